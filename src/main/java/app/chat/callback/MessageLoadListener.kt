@@ -1,0 +1,11 @@
+package app.chat.callback
+
+import app.presenter2.BaseView
+import t8.RequestParams
+
+/**
+ * Single callback a view receives when a message is loaded.
+ */
+interface MessageLoadListener : BaseView {
+    fun onMessageLoaded(message:RequestParams)
+}

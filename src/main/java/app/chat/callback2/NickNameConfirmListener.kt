@@ -1,0 +1,43 @@
+package app.chat.callback2
+
+import app.consumer.ShareResultConsumer
+import app.dialog2.InputDialog
+import app.helpers.MmkvStringReader
+import app.helpers.SchedulerUtil
+import app.loader.ResultConsumer2
+import app.params.RequestParams
+import app.rx.ApiServiceHolder
+import app.util2.buildSignedForm
+import com.telriro.teacher.ui.txIM.activity.GroupMemberInfoDetailActivity
+
+class NickNameConfirmListener(private val activity: GroupMemberInfoDetailActivity) :
+    InputDialog.OnInputConfirmListener {
+    override fun onConfirm(dialog: InputDialog?, content: String?) {
+        dialog?.dismiss()
+        val nickName = content ?: ""
+        val presenter = activity.presenter
+        val params = RequestParams(null)
+        MmkvStringReader.readInto(
+            "userLoginInfoFile", "userToken", "",
+            "mmkvWithID(USER_LOGIN_FI\u2026codeString(KEY_TOKEN, \"\")", params, "token"
+        )
+        params.put("groupId", activity.groupId)
+        if (!activity.logId.isNullOrEmpty()) {
+            params.put("logId", activity.logId)
+        }
+        if (!activity.userId.isNullOrEmpty()) {
+            params.put("", activity.userId)
+        }
+        params.put("nickName", nickName)
+        presenter.checkViewAttached()
+        presenter.rootView?.showLoading("")
+        // Creates the lazily initialised model before the request is sent
+        presenter.model
+        val requestBody = buildSignedForm(params)
+        val disposable = SchedulerUtil.applyIoToMain(
+            ApiServiceHolder.service.modifyGroupNickName(requestBody),
+            "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
+        ).g(ResultConsumer2(presenter, nickName), ShareResultConsumer(presenter), e9.a_2.b, e9.a_2.c)
+        presenter.addSubscription(disposable)
+    }
+}

@@ -1,0 +1,25 @@
+package app.classmanager.callback
+
+import android.content.Intent
+import com.telriro.teacher.mvp.eduResource.model.bean.DownloadInfo
+import com.telriro.teacher.ui.classManager.activity.BaseClassFileActivity
+import com.telriro.teacher.ui.eduResource.service.ResourceDownloadService
+import n1.z_2
+
+class DownloadConfirmAction(
+    private val activity: BaseClassFileActivity,
+    private val downloadInfo: DownloadInfo
+) : (Boolean) -> Unit {
+
+    /**
+     * A false result does nothing. The download intent is built only when result is true.
+     */
+    override fun invoke(result: Boolean) {
+        if (result) {
+            val intent = Intent(activity, ResourceDownloadService::class.java)
+            intent.setAction("download")
+            intent.putExtra("downloadInfo", downloadInfo)
+            z_2.a(intent)
+        }
+    }
+}

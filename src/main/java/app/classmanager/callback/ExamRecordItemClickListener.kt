@@ -1,0 +1,15 @@
+package app.classmanager.callback
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import w2.b_2
+
+/**
+ * This object holds no state, so one shared instance can serve every exam record list.
+ */
+object ExamRecordItemClickListener : b_2 {
+
+    // Clicks on exam record items are ignored
+    override fun d(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    }
+}

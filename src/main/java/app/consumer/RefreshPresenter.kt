@@ -1,0 +1,14 @@
+package app.consumer
+
+import app.agency.AddAgencyView
+import app.agency.model.AgencyApiService
+import app.presenter2.BasePresenter
+
+ class RefreshPresenter : BasePresenter<AddAgencyView>(){
+
+    /**
+     * The service is created on first use, once per presenter, and being private only this class
+     * can reach it.
+     */
+    private val modelFactory by lazy { AgencyApiService() }
+}

@@ -1,0 +1,40 @@
+package app.consumer
+
+import app.helpers.SchedulerUtil
+import app.model.RequestModel2
+import app.net.RequestParams
+import app.presenter2.BasePresenter
+import app.rx.ApiServiceHolder
+import app.rx.RxFunctions
+import app.util2.buildSignedForm
+import app.view.AddTeacherView
+import com.telriro.teacher.base.bean.LoadStatus
+
+class RequestPresenter : BasePresenter<AddTeacherView>() {
+    val modelLazy = lazy { RequestModel2() }
+
+    val model: RequestModel2
+        get() = modelLazy.value
+
+    fun loadData(data: RequestParams) {
+        // This runs before anything else, so an unattached view stops the request before it is
+        // sent.
+        checkViewAttached()
+        view?.showStatus("请求中...", LoadStatus.OPERATE)
+
+        val requestBody = buildSignedForm(data)
+        // Emitted items go to ViewUpdateConsumer and errors go to SwitchConsumer. Completion and
+        // subscription do nothing.
+        val d = ApiServiceHolder.service.addTeacher(requestBody)
+            .compose(SchedulerUtil.ioToMain())
+            .subscribe(
+                ViewUpdateConsumer(this@RequestPresenter),
+                SwitchConsumer(this@RequestPresenter),
+                RxFunctions.EMPTY_ACTION,
+                RxFunctions.EMPTY_CONSUMER
+            )
+
+        // Registering the subscription lets the presenter dispose it later.
+        addDisposable(d)
+    }
+}

@@ -1,0 +1,6 @@
+package app.export
+
+object CacheStats {
+    @JvmField
+    var totalSize: Long = 0
+}

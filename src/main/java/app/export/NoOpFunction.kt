@@ -1,0 +1,5 @@
+package app.export
+
+object NoOpFunction : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,17 @@
+package app.export
+
+import app.permission.PermissionCallback
+import com.blankj.utilcode.util.i_2
+
+class PermissionRequestAction(
+        private val desc: String,
+        private val permissions: Array<out String>,
+        private val callback: (Boolean) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        val adapter = BooleanCallbackAdapter(callback)
+        val request = i_2(*permissions)
+        request.c = PermissionCallback(adapter, desc)
+        request.e()
+    }
+}

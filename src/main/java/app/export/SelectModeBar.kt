@@ -1,0 +1,83 @@
+package app.export
+
+import android.view.View
+import app.helpers.CancelSelectClickListener
+import app.presenter2.SelectAllClickListener
+import app.util2.getValueOrDefault
+import app.util2.setVisible
+import com.telriro.teacher.R
+import com.telriro.teacher.base.adapter.BaseSelectedRcvAdapter
+import com.telriro.teacher.view.customView.RTextView
+
+class SelectModeBar<T : BaseSelectedRcvAdapter>(private val rootView: View?,
+                                                private val contentView: View?,
+                                                private val saveButton: RTextView,
+                                                private val emptyView: View?, private val adapter: T) {
+    private var selected: Boolean = adapter.selectMode
+    private var selectAllView: View? = contentView?.findViewById(R.id.tvAllSelect)
+    private var cancelView: View? = contentView?.findViewById(R.id.tvCancel)
+    var onSelectAll: (() -> Unit)? = null
+    private var listenersBound = false
+
+    init {
+        refreshViews()
+    }
+
+    /**
+     * 获取选中项的记录ID
+     */
+    fun getCheckedIds(): List<String> {
+        val ids = arrayListOf<String>()
+        val arr = adapter.data as List<Map<String, Any?>>
+        for (map in arr) {
+            val id = when {
+                getValueOrDefault(map, "isCheck", false) -> when {
+                    map.containsKey("classRecordId") -> getValueOrDefault(map, "classRecordId", "0")
+                    else -> getValueOrDefault(map, "examRecordId", "0")
+                }
+                else -> null
+            }
+
+            if (id != null) {
+                ids.add(id)
+            }
+        }
+        return ids
+    }
+
+    fun setSelected(value: Boolean) {
+        if (value == selected) {
+            return
+        }
+        selected = value
+        refreshViews()
+        adapter.setSelectMode(selected)
+    }
+
+    fun updateSaveEnabled() {
+        val arr = adapter.data as List<Map<String, Any?>>
+        val enable = arr.any {
+            getValueOrDefault(it, "isCheck", false)
+        }
+        saveButton.isEnabled = enable
+    }
+
+    fun refreshViews() {
+        if (selected) {
+            rootView?.setVisible(false)
+            contentView?.setVisible(true)
+            saveButton.setVisible(true)
+            emptyView?.visibility = View.INVISIBLE
+            if (!listenersBound) {
+                listenersBound = true
+                selectAllView?.setOnClickListener(SelectAllClickListener(this))
+                cancelView?.setOnClickListener(CancelSelectClickListener(this))
+            }
+        } else {
+            rootView?.setVisible(true)
+            contentView?.setVisible(false)
+            saveButton.setVisible(false)
+            emptyView?.visibility = View.VISIBLE
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.export
+
+import app.common.DateFormatter
+import app.common.StorageDirs
+import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.s_2
+
+object StoragePaths {
+    val instance: StoragePaths? = null
+
+    /**
+     * Evaluated once at init, preferring the parent of the external cache dir and falling back to
+     * the internal filesDir.
+     */
+    var rootDir: String = run {
+        var path = ""
+        if (s_2.k()) {
+            val externalCacheDir = o_2.a().externalCacheDir
+            if (externalCacheDir != null) {
+                path = StorageDirs.getAbsolutePath(externalCacheDir.parentFile)
+            }
+        }
+        // 外部目录不可用时改用应用内部目录
+        if (path.isEmpty()) {
+            path = StorageDirs.getAbsolutePath(o_2.a().filesDir)
+        }
+        path
+    }
+
+    var videoCacheDir = "$rootDir/cache/video/"
+
+    var tempDir = "$rootDir/temp/"
+
+    @JvmField
+    val recordDir = "$rootDir/record/"
+    val downloadDir = "$rootDir/download/files/"
+
+    /**
+     * The date is stamped once at init, so it does not change while the process keeps running.
+     */
+    val uploadDir = "/apiUpload/android/" + DateFormatter.format(System.currentTimeMillis(), "yyyyMMdd") + "/"
+    val apkPath = "$rootDir/example_app.apk"
+    /**
+     * Derived paths are fixed at init; reassigning rootDir or tempDir later does not update them.
+     */
+    val sharePromoCodePath = "$tempDir" + "share_promo_code.png"
+}

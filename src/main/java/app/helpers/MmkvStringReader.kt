@@ -1,0 +1,15 @@
+package app.helpers
+
+import app.net.RequestParams
+import com.tencent.mmkv.MMKV
+
+object MmkvStringReader {
+    @JvmStatic
+    fun readMmkvString(mmkvId: String, key: String, default: String, message: String,
+                       params: RequestParams, targetKey: String) {
+        // A key missing from the mmkvId store yields default, which params still receives under
+        // targetKey.
+        val content: String = MMKV.mmkvWithID(mmkvId).decodeString(key, default)
+        params.d(targetKey, content)
+    }
+}

@@ -1,0 +1,37 @@
+package app.loader
+
+import app.base.listener.ContactCallback
+import app.helpers.applySchedulers
+import app.presenter2.BasePresenter
+import app.report.DetailRepository
+import app.request.RequestParams
+import app.rx.RetrofitManager
+import app.util2.buildSignedForm
+import com.telriro.teacher.base.bean.LoadStatus
+import e9.a_2
+import java.util.Objects
+
+class DetailPresenter : BasePresenter<ContactCallback>() {
+    val repository: DetailRepository by lazy { DetailRepository() }
+
+    /**
+     * Only DetailStatusConsumer kinds 4 and 5 are used here. Kind 4 delivers to onAttach and kind
+     * 5 shows the mapped error, both with the caller's type.
+     */
+    fun load(data: RequestParams, type: LoadStatus) {
+        checkViewAttached()
+        view?.showStatus("加载中...", type)
+        val detailRepository = repository
+        val requestBody = data.buildSignedForm()
+        // Reading repository builds DetailRepository lazily on the first load.
+        Objects.requireNonNull(detailRepository)
+        val disposable = RetrofitManager.service.getDetailData(requestBody)
+            .applySchedulers("RetrofitManager.service.…chedulerUtils.ioToMain())")
+            .g(
+                DetailStatusConsumer(this, type, 4),
+                DetailStatusConsumer(this, type, 5),
+                a_2.b, a_2.c
+            )
+        addDisposable(disposable)
+    }
+}

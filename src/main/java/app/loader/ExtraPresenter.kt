@@ -1,0 +1,14 @@
+package app.loader
+
+import app.base.listener.MessageCallback
+import app.presenter2.BasePresenter
+import app.report.ClassApi
+
+class ExtraPresenter : BasePresenter<MessageCallback>() {
+
+    /**
+     * Created lazily, so ClassApi is only built on first access.
+     */
+    private val model by lazy { ClassApi() }
+
+}

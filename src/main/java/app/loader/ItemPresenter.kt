@@ -1,0 +1,14 @@
+package app.loader
+
+import app.base.listener.RegisterCallback
+import app.presenter2.BasePresenter
+import app.report.ClassModel
+
+class ItemPresenter : BasePresenter<RegisterCallback>() {
+
+    /**
+     * Created lazily, so ClassModel is only built on first access.
+     */
+    private val model by lazy { ClassModel() }
+
+}

@@ -1,0 +1,33 @@
+package app.loader
+
+import app.base.listener.ReportCallback
+import app.data.RequestParams
+import app.helpers.applyIoUiPick
+import app.presenter2.BasePresenter
+import app.report.ReportModel
+import app.rx.RetrofitManager
+import app.util2.buildSignedForm
+import com.telriro.teacher.base.bean.LoadStatus
+
+/**
+ * 数据加载Presenter
+ */
+class LoadPresenter: BasePresenter<ReportCallback>() {
+    
+    private val model by lazy { ReportModel() }
+
+    /**
+     * 加载数据
+     */
+    fun load(data: RequestParams, type: LoadStatus) {
+        checkViewAttached()
+        // The type passed here is also handed to both handlers below.
+        view?.showStatus("加载中...", type)
+        val body = buildSignedForm(data)
+        // The first handler is built with kind 0 and the second with kind 1, both sharing one
+        // type.
+        val disposable = RetrofitManager.service.loadReport(body).applyIoUiPick()
+            .g(StatusConsumer3(this@LoadPresenter, type, 0), StatusConsumer3(this@LoadPresenter, type, 1), e9.a_2.b, e9.a_2.c)
+        addDisposable(disposable)
+    }
+}

@@ -1,0 +1,23 @@
+package app.loader
+
+import app.error.ErrorMapper
+import app.request.RequestParams
+import com.telriro.teacher.base.bean.LoadStatus
+
+class StatusConsumer3(private val presenter: LogListPresenter, private val status: LoadStatus, private val KIND: Int) : c9.b_2<Any?> {
+    override fun accept(t: Any?) {
+        if (KIND == 0) {
+            presenter.view?.run {
+                setLoadStatus(status)
+                onBlock(t as RequestParams)
+            }
+        } else {
+            presenter.view?.run {
+                val error = t as Throwable
+                setLoadStatus(status)
+                showMessage(ErrorMapper.toMessage(error), ErrorMapper.defaultCode, status)
+            }
+        }
+
+    }
+}

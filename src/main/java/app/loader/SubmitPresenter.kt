@@ -1,0 +1,34 @@
+package app.loader
+
+import app.base.listener.HomeCallback
+import app.helpers.SchedulerUtil
+import app.presenter2.BasePresenter
+import app.report.ClassModel2
+import app.request.RequestParams
+import app.rx.RetrofitManager
+import app.util2.buildSignedForm
+import com.telriro.teacher.base.bean.LoadStatus
+
+class SubmitPresenter : BasePresenter<HomeCallback>() {
+    private val serviceLazy = lazy { ClassModel2() }
+    val service by serviceLazy
+
+    /**
+     * 请求数据
+     * @param data      请求参数
+     */
+    fun submit(data: RequestParams) {
+        checkViewAttached()
+        view?.showStatus("请求中...", LoadStatus.LAYOUT)
+        val signedRequestBody = buildSignedForm(data)
+        val disposable = SchedulerUtil.applySchedulers(RetrofitManager.service.disposeClassHome(signedRequestBody),
+                "RetrofitManager.service.…chedulerUtils.ioToMain())")
+                .g(
+                        LayoutStatusConsumer(this, 0),
+                        ErrorStatusConsumer(this, 0),
+                        e9.a_2.b,
+                        e9.a_2.c
+                )
+        addDisposable(disposable)
+    }
+}

@@ -1,0 +1,7 @@
+package app.mvp.status
+
+import app.request.RequestParams
+import com.telriro.teacher.base.bean.LoadStatus
+
+fun validate(data: RequestParams, type: LoadStatus) {
+}

@@ -1,0 +1,16 @@
+package app.presenter
+
+import consumers.ActionConsumer
+import errors.ErrorMapper
+
+class ErrorConsumer(private val owner: ServicePresenter, private val kind: Int) : ActionConsumer {
+
+    /**
+     * Expects a Throwable, otherwise the cast throws; every kind shows its mapped message with
+     * DEFAULT_CODE.
+     */
+    override fun accept(o: Any) { when (kind) {
+        0 -> { owner.view?.apply { hideLoading(); showError(ErrorMapper.toMessage(o as Throwable), ErrorMapper.DEFAULT_CODE) } }
+        else -> { owner.view?.apply { hideLoading(); showError(ErrorMapper.toMessage(o as Throwable), ErrorMapper.DEFAULT_CODE) } }
+    } }
+}

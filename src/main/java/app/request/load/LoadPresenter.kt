@@ -1,0 +1,48 @@
+package app.request.load
+
+import app.helpers.SchedulerUtils
+import app.model.ApiService
+import app.mvp.status.LoadStatusCallback
+import app.params.RequestParams
+import app.presenter2.BasePresenter
+import app.rx.RetrofitManager
+import app.util2.buildSignedForm
+import com.telriro.teacher.base.bean.LoadStatus
+import e9.a_2
+
+/**
+ * Presenter that sends a load request through [RetrofitManager] and reports
+ * the outcome to a [LoadStatusCallback].
+ */
+class LoadPresenter : BasePresenter<LoadStatusCallback>() {
+
+    /**
+     * SYNCHRONIZED builds the ApiService once, even when several threads reach it first.
+     */
+    private val serviceLazy: Lazy<ApiService> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        ApiService()
+    }
+
+    fun getService(): ApiService = serviceLazy.value
+
+    fun loadData(data: RequestParams, type: LoadStatus) {
+        checkViewAttached()
+        // The same type is later passed to both consumers, so the loading and finished states
+        // share one status.
+        view?.showStatus("加载中...", type)
+        // initialises the lazy model before the request
+        getService()
+        // Branch 0 consumes the result (onDeleted) and branch 1 the error. The subscription is
+        // registered with the presenter through addDisposable.
+        addDisposable(
+            RetrofitManager.service.loadData(data.buildSignedForm())
+                .compose(SchedulerUtils.ioToMain())
+                .g(
+                    LoadResultConsumer(this, type, 0),
+                    LoadResultConsumer(this, type, 1),
+                    a_2.b,
+                    a_2.c
+                )
+        )
+    }
+}

@@ -1,0 +1,50 @@
+package app.request.load
+
+import app.helpers.SchedulerUtils
+import app.model.RequestApiService
+import app.mvp.status.RetryCallback
+import app.params.RequestParams
+import app.presenter2.BasePresenter
+import app.consumer.DispatchingConsumer
+import app.consumer.LoadSuccessConsumer
+import app.rx.RetrofitManager
+import app.util2.buildSignedForm
+import com.telriro.teacher.base.bean.LoadStatus
+import e9.a_2
+
+/**
+ * Presenter that sends a request through [RetrofitManager] and reports the
+ * outcome to a [RetryCallback].
+ */
+class RequestPresenter : BasePresenter<RetryCallback>() {
+
+    /**
+     * SYNCHRONIZED builds the RequestApiService once, even when several threads reach it first.
+     */
+    private val serviceLazy: Lazy<RequestApiService> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        RequestApiService()
+    }
+
+    fun getService(): RequestApiService = serviceLazy.value
+
+    fun requestData(data: RequestParams) {
+        checkViewAttached()
+        // LAYOUT is fixed here. It matches the status that ResponseConsumer and ErrorConsumer
+        // reset to.
+        view?.showStatus("请求中...", LoadStatus.LAYOUT)
+        // initialises the lazy model before the request
+        getService()
+        // The consumers follow the same order as in LoadPresenter: the result consumer first, then
+        // the error consumer.
+        addDisposable(
+            RetrofitManager.service.requestData(data.buildSignedForm())
+                .compose(SchedulerUtils.ioToMain())
+                .g(
+                    LoadSuccessConsumer(this),
+                    DispatchingConsumer(this),
+                    a_2.b,
+                    a_2.c
+                )
+        )
+    }
+}

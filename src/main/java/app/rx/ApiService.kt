@@ -1,0 +1,338 @@
+package app.rx
+
+import app.bean.RequestParams
+import fb.b0_2
+import x8.e_2
+import xc.a_2
+import xc.o_2
+
+interface ApiService {
+
+    @o_2("student/selectClassLastStudentNo")
+    fun selectClassLastStudentNo(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("group/createGroup")
+    fun createGroup(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("student/selectStudentComment")
+    fun selectStudentComment(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("classRecord/selectClassExamDetail")
+    fun selectClassExamDetail(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("group/selectGroupMemberDetail")
+    fun selectGroupMemberDetail(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("question/selectBooks")
+    fun selectBooks(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/selectLevelName")
+    fun selectLevelName(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("teacher/getAlipayAuthStr")
+    fun getAlipayAuthStr(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("classRecord/addClassRecord")
+    fun addClassRecord(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("classRecord/selectStudentExams")
+    fun selectStudentExams(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("group/memberRequests")
+    fun memberRequests(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/teacherSelectOrzFiles")
+    fun selectOrzFiles(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("group/groupAddMembers")
+    fun groupAddMembers(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/selectTeachersByOrz")
+    fun selectTeachersByOrz(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/checkToken")
+    fun checkToken(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/unbindTeacher")
+    fun unbindTeacher(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("checkUpdate")
+    fun checkUpdate(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("classRecord/selectLevelsByClassId")
+    fun selectLevelsByClassId(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("question/saveQuestionGrammarAnalysis")
+    fun saveQuestionGrammarAnalysis(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/login")
+    fun login(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/selectClassPhotos")
+    fun selectClassPhotos(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("question/selectTypesByLexiconId")
+    fun selectTypesByLexiconId(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("classRecord/selectAdditionalRecord")
+    fun selectAdditionalRecord(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/selectSubOrzs")
+    fun selectSubOrzs(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("classRecord/selectStudentAttendances")
+    fun selectStudentAttendances(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/updatePwd")
+    fun updatePwd(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzPaper/paperAddQuestion")
+    fun paperAddQuestion(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("teacher/teacherEarningsInfo")
+    fun teacherEarningsInfo(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/addClassPhoto")
+    fun addClassPhoto(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/addPhotoRemark")
+    fun addPhotoRemark(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzPaper/selectQuestionDetail")
+    fun selectPaperQuestionDetail(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/updateStudent")
+    fun updateStudent(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("classRecord/additionalRecord")
+    fun additionalRecord(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/dissolveClass")
+    fun dissolveClass(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/classTransferSelectUsableClasss")
+    fun selectUsableClassesForTransfer(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("teacher/teacherAccount")
+    fun teacherAccount(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("group/managerSetting")
+    fun managerSetting(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/addSubOrz")
+    fun addSubOrz(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/activateVip")
+    fun activateVip(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("student/addStudentComment")
+    fun addStudentComment(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/selectOrzFileTypes")
+    fun selectOrzFileTypes(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/selectClassFile")
+    fun selectClassFile(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/activateVipIndex")
+    fun activateVipIndex(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("group/quitGroup")
+    fun quitGroup(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("student/classTransfer")
+    fun classTransfer(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("group/updateGroup")
+    fun updateGroup(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("student/selectPageClassTransfer")
+    fun selectPageClassTransfer(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/selectVipActivateLogs")
+    fun selectVipActivateLogs(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/batchAddClassFile")
+    fun batchAddClassFile(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzCourse/selectCourseVideos")
+    fun selectCourseVideos(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("word/selectPageWords")
+    fun selectPageWords(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("classRecord/selectClassRecords")
+    fun selectClassRecords(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("student/selectStudentDetail")
+    fun selectStudentDetail(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/selectClassDetail")
+    fun selectClassDetail(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/delClassPhoto")
+    fun delClassPhoto(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("group/changeOwner")
+    fun changeOwner(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("teacher/teacherPromotionCode")
+    fun teacherPromotionCode(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzPaper/selectCourses")
+    fun selectCourses(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/updateTeacher")
+    fun updateTeacher(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("question/selectGrammars")
+    fun selectGrammars(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzPaper/selectPapers")
+    fun selectPapers(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/updateClassFileRemark")
+    fun updateClassFileRemark(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("classRecord/addExamRecord")
+    fun addExamRecord(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("word/selectLexicons")
+    fun selectLexicons(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("api/app/advertisement/getAdvertisement")
+    fun getAdvertisement(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/setClassBgImage")
+    fun setClassBgImage(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/addStudent")
+    fun addStudent(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("student/dropOut")
+    fun dropOut(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/updateOrz")
+    fun updateOrz(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzCourse/selectCourses")
+    fun selectOrzCourses(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("student/saveStudentDetail")
+    fun saveStudentDetail(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("teacher/selectTeacherDrawings")
+    fun selectTeacherDrawings(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("group/selectGroupDetail")
+    fun selectGroupDetail(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzPaper/selectPapersByLevelId")
+    fun selectPapersByLevelId(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzPaper/createPaper")
+    fun createPaper(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/orzAddTeacher")
+    fun addOrzTeacher(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("classRecord/selectClassExamRecords")
+    fun selectClassExamRecords(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/selectVipPlacesRecharge")
+    fun selectVipPlacesRecharge(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("student/viewStudentStudyDate")
+    fun viewStudentStudyDate(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("question/selectGrammarById")
+    fun selectGrammarById(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("student/updateClassTransferStatus")
+    fun updateClassTransferStatus(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzPaper/paperDelQuestion")
+    fun paperDelQuestion(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzPaper/selectPageQuestion")
+    fun selectPageQuestion(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("classRecord/classSummary")
+    fun classSummary(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/loginSmsSend")
+    fun loginSmsSend(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/forgotPwdSmsSend")
+    fun forgotPwdSmsSend(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/selectClassStudents")
+    fun selectClassStudents(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/createClass")
+    fun createClass(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("question/selectQuestionDetail")
+    fun selectQuestionDetail(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("classRecord/selectStudentWorks")
+    fun selectStudentWorks(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("teacher/submitAlipayAuthCode")
+    fun submitAlipayAuthCode(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/delClassFile")
+    fun delClassFile(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("teacher/refreshPromotionCode")
+    fun refreshPromotionCode(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/forgotPwd")
+    fun forgotPwd(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/getClassType")
+    fun getClassType(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("group/myGroups")
+    fun myGroups(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("group/destroyGroup")
+    fun destroyGroup(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzPaper/generatePaper")
+    fun generatePaper(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("group/updateGroupMemberNick")
+    fun updateGroupMemberNick(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzPaper/selectPaperQuestions")
+    fun selectPaperQuestions(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("word/selectWordById")
+    fun selectWordById(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("word/saveWordVoice")
+    fun saveWordVoice(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("class/selectTeacherClasss")
+    fun selectTeacherClasss(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("classRecord/selectClassRecordDetail")
+    fun selectClassRecordDetail(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("question/selectQuestionsByBookId")
+    fun selectQuestionsByBookId(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzPaper/getLevels")
+    fun getLevels(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("group/selectGroupMembers")
+    fun selectGroupMembers(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzTeacher/checkMemberByPhone")
+    fun checkMemberByPhone(@a_2 params :b0_2):e_2<RequestParams>
+
+    @o_2("orzPaper/selectPaperDetail")
+    fun selectPaperDetail(@a_2 params :b0_2):e_2<RequestParams>
+
+}

@@ -1,0 +1,159 @@
+package app.util2
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.text.TextUtils
+import android.view.View
+import android.widget.Toast
+import androidx.annotation.ColorRes
+import androidx.annotation.DimenRes
+import androidx.core.content.res.ResourcesCompat
+import app.dialog2.CommonDialog
+import app.presenter2.GlideImageLoader
+import com.blankj.utilcode.util.ToastUtils
+import com.lzy.imagepicker.ui.ImageGridActivity
+import com.lzy.imagepicker.view.CropImageView
+import com.telriro.teacher.ui.login.activity.LoginActivity
+import com.tencent.mmkv.MMKV
+import picker.PickerConfig
+import screen.ScreenUtils
+
+fun Context.getColorCompat(@ColorRes id: Int): Int =
+    ResourcesCompat.getColor(resources, id, null)
+
+
+fun Context.getDimenFloat(@DimenRes id: Int): Float {
+
+    try {
+
+        return resources.getDimension(id)
+    } catch (e: Exception) {
+
+
+        return 15f
+
+    }
+}
+
+fun Context.getDimenPixelSize(@DimenRes id: Int): Int {
+
+    try {
+
+        return resources.getDimensionPixelSize(id)
+    } catch (e: Exception) {
+
+        return 10.dpToPx()
+    }
+}
+
+/**
+ * 未登录时跳转登录页
+ */
+fun Context.checkLogin(showToast: Boolean, requestCode: Int?): Boolean {
+
+    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+
+    if (TextUtils.isEmpty(token)) {
+
+        if (showToast) {
+
+            ToastUtils.h("")
+        }
+        LoginActivity.start(this, requestCode)
+        return false
+    }
+    return true
+}
+
+/**
+ * 登录过期，重新登录
+ */
+fun Context.reLogin(showToast: Boolean = true, requestCode: Int? = -1) {
+
+    if (showToast) {
+
+        ToastUtils.h("登录已过期，请重新登录!")
+    }
+    LoginActivity.start(this, requestCode)
+}
+
+/**
+ * 设置窗口透明度
+ */
+fun Context.setWindowAlpha(alpha: Float) {
+
+    if (this is Activity) {
+
+        val activityWindow = window
+        val attributes = activityWindow.attributes
+        attributes.alpha = alpha
+        activityWindow.attributes = attributes
+    }
+}
+
+fun Context.showConfirmDialog(
+    message: String?,
+    negativeText: String?,
+    positiveText: String?,
+    positiveListener: DialogInterface.OnClickListener?,
+    cancelable: Boolean = true,
+    view: View? = null,
+) {
+
+    val builder = CommonDialog.Builder(this)
+    builder.setTitle(null)
+    builder.setMessage(message)
+    builder.cancelable = cancelable
+    builder.contentView = view
+    builder.negativeText = negativeText
+    builder.negativeListener = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
+    builder.positiveText = positiveText
+    builder.positiveListener = positiveListener
+    builder.create().show()
+}
+
+
+//Pickers
+fun Activity.pickCircleImage(requestCode: Int) {
+    val imagePicker = PickerConfig.getInstance();
+    imagePicker.imageLoader = GlideImageLoader();
+    imagePicker.multiMode = false;
+    imagePicker.showCamera = true;
+    imagePicker.crop = true;
+    imagePicker.saveRectangle = true;//显示矩形头像并开放拖拽
+    imagePicker.mMaxChooseCount = 1
+    imagePicker.style = CropImageView.d_2.CIRCLE;//裁剪框的形状
+
+    val focusSize = ScreenUtils.getScreenWidth()
+    imagePicker.focusWidth = focusSize;//裁剪框的宽度。单位像素（圆形自动取宽高最小值）
+    imagePicker.focusHeight = focusSize;//裁剪框的高度。单位像素（圆形自动取宽高最小值）
+    imagePicker.outputX = 500;//保存文件的宽度。单位像素
+    imagePicker.outputY = 500;//保存文件的高度。单位像素
+    PickerConfig.getInstance().mMaxChooseCount = 1//图片选择
+    val i = Intent(this, ImageGridActivity::class.java);
+    startActivityForResult(i, requestCode);
+}
+
+fun Activity.pickImage(requestCode: Int, limit: Int) {
+
+    val imagePicker = PickerConfig.getInstance();
+    imagePicker.imageLoader = GlideImageLoader();
+    imagePicker.multiMode = true;
+    imagePicker.showCamera = false;
+    imagePicker.crop = false;
+    imagePicker.saveRectangle = true;//显示矩形头像并开放拖拽
+    imagePicker.mMaxChooseCount = limit
+    val intent = Intent(this, ImageGridActivity::class.java)
+
+    startActivityForResult(intent, requestCode)
+}
+
+fun Context.showShortToast(message: CharSequence) {
+    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+}
+
+fun Context.showLongToast(message: CharSequence) {
+    Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+}

@@ -1,0 +1,6 @@
+package com.telriro.teacher.base.event
+
+/**
+ * Defaults describe an add with no row; -1 is never a valid index.
+ */
+data class AddAgencyEvent(var isRemove:Boolean = false,var position:Int = -1):BaseEvent()

@@ -1,0 +1,6 @@
+package com.telriro.teacher.base.event
+
+/**
+ * Constructing without arguments posts type 0 to every subscriber of this class.
+ */
+data class DissolveClassEvent( var type:Int =0) :BaseEvent()

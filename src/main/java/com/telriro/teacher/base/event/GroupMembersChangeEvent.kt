@@ -1,0 +1,6 @@
+package com.telriro.teacher.base.event
+
+/**
+ * Description：组员变更事件
+ */
+data class GroupMembersChangeEvent(val type: Int = 0) : BaseEvent()

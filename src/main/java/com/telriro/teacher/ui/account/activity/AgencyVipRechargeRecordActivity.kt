@@ -1,0 +1,135 @@
+package com.telriro.teacher.ui.account.activity
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.helpers.SchedulerUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.telriro.teacher.R
+import com.telriro.teacher.base.BaseWhiteStatusActivity
+import com.telriro.teacher.base.bean.LoadStatus
+import com.telriro.teacher.ui.account.adapter.AgencyVipRechargeRecordAdapter
+import com.telriro.teacher.view.LinearItemDecoration
+import com.tencent.mmkv.MMKV
+import contract.ActivationVipRecordView
+import kotlinx.android.synthetic.main.activity_upgrade_vip_agency_manager.*
+import app.ui.listener.AgencyVipRecordItemClick
+import app.rx.RetrofitManager
+import app.consumer.LoadPresenter2
+import request.RequestParams
+import utils.buildSignedForm
+import utils.getDimenPixelSize
+import utils.getMapList
+import utils.handleTokenExpired
+
+/**
+ * 机构管理VIP充值记录
+ */
+
+class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipRecordView {
+    private val presenter2: LoadPresenter2 by lazy {
+        LoadPresenter2()
+    }
+    private var adapter: AgencyVipRechargeRecordAdapter? = null
+
+    init {
+        presenter2.attachView(this)
+    }
+
+    override fun getLayoutId() = R.layout.activity_upgrade_vip_agency_manager
+    override fun onLoadResult(data: RequestParams, type: LoadStatus) {
+    }
+
+    override fun onRefreshResult(data: RequestParams) {
+    }
+
+    /**
+     * Follows the same code handling as the agency list, except that "0003" also updates the
+     * status view after handleTokenExpired.
+     */
+    override fun onRecordResult(data: RequestParams) {
+        val signCode = data.m()
+        if (signCode == "0000") {
+            val signData = data.getMapList()
+            if (signData.isEmpty()) {
+                statusView?.b()
+            } else {
+                statusView?.a()
+            }
+            if (adapter == null) {
+                // Every record row shares the single AgencyVipRecordItemClick instance, set before
+                // the adapter is attached.
+                adapter = AgencyVipRechargeRecordAdapter(signData).apply {
+                    d = AgencyVipRecordItemClick.instance
+                }
+                rcv.layoutManager =
+                    LinearLayoutManager(this)
+                // The decoration is added once because this branch only runs while adapter is
+                // null. showLastLine also puts the x10 spacing after the final row.
+                rcv.addItemDecoration(
+                    LinearItemDecoration(
+                        getDimenPixelSize(context = this, dimenId = R.dimen.x10)
+                    ).apply {
+                        showLastLine = true
+                    }
+                )
+                rcv.adapter = adapter
+            } else {
+                adapter?.A(signData)
+            }
+            refreshLayout?.s(true)
+        } else if (signCode == "0003") {
+            handleTokenExpired(this)
+            statusView?.c()
+        } else {
+            ToastUtils.h(data.n())
+            statusView?.c()
+        }
+    }
+
+    override fun initView() {
+        title_view.setTitle("VIP激活名额充值记录")
+        refreshLayout?.r(false)
+        refreshLayout?.D = false
+        refreshLayout?.M = true
+    }
+
+    override fun initData() {
+    }
+
+    override fun onSubmitResult(data: RequestParams) {
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter2.detachView()
+    }
+
+    override fun onCancelResult(data: RequestParams) {
+    }
+
+    /**
+     * This is the only loader in this class. It always uses LAYOUT, so loading and error states
+     * use the full-page style.
+     */
+    override fun onRetry() {
+        val params = RequestParams(null)
+        // An absent token is sent as an empty string.
+        params.d("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
+        val loadStatus = LoadStatus.LAYOUT
+        presenter2.checkViewAttached()
+        presenter2.mRootView?.showLoading("请求中...", loadStatus)
+        val disposable = RetrofitManager.service.getAgencyVipRechargeRecord(params.buildSignedForm())
+            .compose(SchedulerUtils.ioToMain())
+            .subscribe({ result ->
+                presenter2.mRootView?.apply {
+                    dismissLoading(loadStatus)
+                    onRecordResult(result)
+                }
+            }, { throwable ->
+                presenter2.mRootView?.apply {
+                    dismissLoading(loadStatus)
+                    showError(throwable.message ?: "", loadStatus)
+                }
+            })
+        presenter2.addSubscription(disposable)
+    }
+}

@@ -1,0 +1,124 @@
+package com.telriro.teacher.ui.account.activity
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.blankj.utilcode.util.ToastUtils
+import com.telriro.teacher.R
+import com.telriro.teacher.base.BaseWhiteStatusActivity
+import com.telriro.teacher.base.bean.LoadStatus
+import com.telriro.teacher.ui.account.adapter.WithdrawalDetailRcvAdapter
+import com.telriro.teacher.view.LinearItemDecoration
+import com.tencent.mmkv.MMKV
+import app.presenter2.NoopCallback
+import contract.CourseView
+import e9.a_2
+import kotlinx.android.synthetic.main.activity_withdrawal_detail.*
+import mvp.LoadErrorConsumer
+import app.consumer.LoadPresenter
+import app.consumer.LoadSuccessConsumer
+import app.rx.RetrofitManager
+import request.RequestParams
+import scheduler.applyIoToMain
+import util.buildSignedForm
+import util.getDimenPixelSize
+import util.getMapList
+import util.handleTokenExpired
+
+class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
+
+    val presenter by lazy { LoadPresenter() }
+
+    /**
+     * The presenter is attached at construction and detached in onDestroy.
+     */
+    init {
+        presenter.attachView(this@WithdrawalDetailActivity)
+    }
+
+    var adapter:WithdrawalDetailRcvAdapter? = null
+
+    override fun initView() {
+        refreshLayout?.D = false
+        refreshLayout?.r(false)
+        refreshLayout?.M = true
+        title_view.setTitle("提现明细")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // This detach undoes the attachView call made in init.
+        presenter.detachView()
+    }
+
+    /**
+     * This screen implements only onDetailsLoaded. The other CourseView callbacks are deliberately
+     * empty.
+     */
+    override fun onBalanceLoaded(data: RequestParams) {}
+
+    override fun onWithdrawResult(data: RequestParams) {}
+
+    override fun onRecordListLoaded(data: RequestParams, type: LoadStatus) {}
+
+    override fun onAccountResult(data: RequestParams) {}
+
+    override fun onDetailsLoaded(data: RequestParams) {
+        when (data.code()) {
+            "0000" -> {
+                val mapList = data.getMapList()
+                if (mapList.isEmpty()) {
+                    statusView?.b()
+                } else {
+                    statusView?.a()
+                }
+                // The adapter is created on the first success only. Later results go through A,
+                // which keeps the item decoration from being added again.
+                if (adapter == null) {
+                    adapter = WithdrawalDetailRcvAdapter(mapList).apply {
+                        d = NoopCallback.ALTERNATE
+                    }
+                    rcv.layoutManager = LinearLayoutManager(this@WithdrawalDetailActivity)
+                    rcv.setHasFixedSize(true)
+                    rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(this@WithdrawalDetailActivity, R.dimen.mResourceSize4)))
+                    rcv.adapter = adapter
+                } else {
+                    adapter?.A(mapList)
+                }
+                refreshLayout?.s(true)
+            }
+
+            "0003" -> {
+                // An expired token also ends in c(), the same as any other failure.
+                handleTokenExpired(this@WithdrawalDetailActivity)
+                statusView?.c()
+            }
+
+            else -> {
+                ToastUtils.h(data.message())
+                statusView?.c()
+            }
+        }
+    }
+
+    /**
+     * retryLoad is the only place this screen requests details, and it always shows the LAYOUT
+     * loading state.
+     */
+    override fun retryLoad() {
+        val params = RequestParams(null)
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        params.put("token", token)
+        presenter.checkViewAttached()
+        presenter.view?.showLoading("加载中...", LoadStatus.LAYOUT)
+        presenter.model
+        val requestBody = buildSignedForm(params)
+        val disposable = applyIoToMain(RetrofitManager.service.getWithdrawalDetail(requestBody))
+            .g(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter), a_2.b, a_2.c)
+        presenter.addSubscription(disposable)
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_withdrawal_detail
+    }
+
+    override fun initData() {}
+}

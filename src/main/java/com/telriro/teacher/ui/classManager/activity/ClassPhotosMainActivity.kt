@@ -1,0 +1,510 @@
+package com.telriro.teacher.ui.classManager.activity
+
+import android.content.Intent
+import android.os.Build
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.classmanager.callback.ActivityClickListener
+import callback.PhotoCompressPredicate
+import app.classmanager.callback.PhotoDownloadCallback
+import app.classmanager.callback.PhotoRemarkSubmitListener
+import app.classmanager.callback.PhotoUploadCallback
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.g_2
+import com.leochuan.CenterSnapHelper
+import com.leochuan.ScaleLayoutManager
+import com.lzy.imagepicker.bean.ImageItem
+import com.telriro.teacher.R
+import com.telriro.teacher.base.BaseWhiteStatusActivity
+import com.telriro.teacher.base.bean.LoadStatus
+import com.telriro.teacher.base.bean.UploadFileInfo
+import com.telriro.teacher.base.event.ClassSetBgImageEvent
+import com.telriro.teacher.ui.classManager.adapter.ClassPhotosListAdapter
+import com.tencent.mmkv.MMKV
+import config.FileUploadHelper
+import app.export.StoragePaths
+import consumer.DeleteErrorConsumer
+import consumer.DeleteResultConsumer
+import app.base.listener.OrderCallback
+import app.dialog2.InputDialog
+import ext.getDimenPixelSize
+import ext.getMapList
+import ext.getValueOrDefault
+import ext.handleTokenExpired
+import ext.isVisible
+import ext.pickImage
+import ext.setVisible
+import ext.toRequestBody
+import app.helpers.ClickDispatcher
+import kotlin.jvm.internal.Ref
+import kotlinx.android.synthetic.main.activity_class_photos_main.*
+import app.ui.listener.MultiClickListener
+import mvp.ErrorConsumer
+import mvp.LoadStatusConsumer
+import mvp.ResultConsumer
+import app.rx.RetrofitManager
+import net.SchedulerUtils
+import request.JsonUtils
+import request.RequestParams
+import tips.showTipsDialog
+import top.zibin.luban.Luban
+import util.DateFormatter
+import util.FileUtils
+import util.StatusViewHelper
+import java.io.File
+
+class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.OnClickListener {
+
+    lateinit var classId: String
+    // 编辑类型空/添加照片
+    var operateType = NONE
+    var adapter: ClassPhotosListAdapter? = null
+    // 照片总数
+    var photoCount = 0
+    /**
+     * Created on first access, which the init block below forces at construction, so the view is
+     * attached before any request runs.
+     */
+    val presenter by lazy(PresenterFactory)
+
+    var layoutManager: ScaleLayoutManager? = null
+    var remark: String? = null
+
+    init {
+        presenter.attachView(this)
+    }
+
+
+    /**
+     * Syncs the remark, upload time and delete button with the item at curPosition. It does
+     * nothing when curPosition equals selectedPosition, so a repeated call for the same position
+     * never redraws.
+     */
+    fun refreshItemInfo(curPosition: Int) {
+        if (curPosition == selectedPosition) {
+            return
+        }
+        // Updated before the item lookup, so the selection still moves if the adapter has no data.
+        selectedPosition = curPosition
+        // 设置图片备注
+        val item = adapter?.data?.get(curPosition) as Map<String, Any?>? ?: return
+
+        val remarkRaw = item.getValueOrDefault("remark", "")
+        if (remarkRaw.isEmpty()) {
+            rtv_photo_remark?.text = "点击添加备注"
+            rtv_photo_remark?.isSelected = false
+        } else {
+            rtv_photo_remark?.text = remarkRaw
+            rtv_photo_remark?.isSelected = true
+        }
+        // 设置上传时间
+        val createTime = item.getValueOrDefault("createTime", 0L).toLong()
+        tv_upload_time?.text = "上传于" + DateFormatter.format(createTime, "yyyy年MM月dd日 HH：mm")
+        // 小于48小时显示删除
+        val time = createTime - System.currentTimeMillis()
+        val hours = time / (60 * 60 * 1000)
+        iv_delete.setVisible(Math.abs(hours) < 48)
+    }
+
+    companion object {
+        const val NONE = 0
+    }
+
+    // 上传图片
+    fun uploadImages(targetFiles: ArrayList<File>) {
+        if (targetFiles.isEmpty()) {
+            ToastUtils.h("没有要上传的图片!")
+            showLoadingDialog(false)
+        } else {
+            showLoadingDialog(true, "正在上传图片...")
+            val fileList: ArrayList<UploadFileInfo> = arrayListOf()
+            for (targetFile in targetFiles) {
+                targetFile?.let { UploadFileInfo(it.name, it.absolutePath) }?.let {
+                    fileList.add(
+                        it
+                    )
+                }
+            }
+            g_2.f("List<UploadFileInfo>:$fileList")
+            FileUploadHelper.upload(fileList, PhotoUploadCallback(this))
+        }
+    }
+
+    override fun onOpen(data: RequestParams) {
+        when (data.code()) {
+            "0000" -> {
+                // rowsall is the total across all pages, read from the rs entry indexed by this
+                // request's tag. It falls back to 0 when the path is absent.
+                val path = "rs[${data.tag()}].page.rowsall"
+                val rows = JsonUtils.getByPath(data.json, path) as Int? ?: 0
+                photoCount = rows
+                tv_photo_count.text = "已上传照片数：$photoCount"
+                val photosList = data.getMapList()
+                // Page 1 replaces the list (or builds the adapter), and later pages append to it.
+                if (page == 1) {
+                    if (photosList.isNotEmpty()) {
+                        mStatusViewHelper?.showContent()
+                    } else {
+                        mStatusViewHelper?.showEmpty()
+                    }
+                    // The layout manager and snap helper are created only together with the first
+                    // adapter, so a later page-1 refresh reuses them.
+                    if (adapter == null) {
+                        adapter = ClassPhotosListAdapter(photosList).apply {
+                            d = MultiClickListener(this@ClassPhotosMainActivity)
+                        }
+                        rcv.layoutManager = ScaleLayoutManager.Builder(
+                            this, getDimenPixelSize(this, R.dimen.sw_20)
+                        ).apply {
+                            e = 1.0f
+                            f = 0.5f
+                            d = 0.8f
+                            c = 0.88f
+                            b = 0
+                            h = 3
+                        }.let {
+                            ScaleLayoutManager(it)
+                        }.also {
+                            layoutManager = it
+                        }
+                        rcv.adapter = adapter
+                        // 配置滚动到中间
+                        CenterSnapHelper().attachToRecyclerView(rcv)
+                    } else {
+                        adapter?.A(photosList)
+                    }
+                } else {
+                    adapter?.data?.addAll(photosList)
+                    adapter?.notifyDataSetChanged()
+                }
+                // When selectedPosition is already 0 this is a no-op, so appending a page does not
+                // reset the info bar.
+                if (photosList.isNotEmpty()) {
+                    refreshItemInfo(0)
+                }
+                // Matches setPageSize(20): a full page means more may exist. If exactly 20 photos
+                // remain, one extra request comes back empty and clears the flag.
+                hasMore = photosList.size >= 20
+            }
+            "0003" -> {
+                handleTokenExpired(this)
+                if (page == 1) {
+                    mStatusViewHelper?.showError()
+                }
+            }
+            else -> {
+                ToastUtils.h(data.message())
+                if (page == 1) {
+                    mStatusViewHelper?.showError()
+                }
+            }
+        }
+        // Cleared for every result code so the scroll preload is not blocked after an error.
+        isLoading = false
+    }
+
+    /**
+     * Add-photo result. The returned items go to the end of the list and the count is adjusted
+     * locally, not re-fetched.
+     */
+    override fun onClick2(data: RequestParams) {
+        when (data.code()) {
+            "0000" -> {
+                StatusViewHelper(rcv).apply { message = "班级相片添加成功!" }.showGlobalSuccess(true)
+                val photosList = data.getMapList()
+                photoCount += photosList.size
+                tv_photo_count.text = "已上传照片数：$photoCount"
+                adapter?.data?.addAll(photosList)
+                adapter?.notifyDataSetChanged()
+                mStatusViewHelper?.showContent()
+                val position = layoutManager?.f() ?: return
+                refreshItemInfo(position)
+            }
+            "0003" -> {
+                handleTokenExpired(this)
+            }
+            else -> {
+                ToastUtils.h(data.message())
+            }
+        }
+    }
+
+    override fun onSelect(data: RequestParams) {
+        when (data.code()) {
+            "0000" -> {
+                ToastUtils.h("设置背景图成功!")
+                // Defaults to an empty string when the response has no bgImage.
+                val bgImage: String = data.outPojoWithDef("bgImage", "")
+                ClassSetBgImageEvent(0, bgImage).sendEvent()
+            }
+            "0003" -> {
+                handleTokenExpired(this)
+            }
+            else -> {
+                ToastUtils.h(data.message())
+            }
+        }
+    }
+
+    /**
+     * 备注添加结果
+     */
+    override fun onUpdate(data: RequestParams) {
+        when (data.code()) {
+            "0000" -> {
+                ToastUtils.h("备注添加成功！")
+                // The map is changed in place, so returning to this item later shows the new
+                // remark without a reload.
+                val item = adapter?.getItem(selectedPosition) as HashMap<String, Any?>?
+                if (item != null) {
+                    item["remark"] = remark ?: ""
+                }
+                if (remark.isNullOrEmpty()) {
+                    rtv_photo_remark?.text = "点击添加备注"
+                    rtv_photo_remark?.isSelected = false
+                } else {
+                    rtv_photo_remark?.text = remark
+                    rtv_photo_remark?.isSelected = true
+                }
+            }
+            "0003" -> {
+                handleTokenExpired(this)
+            }
+            else -> {
+                ToastUtils.h(data.message())
+            }
+        }
+    }
+
+    override fun onDismiss(data: RequestParams) {
+        when (data.code()) {
+            "0000" -> {
+                ToastUtils.h("相片删除成功!")
+                // Removes the selected item. The view then scrolls to the previous one, or stays
+                // at 0 when the first item was deleted.
+                adapter?.z(selectedPosition)
+                val isClearImage = adapter?.data?.size == 0
+                if (isClearImage) {
+                    mStatusViewHelper?.showEmpty()
+                } else {
+                    layoutManager?.scrollToPosition(if (selectedPosition == 0) 0 else selectedPosition - 1)
+                }
+                val position = layoutManager?.f() ?: return
+                refreshItemInfo(position)
+            }
+            "0003" -> {
+                handleTokenExpired(this)
+            }
+            else -> {
+                ToastUtils.h(data.message())
+            }
+        }
+    }
+
+    override fun initData() {
+        // An absent extra gives an empty string, so classId is always initialised after this.
+        classId = intent?.getStringExtra("classId").orEmpty()
+        operateType = intent?.getIntExtra("operateType", NONE) ?: NONE
+        // 取消状态栏亮色模式
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            val decorView = window.decorView
+            decorView.systemUiVisibility =
+                decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
+        }
+    }
+
+    override fun initView() {
+        photo_view.maximumScale = 9.0f
+        photo_view.setOnPhotoTapListener(ActivityClickListener(this))
+        photo_view.isClickable = false
+        photo_view.setOnClickListener(ClickDispatcher(this))
+    }
+
+    override fun bindEvents() {
+        super.bindEvents()
+        iv_delete.setOnClickListener(this)
+        rtv_set_cover.setOnClickListener(this)
+        rtv_add_photos.setOnClickListener(this)
+        rtv_photo_remark.setOnClickListener(this)
+        rcv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    val position = layoutManager?.f() ?: return
+                    refreshItemInfo(position)
+                    // 预加载
+                    val isLastItem = adapter?.data?.size == position + 1
+                    if (isLastItem && !isLoading && hasMore) {
+                        // Incremented before loadPhotos because loadPhotos reads page.
+                        page++
+                        loadPhotos(LoadStatus.REFRESH)
+                    }
+                }
+            }
+        })
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_class_photos_main
+    }
+
+    var isLoading: Boolean = false
+    var hasMore: Boolean = false
+    var page: Int = 1
+    // 当前选中的位置
+    var selectedPosition = -1
+
+    override fun loadInitialData() {
+        loadPhotos(LoadStatus.LAYOUT)
+        // Type 1 opens the picker right away with a limit of 15. The add button allows 9. Both use
+        // request code 1000, which onActivityResult checks.
+        if (operateType == 1) {
+            // 选择照片
+            pickImage(this, 1000, 15)
+        }
+    }
+
+    /**
+     * 加载相册列表
+     */
+    fun loadPhotos(status: LoadStatus) {
+        isLoading = true
+        val params = RequestParams(null)
+        // Falls back to an empty token when none is stored.
+        params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
+        params.put("classId", classId)
+        params.setPage(page)
+        params.setPageSize(20)
+        // Must run before mView is used, since mView drives the loading UI.
+        presenter.checkViewAttached()
+        presenter.mView?.showLoading("加载中...", status)
+        val disposable = RetrofitManager.service.getClassPhotoList(params.toRequestBody())
+            .compose(SchedulerUtils.ioToMain())
+            .subscribe(LoadStatusConsumer(presenter, status, 0), LoadStatusConsumer(presenter, status, 1))
+        presenter.addSubscription(disposable)
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.rtv_photo_remark -> {
+                if (selectedPosition == -1) return
+
+                val item = adapter?.getItem(selectedPosition) as Map<String, Any?>? ?: return
+
+                val remarkRaw = item.getValueOrDefault("remark", "")
+                val photoId = item.getValueOrDefault("photoId", "")
+                val builder = InputDialog.Builder(this)
+                builder.setTitle("添加", "备注")
+                // Remarks are capped at 25 characters.
+                builder.setMaxLength(25)
+                builder.setHint("输入备注内容")
+                builder.setContent(remarkRaw)
+                builder.onConfirmListener = PhotoRemarkSubmitListener(this, photoId)
+                builder.confirmText = "确定"
+                builder.cancelable = true
+                builder.create()?.setup(builder)
+            }
+            R.id.rtv_add_photos -> {
+                pickImage(this, 1000, 9)
+            }
+            R.id.rtv_set_cover -> {
+                if (selectedPosition == -1) return
+
+                val item = adapter?.getItem(selectedPosition) as Map<String, Any?>? ?: return
+
+                val photoId = item.getValueOrDefault("photoId", "")
+                val params = RequestParams(null)
+                params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
+                params.put("classId", classId)
+                params.put("photoId", photoId)
+                presenter.checkViewAttached()
+                presenter.mView?.showLoading("加载中...")
+                val disposable = RetrofitManager.service.setClassBgImage(params.toRequestBody())
+                    .compose(SchedulerUtils.ioToMain())
+                    .subscribe(ResultConsumer(presenter, 0), ErrorConsumer(presenter, 0))
+                presenter.addSubscription(disposable)
+            }
+            R.id.iv_delete -> {
+                showTipsDialog(
+                    supportFragmentManager,
+                    "deleteTips",
+                    "确定删除当前相片？",
+                    "提示：新上传48小时内可删除",
+                    "取消",
+                    "删除",
+                    true,
+                    NoOpCallback
+                ) {
+                    // The selection is read when the user confirms, not when the dialog opens, so
+                    // scrolling behind the dialog changes which photo is deleted.
+                    if (selectedPosition == -1) return@showTipsDialog
+
+                    val item = adapter?.getItem(selectedPosition) as Map<String, Any?>? ?: return@showTipsDialog
+
+                    val params = RequestParams(null)
+                    params.put("photoId", item.getValueOrDefault("photoId", ""))
+                    params.put("classId", classId)
+                    params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
+                    presenter.checkViewAttached()
+                    presenter.mView?.showLoading("删除中...")
+                    val disposable = RetrofitManager.service.deleteClassPhoto(params.toRequestBody())
+                        .compose(SchedulerUtils.ioToMain())
+                        .subscribe(DeleteResultConsumer(presenter), DeleteErrorConsumer(presenter))
+                    presenter.addSubscription(disposable)
+                }
+            }
+            else -> Unit
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detachView()
+    }
+
+    /**
+     * 图片选择器的回调
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Handles only request code 1000 (the pickImage calls) with result code 1004 and non-null
+        // data. Any other result is ignored.
+        if (resultCode == 1004 && data != null && requestCode == 1000) {
+            val images =
+                data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>?
+            if (images == null || images.size == 0)
+                return
+            val list = images.map {
+                File(it.d)
+            }
+            val totalSize = list.size
+            // The counter and result list are shared with the compress callback, which gets
+            // totalSize so it can tell when every file has been handled.
+            val compressedIndex = Ref.IntRef()
+            // 记录压缩完成的图片
+            val compressedPhotos: ArrayList<File> = arrayListOf()
+            showLoadingDialog(true, "图片处理中...")
+            // Ensures the target directory exists before Luban writes into it.
+            FileUtils.createOrExistsDir(FileUtils.getFileByPath(StoragePaths.compressDir))
+            // Luban's ignoreBy is in KB, so files of 2048 KB or less are left uncompressed.
+            Luban.with(this)
+                .load(list)
+                .ignoreBy(2048)
+                .setTargetDir(StoragePaths.compressDir)
+                .filter(PhotoCompressPredicate)
+                .setCompressListener(PhotoDownloadCallback(compressedIndex, compressedPhotos, totalSize, this@ClassPhotosMainActivity))
+                .launch()
+        }
+    }
+
+
+    override fun onBackPressed() {
+        // Back first closes the full-size photo overlay and only leaves the screen when it is
+        // hidden.
+        if (fl_big_pic.isVisible()) {
+            fl_big_pic.setVisible(false)
+            return
+        }
+        super.onBackPressed()
+    }
+}

@@ -1,0 +1,235 @@
+package com.telriro.teacher.ui.classManager.activity
+
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import app.classmanager.callback.UploadResultCallback
+import checks.ValueChecks
+import com.blankj.utilcode.util.ToastUtils
+import com.telriro.teacher.R
+import com.telriro.teacher.base.BaseWhiteStatusActivity
+import com.telriro.teacher.base.MyApplication
+import com.telriro.teacher.base.bean.LoadStatus
+import com.telriro.teacher.base.bean.UploadFileInfo
+import com.telriro.teacher.base.event.AddExamRecordEvent
+import com.telriro.teacher.ui.classManager.adapter.ExamRecordAddScoreAdapter
+import com.telriro.teacher.view.customView.RTextView
+import consumer.LoadErrorConsumer
+import app.consumer.LoadSuccessConsumer
+import app.base.listener.ProfileCallback
+import dialog.showDoubleToast
+import ext.buildSignedForm
+import ext.getMapList
+import ext.getValueOrDefault
+import ext.handleTokenExpired
+import app.helpers.MmkvStringReader
+import app.helpers.SchedulerUtil
+import app.ui.listener.MultiClickListener
+import app.loader.ErrorConsumer
+import app.loader.PagePresenter
+import loader.ResultConsumer
+import app.rx.RetrofitManager
+import request.RequestParams
+import upload.FileUploadHelper
+
+class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, View.OnClickListener {
+
+    companion object {
+        const val defaultCode: Int = 0
+    }
+
+    private lateinit var classId: String
+    private lateinit var data: RequestParams
+    private var adapter: ExamRecordAddScoreAdapter? = null
+
+    val presenter: PagePresenter by lazy { PagePresenter() }
+
+    /**
+     * The presenter is created and attached while the activity is being constructed, before
+     * initData runs.
+     */
+    init {
+        presenter.attachView(this)
+    }
+
+    override fun onShow(data: RequestParams) {
+
+    }
+
+    override fun onError2(data: RequestParams) {
+        when (data.resultCode()) {
+            "0000" -> {
+                val mapList: List<Map<String, Any>> = data.getMapList()
+                if (mapList.isEmpty()) {
+                    statusView?.b()
+                } else {
+                    statusView?.a()
+                }
+                // The adapter and layout manager are set up only on the first successful load.
+                // Later loads hand the new list to the existing adapter through A.
+                if (adapter == null) {
+                    adapter = ExamRecordAddScoreAdapter(mapList)
+                    adapter?.d = MultiClickListener(this)
+                    (getCachedView(R.id.rcv) as RecyclerView).layoutManager =
+                        LinearLayoutManager(MyApplication.getAppContext())
+                    (getCachedView(R.id.rcv) as RecyclerView).adapter = adapter
+                } else {
+                    adapter?.A(mapList)
+                }
+            }
+
+            "0003" -> handleTokenExpired()
+            else -> ToastUtils.h(data.resultMessage())
+        }
+    }
+
+    /**
+     * A "0000" result here means the record was added. Listeners get the event before this screen
+     * closes.
+     */
+    override fun onHide(data: RequestParams) {
+        when (data.resultCode()) {
+            "0000" -> {
+                ToastUtils.h("班级考试记录添加成功！")
+                AddExamRecordEvent().sendEvent()
+                finish()
+            }
+
+            "0003" -> handleTokenExpired()
+            else -> ToastUtils.h(data.resultMessage())
+        }
+    }
+
+    override fun onRetry(data: RequestParams) {
+
+    }
+
+    override fun initData() {
+        classId = intent?.getStringExtra("classId") ?: ""
+        val dataJson: String = intent?.getStringExtra("dataJson") ?: ""
+        // Both extras are required. Without them the screen closes before data is assigned, so
+        // nothing may read data after this return.
+        if (classId.isEmpty() || dataJson.isEmpty()) {
+            ToastUtils.h("进入异常!")
+            finish()
+            return
+        }
+
+        data = RequestParams(dataJson)
+    }
+
+    /**
+     * Change animations are turned off so that notifyItemChanged in updateScore redraws the row in
+     * place instead of cross-fading it on every score edit.
+     */
+    override fun initView() {
+        (getCachedView(R.id.rcv) as RecyclerView?)?.itemAnimator?.let {
+            (it as SimpleItemAnimator).supportsChangeAnimations = false
+        }
+        (getCachedView(R.id.rtv_submit) as RTextView).setOnClickListener(this)
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_exam_record_add_score
+
+    override fun onClick(v: View?) {
+        v?.let {
+            when (it.id) {
+                R.id.rtv_submit -> {
+
+                    supportFragmentManager.showDoubleToast("submitTips", "确定提交当前考试记录？", "继续编辑", "确定", contentClick = {
+                        // 有附件时先上传文件，否则直接提交成绩
+                        var uploadFiles = arrayListOf<UploadFileInfo>()
+                        data.get("documentFilePath")?.let {
+                            // Paths that ValueChecks treats as empty get no upload entry. If no
+                            // entries remain, the scores are submitted directly.
+                            if (ValueChecks.isNotEmpty(it)) {
+                                uploadFiles.add(UploadFileInfo("paperPathName", it.toString()))
+                            }
+                        }
+                        data.get("audioFilePath")?.let {
+                            if (ValueChecks.isNotEmpty(it)) {
+                                uploadFiles.add(UploadFileInfo("voicePathName", it.toString()))
+                            }
+                        }
+                        if (uploadFiles.isNotEmpty()) {
+                            showLoadingDialog(true, "正在上传文件...", LoadStatus.OPERATE)
+                            FileUploadHelper.upload(uploadFiles, UploadResultCallback(this))
+                        } else {
+                            submitScores()
+                        }
+                    })
+                }
+
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detachView()
+    }
+
+    /**
+     * Each row is cut down to studentId and score before it is added to data. A missing score is
+     * sent as "0" and a missing studentId as "".
+     */
+    fun submitScores() {
+        val examRecordAddList = adapter?.data?.map { item ->
+            hashMapOf<String, Any>().apply {
+                put("studentId", item.getValueOrDefault("studentId", ""))
+                put("score", item.getValueOrDefault("score", "0"))
+            }
+        }
+
+        data.putList(examRecordAddList)
+
+        presenter.checkViewAttached()
+        presenter.rootView?.showLoading("添加中...")
+        val requestBody = buildSignedForm(data)
+        val disposable = SchedulerUtil.ioToMain(
+            RetrofitManager.service.addExamRecord(requestBody),
+            "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
+        ).subscribe(ResultConsumer(presenter, 1), ErrorConsumer(presenter, 1))
+        presenter.addSubscription(disposable)
+    }
+
+    override fun fetchScores() {
+        val params = RequestParams(null)
+        // The token is read from MMKV with an empty default and stored under "token" next to
+        // classId.
+        MmkvStringReader.readInto(
+            "userLoginInfoFile", "userToken", "",
+            "mmkvWithID(USER_LOGIN_FI\u2026codeString(KEY_TOKEN, \"\")", params, "token"
+        )
+        params.put("classId", classId)
+        presenter.checkViewAttached()
+        presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
+        val disposable = presenter.studentModel.getStudentList(buildSignedForm(params))
+            .subscribe(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter))
+        presenter.addSubscription(disposable)
+    }
+
+    /**
+     * Edits the adapter's row map in place, so submitScores later reads the new score from
+     * adapter.data. Only rows that are HashMaps are updated.
+     */
+    fun updateScore(position: Int, score: String) {
+        val stringAnyMap = adapter?.data?.get(position) as HashMap<String, Any>?
+        stringAnyMap?.put("score", score)
+        adapter?.notifyItemChanged(position)
+    }
+    val viewCache: MutableMap<Int, View> = mutableMapOf()
+    /**
+     * Only lookups that find a view are cached, so an id that is not in the layout is looked up
+     * again on every call and returns null.
+     */
+    fun getCachedView(id: Int): View? {
+        var view = viewCache[id]
+        if (view == null) {
+            view = findViewById<View>(id) // 使用 Activity 的 findViewById
+            view?.let { viewCache[id] = it }
+        }
+        return viewCache[id]
+    }
+}

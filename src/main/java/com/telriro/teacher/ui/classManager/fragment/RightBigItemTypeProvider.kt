@@ -1,0 +1,15 @@
+package com.telriro.teacher.ui.classManager.fragment
+
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate
+import app.util2.getValueOrDefault
+
+class RightBigItemTypeProvider : BaseMultiTypeDelegate<Map<String, Any>>() {
+
+    /**
+     * A missing "type" maps to 1, the same default RightBigAdapter.convert uses.
+     */
+    override fun getItemType(data: List<Map<String, Any>>, position: Int): Int {
+        val type = data[position]
+        return type.getValueOrDefault("type", 1).toInt()
+    }
+}

@@ -1,0 +1,250 @@
+package com.telriro.teacher.ui.login.fragment
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.Selection
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+import androidx.core.app.ActivityCompat
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.f_2
+import com.telriro.teacher.R
+import com.telriro.teacher.base.BaseFragment
+import com.telriro.teacher.base.bean.LoadStatus
+import com.telriro.teacher.base.event.LoginDialogShowEvent
+import com.telriro.teacher.ui.index.activity.MainActivity
+import com.telriro.teacher.ui.login.activity.LoginActivity
+import com.telriro.teacher.view.customView.RTextView
+import com.tencent.mmkv.MMKV
+import consumer.PhoneLoginConsumer
+import consumer.PhoneLoginErrorConsumer
+import consumer.SmsCodeConsumer
+import consumer.SmsCodeErrorConsumer
+import app.view.ErrorDataView
+import disposables.Disposable
+import functions.RxFunctions
+import app.export.LoginHelper
+import java.util.concurrent.TimeUnit
+import json.RequestParams
+import app.rx.RetrofitManager
+import presenters.PhoneLoginPresenter
+import reactive.Observable
+import app.helpers.SchedulerUtil
+import rx.SchedulerTransformer
+import timer.CountDownConsumer
+import utils.CacheHelper
+import utils.PhoneUtils
+import app.util2.RequestBodyUtil
+
+/**
+ * SMS login screen. The code request starts a countdown that is persisted, so it can resume when
+ * the screen is reloaded. Login needs a valid phone number and a code of at least 4 characters.
+ */
+class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
+    private var target = -1
+    override val layoutId: Int
+        get() = R.layout.fragment_phone_login
+    /**
+     * At most one countdown runs at a time. startCountDown replaces it and onDestroy disposes it.
+     */
+    private var timerDisposable: Disposable? = null
+    val presenter by lazy { PhoneLoginPresenter() }
+
+    /**
+     * The presenter is attached at construction, before any view exists.
+     */
+    init {
+        presenter.attachView(this)
+    }
+
+    override fun initView() {
+        requireView().findViewById<RTextView>(R.id.rtv_get_code).setOnClickListener(this)
+        requireView().findViewById<RTextView>(R.id.rtv_login).setOnClickListener(this)
+        // Runs before the watchers are added, so the first state matches the fields as inflated.
+        refreshLoginState()
+        requireView().findViewById<EditText>(R.id.edt_phone).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                refreshLoginState()
+            }
+
+            override fun afterTextChanged(editable: Editable) {}
+        })
+        requireView().findViewById<EditText>(R.id.edt_verification_code).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                refreshLoginState()
+            }
+
+            override fun afterTextChanged(editable: Editable) {}
+        })
+    }
+
+    override fun loadData() {
+        if (view?.findViewById<EditText>(R.id.edt_phone) != null) {
+            f_2.c(requireView().findViewById<EditText>(R.id.edt_phone))
+            val phoneSave = MMKV.defaultMMKV().getString("LoginPhone", "")
+            if (phoneSave != null && phoneSave.isNotEmpty()) {
+                requireView().findViewById<EditText>(R.id.edt_phone)?.setText(phoneSave)
+                Selection.setSelection(requireView().findViewById<EditText>(R.id.edt_phone).text, requireView().findViewById<EditText>(R.id.edt_phone).text.toString().length)
+            }
+        }
+        val currentTimeMillis = System.currentTimeMillis()
+        // Defaults to now, so with no stored start time the difference is 0 and no countdown
+        // resumes.
+        val storageTimestamp = CacheHelper.getInstance().getLong("loginSmsCodeTime", currentTimeMillis)
+        val time = currentTimeMillis - storageTimestamp
+        if (time > 0) {
+            // seconds left of the countdown started at storageTimestamp
+            val remaining = CacheHelper.getInstance().getLong("loginSmsCodeCount", 0L) - time / 1000
+            // Zero or less means the countdown has expired and the button is left as it is.
+            if (remaining > 0) {
+                requireView().findViewById<RTextView>(R.id.rtv_get_code).isEnabled = false
+                startCountDown(remaining)
+            }
+        }
+    }
+
+    override fun showDetail(data: RequestParams) {
+        // "0000" stores the count and the start time that loadData reads back. "0001" shows the
+        // server message, "0004" shows a fixed notice, and any other code does nothing.
+        when (data.getCode()) {
+            "0000" -> {
+                // Falls back to 60 when the reply has no countDown.
+                val countDown = data.getLong("countDown", 60L)
+                ToastUtils.h(data.getMessage())
+                CacheHelper.getInstance().put("loginSmsCodeCount", countDown, countDown.toInt())
+                CacheHelper.getInstance().put("loginSmsCodeTime", System.currentTimeMillis(), countDown.toInt())
+                startCountDown(countDown)
+            }
+            "0001" -> ToastUtils.h(data.getMessage())
+            "0004" -> ToastUtils.h("短信验证码已发送到您手机!")
+        }
+    }
+
+    override fun showData(data: RequestParams) {
+        if (data.getCode() == "0000") {
+            LoginHelper.setLoginType("sms")
+            val result = LoginHelper.checkLoginResult(data.getDataMap())
+            MMKV.defaultMMKV().encode("LoginPhone", requireView().findViewById<EditText>(R.id.edt_phone).text.toString())
+            if (result) {
+                when (target) {
+                    0 -> MainActivity.launch(activity)
+                    else ->
+                        if (!com.blankj.utilcode.util.a_2.c(MainActivity::class.java)) {
+                            MainActivity.launch(activity)
+                        }
+                }
+                if (activity != null) {
+                    ActivityCompat.finishAfterTransition(requireActivity())
+                }
+            }
+        } else {
+            ToastUtils.h(data.getMessage())
+        }
+    }
+
+    override fun onClick(view: View?) {
+        when (view?.id) {
+            R.id.rtv_get_code -> {
+                val phone = requireView().findViewById<EditText>(R.id.edt_phone).text.toString()
+                // An invalid number shows a toast and focuses the field, and no request is made.
+                if (!PhoneUtils.isPhoneNumber(phone)) {
+                    ToastUtils.h("请填入正确的手机号!")
+                    requireView().findViewById<EditText>(R.id.edt_phone).requestFocus()
+                    return
+                }
+                val params = RequestParams(null)
+                params.put("phone", phone)
+                presenter.checkViewAttached()
+                // Progress is shown through showError, which opens the login dialog with this
+                // text.
+                presenter.rootView?.showError("正在发送验证码...")
+                val requestBody = RequestBodyUtil.create(params)
+                val disposable = SchedulerUtil.ioToMain(RetrofitManager.service.sendLoginSmsCode(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
+                        .subscribe(SmsCodeConsumer(presenter), SmsCodeErrorConsumer(presenter), RxFunctions.EMPTY_ACTION, RxFunctions.EMPTY_CONSUMER)
+                presenter.addSubscription(disposable)
+            }
+            R.id.rtv_login -> {
+                // The agreement check applies only to login, not to requesting a code.
+                if (activity is LoginActivity && !(activity as LoginActivity).isAgreementChecked) {
+                    return
+                }
+                val params = RequestParams(null)
+                params.put("phone", requireView().findViewById<EditText>(R.id.edt_phone).text.toString())
+                params.put("smsCode", requireView().findViewById<EditText>(R.id.edt_verification_code).text.toString())
+                presenter.checkViewAttached()
+                presenter.rootView?.showError("登录中...")
+                val requestBody = RequestBodyUtil.create(params)
+                val disposable = SchedulerUtil.ioToMain(RetrofitManager.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
+                        .subscribe(PhoneLoginConsumer(presenter), PhoneLoginErrorConsumer(presenter), RxFunctions.EMPTY_ACTION, RxFunctions.EMPTY_CONSUMER)
+                presenter.addSubscription(disposable)
+                f_2.b(requireView().findViewById<EditText>(R.id.edt_phone))
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Both missing arguments and a missing key give -1.
+        target = arguments?.getInt("toTarget", -1) ?: -1
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detachView()
+        // Disposes the timer only if it is still active.
+        timerDisposable?.run {
+            if (!isDisposed) {
+                timerDisposable?.dispose()
+                timerDisposable = null
+            }
+        }
+    }
+
+    override fun showError(text: String) {
+        // Opens the dialog with the text. setLoadStatus closes it with (false, null).
+        val showEvent = LoginDialogShowEvent(true, text)
+        org.greenrobot.eventbus.a_2.b().f(showEvent)
+    }
+
+    override fun onStop() {
+        f_2.b(requireView().findViewById<EditText>(R.id.edt_phone))
+        f_2.b(requireView().findViewById<EditText>(R.id.edt_verification_code))
+        super.onStop()
+    }
+
+    override fun setLoadStatus(type: LoadStatus) {
+        super.setLoadStatus(type)
+        val showEvent = LoginDialogShowEvent(false, null)
+        org.greenrobot.eventbus.a_2.b().f(showEvent)
+    }
+
+    /**
+     * The argument counts seconds, not milliseconds: interval ticks once a second and take stops
+     * after that many ticks. For example, 35 gives 35 ticks over 35 seconds.
+     */
+    fun startCountDown(millisUntilFinished: Long) {
+        // The previous countdown is disposed first, so two timers never drive the button at once.
+        timerDisposable?.run {
+            if (!isDisposed) {
+                timerDisposable?.dispose()
+                timerDisposable = null
+            }
+        }
+        // The code button stays disabled from here on; this method does not enable it again.
+        requireView().findViewById<RTextView>(R.id.rtv_get_code).isEnabled = false
+        timerDisposable = Observable.interval(1L, TimeUnit.SECONDS)
+                .take(millisUntilFinished)
+                .compose(SchedulerTransformer())
+                .subscribe(CountDownConsumer(this, millisUntilFinished), RxFunctions.ERROR_CONSUMER, RxFunctions.EMPTY_ACTION, RxFunctions.EMPTY_CONSUMER)
+    }
+
+    fun refreshLoginState() {
+        val rtvLogin = requireView().findViewById<RTextView>(R.id.rtv_login)
+        // For example, "123" keeps the button disabled, and "1234" enables it when the phone is
+        // valid.
+        rtvLogin.isEnabled = PhoneUtils.isPhoneNumber(requireView().findViewById<EditText>(R.id.edt_phone).text) && requireView().findViewById<EditText>(R.id.edt_verification_code).text.length >= 4
+    }
+}

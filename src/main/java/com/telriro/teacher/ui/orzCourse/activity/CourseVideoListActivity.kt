@@ -1,0 +1,182 @@
+package com.telriro.teacher.ui.orzCourse.activity
+
+import app.rx.RetrofitManager
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.k_2
+import com.bumptech.glide.Glide
+import com.telriro.teacher.R
+import com.telriro.teacher.base.BaseWhiteStatusActivity
+import com.telriro.teacher.base.bean.LoadStatus
+import com.telriro.teacher.ui.orzCourse.adapter.CourseVideoListAdapter
+import com.tencent.mmkv.MMKV
+import rx.SchedulerTransformer
+import java.util.Locale
+import kotlinx.android.synthetic.main.activity_course_video_list.*
+import m5.CourseView
+import n5.RetrofitDataManager
+import app.holder2.BasePresent
+import app.course.actions.DelayedAction
+import app.course.actions.DurationLoader
+import t8.RequestParams
+import t8.jsonStringToMap
+import app.util2.buildSignedForm
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.handleTokenExpired
+import app.consumer.SwitchConsumer
+import app.consumer.ViewUpdateConsumer
+
+class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
+    companion object {
+        const val PAGE_START = 0
+    }
+
+    val presenter by lazy {
+        BasePresent<CourseView?,RetrofitDataManager>()
+    }
+    var videoAdapter: CourseVideoListAdapter? = null
+    var courseData: Map<*, *>? = null
+    var courseId: String = ""
+    /**
+     * -1 means no video has been selected; onResume only schedules DelayedAction when this holds
+     * another value.
+     */
+    var selectedPosition = -1
+
+    init {
+        presenter.attachView(this)
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_course_video_list
+    }
+
+    override fun initData() {
+
+        var intent = intent
+
+        val dataStr = intent?.getStringExtra("dataStr")
+
+        // Without course data the screen closes, and courseData stays null, so the block in
+        // initView is skipped.
+        if (dataStr.isNullOrEmpty()) {
+            ToastUtils.h("进入异常!")
+            finish()
+            return
+        }
+        courseData = jsonStringToMap(dataStr)
+
+    }
+
+    override fun initView() {
+        courseData?.run {
+            // requestData sends courseId, so the request only carries the course when initView has
+            // run before it.
+            courseId= getValueOrDefault("courseId", "")
+
+            //课程封面
+            var url = "https://cdn.example${getValueOrDefault("coverPath", "")}"
+            iv_cover?.let{ previewCover->
+                Glide.with(this@CourseVideoListActivity)
+                    .load(url)
+                    .x(R.mipmap.ic_launcher_round)
+                    .m(R.mipmap.ic_launcher_round)
+                    .into(previewCover)
+            }
+            //课程名
+            tv_course_name.text = getValueOrDefault("courseName", "")
+            //课程视频数量
+            tv_video_count.text = String.format(Locale.CHINA, "视频数量 ：%s", getValueOrDefault("videoCount", "0"))
+            //课程描述
+            tv_video_desc.setHtml(getValueOrDefault("courseDesc", ""))
+        }
+
+    }
+
+    override fun requestData() {
+        //请求表单
+        val bodyMap = RequestParams().apply {
+            val token = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+            this["token"] = token
+            this["courseId"] = courseId
+        }
+
+        presenter.run {
+            checkViewAttached()
+            view?.showStatus("请求中...", LoadStatus.LAYOUT)
+            instance.value.run {
+                addDisposable(
+                    RetrofitManager.service.getCourseVideoList(
+                        bodyMap.buildSignedForm()
+                    )
+                        .b(SchedulerTransformer())
+                        .g(
+                            ViewUpdateConsumer(presenter),
+                            SwitchConsumer(presenter),
+                            e9.a_2.b,
+                            e9.a_2.c
+                        )
+                )
+            }
+        }
+    }
+
+
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onVideoResponse(resp: RequestParams) {
+        when (resp.getCode()) {
+            "0000" -> {
+                val data = resp.getMapList
+                // The video list goes through DurationLoader, and the result comes back to this
+                // activity through ViewUpdateConsumer, not to the presenter as in the first
+                // request.
+                val secondFun = DurationLoader(data)
+                i9.b_2(secondFun)
+                    .b(SchedulerTransformer())
+                    .g(
+                        ViewUpdateConsumer(this@CourseVideoListActivity),
+                        e9.a_2.d,
+                        e9.a_2.b,
+                        e9.a_2.c
+                    )
+            }
+            "0003" -> {
+                this@CourseVideoListActivity.handleTokenExpired()
+                statusView?.c()
+            }
+            else -> {
+                ToastUtils.h(resp.getMessage())
+                statusView?.c()
+            }
+        }
+    }
+
+    override fun onCourseResponse(resp: RequestParams) {
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detachView()
+        // This clears every pending callback on the shared k_2.a handler, including a
+        // DelayedAction queued by onResume, so none runs after destroy. Anything else queued on
+        // that handler is dropped too.
+        k_2.a.removeCallbacksAndMessages(null)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        videoAdapter?.run {
+            // Coming back to this screen after a selection runs DelayedAction one second (1000 ms)
+            // later.
+            if (selectedPosition != -1) {
+                k_2.a.postDelayed(
+                    DelayedAction(this@CourseVideoListActivity),
+                    1000
+                )
+            }
+        }
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.telriro.teacher.ui.orzCourse.activity
+
+import android.view.Gravity
+import android.view.View
+import com.blankj.utilcode.util.k_2
+import com.telriro.teacher.R
+import com.telriro.teacher.base.BaseActivity
+import com.tencent.mmkv.MMKV
+import com.xiao.nicevideoplayer.TxVideoPlayerController
+import kotlinx.android.synthetic.main.activity_course_video_play.*
+import ui.action.ActionTask
+import n1.FileNameHelper
+import n1.StatusBarUtils
+import app.course.actions.PlayerControllerListener
+
+class CourseVideoPlayActivity : BaseActivity() {
+    companion object {
+        const val PAGE_START = 0
+    }
+
+    var videoName: String? = null
+    var videoUrl: String? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_course_video_play
+    }
+
+    override fun initView() {
+
+    }
+
+    override fun initData() {
+        StatusBarUtils.setStatusBar(this,  false)
+        intent?.run {
+            getStringExtra("videoId")
+            videoName = getStringExtra("videoName")
+            videoUrl = getStringExtra("videoPath")
+        }
+
+        videoUrl?.let { url ->
+            if (!url.contains("http", true)) {
+              videoUrl = "https://cdn.example$url"
+            }
+
+        }
+    }
+
+    override fun requestData() {
+        nice_video_player.setPlayerType(111)
+        nice_video_player.setSavePosition(true)
+        nice_video_player.n = videoUrl
+        nice_video_player.o = null
+        val controller = TxVideoPlayerController(this, true)
+        with(controller) {
+            this.setTitle(videoName)
+            G.visibility = View.GONE
+            W.visibility = View.GONE
+            v.gravity = Gravity.CENTER_HORIZONTAL
+
+            j0 = true;
+            setClickListener(PlayerControllerListener(this@CourseVideoPlayActivity))
+        }
+        nice_video_player.setController(controller)
+
+        nice_video_player.q()
+        nice_video_player.a()
+        var fileName = FileNameHelper.getFileName(videoUrl)
+        // Durations are cached in MMKV, keyed by file name. The default 0 means none is stored, so
+        // ActionTask gets the file name three seconds later.
+        var videoDuration = MMKV.mmkvWithID("video_duration_file").decodeLong(fileName, 0)
+        if (videoDuration == 0L) {
+            k_2.a.postDelayed(
+                ActionTask(this@CourseVideoPlayActivity, fileName),
+                3000
+            )
+        }
+    }
+
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+        nice_video_player?.n()
+
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Only a finishing stop makes the same player call as onDestroy; a plain background stop
+        // calls m() instead.
+        if (isFinishing) {
+            nice_video_player?.n()
+        } else {
+            nice_video_player?.m()
+        }
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.telriro.teacher.ui.txIM.activity
+
+import com.tencent.mmkv.MMKV
+import consumer.AddMembersErrorConsumer
+import consumer.AddMembersResultConsumer
+import extensions.getValueOrDefault
+import extensions.toRequestBody
+import app.rx.RetrofitManager
+import network.SchedulerUtils
+import request.RequestParams
+
+/**
+ * 提交所选成员，批量加入群组
+ */
+class BatchAddMembersTask(private val activity: GroupMembersBatchAddActivity) : Function0<Unit> {
+    override fun invoke() {
+        activity.run {
+            adapter?.run {
+                val params = RequestParams(null).apply {
+                    add("groupId", groupId)
+                    // The token is an empty string when no login info is stored.
+                    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                    add("token", token)
+                    // Values come from the adapter's selectedList. Entries whose type is missing
+                    // or -1 are dropped before sending.
+                    addRequestBody(selectedList.values.toList().filter {
+                        it.getValueOrDefault("type", -1) != -1
+                    })
+                }
+
+                presenter.run {
+                    // The loading dialog is shown before the request. Both consumers receive the
+                    // presenter, and the disposable is kept so the presenter can dispose it.
+                    checkViewAttached()
+                    rootView?.showDialog("添加中...")
+                    val disposable = RetrofitManager.service.batchAddMembers(params.toRequestBody())
+                        .compose(SchedulerUtils.ioToMain())
+                        .subscribe(AddMembersResultConsumer(this), AddMembersErrorConsumer(this))
+                    addSubscription(disposable)
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,119 @@
+package com.telriro.teacher.ui.user.activity
+
+import app.presenter.ServicePresenter
+import android.text.Selection
+import android.view.View
+import android.widget.EditText
+import app.export.CacheStats
+import app.export.UserSessionStore
+import com.blankj.utilcode.util.ToastUtils
+import com.telriro.teacher.R
+import com.telriro.teacher.base.BaseWhiteStatusActivity
+import com.telriro.teacher.base.event.SettingEvent
+import com.telriro.teacher.view.customView.RTextView
+import app.helpers.ActionClickListener
+import t8.RequestParams
+import app.util2.handleTokenExpired
+import app.util2.showConfirmDialog
+import app.callback.SimpleTextWatcher
+import app.main.contract.MainPageListener
+
+/**
+ * 联系人设置
+ */
+class OrzLinkNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener, View.OnClickListener {
+
+    private val viewCache = mutableMapOf<Int, View?>()
+    val presenter: ServicePresenter by lazy { ServicePresenter() }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+
+    init {
+        presenter.attachView(this)
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_linkname_setting
+    }
+
+
+    override fun initListeners() {
+        super.initListeners()
+        (getCachedView(R.id.edt_linkMan_input)as EditText).addTextChangedListener(object : SimpleTextWatcher() {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                getCachedView(R.id.rtv_submit)!!.isEnabled = (s != null && s.isNotEmpty())
+            }
+        })
+        getCachedView(R.id.rtv_submit)!!.setOnClickListener(this)
+        (getCachedView(R.id.rtv_submit) as RTextView).isEnabled = false
+    }
+
+
+    override fun initExtra() {
+        restoreSavedName()
+    }
+
+
+    override fun initData() {
+    }
+
+    override fun initView() {
+    }
+
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.tv_custom -> {
+                // ignore clicks that follow the previous one within 800 ms
+                val currentTimeMillis = System.currentTimeMillis()
+                val isValidClick = currentTimeMillis - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = currentTimeMillis
+                if (isValidClick) {
+                    showConfirmDialog("确认是否设置为当前联系人？", "", "", ActionClickListener(this))
+                }
+            }
+        }
+    }
+
+    override fun onSuccess(data: RequestParams) {
+        when (data.code()) {
+            "0000" -> {
+                val s=(getCachedView(R.id.edt_linkMan_input)as EditText).text.toString().trim()
+                UserSessionStore.instance.putLoginValue("linkman",s)
+                ToastUtils.h("昵称设置成功!")
+                SettingEvent(4).sendEvent()
+                finish()
+            }
+            "0003" -> handleTokenExpired()
+            else -> ToastUtils.h(data.message())
+        }
+    }
+
+    override fun onFailure(data: RequestParams) {
+    }
+
+    override fun onLoadMore(data: RequestParams) {
+    }
+
+    override fun onStart(data: RequestParams) {
+    }
+
+    override fun onRefresh(data: RequestParams) {
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detachView()
+    }
+
+    private fun getCachedView(id: Int): View? {
+        return viewCache.getOrPut(id) { findViewById(id) }
+    }
+    private fun restoreSavedName() {
+        (getCachedView(R.id.edt_linkMan_input) as EditText).setText(UserSessionStore.instance.getLoginValue("linkman", ""))
+        Selection.setSelection((getCachedView(R.id.edt_linkMan_input) as EditText).text, (getCachedView(R.id.edt_linkMan_input) as EditText).text.toString().length)
+    }
+
+}

@@ -1,0 +1,85 @@
+package com.telriro.teacher.ui.vocabulary.activity
+
+import android.annotation.SuppressLint
+import android.view.View
+import com.classic.common.MultipleStatusView
+import com.telriro.teacher.R
+import com.telriro.teacher.base.BaseWhiteStatusActivity
+import com.telriro.teacher.base.bean.LoadStatus
+import com.telriro.teacher.ui.vocabulary.adapter.VocabularyVoiceRecordListAdapter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import app.rx.ApiServiceHolder
+import voicerecord.VocabularyRecordFinishConsumer
+import refreshapi.RefreshWidget
+import refreshlistener.RefreshLoadListener
+import request.RequestParams
+import rx.SchedulerTransformer
+import rxfunctions.RxFunctions
+import app.util2.buildSignedForm
+
+class VocabularyRecordFinishListActivity : BaseWhiteStatusActivity() {
+
+    var adapter: VocabularyVoiceRecordListAdapter? = null
+    var pageNo = 1
+    companion object{
+        const val DEFAULT_VALUE: Int = 0
+    }
+
+
+    override fun getLayoutId(): Int = 2131492987
+    override fun initData() {
+
+    }
+
+    override fun initView() {
+        statusView = findCachedView(R.id.layoutStatusView) as MultipleStatusView?
+        refreshLayout = findCachedView(R.id.refreshLayout) as SmartRefreshLayout?
+        refreshLayout?.u(object : RefreshLoadListener {
+            override fun onLoadMore(refreshLayout: RefreshWidget) {
+                pageNo += 1
+                loadRecords(LoadStatus.REFRESH)
+            }
+
+            override fun onRefresh(refreshLayout: RefreshWidget) {
+                pageNo = 1
+                loadRecords(LoadStatus.REFRESH)
+            }
+        })
+    }
+
+    override fun loadData() {
+        loadRecords(LoadStatus.LAYOUT)
+    }
+
+    /**
+     * The Disposable returned by subscribe is dropped, which is why CheckResult is suppressed.
+     */
+    @SuppressLint("CheckResult")
+    fun loadRecords(status: LoadStatus) {
+        val params = RequestParams(null)
+        // The same status goes to both consumers, so the loading style shown here is the one they
+        // finish.
+        showLoading(true, "加载中，请稍等...", status)
+        ApiServiceHolder.service.getFinishedRecordList(params.buildSignedForm())
+            .compose(SchedulerTransformer())
+            .subscribe(
+                VocabularyRecordFinishConsumer(this, status, 0),
+                VocabularyRecordFinishConsumer(this, status, 1),
+                RxFunctions.EMPTY_ACTION,
+                RxFunctions.EMPTY_CONSUMER
+            )
+    }
+
+    private val viewCache = mutableMapOf<Int, View>()
+
+    /**
+     * A missing id returns null before getOrPut stores anything, so a failed lookup is retried on
+     * the next call.
+     */
+    fun findCachedView(id: Int): View? {
+        return viewCache.getOrPut(id) {
+            findViewById<View>(id) ?: return null
+        }
+    }
+
+}

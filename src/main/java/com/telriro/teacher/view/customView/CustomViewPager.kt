@@ -1,0 +1,31 @@
+package com.telriro.teacher.view.customView
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import androidx.viewpager.widget.ViewPager
+
+class CustomViewPager(context: Context, attrs: AttributeSet?) : ViewPager(context, attrs) {
+
+    /**
+     * Off by default. While off, swipes are neither intercepted nor consumed, so touches stay with
+     * children or go back to parents.
+     */
+    var pagingEnabled: Boolean = false
+
+    override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
+        return if (this.pagingEnabled) {
+            super.onInterceptTouchEvent(event)
+        } else {
+            false
+        }
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        return if (this.pagingEnabled) {
+            super.onTouchEvent(event)
+        } else {
+            false
+        }
+    }
+}

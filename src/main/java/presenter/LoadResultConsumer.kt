@@ -1,0 +1,37 @@
+package presenter
+
+import app.quiz.bank.QuestionBankView
+import errors.ErrorMapper
+import callback.ActionConsumer
+import com.telriro.teacher.base.bean.LoadStatus
+import request.RequestParams
+
+/**
+ * This class serves as both the success callback (kind 0) and the error callback (any other kind).
+ * param must be RequestParams or Throwable to match.
+ */
+class LoadResultConsumer(
+    val presenter: DataRequestPresenter,
+    val status: LoadStatus,
+    val kind: Int
+) : ActionConsumer<Any> {
+    override fun accept(param: Any) {
+        when (kind) {
+            0 -> {
+                val params = param as RequestParams
+                // The view can be null, and then each view call is skipped.
+                val view = presenter.view as QuestionBankView?
+                view?.setLoadStatus(status)
+                view?.showData(params)
+            }
+            else -> {
+                val privateTeacherError = param as Throwable
+                val view = presenter.view as QuestionBankView?
+                view?.setLoadStatus(status)
+
+                // Arguments run left to right, so handleException runs before errorCode is read.
+                view?.showMessage(ErrorMapper.handleException(privateTeacherError), ErrorMapper.errorCode, status)
+            }
+        }
+    }
+}

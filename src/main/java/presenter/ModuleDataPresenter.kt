@@ -1,0 +1,12 @@
+package presenter
+
+import app.presenter2.BasePresenter
+import app.quiz.bank.QuestionCategoryView
+import repository.ModuleDataModel
+
+class ModuleDataPresenter : BasePresenter<QuestionCategoryView>() {
+    /**
+     * The model is created on the first read of serviceLazy.value, not along with the presenter.
+     */
+    val serviceLazy = lazy { ModuleDataModel() }
+}

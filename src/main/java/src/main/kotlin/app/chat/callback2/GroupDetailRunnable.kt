@@ -1,0 +1,69 @@
+package app.chat.callback2
+
+import androidx.core.app.NotificationCompat
+import app.rx.RetrofitManager
+import com.blankj.utilcode.util.h_2
+import com.telriro.teacher.ui.txIM.activity.GroupDetailAndSettingActivity
+import app.consumer.LoadResultConsumer
+import app.consumer.ShareResultConsumer
+import net.RequestBodies
+import params.RequestParams
+import reactive.RxFunctions
+import rx.SchedulerTransformer
+import app.export.UserSessionStore
+
+/**
+ * One Runnable that does two jobs. type is chosen by the constructor: 0 for a group-detail
+ * activity, 1 for a notification builder.
+ */
+class GroupDetailRunnable : Runnable {
+    val type: Int
+    val target: Any
+
+    constructor(activity: GroupDetailAndSettingActivity) {
+        type = 0
+        target = activity
+    }
+
+    constructor(builder: NotificationCompat.Builder)  {
+        target = builder
+        type = 1
+    }
+
+
+    override fun run() {
+        when (type) {
+            // Sends the server-side quit for the group, with the stored token and imId.
+            // GroupQuitCallback runs this after the IM quit succeeds.
+            0 -> {
+                val activity = target as GroupDetailAndSettingActivity
+                val presenter = activity.presenter
+                val params = RequestParams(null)
+                params.put("token", UserSessionStore.getToken())
+                params.put("groupId", activity.groupId)
+                params.put("imId", UserSessionStore.get("imId", "") as String)
+                presenter.prepareRequest()
+                presenter.view?.showLoading("请求中...")
+                // the model is resolved before the request is sent
+                presenter.model
+                // The form is built only after every field has been put.
+                val requestBody = RequestBodies.buildSignedForm(params)
+                val observable = RetrofitManager.service.quitGroup(requestBody).compose(SchedulerTransformer())
+                val disposable = observable.subscribe(
+                    LoadResultConsumer(presenter),
+                    ShareResultConsumer(presenter),
+                    RxFunctions.EMPTY_ACTION,
+                    RxFunctions.EMPTY_CONSUMER
+                )
+                // Registered with the presenter so the subscription can be disposed along with it.
+                presenter.addDisposable(disposable)
+            }
+            else -> {
+                // This branch only changes the builder's content text.
+                val builder = target as NotificationCompat.Builder
+                h_2.a("teacher_tuikit_call_msg", 524)
+                builder.setContentText("通话失去响应")
+            }
+        }
+    }
+}

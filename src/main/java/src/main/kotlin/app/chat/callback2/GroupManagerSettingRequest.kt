@@ -1,0 +1,64 @@
+package app.chat.callback2
+
+import app.rx.RetrofitManager
+import com.telriro.teacher.ui.txIM.activity.GroupManagerSettingActivity
+import app.consumer.ViewUpdateConsumer
+import handler.ManagerResultConsumer
+import net.RequestBodies
+import params.RequestParams
+import reactive.RxFunctions
+import app.helpers.MmkvStringReader
+import app.helpers.SchedulerUtil
+
+/**
+ * Sends the manager setting for one member. identity goes out as "iden".
+ */
+class GroupManagerSettingRequest(
+    val activity: GroupManagerSettingActivity,
+    val logId: String,
+    val identity: Int
+) :
+    kotlin.jvm.functions.Function0<kotlin.Unit> {
+
+
+    override fun invoke() {
+        val presenter = activity.presenter
+        val params = RequestParams(null)
+        // Copies the stored login token into params under "token". An empty string is used when
+        // none is stored.
+        MmkvStringReader.readInto(
+            "userLoginInfoFile",
+            "userToken",
+            "",
+            "mmkvWithID(USER_LOGIN_FI\u2026codeString(KEY_TOKEN, \"\")",
+            params,
+            "token"
+        )
+
+        params.put("groupId", activity.groupId)
+
+        params.put("logId", logId)
+        params.put("iden", identity)
+
+        presenter.prepareRequest()
+        presenter.view?.showLoading("请求中...")
+        // the model is resolved before the request is sent
+        presenter.model
+        // The form is built only after every field has been put.
+        val requestBody = RequestBodies.buildSignedForm(params)
+        // logId is given to the result consumer as well as the request.
+        val disposable = SchedulerUtil.ioToMain(
+            RetrofitManager.service.setGroupManager(requestBody),
+            "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
+        ).subscribe(
+            ManagerResultConsumer(presenter, logId),
+            ViewUpdateConsumer(presenter),
+            RxFunctions.EMPTY_ACTION,
+            RxFunctions.EMPTY_CONSUMER
+        )
+        // Registered with the presenter so the subscription can be disposed along with it.
+        presenter.addDisposable(disposable)
+    }
+
+
+}

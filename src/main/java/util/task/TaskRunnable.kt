@@ -1,0 +1,73 @@
+package util.task
+
+import android.content.Context
+import android.view.View
+import androidx.constraintlayout.helper.widget.Carousel
+import app.consumer.ShareResultConsumer
+import functions.RxFunctions
+import observable.DataOps
+import capture.ViewCapture
+import cache.CacheInitializer
+import rx.SchedulerTransformer
+import lesson.LessonPopup
+import lesson.BitmapSource
+import com.bumptech.glide.a_2
+import com.telriro.teacher.R
+
+/**
+ * One Runnable for four jobs. The constructor used fixes type, and run casts target back to match
+ * it.
+ */
+class TaskRunnable private constructor(
+    val type: Int,
+    val target: Any
+) : Runnable {
+
+    // 1. 接收 Carousel
+    constructor(carousel: Carousel) : this(0, carousel)
+
+    // 2. 接收 Function0 / kotlin lambda () -> Unit
+    constructor(action: () -> Unit) : this(1, action)
+
+    // 3. 接收 LessonPopup
+    constructor(popup: LessonPopup) : this(2, popup)
+
+    // 4. 接收 Context
+    constructor(context: Context) : this(3, context)
+
+    override fun run() {
+        when (type) {
+            0 -> {
+                val carousel = target as Carousel
+                Carousel.a(carousel)
+            }
+            1 -> {
+                val func = target as () -> Unit
+                func.invoke()
+            }
+            2 -> {
+                val popup = target as LessonPopup
+                // The share layout is captured as a bitmap and passed through
+                // SchedulerTransformer. The subscription is stored on the popup as its disposable.
+                val bitmap = ViewCapture.toBitmap(popup.viewHolder?.getView<View>(R.id.shareLayout))
+                popup.disposable = DataOps(BitmapSource(bitmap))
+                    .compose(SchedulerTransformer())
+                    .subscribe(
+                        ShareResultConsumer(popup),
+                        RxFunctions.ERROR_CONSUMER,
+                        RxFunctions.EMPTY_ACTION,
+                        RxFunctions.EMPTY_CONSUMER
+                    )
+            }
+            else -> {
+                val context = target as Context
+                val glide = a_2.b(context)
+                // 清除 Glide 缓存, 只能在后台线程调用
+                if (!CacheInitializer.isOnBackgroundThread()) {
+                    throw IllegalArgumentException("You must call this method on a background thread")
+                }
+                glide.c.f.a().clear()
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package v6
+
+import android.view.MotionEvent
+import android.view.View
+import app.export.StoragePaths
+import media.AudioRecorder
+import java.io.File
+
+/**
+ * 录音触摸监听器
+ * 按下开始录音，抬起或取消时结束录音
+ */
+class RecordTouchListener(val dialog: AnalyzeRecordDialog) : View.OnTouchListener {
+
+    override fun onTouch(v: View?, event: MotionEvent): Boolean {
+        when (event.action) {
+            // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL.
+            0 -> {
+                val timerText = dialog.timerText
+                val dir = File(StoragePaths.tempDir)
+                // The recorder writes into this directory, so it must exist before recording
+                // starts.
+                if (!dir.exists()) dir.mkdirs()
+                val absolutePath = File(dialog.tempFilePath).absolutePath
+                // One shared recorder is created on first use and then reused.
+                if (AudioRecorder.instance == null) {
+                    AudioRecorder.instance = AudioRecorder()
+                }
+                val recorder = AudioRecorder.instance
+                dialog.audioRecorder = recorder
+                recorder?.startRecording(absolutePath, "aac")
+                // Must be cleared before the tick is posted, or the tick returns at once and
+                // stopRecording is skipped.
+                dialog.isStopped = false
+                dialog.recordDuration = 0L
+                timerText?.text = "00:00"
+                dialog.recordStartTime = System.currentTimeMillis()
+                dialog.handler.postDelayed(VolumeUpdateRunnable(dialog), 100L)
+            }
+            1 -> {
+                dialog.stopRecording(dialog.timerText, dialog.leftVolumeView, dialog.rightVolumeView)
+            }
+            3 -> {
+                dialog.stopRecording(dialog.timerText, dialog.leftVolumeView, dialog.rightVolumeView)
+            }
+        }
+        // Returning false lets the view's own touch handling run as well.
+        return false
+    }
+}
