@@ -6,7 +6,7 @@ import app.quiz.bank.QuestionBankView
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus
-import functions.RxFunctions
+import io.reactivex.internal.functions.Functions
 import repository.DataRequestModel
 import request.RequestParams
 
@@ -22,14 +22,14 @@ class DataRequestPresenter : BasePresenter<QuestionBankView>() {
         addDisposable(
             SchedulerUtil.applySchedulers(
                 ApiServiceHolder.instance.getService()
-                    .postData(buildSignedForm(data)),
+                    .postData(data.buildSignedForm()),
                 "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
             )
                 .subscribe(
                     LoadResultConsumer(this, type, 0),
                     LoadResultConsumer(this, type, 1),
-                    RxFunctions.EMPTY_ACTION,
-                    RxFunctions.EMPTY_CONSUMER
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
         )
     }

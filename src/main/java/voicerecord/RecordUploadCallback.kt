@@ -9,8 +9,8 @@ import app.consumer.DispatchingConsumer
 import app.consumer.ViewUpdateConsumer
 import helpers.putAndGetToken
 import request.RequestParams
-import rx.SchedulerTransformer
-import rxutil.RxFunctions
+import app.helpers.SchedulerUtil
+import io.reactivex.internal.functions.Functions
 import app.util2.buildSignedForm
 import app.util2.showShortToast
 
@@ -39,8 +39,8 @@ class RecordUploadCallback(private val activity: VocabularyVoiceRecordDetailActi
         params.put("token", tokenParam)
         ApiServiceHolder.instance
                 .uploadVoiceRecord(params.buildSignedForm())
-                .compose(SchedulerTransformer())
-                .subscribe(DispatchingConsumer(activity), ViewUpdateConsumer(activity), RxFunctions.errorConsumer, RxFunctions.completeAction)
+                .compose(SchedulerUtil.ioToMain())
+                .subscribe(DispatchingConsumer(activity), ViewUpdateConsumer(activity), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION)
     }
 
     override fun onProgress(position: Int, progress: Long, total: Long) {}

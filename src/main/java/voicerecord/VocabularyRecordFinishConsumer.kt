@@ -9,11 +9,11 @@ import com.telriro.teacher.ui.vocabulary.activity.VocabularyRecordFinishListActi
 import com.telriro.teacher.ui.vocabulary.adapter.VocabularyVoiceRecordListAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import error.ErrorMapper
-import functions.ActionConsumer
+import app.error.ErrorMapper
+import app.function.ActionConsumer
 import request.RequestParams
 import app.util2.dpToPx
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.showBottomToast
 
 /**
@@ -74,7 +74,7 @@ class VocabularyRecordFinishConsumer(private val activity: VocabularyRecordFinis
                         (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.r(list.size >= 20)
                         (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.N = list.size >= 20
                     }
-                    "0003" -> activity.handleTokenExpired()
+                    "0003" -> activity.reLogin()
                     else -> ToastUtils().showBottomToast(data.rtnote())
                 }
             }

@@ -10,11 +10,11 @@ import com.telriro.teacher.ui.vocabulary.adapter.VocabularyVoiceRecordListAdapte
 import com.telriro.teacher.view.LinearItemDecoration
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.ui.listener.ViewEventDispatcher
-import error.ErrorMapper
-import functions.ActionConsumer
+import app.error.ErrorMapper
+import app.function.ActionConsumer
 import request.RequestParams
 import app.util2.dpToPx
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.showBottomToast
 
 /**
@@ -79,7 +79,7 @@ class VoiceRecordListConsumer(private val activity: VocabularyVoiceRecordListAct
                         (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.r(list.size >= 20)
                         (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.N = list.size >= 20
                     }
-                    "0003" -> activity.handleTokenExpired()
+                    "0003" -> activity.reLogin()
                     else -> ToastUtils().showBottomToast(data.rtnote())
                 }
             }

@@ -2,10 +2,10 @@ package app.consumer
 
 import app.helpers.SchedulerUtil
 import app.model.RequestModel2
-import app.net.RequestParams
+import request.RequestParams
 import app.presenter2.BasePresenter
 import app.rx.ApiServiceHolder
-import app.rx.RxFunctions
+import io.reactivex.internal.functions.Functions
 import app.util2.buildSignedForm
 import app.view.AddTeacherView
 import com.telriro.teacher.base.bean.LoadStatus
@@ -22,7 +22,7 @@ class RequestPresenter : BasePresenter<AddTeacherView>() {
         checkViewAttached()
         view?.showStatus("请求中...", LoadStatus.OPERATE)
 
-        val requestBody = buildSignedForm(data)
+        val requestBody = data.buildSignedForm()
         // Emitted items go to ViewUpdateConsumer and errors go to SwitchConsumer. Completion and
         // subscription do nothing.
         val d = ApiServiceHolder.service.addTeacher(requestBody)
@@ -30,8 +30,8 @@ class RequestPresenter : BasePresenter<AddTeacherView>() {
             .subscribe(
                 ViewUpdateConsumer(this@RequestPresenter),
                 SwitchConsumer(this@RequestPresenter),
-                RxFunctions.EMPTY_ACTION,
-                RxFunctions.EMPTY_CONSUMER
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
 
         // Registering the subscription lets the presenter dispose it later.

@@ -1,7 +1,7 @@
 package app.consumer
 
 import app.error.ErrorMapper
-import app.net.RequestParams
+import request.RequestParams
 import com.telriro.teacher.base.bean.LoadStatus
 
 /**

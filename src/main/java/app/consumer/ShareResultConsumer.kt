@@ -13,8 +13,8 @@ import com.telriro.teacher.base.bean.ShareItemInfo
 import com.telriro.teacher.ui.promoCode.adapter.SharePromoCodeAdapter
 import com.telriro.teacher.view.customView.RTextView
 import app.dialog.ViewEventListener
-import errors.ErrorMapper
-import functions.ActionConsumer
+import app.error.ErrorMapper
+import app.function.ActionConsumer
 import group.ChangeLordViewModel
 import group.ContentEditPresenter
 import group.ContentPresenter
@@ -39,9 +39,9 @@ import presenter.ListPresenter
 import presenter.StatsPresenter
 import app.request.load.LoadPresenter
 import request.RequestPresenter
-import services.ServicePresenter
+import app.presenter.ServicePresenter
 import app.export.StoragePaths
-import util.setVisible
+import app.util2.setVisible
 
 /**
  * Consumer shared by many presenters: most kinds report a request error to the presenter's view,

@@ -20,9 +20,9 @@ import app.loader.DataPresenter
 import app.loader.ExamPresenter
 import app.loader.RequestPresenter2
 import app.loader.ReviewPresenter
-import app.net.RequestParams
+import request.RequestParams
 import app.popup.LessonPopup
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.LoadStatus
@@ -307,7 +307,7 @@ class SwitchConsumer private constructor(private val kind: Int, private val targ
                                 findViewById<TextView>(R.id.tv_title).text = wordName
                             }
                         }
-                        "0003" -> handleTokenExpired()
+                        "0003" -> reLogin()
                         else -> ToastUtils.h(params.message())
                     }
                 }

@@ -1,6 +1,6 @@
 package app.consumer
 
-import app.data.RequestParams
+import request.RequestParams
 import app.error.ErrorMapper
 import app.function.ActionConsumer
 import com.telriro.teacher.base.bean.LoadStatus

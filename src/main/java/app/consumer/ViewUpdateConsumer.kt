@@ -13,7 +13,7 @@ import app.error.ErrorMapper
 import app.exam.view.ExamView
 import app.filter.VocabularyStatusPopup
 import app.holder2.LazyHolder
-import app.holder2.view.QuestionDetailView
+import app.quiz.bank.QuestionDetailView
 import app.load.TypeLoadPresenter
 import app.load.view.TypeLoadView
 import app.loader.ClassPresenter
@@ -31,14 +31,14 @@ import app.message.view.CompletionView
 import app.message.view.PreviewListView
 import app.message.view.PreviewView
 import app.message.view.QuestionDeleteView
-import app.net.RequestParams
+import request.RequestParams
 import presenter.ConfigPresenter
 import app.question.LazyServiceD
 import presenter.ListPresenter
 import app.question.view.FaceToFaceView
-import app.question.view.QuestionListView
+import app.quiz.bank.QuestionListView
 import app.question.view.QuestionProgressView
-import app.rx.ActionConsumer
+import app.function.ActionConsumer
 import app.teacher.ActivationVipRecordView
 import app.teacher.AddTeacherView
 import app.teacher.CourseView
@@ -46,7 +46,7 @@ import app.ui.listener.ViewEventDispatcher
 import app.util2.dpToPx
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.showShortToast
 import app.consumer.LoadPresenter
 import app.vip.view.ActivationVipView
@@ -470,7 +470,7 @@ class ViewUpdateConsumer : ActionConsumer {
                         }
 
                         "0003" -> {
-                            handleTokenExpired(context)
+                            context.reLogin()
                         }
 
                         else -> {

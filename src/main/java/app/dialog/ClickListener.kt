@@ -12,7 +12,7 @@ import app.filter.VocabularyStatusPopup
 import app.lesson.LessonPopup
 import app.popup.PickerPopup
 import app.popup.TimeRangePopup
-import app.request.RequestParams
+import request.RequestParams
 import app.storage.JsonUtils
 import app.util2.getValueOrDefault
 import app.util2.setViewHeightChecked

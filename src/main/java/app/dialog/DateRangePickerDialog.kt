@@ -3,12 +3,12 @@ package app.dialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.dialog3.ActionClickListener
+import app.helpers.ActionClickListener
 import app.filter.BasePopup
 import app.picker.TimePickerOptions
 import app.presenter2.ClickDispatcher
 import app.presenter2.ClickHandler
-import app.time.DateFormatter
+import util.DateFormatter
 import app.ui.listener.ViewEventDispatcher
 import com.telriro.teacher.view.customView.RTextView
 import com.telriro.teacher.view.customView.TimePickerCustomView

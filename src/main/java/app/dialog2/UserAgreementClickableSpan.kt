@@ -4,7 +4,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import com.telriro.teacher.R
-import com.telriro.teacher.base.Html5Activity
+import com.telriro.teacher.base.PdfHtml5Activity
 import com.telriro.teacher.base.MyApplication
 import com.telriro.teacher.view.dialog.UserAgreementTipsDialog
 
@@ -17,7 +17,7 @@ class UserAgreementClickableSpan(private val dialog: UserAgreementTipsDialog) : 
      */
     override fun onClick(widget: View) {
         dialog.context?.let {
-            Html5Activity.start(it, "https://portal.example/useProtocol", "《用户使用协议》")
+            PdfHtml5Activity.start(it, "https://portal.example/useProtocol", "《用户使用协议》")
         }
     }
 

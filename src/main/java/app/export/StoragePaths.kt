@@ -1,6 +1,6 @@
 package app.export
 
-import app.common.DateFormatter
+import util.DateFormatter
 import app.common.StorageDirs
 import com.blankj.utilcode.util.o_2
 import com.blankj.utilcode.util.s_2

@@ -8,12 +8,12 @@ import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
 import app.dialog.ClickListener
 import app.dialog.DialogClickListener
-import app.dialog3.ActionClickListener
-import app.network.RequestParams
+import app.helpers.ActionClickListener
+import request.RequestParams
 import app.popup.ResultDismissHandler
 import app.presenter2.ClickHandler
 import app.rx.ApiServiceHolder
-import rx.SchedulerTransformer
+import app.helpers.SchedulerUtil
 import app.util2.buildSignedForm
 import com.classic.common.MultipleStatusView
 import com.telriro.teacher.R
@@ -69,7 +69,7 @@ class VocabularyStatusPopup(
         // take over from there.
         statusView?.d()
         ApiServiceHolder.service.getVocabularyFilterOptions(params.buildSignedForm())
-            .b(SchedulerTransformer())
+            .b(SchedulerUtil.ioToMain())
             .g(
                 ViewUpdateConsumer(this),
                 SwitchConsumer(this),

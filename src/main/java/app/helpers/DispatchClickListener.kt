@@ -21,7 +21,6 @@ import com.telriro.teacher.ui.txIM.activity.GroupManageActivity
 import com.telriro.teacher.ui.user.activity.PasswordSettingActivity
 import com.tencent.mmkv.MMKV
 import request.RequestParams
-import rx.SchedulerTransformer
 
 /**
  * Dialog button handler that branches on actionType. Each public constructor fixes the type and
@@ -92,9 +91,9 @@ class DispatchClickListener private constructor(
                 presenter.model
                 // The signed form is built only after every field is put, so each field is part of
                 // what gets signed and sent.
-                val requestBody = buildSignedForm(params)
+                val requestBody = params.buildSignedForm()
                 val disposable = ApiServiceHolder.service.dismissClass(requestBody)
-                    .b(SchedulerTransformer())
+                    .b(SchedulerUtil.ioToMain())
                     .g(ResultConsumer(presenter), ErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
                 presenter.addSubscription(disposable)
             }
@@ -111,9 +110,9 @@ class DispatchClickListener private constructor(
                 presenter.checkViewAttached()
                 presenter.rootView?.showLoading("请求中...")
                 presenter.model
-                val requestBody = buildSignedForm(params)
+                val requestBody = params.buildSignedForm()
                 val disposable = ApiServiceHolder.service.removeStudent(requestBody)
-                    .b(SchedulerTransformer())
+                    .b(SchedulerUtil.ioToMain())
                     .g(ResultConsumer(presenter), ErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
                 presenter.addSubscription(disposable)
             }
@@ -132,9 +131,9 @@ class DispatchClickListener private constructor(
                 presenter.checkViewAttached()
                 presenter.rootView?.showLoading("请求中...")
                 presenter.model
-                val requestBody = buildSignedForm(params)
+                val requestBody = params.buildSignedForm()
                 val disposable = ApiServiceHolder.service.dismissGroup(requestBody)
-                    .b(SchedulerTransformer())
+                    .b(SchedulerUtil.ioToMain())
                     .g(GroupResultConsumer(presenter), GroupErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
                 presenter.addSubscription(disposable)
             }
@@ -161,9 +160,9 @@ class DispatchClickListener private constructor(
                     presenter.checkViewAttached()
                     presenter.rootView?.showLoading("请求中...")
                     presenter.model
-                    val requestBody = buildSignedForm(params)
+                    val requestBody = params.buildSignedForm()
                     val disposable = ApiServiceHolder.service.changePassword(requestBody)
-                        .b(SchedulerTransformer())
+                        .b(SchedulerUtil.ioToMain())
                         .g(SaveConsumer(presenter, 1), FailureConsumer(presenter, 1), e9.a_2.b, e9.a_2.c)
                     presenter.addSubscription(disposable)
                 }

@@ -1,6 +1,6 @@
 package app.helpers
 
-import app.net.RequestParams
+import request.RequestParams
 import com.tencent.mmkv.MMKV
 
 object MmkvStringReader {

@@ -5,7 +5,7 @@ import app.function.ActionConsumer
 import com.telriro.teacher.base.bean.LoadStatus
 import app.presenter2.BaseView
 import contract.LoadDataView
-import app.data.RequestParams
+import request.RequestParams
 
 /**
  * kind 0 treats data as RequestParams; any other kind treats it as a Throwable. A mismatched

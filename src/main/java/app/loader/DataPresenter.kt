@@ -3,16 +3,16 @@ package app.loader
 import app.base.listener.StatsCallback
 import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
-import app.data.RequestParams
+import request.RequestParams
 import app.helpers.applyIoUiPick
 import app.presenter2.BasePresenter
 import app.presenter2.ViewDefaults
 import app.report.DataModel
 import app.report.ReportDataEmitter
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus
-import rx.SchedulerTransformer
+import app.helpers.SchedulerUtil
 
 class DataPresenter : BasePresenter<StatsCallback>() {
 
@@ -24,8 +24,8 @@ class DataPresenter : BasePresenter<StatsCallback>() {
     fun fetch(data: RequestParams, type: LoadStatus) {
         checkViewAttached()
         view?.showStatus("请求中...", type)
-        val body = buildSignedForm(data)
-        val disposable = RetrofitManager.service.fetchPage(body).applyIoUiPick()
+        val body = data.buildSignedForm()
+        val disposable = ApiServiceHolder.service.fetchPage(body).applyIoUiPick()
             .g(RequestStatusConsumer(this@DataPresenter, type, 0), RequestStatusConsumer(this@DataPresenter, type, 1), e9.a_2.b, e9.a_2.c)
         addDisposable(disposable)
     }
@@ -38,7 +38,7 @@ class DataPresenter : BasePresenter<StatsCallback>() {
         view?.let { ViewDefaults.showLoading(it, "数据处理中...") }
         // Unlike fetch, this goes through ReportDataEmitter with the lazily created model and flag
         // z, not a signed form.
-        val composers = i9.b_2(ReportDataEmitter(data, model, z)).b(SchedulerTransformer())
+        val composers = i9.b_2(ReportDataEmitter(data, model, z)).b(SchedulerUtil.ioToMain())
         val disposable = composers.g(ViewUpdateConsumer(this@DataPresenter), SwitchConsumer(this@DataPresenter), e9.a_2.b, e9.a_2.c)
         addDisposable(disposable)
     }

@@ -4,8 +4,8 @@ import app.base.listener.SettingsCallback
 import app.helpers.applySchedulers
 import app.presenter2.BasePresenter
 import app.report.ClassFileApi
-import app.request.RequestParams
-import app.rx.RetrofitManager
+import request.RequestParams
+import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus
 import e9.a_2
@@ -26,7 +26,7 @@ class DataPresenter2 : BasePresenter<SettingsCallback>() {
         // Reading repository builds ClassFileApi through the lazy delegate. requireNonNull throws
         // if it is null.
         Objects.requireNonNull(fileApi)
-        val disposable = RetrofitManager.service.getFileData(requestBody)
+        val disposable = ApiServiceHolder.service.getFileData(requestBody)
             .applySchedulers("RetrofitManager.service.…chedulerUtils.ioToMain())")
             .g(
                 ResultConsumer(this, type, 0),

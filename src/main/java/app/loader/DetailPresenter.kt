@@ -4,8 +4,8 @@ import app.base.listener.ContactCallback
 import app.helpers.applySchedulers
 import app.presenter2.BasePresenter
 import app.report.DetailRepository
-import app.request.RequestParams
-import app.rx.RetrofitManager
+import request.RequestParams
+import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus
 import e9.a_2
@@ -25,7 +25,7 @@ class DetailPresenter : BasePresenter<ContactCallback>() {
         val requestBody = data.buildSignedForm()
         // Reading repository builds DetailRepository lazily on the first load.
         Objects.requireNonNull(detailRepository)
-        val disposable = RetrofitManager.service.getDetailData(requestBody)
+        val disposable = ApiServiceHolder.service.getDetailData(requestBody)
             .applySchedulers("RetrofitManager.service.…chedulerUtils.ioToMain())")
             .g(
                 DetailStatusConsumer(this, type, 4),

@@ -3,7 +3,7 @@ package app.loader
 import c9.b_2
 import com.telriro.teacher.base.bean.LoadStatus
 import app.error.ErrorMapper
-import app.data.RequestParams
+import request.RequestParams
 
 /**
  * Kind 0 expects a RequestParams and calls onRefresh; other kinds cast to Throwable, so a wrong

@@ -1,6 +1,6 @@
 package app.loader
 
-import app.request.RequestParams
+import request.RequestParams
 import c9.b_2
 import com.telriro.teacher.base.bean.LoadStatus
 

@@ -1,11 +1,11 @@
 package app.loader
 
 import app.base.listener.ReportCallback
-import app.data.RequestParams
+import request.RequestParams
 import app.helpers.applyIoUiPick
 import app.presenter2.BasePresenter
 import app.report.ReportModel
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus
 
@@ -23,10 +23,10 @@ class LoadPresenter: BasePresenter<ReportCallback>() {
         checkViewAttached()
         // The type passed here is also handed to both handlers below.
         view?.showStatus("加载中...", type)
-        val body = buildSignedForm(data)
+        val body = data.buildSignedForm()
         // The first handler is built with kind 0 and the second with kind 1, both sharing one
         // type.
-        val disposable = RetrofitManager.service.loadReport(body).applyIoUiPick()
+        val disposable = ApiServiceHolder.service.loadReport(body).applyIoUiPick()
             .g(StatusConsumer3(this@LoadPresenter, type, 0), StatusConsumer3(this@LoadPresenter, type, 1), e9.a_2.b, e9.a_2.c)
         addDisposable(disposable)
     }

@@ -1,6 +1,6 @@
 package app.loader
 
-import app.request.RequestParams
+import request.RequestParams
 import c9.b_2
 
 class RemarkConsumer(p: DataPresenter2, val fileId: String, val remark:String) : b_2<Any?> {

@@ -5,12 +5,12 @@ import app.consumer.DispatchingConsumer
 import app.consumer.LoadSuccessConsumer
 import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
-import app.data.RequestParams
+import request.RequestParams
 import app.helpers.applyIoUiPick
 import app.presenter2.BasePresenter
 import app.presenter2.ViewDefaults
 import app.report.RequestModel
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus
 
@@ -28,8 +28,8 @@ class RequestPresenter : BasePresenter<LoginCallback>() {
     fun submit(data: RequestParams) {
         checkViewAttached()
         view?.let { ViewDefaults.showLoading(it, "添加中...") }
-        val body = buildSignedForm(data)
-        val disposable = RetrofitManager.service.submitData(body).applyIoUiPick()
+        val body = data.buildSignedForm()
+        val disposable = ApiServiceHolder.service.submitData(body).applyIoUiPick()
             .g(LoadSuccessConsumer(this@RequestPresenter), DispatchingConsumer(this@RequestPresenter), e9.a_2.b, e9.a_2.c)
         addDisposable(disposable)
     }
@@ -41,8 +41,8 @@ class RequestPresenter : BasePresenter<LoginCallback>() {
         checkViewAttached()
         // Here progress goes through showStatus with type rather than a loading overlay.
         view?.showStatus("请求中...", type)
-        val body = buildSignedForm(data)
-        val disposable = RetrofitManager.service.requestData(body).applyIoUiPick()
+        val body = data.buildSignedForm()
+        val disposable = ApiServiceHolder.service.requestData(body).applyIoUiPick()
             .g(StatusConsumer(this@RequestPresenter, type, 0), StatusConsumer(this@RequestPresenter, type, 1), e9.a_2.b, e9.a_2.c)
         addDisposable(disposable)
     }
@@ -53,8 +53,8 @@ class RequestPresenter : BasePresenter<LoginCallback>() {
     fun update(data: RequestParams) {
         checkViewAttached()
         view?.let { ViewDefaults.showLoading(it, "请求中...") }
-        val body = buildSignedForm(data)
-        val disposable = RetrofitManager.service.updateData(body).applyIoUiPick()
+        val body = data.buildSignedForm()
+        val disposable = ApiServiceHolder.service.updateData(body).applyIoUiPick()
             .g(ViewUpdateConsumer(this@RequestPresenter), SwitchConsumer(this@RequestPresenter), e9.a_2.b, e9.a_2.c)
         addDisposable(disposable)
     }

@@ -1,6 +1,6 @@
 package app.loader
 
-import app.data.RequestParams
+import request.RequestParams
 import app.error.ErrorMapper
 import c9.b_2
 import com.telriro.teacher.base.bean.LoadStatus

@@ -1,6 +1,6 @@
 package app.loader
 
-import app.request.RequestParams
+import request.RequestParams
 import c9.b_2
 
 class ResponseConsumer(p: CoursePresenter, val kind: Int) : b_2<Any?> {

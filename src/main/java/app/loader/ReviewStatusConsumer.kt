@@ -1,7 +1,7 @@
 package app.loader
 
 import app.error.ErrorMapper
-import app.request.RequestParams
+import request.RequestParams
 import c9.b_2
 import com.telriro.teacher.base.bean.LoadStatus
 

@@ -1,6 +1,6 @@
 package app.loader
 
-import app.data.RequestParams
+import request.RequestParams
 import app.presenter2.ViewDefaults
 import c9.b_2
 

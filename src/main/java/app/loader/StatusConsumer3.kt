@@ -1,7 +1,7 @@
 package app.loader
 
 import app.error.ErrorMapper
-import app.request.RequestParams
+import request.RequestParams
 import com.telriro.teacher.base.bean.LoadStatus
 
 class StatusConsumer3(private val presenter: LogListPresenter, private val status: LoadStatus, private val KIND: Int) : c9.b_2<Any?> {

@@ -4,8 +4,8 @@ import app.base.listener.HomeCallback
 import app.helpers.SchedulerUtil
 import app.presenter2.BasePresenter
 import app.report.ClassModel2
-import app.request.RequestParams
-import app.rx.RetrofitManager
+import request.RequestParams
+import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus
 
@@ -20,8 +20,8 @@ class SubmitPresenter : BasePresenter<HomeCallback>() {
     fun submit(data: RequestParams) {
         checkViewAttached()
         view?.showStatus("请求中...", LoadStatus.LAYOUT)
-        val signedRequestBody = buildSignedForm(data)
-        val disposable = SchedulerUtil.applySchedulers(RetrofitManager.service.disposeClassHome(signedRequestBody),
+        val signedRequestBody = data.buildSignedForm()
+        val disposable = SchedulerUtil.applySchedulers(ApiServiceHolder.service.disposeClassHome(signedRequestBody),
                 "RetrofitManager.service.…chedulerUtils.ioToMain())")
                 .g(
                         LayoutStatusConsumer(this, 0),

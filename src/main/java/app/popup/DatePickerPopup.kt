@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import app.dialog.DismissListener
-import app.dialog3.ActionClickListener
+import app.helpers.ActionClickListener
 import app.filter.BasePopup
 import app.presenter2.ClickHandler
 import app.ui.listener.ViewEventDispatcher

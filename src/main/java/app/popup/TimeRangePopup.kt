@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.action.DialogAction
 import app.dialog.ClickListener
 import app.dialog.ViewEventListener
-import app.dialog3.ActionClickListener
+import app.helpers.ActionClickListener
 import app.filter.BasePopup
 import app.presenter2.ClickDispatcher
 import app.select.ItemSelectListener

@@ -6,8 +6,8 @@ import app.menu.privilege.PrivilegeService
 import app.presenter2.BasePresenter
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
-import functions.RxFunctions
-import model.RequestParams
+import io.reactivex.internal.functions.Functions
+import request.RequestParams
 import java.util.Objects
 
 class ServicePresenter : BasePresenter<MainPageListener>() {
@@ -31,8 +31,8 @@ class ServicePresenter : BasePresenter<MainPageListener>() {
         ).subscribe(
             DeleteConsumer(this, 0),
             ExceptionConsumer(this, 0),
-            RxFunctions.EMPTY_ACTION,
-            RxFunctions.EMPTY_CONSUMER
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer()
         )
         // Kept by the presenter so the subscription can be disposed with it.
         addDisposable(disposable)
@@ -53,8 +53,8 @@ class ServicePresenter : BasePresenter<MainPageListener>() {
         ).subscribe(
             DeleteConsumer(this, 1),
             ExceptionConsumer(this, 1),
-            RxFunctions.EMPTY_ACTION,
-            RxFunctions.EMPTY_CONSUMER
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer()
         )
         addDisposable(disposable)
     }

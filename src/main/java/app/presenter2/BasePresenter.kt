@@ -1,6 +1,6 @@
 package app.presenter2
 
-import app.rx.Disposable
+import io.reactivex.disposables.Disposable
 import app.rx.DisposableGroup
 import app.rxutil.DisposableSet
 

@@ -13,7 +13,7 @@ import app.filter.VocabularyStatusPopup
 import app.filter.WheelPickerPopup
 import app.helper.QuestionSearchHelper
 import voicerecord.VoiceRecordListFilterCallback
-import app.main.TaskRunnable
+import util.task.TaskRunnable
 import app.popup.StudyReportPopup
 import app.popup.TimePickerPopup
 import app.popup.TimeRangePopup

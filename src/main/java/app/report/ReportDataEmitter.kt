@@ -4,7 +4,7 @@ import app.util2.getListByKey
 import app.util2.getListValue
 import app.util2.getMapList
 import app.util2.getValueOrDefault
-import bean.RequestParams
+import request.RequestParams
 
 /**
  * leftContent and rightContent grow in step, so index i of both describes one row. One student

@@ -1,9 +1,9 @@
 package app.report
 
 import app.rx.ApiServiceHolder
-import bean.RequestParams
+import request.RequestParams
 import fb.b0_2
-import rx.SchedulerTransformer
+import app.helpers.SchedulerUtil
 
 class ReportRepository {
     fun requestReport(
@@ -13,6 +13,6 @@ class ReportRepository {
         // applied.
         return ApiServiceHolder.service
             .getReportData(requestBody)
-            .b(SchedulerTransformer())
+            .b(SchedulerUtil.ioToMain())
     }
 }

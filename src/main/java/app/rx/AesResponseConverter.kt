@@ -2,7 +2,7 @@ package app.rx
 
 import android.util.Base64
 
-import app.bean.RequestParams
+import request.RequestParams
 import app.export.AesUtil
 import app.util.LogFormatter
 

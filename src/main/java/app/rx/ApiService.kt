@@ -1,6 +1,6 @@
 package app.rx
 
-import app.bean.RequestParams
+import request.RequestParams
 import fb.b0_2
 import x8.e_2
 import xc.a_2

@@ -1,7 +1,7 @@
 package app.view
 
 import app.presenter2.BaseView
-import app.data.RequestParams
+import request.RequestParams
 
 /**
  * Adds detail, data and plain-message error callbacks to BaseView.

@@ -4,11 +4,11 @@ import android.content.Context
 import android.view.View
 import androidx.constraintlayout.helper.widget.Carousel
 import app.consumer.ShareResultConsumer
-import functions.RxFunctions
+import io.reactivex.internal.functions.Functions
 import observable.DataOps
 import capture.ViewCapture
 import cache.CacheInitializer
-import rx.SchedulerTransformer
+import app.helpers.SchedulerUtil
 import lesson.LessonPopup
 import lesson.BitmapSource
 import com.bumptech.glide.a_2
@@ -51,12 +51,12 @@ class TaskRunnable private constructor(
                 // SchedulerTransformer. The subscription is stored on the popup as its disposable.
                 val bitmap = ViewCapture.toBitmap(popup.viewHolder?.getView<View>(R.id.shareLayout))
                 popup.disposable = DataOps(BitmapSource(bitmap))
-                    .compose(SchedulerTransformer())
+                    .compose(SchedulerUtil.ioToMain())
                     .subscribe(
                         ShareResultConsumer(popup),
-                        RxFunctions.ERROR_CONSUMER,
-                        RxFunctions.EMPTY_ACTION,
-                        RxFunctions.EMPTY_CONSUMER
+                        Functions.ERROR_CONSUMER,
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                     )
             }
             else -> {

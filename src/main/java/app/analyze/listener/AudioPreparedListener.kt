@@ -5,7 +5,7 @@ import android.os.Looper
 import android.widget.ImageView
 import android.widget.SeekBar
 import app.audio.AudioPlayer2
-import app.time.DateFormatter
+import util.DateFormatter
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.ui.questionAnalyze.activity.AddAnalyzeMainActivity

@@ -1,7 +1,7 @@
 package app.base.listener
 
 import app.presenter2.BaseView
-import model.RequestParams
+import request.RequestParams
 
 /**
  * Three callbacks, each passed the RequestParams of the triggering request.

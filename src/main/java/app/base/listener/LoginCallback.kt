@@ -1,7 +1,7 @@
 package app.base.listener
 
 import app.presenter2.BaseView
-import model.RequestParams
+import request.RequestParams
 
 /**
  * Each callback receives the RequestParams of the request it reports.

@@ -1,7 +1,7 @@
 package app.base.listener
 
 import app.presenter2.BaseView
-import model.RequestParams
+import request.RequestParams
 
 /**
  * Two callbacks taking RequestParams; no result or error value is passed.

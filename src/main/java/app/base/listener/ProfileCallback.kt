@@ -1,7 +1,7 @@
 package app.base.listener
 
 import app.presenter2.BaseView
-import model.RequestParams
+import request.RequestParams
 
 /**
  * Implementers must also satisfy BaseView; each callback gets the RequestParams.

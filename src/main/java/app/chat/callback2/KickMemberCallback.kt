@@ -4,7 +4,7 @@ import app.consumer.MemberRemoveErrorConsumer
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import app.loader.ResultConsumer2
-import app.params.RequestParams
+import request.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.blankj.utilcode.util.ToastUtils
@@ -32,7 +32,7 @@ class KickMemberCallback(
         presenter.rootView?.showLoading("")
         // Creates the lazily initialised model before the request is sent
         presenter.model
-        val requestBody = buildSignedForm(params)
+        val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.applyIoToMain(
             ApiServiceHolder.service.removeGroupMember(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"

@@ -5,7 +5,7 @@ import app.dialog2.InputDialog
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import app.loader.ResultConsumer2
-import app.params.RequestParams
+import request.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.ui.txIM.activity.GroupMemberInfoDetailActivity
@@ -33,7 +33,7 @@ class NickNameConfirmListener(private val activity: GroupMemberInfoDetailActivit
         presenter.rootView?.showLoading("")
         // Creates the lazily initialised model before the request is sent
         presenter.model
-        val requestBody = buildSignedForm(params)
+        val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.applyIoToMain(
             ApiServiceHolder.service.modifyGroupNickName(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"

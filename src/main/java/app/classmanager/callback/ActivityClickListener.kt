@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.export.CacheStats
 import app.filter.VocabularyStatusPopup
 import app.filter.WheelPickerPopup
-import app.network.JsonUtils
+import request.JsonUtils
 import app.util2.getValueOrDefault
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter

@@ -8,7 +8,7 @@ import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.ui.classManager.activity.BaseClassFileActivity
 import e9.a_2
-import json.RequestParams
+import request.RequestParams
 
 /**
  * Deletes the class file with this fileId on the server; the activity invokes it as a function
@@ -39,7 +39,7 @@ class ClassFileDeleteAction(
         presenter.repository
         // Every field has to be in params before this line, because the request body is built from
         // params here.
-        val requestBody = buildSignedForm(params)
+        val requestBody = params.buildSignedForm()
         // The presenter receives the subscription, and ClassFileDeleteConsumer is given the same
         // fileId that was sent.
         presenter.addDisposable(

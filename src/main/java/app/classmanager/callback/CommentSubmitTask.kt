@@ -1,13 +1,13 @@
 package app.classmanager.callback
 
 import com.telriro.teacher.ui.classManager.activity.StudentCommentListActivity
-import app.base.listener.RequestParams
+import request.RequestParams
 import app.consumer.AddCommentErrorConsumer
 import app.consumer.AddCommentResultConsumer
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
-import app.rx.RetrofitManager
-import app.util2.createRequestBody
+import app.rx.ApiServiceHolder
+import app.util2.buildSignedForm
 
 /**
  * 提交评语
@@ -40,9 +40,9 @@ class CommentSubmitTask(
 
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...")
-        val requestBody = createRequestBody(params)
+        val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.applyIoToMain(
-            RetrofitManager.service.addStudentComment(requestBody),
+            ApiServiceHolder.service.addStudentComment(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).g(AddCommentResultConsumer(presenter), AddCommentErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
         // Registering the subscription with the presenter ties the request's lifetime to it.

@@ -1,7 +1,7 @@
 package app.classmanager.callback
 
 import app.popup.DatePickerPopup
-import app.time.DateFormatter
+import util.DateFormatter
 import com.telriro.teacher.ui.classManager.activity.AddClassCourseRecordActivity
 import java.util.Date
 

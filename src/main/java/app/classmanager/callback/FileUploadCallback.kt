@@ -3,10 +3,10 @@ package app.classmanager.callback
 import androidx.lifecycle.lifecycleScope
 import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
-import app.helpers.SchedulerUtils
-import app.json.RequestParams
+import app.helpers.SchedulerUtil
+import request.RequestParams
 import app.listener.UploadListener
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import app.util2.getValueOrDefault
 import com.blankj.utilcode.util.ToastUtils
@@ -112,10 +112,10 @@ class FileUploadCallback(private val activity: AddClassFileUploadActivity) : Upl
                 presenter.checkViewAttached()
                 presenter.view?.showLoading("保存数据...")
 
-                val disposable = RetrofitManager.service.addBusinessDataSubmit(
+                val disposable = ApiServiceHolder.service.addBusinessDataSubmit(
                     requestParams.buildSignedForm()
                 )
-                    .compose(SchedulerUtils.ioToMain())
+                    .compose(SchedulerUtil.ioToMain())
                     .subscribe(
                         LoadResultConsumer(presenter),
                         ShareResultConsumer(presenter)

@@ -9,7 +9,7 @@ import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.ui.classManager.activity.BaseClassFileActivity
 import e9.a_2
-import json.RequestParams
+import request.RequestParams
 
 class RemarkUpdateListener(
     private val activity: BaseClassFileActivity,
@@ -42,7 +42,7 @@ class RemarkUpdateListener(
         presenter.repository
         // The body is built from params only after token, fileId and remark are all added. Any
         // field put after this line is not sent.
-        val requestBody = buildSignedForm(params)
+        val requestBody = params.buildSignedForm()
         // The presenter receives the subscription, and RemarkUpdateConsumer is given the same
         // fileId and remark that were sent.
         presenter.addDisposable(

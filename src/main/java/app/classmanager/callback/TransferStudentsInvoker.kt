@@ -4,7 +4,7 @@ import app.consumer.DispatchingConsumer
 import app.consumer.LoadSuccessConsumer
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
-import app.network.RequestParams
+import request.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.ui.classManager.activity.ClassCanTransferInStudentActivity
@@ -39,7 +39,7 @@ class TransferStudentsInvoker(
         // initializes the presenter's lazily created model
         presenter.getModel()
         val observable = ApiServiceHolder.service
-            .submitTransfer(buildSignedForm(params))
+            .submitTransfer(params.buildSignedForm())
         // The subscription is kept in the presenter's disposables, so it ends with the presenter.
         // Success and error go to the two consumers.
         presenter.addDisposable(

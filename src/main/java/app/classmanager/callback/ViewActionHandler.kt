@@ -44,7 +44,7 @@ import app.ui.listener.ActivityLauncher
 import app.presenter2.ActivityExtraLauncher
 import app.export.CacheStats
 import app.export.FilePreviewHelper
-import app.dialog.showConfirmDialog
+import app.util2.showConfirmDialog
 import app.chat.callback2.KickMemberAction
 import app.widget.XTabLayoutMediator
 

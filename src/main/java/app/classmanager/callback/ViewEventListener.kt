@@ -15,7 +15,7 @@ import app.chat.callback2.GroupManagerSettingRequest
 import app.clipboard.ClipboardHelper
 import app.datastore.PreferencesTransform
 import app.dialog2.InputDialog
-import app.export.ClickThrottle
+import app.export.CacheStats
 import app.export.FilePreviewHelper
 import app.export.PermissionHelper
 import app.filter.WheelPickerPopup
@@ -24,9 +24,8 @@ import app.popup.DatePickerPopup
 import app.popup.StudyReportPopup
 import app.popup.TimeRangePopup
 import app.presenter2.BundleBuilder
-import app.request.RequestParams
-import app.resource.DownloadConfirmAction
-import app.tipdialog.showDoubleToast
+import request.RequestParams
+import app.dialog6.showDoubleToast
 import app.util2.getValueOrDefault
 import app.util2.getWheelItemText
 import app.util2.putValue
@@ -126,8 +125,8 @@ class ViewEventListener private constructor(
                 // 0, 500 and 1000 ms, only the first passes, because each gap is under 800 ms.
                 val now = System.currentTimeMillis()
                 // ignore taps that follow the previous one within 800 ms
-                val allowed = now - ClickThrottle.lastClickTime >= 800L
-                ClickThrottle.lastClickTime = now
+                val allowed = now - CacheStats.lastClickTime >= 800L
+                CacheStats.lastClickTime = now
                 if (allowed) {
                     val data = activity.adapter?.data?.get(position)
                     if (data != null) {
@@ -413,8 +412,8 @@ class ViewEventListener private constructor(
                         // This uses the same shared 800 ms throttle as the class transfer list.
                         val now = System.currentTimeMillis()
                         // ignore taps that follow the previous one within 800 ms
-                        val allowed = now - ClickThrottle.lastClickTime >= 800L
-                        ClickThrottle.lastClickTime = now
+                        val allowed = now - CacheStats.lastClickTime >= 800L
+                        CacheStats.lastClickTime = now
                         if (allowed) {
                             // The row is recorded before either path runs. When the semesters have
                             // to be fetched first, the picker is opened later for this stored row

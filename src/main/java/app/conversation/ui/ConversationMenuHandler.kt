@@ -26,7 +26,7 @@ import app.export.DialogCancelListener
 import app.export.NoOpFunction
 import app.export.PermissionDialogListener
 import app.analyze.listener.ConversationTimerTask
-import notify.isCallCode
+import app.notify.isCallCode
 import app.popup.TimeRangeDismissHandler
 
 // 会话列表长按菜单、权限申请结果、HtmlTextView2 刷新与 DataStore 写入共用的回调，

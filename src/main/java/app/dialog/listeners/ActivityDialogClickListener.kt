@@ -5,13 +5,13 @@ import accountpresenter.PromoCodeRefreshSuccessConsumer
 import android.content.DialogInterface
 import android.widget.Toast
 import app.rx.ApiServiceHolder
-import app.util2.toRequestBody
+import app.util2.buildSignedForm
 import com.blankj.utilcode.util.i_2
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.telriro.teacher.ui.promoCode.activity.PromoCodeActivity
 import com.tencent.mmkv.MMKV
 import request.RequestParams
-import rx.SchedulerTransformer
+import app.helpers.SchedulerUtil
 
 /**
  * Each constructor sets exactly one lateinit field, so onClick runs only the branch for the
@@ -59,8 +59,8 @@ class ActivityDialogClickListener: DialogInterface.OnClickListener {
             presenter.rootView?.showLoading("刷新中...")
             // Creates the lazily initialized model before the request
             presenter.model
-            val requestBody = params.toRequestBody()
-            val observable = ApiServiceHolder.service.refreshPromoCode(requestBody).b(SchedulerTransformer())
+            val requestBody = params.buildSignedForm()
+            val observable = ApiServiceHolder.service.refreshPromoCode(requestBody).b(SchedulerUtil.ioToMain())
             val disposable = observable.g(PromoCodeRefreshSuccessConsumer(presenter), PromoCodeRefreshErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
             presenter.addSubscription(disposable)
         }

@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.Toast
 import app.rx.ApiServiceHolder
-import app.util2.toRequestBody
+import app.util2.buildSignedForm
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.LoadStatus
@@ -15,7 +15,7 @@ import com.telriro.teacher.ui.vocabulary.activity.VocabularyVoiceRecordDetailAct
 import com.tencent.mmkv.MMKV
 import voicerecord.RecordUploadCallback
 import request.RequestParams
-import rx.SchedulerTransformer
+import app.helpers.SchedulerUtil
 import upload.FileUploadHelper
 
 /**
@@ -66,8 +66,8 @@ class CameraVoiceDialogListener: DialogInterface.OnClickListener {
             presenter.rootView?.showLoading("请求中...", LoadStatus.OPERATE)
             // Creates the lazily initialized model before the request
             presenter.model
-            val requestBody = params.toRequestBody()
-            val observable = ApiServiceHolder.service.addTeacher(requestBody).b(SchedulerTransformer())
+            val requestBody = params.buildSignedForm()
+            val observable = ApiServiceHolder.service.addTeacher(requestBody).b(SchedulerUtil.ioToMain())
             val disposable = observable.g(AddTeacherSuccessConsumer(presenter), AddTeacherErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
             presenter.addSubscription(disposable)
         } else if (::mImageGridActivity.isInitialized) {

@@ -7,14 +7,14 @@ import android.content.DialogInterface
 import android.widget.EditText
 import androidx.core.app.ActivityCompat
 import app.rx.ApiServiceHolder
-import app.util2.toRequestBody
+import app.util2.buildSignedForm
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.telriro.teacher.R
 import com.telriro.teacher.ui.account.activity.AddAgencyActivity
 import com.telriro.teacher.ui.user.activity.UserNickNameSettingActivity
 import com.tencent.mmkv.MMKV
 import request.RequestParams
-import rx.SchedulerTransformer
+import app.helpers.SchedulerUtil
 
 /**
  * Holds one target activity. Whichever lateinit field the constructor set picks the onClick
@@ -59,8 +59,8 @@ class PermissionRequestDialogListener: DialogInterface.OnClickListener {
             presenter.rootView?.showLoading("请求中...")
             // Creates the lazily initialized model before the request
             presenter.model
-            val requestBody = params.toRequestBody()
-            val observable = ApiServiceHolder.service.addAgency(requestBody).b(SchedulerTransformer())
+            val requestBody = params.buildSignedForm()
+            val observable = ApiServiceHolder.service.addAgency(requestBody).b(SchedulerUtil.ioToMain())
             val disposable = observable.g(AddAgencySuccessConsumer(presenter), AddAgencyErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
             presenter.addSubscription(disposable)
         } else if (::mUserNickNameSettingActivity.isInitialized) {

@@ -1,6 +1,6 @@
 package app.main.contract
 
-import network.RequestParams
+import request.RequestParams
 import app.presenter2.BaseView
 
 /**

@@ -4,7 +4,7 @@ import app.data.DataEmitter
 import app.data.DataOps
 import app.data.DataTask
 import app.export.UserSessionStore
-import app.net.JsonUtils
+import request.JsonUtils
 
 object PrivilegeMenuLoader : DataTask {
     override fun subscribe(emitter: DataEmitter) {

@@ -1,6 +1,6 @@
 package app.mvp.status
 
-import app.request.RequestParams
+import request.RequestParams
 import com.telriro.teacher.base.bean.LoadStatus
 
 fun validate(data: RequestParams, type: LoadStatus) {

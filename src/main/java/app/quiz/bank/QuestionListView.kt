@@ -1,7 +1,7 @@
 package app.quiz.bank
 
 import app.presenter2.BaseView
-import app.data.RequestParams
+import request.RequestParams
 
 /**
  * Question list view; results arrive either as request parameters or as maps.

@@ -3,7 +3,7 @@ package app.quiz.bank
 import com.telriro.teacher.base.bean.LoadStatus
 import app.error.ErrorMapper
 import c9.b_2
-import app.data.RequestParams
+import request.RequestParams
 
 class QuestionLoadCallback(
     private val presenter: QuestionPresenter,

@@ -1,7 +1,7 @@
 package app.quiz.bank
 
 import app.presenter2.BaseView
-import app.data.RequestParams
+import request.RequestParams
 
 /**
  * Summary view whose progress indicator is shown and hidden explicitly.

@@ -1,11 +1,11 @@
 package app.request.load
 
-import app.helpers.SchedulerUtils
-import app.model.ApiService
+import app.helpers.SchedulerUtil
+import app.rx.ApiService
 import app.mvp.status.LoadStatusCallback
-import app.params.RequestParams
+import request.RequestParams
 import app.presenter2.BasePresenter
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus
 import e9.a_2
@@ -35,8 +35,8 @@ class LoadPresenter : BasePresenter<LoadStatusCallback>() {
         // Branch 0 consumes the result (onDeleted) and branch 1 the error. The subscription is
         // registered with the presenter through addDisposable.
         addDisposable(
-            RetrofitManager.service.loadData(data.buildSignedForm())
-                .compose(SchedulerUtils.ioToMain())
+            ApiServiceHolder.service.loadData(data.buildSignedForm())
+                .compose(SchedulerUtil.ioToMain())
                 .g(
                     LoadResultConsumer(this, type, 0),
                     LoadResultConsumer(this, type, 1),

@@ -1,7 +1,7 @@
 package app.request.load
 
 import app.error.ErrorMapper
-import app.params.RequestParams
+import request.RequestParams
 import c9.b_2
 import com.telriro.teacher.base.bean.LoadStatus
 

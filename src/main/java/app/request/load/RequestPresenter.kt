@@ -1,13 +1,13 @@
 package app.request.load
 
-import app.helpers.SchedulerUtils
+import app.helpers.SchedulerUtil
 import app.model.RequestApiService
 import app.mvp.status.RetryCallback
-import app.params.RequestParams
+import request.RequestParams
 import app.presenter2.BasePresenter
 import app.consumer.DispatchingConsumer
 import app.consumer.LoadSuccessConsumer
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus
 import e9.a_2
@@ -37,8 +37,8 @@ class RequestPresenter : BasePresenter<RetryCallback>() {
         // The consumers follow the same order as in LoadPresenter: the result consumer first, then
         // the error consumer.
         addDisposable(
-            RetrofitManager.service.requestData(data.buildSignedForm())
-                .compose(SchedulerUtils.ioToMain())
+            ApiServiceHolder.service.requestData(data.buildSignedForm())
+                .compose(SchedulerUtil.ioToMain())
                 .g(
                     LoadSuccessConsumer(this),
                     DispatchingConsumer(this),

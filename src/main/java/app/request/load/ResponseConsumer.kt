@@ -1,6 +1,6 @@
 package app.request.load
 
-import app.params.RequestParams
+import request.RequestParams
 import c9.b_2
 import com.telriro.teacher.base.bean.LoadStatus
 

@@ -10,7 +10,7 @@ import app.classmanager.callback.ScoreValueCallback
 import app.consumer.LoadSuccessConsumer
 import app.dialog.showTipsDialog
 import app.dialog2.GroupMessageDialog
-import app.export.ClickUtils
+import app.export.CacheStats
 import app.export.FilePreviewHelper
 import app.filter.ListSelectPopup
 import app.filter.showAtCenter
@@ -20,7 +20,7 @@ import app.loader.ResultConsumer2
 import app.popup.PickerPopup
 import app.popup.TimePickerPopup
 import app.presenter2.ClickHandler
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import app.util2.getValueOrDefault
 import app.util2.setVisible
@@ -108,10 +108,10 @@ class MultiClickListener private constructor(
         // The check reads and then overwrites the shared `ClickUtils.lastClickTime`, so rejected
         // taps also restart the window. With taps at 0, 500 and 1100 ms, the taps at 500 and 1100
         // are both dropped, because the gap is 500 and then 600 ms.
-        val isValidClick = currentTimeMillis - ClickUtils.lastClickTime >= 800L
+        val isValidClick = currentTimeMillis - CacheStats.lastClickTime >= 800L
         // The same timestamp is written by the show-analysis branch in `e`, so a tap there within
         // 800 ms also blocks this one, and the other way round.
-        ClickUtils.lastClickTime = currentTimeMillis
+        CacheStats.lastClickTime = currentTimeMillis
         if (isValidClick) {
             // The row index is stored on the activity before the dialog opens, so it is already
             // set when the confirmation is handled.
@@ -354,7 +354,7 @@ class MultiClickListener private constructor(
                         presenter.model
                         val requestBody = params.buildSignedForm()
                         val disposable = SchedulerUtil.applyIoToMain(
-                            RetrofitManager.service.agreeClassTransferIn(requestBody),
+                            ApiServiceHolder.service.agreeClassTransferIn(requestBody),
                             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
                         ).g(
                             LoadSuccessConsumer(presenter, logId),
@@ -429,8 +429,8 @@ class MultiClickListener private constructor(
                 if (view.id == R.id.tv_show_analyze) {
                     // 800ms 内的重复点击不处理
                     val currentTimeMillis = System.currentTimeMillis()
-                    val isValidClick = currentTimeMillis - ClickUtils.lastClickTime >= 800L
-                    ClickUtils.lastClickTime = currentTimeMillis
+                    val isValidClick = currentTimeMillis - CacheStats.lastClickTime >= 800L
+                    CacheStats.lastClickTime = currentTimeMillis
                     if (isValidClick) {
                         activity.openAnalyzeDetail(position)
                     }

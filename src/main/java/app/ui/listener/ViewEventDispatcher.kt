@@ -9,13 +9,13 @@ import app.classmanager.callback.RemoveItemAction2
 import app.dialog.DateRangePickerDialog
 import app.dialog2.InputDialog
 import app.dialog6.PaymentUtils
-import app.export.ClickTracker
+import app.export.CacheStats
 import app.export.FilePreviewHelper
 import app.filter.VocabularyStatusPopup
 import app.filter.WheelPickerPopup
 import app.itemclick.OnItemChildClickListener
 import app.itemclick.OnItemClickListener
-import app.json.JsonUtils
+import request.JsonUtils
 import app.paper.PaperExportConfirm
 import app.permission.PermissionRequest
 import app.popup.DatePickerPopup
@@ -130,8 +130,8 @@ class ViewEventDispatcher private constructor(
                 // keeps being dropped until an 800 ms gap appears. With taps at 0, 500 and 1000
                 // ms, only the first one passes, because 1000 − 500 = 500. ClickTracker is shared,
                 // so a tap here within 800 ms of a type 10 tap is also dropped.
-                val notDoubleClick = now - ClickTracker.lastClickTime >= 800L
-                ClickTracker.lastClickTime = now
+                val notDoubleClick = now - CacheStats.lastClickTime >= 800L
+                CacheStats.lastClickTime = now
                 if (!notDoubleClick) return
                 // The `?: return` only covers a null adapter, a null list or a null row. A
                 // position outside the list still throws from get.
@@ -177,8 +177,8 @@ class ViewEventDispatcher private constructor(
                 val now = System.currentTimeMillis()
                 // This shares ClickTracker.lastClickTime with type 0, so taps on either screen
                 // reset the same 800 ms window.
-                val notDoubleClick = now - ClickTracker.lastClickTime >= 800L
-                ClickTracker.lastClickTime = now
+                val notDoubleClick = now - CacheStats.lastClickTime >= 800L
+                CacheStats.lastClickTime = now
                 if (!notDoubleClick) return
                 val item = activity.adapter?.data?.get(position) ?: return
                 val bookId = item.safeGet("bookId", "")

@@ -32,8 +32,8 @@ import app.presenter2.TbsPreInitCallback
 import app.callback.ActivityRoute
 import storage.FileUtils
 import storage.StorageDirs
-import util.postDelayed
-import util.runOnMain
+import app.util2.postDelayed
+import app.util2.runOnMain
 import java.io.File
 import java.io.UnsupportedEncodingException
 import java.util.HashMap

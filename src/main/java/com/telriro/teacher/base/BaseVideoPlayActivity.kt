@@ -8,7 +8,7 @@ import app.presenter2.VideoPlayerCallback
 import com.telriro.teacher.R
 import com.xiao.nicevideoplayer.NiceVideoPlayer
 import com.xiao.nicevideoplayer.TxVideoPlayerController
-import statusbar.StatusBarUtils
+import app.export.StatusBarUtils
 import videoplayer.PlayManager
 
 /**

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import androidx.multidex.MultiDex
 import app.rx.ApiServiceHolder
-import c6.ErrorMapper
+import app.error.ErrorMapper
 import app.export.AgreementStore
 import app.export.LoginHelper
 import app.export.ProcessUtils
@@ -34,13 +34,13 @@ import com.tencent.qcloud.tuicore.R
 import com.tencent.qcloud.tuicore.TUIConfig
 import com.tencent.qcloud.tuicore.TUILogin
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService
-import rx.SchedulerTransformers
+import app.helpers.SchedulerUtil
 import f3.g_2
 import java.io.File
-import n1.JsonUtils
+import request.JsonUtils
 import app.presenter2.ForegroundToastListener
 import app.presenter2.ImConnectListener
-import t8.RequestParams
+import request.RequestParams
 import app.util2.buildSignedForm
 import app.util2.dpToPx
 import app.util2.getDimenFloat
@@ -152,8 +152,8 @@ class MyApplication : Application() {
         if (!TextUtils.isEmpty(token)) {
             val params = RequestParams()
             params.put("token", token)
-            ApiServiceHolder.getService().checkToken(buildSignedForm(params))
-                .b(SchedulerTransformers.create()).f(
+            ApiServiceHolder.getService().checkToken(params.buildSignedForm())
+                .b(SchedulerUtil.ioToMain()).f(
                     {
                         when (it.getCode()) {
                             "0000" -> {

@@ -14,11 +14,11 @@ import app.helpers.EditTextUtils
 import app.helpers.MmkvStringReader
 import app.loader.DetailPresenter
 import app.ui.listener.ViewEventDispatcher
-import util.getDimenPixelSize
-import util.getMapList
-import util.getValueOrDefault
-import util.handleTokenExpired
-import util.setOnClickBlock
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.setOnClickBlock
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.f_2
 import com.telriro.teacher.R
@@ -150,7 +150,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
             }
 
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
                 multipleStatusView?.b()
             }
 

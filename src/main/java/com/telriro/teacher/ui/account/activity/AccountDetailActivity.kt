@@ -30,10 +30,10 @@ import e9.a_2
 import app.helpers.SchedulerUtil
 import java.util.Locale
 import n1.ScreenUtils
-import n1.StatusBarUtils
-import t8.RequestParams
+import app.export.StatusBarUtils
+import request.RequestParams
 import app.util2.buildSignedForm
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.setViewHeightChecked
 import app.dialog6.DialogUtils
 import x4.CourseView
@@ -86,7 +86,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                                 presenter.rootView?.showStatus("正在绑定账号...")
                                 // The form is built only after token and authCode are both put, so
                                 // the body carries both.
-                                val body = buildSignedForm(params)
+                                val body = params.buildSignedForm()
                                 val disposable = SchedulerUtil.applyIoToMain(
                                     ApiServiceHolder.service.bindAlipayAccount(body),
                                     "RetrofitManager.service.…chedulerUtils.ioToMain())"
@@ -202,7 +202,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
             }
 
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
                 // Only the account load resets multipleStatusView. The auth and bind handlers do
                 // not.
                 multipleStatusView?.c()
@@ -242,7 +242,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                 // runs.
                 ioPool.execute(authRunnable)
             }
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else ->{
                 ToastUtils.h(data.message())
             }
@@ -267,7 +267,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                     )
                 }
             }
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(data.message())
         }
     }
@@ -345,7 +345,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                     params.put("token", token)
                     presenter.checkViewAttached()
                     presenter.rootView?.showStatus("授权中...")
-                    val body = buildSignedForm(params)
+                    val body = params.buildSignedForm()
                     val disposable = SchedulerUtil.applyIoToMain(
                         ApiServiceHolder.service.getAlipayAuthStr(body),
                         "RetrofitManager.service.…chedulerUtils.ioToMain())"
@@ -370,7 +370,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
         // Only the initial load passes LoadStatus.LAYOUT. The auth and bind requests call
         // showStatus with just a message.
         presenter.rootView?.showStatus("请求中...", LoadStatus.LAYOUT)
-        val body = buildSignedForm(params)
+        val body = params.buildSignedForm()
         val disposable = SchedulerUtil.applyIoToMain(
             ApiServiceHolder.service.getAccountInfo(body),
             "RetrofitManager.service.…chedulerUtils.ioToMain())"

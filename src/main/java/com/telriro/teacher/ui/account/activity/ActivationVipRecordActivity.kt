@@ -14,13 +14,13 @@ import app.ui.listener.ActivationVipRecordItemClick
 import app.consumer.LoadPresenter2
 import app.consumer.TypedLoadConsumer
 import n7.f_2
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import p7.g_2
 import request.RequestParams
-import util.buildSignedForm
-import util.getDimenPixelSize
-import util.getMapList
-import util.handleTokenExpired
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.reLogin
 
 class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipRecordView {
     companion object {
@@ -123,7 +123,7 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
                 }
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
                 // The error layout replaces only the initial load; a failed refresh leaves the
                 // list already shown.
                 if (type == LoadStatus.LAYOUT) {
@@ -169,7 +169,7 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
         // Built after token, page and size are set so all three are in the form.
         val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.applySchedulers(
-            RetrofitManager.service.queryActivationVipRecords(requestBody),
+            ApiServiceHolder.service.queryActivationVipRecords(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).g(
             TypedLoadConsumer(presenter, type, 0),

@@ -13,8 +13,8 @@ import kotlinx.android.synthetic.main.activity_add_agency.*
 import app.ui.listener.FormTextWatcher
 import app.consumer.RefreshPresenter
 import request.RequestParams
-import util.handleTokenExpired
-import util.showConfirmDialog
+import app.util2.reLogin
+import app.util2.showConfirmDialog
 
 class AddAgencyActivity : BaseWhiteStatusActivity(), View.OnClickListener, AddAgencyView {
     companion object {
@@ -66,7 +66,7 @@ class AddAgencyActivity : BaseWhiteStatusActivity(), View.OnClickListener, AddAg
                 AddAgencyEvent(false).sendEvent()
                 finish()
             }
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(data.message())
         }
     }

@@ -12,8 +12,8 @@ import dialog.AddTeacherConfirmListener
 import kotlinx.android.synthetic.main.activity_add_teacher.*
 import app.consumer.RequestPresenter
 import request.RequestParams
-import util.handleTokenExpired
-import util.showConfirmDialog
+import app.util2.reLogin
+import app.util2.showConfirmDialog
 import validator.isValidPhone
 
 class AddTeacherActivity : BaseWhiteStatusActivity(), AddTeacherView,
@@ -85,7 +85,7 @@ class AddTeacherActivity : BaseWhiteStatusActivity(), AddTeacherView,
                 finish()
             }
 
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(data.message())
         }
     }

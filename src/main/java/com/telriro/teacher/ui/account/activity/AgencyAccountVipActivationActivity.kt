@@ -18,8 +18,8 @@ import com.telriro.teacher.view.dialog.SingleShowToastDialog
 import com.tencent.mmkv.MMKV
 import contract.ActivationVipRecordView
 import app.dialog.VipActivationPopup
-import app.rx.RetrofitManager
-import net.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import presenter.AccountInfoErrorConsumer
@@ -32,12 +32,12 @@ import presenter.SearchMemberSuccessConsumer
 import request.RequestParams
 import tools.PhoneUtils
 import tools.ScreenUtils
-import tools.StatusBarUtils
-import util.getMapList
-import util.getValueOrDefault
-import util.handleTokenExpired
-import util.setViewHeightChecked
-import util.toRequestBody
+import app.export.StatusBarUtils
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.setViewHeightChecked
+import app.util2.buildSignedForm
 
 /**
  * 代理账户 - VIP 名额激活相关操作
@@ -95,8 +95,8 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
         // The first load uses LoadStatus.LAYOUT, while the search and activation calls use the
         // default loading style.
         presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
-        val disposable = RetrofitManager.service.getAgencyVipInfo(params.toRequestBody())
-            .compose(SchedulerUtils.ioToMain())
+        val disposable = ApiServiceHolder.service.getAgencyVipInfo(params.buildSignedForm())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(AccountInfoSuccessConsumer(presenter), AccountInfoErrorConsumer(presenter))
         presenter.addSubscription(disposable)
     }
@@ -121,7 +121,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
             findViewById<TextView>(R.id.tv_rule).text = data.outPojoWithDef("rule","")
         }
         else if (data.getCode() == "0003"){
-            handleTokenExpired(this)
+            this.reLogin()
             statusView?.c()
         }
         else{
@@ -139,7 +139,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
             )
         }
         else if (data.getCode() == "0003"){
-            handleTokenExpired(this)
+            this.reLogin()
         }
         else {
             this.showToastDialog(supportFragmentManager, "CheckMemberResult", data.getMsg())
@@ -167,7 +167,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
             }
 
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
             }
 
             else -> {
@@ -221,8 +221,8 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
             params.put("memberId", event.dataMap?.getValueOrDefault("memberId","") ?: "")
             presenter.checkViewAttached()
             presenter.rootView?.showLoading("激活中...")
-            val disposable = RetrofitManager.service.activateVip(params.toRequestBody())
-                .compose(SchedulerUtils.ioToMain())
+            val disposable = ApiServiceHolder.service.activateVip(params.buildSignedForm())
+                .compose(SchedulerUtil.ioToMain())
                 .subscribe(ActivateVipSuccessConsumer(presenter), ActivateVipErrorConsumer(presenter))
             presenter.addSubscription(disposable)
         }
@@ -242,8 +242,8 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
                 params.put("token", token)
                 presenter.checkViewAttached()
                 presenter.rootView?.showLoading("搜索中...")
-                val disposable = RetrofitManager.service.searchMember(params.toRequestBody())
-                    .compose(SchedulerUtils.ioToMain())
+                val disposable = ApiServiceHolder.service.searchMember(params.buildSignedForm())
+                    .compose(SchedulerUtil.ioToMain())
                     .subscribe(SearchMemberSuccessConsumer(presenter), SearchMemberErrorConsumer(presenter))
                 presenter.addSubscription(disposable)
             }

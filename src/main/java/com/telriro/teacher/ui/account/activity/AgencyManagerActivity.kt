@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.callback.ActivityRoute
-import app.helpers.SchedulerUtils
+import app.helpers.SchedulerUtil
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -19,17 +19,17 @@ import com.tencent.mmkv.MMKV
 import contract.AddAgencyView
 import kotlinx.android.synthetic.main.activity_agency_manager.*
 import n7.f_2
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import p7.g_2
 import app.consumer.RefreshPresenter
 import request.RequestParams
-import utils.buildSignedForm
-import utils.getDimenPixelSize
-import utils.getMapList
-import utils.handleTokenExpired
-import utils.setViewSize
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.reLogin
+import app.util2.setViewSize
 
 /**
  * Launched through the ActivityRoute annotation; adding an agency is opened with a plain Intent
@@ -152,7 +152,7 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
             }
             refreshLayout?.s(true)
         } else if (signCode == "0003") {
-            handleTokenExpired(this)
+            this.reLogin()
         } else {
             ToastUtils.h(data.n())
             statusView?.c()
@@ -169,8 +169,8 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
         params.d("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
         presenter2.checkViewAttached()
         presenter2.mRootView?.showLoading("请求中...", loadStatus)
-        val disposable = RetrofitManager.service.getAgencyList(params.buildSignedForm())
-            .compose(SchedulerUtils.ioToMain())
+        val disposable = ApiServiceHolder.service.getAgencyList(params.buildSignedForm())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 presenter2.mRootView?.apply {
                     dismissLoading(loadStatus)

@@ -1,7 +1,7 @@
 package com.telriro.teacher.ui.account.activity
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.helpers.SchedulerUtils
+import app.helpers.SchedulerUtil
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -12,13 +12,13 @@ import com.tencent.mmkv.MMKV
 import contract.ActivationVipRecordView
 import kotlinx.android.synthetic.main.activity_upgrade_vip_agency_manager.*
 import app.ui.listener.AgencyVipRecordItemClick
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import app.consumer.LoadPresenter2
 import request.RequestParams
-import utils.buildSignedForm
-import utils.getDimenPixelSize
-import utils.getMapList
-import utils.handleTokenExpired
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.reLogin
 
 /**
  * 机构管理VIP充值记录
@@ -77,7 +77,7 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
             }
             refreshLayout?.s(true)
         } else if (signCode == "0003") {
-            handleTokenExpired(this)
+            this.reLogin()
             statusView?.c()
         } else {
             ToastUtils.h(data.n())
@@ -117,8 +117,8 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
         val loadStatus = LoadStatus.LAYOUT
         presenter2.checkViewAttached()
         presenter2.mRootView?.showLoading("请求中...", loadStatus)
-        val disposable = RetrofitManager.service.getAgencyVipRechargeRecord(params.buildSignedForm())
-            .compose(SchedulerUtils.ioToMain())
+        val disposable = ApiServiceHolder.service.getAgencyVipRechargeRecord(params.buildSignedForm())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 presenter2.mRootView?.apply {
                     dismissLoading(loadStatus)

@@ -5,8 +5,8 @@ import android.widget.ImageView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.rx.RetrofitManager
-import app.rx.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
@@ -28,13 +28,13 @@ import n7.f_2
 
 import p7.g_2
 
-import t8.RequestParams
+import request.RequestParams
 
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.setViewSize
-import app.util2.toRequestBody
+import app.util2.buildSignedForm
 
 import x4.CourseView
 
@@ -142,8 +142,8 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
         // The view is checked before the loading indicator is shown through presenter.rootView.
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...", loadStatus)
-        val disposable = RetrofitManager.service.getOrderIncomeDetail(params.toRequestBody())
-            .compose(SchedulerUtils.ioToMain())
+        val disposable = ApiServiceHolder.service.getOrderIncomeDetail(params.buildSignedForm())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(StatusConsumer(presenter, loadStatus, 0), StatusConsumer(presenter, loadStatus, 1))
         // The presenter keeps the subscription, and it is detached in onDestroy.
         presenter.addSubscription(disposable)
@@ -231,7 +231,7 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
                 }
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
                 // The error view replaces the layout only on the initial load, so a failed refresh
                 // leaves the rows already shown in place.
                 if (loadingStatus == LoadStatus.LAYOUT) {

@@ -14,11 +14,11 @@ import app.dialog.listeners.StoragePermissionDialogListener
 
 import kotlinx.android.synthetic.main.activity_teacher_info_detail.*
 
-import t8.JsonUtils
-import t8.RequestParams
+import request.JsonUtils
+import request.RequestParams
 
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.showConfirmDialog
 
 import x4.AddTeacherView
@@ -132,7 +132,7 @@ class TeacherInfoDetailActivity : BaseWhiteStatusActivity(), AddTeacherView, Vie
                 finish()
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
             }
             else -> {
                 ToastUtils.h(result.getMsg())

@@ -22,18 +22,18 @@ import app.ui.listener.ViewEventDispatcher
 import app.consumer.RequestPresenter
 import app.consumer.ResultConsumer
 import n7.f_2
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import p7.g_2
 import request.RequestParams
 import app.callback.ActivityRoute
 import scheduler.applyIoToMain
-import util.buildSignedForm
-import util.getDimenPixelSize
-import util.getMapList
-import util.handleTokenExpired
-import util.setViewSize
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.reLogin
+import app.util2.setViewSize
 
 /**
  * The presenter is attached in init, during construction, so its view is set before any lifecycle
@@ -89,7 +89,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
                 refreshLayout?.s(true)
             }
             "0003" -> {
-                handleTokenExpired(this@TeacherManagerActivity)
+                this@TeacherManagerActivity.reLogin()
             }
 
             else -> {
@@ -110,7 +110,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
                 }
             }
             "0003" -> {
-                handleTokenExpired(this@TeacherManagerActivity)
+                this@TeacherManagerActivity.reLogin()
             }
 
             else -> {
@@ -188,10 +188,10 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", status)
         presenter.model
-        val requestBody = buildSignedForm(params)
+        val requestBody = params.buildSignedForm()
         // Both consumers get the same status, so the result is handled for the load type that
         // started it.
-        val disposable = applyIoToMain(RetrofitManager.service.getTeacherList(requestBody))
+        val disposable = applyIoToMain(ApiServiceHolder.service.getTeacherList(requestBody))
             .g(ResultConsumer(presenter, status, 0), ResultConsumer(presenter, status, 1), a_2.b, a_2.c)
         // The disposable is kept in the presenter so the request is tracked with the presenter's
         // other subscriptions.

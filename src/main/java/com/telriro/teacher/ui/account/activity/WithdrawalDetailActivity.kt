@@ -15,13 +15,13 @@ import kotlinx.android.synthetic.main.activity_withdrawal_detail.*
 import mvp.LoadErrorConsumer
 import app.consumer.LoadPresenter
 import app.consumer.LoadSuccessConsumer
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import request.RequestParams
 import scheduler.applyIoToMain
-import util.buildSignedForm
-import util.getDimenPixelSize
-import util.getMapList
-import util.handleTokenExpired
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.reLogin
 
 class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
 
@@ -88,7 +88,7 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
 
             "0003" -> {
                 // An expired token also ends in c(), the same as any other failure.
-                handleTokenExpired(this@WithdrawalDetailActivity)
+                this@WithdrawalDetailActivity.reLogin()
                 statusView?.c()
             }
 
@@ -110,8 +110,8 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
         presenter.checkViewAttached()
         presenter.view?.showLoading("加载中...", LoadStatus.LAYOUT)
         presenter.model
-        val requestBody = buildSignedForm(params)
-        val disposable = applyIoToMain(RetrofitManager.service.getWithdrawalDetail(requestBody))
+        val requestBody = params.buildSignedForm()
+        val disposable = applyIoToMain(ApiServiceHolder.service.getWithdrawalDetail(requestBody))
             .g(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter), a_2.b, a_2.c)
         presenter.addSubscription(disposable)
     }

@@ -18,14 +18,14 @@ import app.dialog2.InputDialog
 import app.filter.WheelPickerPopup
 import app.helpers.MmkvStringReader
 import app.loader.RequestPresenter
-import app.net.RequestParams
+import request.RequestParams
 import app.popup.DatePickerPopup
 import app.popup.TimeRangePopup
-import app.tips.showDoubleToast
-import app.util.DateFormatter
+import app.dialog6.showDoubleToast
+import util.DateFormatter
 import app.util.ViewInflater
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -328,7 +328,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 				finish()
 			}
 			"0003" ->{
-				handleTokenExpired()
+				reLogin()
 			}
 			else ->{
 				ToastUtils.h(data.msg())

@@ -9,21 +9,21 @@ import app.base.listener.LoginCallback
 import app.callback.OnStringIntListener
 import app.classmanager.callback.ViewEventListener
 import app.common.CacheUtils
-import app.common.DateFormatter
+import util.DateFormatter
 import app.common.ViewInflater
 import app.dialog2.InputDialog
 import app.dialog3.IntentFactory
-import app.dialog6.showConfirmDialog
+import app.util2.showConfirmDialog
 import app.dialog6.showDoubleToast
 import app.filter.WheelPickerPopup
 import app.helpers.MmkvStringReader
-import app.http.JsonUtils
-import app.http.RequestParams
+import request.JsonUtils
+import request.RequestParams
 import app.loader.RequestPresenter
 import app.util2.getMapList
 import app.util2.getValueOrDefault
 import app.util2.getWheelItemText
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.getDimenPixelSize
 import app.util2.putValue
 import com.blankj.utilcode.util.ToastUtils
@@ -133,7 +133,7 @@ class AddAbsenceMakeUpRecordActivity2 :
                 showSemesterPicker(selectedPosition)
             }
 
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
 
             else -> ToastUtils.h(data.message())
         }
@@ -147,7 +147,7 @@ class AddAbsenceMakeUpRecordActivity2 :
                 finish()
             }
 
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
 
             else -> ToastUtils.h(data.message())
         }

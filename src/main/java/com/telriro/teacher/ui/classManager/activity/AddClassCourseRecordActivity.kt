@@ -23,7 +23,7 @@ import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.base.event.AddClassRecordEvent
 import com.telriro.teacher.ui.classManager.adapter.ClassRecordStudentListAdapter
 import com.telriro.teacher.view.customView.RTextView
-import common.DateFormatter
+import util.DateFormatter
 import common.ViewInflater
 import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
@@ -31,19 +31,19 @@ import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
 import app.dialog2.InputDialog
 import app.dialog6.PaymentUtils
-import functions.RxFunctions
+import io.reactivex.internal.functions.Functions
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import app.base.listener.CartCallback
 import app.loader.ReviewPresenter
-import net.RequestParams
+import request.RequestParams
 import app.filter.WheelPickerPopup
 import app.popup.DatePickerPopup
 import app.popup.TimeRangePopup
 import app.util2.buildSignedForm
 import app.util2.getMapList
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.setVisible
 import java.util.Date
 import java.util.Locale
@@ -332,15 +332,15 @@ class AddClassCourseRecordActivity :
                                 presenter.repository
                                     .let {
                                         ApiServiceHolder.service
-                                            .addClassCourseRecord(buildSignedForm(data))
+                                            .addClassCourseRecord(data.buildSignedForm())
                                     },
                                 "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
                             )
                             .g(
                                 ViewUpdateConsumer(presenter),
                                 SwitchConsumer(presenter),
-                                RxFunctions.EMPTY_ACTION,
-                                RxFunctions.EMPTY_CONSUMER
+                                Functions.EMPTY_ACTION,
+                                Functions.emptyConsumer()
                             )
                     )
                 }
@@ -377,7 +377,7 @@ class AddClassCourseRecordActivity :
                 finish()
             }
 
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(data.resultMessage())
         }
     }
@@ -446,7 +446,7 @@ class AddClassCourseRecordActivity :
                 }
             }
 
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(data.resultMessage())
         }
     }
@@ -472,12 +472,12 @@ class AddClassCourseRecordActivity :
         presenter.view?.showLoading("\u8bf7\u6c42\u4e2d...", LoadStatus.LAYOUT)
         presenter.addDisposable(
             presenter.repository
-                .requestReport(buildSignedForm(data))
+                .requestReport(data.buildSignedForm())
                 .g(
                     LoadResultConsumer(presenter),
                     ShareResultConsumer(presenter),
-                    RxFunctions.EMPTY_ACTION,
-                    RxFunctions.EMPTY_CONSUMER
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
         )
     }

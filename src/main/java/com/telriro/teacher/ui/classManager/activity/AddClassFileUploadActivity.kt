@@ -25,20 +25,20 @@ import com.telriro.teacher.ui.classManager.adapter.AddClassFileUploadListAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.RTextView
 import app.base.listener.SettingsCallback
-import dialog.showDoubleToast
+import app.dialog6.showDoubleToast
 import dialog.showTipsDialog
-import ext.getDimenPixelSize
-import ext.getValueOrDefault
-import ext.handleTokenExpired
-import ext.postDelayed
-import ext.setViewHeight
+import app.util2.getDimenPixelSize
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.postDelayed
+import app.util2.setViewHeight
 import helper.FileUploadHelper
 import app.export.PermissionHelper
 import app.ui.listener.ViewEventDispatcher
 import media.UriUtils
-import net.RequestParams
+import request.RequestParams
 import app.loader.DataPresenter2
-import util.StatusBarUtils
+import app.export.StatusBarUtils
 
 class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, View.OnClickListener {
     private val presenter: DataPresenter2 by lazy { DataPresenter2() }
@@ -73,7 +73,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
                 ClassFileUpdateEvent(0).sendEvent()
                 exitPage()
             }
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(result.message)
         }
     }

@@ -31,9 +31,9 @@ import app.popup.DatePickerPopup
 import app.callback.ActivityRoute
 import app.util2.setVisible
 import media.UriUtils
-import app.permission.PermissionHelper
-import app.time.DateFormatter
-import app.params.RequestParams
+import app.export.PermissionHelper
+import util.DateFormatter
+import request.RequestParams
 import java.util.Date
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

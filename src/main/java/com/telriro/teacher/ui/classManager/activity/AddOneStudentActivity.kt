@@ -12,8 +12,8 @@ import app.consumer.AddStudentConsumer
 import app.consumer.AddStudentErrorConsumer
 import app.consumer.EditStudentConsumer
 import app.consumer.EditStudentErrorConsumer
-import app.data.JsonUtils
-import app.data.RequestParams
+import request.JsonUtils
+import request.RequestParams
 import app.dialog.listeners.EditTextBinder
 import app.dialog6.PaymentUtils
 import app.helpers.MmkvStringReader
@@ -22,7 +22,7 @@ import app.loader.DetailPresenter
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.f_2
 import com.telriro.teacher.R
@@ -133,7 +133,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                         params.put("createAction", 0)
                         presenter.checkViewAttached()
                         presenter.rootView?.showLoading("添加中...")
-                        val requestBody = buildSignedForm(params)
+                        val requestBody = params.buildSignedForm()
                         val disposable = SchedulerUtil.ioToMain(
                             ApiServiceHolder.service.addStudent(requestBody),
                             "RetrofitManager.service.…chedulerUtils.ioToMain())"
@@ -159,7 +159,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                         )
                         presenter.checkViewAttached()
                         presenter.rootView?.showLoading("修改中...")
-                        val requestBody = buildSignedForm(params)
+                        val requestBody = params.buildSignedForm()
                         val disposable = SchedulerUtil.ioToMain(
                             ApiServiceHolder.service.updateStudent(requestBody),
                             "RetrofitManager.service.…chedulerUtils.ioToMain())"
@@ -252,7 +252,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                 "0003" -> {
                     // Code "0003" goes to handleTokenExpired without a toast and without finishing
                     // this screen.
-                    handleTokenExpired()
+                    reLogin()
                 }
 
                 else -> {
@@ -274,7 +274,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                 }
 
                 "0003" -> {
-                    handleTokenExpired()
+                    reLogin()
                 }
 
                 else -> {

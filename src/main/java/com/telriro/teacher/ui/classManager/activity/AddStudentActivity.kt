@@ -7,8 +7,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bean.RequestParams
-import click.ClickUtil
+import request.RequestParams
+import app.export.CacheStats
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -22,15 +22,15 @@ import com.telriro.teacher.view.customView.TitleBackView
 import consumer.SubmitErrorConsumer
 import consumer.SubmitResultConsumer
 import app.base.listener.HomeCallback
-import dialog.showDoubleToast
+import app.dialog6.showDoubleToast
 import inflater.ViewInflater
 import app.ui.listener.MultiClickListener
 import app.loader.SubmitPresenter
-import app.rx.RetrofitManager
-import rx.SchedulerUtils
-import util.buildSignedForm
-import util.handleTokenExpired
-import util.setVisible
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
+import app.util2.buildSignedForm
+import app.util2.reLogin
+import app.util2.setVisible
 
 class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClickListener {
 
@@ -90,7 +90,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
             }
 
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
             }
 
             else -> {
@@ -182,11 +182,11 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
             R.id.rl_create -> {
                 // Taps within 800 ms of the previous one are ignored
                 val currentTimeMillis = System.currentTimeMillis()
-                val outerFlag = currentTimeMillis - ClickUtil.lastClickTime >= 800L
+                val outerFlag = currentTimeMillis - CacheStats.lastClickTime >= 800L
                 // The timestamp is stored even when the tap is rejected, so a steady run of taps
                 // less than 800 ms apart stays blocked. The value lives on ClickUtil, not on this
                 // activity.
-                ClickUtil.lastClickTime = currentTimeMillis
+                CacheStats.lastClickTime = currentTimeMillis
                 if (outerFlag) {
                     supportFragmentManager.showDoubleToast("submitTips", "确定创建当前班级?", "继续编辑", "确定") {
                         // The list is read when the dialog is confirmed, so rows changed while the
@@ -195,9 +195,9 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
                         val presenter = getPresenter()
                         presenter.checkViewAttached()
                         presenter.rootView?.showLoading("班级创建中...", LoadStatus.OPERATE)
-                        val requestBody = buildSignedForm(submitData)
-                        val disposable = RetrofitManager.service.createClass(requestBody)
-                            .compose(SchedulerUtils.ioToMain())
+                        val requestBody = submitData.buildSignedForm()
+                        val disposable = ApiServiceHolder.service.createClass(requestBody)
+                            .compose(SchedulerUtil.ioToMain())
                             .subscribe(SubmitResultConsumer(presenter), SubmitErrorConsumer(presenter))
                         presenter.addSubscription(disposable)
                     }

@@ -26,10 +26,10 @@ import app.filter.ListSelectPopup
 import filter.showPopup
 import app.base.listener.SettingsCallback
 import app.loader.DataPresenter2
-import network.RequestParams
-import tips.showConfirmDialog
-import util.getDimenPixelSize
-import util.getValueOrDefault
+import request.RequestParams
+import app.util2.showConfirmDialog
+import app.util2.getDimenPixelSize
+import app.util2.getValueOrDefault
 
 abstract class BaseClassFileActivity : BaseWhiteStatusActivity(),
     SettingsCallback {

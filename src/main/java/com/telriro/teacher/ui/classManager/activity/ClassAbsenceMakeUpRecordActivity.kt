@@ -12,16 +12,16 @@ import app.cache.CacheUtils
 import app.callback.ActivityRoute
 import app.callback.OnStringIntListener
 import app.classmanager.callback.ActivityClickListener
-import app.click.FastClickChecker
-import app.dialog.showSingleToastNoTitle
+import app.export.CacheStats
+import app.dialog6.showSingleToastNoTitle
 import app.filter.WheelPickerPopup
 import app.loader.RequestPresenter
-import app.net.JsonUtils
-import app.net.RequestParams
+import request.JsonUtils
+import request.RequestParams
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
@@ -113,8 +113,8 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
                     val now = System.currentTimeMillis()
                     // Every tap resets lastClickTime, even a rejected one. Taps at 0, 500 and 1200
                     // ms run only the first, because each gap is under 800 ms.
-                    val b = now - FastClickChecker.lastClickTime >= 800
-                    FastClickChecker.lastClickTime = now
+                    val b = now - CacheStats.lastClickTime >= 800
+                    CacheStats.lastClickTime = now
                     if (b) {
                         // A cached or earlier-loaded level list skips the network. Otherwise
                         // update() sends a request, and its reply arrives in onSuccess, which then
@@ -199,7 +199,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
                 }
             }
         } else if (data.getResultCode() == "0003") {
-            handleTokenExpired(this)
+            this.reLogin()
             // The status view changes only on the first page, so a failed later page keeps the
             // current list on screen.
             if (pageIndex == 1)
@@ -223,7 +223,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
             levelList = recordList as ArrayList<MutableMap<String, Any>>
             showLevelPicker()
         } else if (data.getResultCode() == "0003")
-            handleTokenExpired(this)
+            this.reLogin()
         else ToastUtils.h(data.message)
     }
 

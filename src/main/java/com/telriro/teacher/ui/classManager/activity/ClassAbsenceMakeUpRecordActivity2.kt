@@ -21,9 +21,9 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.RTextView
 import com.telriro.teacher.view.customView.TitleBackView
 import app.dialog6.PaymentUtils
-import ext.getDimenPixelSize
-import ext.getMapList
-import ext.handleTokenExpired
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.reLogin
 import app.helpers.MmkvStringReader
 import listener.RecordResultListener
 import org.greenrobot.eventbus.Subscribe
@@ -106,7 +106,7 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), AbsenceResu
             }
 
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
                 // On failure, only a first-page load switches the status view; a failed later page
                 // leaves the shown list in place.
                 if (page == 1) {

@@ -17,10 +17,10 @@ import com.telriro.teacher.ui.classManager.adapter.ClassStudentCanTransferOutAda
 import com.telriro.teacher.view.LinearItemDecoration
 import consumer.TransferInStudentsConsumer
 import consumer.TransferInStudentsErrorConsumer
-import ext.buildSignedForm
-import ext.dpToPx
-import ext.getMapList
-import ext.handleTokenExpired
+import app.util2.buildSignedForm
+import app.util2.dpToPx
+import app.util2.getMapList
+import app.util2.reLogin
 import app.helpers.EditTextUtils
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
@@ -79,7 +79,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
             }
 
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
                 statusView?.b()
             }
 
@@ -101,7 +101,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
                 finish()
             }
 
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(param.msg)
         }
     }

@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.classmanager.callback.ViewActionHandler
 import app.helpers.EditTextUtils
 import app.base.listener.HomeCallback
-import network.RequestParams
+import request.RequestParams
 import app.loader.SubmitPresenter
-import utils.getDimenPixelSize
-import utils.getMapList
-import utils.handleTokenExpired
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.reLogin
 
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.f_2
@@ -150,7 +150,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
             }
 
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
                 statusView?.c()
             }
 

@@ -20,31 +20,31 @@ import com.telriro.teacher.utils.okhttp.callback.FilePathCallback
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import com.vmadalin.easypermissions.EasyPermissions
-import dialog.showDoubleToast
+import app.dialog6.showDoubleToast
 import app.export.AesUtil
 import app.export.CacheStats
 import app.export.SelectModeBar
 import app.export.SignUtils
 import app.filter.WheelPickerPopup
 import app.helpers.SchedulerUtil
-import http.JsonUtils
-import http.RequestParams
+import request.JsonUtils
+import request.RequestParams
 import kotlinx.android.synthetic.main.class_activity_course_record.*
 import app.base.listener.CartCallback
 import app.loader.ReviewPresenter
 import app.loader.ReviewStatusConsumer
 import network.ExportCallTag
-import permission.PermissionHelper
-import rx.RxFunctions
-import ui.DateFormatter
+import app.export.PermissionHelper
+import io.reactivex.internal.functions.Functions
+import util.DateFormatter
 import ui.StatusViewHelper
-import util.buildSignedForm
-import util.getDimenPixelSize
-import util.getMapList
-import util.getValueOrDefault
-import util.handleTokenExpired
-import util.setViewSize
-import util.showLongToast
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.setViewSize
+import app.util2.showLongToast
 
 /**
  * Lists this semester's course records for one class, lets the user filter them by level, and
@@ -86,9 +86,9 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
             // Both consumers are given the same style, so the error path reports its status the
             // same way the request was shown.
             val disposable = SchedulerUtil.ioToMain(
-                    ApiServiceHolder.service.getClassRecords(buildSignedForm(params)),
+                    ApiServiceHolder.service.getClassRecords(params.buildSignedForm()),
                     "RetrofitManager.service.…chedulerUtils.ioToMain())"
-            ).subscribe(ReviewStatusConsumer(presenter, style, 0), ReviewStatusConsumer(presenter, style, 1), RxFunctions.EMPTY_ACTION, RxFunctions.EMPTY_CONSUMER)
+            ).subscribe(ReviewStatusConsumer(presenter, style, 0), ReviewStatusConsumer(presenter, style, 1), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             // The disposable is registered with the presenter rather than kept here.
             presenter.addDisposable(disposable)
         }
@@ -242,7 +242,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
 
             refreshLayout?.s(true)
         } else if (code == "0003") {
-            this.handleTokenExpired()
+            this.reLogin()
             statusView?.showError()
         } else {
             ToastUtils.h(data.message)

@@ -9,17 +9,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.listener.CartCallback
 import app.consumer.DispatchingConsumer
 import app.consumer.LoadSuccessConsumer
-import app.data.RequestParams
+import request.RequestParams
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import app.loader.ReviewPresenter
 import app.rx.ApiServiceHolder
-import app.util.DateFormatter
+import util.DateFormatter
 import app.util.ViewInflater
 import app.util2.buildSignedForm
 import app.util2.getMapListByKey
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.setVisible
 
 import com.blankj.utilcode.util.ToastUtils
@@ -151,7 +151,7 @@ class ClassCourseRecordDetailActivity : BaseWhiteStatusActivity(), CartCallback 
             } else {
                 studentAdapter?.setList(studentList)
             }
-        } else if (code == "0003") handleTokenExpired() else ToastUtils.h(data.getMsg())
+        } else if (code == "0003") reLogin() else ToastUtils.h(data.getMsg())
     }
 
     override fun onPause(data: RequestParams) = Unit

@@ -45,8 +45,8 @@ import app.ui.listener.MultiClickListener
 import app.ui.listener.ViewEventDispatcher
 import mvp.ClassDetailConsumer
 import app.loader.ItemPresenter
-import app.rx.RetrofitManager
-import network.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.popup.DeletePopup
@@ -194,9 +194,9 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
         //请求班级详情
         presenter.checkViewAttached()
         presenter.mRootView?.showLoading("加载中...", status)
-        val requestBody = toRequestBody(params)
-        val disposable = RetrofitManager.service.getClassDetail(requestBody)
-            .compose(SchedulerUtils.ioToMain())
+        val requestBody = params.buildSignedForm()
+        val disposable = ApiServiceHolder.service.getClassDetail(requestBody)
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(ClassDetailConsumer(presenter, status, 0), ClassDetailConsumer(presenter, status, 1))
         // Registered with the presenter so the request is tracked with its other subscriptions.
         presenter.addSubscription(disposable)
@@ -330,7 +330,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                 startActivity(intent)
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
             }
             else -> ToastUtils.h(data.getMessage())
         }
@@ -460,7 +460,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                 }
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
                 mLayoutStatusView?.c()
             }
             else -> {
@@ -505,7 +505,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                 onBackPressed()
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
             }
             else -> ToastUtils.h(data.getMessage())
         }

@@ -13,14 +13,14 @@ import com.telriro.teacher.ui.classManager.adapter.ExamRecordDetailScoreAdapter
 import com.telriro.teacher.utils.okhttp.OkHttpUtils
 import com.telriro.teacher.utils.okhttp.callback.MyFileCallBack
 import com.vmadalin.easypermissions.EasyPermissions
-import dialog.showDoubleToast
+import app.dialog6.showDoubleToast
 import app.export.StoragePaths
-import extensions.buildSignedForm
-import extensions.getMapListByKey
-import extensions.handleTokenExpired
-import extensions.setStrikeThrough
-import extensions.setVisible
-import functions.RxFunctions
+import app.util2.buildSignedForm
+import app.util2.getMapListByKey
+import app.util2.reLogin
+import app.util2.setStrikeThrough
+import app.util2.setVisible
+import io.reactivex.internal.functions.Functions
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import http.ExportCallTag
@@ -130,7 +130,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
                 }else scoreAdapter?.A(mapList)
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
                 mStateLayout?.c()
             }
             else -> {
@@ -196,10 +196,10 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
         }
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
-        val requestBody = buildSignedForm(params)
+        val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.getExamRecordDetail(requestBody),
                 "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
-            .subscribe(ResultConsumer(presenter, 0), ErrorConsumer(presenter, 0), RxFunctions.emptyAction, RxFunctions.emptyConsumer)
+            .subscribe(ResultConsumer(presenter, 0), ErrorConsumer(presenter, 0), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         presenter.addDisposable(disposable)
     }
 

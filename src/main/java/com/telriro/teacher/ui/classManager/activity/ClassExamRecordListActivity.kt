@@ -27,24 +27,24 @@ import app.export.AesUtil
 import app.export.CacheStats
 import app.export.SelectModeBar
 import app.export.SignUtils
-import json.JsonUtils
-import json.RequestParams
+import request.JsonUtils
+import request.RequestParams
 import kotlinx.android.synthetic.main.activity_class_exam_record_list.*
 import app.loader.PagePresenter
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import permission.PermissionHelper
+import app.export.PermissionHelper
 import app.filter.WheelPickerPopup
 import app.callback.ActivityRoute
-import rx.SchedulerUtils
-import tools.DateFormatter
+import app.helpers.SchedulerUtil
+import util.DateFormatter
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.setViewSize
-import app.util2.toRequestBody
+import app.util2.buildSignedForm
 
 /**
  * 班级考试记录列表
@@ -156,9 +156,9 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
         }
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
-        val requestBody = toRequestBody(params)
-        val disposable = RetrofitManager.service.getClassExamRecordList(requestBody)
-            .compose(SchedulerUtils.ioToMain())
+        val requestBody = params.buildSignedForm()
+        val disposable = ApiServiceHolder.service.getClassExamRecordList(requestBody)
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(LoadResultConsumer(presenter), ShareResultConsumer(presenter))
         presenter.addSubscription(disposable)
     }
@@ -216,7 +216,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
             rtv_record_count.text = "$typeName" + "总计：$pageSize"+"条考试记录"
 
         } else if (code == "0003") {
-            handleTokenExpired()
+            reLogin()
             statusView?.c()
         } else {
             ToastUtils.h(data.getMsg())

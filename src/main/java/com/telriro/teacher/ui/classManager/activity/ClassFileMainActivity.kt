@@ -14,16 +14,16 @@ import com.telriro.teacher.base.event.ClassFileUpdateEvent
 import com.telriro.teacher.view.customView.RTextView
 import com.tencent.mmkv.MMKV
 import n7.f_2
-import network.RequestParams
+import request.RequestParams
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import p7.g_2
 import app.callback.ActivityRoute
-import util.getMapList
-import util.getValueOrDefault
-import util.handleTokenExpired
-import util.putValue
-import util.setOnClickBlock
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.putValue
+import app.util2.setOnClickBlock
 import java.util.Locale
 
 @ActivityRoute
@@ -71,7 +71,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                 }
             }
         } else if (data.code() == "0003") {
-            handleTokenExpired(this)
+            this.reLogin()
             statusView?.b()
         } else {
             ToastUtils.h(data.message())
@@ -98,7 +98,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                 adapter?.z(index)
             }
         } else if (data.code() == "0003") {
-            handleTokenExpired(this)
+            this.reLogin()
         } else {
             ToastUtils.h(data.message())
         }
@@ -121,7 +121,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                 }
             }
         } else if (data.code() == "0003") {
-            handleTokenExpired(this)
+            this.reLogin()
         } else {
             ToastUtils.h(data.message())
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import app.helpers.textOf
 import app.util2.getMapList
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.postDelayed
 import app.util2.putValue
 import app.util2.setOnClickBlock
@@ -26,7 +26,7 @@ import com.telriro.teacher.base.event.ClassFileUpdateEvent
 import com.tencent.mmkv.MMKV
 import n7.f_2
 import p7.g_2
-import t8.RequestParams
+import request.RequestParams
 import java.util.Locale
 
 class ClassFileSearchActivity : BaseClassFileActivity() {
@@ -211,7 +211,7 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
                 }
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
             }
             else -> ToastUtils.h(data.message())
         }
@@ -241,7 +241,7 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
                 ClassFileUpdateEvent(2, fileId).sendEvent()
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
             }
             else -> ToastUtils.h(data.message())
         }
@@ -263,7 +263,7 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
                 ClassFileUpdateEvent(1, fileId, remark).sendEvent()
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
             }
             else -> ToastUtils.h(data.message())
         }

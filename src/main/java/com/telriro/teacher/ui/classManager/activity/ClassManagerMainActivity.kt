@@ -17,7 +17,7 @@ import app.filter.showAtAnchor
 import app.util2.dpToPx
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.setVisible
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
@@ -33,7 +33,7 @@ import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import n1.ViewInflater
-import t8.RequestParams
+import request.RequestParams
 
 @ActivityRoute
 class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,
@@ -161,7 +161,7 @@ class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,
                 updateTransferCount()
             }
             "0003" -> {
-                handleTokenExpired(this@ClassManagerMainActivity)
+                this@ClassManagerMainActivity.reLogin()
                 statusView?.c()
             }
             else -> {

@@ -27,23 +27,23 @@ import consumer.DeleteErrorConsumer
 import consumer.DeleteResultConsumer
 import app.base.listener.OrderCallback
 import app.dialog2.InputDialog
-import ext.getDimenPixelSize
-import ext.getMapList
-import ext.getValueOrDefault
-import ext.handleTokenExpired
-import ext.isVisible
-import ext.pickImage
-import ext.setVisible
-import ext.toRequestBody
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.isVisible
+import app.util2.pickImage
+import app.util2.setVisible
+import app.util2.buildSignedForm
 import app.helpers.ClickDispatcher
 import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_class_photos_main.*
 import app.ui.listener.MultiClickListener
 import mvp.ErrorConsumer
-import mvp.LoadStatusConsumer
+import presenter.LoadStatusConsumer
 import mvp.ResultConsumer
-import app.rx.RetrofitManager
-import net.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 import request.JsonUtils
 import request.RequestParams
 import tips.showTipsDialog
@@ -187,7 +187,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 hasMore = photosList.size >= 20
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
                 if (page == 1) {
                     mStatusViewHelper?.showError()
                 }
@@ -221,7 +221,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 refreshItemInfo(position)
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
             }
             else -> {
                 ToastUtils.h(data.message())
@@ -238,7 +238,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 ClassSetBgImageEvent(0, bgImage).sendEvent()
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
             }
             else -> {
                 ToastUtils.h(data.message())
@@ -268,7 +268,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 }
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
             }
             else -> {
                 ToastUtils.h(data.message())
@@ -293,7 +293,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 refreshItemInfo(position)
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
             }
             else -> {
                 ToastUtils.h(data.message())
@@ -378,8 +378,8 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
         // Must run before mView is used, since mView drives the loading UI.
         presenter.checkViewAttached()
         presenter.mView?.showLoading("加载中...", status)
-        val disposable = RetrofitManager.service.getClassPhotoList(params.toRequestBody())
-            .compose(SchedulerUtils.ioToMain())
+        val disposable = ApiServiceHolder.service.getClassPhotoList(params.buildSignedForm())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(LoadStatusConsumer(presenter, status, 0), LoadStatusConsumer(presenter, status, 1))
         presenter.addSubscription(disposable)
     }
@@ -419,8 +419,8 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 params.put("photoId", photoId)
                 presenter.checkViewAttached()
                 presenter.mView?.showLoading("加载中...")
-                val disposable = RetrofitManager.service.setClassBgImage(params.toRequestBody())
-                    .compose(SchedulerUtils.ioToMain())
+                val disposable = ApiServiceHolder.service.setClassBgImage(params.buildSignedForm())
+                    .compose(SchedulerUtil.ioToMain())
                     .subscribe(ResultConsumer(presenter, 0), ErrorConsumer(presenter, 0))
                 presenter.addSubscription(disposable)
             }
@@ -447,8 +447,8 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                     params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
                     presenter.checkViewAttached()
                     presenter.mView?.showLoading("删除中...")
-                    val disposable = RetrofitManager.service.deleteClassPhoto(params.toRequestBody())
-                        .compose(SchedulerUtils.ioToMain())
+                    val disposable = ApiServiceHolder.service.deleteClassPhoto(params.buildSignedForm())
+                        .compose(SchedulerUtil.ioToMain())
                         .subscribe(DeleteResultConsumer(presenter), DeleteErrorConsumer(presenter))
                     presenter.addSubscription(disposable)
                 }

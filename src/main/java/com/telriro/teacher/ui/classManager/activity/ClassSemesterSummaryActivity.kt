@@ -3,7 +3,7 @@ package com.telriro.teacher.ui.classManager.activity
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
-import click.FastClickChecker
+import app.export.CacheStats
 import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
@@ -16,13 +16,13 @@ import consumer.LevelListResultConsumer
 import consumer.SemesterSummaryErrorConsumer
 import consumer.SemesterSummaryResultConsumer
 import app.base.listener.SearchCallback
-import ext.buildSignedForm
-import ext.getDimenPixelSize
-import ext.getMapList
-import ext.getValueOrDefault
-import ext.handleTokenExpired
-import ext.setViewSize
-import ext.setVisible
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.setViewSize
+import app.util2.setVisible
 import app.classmanager.callback.SummaryDateRangeListener
 import java.util.Calendar
 import java.util.Date
@@ -30,14 +30,14 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.class_activity_semester_summary.*
 import app.callback.OnIndexClickListener
 import app.callback.OnStringIntListener
-import model.JsonUtils
-import model.RequestParams
+import request.JsonUtils
+import request.RequestParams
 import app.loader.HistoryPresenter
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import app.dialog.DateRangePickerDialog
 import app.filter.WheelPickerPopup
 import app.dialog4.ColorResolver
-import rx.SchedulerUtils
+import app.helpers.SchedulerUtil
 import util.CacheUtils
 import util.DateFormatter
 
@@ -118,7 +118,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                 }
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
 
                 statusView?.c()
             }
@@ -152,7 +152,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                 }
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
             }
             else -> {
                 ToastUtils.h(requestParams.message())
@@ -208,8 +208,8 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                 // The shared lastClickTime is updated even on rejected taps, so repeated taps keep
                 // extending the block. With taps at 0, 500 and 1000 ms, both later taps are
                 // dropped, because the third is measured from 500.
-                val isValidClick = currentTime - FastClickChecker.lastClickTime >= 800L
-                FastClickChecker.lastClickTime = currentTime
+                val isValidClick = currentTime - CacheStats.lastClickTime >= 800L
+                CacheStats.lastClickTime = currentTime
                 if (isValidClick) {
                     // Levels are fetched only when neither the cache nor an earlier response has
                     // filled levelList.
@@ -221,8 +221,8 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                         }
                         presenter.checkViewAttached()
                         presenter.rootView?.showLoading("请求中...")
-                        val disposable = RetrofitManager.service.getClassLevels(requestParams.buildSignedForm())
-                            .compose(SchedulerUtils.ioToMain())
+                        val disposable = ApiServiceHolder.service.getClassLevels(requestParams.buildSignedForm())
+                            .compose(SchedulerUtil.ioToMain())
                             .subscribe(LevelListResultConsumer(presenter), LevelListErrorConsumer(presenter))
                         presenter.addSubscription(disposable)
                     } else {
@@ -328,8 +328,8 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
         }
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("加载中...", LoadStatus.LAYOUT)
-        val disposable = RetrofitManager.service.getClassSemesterSummary(requestParams.buildSignedForm())
-            .compose(SchedulerUtils.ioToMain())
+        val disposable = ApiServiceHolder.service.getClassSemesterSummary(requestParams.buildSignedForm())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(SemesterSummaryResultConsumer(presenter), SemesterSummaryErrorConsumer(presenter))
         presenter.addSubscription(disposable)
     }

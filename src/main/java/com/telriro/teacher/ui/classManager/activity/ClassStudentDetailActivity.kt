@@ -41,21 +41,21 @@ import app.base.listener.DetailCallback
 import app.callback.ActivityRoute
 import app.dialog2.CommonDialog
 import app.dialog4.ColorResolver
-import app.rx.RetrofitManager
-import network.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 import app.consumer.ViewUpdateConsumer
 import app.consumer.SwitchConsumer
-import extensions.createRequestBody
-import extensions.getDimenPixelSize
-import extensions.getMapListByKey
-import extensions.handleTokenExpired
-import extensions.setVisible
-import extensions.setViewSize
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapListByKey
+import app.util2.reLogin
+import app.util2.setVisible
+import app.util2.setViewSize
 import imageviewer.ImageViewerLauncher
 
 import fileutils.FileUtils
 import fileutils.NoOpConsumer
-import params.RequestParams
+import request.RequestParams
 
 import java.util.Locale
 import java.util.Objects
@@ -117,7 +117,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
                 StudentInfoModifyEvent(1).sendEvent()
                 onBackPressed()
             }
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(data.msg())
         }
     }
@@ -310,7 +310,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
 
             }
             // token拦截
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(data.msg())
         }
     }
@@ -443,9 +443,9 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
             checkViewAttached()
             (rootView as DetailCallback?)?.showLoading("同步数据...", LoadStatus.LAYOUT)
             Objects.requireNonNull(model)
-            val requestBody = createRequestBody(bodyNoToken)
-            val disposable = RetrofitManager.service.getStudentDetail(requestBody)
-                .compose(SchedulerUtils.ioToMain())
+            val requestBody = bodyNoToken.buildSignedForm()
+            val disposable = ApiServiceHolder.service.getStudentDetail(requestBody)
+                .compose(SchedulerUtil.ioToMain())
                 .subscribe(ViewUpdateConsumer(this), SwitchConsumer(this))
             // The subscription is registered with the presenter rather than kept here.
             addSubscription(disposable)

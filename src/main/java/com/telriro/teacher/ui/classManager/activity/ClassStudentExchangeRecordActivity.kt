@@ -10,7 +10,7 @@ import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.adapter.BaseFragmentPagerAdapter
 import com.telriro.teacher.ui.classManager.fragment.ClassStudentTransferInRecordFragment
 import com.telriro.teacher.ui.classManager.fragment.ClassStudentTransferOutRecordFragment
-import ext.setOnClickBlock
+import app.util2.setOnClickBlock
 import app.classmanager.callback.ViewActionHandler
 import kotlinx.android.synthetic.main.class_activity_student_exchange_record.*
 import media.XTabLayoutMediator

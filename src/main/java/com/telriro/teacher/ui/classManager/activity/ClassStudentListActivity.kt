@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.presenter2.BundleBuilder
 import app.classmanager.callback.ActivityClickListener
-import extensions.getDimenPixelSize
-import extensions.getMapList
-import extensions.handleTokenExpired
-import extensions.isVisible
-import extensions.setVisible
-import extensions.setViewSize
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.reLogin
+import app.util2.isVisible
+import app.util2.setVisible
+import app.util2.setViewSize
 import app.helpers.MmkvStringReader
-import http.JsonUtils
-import http.RequestParams
+import request.JsonUtils
+import request.RequestParams
 import app.base.listener.ContactCallback
 import app.loader.DetailPresenter
 import app.callback.ActivityRoute
@@ -259,7 +259,7 @@ class ClassStudentListActivity :
 
             "0003" -> {
                 //token过期
-                handleTokenExpired(this)
+                this.reLogin()
                 statusView?.c()
             }
 

@@ -12,7 +12,7 @@ import com.telriro.teacher.ui.classManager.fragment.ClassStudyReportFragment
 import com.telriro.teacher.view.customView.CustomViewPager
 import com.telriro.teacher.view.customView.RTextView
 
-import util.StatusBarUtils
+import app.export.StatusBarUtils
 
 class ClassStudyReportActivity : BaseWhiteStatusActivity() {
 

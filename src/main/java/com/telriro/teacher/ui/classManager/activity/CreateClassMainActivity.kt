@@ -35,22 +35,22 @@ import app.base.listener.HomeCallback
 import app.dialog2.DialogItemClickListener
 import app.dialog2.ItemListDialog
 import e9.a_2
-import ext.buildSignedForm
-import ext.getMapList
-import ext.getValueOrDefault
-import ext.handleTokenExpired
+import app.util2.buildSignedForm
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
 import app.helpers.SchedulerUtil
 import app.classmanager.callback.GraduateDateListener
 import app.loader.ErrorStatusConsumer
 import app.loader.LayoutStatusConsumer
 import app.loader.SubmitPresenter
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.popup.TimePickerPopup
 import popup.showAtBottom
 import request.RequestParams
-import time.DateFormatter
+import util.DateFormatter
 import java.util.Date
 
 @ActivityRoute
@@ -180,7 +180,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
                         }
                     }
             }
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(data.message())
         }
     }
@@ -238,7 +238,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
                 // a new item is chosen.
                 refreshNameDetail()
             }
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(data.message())
         }
     }
@@ -259,7 +259,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
         presenter.getModel()
         val requestBody = requestParams.buildSignedForm()
         val disposable = SchedulerUtil.applySchedulers(
-            RetrofitManager.service.getClassTypeList(requestBody),
+            ApiServiceHolder.service.getClassTypeList(requestBody),
             "RetrofitManager.service.…chedulerUtils.ioToMain())"
         ).g(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter), a_2.b, a_2.c)
         presenter.addSubscription(disposable)
@@ -318,7 +318,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
             submitPresenter.getModel()
             val requestBody = requestParams.buildSignedForm()
             val disposable = SchedulerUtil.applySchedulers(
-                RetrofitManager.service.getClassLevel(requestBody),
+                ApiServiceHolder.service.getClassLevel(requestBody),
                 "RetrofitManager.service.…chedulerUtils.ioToMain())"
             ).g(LayoutStatusConsumer(submitPresenter, 1), ErrorStatusConsumer(submitPresenter, 1), a_2.b, a_2.c)
             submitPresenter.addSubscription(disposable)

@@ -18,18 +18,18 @@ import com.telriro.teacher.view.customView.RTextView
 import consumer.LoadErrorConsumer
 import app.consumer.LoadSuccessConsumer
 import app.base.listener.ProfileCallback
-import dialog.showDoubleToast
-import ext.buildSignedForm
-import ext.getMapList
-import ext.getValueOrDefault
-import ext.handleTokenExpired
+import app.dialog6.showDoubleToast
+import app.util2.buildSignedForm
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import app.ui.listener.MultiClickListener
 import app.loader.ErrorConsumer
 import app.loader.PagePresenter
 import loader.ResultConsumer
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import request.RequestParams
 import upload.FileUploadHelper
 
@@ -79,7 +79,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
                 }
             }
 
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(data.resultMessage())
         }
     }
@@ -96,7 +96,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
                 finish()
             }
 
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(data.resultMessage())
         }
     }
@@ -186,9 +186,9 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
 
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("添加中...")
-        val requestBody = buildSignedForm(data)
+        val requestBody = data.buildSignedForm()
         val disposable = SchedulerUtil.ioToMain(
-            RetrofitManager.service.addExamRecord(requestBody),
+            ApiServiceHolder.service.addExamRecord(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(ResultConsumer(presenter, 1), ErrorConsumer(presenter, 1))
         presenter.addSubscription(disposable)
@@ -205,7 +205,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
         params.put("classId", classId)
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
-        val disposable = presenter.studentModel.getStudentList(buildSignedForm(params))
+        val disposable = presenter.studentModel.getStudentList(params.buildSignedForm())
             .subscribe(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter))
         presenter.addSubscription(disposable)
     }

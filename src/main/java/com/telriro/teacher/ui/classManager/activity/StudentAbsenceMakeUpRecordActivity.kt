@@ -8,9 +8,9 @@ import app.dialog.ViewEventListener
 import app.dialog6.PaymentUtils
 import app.helpers.MmkvStringReader
 import app.loader.RequestPresenter
-import utils.getDimenPixelSize
-import utils.getMapList
-import utils.handleTokenExpired
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.reLogin
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -93,7 +93,7 @@ class StudentAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallb
                 }
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
                 // The error state is shown only on the first page, so rows already on screen stay
                 // when a later page fails.
                 if (pageNo == DEFAULT_FLAG + 1) {

@@ -3,7 +3,7 @@ package com.telriro.teacher.ui.classManager.activity
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.helpers.SchedulerUtils
+import app.helpers.SchedulerUtil
 import app.classmanager.callback.AttendanceItemCallback
 import app.classmanager.callback.NoopItemClickListener
 import cheung.aescheck.Check
@@ -19,27 +19,27 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import com.vmadalin.easypermissions.EasyPermissions
 import app.export.AesUtil
-import common.NoFastClickUtils
+import app.export.CacheStats
 import app.export.SignUtils
 import app.base.listener.ContactCallback
-import dialog.showDoubleToast
+import app.dialog6.showDoubleToast
 import app.filter.WheelPickerPopup
-import helper.DateFormatter
+import util.DateFormatter
 import helper.StatusViewHelper
-import json.JsonUtils
-import json.RequestParams
+import request.JsonUtils
+import request.RequestParams
 import kotlinx.android.synthetic.main.act_student_attercances_record.*
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import okhttp3.Call
-import permission.PermissionHelper
+import app.export.PermissionHelper
 import app.loader.DetailPresenter
-import util.getDimenPixelSize
-import util.getMapList
-import util.getValueOrDefault
-import util.handleTokenExpired
-import util.setViewSize
-import util.showLongToast
-import util.toJsonBody
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.setViewSize
+import app.util2.showLongToast
+import app.util2.buildSignedForm
 
 class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
     View.OnClickListener {
@@ -107,8 +107,8 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                 // The last-click time is shared by both buttons and is updated even when a click
                 // is dropped. A tap on either button within 800 ms of any earlier tap is ignored,
                 // and rapid tapping keeps pushing the window forward.
-                val isNotFastClick = currentTimeMillis - NoFastClickUtils.lastClickTime >= 800L
-                NoFastClickUtils.lastClickTime = currentTimeMillis
+                val isNotFastClick = currentTimeMillis - CacheStats.lastClickTime >= 800L
+                CacheStats.lastClickTime = currentTimeMillis
                 if (isNotFastClick) {
                     supportFragmentManager.showDoubleToast(
                         "submitConfirm",
@@ -134,8 +134,8 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
             }
             R.id.rl_btn -> {  //筛选
                 val currentTimeMillis = System.currentTimeMillis()
-                val isNotFastClick = currentTimeMillis - NoFastClickUtils.lastClickTime >= 800L
-                NoFastClickUtils.lastClickTime = currentTimeMillis
+                val isNotFastClick = currentTimeMillis - CacheStats.lastClickTime >= 800L
+                CacheStats.lastClickTime = currentTimeMillis
                 if (isNotFastClick) {
                     if (levels != null && levels!!.isNotEmpty()) {
                         // The picker is built once, so its items come from the levels read at
@@ -205,7 +205,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                 refreshLayout?.s(true)
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
                 multipleStatusView?.c()
             }
             else -> {
@@ -312,9 +312,9 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
         // the errors are all dropped.
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("加载中...", status)
-        val requestBody = params.toJsonBody()
-        val disposable = RetrofitManager.service.getAttendanceRecords(requestBody)
-            .compose(SchedulerUtils.ioToMain())
+        val requestBody = params.buildSignedForm()
+        val disposable = ApiServiceHolder.service.getAttendanceRecords(requestBody)
+            .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 presenter.rootView?.apply {
                     dismissLoading(status)

@@ -9,8 +9,8 @@ import app.classmanager.callback.CommentSubmitTask
 import app.classmanager.callback.StudentCommentSelectListener
 import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
-import app.data.JsonUtils
-import app.data.RequestParams
+import request.JsonUtils
+import request.RequestParams
 import app.dialog.showDoubleToastWithCallbacks
 import app.dialog2.InputDialog
 import app.filter.WheelPickerPopup
@@ -18,12 +18,12 @@ import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import app.loader.ExamPresenter
 import app.rx.ApiServiceHolder
-import app.rx.util.RxFunctions
+import io.reactivex.internal.functions.Functions
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -131,7 +131,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                 refreshLayout?.s(true)
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
                 statusView?.c()
             }
             else -> {
@@ -175,7 +175,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                 loadComments(this)
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
             }
             else -> {
                 ToastUtils.h(event.getMsg())
@@ -245,8 +245,8 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                 ).subscribe(
                     ViewUpdateConsumer(it),
                     SwitchConsumer(it),
-                    RxFunctions.EMPTY_ACTION,
-                    RxFunctions.EMPTY_CONSUMER
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
                 // The presenter keeps the subscription, and the view is detached in onDestroy.
                 it.addDisposable(disposable)

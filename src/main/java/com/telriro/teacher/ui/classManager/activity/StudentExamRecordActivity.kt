@@ -26,20 +26,20 @@ import app.export.AesUtil
 import app.export.CacheStats
 import app.export.SignUtils
 import app.base.listener.ContactCallback
-import dialog.showDoubleToast
-import ext.buildRequestBody
-import ext.getDimenPixelSize
-import ext.getMapList
-import ext.getValueOrDefault
-import ext.handleTokenExpired
-import ext.setViewSize
-import ext.showLongToast
+import app.dialog6.showDoubleToast
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.setViewSize
+import app.util2.showLongToast
 import fb.e_2
-import helper.DateFormatter
+import util.DateFormatter
 import helper.StatusViewHelper
 import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil
-import permission.PermissionHelper
+import app.export.PermissionHelper
 import app.filter.WheelPickerPopup
 import app.loader.DetailPresenter
 import app.loader.DetailStatusConsumer
@@ -118,7 +118,7 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
                 refreshLayout?.s(true)
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
                 layoutStatusView?.c()
             }
             else -> {
@@ -310,7 +310,7 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
         // The view must be attached before showing the loading state through presenter.rootView.
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("加载中...", status)
-        val disposable = ApiServiceHolder.service.getStudentExamRecords(buildRequestBody(params))
+        val disposable = ApiServiceHolder.service.getStudentExamRecords(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(
                 DetailStatusConsumer(presenter, status, 0),

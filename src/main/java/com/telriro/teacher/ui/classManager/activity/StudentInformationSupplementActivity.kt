@@ -34,21 +34,21 @@ import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
 import app.base.listener.DetailCallback
 import app.dialog2.InputDialog
-import json.RequestParams
+import request.RequestParams
 import media.UriUtils
 import app.loader.ClassPresenter
-import app.rx.RetrofitManager
-import network.SchedulerUtils
-import permission.PermissionHelper
-import tips.showDoubleToast
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
+import app.export.PermissionHelper
+import app.dialog6.showDoubleToast
 import upload.FileUploadHelper
-import utils.buildSignedForm
-import utils.getDimenPixelSize
-import utils.getMapListByKey
-import utils.getValueOrDefault
-import utils.handleTokenExpired
-import utils.setViewSize
-import utils.setVisible
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapListByKey
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.setViewSize
+import app.util2.setVisible
 
 /**
  * Edits one student's record, given as a JSON string in the "jsonData" extra. Saving shows a
@@ -210,7 +210,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
                 finish()
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
             }
             else -> {
                 ToastUtils.h(data.message)
@@ -342,10 +342,10 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
                 // attached view.
                 checkViewAttached()
                 view?.showMessage("请求中...")
-                RetrofitManager.service
+                ApiServiceHolder.service
                     .proc_BJGL_XYZL_EDIT(
-                        buildSignedForm(this@run))
-                    .compose(SchedulerUtils.ioToMain())
+                        this@run.buildSignedForm())
+                    .compose(SchedulerUtil.ioToMain())
                     .subscribe(
                         LoadResultConsumer(this), ShareResultConsumer(this)
                     )

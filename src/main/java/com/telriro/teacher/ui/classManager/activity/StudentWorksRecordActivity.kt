@@ -15,31 +15,31 @@ import com.telriro.teacher.utils.okhttp.callback.FilePathCallback
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import com.vmadalin.easypermissions.EasyPermissions
-import common.DateFormatter
+import util.DateFormatter
 import common.StatusViewHelper
 import app.base.listener.ContactCallback
-import dialog.showDoubleToast
-import extensions.buildSignedForm
-import extensions.getDimenPixelSize
-import extensions.getMapList
-import extensions.getValueOrDefault
-import extensions.handleTokenExpired
-import extensions.setViewSize
-import extensions.showLongToast
+import app.dialog6.showDoubleToast
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.setViewSize
+import app.util2.showLongToast
 import kotlinx.android.synthetic.main.activity_student_works_record.*
 import app.classmanager.callback.NoOpItemClickListener
 import app.classmanager.callback.WorksRecordItemClickListener
-import app.rx.RetrofitManager
-import net.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 import okhttp3.Call
-import permission.PermissionHelper
+import app.export.PermissionHelper
 import app.filter.WheelPickerPopup
 import app.loader.DetailPresenter
 import app.loader.DetailStatusConsumer
 import request.JsonUtils
 import request.RequestParams
 import app.export.AesUtil
-import tools.ClickUtils
+import app.export.CacheStats
 import app.export.SignUtils
 
 class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, View.OnClickListener {
@@ -90,7 +90,7 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
                 refreshLayout?.s(true)
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
                 multipleStatusView?.c()
             }
             else -> {
@@ -150,11 +150,11 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
             R.id.rl_btn -> {
                 // ignore clicks within 800ms of the previous one
                 val currentTime = System.currentTimeMillis()
-                val isValidClick = currentTime - ClickUtils.lastClickTime >= 800L
+                val isValidClick = currentTime - CacheStats.lastClickTime >= 800L
                 // The timestamp is stored even when a click is rejected, so taps that keep coming
                 // less than 800 ms apart are all ignored. The field is shared with the export
                 // button, so an accepted click on one also blocks the other.
-                ClickUtils.lastClickTime = currentTime
+                CacheStats.lastClickTime = currentTime
                 if (isValidClick) {
                     if (!(filterList.isNullOrEmpty())) {
                         // The popup is built once, so its items reflect filterList at first open.
@@ -178,8 +178,8 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
             R.id.ll_export -> {
                 // ignore clicks within 800ms of the previous one
                 val currentTime = System.currentTimeMillis()
-                val isValidClick = currentTime - ClickUtils.lastClickTime >= 800L
-                ClickUtils.lastClickTime = currentTime
+                val isValidClick = currentTime - CacheStats.lastClickTime >= 800L
+                CacheStats.lastClickTime = currentTime
                 if (isValidClick) {
                     // Export needs confirmation first. The permission check runs only after the
                     // user taps the confirm button.
@@ -257,8 +257,8 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
         // rootView is used right after this check, so the view must already be attached.
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("加载中...", status)
-        val disposable = RetrofitManager.service.getWorksRecord(buildSignedForm(params))
-                .compose(SchedulerUtils.ioToMain())
+        val disposable = ApiServiceHolder.service.getWorksRecord(params.buildSignedForm())
+                .compose(SchedulerUtil.ioToMain())
                 .subscribe(DetailStatusConsumer(presenter, status, 2), DetailStatusConsumer(presenter, status, 3))
         presenter.addSubscription(disposable)
     }

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.RTextView
-import ext.getValueOrDefault
+import app.util2.getValueOrDefault
 import java.util.Locale
 
 /**

@@ -4,9 +4,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.base.adapter.MyBaseDelegateMultiAdapter
 import com.telriro.teacher.view.customView.RTextView
-import ext.getValueOrDefault
+import app.util2.getValueOrDefault
 import java.util.Locale
-import utils.DateFormatter
+import util.DateFormatter
 
 /**
  * Two row kinds are chosen by the "itemType" key: 0 is a summary of a saved record and 1 is a row

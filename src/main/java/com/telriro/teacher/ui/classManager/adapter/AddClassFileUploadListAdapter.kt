@@ -4,7 +4,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
-import ext.getValueOrDefault
+import app.util2.getValueOrDefault
 import app.export.FilePreviewHelper
 
 class AddClassFileUploadListAdapter(data: MutableList<MutableMap<String, Any>>) : BaseQuickAdapter<Map<String, Any>, BaseViewHolder>(

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.RTextView
 import app.classmanager.callback.DrawableLoader
-import util.getValueOrDefault
+import app.util2.getValueOrDefault
 import java.util.Locale
 
 class ExamRecordDetailScoreAdapter(data: MutableList<Map<String, Any>>) :

@@ -5,8 +5,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.RTextView
-import time.DateFormatter
-import util.getValueOrDefault
+import util.DateFormatter
+import app.util2.getValueOrDefault
 import java.util.Locale
 
 class StudentAttendancesRecordAdapter(data: MutableList<Map<String, Any>>) :

@@ -3,8 +3,8 @@ package com.telriro.teacher.ui.classManager.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
-import time.DateFormatter
-import util.getValueOrDefault
+import util.DateFormatter
+import app.util2.getValueOrDefault
 
 class StudentCommentsAdapter(data: MutableList<Map<String, Any>>) :
     BaseQuickAdapter<Map<String, Any>, BaseViewHolder>(R.layout.item_student_comments, data) {

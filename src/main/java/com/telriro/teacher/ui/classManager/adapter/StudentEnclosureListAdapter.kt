@@ -4,8 +4,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import app.export.FilePreviewHelper
-import time.DateFormatter
-import util.getValueOrDefault
+import util.DateFormatter
+import app.util2.getValueOrDefault
 
 class StudentEnclosureListAdapter(data: MutableList<Map<String, Any>>) :
     BaseQuickAdapter<Map<String, Any>, BaseViewHolder>(R.layout.item_student_enclosure_list, data) {

@@ -3,7 +3,7 @@ package com.telriro.teacher.ui.classManager.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
-import util.getValueOrDefault
+import app.util2.getValueOrDefault
 
 class StudentExamRecordAdapter(data: MutableList<Map<String, Any>>) :
     BaseQuickAdapter<Map<String, Any>, BaseViewHolder>(R.layout.item_student_exam_record, data) {

@@ -5,9 +5,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.RTextView
 import app.export.FilePreviewHelper
-import time.DateFormatter
-import util.getDimenPixelSize
-import util.getValueOrDefault
+import util.DateFormatter
+import app.util2.getDimenPixelSize
+import app.util2.getValueOrDefault
 
 class StudentLocalEnclosureAdapter(data: MutableList<Map<String, Any>>) :
     BaseQuickAdapter<Map<String, Any>, BaseViewHolder>(R.layout.item_student_local_enclosure, data) {

@@ -5,9 +5,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.RTextView
-import time.DateFormatter
-import util.getValueOrDefault
-import util.setVisible
+import util.DateFormatter
+import app.util2.getValueOrDefault
+import app.util2.setVisible
 import java.util.Locale
 
 class StudentWorksRecordAdapter(data: MutableList<Map<String, Any>>) :

@@ -3,7 +3,7 @@ package com.telriro.teacher.ui.classManager.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
-import util.getValueOrDefault
+import app.util2.getValueOrDefault
 
 /**
  * The list may be null and is passed straight to BaseQuickAdapter; each row shows only "name",

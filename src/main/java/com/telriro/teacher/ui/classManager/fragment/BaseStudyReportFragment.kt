@@ -25,8 +25,8 @@ import java.util.Date
 import java.util.Locale
 import listener.ClickDispatcher
 import logs.LogFolder
-import network.JsonUtils
-import network.RequestParams
+import request.JsonUtils
+import request.RequestParams
 import app.popup.StudyReportPopup
 import app.loader.DataPresenter
 import util.CacheUtils2
@@ -34,7 +34,7 @@ import util.DateFormatter
 import v3.IChartDataSet
 import app.util2.getColorCompat
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 
 /**
  * 学习报告Fragment基类
@@ -161,7 +161,7 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
                 )
             }
         } else if (code == "0003") {
-            context?.let { handleTokenExpired(it, false, null, 3) }
+            context?.let { it.reLogin() }
         } else {
             ToastUtils.h(data.getMessage())
         }

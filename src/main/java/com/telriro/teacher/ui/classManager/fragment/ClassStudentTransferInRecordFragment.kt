@@ -26,12 +26,12 @@ import app.ui.listener.DialogClickHandler
 import app.ui.listener.MultiClickListener
 import app.loader.LoadPresenter
 import app.loader.SaveResultConsumer
-import app.rx.RetrofitManager
-import network.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import refreshlayout.RefreshHost
-import refreshlistener.RefreshLoadMoreCallback
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import request.RequestParams
 import app.callback.ActivityRoute
 import report.ui.TransferLogDialogListener
@@ -40,7 +40,7 @@ import app.util2.buildSignedForm
 import app.util2.dpToPx
 import app.util2.getMapList
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.postDelayed
 import app.util2.putValue
 
@@ -90,16 +90,16 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
 
         refreshLayout?.apply {
             D = true
-            u(object : RefreshLoadMoreCallback {
+            u(object : OnRefreshLoadMoreListener {
 
-                override fun onRefresh(refreshLayout: RefreshHost) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     pageNum = 1
                     loadRecords(LoadStatus.REFRESH)
                 }
 
                 // pageNum is advanced before the request. Load-more reuses REFRESH status, and
                 // onBlock tells it apart by pageNum.
-                override fun onLoadMore(refreshLayout: RefreshHost) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     pageNum ++
                     loadRecords(LoadStatus.REFRESH)
                 }
@@ -174,7 +174,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
             "0003" -> {
                 // "0003" means the token has expired. Session handling is delegated, and the list
                 // drops to its status view.
-                context?.handleTokenExpired()
+                context?.reLogin()
                 statusView?.b()
             }
 
@@ -210,7 +210,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
             }
 
             "0003" -> {
-                context?.handleTokenExpired()
+                context?.reLogin()
             }
 
             else -> {
@@ -258,7 +258,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
             }
 
             "0003" -> {
-                context?.handleTokenExpired()
+                context?.reLogin()
             }
 
             else -> {
@@ -335,9 +335,9 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
         // Checked before rootView is used to show the loading state.
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...")
-        val requestBody = buildSignedForm(params)
-        val disposable = RetrofitManager.service.auditTransferLog(requestBody)
-            .compose(SchedulerUtils.ioToMain())
+        val requestBody = params.buildSignedForm()
+        val disposable = ApiServiceHolder.service.auditTransferLog(requestBody)
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(SaveResultConsumer(presenter, logId, status, message), DispatchingConsumer(presenter))
         // Registered with the presenter so the request is tracked alongside its other
         // subscriptions.

@@ -21,10 +21,10 @@ import org.greenrobot.eventbus.ThreadMode
 import p7.g_2
 import app.loader.LoadPresenter
 import request.RequestParams
-import util.dpToPx
-import util.getMapList
-import util.handleTokenExpired
-import util.setOnClickBlock
+import app.util2.dpToPx
+import app.util2.getMapList
+import app.util2.reLogin
+import app.util2.setOnClickBlock
 
 @ActivityRoute
 class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
@@ -102,7 +102,7 @@ class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
                 }
             }
             "0003"->{
-                context?.handleTokenExpired()
+                context?.reLogin()
                 statusView?.b()
             }
             else->{

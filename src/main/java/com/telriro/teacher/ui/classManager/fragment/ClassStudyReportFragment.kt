@@ -20,9 +20,9 @@ import n1.e0_2
 import n1.e_2
 import app.loader.DataPresenter
 import request.RequestParams
-import util.getDimenPixelSize
-import util.handleTokenExpired
-import util.setViewWidth
+import app.util2.getDimenPixelSize
+import app.util2.reLogin
+import app.util2.setViewWidth
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -76,7 +76,7 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
                 }
             }
             "0003"->{
-                context?.handleTokenExpired()
+                context?.reLogin()
             }else->ToastUtils.h(data.message)
         }
     }

@@ -6,10 +6,10 @@ import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.view.customView.RTextView
-import extension.getValueOrDefault
-import network.RequestParams
+import app.util2.getValueOrDefault
+import request.RequestParams
 import app.helpers.MmkvStringReader
-import timeutil.DateFormatter
+import util.DateFormatter
 import java.util.Calendar
 
 class StudentStudyReportWeekFragment : BaseStudyReportFragment(), View.OnClickListener {

@@ -10,10 +10,10 @@ import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.view.customView.TitleBackView
-import extension.showCenterToast
+import app.util2.showCenterToast
 import app.export.AudioPlayer2
 import app.export.FilePreviewHelper
-import timeutil.DateFormatter
+import util.DateFormatter
 
 /**
  * 音频类型资源预览

@@ -32,10 +32,10 @@ import popup.CustomPopupWindow
 
 import fragment.FragmentUtils
 
-import util.getDimenPixelSize
-import util.getValueOrDefault
-import util.moveCursorToEnd
-import util.setViewSize
+import app.util2.getDimenPixelSize
+import app.util2.getValueOrDefault
+import app.util2.moveCursorToEnd
+import app.util2.setViewSize
 
 class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickListener {
 

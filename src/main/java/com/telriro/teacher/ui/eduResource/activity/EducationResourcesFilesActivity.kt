@@ -12,18 +12,18 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.callback.ActivityRoute
 import app.export.StoragePaths
-import export.formatSize
-import ext.buildSignedForm
-import ext.getDimenPixelSize
-import ext.getValueOrDefault
-import ext.handleTokenExpired
-import ext.isVisible
-import ext.mapList
-import ext.setVisible
+import app.export.formatSize
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.isVisible
+import app.util2.getMapList
+import app.util2.setVisible
 import app.ui.listener.MultiClickListener
 import app.load.TypeLoadPresenter
-import app.rx.RetrofitManager
-import rx.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
@@ -42,8 +42,8 @@ import com.tencent.mmkv.MMKV
 
 import contract.PagedDataView
 
-import json.JsonUtils
-import json.RequestParams
+import request.JsonUtils
+import request.RequestParams
 
 import utils.FileUtils
 import utils.FragmentUtils
@@ -177,7 +177,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
     override fun submit(data: RequestParams) {
         when (data.code) {
             "0000" -> {
-                val typeList = data.mapList
+                val typeList = data.getMapList()
                 if (typeList.isEmpty()) {
                     statusView?.b()
                 } else {
@@ -201,7 +201,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
             }
 
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
                 statusView?.c()
             }
 
@@ -279,8 +279,8 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
             // The form is signed before sending. Results arrive on the main thread, success goes
             // to submit, and failure shows the error layout. The disposable is kept by the
             // presenter.
-            val disposable = RetrofitManager.service.getFileList(params.buildSignedForm())
-                .compose(SchedulerUtils.ioToMain())
+            val disposable = ApiServiceHolder.service.getFileList(params.buildSignedForm())
+                .compose(SchedulerUtil.ioToMain())
                 .subscribe({
                     mView?.submit(it)
                 }, {

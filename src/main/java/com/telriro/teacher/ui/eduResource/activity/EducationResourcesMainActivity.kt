@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.dialog.ViewEventListener
-import ext.buildSignedForm
-import ext.getDimenPixelSize
-import ext.handleTokenExpired
-import ext.mapList
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.reLogin
+import app.util2.getMapList
 import app.load.TypeLoadPresenter
-import app.rx.RetrofitManager
-import rx.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
@@ -26,7 +26,7 @@ import com.tencent.mmkv.MMKV
 
 import contract.PagedDataView
 
-import json.RequestParams
+import request.RequestParams
 
 /**
  * Description: 教学资源包
@@ -78,7 +78,7 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
         // submitPage.
         when (data.code) {
             "0000" -> {
-                val typeList = data.mapList
+                val typeList = data.getMapList()
                 if (typeList.isEmpty()) {
                     statusView?.b()
                 } else {
@@ -100,7 +100,7 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
             }
 
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
                 statusView?.c()
             }
 
@@ -124,8 +124,8 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
             checkViewAttached()
             mView?.showStatus("请求中...", LoadStatus.LAYOUT)
             val value = model
-            val disposable = RetrofitManager.service.getTypeList(params.buildSignedForm())
-                .compose(SchedulerUtils.ioToMain())
+            val disposable = ApiServiceHolder.service.getTypeList(params.buildSignedForm())
+                .compose(SchedulerUtil.ioToMain())
                 .subscribe({
                     // Delivered to submitPage, because submit is empty on this screen.
                     mView?.submitPage(it)

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 
-import ext.getDimenPixelSize
-import ext.setViewSize
+import app.util2.getDimenPixelSize
+import app.util2.setViewSize
 
 /**
  * Description: 教学资源包

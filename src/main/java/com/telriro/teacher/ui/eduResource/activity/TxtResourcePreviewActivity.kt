@@ -16,8 +16,8 @@ import com.telriro.teacher.view.customView.TitleBackView
 import common.sanitize
 import decoder.PdfRegionDecoderFactory
 import download.PreviewDownloadCallback
-import extensions.setVisible
-import imagesource.ImageSource
+import app.util2.setVisible
+import com.davemorrissey.labs.subscaleview.ImageSource
 import app.export.StoragePaths
 import java.io.File
 

@@ -4,7 +4,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
-import extensions.getValueOrDefault
+import app.util2.getValueOrDefault
 
 class EducationResourceNavigationListAdapter(data: MutableList<Map<String, Any?>>) :
     BaseQuickAdapter<Map<String, Any?>, BaseViewHolder>(R.layout.adapter_education_resources_navigation_list, data) {

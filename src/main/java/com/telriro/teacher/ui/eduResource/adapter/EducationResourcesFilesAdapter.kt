@@ -7,10 +7,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.RTextView
 import common.format
-import extensions.getValueOrDefault
-import extensions.setVisible
+import app.util2.getValueOrDefault
+import app.util2.setVisible
 import app.export.FilePreviewHelper
-import tools.formatSize
+import app.export.formatSize
 
 /**
  * Missing keys fall back to the defaults passed to getValueOrDefault.

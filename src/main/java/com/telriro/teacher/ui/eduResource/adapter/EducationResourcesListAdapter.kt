@@ -7,11 +7,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.RTextView
 import common.format
-import extensions.getValueOrDefault
-import extensions.setVisible
+import app.util2.getValueOrDefault
+import app.util2.setVisible
 import app.multitype.MultiTypeDelegate
 import app.export.FilePreviewHelper
-import tools.formatSize
+import app.export.formatSize
 import java.util.Locale
 
 /**

@@ -5,7 +5,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
-import extensions.getValueOrDefault
+import app.util2.getValueOrDefault
 
 class EducationResourcesTypeAdapter(data: MutableList<Map<String, Any?>>) :
     BaseQuickAdapter<Map<String, Any?>, BaseViewHolder>(R.layout.adapter_education_resources_type_item, data) {

@@ -16,22 +16,22 @@ import com.telriro.teacher.ui.eduResource.adapter.EducationResourcesListAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.RTextView
 import com.tencent.mmkv.MMKV
-import contract.DataView
-import format.formatSize
-import json.RequestParams
+import app.view.DataView
+import app.export.formatSize
+import request.RequestParams
 import kotlinx.android.synthetic.main.fragment_education_resources_desc.*
 import app.load.LoadPresenter
 import app.load.LoadResultConsumer
 import app.rx.ApiServiceHolder
-import net.SchedulerUtils
+import app.helpers.SchedulerUtil
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.callback.ActivityRoute
-import util.buildSignedForm
-import util.getDimenPixelSize
-import util.getMapList
-import util.getValueOrDefault
-import util.handleTokenExpired
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
 
 /**
  * 文件夹结构
@@ -71,7 +71,7 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
             rootView?.showLoading("请求中...", status)
             // 0: 结果回调, 1: 异常回调
             val disposable = ApiServiceHolder.service.getFileList(params.buildSignedForm())
-                .compose(SchedulerUtils.ioToMain())
+                .compose(SchedulerUtil.ioToMain())
                 .subscribe(LoadResultConsumer(this, status, 0), LoadResultConsumer(this, status, 1))
             addSubscription(disposable)
         }
@@ -123,7 +123,7 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
                 }
             }
         } else if (code == "0003") {
-            context?.handleTokenExpired()
+            context?.reLogin()
             statusView?.c()
         } else {
             ToastUtils.h(data.msg())

@@ -17,18 +17,18 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.RTextView
 import app.presenter2.ClickDispatcher
 import device.ServiceStarter
-import device.StatusBarUtils
-import format.formatSize
-import json.JsonUtils
+import app.export.StatusBarUtils
+import app.export.formatSize
+import request.JsonUtils
 import kotlinx.android.synthetic.main.fragment_education_resources_search.*
 import app.ui.listener.ViewEventDispatcher
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.callback.ActivityRoute
-import util.dpToPx
-import util.getDimenPixelSize
-import util.getValueOrDefault
-import util.setViewHeightChecked
+import app.util2.dpToPx
+import app.util2.getDimenPixelSize
+import app.util2.getValueOrDefault
+import app.util2.setViewHeightChecked
 
 /**
  * 文件查询

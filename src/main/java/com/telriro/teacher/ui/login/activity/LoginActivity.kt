@@ -27,7 +27,7 @@ import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseActivity
-import com.telriro.teacher.base.Html5Activity
+import com.telriro.teacher.base.PdfHtml5Activity
 import com.telriro.teacher.base.MyApplication
 import com.telriro.teacher.base.adapter.ViewPagerFragmentStateAdapter
 import com.telriro.teacher.base.event.LoginDialogShowEvent
@@ -133,7 +133,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 override fun onClick(view: View) {
                     //跳转至隐私政策
                     if (this@LoginActivity != null) {
-                        Html5Activity.start(this@LoginActivity, "https://app.example/privacyProtocol", "《隐私政策》")
+                        PdfHtml5Activity.start(this@LoginActivity, "https://app.example/privacyProtocol", "《隐私政策》")
                     }
                 }
 
@@ -152,7 +152,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 override fun onClick(view: View) {
                     //跳转至用户使用协议
                     if (this@LoginActivity != null) {
-                        Html5Activity.start(this@LoginActivity, "https://app.example/useProtocol", "《用户使用协议》")
+                        PdfHtml5Activity.start(this@LoginActivity, "https://app.example/useProtocol", "《用户使用协议》")
                     }
                 }
 

@@ -23,14 +23,14 @@ import com.tencent.mmkv.MMKV
 import consumer.NumberLoginConsumer
 import consumer.NumberLoginErrorConsumer
 import app.view.DataView
-import functions.RxFunctions
+import io.reactivex.internal.functions.Functions
 import app.export.LoginHelper
-import json.RequestParams
-import app.rx.RetrofitManager
+import request.RequestParams
+import app.rx.ApiServiceHolder
 import presenters.NumberLoginPresenter
 import app.helpers.SchedulerUtil
 import utils.PhoneUtils
-import app.util2.RequestBodyUtil
+import app.util2.buildSignedForm
 
 /**
  * Password login screen. Login is enabled only for a valid phone number and a password of at least
@@ -134,10 +134,10 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
                 params.put("password", requireView().findViewById<EditText>(R.id.edt_password).text.toString())
                 presenter.checkViewAttached()
                 presenter.rootView?.showLoading("登录中...")
-                val requestBody = RequestBodyUtil.create(params)
+                val requestBody = params.buildSignedForm()
                 // The presenter keeps this subscription together with its others.
-                val disposable = SchedulerUtil.ioToMain(RetrofitManager.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
-                        .subscribe(NumberLoginConsumer(presenter), NumberLoginErrorConsumer(presenter), RxFunctions.EMPTY_ACTION, RxFunctions.EMPTY_CONSUMER)
+                val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
+                        .subscribe(NumberLoginConsumer(presenter), NumberLoginErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 presenter.addSubscription(disposable)
                 f_2.b(requireView().findViewById<EditText>(R.id.edt_phone))
             }

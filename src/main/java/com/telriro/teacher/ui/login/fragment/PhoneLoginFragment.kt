@@ -22,20 +22,19 @@ import consumer.PhoneLoginErrorConsumer
 import consumer.SmsCodeConsumer
 import consumer.SmsCodeErrorConsumer
 import app.view.ErrorDataView
-import disposables.Disposable
-import functions.RxFunctions
+import io.reactivex.disposables.Disposable
+import io.reactivex.internal.functions.Functions
 import app.export.LoginHelper
 import java.util.concurrent.TimeUnit
-import json.RequestParams
-import app.rx.RetrofitManager
+import request.RequestParams
+import app.rx.ApiServiceHolder
 import presenters.PhoneLoginPresenter
-import reactive.Observable
+import io.reactivex.Observable
 import app.helpers.SchedulerUtil
-import rx.SchedulerTransformer
 import timer.CountDownConsumer
 import utils.CacheHelper
 import utils.PhoneUtils
-import app.util2.RequestBodyUtil
+import app.util2.buildSignedForm
 
 /**
  * SMS login screen. The code request starts a countdown that is persisted, so it can resume when
@@ -161,9 +160,9 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
                 // Progress is shown through showError, which opens the login dialog with this
                 // text.
                 presenter.rootView?.showError("正在发送验证码...")
-                val requestBody = RequestBodyUtil.create(params)
-                val disposable = SchedulerUtil.ioToMain(RetrofitManager.service.sendLoginSmsCode(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
-                        .subscribe(SmsCodeConsumer(presenter), SmsCodeErrorConsumer(presenter), RxFunctions.EMPTY_ACTION, RxFunctions.EMPTY_CONSUMER)
+                val requestBody = params.buildSignedForm()
+                val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.sendLoginSmsCode(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
+                        .subscribe(SmsCodeConsumer(presenter), SmsCodeErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 presenter.addSubscription(disposable)
             }
             R.id.rtv_login -> {
@@ -176,9 +175,9 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
                 params.put("smsCode", requireView().findViewById<EditText>(R.id.edt_verification_code).text.toString())
                 presenter.checkViewAttached()
                 presenter.rootView?.showError("登录中...")
-                val requestBody = RequestBodyUtil.create(params)
-                val disposable = SchedulerUtil.ioToMain(RetrofitManager.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
-                        .subscribe(PhoneLoginConsumer(presenter), PhoneLoginErrorConsumer(presenter), RxFunctions.EMPTY_ACTION, RxFunctions.EMPTY_CONSUMER)
+                val requestBody = params.buildSignedForm()
+                val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
+                        .subscribe(PhoneLoginConsumer(presenter), PhoneLoginErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 presenter.addSubscription(disposable)
                 f_2.b(requireView().findViewById<EditText>(R.id.edt_phone))
             }
@@ -237,8 +236,8 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
         requireView().findViewById<RTextView>(R.id.rtv_get_code).isEnabled = false
         timerDisposable = Observable.interval(1L, TimeUnit.SECONDS)
                 .take(millisUntilFinished)
-                .compose(SchedulerTransformer())
-                .subscribe(CountDownConsumer(this, millisUntilFinished), RxFunctions.ERROR_CONSUMER, RxFunctions.EMPTY_ACTION, RxFunctions.EMPTY_CONSUMER)
+                .compose(SchedulerUtil.ioToMain())
+                .subscribe(CountDownConsumer(this, millisUntilFinished), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     fun refreshLoginState() {

@@ -9,7 +9,7 @@ import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -126,7 +126,7 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
             "0003" -> {
                 // Code 0003 goes to the expired-token handler instead of showing the server
                 // message.
-                handleTokenExpired()
+                reLogin()
                 statusView?.c()
             }
             else -> {

@@ -5,7 +5,7 @@ import app.quiz.bank.QuestionBankView
 import app.ui.listener.ViewEventDispatcher
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -169,7 +169,7 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
             "0003" -> {
                 // Code 0003 goes to the expired-token handler instead of showing the server
                 // message.
-                handleTokenExpired()
+                reLogin()
                 statusView?.c()
             }
             else -> {

@@ -18,7 +18,7 @@ import com.telriro.teacher.ui.makePaper.adapter.PaperBookQuestionRcvAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 
-import app.dialog3.ActionClickListener
+import app.helpers.ActionClickListener
 import app.quiz.bank.QuestionBankView
 import helper.QuestionSearchHelper
 import kotlinx.android.synthetic.main.activity_paper_book_question_search.*
@@ -26,10 +26,10 @@ import listener.ViewEventListener
 import presenter.DataRequestPresenter
 import p7.g_2
 import request.RequestParams
-import statusbar.StatusBarUtils
+import app.export.StatusBarUtils
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.setViewHeightChecked
 
 /**
@@ -209,7 +209,7 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
             // "0003" is handled as an expired token. Any other code shows the server message in a
             // toast.
             resultCode == "0003" ->{
-                this@PaperBookQuestionSearchActivity.handleTokenExpired()
+                this@PaperBookQuestionSearchActivity.reLogin()
                 statusView?.c()
             }
             else ->{

@@ -17,14 +17,14 @@ import app.quiz.bank.QuestionBankView
 import helper.QuestionSearchHelper
 import kotlinx.android.synthetic.main.activity_paper_book_type.*
 import presenter.DataRequestPresenter
-import app.rx.RetrofitManager
-import network.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 import request.RequestParams
 import select.PaperTypeClickListener
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 
 /**
  * 教材试卷题目类型选择页面
@@ -89,8 +89,8 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
         presenter.checkViewAttached()
         presenter.mRootView?.showLoading("请求中...", LoadStatus.LAYOUT)
         // 结果交由 onRequestSuccess 处理
-        val disposable = RetrofitManager.service.getPaperBookTypes(params.buildSignedForm())
-            .compose(SchedulerUtils.ioToMain())
+        val disposable = ApiServiceHolder.service.getPaperBookTypes(params.buildSignedForm())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(PaperTypeConsumer(presenter), PaperTypeErrorConsumer(presenter))
         // The subscription is handed to the presenter instead of being kept in a field here.
         presenter.addSubscription(disposable)
@@ -129,7 +129,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
                 }
             }
             "0003" ->{
-                this@PaperBookTypeActivity.handleTokenExpired()
+                this@PaperBookTypeActivity.reLogin()
                 statusView?.c()
             }
             else ->{

@@ -16,14 +16,14 @@ import consumer.PaperPreviewErrorConsumer
 import app.quiz.bank.QuestionDetailView
 import kotlinx.android.synthetic.main.activity_paper_detail_preview.*
 import presenter.StatsPresenter
-import app.rx.RetrofitManager
-import network.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 import request.RequestParams
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.getOrEmpty
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 
 /**
  * 试卷预览页
@@ -68,8 +68,8 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
         presenter.checkViewAttached()
         presenter.mRootView?.showLoading("请求中...",LoadStatus.LAYOUT)
         // 结果交由 onDetailResponse 处理
-        val disposable = RetrofitManager.service.getPaperPreview(params.buildSignedForm())
-            .compose(SchedulerUtils.ioToMain())
+        val disposable = ApiServiceHolder.service.getPaperPreview(params.buildSignedForm())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(PaperPreviewConsumer(presenter), PaperPreviewErrorConsumer(presenter))
         presenter.addSubscription(disposable)
     }
@@ -152,7 +152,7 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
             "0003"->{
                 // "0003" is handled as an expired token. Any other code shows the server message
                 // in a toast.
-                this@PaperDetailPreviewActivity.handleTokenExpired()
+                this@PaperDetailPreviewActivity.reLogin()
                 statusView?.c()
             }
             else ->{

@@ -12,13 +12,13 @@ import consumer.LoadErrorConsumer
 import app.consumer.LoadResultConsumer
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_paperlexiondetail.*
-import net.RequestParams
+import request.RequestParams
 import app.quiz.bank.QuestionCategoryLoader
 import app.quiz.bank.QuestionListView
 import app.quiz.bank.QuestionPresenter
-import rx.SchedulerTransformer
+import app.helpers.SchedulerUtil
 import search.QuestionSearchHelper
-import util.getDimenPixelSize
+import app.util2.getDimenPixelSize
 import java.util.Objects
 
 class PaperLexiconDetailActivity :
@@ -98,7 +98,7 @@ class PaperLexiconDetailActivity :
             Objects.requireNonNull(lazyFactory.value)
             //分别处理返回结果和错误
             val disposable = Observable.create(QuestionCategoryLoader)
-                .compose(SchedulerTransformer())
+                .compose(SchedulerUtil.ioToMain())
                 .subscribe(LoadResultConsumer(this), LoadErrorConsumer(this))
             // The presenter holds on to the disposable.
             addSubscription(disposable)

@@ -1,7 +1,7 @@
 package com.telriro.teacher.ui.makePaper.activity
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import app.classmanager.callback.ActivityClickListener
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
@@ -12,16 +12,16 @@ import com.telriro.teacher.ui.makePaper.adapter.LexiconQuestionsTypeListAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import kotlinx.android.synthetic.main.activity_paperlexiondetail.*
-import net.RequestParams
+import request.RequestParams
 import app.quiz.bank.QuestionListView
 import app.quiz.bank.QuestionLoadCallback
 import app.quiz.bank.QuestionPresenter
-import rx.SchedulerTransformer
+import app.helpers.SchedulerUtil
 import search.QuestionSearchHelper
-import util.buildSignedForm
-import util.getDimenPixelSize
-import util.getMapList
-import util.handleTokenExpired
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.reLogin
 import java.util.Objects
 
 class PaperLexiconQuestionTypeActivity :
@@ -69,7 +69,7 @@ class PaperLexiconQuestionTypeActivity :
                 }
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
                 multipleStatusView?.c()
             }
             else -> {
@@ -136,11 +136,11 @@ class PaperLexiconQuestionTypeActivity :
             view?.showStatus("请求中...", status)
             val model = lazyFactory.value
             // The form is built from the params filled in above.
-            val requestBody = buildSignedForm(params)
+            val requestBody = params.buildSignedForm()
             Objects.requireNonNull(model)
             //分别处理返回结果和错误
-            val disposable = RetrofitManager.service.getLexiconQuestionTypes(requestBody)
-                .compose(SchedulerTransformer())
+            val disposable = ApiServiceHolder.service.getLexiconQuestionTypes(requestBody)
+                .compose(SchedulerUtil.ioToMain())
                 .subscribe(QuestionLoadCallback(this, status, 0), QuestionLoadCallback(this, status, 1))
             addSubscription(disposable)
         }

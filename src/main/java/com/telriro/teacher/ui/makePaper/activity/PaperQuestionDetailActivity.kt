@@ -4,7 +4,7 @@ import android.view.Gravity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import cache.CacheUtils2
-import click.ClickUtils
+import app.export.CacheStats
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -17,14 +17,14 @@ import com.tencent.mmkv.MMKV
 import app.quiz.bank.QuestionSummaryView
 import kotlinx.android.synthetic.main.activity_paper_question_detail.*
 import net.nightwhistler.htmlspanner.HtmlSpanner
-import app.rx.RetrofitManager
-import network.SchedulerUtils
-import params.RequestParams
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
+import request.RequestParams
 import presenter.ConfigPresenter
 import search.QuestionSearchHelper
-import app.util2.createRequestBody
+import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 
 /**
  * Description 题目详情
@@ -76,8 +76,8 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
             val currentTime = System.currentTimeMillis()
             // The time is recorded even when the click is ignored, so steady tapping keeps
             // extending the 800 ms window and never gets through.
-            val isClickValid = currentTime - ClickUtils.lastClickTime >= 800L
-            ClickUtils.lastClickTime = currentTime
+            val isClickValid = currentTime - CacheStats.lastClickTime >= 800L
+            CacheStats.lastClickTime = currentTime
             if (isClickValid) {
                 // A selected button means the question is already in the paper, so this branch
                 // removes it and the other one adds it.
@@ -92,9 +92,9 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     params.put("token", token)
                     presenter.checkViewAttached()
                     presenter.rootView?.showLoading("请求中...")
-                    val requestBody = createRequestBody(params)
-                    val disposable = RetrofitManager.service.removePaperQuestion(requestBody)
-                        .compose(SchedulerUtils.ioToMain())
+                    val requestBody = params.buildSignedForm()
+                    val disposable = ApiServiceHolder.service.removePaperQuestion(requestBody)
+                        .compose(SchedulerUtil.ioToMain())
                         .subscribe({ presenter.rootView?.showProgress(it) }, { it.printStackTrace() })
                     presenter.addSubscription(disposable)
                 } else {
@@ -106,9 +106,9 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     params.put("token", token)
                     presenter.checkViewAttached()
                     presenter.rootView?.showLoading("请求中...")
-                    val requestBody = createRequestBody(params)
-                    val disposable = RetrofitManager.service.addPaperQuestion(requestBody)
-                        .compose(SchedulerUtils.ioToMain())
+                    val requestBody = params.buildSignedForm()
+                    val disposable = ApiServiceHolder.service.addPaperQuestion(requestBody)
+                        .compose(SchedulerUtil.ioToMain())
                         .subscribe({ presenter.rootView?.hideProgress(it) }, { it.printStackTrace() })
                     presenter.addSubscription(disposable)
                 }
@@ -134,9 +134,9 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
         params.put("type", questionType)
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
-        val requestBody = createRequestBody(params)
-        val disposable = RetrofitManager.service.getPaperQuestionDetail(requestBody)
-            .compose(SchedulerUtils.ioToMain())
+        val requestBody = params.buildSignedForm()
+        val disposable = ApiServiceHolder.service.getPaperQuestionDetail(requestBody)
+            .compose(SchedulerUtil.ioToMain())
             .subscribe({ presenter.rootView?.showSummary(it) }, { it.printStackTrace() })
         presenter.addSubscription(disposable)
     }
@@ -205,7 +205,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
             "0003" -> {
                 // Code "0003" is the expired-token case. No toast is shown here, only the token
                 // handling and the status view update.
-                handleTokenExpired()
+                reLogin()
                 multipleStatusView?.c()
             }
             else -> {
@@ -238,7 +238,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                 if (position != -1) finish()
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
             }
             else -> ToastUtils.h(result.getMsg())
         }
@@ -259,7 +259,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                 }
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
             }
             else -> ToastUtils.h(result.getMsg())
         }

@@ -18,10 +18,10 @@ import com.telriro.teacher.ui.makePaper.adapter.PaperRecordListAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import app.quiz.bank.QuestionDetailStatusView
 import app.dialog2.CommonDialog
-import ext.buildSignedForm
-import ext.getDimenPixelSize
-import ext.getMapList
-import ext.handleTokenExpired
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.reLogin
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import kotlinx.android.synthetic.main.activity_paper_record_list.*
@@ -124,7 +124,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
         presenter.rootView?.showLoading("\u8bf7\u6c42\u4e2d...", status)
         // Resolves the presenter's lazily created model before the request
         presenter.model
-        val requestBody = buildSignedForm(params)
+        val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.composeIoToMain(
             ApiServiceHolder.service.queryPaperRecordList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
@@ -188,7 +188,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                 }
             }
         } else if (code == "0003") {
-            handleTokenExpired()
+            reLogin()
             // The error state is shown only on the first page, so a failed later page keeps the
             // rows already listed.
             if (pageNum == DEFAULT_FLAG) {
@@ -222,7 +222,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                 ToastUtils.h("\u8bd5\u5377\u521b\u5efa\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5!")
             }
         } else if (code == "0003") {
-            handleTokenExpired()
+            reLogin()
         } else {
             ToastUtils.h(data.message())
         }

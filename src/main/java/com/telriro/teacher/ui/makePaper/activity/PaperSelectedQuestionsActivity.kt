@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import bean.RequestParams
+import request.RequestParams
 import cache.CacheUtils2
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
@@ -22,16 +22,16 @@ import com.telriro.teacher.view.customView.TitleBackView
 import com.tencent.mmkv.MMKV
 import app.quiz.bank.QuestionStatusView
 import dialog.showSimpleButtonDialog
-import ext.getDimenPixelSize
-import ext.getMapList
-import ext.getValueOrDefault
-import ext.handleTokenExpired
-import ext.setViewSize
-import ext.toJsonRequestBody
-import helper.FastClickUtils
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.setViewSize
+import app.util2.buildSignedForm
+import app.export.CacheStats
 import app.export.SelectModeBar
-import app.rx.RetrofitManager
-import net.scheduler.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import presenter.ListPresenter
@@ -113,8 +113,8 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
         params.putString("token", token)
         presenter.checkViewAttached()
         presenter.rootView?.showLoadingDialog("\u52a0\u8f7d\u4e2d...")
-        val disposable = RetrofitManager.service.getSelectedQuestions(params.toJsonRequestBody())
-            .compose(SchedulerUtils.ioToMain())
+        val disposable = ApiServiceHolder.service.getSelectedQuestions(params.buildSignedForm())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 presenter.rootView?.apply {
                     dismissLoadingDialog()
@@ -195,7 +195,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
             }
 
             "0003" -> {
-                this.handleTokenExpired()
+                this.reLogin()
                 statusView?.c()
             }
 
@@ -280,8 +280,8 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
         params.putDataList(list)
         presenter.checkViewAttached()
         presenter.rootView?.showLoadingDialog("\u79fb\u9664\u4e2d...")
-        val disposable = RetrofitManager.service.removeQuestions(params.toJsonRequestBody())
-            .compose(SchedulerUtils.ioToMain())
+        val disposable = ApiServiceHolder.service.removeQuestions(params.buildSignedForm())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 presenter.rootView?.apply {
                     dismissLoadingDialog()
@@ -328,7 +328,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 operateBar?.setSelected(false)
             }
 
-            "0003" -> this.handleTokenExpired()
+            "0003" -> this.reLogin()
             else -> ToastUtils.h(data.getMessage())
         }
     }
@@ -346,7 +346,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 this.finish()
             }
 
-            "0003" -> this.handleTokenExpired()
+            "0003" -> this.reLogin()
             else -> ToastUtils.h(data.getMessage())
         }
     }
@@ -369,8 +369,8 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 // FastClickUtils, and it updates even on ignored clicks. Clicks at 0, 500 and 1100
                 // ms: the second is 500 ms after the first and the third 600 ms after the second,
                 // so both are ignored.
-                val clickable = currentTime - FastClickUtils.lastClickTime >= 800L
-                FastClickUtils.lastClickTime = currentTime
+                val clickable = currentTime - CacheStats.lastClickTime >= 800L
+                CacheStats.lastClickTime = currentTime
                 if (clickable) {
                     supportFragmentManager.showSimpleButtonDialog(
                         "submitConfirm",
@@ -384,8 +384,8 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                         params.putString("token", token)
                         params.putString("paperId", paperId)
                         presenter.rootView?.showLoadingDialog("\u751f\u6210\u4e2d...")
-                        val disposable = RetrofitManager.service.generatePaper(params.toJsonRequestBody())
-                            .compose(SchedulerUtils.ioToMain())
+                        val disposable = ApiServiceHolder.service.generatePaper(params.buildSignedForm())
+                            .compose(SchedulerUtil.ioToMain())
                             .subscribe({ result ->
                                 presenter.rootView?.apply {
                                     dismissLoadingDialog()
@@ -406,8 +406,8 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 val currentTime = System.currentTimeMillis()
                 // Same shared timestamp as the generate button, so a delete within 800 ms of a
                 // generate tap is ignored too.
-                val clickable = currentTime - FastClickUtils.lastClickTime >= 800L
-                FastClickUtils.lastClickTime = currentTime
+                val clickable = currentTime - CacheStats.lastClickTime >= 800L
+                CacheStats.lastClickTime = currentTime
                 if (clickable) {
                     supportFragmentManager.showSimpleButtonDialog(
                         "delConfirm",

@@ -2,7 +2,7 @@ package com.telriro.teacher.ui.orzCourse.activity
 
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -10,19 +10,19 @@ import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.ui.orzCourse.adapter.CourseListAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
-import rx.SchedulerTransformer
+import app.helpers.SchedulerUtil
 import app.ui.listener.MultiClickListener
 import app.ui.listener.ViewEventDispatcher
 import kotlinx.android.synthetic.main.activity_course_list.*
 import m5.CourseView
 import n5.RetrofitDataManager
 import app.holder2.BasePresent
-import t8.RequestParams
+import request.RequestParams
 import t8.mapToJsonString
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
 
@@ -74,10 +74,10 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
             view?.showStatus("请求中...", LoadStatus.LAYOUT)
             instance.value.run {
                 addDisposable(
-                    RetrofitManager.service.getCourseList(
+                    ApiServiceHolder.service.getCourseList(
                         bodyMap.buildSignedForm()
                     )
-                        .b(SchedulerTransformer())
+                        .b(SchedulerUtil.ioToMain())
                         .g(
                             LoadResultConsumer(presenter),
                             ShareResultConsumer(presenter),
@@ -125,7 +125,7 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
                 refreshLayout?.s(true)
             }
             "0003" -> {
-                this@CourseListActivity.handleTokenExpired()
+                this@CourseListActivity.reLogin()
                 statusView?.c()
             }
             else -> {

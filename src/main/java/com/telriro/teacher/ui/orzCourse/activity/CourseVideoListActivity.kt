@@ -1,6 +1,6 @@
 package com.telriro.teacher.ui.orzCourse.activity
 
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.k_2
 import com.bumptech.glide.Glide
@@ -9,7 +9,7 @@ import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.ui.orzCourse.adapter.CourseVideoListAdapter
 import com.tencent.mmkv.MMKV
-import rx.SchedulerTransformer
+import app.helpers.SchedulerUtil
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_course_video_list.*
 import m5.CourseView
@@ -17,12 +17,12 @@ import n5.RetrofitDataManager
 import app.holder2.BasePresent
 import app.course.actions.DelayedAction
 import app.course.actions.DurationLoader
-import t8.RequestParams
+import request.RequestParams
 import t8.jsonStringToMap
 import app.util2.buildSignedForm
 import app.util2.getMapList
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
 
@@ -106,10 +106,10 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
             view?.showStatus("请求中...", LoadStatus.LAYOUT)
             instance.value.run {
                 addDisposable(
-                    RetrofitManager.service.getCourseVideoList(
+                    ApiServiceHolder.service.getCourseVideoList(
                         bodyMap.buildSignedForm()
                     )
-                        .b(SchedulerTransformer())
+                        .b(SchedulerUtil.ioToMain())
                         .g(
                             ViewUpdateConsumer(presenter),
                             SwitchConsumer(presenter),
@@ -133,7 +133,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
                 // request.
                 val secondFun = DurationLoader(data)
                 i9.b_2(secondFun)
-                    .b(SchedulerTransformer())
+                    .b(SchedulerUtil.ioToMain())
                     .g(
                         ViewUpdateConsumer(this@CourseVideoListActivity),
                         e9.a_2.d,
@@ -142,7 +142,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
                     )
             }
             "0003" -> {
-                this@CourseVideoListActivity.handleTokenExpired()
+                this@CourseVideoListActivity.reLogin()
                 statusView?.c()
             }
             else -> {

@@ -10,7 +10,7 @@ import com.xiao.nicevideoplayer.TxVideoPlayerController
 import kotlinx.android.synthetic.main.activity_course_video_play.*
 import ui.action.ActionTask
 import n1.FileNameHelper
-import n1.StatusBarUtils
+import app.export.StatusBarUtils
 import app.course.actions.PlayerControllerListener
 
 class CourseVideoPlayActivity : BaseActivity() {

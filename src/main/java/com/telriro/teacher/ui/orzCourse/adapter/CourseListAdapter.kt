@@ -3,7 +3,7 @@ package com.telriro.teacher.ui.orzCourse.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
-import ktx.getValueOrDefault
+import app.util2.getValueOrDefault
 import ktx.loadHolderImageDefault
 import org.sufficientlysecure.htmltextview.HtmlTextView
 

@@ -3,8 +3,8 @@ package com.telriro.teacher.ui.orzCourse.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
-import ktx.getValueOrDefault
-import utils.DateFormatter
+import app.util2.getValueOrDefault
+import util.DateFormatter
 import java.util.Locale
 
 /**

@@ -2,7 +2,7 @@ package com.telriro.teacher.ui.promoCode.activity
 
 import android.view.Gravity
 import android.view.View
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -12,20 +12,20 @@ import app.consumer.DispatchingConsumer
 import app.consumer.LoadSuccessConsumer
 import contract.ExamView
 import app.dialog.listeners.ActivityDialogClickListener
-import exam.ExamPresenter
+import app.loader.ExamPresenter
 import kotlinx.android.synthetic.main.activity_promo_code.*
-import ktx.buildSignedForm
-import ktx.handleTokenExpired
-import ktx.setViewHeightChecked
-import ktx.setVisible
-import ktx.showConfirmDialog
-import net.RequestParams
+import app.util2.buildSignedForm
+import app.util2.reLogin
+import app.util2.setViewHeightChecked
+import app.util2.setVisible
+import app.util2.showConfirmDialog
+import request.RequestParams
 import popup.LessonPopup
-import rx.SchedulerUtils
+import app.helpers.SchedulerUtil
 import app.export.CacheStats
 import utils.ClipboardUtils
 import utils.ScreenUtils
-import utils.StatusBarUtils
+import app.export.StatusBarUtils
 
 class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamView {
     private val presenter by lazy { ExamPresenter() }
@@ -52,9 +52,9 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
         params.put("token", token)
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
-        val requestBody = buildSignedForm(params)
-        val disposable = RetrofitManager.service.getPromotionCode(requestBody)
-            .compose(SchedulerUtils.ioToMain())
+        val requestBody = params.buildSignedForm()
+        val disposable = ApiServiceHolder.service.getPromotionCode(requestBody)
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(LoadSuccessConsumer(presenter), DispatchingConsumer(presenter))
         presenter.addDisposable(disposable)
     }
@@ -131,7 +131,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
                 bindPromoCode(data)
                 ToastUtils.h("优惠码成功刷新!")
             }
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(data.message)
         }
     }
@@ -139,7 +139,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
     override fun onPromoCodeResult(data: RequestParams) {
         when (data.code) {
             "0000" -> bindPromoCode(data)
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> {
                 ToastUtils.h(data.message)
                 mAdapterEmpty?.c()

@@ -34,20 +34,20 @@ import consumer.AnalysisDetailErrorConsumer
 import consumer.AnalysisSubmitConsumer
 import consumer.AnalysisSubmitErrorConsumer
 import app.dialog6.PaymentUtils
-import extensions.getDimenPixelSize
-import extensions.getValueOrDefault
-import extensions.handleTokenExpired
-import extensions.setVisible
-import extensions.toJsonBody
+import app.util2.getDimenPixelSize
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.setVisible
+import app.util2.buildSignedForm
 import file.FileUtils
 import listener.AnalyzeMainPrepareListener
 import app.analyze.listener.PlayErrorListener
 import app.analyze.listener.PlayStopListener
 import listener.UploadCallback
 import app.mvp.status.LoadStatusCallback
-import mvp.validate
-import app.rx.RetrofitManager
-import net.SchedulerUtils
+import app.mvp.status.validate
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import popup.showAtBottom
@@ -211,9 +211,9 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
         params.putList(analyzeParams)
         presenter.checkViewAttached()
         presenter.view?.showLoading("保存中...")
-        val requestBody = params.toJsonBody()
-        val disposable = RetrofitManager.service.addQuestionAnalysis(requestBody)
-                .compose(SchedulerUtils.ioToMain())
+        val requestBody = params.buildSignedForm()
+        val disposable = ApiServiceHolder.service.addQuestionAnalysis(requestBody)
+                .compose(SchedulerUtil.ioToMain())
                 .subscribe(AnalysisSubmitConsumer(presenter), AnalysisSubmitErrorConsumer(presenter))
         presenter.addDisposable(disposable)
     }
@@ -237,7 +237,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                 finish()
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
             }
             else -> ToastUtils.h(data.message)
         }
@@ -301,7 +301,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                 findViewById<RelativeLayout>(R.id.rl_btn).isEnabled = true
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
                 statusView?.c()
             }
             else -> {
@@ -358,9 +358,9 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
         params.put("iden", iden)
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
-        val requestBody = params.toJsonBody()
-        val disposable = RetrofitManager.service.getQuestionAnalysis(requestBody)
-                .compose(SchedulerUtils.ioToMain())
+        val requestBody = params.buildSignedForm()
+        val disposable = ApiServiceHolder.service.getQuestionAnalysis(requestBody)
+                .compose(SchedulerUtil.ioToMain())
                 .subscribe(AnalysisDetailConsumer(presenter), AnalysisDetailErrorConsumer(presenter))
         presenter.addDisposable(disposable)
     }

@@ -20,11 +20,11 @@ import n1.q_2
 import p7.g_2
 import app.mvp.status.LoadStatusCallback
 import app.mvp.status.validate
-import t8.RequestParams
+import request.RequestParams
 import app.request.load.LoadPresenter
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.isVisible
 import app.util2.setVisible
 
@@ -127,7 +127,7 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
             }
             "0003" -> {
                 // Code "0003" is handled as an expired token.
-                handleTokenExpired(this)
+                this.reLogin()
                 mStatusView?.c()
             }
             else -> {

@@ -3,7 +3,7 @@ package com.telriro.teacher.ui.questionAnalyze.activity
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -19,14 +19,14 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import p7.g_2
 import app.mvp.status.LoadStatusCallback
-import t8.RequestParams
+import request.RequestParams
 import app.request.load.LoadPresenter
 import app.request.load.LoadResultConsumer
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.callback.ActivityRoute
 
 /**
@@ -116,7 +116,7 @@ class QuestionChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback {
         presenter.model
         val requestBody = params.buildSignedForm()
         val disposable = RxSchedulerHelper.ioToMain(
-            RetrofitManager.service.questions(requestBody),
+            ApiServiceHolder.service.questions(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).g(
             LoadResultConsumer(presenter, status, 2),
@@ -187,7 +187,7 @@ class QuestionChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback {
                 refreshLayout?.N = resultSize >= 30
             }
         } else if (code == "0003") {
-            handleTokenExpired(this)
+            this.reLogin()
             if (type == LoadStatus.LAYOUT) {
                 statusView?.showError()
             }

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.classmanager.callback.ViewActionHandler
 import app.helpers.MmkvStringReader
 import app.mvp.status.LoadStatusCallback
-import contract.validate
+import app.mvp.status.validate
 import app.request.load.LoadPresenter
-import util.dpToPx
+import app.util2.dpToPx
 import util.getDimensionPx
-import util.mapList
-import util.handleTokenExpired
-import util.setViewHeightChecked
+import app.util2.getMapList
+import app.util2.reLogin
+import app.util2.setViewHeightChecked
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.f_2
 import com.telriro.teacher.R
@@ -22,9 +22,9 @@ import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.ui.questionAnalyze.adapter.BookChoiceRcvAdapter
 import com.telriro.teacher.view.LinearItemDecoration
-import statusbar.StatusBarUtils
-import refreshlayout.RefreshContainer
-import refreshlistener.RefreshLoadListener
+import app.export.StatusBarUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import request.RequestParams
 
 /**
@@ -79,13 +79,13 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
                 } else false
             }
         }
-        refreshLayout?.u(object : RefreshLoadListener {
-            override fun onRefresh(refreshLayout: RefreshContainer) {
+        refreshLayout?.u(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNumber = 1
                 searchBooks(LoadStatus.REFRESH)
             }
 
-            override fun onLoadMore(refreshLayout: RefreshContainer) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is advanced before the request. Load-more also passes REFRESH, so only
                 // pageNumber tells a later page from the first.
                 pageNumber++
@@ -134,7 +134,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
     override fun onDeleted(data: RequestParams) {
         when(data.code){
             "0000"->{
-                val list = data.mapList
+                val list = data.getMapList()
                 // DEFAULT_STATE + 1 is 1, the first page. Only that page sets the empty or content
                 // state and creates or feeds the adapter. Later pages go to adapter?.c(list).
                 if (pageNumber == DEFAULT_STATE +1){
@@ -170,7 +170,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
                     }
                 }
             }
-            "0003"-> context?.handleTokenExpired()
+            "0003"-> context?.reLogin()
             else-> ToastUtils.h(data.message)
 
 

@@ -21,10 +21,10 @@ import app.request.load.RequestPresenter
 import consumer.DetailResultConsumer
 import consumer.DetailErrorConsumer
 import app.rx.ApiServiceHolder
-import util.buildSignedForm
-import util.handleTokenExpired
-import util.setVisible
-import rx.RxFunctions
+import app.util2.buildSignedForm
+import app.util2.reLogin
+import app.util2.setVisible
+import io.reactivex.internal.functions.Functions
 import request.RequestParams
 
 /**
@@ -96,9 +96,9 @@ class GrammarDetailFragment : BaseFragment(),RetryCallback {
             requestPresenter.model
             // The form is built only after the token and all four ids are in the params, so each
             // of them is part of it.
-            val requestBody = buildSignedForm(baseRequestParams)
+            val requestBody = baseRequestParams.buildSignedForm()
             val disposable = SchedulerUtil.applyIoToMain(ApiServiceHolder.service.getGrammarDetail(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
-                .subscribe(DetailResultConsumer(requestPresenter), DetailErrorConsumer(requestPresenter), RxFunctions.EMPTY_ACTION, RxFunctions.EMPTY_CONSUMER)
+                .subscribe(DetailResultConsumer(requestPresenter), DetailErrorConsumer(requestPresenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             // The subscription is handed to the presenter together with its other subscriptions.
             requestPresenter.addSubscription(disposable)
         }else onLoadMore(RequestParams(""))
@@ -158,7 +158,7 @@ class GrammarDetailFragment : BaseFragment(),RetryCallback {
                 view?.findViewById<RCRelativeLayout>(R.id.rl_video)?.setVisible(!videoPath.isNullOrEmpty())
             }
             "0003"-> {
-                context?.handleTokenExpired()
+                context?.reLogin()
                 statusView?.c()
             }
             else-> {

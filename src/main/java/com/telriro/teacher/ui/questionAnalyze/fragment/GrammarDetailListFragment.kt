@@ -15,10 +15,10 @@ import app.helpers.MmkvStringReader
 import app.mvp.status.RetryCallback
 import app.request.load.RequestPresenter
 import app.ui.listener.ViewEventDispatcher
-import util.dpToPx
-import util.mapList
-import util.handleTokenExpired
-import errorhandling.ErrorMapper
+import app.util2.dpToPx
+import app.util2.getMapList
+import app.util2.reLogin
+import app.error.ErrorMapper
 import request.RequestParams
 
 /**
@@ -101,7 +101,7 @@ class GrammarDetailListFragment : BaseFragment(), RetryCallback {
     override fun onFailed(data: RequestParams) {
         when(data.code){
             "0000"->{
-                val list = data.mapList
+                val list = data.getMapList()
                 // An empty list switches to the empty state, and any rows switch to the content
                 // state.
                 if (list.isEmpty()){
@@ -122,7 +122,7 @@ class GrammarDetailListFragment : BaseFragment(), RetryCallback {
                     requireView().findViewById<RecyclerView>(R.id.rcv).adapter = adapter
                 } else currentAdapter.A(list)
             }
-            "0003"-> context?.handleTokenExpired()
+            "0003"-> context?.reLogin()
             else->{
                 ToastUtils.h(data.message)
                 // Codes other than success or token expiry show the server message and then the

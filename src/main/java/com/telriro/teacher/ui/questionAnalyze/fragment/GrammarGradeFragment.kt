@@ -25,12 +25,12 @@ import app.request.load.RequestPresenter
 import app.request.load.ResponseConsumer
 import app.rx.ApiServiceHolder
 import request.RequestParams
-import util.buildSignedForm
-import util.dpToPx
-import util.getDimenPixelSize
-import util.getMapList
-import util.handleTokenExpired
-import util.setVisible
+import app.util2.buildSignedForm
+import app.util2.dpToPx
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.reLogin
+import app.util2.setVisible
 
 /**
  * Shows the grade list in rcv and, after a non-empty search, the grammar detail list in
@@ -170,7 +170,7 @@ class GrammarGradeFragment : BaseFragment(),
                 }
             }
             "0003" -> {
-                context?.handleTokenExpired()
+                context?.reLogin()
                 statusView?.c()
             }
             else -> {
@@ -205,7 +205,7 @@ class GrammarGradeFragment : BaseFragment(),
                 }
             }
             "0003" -> {
-                context?.handleTokenExpired()
+                context?.reLogin()
                 statusView?.c()
             }
             else -> {

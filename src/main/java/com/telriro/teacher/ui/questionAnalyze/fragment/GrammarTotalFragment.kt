@@ -22,10 +22,10 @@ import app.request.load.ResponseConsumer
 import app.rx.ApiServiceHolder
 import request.RequestParams
 import total.TotalItemClickListener
-import util.buildSignedForm
-import util.dpToPx
-import util.getMapList
-import util.handleTokenExpired
+import app.util2.buildSignedForm
+import app.util2.dpToPx
+import app.util2.getMapList
+import app.util2.reLogin
 
 /**
  * Lists the grammar entries of one lexicon, whose id comes from the fragment arguments.
@@ -98,7 +98,7 @@ class GrammarTotalFragment : BaseFragment(),
                 }
             }
             "0003" -> {
-                context?.handleTokenExpired()
+                context?.reLogin()
                 statusView?.c()
             }
             else -> {

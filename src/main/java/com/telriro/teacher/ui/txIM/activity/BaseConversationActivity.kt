@@ -28,7 +28,7 @@ import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter
 import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageBuilder
 import com.tencent.qcloud.tuikit.tuichat.util.TUIChatUtils
 import app.dialog2.GroupMessageDialog
-import extension.getColorCompat
+import app.util2.getColorCompat
 import java.io.File
 import java.util.Date
 import app.callback.OnStringIntListener

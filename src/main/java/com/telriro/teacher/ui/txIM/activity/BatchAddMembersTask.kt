@@ -3,10 +3,10 @@ package com.telriro.teacher.ui.txIM.activity
 import com.tencent.mmkv.MMKV
 import consumer.AddMembersErrorConsumer
 import consumer.AddMembersResultConsumer
-import extensions.getValueOrDefault
-import extensions.toRequestBody
-import app.rx.RetrofitManager
-import network.SchedulerUtils
+import app.util2.getValueOrDefault
+import app.util2.buildSignedForm
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 import request.RequestParams
 
 /**
@@ -33,8 +33,8 @@ class BatchAddMembersTask(private val activity: GroupMembersBatchAddActivity) : 
                     // presenter, and the disposable is kept so the presenter can dispose it.
                     checkViewAttached()
                     rootView?.showDialog("添加中...")
-                    val disposable = RetrofitManager.service.batchAddMembers(params.toRequestBody())
-                        .compose(SchedulerUtils.ioToMain())
+                    val disposable = ApiServiceHolder.service.batchAddMembers(params.buildSignedForm())
+                        .compose(SchedulerUtil.ioToMain())
                         .subscribe(AddMembersResultConsumer(this), AddMembersErrorConsumer(this))
                     addSubscription(disposable)
                 }

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.data.RequestParams
+import request.RequestParams
 import app.export.CacheStats
 import app.chat.callback.MessageDeleteListener
 import app.classmanager.callback.ViewEventListener
@@ -19,7 +19,7 @@ import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.setOnClickBlock
 import app.util2.setVisible
 import com.blankj.utilcode.util.ToastUtils
@@ -88,7 +88,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
                 }
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
                 statusView?.c()
             }
             else -> {
@@ -108,7 +108,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
                 finish()
             }
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
             }
             else -> {
                 ToastUtils.h(data.message())

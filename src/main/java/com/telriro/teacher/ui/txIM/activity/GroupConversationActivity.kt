@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.activity_group_conversation.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-@BindEventBus
+@ActivityRoute
 class GroupConversationActivity : BaseConversationActivity() {
 
     private var groupTitle: String? = null

@@ -30,25 +30,25 @@ import com.telriro.teacher.view.customView.RTextView
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.mmkv.MMKV
 import app.chat.callback.MessageEventListener
-import dialog.showDoubleToast
-import ext.getDimenPixelSize
-import ext.getMapList
-import ext.getValueOrDefault
-import ext.handleTokenExpired
-import ext.pickCircleImage
-import ext.putValue
-import ext.refreshItem
-import ext.setVisible
-import ext.toRequestBody
+import app.dialog6.showDoubleToast
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.pickCircleImage
+import app.util2.putValue
+import app.util2.refreshItem
+import app.util2.setVisible
+import app.util2.buildSignedForm
 import helper.FileUploadHelper
 import app.export.UserSessionStore
 import imageviewer.ImageViewerLauncher
-import json.JsonUtils
-import json.RequestParams
+import request.JsonUtils
+import request.RequestParams
 import listener.GroupMemberClickListener
 import mvp.ContentPresenter
-import app.rx.RetrofitManager
-import network.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.callback.ActivityRoute
@@ -161,8 +161,8 @@ class GroupDetailAndSettingActivity :
         // The first load uses the layout loading state, and the outcome is reported through
         // statusView in sendSuccess.
         p.rootView?.showLoading("加载中...", LoadStatus.LAYOUT)
-        val disposable = RetrofitManager.service.getGroupDetail(params.toRequestBody())
-            .compose(SchedulerUtils.ioToMain())
+        val disposable = ApiServiceHolder.service.getGroupDetail(params.buildSignedForm())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 p.rootView?.run {
                     dismissLoading()
@@ -205,8 +205,8 @@ class GroupDetailAndSettingActivity :
         }
         p.checkViewAttached()
         p.rootView?.showLoading("请求中...")
-        val disposable = RetrofitManager.service.modifyGroupInfo(params.toRequestBody())
-            .compose(SchedulerUtils.ioToMain())
+        val disposable = ApiServiceHolder.service.modifyGroupInfo(params.buildSignedForm())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 p.rootView?.run {
                     dismissLoading()
@@ -460,8 +460,8 @@ class GroupDetailAndSettingActivity :
             params.put("nickName", editStr)
             p.checkViewAttached()
             p.rootView?.showLoading("请求中...")
-            val disposable = RetrofitManager.service.modifyGroupNick(params.toRequestBody())
-                .compose(SchedulerUtils.ioToMain())
+            val disposable = ApiServiceHolder.service.modifyGroupNick(params.buildSignedForm())
+                .compose(SchedulerUtil.ioToMain())
                 .subscribe({ result ->
                     p.rootView?.run {
                         dismissLoading()
@@ -549,8 +549,8 @@ class GroupDetailAndSettingActivity :
                 params.put("groupId", groupId)
                 p.checkViewAttached()
                 p.rootView?.showLoading("处理中...")
-                val disposable = RetrofitManager.service.destroyGroup(params.toRequestBody())
-                    .compose(SchedulerUtils.ioToMain())
+                val disposable = ApiServiceHolder.service.destroyGroup(params.buildSignedForm())
+                    .compose(SchedulerUtil.ioToMain())
                     .subscribe({ result ->
                         p.rootView?.run {
                             dismissLoading()
@@ -805,7 +805,7 @@ class GroupDetailAndSettingActivity :
             }
             statusView?.a()
         } else if (code == "0003") {
-            handleTokenExpired(this)
+            this.reLogin()
             statusView?.c()
         } else {
             ToastUtils.h(map.message())
@@ -864,7 +864,7 @@ class GroupDetailAndSettingActivity :
                 }
        }
         } else if (code == "0003") {
-            handleTokenExpired(this)
+            this.reLogin()
         } else {
             ToastUtils.h(map.message())
         }
@@ -883,7 +883,7 @@ class GroupDetailAndSettingActivity :
             GroupDestroyEvent(0, groupId).sendEvent()
             finish()
         } else if (code == "0003") {
-            handleTokenExpired(this)
+            this.reLogin()
         } else {
             ToastUtils.h(map.message())
         }
@@ -909,7 +909,7 @@ class GroupDetailAndSettingActivity :
                 )
             )
         } else if (code == "0003") {
-            handleTokenExpired(this)
+            this.reLogin()
         } else {
             ToastUtils.h(map.message())
         }

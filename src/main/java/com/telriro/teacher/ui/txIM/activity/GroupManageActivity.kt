@@ -15,8 +15,8 @@ import app.helpers.DispatchClickListener
 import app.ui.listener.MultiClickListener
 import app.dialog4.ColorResolver
 import app.callback.ActivityRoute
-import util.handleTokenExpired
-import util.setVisible
+import app.util2.reLogin
+import app.util2.setVisible
 
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
@@ -27,8 +27,8 @@ import com.telriro.teacher.base.event.ManagerUpdateEvent
 import com.telriro.teacher.ui.txIM.adapter.GroupManagerListAdapter
 import com.telriro.teacher.view.customView.CustomSettingItemView
 
-import json.JsonUtils
-import json.RequestParams
+import request.JsonUtils
+import request.RequestParams
 
 import mvp.GroupManagePresenter
 
@@ -98,7 +98,7 @@ class GroupManageActivity : BaseWhiteStatusActivity(), View.OnClickListener, Mes
             GroupDestroyEvent(NO_TYPE, groupId).sendEvent()
             finish()
         } else if (data.code == "0003") {
-            handleTokenExpired(this)
+            this.reLogin()
         } else {
             ToastUtils.h(data.message)
         }

@@ -15,14 +15,14 @@ import consumer.LoadErrorConsumer
 import app.consumer.LoadSuccessConsumer
 import app.export.CacheStats
 import app.helpers.EditTextUtils
-import util.buildSignedForm
-import util.getMapList
-import util.getDimenPixelSize
-import util.getValueOrDefault
-import util.handleTokenExpired
-import util.refreshItem
-import util.setOnClickBlock
-import util.setVisible
+import app.util2.buildSignedForm
+import app.util2.getMapList
+import app.util2.getDimenPixelSize
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.refreshItem
+import app.util2.setOnClickBlock
+import app.util2.setVisible
 
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -34,12 +34,12 @@ import com.telriro.teacher.ui.txIM.adapter.GroupManagerSettingListAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 
-import json.RequestParams
+import request.RequestParams
 
 import mvp.GroupManagerViewModel
 
-import app.rx.RetrofitManager
-import net.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 
 /**
  * 群管理添加/减管理员
@@ -114,7 +114,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
                 adapter?.A(sortByIdentity(memberList))
             }
         } else if (data.code == "0003") {
-            handleTokenExpired(this)
+            this.reLogin()
             multipleStatusView?.c()
         } else {
             ToastUtils.h(data.message)
@@ -210,7 +210,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
                 }
             }
         } else if (data.code == "0003") {
-            handleTokenExpired(this)
+            this.reLogin()
         } else {
             ToastUtils.h(data.message)
         }
@@ -228,9 +228,9 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
         params.put("groupId", groupId)
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
-        val requestBody = buildSignedForm(params)
-        val disposable = RetrofitManager.service.getGroupMembers(requestBody)
-            .compose(SchedulerUtils.ioToMain())
+        val requestBody = params.buildSignedForm()
+        val disposable = ApiServiceHolder.service.getGroupMembers(requestBody)
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter))
         // The subscription is held by the presenter rather than by the activity.
         presenter.addSubscription(disposable)

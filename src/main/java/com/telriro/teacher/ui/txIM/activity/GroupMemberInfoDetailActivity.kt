@@ -21,12 +21,12 @@ import app.export.CacheStats
 import app.export.DialogCancelAction
 import app.helpers.SchedulerUtil
 import app.presenter.ContentEditPresenter
-import app.request.RequestParams
+import request.RequestParams
 import app.rx.ApiServiceHolder
-import app.tips.showDoubleToast
+import app.dialog6.showDoubleToast
 import app.ui.listener.DialogClickHandler
 import app.util2.buildSignedForm
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.setVisible
 import imageviewer.ImageViewerLauncher
 import com.blankj.utilcode.util.KeyboardUtils
@@ -356,7 +356,7 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
 
             "0003" -> {
 
-                handleTokenExpired()
+                reLogin()
                 statusView?.showError()
             }
 
@@ -377,7 +377,7 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
             // The event carries logId and whether this is the viewer's own profile.
             GroupNickNameUpdateEvent(logId, nickName, selfVisit == 0).sendEvent()
         } else if (objectForm.code() == "0003") {
-            handleTokenExpired()
+            reLogin()
         } else {
             ToastUtils.showShort(objectForm.msg())
         }

@@ -12,20 +12,20 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.callback.MessageStatusListener
 import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
-import app.data.RequestParams
+import request.RequestParams
 import app.dialog.ViewEventListener
 import app.dialog4.ColorResolver
 import app.dialog6.PaymentUtils
 import app.export.CacheStats
 import app.helpers.EditTextUtils
 import app.presenter.GroupAddPresenter
-import app.rx.RetrofitManager
-import app.rx.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.setOnClickBlock
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.f_2
@@ -126,7 +126,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
                 refreshLayout?.s(true)
             }
 
-            "0003" -> handleTokenExpired(this)
+            "0003" -> this.reLogin()
             else -> ToastUtils.h(message.message())
         }
     }
@@ -221,7 +221,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
                 finish()
             }
             "0003" -> {
-                handleTokenExpired(this)
+                this.reLogin()
             }
 
             else -> {
@@ -244,9 +244,9 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
         params.put("groupId", groupId)
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
-        val requestBody = buildSignedForm(params)
-        val disposable = RetrofitManager.service.getInviteMemberList(requestBody)
-            .compose(SchedulerUtils.ioToMain())
+        val requestBody = params.buildSignedForm()
+        val disposable = ApiServiceHolder.service.getInviteMemberList(requestBody)
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(LoadResultConsumer(presenter), ShareResultConsumer(presenter))
         presenter.addSubscription(disposable)
     }

@@ -7,14 +7,14 @@ import app.chat.callback.MessagePinListener
 import app.classmanager.callback.ViewEventListener
 import app.consumer.DispatchingConsumer
 import app.consumer.LoadSuccessConsumer
-import app.data.RequestParams
+import request.RequestParams
 import app.presenter.GroupMembersPresenter
-import app.rx.RetrofitManager
-import app.rx.SchedulerUtils
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
 import app.util2.buildSignedForm
 import app.util2.getMapList
 import app.util2.getValueOrDefault
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.putValue
 import app.util2.refreshItem
 import com.blankj.utilcode.util.ToastUtils
@@ -30,7 +30,7 @@ import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-@BindEventBus
+@ActivityRoute
 class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener {
     private lateinit var groupId: String
 
@@ -115,7 +115,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
 
             }
 
-            "0003" -> handleTokenExpired(this)
+            "0003" -> this.reLogin()
             else -> {
                 ToastUtils.h(message.message())
             }
@@ -153,9 +153,9 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
         params.put("groupId", groupId)
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
-        val requestBody = buildSignedForm(params)
-        val disposable = RetrofitManager.service.getGroupMembers(requestBody)
-            .compose(SchedulerUtils.ioToMain())
+        val requestBody = params.buildSignedForm()
+        val disposable = ApiServiceHolder.service.getGroupMembers(requestBody)
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(LoadSuccessConsumer(presenter), DispatchingConsumer(presenter))
         presenter.addSubscription(disposable)
     }

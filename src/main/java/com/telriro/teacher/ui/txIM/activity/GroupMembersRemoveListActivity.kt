@@ -8,8 +8,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.rx.RetrofitManager
-import click.DebouncingUtil
+import app.rx.ApiServiceHolder
+import app.export.CacheStats
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.f_2
 import com.telriro.teacher.R
@@ -23,13 +23,13 @@ import consumer.GroupMembersErrorConsumer
 import consumer.GroupMembersResultConsumer
 import app.chat.callback.MessageHideListener
 import e9.a_2
-import ext.buildSignedForm
-import ext.getDimenPixelSize
-import ext.getMapList
-import ext.getValueOrDefault
-import ext.handleTokenExpired
-import ext.setOnClickBlock
-import ext.setVisible
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.getValueOrDefault
+import app.util2.reLogin
+import app.util2.setOnClickBlock
+import app.util2.setVisible
 import app.helpers.EditTextUtils
 import app.helpers.SchedulerUtil
 import listener.RemoveMemberClickListener
@@ -73,8 +73,8 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         // The stamp is updated on every call, even skipped ones, and the field is shared, so
         // repeated triggers keep pushing the window. Example: runs at t=0, skipped at t=500, runs
         // at t=1400 (900 ms after 500).
-        val filter = (currentTime - DebouncingUtil.totalSize) >= 800
-        DebouncingUtil.totalSize = currentTime
+        val filter = (currentTime - CacheStats.totalSize) >= 800
+        CacheStats.totalSize = currentTime
         if (filter) {
             EditTextUtils.getInputText(getCachedView(R.id.edt_input) as EditText).let { query ->
                 if (query.isEmpty()) {
@@ -165,9 +165,9 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         params.addString("groupId", groupId)
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
-        val requestBody = buildSignedForm(params)
+        val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.ioToMain(
-            RetrofitManager.service.getGroupMemberList(requestBody),
+            ApiServiceHolder.service.getGroupMemberList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).g(
             GroupMembersResultConsumer(presenter),
@@ -215,7 +215,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
                 }
             }
         } else if (data.getCode() == "0003") {
-            handleTokenExpired()
+            reLogin()
             mLoadingDialog?.c()
         } else {
             ToastUtils.h(data.getMsg())
@@ -254,7 +254,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
                 }
             }
         } else if (data.getCode() == "0003") {
-            handleTokenExpired()
+            reLogin()
         } else {
             ToastUtils.h(data.getMsg())
         }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.ActivityRoute
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -17,10 +17,10 @@ import com.telriro.teacher.view.customView.TitleBackView
 import com.tencent.mmkv.MMKV
 import app.chat.callback.MessageFlagListener
 import e9.a_2
-import ext.buildSignedForm
-import ext.getDimenPixelSize
-import ext.getMapList
-import ext.handleTokenExpired
+import app.util2.buildSignedForm
+import app.util2.getDimenPixelSize
+import app.util2.getMapList
+import app.util2.reLogin
 import app.helpers.SchedulerUtil
 import itemclick.MyGroupItemClickListener
 import app.classmanager.callback.ActivityClickListener
@@ -90,9 +90,9 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
         params.addString("token", token)
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...", style)
-        val requestBody = buildSignedForm(params)
+        val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.ioToMain(
-            RetrofitManager.service.getMyGroupList(requestBody),
+            ApiServiceHolder.service.getMyGroupList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).g(
             GroupListConsumer(presenter, style, 0),
@@ -139,7 +139,7 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
             // Only reached for the success code, after the list has been updated.
             refreshLayout?.s(true)
         } else if (data.getCode() == "0003") {
-            handleTokenExpired()
+            reLogin()
             mLoadingDialog?.c()
         } else {
             ToastUtils.h(data.getMsg())

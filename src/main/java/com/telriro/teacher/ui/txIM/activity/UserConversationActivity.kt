@@ -5,7 +5,7 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.text.TextUtils
 import android.view.View
-import annotations.BindEventBus
+import app.callback.ActivityRoute
 import app.chat.callback2.ConversationMessageClickListener
 import app.chat.callback2.DraftLoadCallback2
 import com.blankj.utilcode.util.g_2
@@ -19,7 +19,7 @@ import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView
 import com.tencent.qcloud.tuikit.tuichat.util.TUIChatUtils
 import app.export.SharedText
 import app.dialog3.IntentFactory
-import notify.isCallCode
+import app.notify.isCallCode
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.classmanager.callback.DrawableLoader
@@ -27,7 +27,7 @@ import app.classmanager.callback.DrawableLoader
 /**
  * C2C聊天界面，targetUserId 为聊天对象id
  */
-@BindEventBus
+@ActivityRoute
 class UserConversationActivity : BaseConversationActivity() {
     override fun getLayoutId(): Int {
         return R.layout.chat_activity

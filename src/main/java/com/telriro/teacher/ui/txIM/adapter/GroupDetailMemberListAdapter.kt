@@ -4,9 +4,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.RTextView
-import extensions.getValueOrDefault
-import extensions.loadHolderImage
-import extensions.setVisible
+import app.util2.getValueOrDefault
+import app.util2.loadHolderImage
+import app.util2.setVisible
 
 /**
  * Rows are maps. Type 0 is a member row built from nickName, groupIdentity and head. Any other

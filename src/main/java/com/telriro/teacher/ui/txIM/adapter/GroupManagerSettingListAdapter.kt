@@ -3,8 +3,8 @@ package com.telriro.teacher.ui.txIM.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
-import extensions.getValueOrDefault
-import extensions.loadHolderImage
+import app.util2.getValueOrDefault
+import app.util2.loadHolderImage
 
 class GroupManagerSettingListAdapter(data: MutableList<Map<String, Any?>>) :
     BaseQuickAdapter<Map<String, Any?>, BaseViewHolder>(R.layout.rv_setting_manager_item, data) {

@@ -4,9 +4,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.base.adapter.BaseSelectedRcvAdapter
 import com.telriro.teacher.view.customView.RTextView
-import extensions.getValueOrDefault
-import extensions.loadHolderImage
-import extensions.setVisible
+import app.util2.getValueOrDefault
+import app.util2.loadHolderImage
+import app.util2.setVisible
 
 class GroupMemberInviteListAdapter(data: MutableList<Map<String, Any?>>) : BaseSelectedRcvAdapter<Map<String, Any?>, BaseViewHolder>(R.layout.rv_group_member_invite_item, data, true) {
     /**

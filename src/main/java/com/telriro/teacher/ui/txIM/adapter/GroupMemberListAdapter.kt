@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.GroupMemberModel
 import com.tencent.qcloud.tuikit.tuichat.R as TUIChatR
-import extensions.loadHolderImage
+import app.util2.loadHolderImage
 import java.util.Locale
 
 class GroupMemberListAdapter constructor(data: MutableList<GroupMemberModel>) :

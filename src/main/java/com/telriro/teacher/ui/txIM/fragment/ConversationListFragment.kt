@@ -29,13 +29,13 @@ import app.conversation.ui.TimLoginCallback
 import app.chat.callback.MessageSeenListener
 import app.callback.ActivityRoute
 import app.util2.checkLogin
-import app.util2.handleTokenExpired
+import app.util2.reLogin
 import app.util2.postDelayed
 import app.util2.runOnMain
 import app.util2.setViewWidth
 import n1.ScreenUtils
 import n1.StudyPresenter
-import t8.RequestParams
+import request.RequestParams
 import u8.LoginEvent
 import x5.WordPlayPresenter
 import org.greenrobot.eventbus.Subscribe
@@ -171,7 +171,7 @@ class ConversationListFragment : BaseFragment(),View.OnClickListener,
             }
             // token过期被挤下线
             "0003" -> {
-                context?.handleTokenExpired()
+                context?.reLogin()
             }
             else -> {
                 ToastUtils.h(data.msg)

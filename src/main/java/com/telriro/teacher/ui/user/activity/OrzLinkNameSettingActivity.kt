@@ -12,8 +12,8 @@ import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.event.SettingEvent
 import com.telriro.teacher.view.customView.RTextView
 import app.helpers.ActionClickListener
-import t8.RequestParams
-import app.util2.handleTokenExpired
+import request.RequestParams
+import app.util2.reLogin
 import app.util2.showConfirmDialog
 import app.callback.SimpleTextWatcher
 import app.main.contract.MainPageListener
@@ -86,7 +86,7 @@ class OrzLinkNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener, 
                 SettingEvent(4).sendEvent()
                 finish()
             }
-            "0003" -> handleTokenExpired()
+            "0003" -> reLogin()
             else -> ToastUtils.h(data.message())
         }
     }

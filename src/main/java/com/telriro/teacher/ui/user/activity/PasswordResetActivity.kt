@@ -10,22 +10,22 @@ import common.CacheHelper
 import common.PhoneUtils
 import app.main.contract.MainPageListener
 import countdown.CountdownConsumer
-import disposables.Disposable
-import functions.Functions
+import io.reactivex.disposables.Disposable
+import io.reactivex.internal.functions.Functions
 import app.helpers.EditTextUtils
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import kotlinx.android.synthetic.main.activity_psw_reset.*
 import app.dialog.listeners.EditTextBinder
-import params.RequestParams
+import request.RequestParams
 import app.presenter.ErrorConsumer
 import presenter.ResultConsumer
 import app.presenter.ServicePresenter
 import presenter.SmsErrorConsumer
 import presenter.SmsResultConsumer
-import rx.Observable
-import scheduler.IoToMainTransformer
-import utils.buildSignedForm
-import utils.handleTokenExpired
+import io.reactivex.Observable
+import app.helpers.SchedulerUtil
+import app.util2.buildSignedForm
+import app.util2.reLogin
 import java.util.concurrent.TimeUnit
 
 /**
@@ -88,7 +88,7 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
         // initialCount seconds.
         timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
             .take(initialCount)
-            .compose(IoToMainTransformer<Long>())
+            .compose(SchedulerUtil<Long>())
             .subscribe(
                 CountdownConsumer(
                     this,
@@ -149,8 +149,8 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
         // rootView is nullable, so the loading indicator is only shown while a view is attached.
         presenter.rootView?.showLoading("请求中...")
         val requestBody = params.buildSignedForm()
-        val disposable = RetrofitManager.service.forgotSendSms(requestBody)
-            .compose(IoToMainTransformer())
+        val disposable = ApiServiceHolder.service.forgotSendSms(requestBody)
+            .compose(SchedulerUtil())
             .subscribe(
                 SmsResultConsumer(presenter, 0),
                 SmsErrorConsumer(presenter, 0),
@@ -171,8 +171,8 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...")
         val requestBody = params.buildSignedForm()
-        val disposable = RetrofitManager.service.resetPassword(requestBody)
-            .compose(IoToMainTransformer())
+        val disposable = ApiServiceHolder.service.resetPassword(requestBody)
+            .compose(SchedulerUtil())
             .subscribe(
                 ResultConsumer(presenter, 0),
                 ErrorConsumer(presenter, 0),
@@ -227,7 +227,7 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
             }
 
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
             }
 
             else -> {

@@ -12,11 +12,11 @@ import app.main.contract.MainPageListener
 import app.export.CacheStats
 import app.helpers.DispatchClickListener
 import kotlinx.android.synthetic.main.acitivity_login_pel.*
-import params.RequestParams
+import request.RequestParams
 import app.presenter.ServicePresenter
-import utils.handleTokenExpired
-import utils.setTextColorRes
-import utils.showConfirmDialog
+import app.util2.reLogin
+import app.util2.setTextColorRes
+import app.util2.showConfirmDialog
 
 class PasswordSettingActivity : BaseWhiteStatusActivity(), View.OnClickListener, MainPageListener {
     val presenter by lazy { ServicePresenter() }
@@ -137,7 +137,7 @@ class PasswordSettingActivity : BaseWhiteStatusActivity(), View.OnClickListener,
             }
 
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
             }
 
             else -> {

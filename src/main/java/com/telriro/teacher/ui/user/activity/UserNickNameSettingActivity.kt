@@ -12,10 +12,10 @@ import app.export.CacheStats
 import app.export.UserSessionStore
 import kotlinx.android.synthetic.main.activity_user_nick_name_input.*
 import app.dialog.listeners.PermissionRequestDialogListener
-import params.RequestParams
+import request.RequestParams
 import app.presenter.ServicePresenter
-import utils.handleTokenExpired
-import utils.showConfirmDialog
+import app.util2.reLogin
+import app.util2.showConfirmDialog
 
 class UserNickNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener,
     View.OnClickListener {
@@ -44,7 +44,7 @@ class UserNickNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener,
             }
 
             "0003" -> {
-                handleTokenExpired()
+                reLogin()
             }
 
             else -> {

@@ -10,11 +10,11 @@ import com.telriro.teacher.ui.vocabulary.adapter.VocabularyVoiceRecordListAdapte
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.rx.ApiServiceHolder
 import voicerecord.VocabularyRecordFinishConsumer
-import refreshapi.RefreshWidget
-import refreshlistener.RefreshLoadListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import request.RequestParams
-import rx.SchedulerTransformer
-import rxfunctions.RxFunctions
+import app.helpers.SchedulerUtil
+import io.reactivex.internal.functions.Functions
 import app.util2.buildSignedForm
 
 class VocabularyRecordFinishListActivity : BaseWhiteStatusActivity() {
@@ -34,13 +34,13 @@ class VocabularyRecordFinishListActivity : BaseWhiteStatusActivity() {
     override fun initView() {
         statusView = findCachedView(R.id.layoutStatusView) as MultipleStatusView?
         refreshLayout = findCachedView(R.id.refreshLayout) as SmartRefreshLayout?
-        refreshLayout?.u(object : RefreshLoadListener {
-            override fun onLoadMore(refreshLayout: RefreshWidget) {
+        refreshLayout?.u(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNo += 1
                 loadRecords(LoadStatus.REFRESH)
             }
 
-            override fun onRefresh(refreshLayout: RefreshWidget) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNo = 1
                 loadRecords(LoadStatus.REFRESH)
             }
@@ -61,12 +61,12 @@ class VocabularyRecordFinishListActivity : BaseWhiteStatusActivity() {
         // finish.
         showLoading(true, "加载中，请稍等...", status)
         ApiServiceHolder.service.getFinishedRecordList(params.buildSignedForm())
-            .compose(SchedulerTransformer())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(
                 VocabularyRecordFinishConsumer(this, status, 0),
                 VocabularyRecordFinishConsumer(this, status, 1),
-                RxFunctions.EMPTY_ACTION,
-                RxFunctions.EMPTY_CONSUMER
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 

@@ -33,8 +33,8 @@ import media.AudioRecorder
 import app.rx.ApiServiceHolder
 import voicerecord.VoiceRecordTouchListener
 import request.RequestParams
-import rx.SchedulerTransformer
-import rxfunctions.RxFunctions
+import app.helpers.SchedulerUtil
+import io.reactivex.internal.functions.Functions
 import utils.FileHelper
 import utils.ScreenHelper
 import app.util2.buildSignedForm
@@ -252,12 +252,12 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
         jsonParams.put("wordId", wordId)
 
         ApiServiceHolder.service.getVoiceRecordDetail(jsonParams.buildSignedForm())
-            .compose(SchedulerTransformer())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(
                 SwitchConsumer(this),
                 LoadResultConsumer(this),
-                RxFunctions.EMPTY_ACTION,
-                RxFunctions.EMPTY_CONSUMER
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
 
     }

@@ -19,11 +19,11 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.filter.VocabularyStatusPopup
 import voicerecord.VoiceRecordListConsumer
-import refreshapi.RefreshWidget
-import refreshlistener.RefreshLoadListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import request.RequestParams
-import rx.SchedulerTransformer
-import rxfunctions.RxFunctions
+import app.helpers.SchedulerUtil
+import io.reactivex.internal.functions.Functions
 import app.util2.buildSignedForm
 import app.util2.getValueOrDefault
 
@@ -53,14 +53,14 @@ class VocabularyVoiceRecordListActivity : BaseWhiteStatusActivity() {
     override fun initView() {
         statusView = findCachedView(R.id.layoutStatusView) as MultipleStatusView?
         refreshLayout = findCachedView(R.id.refreshLayout) as SmartRefreshLayout?
-        refreshLayout?.u(object : RefreshLoadListener {
-            override fun onLoadMore(refreshLayout: RefreshWidget) {
+        refreshLayout?.u(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Advances to the next page, and loadRecords sends it as pageno.
                 pageNo += 1
                 loadRecords(LoadStatus.REFRESH)
             }
 
-            override fun onRefresh(refreshLayout: RefreshWidget) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // A refresh always restarts from page 1.
                 pageNo = 1
                 loadRecords(LoadStatus.REFRESH)
@@ -103,12 +103,12 @@ class VocabularyVoiceRecordListActivity : BaseWhiteStatusActivity() {
         params.putInt("pagerows", 20)
         showLoading(true, "加载中，请稍等...", status)
         ApiServiceHolder.service.getVoiceRecordList(params.buildSignedForm())
-            .compose(SchedulerTransformer())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(
                 VoiceRecordListConsumer(this, status, 0),
                 VoiceRecordListConsumer(this, status, 1),
-                RxFunctions.EMPTY_ACTION,
-                RxFunctions.EMPTY_CONSUMER
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 

@@ -1,6 +1,6 @@
 package com.telriro.teacher.ui.welcome.activity
 
-import actions.WelcomeShowTimeOverAction
+import app.course.actions.DelayedAction
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -76,7 +76,7 @@ class WelcomeActivity : AppCompatActivity(), OnStringClickListener, OnIndexClick
         // The temp dir is created before the 1000 ms delay, so it exists when
         // WelcomeShowTimeOverAction runs.
         FileUtils.createOrExistsDir(FileUtils.getFileByPath(StoragePaths.tempDir))
-        k_2.a.postDelayed(WelcomeShowTimeOverAction(this), 1000L)
+        k_2.a.postDelayed(DelayedAction(this), 1000L)
     }
 
     /**

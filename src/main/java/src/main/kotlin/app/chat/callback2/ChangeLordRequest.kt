@@ -1,12 +1,12 @@
 package app.chat.callback2
 
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import com.telriro.teacher.ui.txIM.activity.GroupChangeLordActivity
 import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
-import net.RequestBodies
-import params.RequestParams
-import reactive.RxFunctions
+import app.util2.buildSignedForm
+import request.RequestParams
+import io.reactivex.internal.functions.Functions
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 
@@ -40,15 +40,15 @@ class ChangeLordRequest(
         // the model is resolved before the request is sent
         presenter.model
         // The form is built only after every field has been put, so it holds all of them.
-        val requestBody = RequestBodies.buildSignedForm(params)
+        val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.ioToMain(
-            RetrofitManager.service.changeGroupLord(requestBody),
+            ApiServiceHolder.service.changeGroupLord(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(
             LoadResultConsumer(presenter),
             ShareResultConsumer(presenter),
-            RxFunctions.EMPTY_ACTION,
-            RxFunctions.EMPTY_CONSUMER
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer()
         )
         // Registered with the presenter so the subscription can be disposed along with it.
         presenter.addDisposable(disposable)

@@ -1,15 +1,15 @@
 package app.chat.callback2
 
 import androidx.core.app.NotificationCompat
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import com.blankj.utilcode.util.h_2
 import com.telriro.teacher.ui.txIM.activity.GroupDetailAndSettingActivity
 import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
-import net.RequestBodies
-import params.RequestParams
-import reactive.RxFunctions
-import rx.SchedulerTransformer
+import app.util2.buildSignedForm
+import request.RequestParams
+import io.reactivex.internal.functions.Functions
+import app.helpers.SchedulerUtil
 import app.export.UserSessionStore
 
 /**
@@ -47,13 +47,13 @@ class GroupDetailRunnable : Runnable {
                 // the model is resolved before the request is sent
                 presenter.model
                 // The form is built only after every field has been put.
-                val requestBody = RequestBodies.buildSignedForm(params)
-                val observable = RetrofitManager.service.quitGroup(requestBody).compose(SchedulerTransformer())
+                val requestBody = params.buildSignedForm()
+                val observable = ApiServiceHolder.service.quitGroup(requestBody).compose(SchedulerUtil.ioToMain())
                 val disposable = observable.subscribe(
                     LoadResultConsumer(presenter),
                     ShareResultConsumer(presenter),
-                    RxFunctions.EMPTY_ACTION,
-                    RxFunctions.EMPTY_CONSUMER
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
                 // Registered with the presenter so the subscription can be disposed along with it.
                 presenter.addDisposable(disposable)

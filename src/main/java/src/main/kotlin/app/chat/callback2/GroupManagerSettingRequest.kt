@@ -1,12 +1,12 @@
 package app.chat.callback2
 
-import app.rx.RetrofitManager
+import app.rx.ApiServiceHolder
 import com.telriro.teacher.ui.txIM.activity.GroupManagerSettingActivity
 import app.consumer.ViewUpdateConsumer
 import handler.ManagerResultConsumer
-import net.RequestBodies
-import params.RequestParams
-import reactive.RxFunctions
+import app.util2.buildSignedForm
+import request.RequestParams
+import io.reactivex.internal.functions.Functions
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 
@@ -45,16 +45,16 @@ class GroupManagerSettingRequest(
         // the model is resolved before the request is sent
         presenter.model
         // The form is built only after every field has been put.
-        val requestBody = RequestBodies.buildSignedForm(params)
+        val requestBody = params.buildSignedForm()
         // logId is given to the result consumer as well as the request.
         val disposable = SchedulerUtil.ioToMain(
-            RetrofitManager.service.setGroupManager(requestBody),
+            ApiServiceHolder.service.setGroupManager(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(
             ManagerResultConsumer(presenter, logId),
             ViewUpdateConsumer(presenter),
-            RxFunctions.EMPTY_ACTION,
-            RxFunctions.EMPTY_CONSUMER
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer()
         )
         // Registered with the presenter so the subscription can be disposed along with it.
         presenter.addDisposable(disposable)
