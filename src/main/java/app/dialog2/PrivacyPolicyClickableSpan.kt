@@ -24,7 +24,7 @@ class PrivacyPolicyClickableSpan(private val dialog: UserAgreementTipsDialog) : 
     override fun updateDrawState(ds: TextPaint) {
         // Replaces the default link colour with R.color.rectangle and drops the underline
         // ClickableSpan draws by default.
-        ds.color = MyApplication.appContext.resources.getColor(R.color.rectangle) //设置文字颜色
+        ds.color = MyApplication.getAppContext().resources.getColor(R.color.rectangle) //设置文字颜色
         ds.isUnderlineText = false
     }
 }

@@ -23,7 +23,7 @@ class PrivacyPolicyLinkSpan(private val dialog: UserAgreementTipsDialog)  : Clic
 
     override fun updateDrawState(ds: TextPaint) {
         // Theme colour instead of the default link colour, and no underline.
-        ds.color = MyApplication.appContext.resources.getColor(R.color.rectangle) //设置文字颜色
+        ds.color = MyApplication.getAppContext().resources.getColor(R.color.rectangle) //设置文字颜色
         ds.isUnderlineText = false
     }
 }

@@ -9,6 +9,6 @@ import com.telriro.teacher.base.MyApplication
  */
 object ThemeColorAction : Function1<SpanScope, Unit> {
     override fun invoke(builder: SpanScope) {
-        builder.setTextColor(MyApplication.appContext.resources.getColor(R.color.rectangle))
+        builder.setTextColor(MyApplication.getAppContext().resources.getColor(R.color.rectangle))
     }
 }

@@ -113,7 +113,7 @@ class ActionClickListener private constructor(
                         e.printStackTrace()
                     }
                 }
-                val pathC = MyApplication.appContext.externalCacheDir
+                val pathC = MyApplication.getAppContext().externalCacheDir
                 // With no external cache dir, the video cache falls back to
                 // StoragePaths.videoCacheDir. Otherwise it is the "video" folder next to the
                 // external cache.

@@ -61,7 +61,7 @@ fun Context.checkLogin(showToast: Boolean, requestCode: Int?): Boolean {
 
             ToastUtils.h("")
         }
-        LoginActivity.start(this, requestCode)
+        LoginActivity.startLoginActivity(this, requestCode)
         return false
     }
     return true
@@ -76,7 +76,7 @@ fun Context.reLogin(showToast: Boolean = true, requestCode: Int? = -1) {
 
         ToastUtils.h("登录已过期，请重新登录!")
     }
-    LoginActivity.start(this, requestCode)
+    LoginActivity.startLoginActivity(this, requestCode)
 }
 
 /**

@@ -56,7 +56,7 @@ class DelayedAction private constructor(val kind: Int, val target: Any) : Runnab
                 val d = target as WelcomeActivity
                 // The activity finishes either way; only a logged-in user is sent to MainActivity
                 // first.
-                val isLogin = checkLogin(d, false, 0)
+                val isLogin = d.checkLogin(false, 0)
                 if (isLogin) {
                     d.startActivity(Intent(d, MainActivity::class.java))
                     d.finish()

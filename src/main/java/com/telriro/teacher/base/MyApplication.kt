@@ -59,6 +59,9 @@ class MyApplication : Application() {
 
         lateinit var context: Context
 
+        @JvmStatic
+        fun getAppContext(): Context = context
+
         fun getVideoCache(context: Context): g_2 {
             val application: MyApplication = context.applicationContext as MyApplication
             var videoCache: g_2? = application.videoCache
@@ -106,7 +109,7 @@ class MyApplication : Application() {
     /**
      * 初始化腾讯 IM（TUIKit）
      */
-    private fun initTuiSdk() {
+    fun initTuiSdk() {
         val config = V2TIMSDKConfig()
         config.logLevel = V2TIMSDKConfig.V2TIM_LOG_NONE // 不输出日志
         // 初始化 SDK
@@ -152,7 +155,7 @@ class MyApplication : Application() {
         if (!TextUtils.isEmpty(token)) {
             val params = RequestParams()
             params.put("token", token)
-            ApiServiceHolder.getService().checkToken(params.buildSignedForm())
+            ApiServiceHolder.service.checkToken(params.buildSignedForm())
                 .b(SchedulerUtil.ioToMain()).f(
                     {
                         when (it.getCode()) {

@@ -430,7 +430,7 @@ class AddClassCourseRecordActivity :
                     // The layout manager is set before the adapter so the list can lay out as soon
                     // as it has data.
                     findViewCachedRecord<RecyclerView>(R.id.rcv)?.layoutManager =
-                        LinearLayoutManager(MyApplication.getContext())
+                        LinearLayoutManager(MyApplication.getAppContext())
                     findViewCachedRecord<RecyclerView>(R.id.rcv)?.adapter = newAdapter
                     headerView?.let { BaseQuickAdapter.g(newAdapter, it, 0, 0, 6, null) }
                     ViewInflater.inflate(R.layout.footer_string).run {

@@ -134,7 +134,7 @@ abstract class BaseClassFileActivity : BaseWhiteStatusActivity(),
         adapter?.d = ViewEventListener(this)
         adapter?.f_3 = ClassFileItemListener(this)
         adapter?.e = ViewActionHandler(this)
-        (findViewCached(R.id.rcv) as RecyclerView).layoutManager = LinearLayoutManager(MyApplication.appContext)
+        (findViewCached(R.id.rcv) as RecyclerView).layoutManager = LinearLayoutManager(MyApplication.getAppContext())
         (findViewCached(R.id.rcv) as RecyclerView).setHasFixedSize(true)
         // Spacing of px_20 goes between items and, with head and tail enabled, also before the
         // first and after the last item.

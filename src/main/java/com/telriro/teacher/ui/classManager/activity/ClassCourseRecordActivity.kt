@@ -224,7 +224,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
             if (adapter == null) {
                 adapter = ClassCourseRecordAdapter(mapList)
                 adapter?.setOnItemClickListener(ActivityClickListener(this))
-                rcv.layoutManager = LinearLayoutManager(MyApplication.getApp())
+                rcv.layoutManager = LinearLayoutManager(MyApplication.getAppContext())
                 rcv.setHasFixedSize(true)
                 rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(R.dimen.dp_15)))
                 rcv.adapter = adapter

@@ -122,11 +122,11 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
         setViewHeightChecked(findViewById<FrameLayout>(R.id.fl_parent), getDimenPixelSize(this, R.dimen.dp_60) + topBgWidth)
         setViewHeightChecked(findViewById<ImageView>(R.id.iv_bg), topBgWidth)
 
-        backIcon = ImageView(MyApplication.appContext).apply { setImageResource(R.mipmap.ic_close_20) }
+        backIcon = ImageView(MyApplication.getAppContext()).apply { setImageResource(R.mipmap.ic_close_20) }
         findViewById<RelativeLayout>(R.id.rl_btn).apply {
             this.setPadding(0, 0, 0, 0)
             this.addView(backIcon)
-            val size: Int = getDimenPixelSize(MyApplication.appContext, R.dimen.dp_35)
+            val size: Int = getDimenPixelSize(MyApplication.getAppContext(), R.dimen.dp_35)
             backIcon?.let { setViewSize(it, size, size) }
 
             setOnClickBlock {

@@ -138,7 +138,7 @@ class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,
                         }
                         findViewById<RecyclerView>(R.id.rcv)
                             .apply {
-                                layoutManager = LinearLayoutManager(MyApplication.appContext)
+                                layoutManager = LinearLayoutManager(MyApplication.getAppContext())
                                 setHasFixedSize(true)
                                 addItemDecoration(
                                     LinearItemDecoration(

@@ -99,7 +99,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
         // 自定义保存按钮
         RTextView(this, null).apply {
             text = "保存"
-            setTextColor(MyApplication.getContext().resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
+            setTextColor(MyApplication.getAppContext().resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
 
             paint.isFakeBoldText = true //字体加粗
             paint.isAntiAlias = true // 抗锯齿
@@ -117,7 +117,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
             cornerRadius = radius
 
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-            setFillColor(MyApplication.getContext().resources.getColor(R.color.saifu_navigation_bar_color))
+            setFillColor(MyApplication.getAppContext().resources.getColor(R.color.saifu_navigation_bar_color))
         }.run {
             // 将自定义的保存按钮添加进RelativeLayout中
             this@StudentInformationSupplementActivity.findViewById<RelativeLayout>(R.id.rl_btn).addView(this)

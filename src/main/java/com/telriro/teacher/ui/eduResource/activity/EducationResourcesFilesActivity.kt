@@ -190,7 +190,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                     adapter?.a(R.id.rtv_type, R.id.rtv_preview)
                     adapter?.f_3 = MultiClickListener(this)
                     findViewById<RecyclerView>(R.id.rcv).run {
-                        layoutManager = LinearLayoutManager(MyApplication.appContext())
+                        layoutManager = LinearLayoutManager(MyApplication.getAppContext()())
                         addItemDecoration(LinearItemDecoration(getDimenPixelSize(this@EducationResourcesFilesActivity, R.dimen.dp_8)))
                         adapter = this@EducationResourcesFilesActivity.adapter
                     }

@@ -107,11 +107,11 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
                     f_3 = ViewEventListener(this@EducationResourcesDescFragment)
                     d = ViewActionHandler(this@EducationResourcesDescFragment)
                 }
-                rcv.layoutManager = LinearLayoutManager(MyApplication.appContext)
+                rcv.layoutManager = LinearLayoutManager(MyApplication.getAppContext())
                 rcv.addItemDecoration(
                     LinearItemDecoration(
                         spaceHeight = getDimenPixelSize(
-                            MyApplication.appContext, R.dimen.padding_12
+                            MyApplication.getAppContext(), R.dimen.padding_12
                         )
                     )
                 )

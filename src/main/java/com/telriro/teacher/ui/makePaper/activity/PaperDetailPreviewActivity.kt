@@ -139,7 +139,7 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
                     // The adapter is built once. Reloads replace its rows.
                     adapter === null -> {
                         adapter = PaperBookQuestionDetailRcvAdapter(resultList,true)
-                        rcv.layoutManager = LinearLayoutManager(MyApplication.getContext())
+                        rcv.layoutManager = LinearLayoutManager(MyApplication.getAppContext())
                         rcv.addItemDecoration(LinearItemDecoration(this@PaperDetailPreviewActivity.getDimenPixelSize(R.dimen.margin_common)))
                         rcv.adapter = adapter
                         refreshLayout?.s(true)

@@ -22,7 +22,7 @@ class QuestionChoiceRcvAdapter(data: MutableList<MutableMap<String, Any>>) :
         // "iden" counts as 0, which means not highlighted.
         holder.getViewOrNull<HtmlTextView>(id.questionName)?.setTextColor((
                 if (mMap.getValueOrDefault("iden", 0) == 1)
-                    MyApplication.getContext().resources.getColor(color.color_F0144F)
-                else MyApplication.getContext().resources.getColor(color.color_414347)))
+                    MyApplication.getAppContext().resources.getColor(color.color_F0144F)
+                else MyApplication.getAppContext().resources.getColor(color.color_414347)))
     }
 }

@@ -132,9 +132,9 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
             val submitBtn = RTextView(this, null)
             submitBtn.text = "保存录音"
             submitBtn.setTextSize(15.0f)
-            submitBtn.fillColor = MyApplication.appContext.resources.getColor(2131099952)
+            submitBtn.fillColor = MyApplication.getAppContext().resources.getColor(2131099952)
             submitBtn.applyStyle()
-            submitBtn.setStrokeColor(MyApplication.appContext.resources.getColor(2131099695))
+            submitBtn.setStrokeColor(MyApplication.getAppContext().resources.getColor(2131099695))
             submitBtn.isDuplicateParentStateEnabled = true
             (findCachedView(R.id.rl_btn) as RelativeLayout).addView(submitBtn)
             setVisible(findCachedView(R.id.ll_record) as LinearLayout, true)
