@@ -1,13 +1,12 @@
 package app.menu.privilege
 
-import app.data.DataEmitter
-import app.data.DataOps
-import app.data.DataTask
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import app.export.UserSessionStore
 import request.JsonUtils
 
-object PrivilegeMenuLoader : DataTask {
-    override fun subscribe(emitter: DataEmitter) {
+object PrivilegeMenuLoader : ObservableOnSubscribe<List<Any>> {
+    override fun subscribe(emitter: ObservableEmitter<List<Any>>) {
         val menuList: MutableList<Any> = ArrayList()
         // A missing value falls back to "[]", which gives an empty menu.
         val privileges = JsonUtils.toList(UserSessionStore.getLoginValue("privileges", "[]"))
@@ -29,9 +28,8 @@ object PrivilegeMenuLoader : DataTask {
                 }
             }
         }
-        // Exactly one list is always emitted, even when it is empty. This throws if the emitter is
-        // not a DataHolder.
-        val holder = emitter as DataOps.DataHolder
+        // Exactly one list is always emitted, even when it is empty.
+        val holder = emitter
         holder.onNext(menuList)
         holder.onComplete()
     }

@@ -1,0 +1,71 @@
+package com.telriro.teacher.ui.index.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.telriro.teacher.R
+import com.telriro.teacher.base.BaseWhiteStatusActivity
+import com.telriro.teacher.ui.index.fragment.HomePageFragment
+import com.telriro.teacher.ui.setting.activity.SettingMainActivity
+import com.telriro.teacher.ui.txIM.activity.MyGroupListActivity
+import com.telriro.teacher.ui.txIM.fragment.ConversationListFragment
+
+/**
+ * 主页：首页与消息两个标签
+ */
+class MainActivity : BaseWhiteStatusActivity(), View.OnClickListener {
+
+    private val homeFragment by lazy { HomePageFragment() }
+    private val messageFragment by lazy { ConversationListFragment() }
+
+    companion object {
+        /**
+         * 打开主页
+         */
+        @JvmStatic
+        fun launch(activity: Activity?) {
+            activity?.startActivity(Intent(activity, MainActivity::class.java))
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_main
+
+    override fun initView() {
+        findViewById<View>(R.id.tv_tab_home).setOnClickListener(this)
+        findViewById<View>(R.id.tv_tab_message).setOnClickListener(this)
+        findViewById<View>(R.id.iv_setting).setOnClickListener(this)
+        findViewById<View>(R.id.tv_my_group).setOnClickListener(this)
+        showTab(0)
+    }
+
+    override fun initData() {
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.tv_tab_home -> showTab(0)
+            R.id.tv_tab_message -> showTab(1)
+            R.id.iv_setting -> startActivity(Intent(this, SettingMainActivity::class.java))
+            R.id.tv_my_group -> startActivity(Intent(this, MyGroupListActivity::class.java))
+        }
+    }
+
+    /**
+     * 切换标签：0 首页，1 消息
+     */
+    private fun showTab(index: Int) {
+        val shown: Fragment = if (index == 0) homeFragment else messageFragment
+        val hidden: Fragment = if (index == 0) messageFragment else homeFragment
+        val transaction = supportFragmentManager.beginTransaction()
+        if (!shown.isAdded) transaction.add(R.id.fl_container, shown)
+        transaction.show(shown)
+        if (hidden.isAdded) transaction.hide(hidden)
+        transaction.commitNow()
+        findViewById<TextView>(R.id.tv_title).text = if (index == 0) "首页" else "消息"
+        findViewById<View>(R.id.tv_my_group).visibility = if (index == 1) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.tv_tab_home).isSelected = index == 0
+        findViewById<View>(R.id.tv_tab_message).isSelected = index == 1
+    }
+}
