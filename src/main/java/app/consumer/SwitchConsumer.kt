@@ -266,7 +266,7 @@ class SwitchConsumer private constructor(private val kind: Int, private val targ
             20 -> {
                 val popup = target as LessonPopup
                 popup.run {
-                    ToastUtils.h("已保存到相册!")
+                    ToastUtils.showShort("已保存到相册!")
                     dismiss()
                 }
             }
@@ -308,7 +308,7 @@ class SwitchConsumer private constructor(private val kind: Int, private val targ
                             }
                         }
                         "0003" -> reLogin()
-                        else -> ToastUtils.h(params.message())
+                        else -> ToastUtils.showShort(params.message())
                     }
                 }
             }

@@ -474,7 +474,7 @@ class ViewUpdateConsumer : ActionConsumer {
                         }
 
                         else -> {
-                            ToastUtils.h(value.msg)
+                            ToastUtils.showShort(value.msg)
                         }
                     }
                 }

@@ -6,7 +6,7 @@ import app.dialog4.ColorResolver
 import app.span.SpannableScope
 import app.util2.dpToPx
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 
 /**
@@ -58,8 +58,8 @@ class BuildSpannableAction(
                     // Tapping an argument copies its text and shows a toast.
                     setClickable(false) {
                         ClipboardHelper.copy(text)
-                        ToastUtils.h("已复制到剪贴板!")
-                        g_2.f("clipboard:$text")
+                        ToastUtils.showShort("已复制到剪贴板!")
+                        g_2.d("clipboard:$text")
                     }
                 }
             }

@@ -2,14 +2,14 @@ package app.export
 
 import android.os.Message
 import com.alipay.sdk.app.AuthTask
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.ThreadUtils as k_2
 
 class AlipayAuthTask(
         private val host: AuthContext,
         private val authInfo: String
-) : k_2.b_2() {
-    override fun d(throwable: Throwable?) {}
-    override fun a(): Any {
+) : k_2.SimpleTask<Any?>() {
+    override fun onFail(throwable: Throwable?) {}
+    override fun doInBackground(): Any {
         val authResult = AuthTask(host.activity).authV2(authInfo, true)
         val msg = Message().apply {
             what = 1
@@ -18,7 +18,7 @@ class AlipayAuthTask(
         return msg
     }
 
-    override fun e(result: Any?) {
+    override fun onSuccess(result: Any?) {
         val msg = result as Message?
         if (msg != null) host.handler.sendMessage(msg)
     }

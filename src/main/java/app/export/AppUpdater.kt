@@ -15,9 +15,9 @@ import app.helpers.ActionClickListener
 import app.util2.setVisible
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.c_2
-import com.blankj.utilcode.util.o_2
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.AppUtils as c_2
+import com.blankj.utilcode.util.Utils as o_2
+import com.blankj.utilcode.util.FileUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.AppUpdateInfo
 import com.telriro.teacher.utils.okhttp.OkHttpUtils
@@ -57,17 +57,17 @@ class AppUpdater(var activity: AppCompatActivity,var updateInfo:AppUpdateInfo) {
                 val file = File(apkPath)
                 if (file.exists()) {
                     try {
-                        val packageInfo = c_2.a(file)
+                        val packageInfo = c_2.getApkInfo(file)
                         var versionCode = 0
                         if (packageInfo != null) {
-                            versionCode = packageInfo.f
+                            versionCode = packageInfo.versionCode
                         }
 
                         if (versionCode < updateInfo.version) {
                             file.delete()
                             startDownload()
                         } else {
-                            val currentAppVersionCode = c_2.b()
+                            val currentAppVersionCode = c_2.getAppVersionCode()
                             if (versionCode > currentAppVersionCode) {
                                 if (SignUtils.getFileMd5(file) == updateInfo.md5) {
                                     installApk()
@@ -120,13 +120,13 @@ class AppUpdater(var activity: AppCompatActivity,var updateInfo:AppUpdateInfo) {
         if (SignUtils.getFileMd5(apkFile) == updateInfo.md5) {
             // 通过系统安装器安装apk
             var intent: Intent? = null
-            if (s_2.i(apkFile)) {
+            if (FileUtils.isFileExists(apkFile)) {
                 val sdkInt = Build.VERSION.SDK_INT
                 val uri: Uri? = if (sdkInt < Build.VERSION_CODES.N) {
                     Uri.fromFile(apkFile)
                 } else {
-                    val authority = o_2.a().packageName + ".utilcode.fileprovider"
-                    FileProvider.getUriForFile(o_2.a(), authority, apkFile)
+                    val authority = o_2.getApp().packageName + ".utilcode.fileprovider"
+                    FileProvider.getUriForFile(o_2.getApp(), authority, apkFile)
                 }
                 if (uri != null) {
                     val viewIntent = Intent(Intent.ACTION_VIEW)
@@ -138,10 +138,10 @@ class AppUpdater(var activity: AppCompatActivity,var updateInfo:AppUpdateInfo) {
                 }
             }
             if (intent != null) {
-                o_2.a().startActivity(intent)
+                o_2.getApp().startActivity(intent)
             }
         } else {
-            ToastUtils.h("下载的安装文件签名不一致，安装失败！")
+            ToastUtils.showShort("下载的安装文件签名不一致，安装失败！")
         }
     }
 
@@ -178,7 +178,7 @@ class AppUpdater(var activity: AppCompatActivity,var updateInfo:AppUpdateInfo) {
 
                 override fun onError(call: Call, e: Exception, id: Int) {
                     tipsDialog?.dismiss()
-                    ToastUtils.h("下载安装包失败了,稍后重试!")
+                    ToastUtils.showShort("下载安装包失败了,稍后重试!")
                 }
 
             }

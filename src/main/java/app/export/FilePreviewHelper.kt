@@ -63,7 +63,7 @@ object FilePreviewHelper {
                 context.startActivity(intent)
             }
             else -> {
-                ToastUtils.h("该文件类型暂不支持预览!")
+                ToastUtils.showShort("该文件类型暂不支持预览!")
             }
         }
     }

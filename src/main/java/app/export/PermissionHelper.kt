@@ -2,7 +2,8 @@ package app.export
 
 import app.callback.PermissionResultCallback
 import app.dialog.PermissionDescListener
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.PermissionUtils as i_2
+import com.blankj.utilcode.constant.PermissionConstants
 
 object PermissionHelper {
 
@@ -13,16 +14,16 @@ object PermissionHelper {
      */
     @JvmStatic
     fun requestPermissions(desc: String, permissions: Array<String>, callBack: (Boolean) -> Unit) {
-        val request = i_2(*permissions)
-        request.c = PermissionResultCallback(callBack, desc, permissions)
-        request.b_4 = PermissionDescListener(desc)
-        request.d = PermissionFallbackHandler
-        request.e()
+        val request = i_2.permission(*permissions)
+        request.callback(PermissionResultCallback(callBack, desc, permissions))
+        request.explain(PermissionDescListener(desc))
+        request.rationale(PermissionFallbackHandler)
+        request.request()
     }
 
     @JvmStatic
     fun requestStoragePermissions(desc: String, callBack: (Boolean) -> Unit) {
-        val haveList = m1.a_2.a("STORAGE")
+        val haveList = PermissionConstants.getPermissions("STORAGE")
         requestPermissions(desc, haveList, callBack)
     }
 

@@ -1,7 +1,7 @@
 package app.export
 
 import app.permission.PermissionCallback
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.PermissionUtils as i_2
 
 class PermissionRequestAction(
         private val desc: String,
@@ -10,8 +10,8 @@ class PermissionRequestAction(
 ) : () -> Unit {
     override fun invoke() {
         val adapter = BooleanCallbackAdapter(callback)
-        val request = i_2(*permissions)
-        request.c = PermissionCallback(adapter, desc)
-        request.e()
+        val request = i_2.permission(*permissions)
+        request.callback(PermissionCallback(adapter, desc))
+        request.request()
     }
 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import androidx.annotation.RequiresApi
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -89,13 +89,13 @@ object StatusBarUtils {
                 reader.close()
                 miuiVersionName = line
             } catch (e: IOException) {
-                g_2.b("Unable to read sysprop ro.miui.ui.version.name")
+                g_2.e("Unable to read sysprop ro.miui.ui.version.name")
             } finally {
                 if (reader != null) {
                     try {
                         reader.close()
                     } catch (e: IOException) {
-                        g_2.b("Exception while closing InputStream$e")
+                        g_2.e("Exception while closing InputStream$e")
                     }
                 }
             }
@@ -106,7 +106,7 @@ object StatusBarUtils {
                     // that is not numeric keeps -1.
                     miuiVersionCode = miuiVersionName.substring(1).toInt()
                 } catch (e: Exception) {
-                    g_2.b("get miui version code error, version : $miuiVersionName") // miui ver >= miui 9 使用新方案设置
+                    g_2.e("get miui version code error, version : $miuiVersionName") // miui ver >= miui 9 使用新方案设置
                 }
             }
 

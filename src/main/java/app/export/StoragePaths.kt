@@ -2,8 +2,8 @@ package app.export
 
 import util.DateFormatter
 import app.common.StorageDirs
-import com.blankj.utilcode.util.o_2
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.Utils as o_2
+import com.blankj.utilcode.util.SDCardUtils
 
 object StoragePaths {
     val instance: StoragePaths? = null
@@ -14,15 +14,15 @@ object StoragePaths {
      */
     var rootDir: String = run {
         var path = ""
-        if (s_2.k()) {
-            val externalCacheDir = o_2.a().externalCacheDir
+        if (SDCardUtils.isSDCardEnableByEnvironment()) {
+            val externalCacheDir = o_2.getApp().externalCacheDir
             if (externalCacheDir != null) {
                 path = StorageDirs.getAbsolutePath(externalCacheDir.parentFile)
             }
         }
         // 外部目录不可用时改用应用内部目录
         if (path.isEmpty()) {
-            path = StorageDirs.getAbsolutePath(o_2.a().filesDir)
+            path = StorageDirs.getAbsolutePath(o_2.getApp().filesDir)
         }
         path
     }

@@ -2,7 +2,7 @@ package app.export
 
 import android.widget.ProgressBar
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.utils.okhttp.callback.MyFileCallBack
 import fb.e_2
@@ -27,8 +27,8 @@ class UpdateDownloadCallback(val updater: AppUpdater) : MyFileCallBack() {
 
     override fun onError(call: e_2?, e: Exception?, id: Int) {
         super.onError(call, e, id)
-        g_2.b(e.toString())
-        ToastUtils.h("下载失败，请重试~")
+        g_2.e(e.toString())
+        ToastUtils.showShort("下载失败，请重试~")
         val dialog = updater.tipsDialog
         dialog?.dismiss()
     }

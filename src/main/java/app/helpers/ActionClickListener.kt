@@ -16,8 +16,8 @@ import app.export.getDirSize
 import app.export.listSortedFiles
 import app.util2.DeferredAction
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.PermissionUtils as i_2
+import com.blankj.utilcode.util.ThreadUtils as k_2
 import com.lzy.imagepicker.adapter.ImageRecyclerAdapter
 import com.telriro.teacher.R
 import com.telriro.teacher.base.MyApplication
@@ -39,7 +39,7 @@ class ActionClickListener private constructor(
     @JvmField val ref: Any
 ) : DialogInterface.OnClickListener {
 
-    constructor(shouldRequest: i_2.a_2.a_3) : this(TYPE_NOTIFICATIONS, shouldRequest)
+    constructor(shouldRequest: i_2.OnRationaleListener.ShouldRequest) : this(TYPE_NOTIFICATIONS, shouldRequest)
 
     constructor(holder: ImageRecyclerAdapter.a_2) : this(TYPE_CAMERA, holder)
 
@@ -77,7 +77,7 @@ class ActionClickListener private constructor(
                 // If scheduling the background task fails, the error is only printed and the
                 // cleanup below still runs.
                 try {
-                    k_2.b(DeferredAction(act))
+                    k_2.runOnUiThread(DeferredAction(act))
                     TaskExecutor.executor.execute(TaskRunnable(act))
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -165,7 +165,7 @@ class ActionClickListener private constructor(
                 // If all three folders are empty or missing, nothing is deleted. Both branches
                 // show the same toast.
                 if (recordfileDirSize + voicefileDirSize + videofileDirSize <= 0L) {
-                    ToastUtils.h(
+                    ToastUtils.showShort(
                         "缓存清理成功"
                     )
                 } else {
@@ -173,7 +173,7 @@ class ActionClickListener private constructor(
                     FileUtils.deleteDirectory(File(StoragePaths.rootDir + "cache/voice/"))
                     FileUtils.deleteDirectory(File(StoragePaths.rootDir + "cache/video/"))
                     Runtime.getRuntime().gc()
-                    ToastUtils.h(
+                    ToastUtils.showShort(
                         "缓存清理成功"
                     )
                 }
@@ -199,10 +199,9 @@ class ActionClickListener private constructor(
             }
             else -> {
                 // This branch handles TYPE_NOTIFICATIONS.
-                val permissionHelper = ref as i_2.a_2.a_3
+                val permissionHelper = ref as i_2.OnRationaleListener.ShouldRequest
                 dialog.dismiss()
-                val requestAgainParam = (permissionHelper as i_2.b_2.a)
-                requestAgainParam.`val$a`.finish()
+                permissionHelper.again(false)
             }
         }
     }

@@ -146,7 +146,7 @@ class DispatchClickListener private constructor(
                 // cause a mismatch. On a mismatch only a toast is shown, and the dialog is already
                 // gone.
                 if (newPassword != newPasswordAgain) {
-                    ToastUtils.h(
+                    ToastUtils.showShort(
                         "两次输入的密码不一致，请检查重新输入!"
                     )
                 } else {

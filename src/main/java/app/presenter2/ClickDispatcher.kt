@@ -32,6 +32,8 @@ import com.telriro.teacher.view.dialog.UserAgreementTipsDialog
 import com.xiao.nicevideoplayer.NiceVideoPlayer
 import com.xiao.nicevideoplayer.TxVideoPlayerController
 import report.ui.ReportTypeListener
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ThreadUtils
 
 // 通用点击分发器：按 type 执行对应目标的点击逻辑
 class ClickDispatcher private constructor(
@@ -155,7 +157,7 @@ class ClickDispatcher private constructor(
             }
             6 -> { // EducationResourcesSearchFragment: 原点击逻辑
                 val frag = target as EducationResourcesSearchFragment
-                com.blankj.utilcode.util.f_2.b(frag.getViewById(R.id.edt_input) as EditText?)
+                KeyboardUtils.hideSoftInput(frag.getViewById(R.id.edt_input) as EditText?)
                 frag.activity?.onBackPressed()
             }
             7 -> { // 自定义 Helper：跳转选题页
@@ -173,7 +175,7 @@ class ClickDispatcher private constructor(
             8 -> { // GrammarDetailFragment: 原点击逻辑（延迟初始化播放器）
                 val fragment = target as GrammarDetailFragment
                 if (TextUtils.isEmpty(fragment.videoPath)) {
-                    ToastUtils.h("很抱歉，没找到资源!")
+                    ToastUtils.showShort("很抱歉，没找到资源!")
                 } else {
                     val videoUrl = "https://video.example" + fragment.videoPath
 
@@ -218,7 +220,7 @@ class ClickDispatcher private constructor(
                         activity.filter =
                             VocabularyStatusPopup(activity, VoiceRecordListFilterCallback(activity))
                     }
-                    com.blankj.utilcode.util.k_2.a.postDelayed(TaskRunnable(activity), delay.toLong())
+                    ThreadUtils.getMainHandler().postDelayed(TaskRunnable(activity), delay.toLong())
                 }
                 CacheStats.totalSize = current
             }

@@ -59,7 +59,7 @@ fun Context.checkLogin(showToast: Boolean, requestCode: Int?): Boolean {
 
         if (showToast) {
 
-            ToastUtils.h("")
+            ToastUtils.showShort("")
         }
         LoginActivity.startLoginActivity(this, requestCode)
         return false
@@ -74,7 +74,7 @@ fun Context.reLogin(showToast: Boolean = true, requestCode: Int? = -1) {
 
     if (showToast) {
 
-        ToastUtils.h("登录已过期，请重新登录!")
+        ToastUtils.showShort("登录已过期，请重新登录!")
     }
     LoginActivity.startLoginActivity(this, requestCode)
 }

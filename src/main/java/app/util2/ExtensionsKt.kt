@@ -11,7 +11,7 @@ import app.export.AesUtil
 import app.export.SignUtils
 import cheung.aescheck.Check
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.teacher.base.MyApplication
 import com.tencent.qcloud.tuicore.R
@@ -138,7 +138,7 @@ fun <T : Any> Map<*, *>.getValueOrDefault(key: String, def: T): T {
         }
     } catch (e: Exception) {
 
-        g_2.b("getVException$e")
+        g_2.e("getVException$e")
 
         return def
     }
@@ -278,11 +278,11 @@ fun runOnMain(action: () -> Unit) {
   */
  fun ToastUtils.showBottomToast(toastText:String){
 
-     d = MyApplication.getAppContext().resources.getColor(R.color.colorPrimary)
-     e = ColorResolver.getColor(R.color.white)
-     g = true
-     c(Gravity.BOTTOM, 0, 0)
-     g(toastText)
+     setBgColor(MyApplication.getAppContext().resources.getColor(R.color.colorPrimary))
+     setTextColor(ColorResolver.getColor(R.color.white))
+     setDurationIsLong(true)
+     setGravity(Gravity.BOTTOM, 0, 0)
+     show(toastText)
 
  }
 
@@ -290,11 +290,11 @@ fun runOnMain(action: () -> Unit) {
 
 
 fun ToastUtils.showCenterToast(toastText:String){
-    d = MyApplication.getAppContext().resources.getColor(R.color.colorPrimary)
-    e = ColorResolver.getColor(R.color.white)
-    g = true
-    c(Gravity.CENTER, 0, 0)
-    g(toastText)
+    setBgColor(MyApplication.getAppContext().resources.getColor(R.color.colorPrimary))
+    setTextColor(ColorResolver.getColor(R.color.white))
+    setDurationIsLong(true)
+    setGravity(Gravity.CENTER, 0, 0)
+    show(toastText)
 }
 
 

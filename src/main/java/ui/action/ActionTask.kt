@@ -6,7 +6,7 @@ import androidx.constraintlayout.motion.widget.ViewTransition
 import androidx.fragment.app.FragmentManager
 import app.callback.UploadCallback
 import app.dialog6.PaymentUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.GroupMemberModel
 import com.telriro.teacher.base.event.DownloadEvent
@@ -114,7 +114,7 @@ class ActionTask : Runnable {
                 if (!courseVideoPlayActivity.isDestroyed()) {
                     if ((courseVideoPlayActivity.findCachedViewById(R.id.nice_video_player) as NiceVideoPlayer).j()) {
                         val duration2: Long = (courseVideoPlayActivity.findCachedViewById(R.id.nice_video_player) as NiceVideoPlayer  ).getDuration()
-                        g_2.f("duration:$duration2")
+                        g_2.d("duration:$duration2")
                         // The duration is stored under the video URL in the "video_duration_file"
                         // store.
                         MMKV.mmkvWithID("video_duration_file").encode(argument as String, duration2)

@@ -35,6 +35,6 @@ internal class AudioPreparedListener(
             activity.handler = h
             h.postDelayed(ProgressTicker(activity), 1_000L)
         }
-        ToastUtils.i("听力音频开始播放!")
+        ToastUtils.showLong("听力音频开始播放!")
     }
 }

@@ -32,7 +32,7 @@ internal class UploadCallback(
      * The OPERATE loading state is hidden here on failure. onFilesUploaded does not hide it.
      */
     override fun onFail() {
-        ToastUtils.h("上传失败!")
+        ToastUtils.showShort("上传失败!")
         activity.showLoading(false, null, LoadStatus.OPERATE)
     }
 }

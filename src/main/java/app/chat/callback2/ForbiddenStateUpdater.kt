@@ -12,10 +12,10 @@ class ForbiddenStateUpdater(
     override fun run() {
         activity.muteEndTime = timeSec
         if (timeSec == 0) {
-            ToastUtils.h("解除禁言成功!")
+            ToastUtils.showShort("解除禁言成功!")
             activity.findViewById<CustomSettingItemView>(R.id.item_forbidden_words).setTipStr(null)
         } else {
-            ToastUtils.h("已对该用户禁言!")
+            ToastUtils.showShort("已对该用户禁言!")
             activity.findViewById<CustomSettingItemView>(R.id.item_forbidden_words).setTipStr("")
         }
     }

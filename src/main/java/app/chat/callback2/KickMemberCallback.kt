@@ -8,7 +8,7 @@ import request.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.ui.txIM.activity.GroupMembersRemoveListActivity
 import com.tencent.imsdk.v2.V2TIMGroupMemberOperationResult
 import com.tencent.imsdk.v2.V2TIMValueCallback
@@ -41,7 +41,7 @@ class KickMemberCallback(
     }
 
     override fun onError(code: Int, content: String?) {
-        ToastUtils.h("")
-        g_2.f("" + content)
+        ToastUtils.showShort("")
+        g_2.d("" + content)
     }
 }

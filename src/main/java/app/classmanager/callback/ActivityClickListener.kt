@@ -39,7 +39,7 @@ import java.text.ParseException
 
 // Shared listener; kind tells which screen type target belongs to.
 class ActivityClickListener private constructor(val kind: Int, val target: Any) :
-    w2.a_2, p7.e_2, w2.b_2, k3.e_2, p7.f_2, com.blankj.utilcode.util.i_2.a_2,
+    w2.a_2, p7.e_2, w2.b_2, k3.e_2, p7.f_2,
     PopupInputCard.OnClickListener {
 
     /**
@@ -266,7 +266,7 @@ class ActivityClickListener private constructor(val kind: Int, val target: Any) 
                                 intent.putExtra("videoName", videoName)
                                 activity.startActivity(intent)
                             } else {
-                                ToastUtils.h("视频资源没找到!")
+                                ToastUtils.showShort("视频资源没找到!")
                             }
                         }
                     }

@@ -4,7 +4,7 @@ import android.content.Intent
 import com.telriro.teacher.mvp.eduResource.model.bean.DownloadInfo
 import com.telriro.teacher.ui.classManager.activity.BaseClassFileActivity
 import com.telriro.teacher.ui.eduResource.service.ResourceDownloadService
-import n1.z_2
+import com.blankj.utilcode.util.ServiceUtils as z_2
 
 class DownloadConfirmAction(
     private val activity: BaseClassFileActivity,
@@ -19,7 +19,7 @@ class DownloadConfirmAction(
             val intent = Intent(activity, ResourceDownloadService::class.java)
             intent.setAction("download")
             intent.putExtra("downloadInfo", downloadInfo)
-            z_2.a(intent)
+            z_2.startService(intent)
         }
     }
 }

@@ -10,7 +10,8 @@ import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import app.util2.getValueOrDefault
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.StringUtils
 import com.telriro.teacher.base.bean.UploadFileInfo
 import com.telriro.teacher.ui.classManager.activity.AddClassFileUploadActivity
 import com.tencent.mmkv.MMKV
@@ -63,7 +64,7 @@ class FileUploadCallback(private val activity: AddClassFileUploadActivity) : Upl
                             // 在IO线程计算文件MD5
                             val md5Result = async(Dispatchers.IO) {
                                 val filePath = file.filePath
-                                val md5File = if (s_2.l(filePath)) null else File(filePath)
+                                val md5File = if (StringUtils.isSpace(filePath)) null else File(filePath)
                                 var digest: ByteArray? = null
                                 if (md5File != null) {
                                     var stream: FileInputStream? = null
@@ -89,7 +90,7 @@ class FileUploadCallback(private val activity: AddClassFileUploadActivity) : Upl
                                         }
                                     }
                                 }
-                                s_2.a(digest)
+                                ConvertUtils.bytes2HexString(digest)
                             }
                             map["md5"] = md5Result.await()
 
@@ -132,7 +133,7 @@ class FileUploadCallback(private val activity: AddClassFileUploadActivity) : Upl
      * Adapter rows are left unchanged so the user can retry.
      */
     override fun onFail() {
-        ToastUtils.h("附件上传失败!")
+        ToastUtils.showShort("附件上传失败!")
         activity.showLoadingDialog(false)
     }
 }

@@ -19,7 +19,7 @@ internal class FileUploadCallback2(
     }
 
     override fun onFail() {
-        ToastUtils.h("附件上传失败!")
+        ToastUtils.showShort("附件上传失败!")
         activity.showLoadStatus(false)
     }
 

@@ -1,6 +1,6 @@
 package app.classmanager.callback
 
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.ui.classManager.activity.ClassPhotosMainActivity
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -22,7 +22,7 @@ internal class PhotoDownloadCallback(
      * Failures still count toward total, so one bad download can't stall the upload.
      */
     override fun a(e: Throwable) {
-        g_2.f("onError：$e")
+        g_2.d("onError：$e")
         counter.element++
         if (counter.element == total) activity.uploadImages(files)
     }

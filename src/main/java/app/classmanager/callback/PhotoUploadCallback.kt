@@ -24,7 +24,7 @@ class PhotoUploadCallback(
         // A null list means nothing was uploaded, so it reports zero, clears the loading state and
         // never calls the server.
         if (list == null) {
-            ToastUtils.h("成功上传图片数为0!")
+            ToastUtils.showShort("成功上传图片数为0!")
             activity.changeLoadingState(false)
             return
         }

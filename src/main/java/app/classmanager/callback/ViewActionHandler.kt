@@ -47,6 +47,7 @@ import app.export.FilePreviewHelper
 import app.util2.showConfirmDialog
 import app.chat.callback2.KickMemberAction
 import app.widget.XTabLayoutMediator
+import com.blankj.utilcode.util.FragmentUtils
 
 /**
  * 多个界面共用的回调：kind 决定 target 的类型以及各回调的处理方式。
@@ -175,7 +176,7 @@ class ViewActionHandler private constructor(
                         if (existingFragment != null) {
                             activity.popToFolder(folderId, false)
                         } else {
-                            n1.q_2.a(
+                            FragmentUtils.replace(
                                 activity.supportFragmentManager,
                                 EducationResourcesDescFragment().apply {
                                     arguments = Bundle().apply { putString("id", folderId) }

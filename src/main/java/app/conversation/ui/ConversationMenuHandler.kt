@@ -8,7 +8,7 @@ import action.DataCallback
 import callback.ViewEventListener as CallbackViewEventListener
 import app.chat.callback2.ViewTouchHandler
 import com.blankj.utilcode.util.PermissionUtils
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils as a_2
 import com.telriro.teacher.R
 import com.telriro.teacher.ui.txIM.fragment.ConversationListFragment
 import com.telriro.teacher.utils.okhttp.OkHttpUtils
@@ -182,7 +182,7 @@ internal class ConversationMenuHandler :
             // was denied forever.
             val hasDeniedForever = !deniedForever.isEmpty()
             val onConfirm = NoOpFunction
-            val activity = a_2.b()
+            val activity = a_2.getTopActivity()
             if (activity != null) {
                 AlertDialog.Builder(activity).setTitle("权限申请已被拒绝")
                     .setMessage(desc).setCancelable(false).setNegativeButton("取消", DialogCancelListener)

@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import android.widget.Toast
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.PermissionUtils as i_2
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.telriro.teacher.ui.promoCode.activity.PromoCodeActivity
 import com.tencent.mmkv.MMKV
@@ -21,9 +21,9 @@ class ActivityDialogClickListener: DialogInterface.OnClickListener {
 
     private lateinit var mPromoCodeActivity: PromoCodeActivity
     private lateinit var mImageGridActivity: ImageGridActivity
-    private lateinit var mNameCenterListener: i_2.a_2.a_3
+    private lateinit var mNameCenterListener: i_2.OnRationaleListener.ShouldRequest
 
-    constructor(activity: i_2.a_2.a_3) {
+    constructor(activity: i_2.OnRationaleListener.ShouldRequest) {
         this.mNameCenterListener = activity
     }
 
@@ -40,8 +40,7 @@ class ActivityDialogClickListener: DialogInterface.OnClickListener {
             // A null dialog throws here, before the cast or any call.
             dialog!!.dismiss()
             // The stored object must also be an i_2.b_2.a, or this cast throws.
-            val listener = mNameCenterListener as i_2.b_2.a
-            listener.`this$0`.f(listener.`val$a`)
+            mNameCenterListener.again(true)
         }else if (::mImageGridActivity.isInitialized) {
             dialog!!.dismiss()
             Toast.makeText(mImageGridActivity.applicationContext, "权限被禁止，无法选择本地图片", Toast.LENGTH_SHORT).show()

@@ -3,7 +3,7 @@ package app.setting.upload
 import app.callback.UploadCallback
 import app.helpers.MmkvStringReader
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.base.bean.UploadFileInfo
 import com.telriro.teacher.ui.setting.activity.SettingMainActivity
 import com.tencent.mmkv.MMKV
@@ -19,7 +19,7 @@ class AvatarUploadCallback(@JvmField val activity: SettingMainActivity) : Upload
     override fun onProgress(position: Int, progress: Long, size: Long) {}
 
     override fun onUploadSuccess(filePath: String, fileUrl: String) {
-        g_2.f(LogFormatter.concat("上传图片返回的路径:", fileUrl))
+        g_2.d(LogFormatter.concat("上传图片返回的路径:", fileUrl))
         val decodeString =
             MMKV.mmkvWithID("userLoginInfoFile")?.decodeString("userRule", "")
         // Only the exact role value "orz" saves the upload as logoPath. Every other role updates
@@ -49,7 +49,7 @@ class AvatarUploadCallback(@JvmField val activity: SettingMainActivity) : Upload
      * Hides the loading indicator, since no success path will run.
      */
     override fun onFail() {
-        ToastUtils.h("上传失败，请稍后重试!")
+        ToastUtils.showShort("上传失败，请稍后重试!")
         activity.showLoading(false)
     }
 }

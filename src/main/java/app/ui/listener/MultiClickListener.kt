@@ -62,6 +62,7 @@ import com.tencent.qcloud.tuikit.tuiconversation.ui.interfaces.OnItemClickListen
 import com.tencent.qcloud.tuikit.tuigroup.ui.view.GroupInfoLayout
 import com.vmadalin.easypermissions.EasyPermissions
 import java.util.Date
+import com.blankj.utilcode.util.ServiceUtils
 
 /**
  * One listener class serves many screens. Each constructor fixes `kind` together with the type of
@@ -393,7 +394,7 @@ class MultiClickListener private constructor(
                                     val intent = Intent(activity, ResourceDownloadService::class.java)
                                     intent.action = "download"
                                     intent.putExtra("downloadInfo", info)
-                                    n1.z_2.a(intent)
+                                    ServiceUtils.startService(intent)
                                 } else {
                                     // 授权后再继续下载
                                     activity.pendingDownloadInfo = info

@@ -8,8 +8,8 @@ import android.text.TextUtils
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.Utils as o_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.base.event.TBSSdkInitEvent
@@ -69,7 +69,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
     override fun openDocument() {
         // At least one of fileNetUrl or filePath must be given, or the preview closes immediately.
         if (fileNetUrl.isNullOrEmpty() && filePath.isNullOrEmpty()) {
-            ToastUtils.h("文件预览异常!")
+            ToastUtils.showShort("文件预览异常!")
             finish()
             return
         }
@@ -95,7 +95,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
                 // mobile-data warning is added to the prompt.
                 var isWifi = false
                 val connectivityManager =
-                    o_2.a().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+                    o_2.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 if (connectivityManager != null) {
                     val activeNetworkInfo = connectivityManager.activeNetworkInfo
                     isWifi = activeNetworkInfo != null && activeNetworkInfo.type == ConnectivityManager.TYPE_WIFI
@@ -195,7 +195,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
             } else {
                 showLoading(true, "正在加载文件，请稍后...", LoadStatus.OPERATE)
 
-                g_2.f("savePath:$downPath")
+                g_2.d("savePath:$downPath")
                 val requestUrl = fileNetUrl
                 val downFileCallBack = object : MyFileCallBack() {
                     override fun onError(
@@ -204,8 +204,8 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
                         id: Int
                     ) {
                         super.onError(call, e, id)
-                        g_2.b("downLoadFile,onError:$e")
-                        ToastUtils.h("文件加载失败!")
+                        g_2.e("downLoadFile,onError:$e")
+                        ToastUtils.showShort("文件加载失败!")
                         this@BaseFileBrowserActivity.showLoading(false)
                         // A failed download closes the preview after the toast.
                         finish()
@@ -255,7 +255,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
                 MMKV.defaultMMKV().encode("X5Downloaded", true)
                 loadFile()
             } else {
-                ToastUtils.h("文档预览所需的插件内核下载失败，请稍后重试!")
+                ToastUtils.showShort("文档预览所需的插件内核下载失败，请稍后重试!")
                 // On failure another download is scheduled after 800 ms. Unlike declining the
                 // prompt, the activity is not finished here.
                 postDelayed(800, r = TbsDownloadTask(this))
@@ -302,18 +302,18 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
         val mTemp = "${StorageDirs.getRootPath()}${File.separator}bsReaderTemp"
         val bsReaderTemp = File(mTemp)
         if (!bsReaderTemp.exists()) {
-            g_2.a("print", "准备创建/TbsReaderTemp！！")
+            g_2.dTag("print", "准备创建/TbsReaderTemp！！")
             if (!bsReaderTemp.mkdir()) {
-                g_2.a("print", "创建/TbsReaderTemp失败！！！！！")
+                g_2.dTag("print", "创建/TbsReaderTemp失败！！！！！")
             }
         }
         val bundle = BundleBuilder.create("filePath", filePathStr, "tempPath", mTemp)
         // preOpen decides from the suffix whether the reader can show the file; if not, a toast is
         // shown and the activity finishes.
         val openSucc = tbsReaderView!!.preOpen(fileSuffix, false)
-        g_2.f("print", "查看文档---$openSucc")
+        g_2.d("print", "查看文档---$openSucc")
         if (openSucc) tbsReaderView?.openFile(bundle) else {
-            ToastUtils.h("文件预览插件加载失败!")
+            ToastUtils.showShort("文件预览插件加载失败!")
             finish()
         }
     }

@@ -105,7 +105,7 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
     override fun showMessage(
         errorMsg: String, code: Int, loadStatus: LoadStatus,
     ) {
-        ToastUtils.i(errorMsg)
+        ToastUtils.showLong(errorMsg)
         updateLoadState(false, errorMsg, loadStatus, code)
     }
 
@@ -244,7 +244,7 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
         val shouldShowRequest = list.isNotEmpty() && !list.all { shouldShowRequestPermissionRationale(it) }
 
         if (shouldShowRequest) {
-            ToastUtils.i("已拒绝权限${sb}并不再询问")
+            ToastUtils.showLong("已拒绝权限${sb}并不再询问")
             //这里最好弹个dialog 再次提示
             SettingsDialog.Builder(requireContext())
                 .rationale("此功能需要${sb}权限，否则无法正常使用，是否打开设置")

@@ -15,10 +15,10 @@ import app.export.ProcessUtils
 import app.export.StoragePaths
 import app.export.UserSessionStore
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.c_2
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.ActivityUtils as a_2
+import com.blankj.utilcode.util.AppUtils as c_2
+import com.blankj.utilcode.util.CrashUtils as e_2
+import com.blankj.utilcode.util.Utils as o_2
 import com.telriro.teacher.base.bean.AppUpdateInfo
 import com.telriro.teacher.base.event.UpdateEvent
 import com.telriro.teacher.ui.login.activity.LoginActivity
@@ -46,6 +46,7 @@ import app.util2.dpToPx
 import app.util2.getDimenFloat
 import app.util2.showShortToast
 import app.lifecycle.AppLifecycleObserver
+import com.blankj.utilcode.util.LogUtils
 
 @SuppressLint("StaticFieldLeak")
 class MyApplication : Application() {
@@ -88,7 +89,7 @@ class MyApplication : Application() {
         }
 
         fun logError(e: Throwable) {
-            com.blankj.utilcode.util.g_2.b(ErrorMapper.getMessage(e))
+            LogUtils.e(ErrorMapper.getMessage(e))
         }
     }
 
@@ -134,22 +135,22 @@ class MyApplication : Application() {
      */
     private fun initMainProcess() {
         MMKV.initialize(this, MMKVLogLevel.LevelNone)
-        o_2.b(this)
-        e_2.a()
-        val logConfig = com.blankj.utilcode.util.g_2.d()
-        logConfig.c(false)
-        logConfig.b("[demoTeacherLog]")
-        logConfig.d(false)
-        val toastUtils = ToastUtils.i
-        toastUtils.a(context.resources.getColor(2131100169))
-        toastUtils.d(context.resources.getColor(R.color.white))
-        toastUtils.b(true)
+        o_2.init(this)
+        e_2.init()
+        val logConfig = LogUtils.getConfig()
+        logConfig.setLogSwitch(false)
+        logConfig.setGlobalTag("[demoTeacherLog]")
+        logConfig.setBorderSwitch(false)
+        val toastUtils = ToastUtils.getDefaultMaker()
+        toastUtils.setBgColor(context.resources.getColor(2131100169))
+        toastUtils.setTextColor(context.resources.getColor(R.color.white))
+        toastUtils.setDurationIsLong(true)
         // 尺寸资源转换为 sp
-        toastUtils.e((getDimenFloat(this, 2131165714) / Resources.getSystem().displayMetrics.scaledDensity + 0.5f).toInt())
-        toastUtils.c(Gravity.BOTTOM, 0, dpToPx(80))
-        c_2.d(ForegroundToastListener())
+        toastUtils.setTextSize((getDimenFloat(this, 2131165714) / Resources.getSystem().displayMetrics.scaledDensity + 0.5f).toInt())
+        toastUtils.setGravity(Gravity.BOTTOM, 0, dpToPx(80))
+        c_2.registerAppStatusChangedListener(ForegroundToastListener())
         o9.a_2.c {
-            com.blankj.utilcode.util.g_2.b(ErrorMapper.getMessage(it))
+            LogUtils.e(ErrorMapper.getMessage(it))
         }
         val token = UserSessionStore.getToken()
         if (!TextUtils.isEmpty(token)) {
@@ -160,7 +161,7 @@ class MyApplication : Application() {
                     {
                         when (it.getCode()) {
                             "0000" -> {
-                                com.blankj.utilcode.util.g_2.f("checkToken：${it.getData()}")
+                                LogUtils.d("checkToken：${it.getData()}")
                                 val map = it.outPojoWhole()
                                 UserSessionStore.saveUserInfo(map)
                                 LoginHelper.onTokenValid()
@@ -169,11 +170,11 @@ class MyApplication : Application() {
                                 it.getMsg()?.let { msg -> showShortToast(this, msg) }
                                 LoginHelper.onTokenInvalid()
                                 UserSessionStore.clear()
-                                a_2.d(LoginActivity::class.java)
+                                a_2.startActivity(LoginActivity::class.java)
                             }
                         }
                     }, {
-                        com.blankj.utilcode.util.g_2.b(ErrorMapper.getMessage(it))
+                        LogUtils.e(ErrorMapper.getMessage(it))
                     })
         }
         SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }

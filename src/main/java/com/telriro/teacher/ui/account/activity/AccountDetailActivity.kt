@@ -17,7 +17,7 @@ import app.export.AlipayAuthTask
 import app.export.AuthContext
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -62,7 +62,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                         @Suppress("UNCHECKED_CAST")
                         val resultObj = AuthResult(msg.obj as Map<String, String>, true)
                         val resultStatus: String? = resultObj.getResultStatus()
-                        g_2.f("resultStatus:$resultStatus")
+                        g_2.d("resultStatus:$resultStatus")
                         // 判断resultStatus 为“9000”且result_code
                         // 为“200”则代表授权成功
                         if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(
@@ -70,7 +70,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                                 "200"
                             )
                         ) {
-                            ToastUtils.h("授权成功")
+                            ToastUtils.showShort("授权成功")
                             val authCode = resultObj.authCode
                             // Even a successful status can come back with a null authCode. In that
                             // case only a toast is shown and no bind request is sent.
@@ -98,19 +98,19 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                                 )
                                 presenter.addSubscription(disposable)
                             } else {
-                                ToastUtils.h("信息获取失败!")
+                                ToastUtils.showShort("信息获取失败!")
                             }
                         } else {
                             // 判断resultStatus 为非“9000”则代表可能失败
                             if (TextUtils.isEmpty(resultObj.authCode))
                                 // With no authCode, a non-success status is treated as a user
                                 // cancel rather than a failure.
-                                ToastUtils.h("授权取消")
+                                ToastUtils.showShort("授权取消")
                             else
                             {
                                 // 返回了authCode但状态不为成功时，视为授权失败
                                 val text = String.format("授权失败_authCode:%s", resultObj.authCode)
-                                ToastUtils.h(text)
+                                ToastUtils.showShort(text)
                             }
                         }
                     }
@@ -208,7 +208,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                 multipleStatusView?.c()
             }
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
                 multipleStatusView?.c()
             }
         }
@@ -220,31 +220,17 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                 val authStr: String = data.get("authStr","")
                 // An empty authStr, even with code "0000", starts no auth task.
                 if (authStr.isEmpty()) {
-                    ToastUtils.h("授权信息拉取失败!")
+                    ToastUtils.showShort("授权信息拉取失败!")
                     return
                 }
                 val authRunnable =
                     AlipayAuthTask(AuthContext(this,authHandler),authStr)
                 // 在IO线程池中执行授权任务，同一任务只能执行一次
-                val ioPool = ThreadUtils.a(-4)
-                val taskPoolMap = ThreadUtils.c
-                // The check and the put run under one lock on the shared map, so the same task
-                // instance can't be queued twice. Each call here builds a new AlipayAuthTask, so
-                // this only rejects an instance already in the map.
-                synchronized(taskPoolMap) {
-                    if (taskPoolMap[authRunnable] != null) {
-                        Log.e("ThreadUtils", "Task can only be executed once.")
-                        return
-                    }
-                    taskPoolMap[authRunnable] = ioPool
-                }
-                // The pool is started outside the lock, so the lock is never held while the task
-                // runs.
-                ioPool.execute(authRunnable)
+                ThreadUtils.executeByIo(authRunnable)
             }
             "0003" -> reLogin()
             else ->{
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
             }
         }
     }
@@ -252,7 +238,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
     override fun onAlipayBound(data: RequestParams) {
         when(data.code()){
             "0000" -> {
-                ToastUtils.h("支付宝账号设置成功!")
+                ToastUtils.showShort("支付宝账号设置成功!")
                 //支付宝账号，未设置时为：未授权绑定
                 val alipayAccount: String = data.get("alipayAccount", "")
                 if (alipayAccount.isNotEmpty()) {
@@ -268,7 +254,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                 }
             }
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.message())
+            else -> ToastUtils.showShort(data.message())
         }
     }
 

@@ -131,7 +131,7 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
                 }
             }
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
                 if (type == LoadStatus.LAYOUT) {
                     mLoadService?.c()
                 }

@@ -62,12 +62,12 @@ class AddAgencyActivity : BaseWhiteStatusActivity(), View.OnClickListener, AddAg
         // "0003" goes to handleTokenExpired; any other code but "0000" shows the server's message.
         when (data.code()) {
             "0000" -> {
-                ToastUtils.h("成功添加机构信息!")
+                ToastUtils.showShort("成功添加机构信息!")
                 AddAgencyEvent(false).sendEvent()
                 finish()
             }
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.message())
+            else -> ToastUtils.showShort(data.message())
         }
     }
 

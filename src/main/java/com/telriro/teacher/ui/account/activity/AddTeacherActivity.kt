@@ -80,13 +80,13 @@ class AddTeacherActivity : BaseWhiteStatusActivity(), AddTeacherView,
     override fun onAddTeacherResult(data: RequestParams) {
         when (data.code()) {
             "0000" -> {
-                ToastUtils.h("成功添加教师信息!")
+                ToastUtils.showShort("成功添加教师信息!")
                 AddTeacherEvent(false).sendEvent()
                 finish()
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.message())
+            else -> ToastUtils.showShort(data.message())
         }
     }
 

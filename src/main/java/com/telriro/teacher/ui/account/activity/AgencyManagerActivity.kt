@@ -154,7 +154,7 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
         } else if (signCode == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.h(data.n())
+            ToastUtils.showShort(data.n())
             statusView?.c()
         }
     }

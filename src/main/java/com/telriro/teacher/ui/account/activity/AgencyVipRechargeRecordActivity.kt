@@ -80,7 +80,7 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
             this.reLogin()
             statusView?.c()
         } else {
-            ToastUtils.h(data.n())
+            ToastUtils.showShort(data.n())
             statusView?.c()
         }
     }

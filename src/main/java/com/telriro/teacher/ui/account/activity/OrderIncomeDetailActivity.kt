@@ -239,7 +239,7 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
                 }
             }
             else -> {
-                ToastUtils.h(result.getMsg())
+                ToastUtils.showShort(result.getMsg())
                 if (loadingStatus == LoadStatus.LAYOUT) {
                     mLayoutStatusView?.c()
                 }

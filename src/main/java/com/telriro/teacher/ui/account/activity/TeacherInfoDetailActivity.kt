@@ -126,7 +126,7 @@ class TeacherInfoDetailActivity : BaseWhiteStatusActivity(), AddTeacherView, Vie
         when (result.getCode()) {
             "0000" -> {
                 //成功
-                ToastUtils.h("成功移解除该老师与机构的绑定关系!")
+                ToastUtils.showShort("成功移解除该老师与机构的绑定关系!")
                 // The event carries the row position back to the list before this screen closes.
                 AddTeacherEvent(true, position).sendEvent()
                 finish()
@@ -135,7 +135,7 @@ class TeacherInfoDetailActivity : BaseWhiteStatusActivity(), AddTeacherView, Vie
                 reLogin()
             }
             else -> {
-                ToastUtils.h(result.getMsg())
+                ToastUtils.showShort(result.getMsg())
             }
         }
     }

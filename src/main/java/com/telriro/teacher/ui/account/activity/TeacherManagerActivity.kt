@@ -93,7 +93,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
             }
 
             else -> {
-                ToastUtils.h(result.message())
+                ToastUtils.showShort(result.message())
                 statusView?.c()
             }
         }
@@ -103,7 +103,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
     override fun onUnbindResult(result: RequestParams) {
         when (result.code()) {
             "0000" -> {
-                ToastUtils.h("成功移解除该老师与机构的绑定关系")
+                ToastUtils.showShort("成功移解除该老师与机构的绑定关系")
                 // The removal event is posted only once a row position has been recorded.
                 if(removePosition != -1) {
                     AddTeacherEvent(true, removePosition).sendEvent()
@@ -114,7 +114,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
             }
 
             else -> {
-                ToastUtils.h(result.message())
+                ToastUtils.showShort(result.message())
             }
         }
     }

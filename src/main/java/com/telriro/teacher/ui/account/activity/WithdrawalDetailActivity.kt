@@ -93,7 +93,7 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
             }
 
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
                 statusView?.c()
             }
         }

@@ -93,7 +93,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 		// Without a classId neither the student picker nor the submit request can be built, so the
 		// page closes.
 		if (classId.isEmpty()){
-			ToastUtils.h("进入异常!")
+			ToastUtils.showShort("进入异常!")
 			finish()
 		}
 
@@ -238,7 +238,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 				// Students can only be added after both begin and end time are chosen, since the
 				// submit check depends on them too.
 				if (!beginTimeSet || !endTimeSet){
-					ToastUtils.h("请先填写上面的上课时间信息！")
+					ToastUtils.showShort("请先填写上面的上课时间信息！")
 					return
 				}
 
@@ -323,7 +323,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 	override fun onFailure(data: RequestParams) {
 		when(data.code()){
 			"0000" ->{
-				ToastUtils.h("补录添加成功!")
+				ToastUtils.showShort("补录添加成功!")
 				AdditionalEvent().sendEvent()
 				finish()
 			}
@@ -331,7 +331,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 				reLogin()
 			}
 			else ->{
-				ToastUtils.h(data.msg())
+				ToastUtils.showShort(data.msg())
 			}
 		}
 	}

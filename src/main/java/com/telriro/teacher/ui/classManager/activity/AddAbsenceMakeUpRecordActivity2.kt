@@ -72,7 +72,7 @@ class AddAbsenceMakeUpRecordActivity2 :
 
     override fun initData() {
         intent ?: run {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
             return
         }
@@ -85,7 +85,7 @@ class AddAbsenceMakeUpRecordActivity2 :
         // A page without classId cannot load or cache levels. initRecyclerView also returns early
         // on it, leaving no adapter.
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
             return
         }
@@ -119,7 +119,7 @@ class AddAbsenceMakeUpRecordActivity2 :
             "0000" -> {
                 val infoList = data.getMapList()
                 if (infoList.isEmpty()) {
-                    ToastUtils.h("没找到可选择的学期信息！")
+                    ToastUtils.showShort("没找到可选择的学期信息！")
                     return
                 }
                 // Caches the level list under the same per-class key that initData reads, with a
@@ -135,21 +135,21 @@ class AddAbsenceMakeUpRecordActivity2 :
 
             "0003" -> reLogin()
 
-            else -> ToastUtils.h(data.message())
+            else -> ToastUtils.showShort(data.message())
         }
     }
 
     override fun onFailure(data: RequestParams) {
         when (data.code()) {
             "0000" -> {
-                ToastUtils.h("补录添加成功!")
+                ToastUtils.showShort("补录添加成功!")
                 AdditionalEvent().sendEvent()
                 finish()
             }
 
             "0003" -> reLogin()
 
-            else -> ToastUtils.h(data.message())
+            else -> ToastUtils.showShort(data.message())
         }
     }
 
@@ -188,7 +188,7 @@ class AddAbsenceMakeUpRecordActivity2 :
                 }
             }
             levelPicker?.showAtBottom(rcv)
-        } ?: ToastUtils.h("没有学期信息!")
+        } ?: ToastUtils.showShort("没有学期信息!")
     }
 
     override fun onClick(view: View?) {

@@ -372,13 +372,13 @@ class AddClassCourseRecordActivity :
     override fun onPause(data: RequestParams) {
         when (data.resultCode()) {
             "0000" -> {
-                ToastUtils.h("\u4e0a\u8bfe\u8bb0\u5f55\u6dfb\u52a0\u6210\u529f!")
+                ToastUtils.showShort("\u4e0a\u8bfe\u8bb0\u5f55\u6dfb\u52a0\u6210\u529f!")
                 AddClassRecordEvent().sendEvent()
                 finish()
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.resultMessage())
+            else -> ToastUtils.showShort(data.resultMessage())
         }
     }
 
@@ -447,7 +447,7 @@ class AddClassCourseRecordActivity :
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.resultMessage())
+            else -> ToastUtils.showShort(data.resultMessage())
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import app.classmanager.callback.FileUploadCallback
 import callback.StoragePermissionCallback
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -69,12 +69,12 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
     override fun onBind(result: RequestParams) {
         when (result.code) {
             "0000" -> {
-                ToastUtils.h("文件上传成功!")
+                ToastUtils.showShort("文件上传成功!")
                 ClassFileUpdateEvent(0).sendEvent()
                 exitPage()
             }
             "0003" -> reLogin()
-            else -> ToastUtils.h(result.message)
+            else -> ToastUtils.showShort(result.message)
         }
     }
 
@@ -92,7 +92,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
         // on classId being non-empty.
         classId = intent?.getStringExtra("classId") ?: ""
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
             return
         }
@@ -132,12 +132,12 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
         // URI or file shows an error.
         if (Activity.RESULT_OK != resultCode) return
         if (data == null || data.data == null) {
-            ToastUtils.h("文件选择失败!")
+            ToastUtils.showShort("文件选择失败!")
             return
         }
-        g_2.f("URI:" + data.data)
+        g_2.d("URI:" + data.data)
         val file = UriUtils.getFile(data.data!!) ?: run {
-            ToastUtils.h("文件选择失败!")
+            ToastUtils.showShort("文件选择失败!")
             return
         }
         when (requestCode) {

@@ -24,7 +24,7 @@ import app.util2.buildSignedForm
 import app.util2.getValueOrDefault
 import app.util2.reLogin
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.event.AddStudentEvent
@@ -66,7 +66,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
         classId = intent?.getStringExtra("classId") ?: ""
         // finish() does not return, so the rest of initData still runs with an empty classId.
         if (classId.length == 0) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
         // 0 means add; any other value takes the edit labels and the updateStudent request, but
@@ -245,7 +245,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                 "0000" -> {
                     // Event 0 marks an add; onEnter sends 1 for an edit, matching type.
                     AddStudentEvent(0).sendEvent()
-                    ToastUtils.h("学员信息添加成功!")
+                    ToastUtils.showShort("学员信息添加成功!")
                     finish()
                 }
 
@@ -258,7 +258,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                 else -> {
                     // Any other code, including an unknown one, shows the server message and keeps
                     // the form open for another try.
-                    ToastUtils.h(it.message())
+                    ToastUtils.showShort(it.message())
                 }
             }
         }
@@ -269,7 +269,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
             when (it.code()) {
                 "0000" -> {
                     AddStudentEvent(1).sendEvent()
-                    ToastUtils.h("学员信息修改成功!")
+                    ToastUtils.showShort("学员信息修改成功!")
                     finish()
                 }
 
@@ -278,7 +278,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                 }
 
                 else -> {
-                    ToastUtils.h(it.message())
+                    ToastUtils.showShort(it.message())
                 }
             }
         }
@@ -321,7 +321,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                 isClearEdit = !(ev.rawX > left && ev.rawX < right && ev.rawY > top && ev.rawY < bottom)
             }
             if (isClearEdit) {
-                f_2.a(this)
+                f_2.hideSoftInput(this)
             }
         }
         return super.dispatchTouchEvent(ev)

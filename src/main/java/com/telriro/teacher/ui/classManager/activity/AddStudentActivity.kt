@@ -75,7 +75,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
         val code = data.getCode()
         when (code) {
             "0000" -> {
-                ToastUtils.h("班级创建成功!")
+                ToastUtils.showShort("班级创建成功!")
                 CreateClassEvent().sendEvent()
                 val json = data.toJson()
                 val schoolName = submitData.getString("schoolName", "")
@@ -94,7 +94,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
             }
 
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
             }
         }
     }
@@ -218,7 +218,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
                 val name = nameEdit?.getText()?.toString() ?: ""
                 val studentNo = numberEdit?.getText()?.toString() ?: ""
                 if (name.isEmpty()) {
-                    ToastUtils.h("学员名称不能为空!")
+                    ToastUtils.showShort("学员名称不能为空!")
                     nameEdit?.requestFocus()
                 } else {
                     val existing = studentAdapter?.a_5
@@ -230,11 +230,11 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
                                 // own number is allowed. An empty student number never counts as a
                                 // duplicate.
                                 if (index != editingPosition && studentNo.length > 0 && studentNo == student.studentNo) {
-                                    ToastUtils.h("学号重复，请重新输入！")
+                                    ToastUtils.showShort("学号重复，请重新输入！")
                                     return
                                 }
                             } else if (studentNo.length > 0 && studentNo == student.studentNo) {
-                                ToastUtils.h("学号重复，请重新输入！")
+                                ToastUtils.showShort("学号重复，请重新输入！")
                                 return
                             }
                         }

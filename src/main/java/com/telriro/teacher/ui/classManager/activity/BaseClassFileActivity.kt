@@ -78,7 +78,7 @@ abstract class BaseClassFileActivity : BaseWhiteStatusActivity(),
 
         // finish() only schedules closing; callers still run after this returns.
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
     }

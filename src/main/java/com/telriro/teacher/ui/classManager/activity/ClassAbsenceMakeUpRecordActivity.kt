@@ -60,7 +60,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
     override fun initData() {
         classId = intent?.getStringExtra("classId") ?: ""
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
         // Levels are cached per class under this key. onSuccess writes them with a lifetime of 60
@@ -135,7 +135,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
 
     fun showLevelPicker() {
         if (levelList == null || levelList!!.isEmpty()) {
-            ToastUtils.h("没有学期信息!")
+            ToastUtils.showShort("没有学期信息!")
             return
         }
         // The picker is built once, so its items keep the levelList contents from that moment.
@@ -205,7 +205,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
             if (pageIndex == 1)
                 statusView?.c()
         } else {
-            ToastUtils.h(data.message)
+            ToastUtils.showShort(data.message)
             if (pageIndex == 1)
                 statusView?.c()
         }
@@ -215,7 +215,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
         if (data.getResultCode() == "0000") {
             val recordList = data.getMapList()
             if (recordList.isEmpty()) {
-                ToastUtils.h("没找到可选择的学期信息！")
+                ToastUtils.showShort("没找到可选择的学期信息！")
                 return
             }
             CacheUtils.put("key_cache_levels_$classId", JsonUtils.toJson(recordList), 60 * 60 * 24)
@@ -224,7 +224,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
             showLevelPicker()
         } else if (data.getResultCode() == "0003")
             this.reLogin()
-        else ToastUtils.h(data.message)
+        else ToastUtils.showShort(data.message)
     }
 
     override fun onFailure(data: RequestParams) {

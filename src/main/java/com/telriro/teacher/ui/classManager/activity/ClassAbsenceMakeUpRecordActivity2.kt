@@ -115,7 +115,7 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), AbsenceResu
             }
 
             else -> {
-                ToastUtils.h(param.msg)
+                ToastUtils.showShort(param.msg)
                 if (page == 1) {
                     statusView?.c()
                 }
@@ -137,7 +137,7 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), AbsenceResu
         // A missing extra becomes "", which closes the screen straight away.
         classId = intent?.getStringExtra("classId") ?: ""
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
     }

@@ -84,7 +84,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
             }
 
             else -> {
-                ToastUtils.h(param.msg)
+                ToastUtils.showShort(param.msg)
                 statusView?.c()
             }
         }
@@ -93,7 +93,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
     override fun onCreate(param: RequestParams) {
         when (param.code) {
             "0000" -> {
-                ToastUtils.h("学员转班申请提交成功!")
+                ToastUtils.showShort("学员转班申请提交成功!")
                 // The event goes out before this screen finishes, so subscribers hear of the new
                 // request while the record screen opens.
                 StudentExchangeClassEvent().sendEvent()
@@ -102,7 +102,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.h(param.msg)
+            else -> ToastUtils.showShort(param.msg)
         }
     }
 
@@ -152,7 +152,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
         studentListJson = intent?.getStringExtra("studentListJson") ?: ""
         // Only outClassId is required here; the other two extras fall back to "".
         if (outClassId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
     }

@@ -9,7 +9,7 @@ import app.classmanager.callback.ActivityClickListener
 import app.classmanager.callback.ClassRecordItemClickListener
 import cheung.aescheck.Check
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -118,7 +118,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
     override fun initData() {
         classId = intent?.getStringExtra("classId") ?: ""
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
         // Levels are cached per class. An empty string means nothing is cached, so levels stays
@@ -159,7 +159,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
                 if (!isAllowed) return
 
                 if (levels.isNullOrEmpty()) {
-                    ToastUtils.h("没有筛选项!")
+                    ToastUtils.showShort("没有筛选项!")
                     return
                 }
                 // The popup is built once, so its items come from levels as they were on the first
@@ -245,7 +245,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
             this.reLogin()
             statusView?.showError()
         } else {
-            ToastUtils.h(data.message)
+            ToastUtils.showShort(data.message)
             statusView?.showError()
         }
     }
@@ -264,7 +264,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
         val json = params.toJson()
         val callback = ExportCallback(fileName, this)
         val tag = requestTag
-        g_2.f("请求导出")
+        g_2.d("请求导出")
         val key = Check.getKey()
         // The plain JSON is signed, and only the encrypted form is sent, together with the
         // signature.
@@ -289,7 +289,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
         override fun onError(t: ExportCallTag?, e: Exception?, id: Int) {
             super.onError(t, e, id)
             mActivity.showLoadingDialog(false)
-            g_2.b("导出失败:" + e?.toString())
+            g_2.e("导出失败:" + e?.toString())
             StatusViewHelper(mActivity.rcv).apply {
                 this.hintText = "记录导出失败！"
                 this.showFailure(false)

@@ -59,7 +59,7 @@ class ClassCourseRecordDetailActivity : BaseWhiteStatusActivity(), CartCallback 
     override fun initData() {
         classRecordId = intent?.getStringExtra("classRecordId") ?: ""
         if (classRecordId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
     }
@@ -151,7 +151,7 @@ class ClassCourseRecordDetailActivity : BaseWhiteStatusActivity(), CartCallback 
             } else {
                 studentAdapter?.setList(studentList)
             }
-        } else if (code == "0003") reLogin() else ToastUtils.h(data.getMsg())
+        } else if (code == "0003") reLogin() else ToastUtils.showShort(data.getMsg())
     }
 
     override fun onPause(data: RequestParams) = Unit

@@ -102,7 +102,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
         // before any request reads it.
         classId = intent?.getStringExtra("classId") ?: ""
         if (classId.isEmpty()) {
-            ToastUtils.h("页面打开异常!")
+            ToastUtils.showShort("页面打开异常!")
             finish()
         }
     }
@@ -226,7 +226,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
             R.id.tv_copy_class_no -> {
                 val classNo = classNoView?.text?.toString()
                 ClipboardUtils.copyText(classNo)
-                ToastUtils.h("班级ID已复制!")
+                ToastUtils.showShort("班级ID已复制!")
             }
             R.id.tv_exam_record -> {
                 val intent = Intent(this, ClassExamRecordListActivity::class.java)
@@ -321,7 +321,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
         // server message.
         when(data.getCode()){
             "0000" -> {
-                ToastUtils.h("群聊创建成功，开始进入添加成员！")
+                ToastUtils.showShort("群聊创建成功，开始进入添加成员！")
                 val groupId: String = data.outPojoWithDef("groupId", "")
                 val intent = Intent(this, GroupMembersBatchAddActivity::class.java)
                 intent.putExtra("groupId", groupId)
@@ -332,7 +332,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
             "0003" -> {
                 this.reLogin()
             }
-            else -> ToastUtils.h(data.getMessage())
+            else -> ToastUtils.showShort(data.getMessage())
         }
     }
 
@@ -464,7 +464,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                 mLayoutStatusView?.c()
             }
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 mLayoutStatusView?.c()
             }
 
@@ -499,7 +499,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
     override fun onDissolveClassResult(data: RequestParams) {
         when (data.getCode()) {
             "0000" -> {
-                ToastUtils.h("班级解散成功！")
+                ToastUtils.showShort("班级解散成功！")
                 //通知班级已解散
                 DissolveClassEvent().sendEvent()
                 onBackPressed()
@@ -507,7 +507,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
             "0003" -> {
                 this.reLogin()
             }
-            else -> ToastUtils.h(data.getMessage())
+            else -> ToastUtils.showShort(data.getMessage())
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -134,7 +134,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
                 mStateLayout?.c()
             }
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
                 mStateLayout?.c()
             }
         }
@@ -144,7 +144,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
         examRecordId = intent?.getStringExtra("examRecordId")?:""
         // Without a record id the detail request has nothing to ask for, so the screen closes.
         if(examRecordId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
             return
         }
@@ -210,7 +210,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
         if(file == null)return
         val videoDir = StorageDirs.externalRoot()
         if (videoDir.isNullOrEmpty()) {
-            ToastUtils.h("手机未装载储存卡，无法储存到外置储存空间!")
+            ToastUtils.showShort("手机未装载储存卡，无法储存到外置储存空间!")
             return
         }
         val inputStream = FileInputStream(file)
@@ -218,7 +218,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
         // The downloaded copy is deleted only after a successful copy, so a failed copy leaves it
         // for the next try.
         if(FileCopier.copy(targetFile, inputStream, false, null)) {
-            ToastUtils.h("存放路径为：${targetFile.absolutePath}")
+            ToastUtils.showShort("存放路径为：${targetFile.absolutePath}")
             //更新
            FileUtils.scanMedia(targetFile)
            FileUtils.deleteFile(file)
@@ -227,7 +227,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
     fun downloadFile(paperType: Boolean) {
         var localUrl = if (paperType) paperPath else voicePath
         if(localUrl.isNullOrEmpty()){
-            ToastUtils.h("资源没找到!")
+            ToastUtils.showShort("资源没找到!")
             return
         }
         // For example, paper path "/x/a.pdf" with record id "42" gives "试卷文件_42.pdf". A path
@@ -237,8 +237,8 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
             if (extension.isNullOrEmpty())this else "$this.$extension"
         }
         var savePath = File(StoragePaths.downloadDir, saveName).absolutePath
-        g_2.f("下载路径:${localUrl}")
-        ToastUtils.h("文件开始下载...")
+        g_2.d("下载路径:${localUrl}")
+        ToastUtils.showShort("文件开始下载...")
 
         // A file already in the download folder is copied again without a new network request.
         if (FileUtils.isFileExists(savePath)) {
@@ -251,7 +251,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
         val fileCall = object :MyFileCallBack(){
             override fun onError(call: ExportCallTag?, e: Exception?, id: Int) {
                 super.onError(call, e, id)
-                g_2.f("下载失败：${e}")
+                g_2.d("下载失败：${e}")
                 val snackbar = SnackbarHelper(rcv)
                 snackbar.message = "文件下载失败!"
                 snackbar.showError(true)
@@ -259,7 +259,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
 
             override fun onResponse(file: File?, id: Int) {
                 super.onResponse(file, id)
-                g_2.f("下载完成：${file?.absolutePath}")
+                g_2.d("下载完成：${file?.absolutePath}")
                 saveToExternalStorage(file)
             }
 

@@ -9,7 +9,7 @@ import app.classmanager.callback.ExamRecordItemClickListener2
 import app.classmanager.callback.ViewEventListener
 import cheung.aescheck.Check
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -93,7 +93,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
         // finish() does not end this method, so the cache read below still runs. loadRecordList
         // returns early on an empty classId itself.
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
         /**
@@ -219,7 +219,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
             reLogin()
             statusView?.c()
         } else {
-            ToastUtils.h(data.getMsg())
+            ToastUtils.showShort(data.getMsg())
             statusView?.c()
         }
     }
@@ -273,7 +273,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
             R.id.ll_export -> {
                 // Select mode opens only when the adapter has data.
                 if (adapter == null || adapter?.a_5?.isEmpty() == true) {
-                    ToastUtils.h("没有可导出的数据!")
+                    ToastUtils.showShort("没有可导出的数据!")
                     return
                 }else{
                     selectBar?.setSelected(true)
@@ -299,7 +299,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
                     }
                     filterPopup?.showAtBottom(rcv)
                 } else {
-                    ToastUtils.h("没有筛选项!")
+                    ToastUtils.showShort("没有筛选项!")
                 }
             }
 
@@ -340,7 +340,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
         val callback = ExportRecordCallback(fileName,this)
         // 5. 获取tag
         val tag = requestTag
-        g_2.f("请求导出")
+        g_2.d("请求导出")
         // 6. 发起网络请求
         val sign = SignUtils.sign(reqBody, Check.getKey())
         OkHttpUtils.post()

@@ -74,14 +74,14 @@ class ClassFileMainActivity : BaseClassFileActivity() {
             this.reLogin()
             statusView?.b()
         } else {
-            ToastUtils.h(data.message())
+            ToastUtils.showShort(data.message())
             statusView?.c()
         }
     }
 
     override fun onFileRemoved(data: RequestParams, fileId: String) {
         if (data.code() == "0000") {
-            ToastUtils.h("文件已移除!")
+            ToastUtils.showShort("文件已移除!")
             // The guard keeps the local count from going below zero. The empty state appears once
             // the last counted file is removed.
             if (fileCount > 0){
@@ -100,13 +100,13 @@ class ClassFileMainActivity : BaseClassFileActivity() {
         } else if (data.code() == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.h(data.message())
+            ToastUtils.showShort(data.message())
         }
     }
 
     override fun onRemarkUpdated(data: RequestParams, fileId: String, remark: String) {
         if (data.code() == "0000") {
-            ToastUtils.h("文件备注信息更新成功!")
+            ToastUtils.showShort("文件备注信息更新成功!")
             adapter?.let {
                 it.a_5?.let {
                     it.forEachIndexed { index, any ->
@@ -123,7 +123,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
         } else if (data.code() == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.h(data.message())
+            ToastUtils.showShort(data.message())
         }
     }
 

@@ -213,14 +213,14 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
             "0003" -> {
                 this.reLogin()
             }
-            else -> ToastUtils.h(data.message())
+            else -> ToastUtils.showShort(data.message())
         }
     }
 
     override fun onFileDeleted(data: RequestParams, fileId: String) {
         when (data.code()) {
             "0000" -> {
-                ToastUtils.h("文件删除成功!")
+                ToastUtils.showShort("文件删除成功!")
                 // The guard keeps recordCount from going below zero. Once it reaches zero, the
                 // empty message replaces the list.
                 if (recordCount > 0) {
@@ -243,14 +243,14 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
             "0003" -> {
                 this.reLogin()
             }
-            else -> ToastUtils.h(data.message())
+            else -> ToastUtils.showShort(data.message())
         }
     }
 
     override fun onRemarkUpdated(data: RequestParams, fileId: String, remark: String) {
         when (data.code()) {
             "0000" -> {
-                ToastUtils.h("文件备注信息更新成功!")
+                ToastUtils.showShort("文件备注信息更新成功!")
                 adapter?.data?.let { list ->
                     for ((index, map) in list.withIndex()) {
                         if (map.getValueOrDefault("fileId","-1") == fileId) {
@@ -265,7 +265,7 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
             "0003" -> {
                 this.reLogin()
             }
-            else -> ToastUtils.h(data.message())
+            else -> ToastUtils.showShort(data.message())
         }
     }
 

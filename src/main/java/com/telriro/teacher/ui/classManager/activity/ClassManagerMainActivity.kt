@@ -165,7 +165,7 @@ class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
                 statusView?.c()
             }
         }

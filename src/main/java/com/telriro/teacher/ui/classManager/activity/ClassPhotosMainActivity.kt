@@ -10,7 +10,7 @@ import app.classmanager.callback.PhotoDownloadCallback
 import app.classmanager.callback.PhotoRemarkSubmitListener
 import app.classmanager.callback.PhotoUploadCallback
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.leochuan.CenterSnapHelper
 import com.leochuan.ScaleLayoutManager
 import com.lzy.imagepicker.bean.ImageItem
@@ -113,7 +113,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
     // 上传图片
     fun uploadImages(targetFiles: ArrayList<File>) {
         if (targetFiles.isEmpty()) {
-            ToastUtils.h("没有要上传的图片!")
+            ToastUtils.showShort("没有要上传的图片!")
             showLoadingDialog(false)
         } else {
             showLoadingDialog(true, "正在上传图片...")
@@ -125,7 +125,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                     )
                 }
             }
-            g_2.f("List<UploadFileInfo>:$fileList")
+            g_2.d("List<UploadFileInfo>:$fileList")
             FileUploadHelper.upload(fileList, PhotoUploadCallback(this))
         }
     }
@@ -193,7 +193,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 }
             }
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
                 if (page == 1) {
                     mStatusViewHelper?.showError()
                 }
@@ -224,7 +224,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 this.reLogin()
             }
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
             }
         }
     }
@@ -232,7 +232,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
     override fun onSelect(data: RequestParams) {
         when (data.code()) {
             "0000" -> {
-                ToastUtils.h("设置背景图成功!")
+                ToastUtils.showShort("设置背景图成功!")
                 // Defaults to an empty string when the response has no bgImage.
                 val bgImage: String = data.outPojoWithDef("bgImage", "")
                 ClassSetBgImageEvent(0, bgImage).sendEvent()
@@ -241,7 +241,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 this.reLogin()
             }
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
             }
         }
     }
@@ -252,7 +252,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
     override fun onUpdate(data: RequestParams) {
         when (data.code()) {
             "0000" -> {
-                ToastUtils.h("备注添加成功！")
+                ToastUtils.showShort("备注添加成功！")
                 // The map is changed in place, so returning to this item later shows the new
                 // remark without a reload.
                 val item = adapter?.getItem(selectedPosition) as HashMap<String, Any?>?
@@ -271,7 +271,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 this.reLogin()
             }
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
             }
         }
     }
@@ -279,7 +279,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
     override fun onDismiss(data: RequestParams) {
         when (data.code()) {
             "0000" -> {
-                ToastUtils.h("相片删除成功!")
+                ToastUtils.showShort("相片删除成功!")
                 // Removes the selected item. The view then scrolls to the previous one, or stays
                 // at 0 when the first item was deleted.
                 adapter?.z(selectedPosition)
@@ -296,7 +296,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 this.reLogin()
             }
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
             }
         }
     }

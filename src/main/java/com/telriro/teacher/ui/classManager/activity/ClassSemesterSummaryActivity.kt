@@ -123,7 +123,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(requestParams.message())
+                ToastUtils.showShort(requestParams.message())
 
                 statusView?.c()
             }
@@ -140,7 +140,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                 // 筛选项数据
                 val list = requestParams.getMapList()
                 if (list.isEmpty()) {
-                    ToastUtils.h("没找到可选择的筛选项！")
+                    ToastUtils.showShort("没找到可选择的筛选项！")
                 } else {
                     // 缓存一天
                     CacheUtils.put("key_cache_levels_$classId", JsonUtils.toJson(list), 24 * 60 * 60)
@@ -155,7 +155,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                 reLogin()
             }
             else -> {
-                ToastUtils.h(requestParams.message())
+                ToastUtils.showShort(requestParams.message())
             }
         }
     }
@@ -166,7 +166,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
         classId = intent?.getStringExtra("classId") ?: ""
         // 异常退出
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
 
@@ -235,7 +235,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
 
     fun showFilterPopup() {
         if (levelList.isNullOrEmpty()) {
-            ToastUtils.h("没有筛选项!")
+            ToastUtils.showShort("没有筛选项!")
             return
         }
 

@@ -113,12 +113,12 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
     override fun onUpdateState(data: RequestParams) {
         when (data.code()) {
             "0000" -> {
-                ToastUtils.h("该学员退学成功!")
+                ToastUtils.showShort("该学员退学成功!")
                 StudentInfoModifyEvent(1).sendEvent()
                 onBackPressed()
             }
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.msg())
+            else -> ToastUtils.showShort(data.msg())
         }
     }
 
@@ -132,7 +132,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
         // This must return before the rest of initData runs, because an empty studentId ends the
         // screen.
         if (studentId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
             return
         }
@@ -311,7 +311,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
             }
             // token拦截
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.msg())
+            else -> ToastUtils.showShort(data.msg())
         }
     }
 

@@ -27,7 +27,7 @@ import app.loader.DetailPresenter
 import app.callback.ActivityRoute
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -74,7 +74,7 @@ class ClassStudentListActivity :
         // chooseMode is still read and loadStudents guards against the empty id again.
         classId = intent?.getStringExtra("classId") ?: ""
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
 
@@ -155,7 +155,7 @@ class ClassStudentListActivity :
                     }
                     findViewById<LinearLayout>(R.id.ll_parent).setVisible(true)
                     searchFragment?.let {
-                        f_2.c(it.view?.findViewById<EditText>(R.id.edt_input))
+                        f_2.showSoftInput(it.view?.findViewById<EditText>(R.id.edt_input))
                         it.view?.findViewById<EditText>(R.id.edt_input)?.requestFocus()
                     }
                 }
@@ -264,7 +264,7 @@ class ClassStudentListActivity :
             }
 
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.c()
             }
         }

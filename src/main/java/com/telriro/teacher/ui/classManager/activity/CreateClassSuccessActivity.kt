@@ -26,7 +26,7 @@ class CreateClassSuccessActivity : BaseWhiteStatusActivity(), View.OnClickListen
         // skips reading schoolName.
         dataJson = intent?.getStringExtra("data") ?: ""
         if (dataJson.isEmpty()) {
-            ToastUtils.h("结果异常!")
+            ToastUtils.showShort("结果异常!")
             finish()
             return
         }

@@ -80,7 +80,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.resultMessage())
+            else -> ToastUtils.showShort(data.resultMessage())
         }
     }
 
@@ -91,13 +91,13 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
     override fun onHide(data: RequestParams) {
         when (data.resultCode()) {
             "0000" -> {
-                ToastUtils.h("班级考试记录添加成功！")
+                ToastUtils.showShort("班级考试记录添加成功！")
                 AddExamRecordEvent().sendEvent()
                 finish()
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.resultMessage())
+            else -> ToastUtils.showShort(data.resultMessage())
         }
     }
 
@@ -111,7 +111,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
         // Both extras are required. Without them the screen closes before data is assigned, so
         // nothing may read data after this return.
         if (classId.isEmpty() || dataJson.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
             return
         }

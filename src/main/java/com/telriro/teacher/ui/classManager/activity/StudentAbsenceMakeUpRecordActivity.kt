@@ -101,7 +101,7 @@ class StudentAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallb
                 }
             }
             else -> {
-                ToastUtils.h(data.message)
+                ToastUtils.showShort(data.message)
                 if (pageNo == DEFAULT_FLAG + 1) {
                     this.statusView?.showError()
                 }
@@ -120,7 +120,7 @@ class StudentAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallb
         // finish() does not stop this method. The fields below are still assigned, with "" for
         // missing extras, before initView reads them.
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
 

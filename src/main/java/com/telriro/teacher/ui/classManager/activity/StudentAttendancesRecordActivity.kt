@@ -8,7 +8,7 @@ import app.classmanager.callback.AttendanceItemCallback
 import app.classmanager.callback.NoopItemClickListener
 import cheung.aescheck.Check
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -71,11 +71,11 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
         // finish() only schedules closing, so the rest of initData still runs with the empty ids.
         if (classId.isNotEmpty()) {
             if (studentId.isEmpty()) {
-                ToastUtils.h("进入异常!")
+                ToastUtils.showShort("进入异常!")
                 finish()
             }
         } else {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
         val levelStr = MMKV.defaultMMKV().decodeString("key_levels_$classId", "") ?: ""
@@ -148,7 +148,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                         }
                         filterDialog?.showAtBottom(rcv)
                     } else {
-                        ToastUtils.h("没有筛选项!")
+                        ToastUtils.showShort("没有筛选项!")
                     }
                 }
             }
@@ -209,7 +209,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                 multipleStatusView?.c()
             }
             else -> {
-                ToastUtils.h(data.getMsg())
+                ToastUtils.showShort(data.getMsg())
                 multipleStatusView?.c()
             }
         }
@@ -258,7 +258,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
             override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
                 super.onError(call, e, id)
                 setLoading(false)
-                g_2.b("导出失败:$e")
+                g_2.e("导出失败:$e")
                 val statusView = StatusViewHelper(rcv)
                 statusView.message = "记录导出失败！"
                 statusView.showError(false)
@@ -281,7 +281,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                 showLongToast(this@StudentAttendancesRecordActivity, "保存路径为：$response")
             }
         }.let { callback ->
-            g_2.f("请求导出")
+            g_2.d("请求导出")
             val sign = SignUtils.sign(params, Check.getKey())
             OkHttpUtils.post().url("https://api.service.example/api/classRecord/exportRecord")
                 .tag(requestTag)

@@ -66,7 +66,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
         // Without a classId the MMKV keys and the request have no class. Returning here leaves
         // levelName and levelIden unset while the activity finishes.
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
             return
         }
@@ -135,7 +135,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(event.getMsg())
+                ToastUtils.showShort(event.getMsg())
                 statusView?.c()
             }
         }
@@ -169,7 +169,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
     override fun onJump(event: RequestParams) {
         when(event.getCode()) {
             "0000" -> {
-                ToastUtils.h("添加评语成功!")
+                ToastUtils.showShort("添加评语成功!")
                 // Reloads without a level, so the list shows every level, including the new
                 // comment.
                 loadComments(this)
@@ -178,7 +178,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                 reLogin()
             }
             else -> {
-                ToastUtils.h(event.getMsg())
+                ToastUtils.showShort(event.getMsg())
             }
         }
     }

@@ -10,7 +10,7 @@ import app.classmanager.callback.ExamRecordItemClickListener
 import app.classmanager.callback.ExamRecordSelectListener
 import cheung.aescheck.Check
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -122,7 +122,7 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
                 layoutStatusView?.c()
             }
             else -> {
-                ToastUtils.h(params.getMsg())
+                ToastUtils.showShort(params.getMsg())
                 layoutStatusView?.c()
             }
         }
@@ -138,10 +138,10 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
         studentName = this.intent?.getStringExtra("studentName") ?: ""
         // finish() does not return, so the MMKV reads below still run with the empty id.
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         } else if (studentId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
         var mFilterStr = MMKV.defaultMMKV().decodeString("key_levels_$classId", "") ?: ""
@@ -191,7 +191,7 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
                     return
                 }
                 if (filterOptions.isNullOrEmpty()) {
-                    ToastUtils.h("没有筛选项!")
+                    ToastUtils.showShort("没有筛选项!")
                     return
                 }
                 // The popup is built once from the cached filter options; later clicks reuse it
@@ -273,7 +273,7 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
         val json = params.toJson()
         val callback = ExportRecordCallback(title, this)
         val tag = requestTag
-        g_2.f("请求导出")
+        g_2.d("请求导出")
         // The signature is computed over the plain JSON, while the body carries the encrypted
         // form, so sign and encrypt must both use this same json string.
         val key = Check.getKey()
@@ -352,7 +352,7 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
         override fun onError(call: e_2?, e: Exception?, id: Int) {
             super.onError(call, e, id)
             activity.toggleLoading(false)
-            g_2.b("导出失败:${e?.toString()}")
+            g_2.e("导出失败:${e?.toString()}")
             val statusViewHelper = StatusViewHelper(activity.findCachedView(R.id.rcv) as RecyclerView)
             statusViewHelper.message = "记录导出失败！"
             statusViewHelper.showError(false)

@@ -18,7 +18,7 @@ import app.classmanager.callback.FileUploadCallback2
 import app.classmanager.callback.RemarkInputListener
 import app.classmanager.callback.ViewEventListener
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -87,7 +87,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
         // Without JSON there is nothing to edit, so the screen closes; studentInfo stays null and
         // initView and loadData return early.
         if (jsonData.isNullOrEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
             return
         }
@@ -202,7 +202,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
         // and keeps the screen open.
         when (data.code) {
             "0000" -> {
-                ToastUtils.h("资料信息保存成功!")
+                ToastUtils.showShort("资料信息保存成功!")
 
                 // 发送编辑学员资料成功事件
                 StudentInfoModifyEvent().sendEvent()
@@ -213,7 +213,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
                 reLogin()
             }
             else -> {
-                ToastUtils.h(data.message)
+                ToastUtils.showShort(data.message)
             }
         }
     }
@@ -238,7 +238,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
                     // 1000 is the request code matched in onActivityResult.
                     startActivityForResult(intent, 1000)
                 } catch (e: ActivityNotFoundException) {
-                    ToastUtils.h("文件选择失败!")
+                    ToastUtils.showShort("文件选择失败!")
                 }
             }
         }
@@ -252,16 +252,16 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
             return
         }
         if (data == null || data.data == null) {
-            ToastUtils.h("文件选择失败!")
+            ToastUtils.showShort("文件选择失败!")
             return
         }
-        g_2.f("URI:${data.data}")
+        g_2.d("URI:${data.data}")
         val uri = data.data
 
         val tempFile = UriUtils.getFile(uri!!)
 
         if (null == tempFile) {
-            ToastUtils.h("文件选择失败!")
+            ToastUtils.showShort("文件选择失败!")
             return
         }
 
@@ -426,7 +426,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
                     "保存"
                 ) {
                     if (findViewById<EditText>(R.id.edt_student_name).text.toString().isEmpty()) {
-                        ToastUtils.h("学员名字不能为空！")
+                        ToastUtils.showShort("学员名字不能为空！")
                         return@showDoubleToast
                     }
 
@@ -518,7 +518,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
                         }
                         startActivityForResult(intent, 1000)
                     } catch (e: ActivityNotFoundException) {
-                        ToastUtils.h("文件选择失败!")
+                        ToastUtils.showShort("文件选择失败!")
                     }
                 } else {
                     EasyPermissions.requestPermissions(

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import cheung.aescheck.Check
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -94,7 +94,7 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
                 multipleStatusView?.c()
             }
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
                 multipleStatusView?.c()
             }
         }
@@ -118,7 +118,7 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
         studentId = intent?.getStringExtra("studentId") ?: ""
         studentName = intent?.getStringExtra("studentName") ?: ""
         if (classId.isEmpty() || studentId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
         // Filter levels are cached per class. An empty string leaves filterList null, and the
@@ -171,7 +171,7 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
                         }
                         filterPopup?.showAtBottom(rcv)
                     } else {
-                        ToastUtils.h("没有筛选项!")
+                        ToastUtils.showShort("没有筛选项!")
                     }
                 }
             }
@@ -277,7 +277,7 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
         override fun onError(request: Call?, exception: Exception?, ratio: Int) {
             super.onError(request, exception, ratio)
             activity.showProgress(false)
-            g_2.b("导出失败:$exception")
+            g_2.e("导出失败:$exception")
             val statusViewHelper = StatusViewHelper(activity.rcv)
             statusViewHelper.message = "记录导出失败！"
             statusViewHelper.showError(false)

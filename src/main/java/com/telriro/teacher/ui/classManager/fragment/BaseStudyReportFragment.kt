@@ -35,6 +35,7 @@ import v3.IChartDataSet
 import app.util2.getColorCompat
 import app.util2.getValueOrDefault
 import app.util2.reLogin
+import com.blankj.utilcode.util.LogUtils
 
 /**
  * 学习报告Fragment基类
@@ -163,7 +164,7 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
         } else if (code == "0003") {
             context?.let { it.reLogin() }
         } else {
-            ToastUtils.h(data.getMessage())
+            ToastUtils.showShort(data.getMessage())
         }
     }
 
@@ -482,7 +483,7 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
 
         }else{
             // 更新图表数据
-            com.blankj.utilcode.util.g_2.f("Manager不空")
+            LogUtils.d("Manager不空")
             // 设置Y轴最大值
             folder?.let {
                 val axisLeft = it.target.axisLeft

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.bean.LoadStatus
@@ -179,7 +179,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
             }
 
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.c()
             }
         }
@@ -214,7 +214,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
             }
 
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
             }
         }
     }
@@ -262,7 +262,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
             }
 
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
             }
         }
     }
@@ -311,7 +311,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
             }.build().show()
         }
         postDelayed(200L) {
-            f_2.c(etInput)
+            f_2.showSoftInput(etInput)
         }
     }
 

@@ -106,7 +106,7 @@ class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
                 statusView?.b()
             }
             else->{
-                ToastUtils.h(data.message)
+                ToastUtils.showShort(data.message)
                 statusView?.c()
             }
         }

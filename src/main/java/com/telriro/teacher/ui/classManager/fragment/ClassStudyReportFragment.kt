@@ -16,8 +16,8 @@ import app.dialog.ClickListener
 import app.dialog.DateRangePickerDialog
 import app.dialog.DialogClickListener
 import kotlinx.android.synthetic.main.layout_statistics_table.*
-import n1.e0_2
-import n1.e_2
+import com.blankj.utilcode.util.TimeUtils as e0_2
+import com.blankj.utilcode.util.CacheDiskUtils as e_2
 import app.loader.DataPresenter
 import request.RequestParams
 import app.util2.getDimenPixelSize
@@ -45,7 +45,7 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
         DataPresenter()
     }
 
-    private val dateFormat: SimpleDateFormat = e0_2.c("yyyy-MM-dd")
+    private val dateFormat: SimpleDateFormat = e0_2.getSafeDateFormat("yyyy-MM-dd")
     /**
      * Both calendars start at the current time. initView then adds offsets to these current
      * values, so every call to it moves the range further back.
@@ -68,7 +68,7 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
                 when(data.getIntValue("existsLexicons", 1)){
                     0->{
                         presenter.process(data, true)
-                        e_2.b().d("key_${classId}_${type}", data.body, -1)
+                        e_2.getInstance().put("key_${classId}_${type}", data.body, -1)
                     }
                     else->{
                         statusView?.b()
@@ -77,7 +77,7 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
             }
             "0003"->{
                 context?.reLogin()
-            }else->ToastUtils.h(data.message)
+            }else->ToastUtils.showShort(data.message)
         }
     }
 
@@ -235,8 +235,8 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
         params["token"] = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
         params["classId"] = classId
 
-        val startTime = e0_2.a(startCalendar.time, "yyyy-MM-dd")
-        val endTime = e0_2.a(endCalendar.time, "yyyy-MM-dd")
+        val startTime = e0_2.date2String(startCalendar.time, "yyyy-MM-dd")
+        val endTime = e0_2.date2String(endCalendar.time, "yyyy-MM-dd")
 
         params["beginTime"] = startTime
         params["endTime"] = endTime

@@ -131,7 +131,7 @@ class StudentSearchFragment : BaseFragment() {
         //获取 学生列表
         val jsonList = arguments?.getString("jsonList", "")
         if (jsonList.isNullOrEmpty()) {
-            ToastUtils.h("学员列表为空!")
+            ToastUtils.showShort("学员列表为空!")
             activity?.onBackPressed()
             return
         }

@@ -65,7 +65,7 @@ class StudentStudyReportWeekFragment : BaseStudyReportFragment(), View.OnClickLi
                 // width.
                 endCalendar.add(Calendar.DATE, 7)
                 if (endCalendar.timeInMillis > System.currentTimeMillis()) {
-                    ToastUtils.h("当前已是最后一周数据!")
+                    ToastUtils.showShort("当前已是最后一周数据!")
                     endCalendar.add(Calendar.DATE, -7)
                 } else {
                     startCalendar.add(Calendar.DATE, 7)

@@ -100,7 +100,7 @@ class AudioResourcePreviewActivity : BaseWhiteStatusActivity(), View.OnClickList
         // playing.
         audioPath = this.intent?.getStringExtra("audioPath") ?: ""
         if (audioPath.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             return
         }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -66,7 +66,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
         id = intent?.getStringExtra("id") ?: "0"
         folderName = intent?.getStringExtra("folderName") ?: ""
         if (id.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
     }
@@ -190,7 +190,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
                 // Consumes only the search action. Other editor actions keep their default
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    f_2.b(findViewCached(R.id.edt_input) as EditText?)
+                    f_2.hideSoftInput(findViewCached(R.id.edt_input) as EditText?)
                     val input = findViewCached(R.id.edt_input) as EditText?
                     updateSearchWord(input?.text.toString(), true)
                     return true
@@ -281,7 +281,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
             }
 
             if (!isKeyboardShow) {
-                f_2.a(this)
+                f_2.hideSoftInput(this)
             }
         }
         // The touch is always passed on, whether or not f_2.a ran.

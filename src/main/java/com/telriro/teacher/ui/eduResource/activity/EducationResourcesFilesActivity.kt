@@ -52,6 +52,7 @@ import utils.ServiceStarter
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.blankj.utilcode.util.KeyboardUtils
 
 /**
  * Description:  资源列表
@@ -164,7 +165,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
         fileType = intent?.getStringExtra("fileType") ?: ""
         typeName = intent?.getStringExtra("typeName") ?: "资源列表"
         if (fileType.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
     }
@@ -206,7 +207,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
             }
 
             else -> {
-                ToastUtils.h(data.message)
+                ToastUtils.showShort(data.message)
                 statusView?.c()
             }
         }
@@ -230,7 +231,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
             R.id.rtv_search -> {
                 // Search needs at least one loaded item.
                 if (adapter == null || adapter?.data?.isEmpty() == true) {
-                    ToastUtils.h("没有文件资源!")
+                    ToastUtils.showShort("没有文件资源!")
                     return
                 }
                 // The fragment is built once, from a JSON snapshot of the list at first open.
@@ -250,7 +251,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                     // view is null until the fragment has created its view. In that case edtInput
                     // is null and focus is skipped.
                     val edtInput = view?.findViewById<EditText>(R.id.edt_input)
-                    com.blankj.utilcode.util.f_2.c(edtInput)
+                    KeyboardUtils.showSoftInput(edtInput)
                     edtInput?.requestFocus()
                 }
             }

@@ -105,7 +105,7 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
             }
 
             else -> {
-                ToastUtils.h(data.message)
+                ToastUtils.showShort(data.message)
                 statusView?.c()
             }
         }

@@ -113,7 +113,7 @@ class TxtResourcePreviewActivity: BaseWhiteStatusActivity() {
                 findViewById<ScrollView>(R.id.scroll).setVisible(false)
             } else {
                 statusView?.b()
-                ToastUtils.h("当前系统版本不支持预览当前类型文件!")
+                ToastUtils.showShort("当前系统版本不支持预览当前类型文件!")
             }
         } else if (fileSuffix == "txt") {
             setLoadStatus(false, loadStatus = LoadStatus.LAYOUT)

@@ -126,7 +126,7 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
             context?.reLogin()
             statusView?.c()
         } else {
-            ToastUtils.h(data.msg())
+            ToastUtils.showShort(data.msg())
             statusView?.c()
         }
     }

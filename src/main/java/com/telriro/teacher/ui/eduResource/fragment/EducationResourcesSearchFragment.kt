@@ -6,7 +6,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.event.DownloadEvent
@@ -70,7 +70,7 @@ class EducationResourcesSearchFragment : BaseFragment() {
         // With no list passed in, the screen toasts and goes back. fileList stays null, so
         // searching does nothing.
         if (fileInfoList.isNullOrEmpty()) {
-            ToastUtils.h("资源文件列表为空!")
+            ToastUtils.showShort("资源文件列表为空!")
             activity?.onBackPressed()
             return
         }
@@ -89,7 +89,7 @@ class EducationResourcesSearchFragment : BaseFragment() {
         refreshLayout?.D = false
         edt_input?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                f_2.b(edt_input)
+                f_2.hideSoftInput(edt_input)
                 val searchText = edt_input?.text.toString()
                 fileList?.run {
                     if (this.isEmpty()) return@run

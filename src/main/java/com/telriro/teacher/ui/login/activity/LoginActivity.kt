@@ -346,7 +346,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     fun isAgreementChecked(): Boolean {
         var isChecked = cb_user_agreement.isChecked
         if (!isChecked) {
-            ToastUtils.h("勾选同意《用户使用协议》和《隐私政策》才能进行登录!")
+            ToastUtils.showShort("勾选同意《用户使用协议》和《隐私政策》才能进行登录!")
         }
         return isChecked
     }

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.core.app.ActivityCompat
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.bean.LoadStatus
@@ -31,6 +31,7 @@ import presenters.NumberLoginPresenter
 import app.helpers.SchedulerUtil
 import utils.PhoneUtils
 import app.util2.buildSignedForm
+import com.blankj.utilcode.util.ActivityUtils
 
 /**
  * Password login screen. Login is enabled only for a valid phone number and a password of at least
@@ -67,7 +68,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
                 when (target) {
                     0 -> MainActivity.launch(activity)
                     else ->
-                        if (!com.blankj.utilcode.util.a_2.c(MainActivity::class.java)) {
+                        if (!ActivityUtils.isActivityExistsInStack(MainActivity::class.java)) {
                             MainActivity.launch(activity)
                         }
                 }
@@ -139,7 +140,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
                 val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
                         .subscribe(NumberLoginConsumer(presenter), NumberLoginErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 presenter.addSubscription(disposable)
-                f_2.b(requireView().findViewById<EditText>(R.id.edt_phone))
+                f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
             }
         }
     }
@@ -156,8 +157,8 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
     }
 
     override fun onStop() {
-        f_2.b(requireView().findViewById<EditText>(R.id.edt_phone))
-        f_2.b(requireView().findViewById<EditText>(R.id.edt_password))
+        f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
+        f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_password))
         super.onStop()
     }
 
@@ -177,7 +178,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
 
     fun restoreSavedPhone() {
         view?.findViewById<EditText>(R.id.edt_phone) ?: return
-        f_2.c(requireView().findViewById<EditText>(R.id.edt_phone))
+        f_2.showSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
         // A null result is turned into "", so an empty string means no number was saved.
         var phoneSave: String? = MMKV.defaultMMKV().decodeString("LoginPhone", "")
         if (phoneSave == null) {

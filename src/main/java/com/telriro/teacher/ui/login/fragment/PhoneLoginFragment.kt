@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.core.app.ActivityCompat
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.bean.LoadStatus
@@ -35,6 +35,7 @@ import timer.CountDownConsumer
 import utils.CacheHelper
 import utils.PhoneUtils
 import app.util2.buildSignedForm
+import com.blankj.utilcode.util.ActivityUtils
 
 /**
  * SMS login screen. The code request starts a countdown that is persisted, so it can resume when
@@ -82,7 +83,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
 
     override fun loadData() {
         if (view?.findViewById<EditText>(R.id.edt_phone) != null) {
-            f_2.c(requireView().findViewById<EditText>(R.id.edt_phone))
+            f_2.showSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
             val phoneSave = MMKV.defaultMMKV().getString("LoginPhone", "")
             if (phoneSave != null && phoneSave.isNotEmpty()) {
                 requireView().findViewById<EditText>(R.id.edt_phone)?.setText(phoneSave)
@@ -112,13 +113,13 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
             "0000" -> {
                 // Falls back to 60 when the reply has no countDown.
                 val countDown = data.getLong("countDown", 60L)
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 CacheHelper.getInstance().put("loginSmsCodeCount", countDown, countDown.toInt())
                 CacheHelper.getInstance().put("loginSmsCodeTime", System.currentTimeMillis(), countDown.toInt())
                 startCountDown(countDown)
             }
-            "0001" -> ToastUtils.h(data.getMessage())
-            "0004" -> ToastUtils.h("短信验证码已发送到您手机!")
+            "0001" -> ToastUtils.showShort(data.getMessage())
+            "0004" -> ToastUtils.showShort("短信验证码已发送到您手机!")
         }
     }
 
@@ -131,7 +132,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
                 when (target) {
                     0 -> MainActivity.launch(activity)
                     else ->
-                        if (!com.blankj.utilcode.util.a_2.c(MainActivity::class.java)) {
+                        if (!ActivityUtils.isActivityExistsInStack(MainActivity::class.java)) {
                             MainActivity.launch(activity)
                         }
                 }
@@ -140,7 +141,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
                 }
             }
         } else {
-            ToastUtils.h(data.getMessage())
+            ToastUtils.showShort(data.getMessage())
         }
     }
 
@@ -150,7 +151,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
                 val phone = requireView().findViewById<EditText>(R.id.edt_phone).text.toString()
                 // An invalid number shows a toast and focuses the field, and no request is made.
                 if (!PhoneUtils.isPhoneNumber(phone)) {
-                    ToastUtils.h("请填入正确的手机号!")
+                    ToastUtils.showShort("请填入正确的手机号!")
                     requireView().findViewById<EditText>(R.id.edt_phone).requestFocus()
                     return
                 }
@@ -179,7 +180,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
                 val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
                         .subscribe(PhoneLoginConsumer(presenter), PhoneLoginErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 presenter.addSubscription(disposable)
-                f_2.b(requireView().findViewById<EditText>(R.id.edt_phone))
+                f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
             }
         }
     }
@@ -209,8 +210,8 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
     }
 
     override fun onStop() {
-        f_2.b(requireView().findViewById<EditText>(R.id.edt_phone))
-        f_2.b(requireView().findViewById<EditText>(R.id.edt_verification_code))
+        f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
+        f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_verification_code))
         super.onStop()
     }
 

@@ -130,7 +130,7 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.c()
             }
         }

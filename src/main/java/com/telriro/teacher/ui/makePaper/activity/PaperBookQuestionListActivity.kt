@@ -173,7 +173,7 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.c()
             }
         }

@@ -49,7 +49,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
         // finish() does not return from this method, so loadData checks paperId again before
         // requesting.
         if (paperId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
     }
@@ -133,7 +133,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
                 statusView?.c()
             }
             else ->{
-                ToastUtils.h(data.getMsg())
+                ToastUtils.showShort(data.getMsg())
                 statusView?.c()
             }
         }

@@ -156,7 +156,7 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
                 statusView?.c()
             }
             else ->{
-                ToastUtils.h(data.getMsg())
+                ToastUtils.showShort(data.getMsg())
                 statusView?.c()
             }
         }

@@ -73,7 +73,7 @@ class PaperLexiconQuestionTypeActivity :
                 multipleStatusView?.c()
             }
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 multipleStatusView?.c()
             }
         }

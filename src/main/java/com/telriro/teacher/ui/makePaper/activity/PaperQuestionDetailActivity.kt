@@ -209,7 +209,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                 multipleStatusView?.c()
             }
             else -> {
-                ToastUtils.h(result.getMsg())
+                ToastUtils.showShort(result.getMsg())
                 multipleStatusView?.c()
             }
         }
@@ -219,7 +219,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
     override fun showProgress(result: RequestParams) {
         when (result.getCode()) {
             "0000" -> {
-                ToastUtils.h("已取消选择")
+                ToastUtils.showShort("已取消选择")
                 ll_add.isSelected = false
                 tv_add.text = "添加到已选"
                 // A "-1" value means the response carried no count, so the cache and the event are
@@ -240,14 +240,14 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
             "0003" -> {
                 reLogin()
             }
-            else -> ToastUtils.h(result.getMsg())
+            else -> ToastUtils.showShort(result.getMsg())
         }
     }
 
     override fun hideProgress(result: RequestParams) {
         when (result.getCode()) {
             "0000" -> {
-                ToastUtils.h("添加成功!")
+                ToastUtils.showShort("添加成功!")
                 ll_add.isSelected = true
                 tv_add.text = "取消添加"
                 val questionCount = result.outPojoWithDef("questionCount", "-1")
@@ -261,7 +261,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
             "0003" -> {
                 reLogin()
             }
-            else -> ToastUtils.h(result.getMsg())
+            else -> ToastUtils.showShort(result.getMsg())
         }
     }
 }

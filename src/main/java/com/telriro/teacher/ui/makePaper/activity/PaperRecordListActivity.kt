@@ -6,7 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.export.DialogCancelAction
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -197,7 +197,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                 }
             }
         } else {
-            ToastUtils.h(data.message())
+            ToastUtils.showShort(data.message())
             if (pageNum == DEFAULT_FLAG) {
                 multipleStatusView?.run {
                     c()
@@ -212,19 +212,19 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
             val paperId = data.getString("paperId", "")
             // A "0000" reply without a paperId still counts as a failed creation.
             if (paperId.isNotEmpty()) {
-                ToastUtils.h("\u8bd5\u5377\u521b\u5efa\u6210\u529f\uff0c\u5f00\u59cb\u8fdb\u5165\u7f16\u8f91\u9009\u9898!")
+                ToastUtils.showShort("\u8bd5\u5377\u521b\u5efa\u6210\u529f\uff0c\u5f00\u59cb\u8fdb\u5165\u7f16\u8f91\u9009\u9898!")
                 // A new paper starts with a cached question count of "0". The list is then reset
                 // to page one so the new record appears.
                 saveQuestionCountAndOpenBookType(paperId, "0")
                 pageNum = DEFAULT_FLAG
                 loadPaperList(status = LoadStatus.LAYOUT)
             } else {
-                ToastUtils.h("\u8bd5\u5377\u521b\u5efa\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5!")
+                ToastUtils.showShort("\u8bd5\u5377\u521b\u5efa\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5!")
             }
         } else if (code == "0003") {
             reLogin()
         } else {
-            ToastUtils.h(data.message())
+            ToastUtils.showShort(data.message())
         }
     }
 
@@ -264,7 +264,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                     positiveText = "\u786e\u5b9a"
                     positiveListener = listener
                 }.create().show()
-                f_2.c(et)
+                f_2.showSoftInput(et)
             }
         }
     }

@@ -200,7 +200,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
             }
 
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.c()
             }
         }
@@ -299,7 +299,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
     override fun showContent(data: RequestParams) {
         when (data.getCode()) {
             "0000" -> {
-                ToastUtils.h("\u9898\u76ee\u79FB\u9664\u6210\u529F!")
+                ToastUtils.showShort("\u9898\u76ee\u79FB\u9664\u6210\u529F!")
                 // "-1" marks a reply without a count. The cache and the count event are updated
                 // only when a real count arrives.
                 val updatedCount = data.getString("questionCount", "-1")
@@ -329,7 +329,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
             }
 
             "0003" -> this.reLogin()
-            else -> ToastUtils.h(data.getMessage())
+            else -> ToastUtils.showShort(data.getMessage())
         }
     }
 
@@ -340,14 +340,14 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
     override fun showEmpty(data: RequestParams) {
         when (data.getCode()) {
             "0000" -> {
-                ToastUtils.h("\u8BD5\u5377\u751F\u6210\u6210\u529F!")
+                ToastUtils.showShort("\u8BD5\u5377\u751F\u6210\u6210\u529F!")
                 MakePaperSuccessEvent().sendEvent()
                 this.startActivity(Intent(this, PaperRecordListActivity::class.java))
                 this.finish()
             }
 
             "0003" -> this.reLogin()
-            else -> ToastUtils.h(data.getMessage())
+            else -> ToastUtils.showShort(data.getMessage())
         }
     }
 
@@ -356,7 +356,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
             R.id.rl_btn -> {
                 // Select mode is refused while the list is empty or not yet loaded.
                 if (adapter?.data.isNullOrEmpty()) {
-                    ToastUtils.h("\u6570\u636E\u5217\u8868\u4E3A\u7A7A!")
+                    ToastUtils.showShort("\u6570\u636E\u5217\u8868\u4E3A\u7A7A!")
                     return
                 }
                 operateBar?.setSelected(true)

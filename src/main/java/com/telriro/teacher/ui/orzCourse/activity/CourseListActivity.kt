@@ -129,7 +129,7 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(resp.getMessage())
+                ToastUtils.showShort(resp.getMessage())
                 statusView?.c()
             }
 

@@ -2,7 +2,7 @@ package com.telriro.teacher.ui.orzCourse.activity
 
 import app.rx.ApiServiceHolder
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.ThreadUtils as k_2
 import com.bumptech.glide.Glide
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -60,7 +60,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
         // Without course data the screen closes, and courseData stays null, so the block in
         // initView is skipped.
         if (dataStr.isNullOrEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
             return
         }
@@ -146,7 +146,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(resp.getMessage())
+                ToastUtils.showShort(resp.getMessage())
                 statusView?.c()
             }
         }
@@ -162,7 +162,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
         // This clears every pending callback on the shared k_2.a handler, including a
         // DelayedAction queued by onResume, so none runs after destroy. Anything else queued on
         // that handler is dropped too.
-        k_2.a.removeCallbacksAndMessages(null)
+        k_2.getMainHandler().removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {
@@ -171,7 +171,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
             // Coming back to this screen after a selection runs DelayedAction one second (1000 ms)
             // later.
             if (selectedPosition != -1) {
-                k_2.a.postDelayed(
+                k_2.getMainHandler().postDelayed(
                     DelayedAction(this@CourseVideoListActivity),
                     1000
                 )

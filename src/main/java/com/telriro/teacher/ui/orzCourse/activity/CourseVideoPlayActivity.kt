@@ -2,7 +2,7 @@ package com.telriro.teacher.ui.orzCourse.activity
 
 import android.view.Gravity
 import android.view.View
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.ThreadUtils as k_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseActivity
 import com.tencent.mmkv.MMKV
@@ -69,7 +69,7 @@ class CourseVideoPlayActivity : BaseActivity() {
         // ActionTask gets the file name three seconds later.
         var videoDuration = MMKV.mmkvWithID("video_duration_file").decodeLong(fileName, 0)
         if (videoDuration == 0L) {
-            k_2.a.postDelayed(
+            k_2.getMainHandler().postDelayed(
                 ActionTask(this@CourseVideoPlayActivity, fileName),
                 3000
             )

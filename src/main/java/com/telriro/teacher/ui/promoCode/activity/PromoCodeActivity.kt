@@ -76,15 +76,15 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
                 // Copy and picture both need a non-blank code; bindPromoCode leaves it blank when
                 // the server sends none.
                 if (promoCode.isNullOrBlank()) {
-                    ToastUtils.h("优惠码加载失败!")
+                    ToastUtils.showShort("优惠码加载失败!")
                     return
                 }
                 ClipboardUtils.copy(promoCode)
-                ToastUtils.h("优惠码已复制到剪贴板!")
+                ToastUtils.showShort("优惠码已复制到剪贴板!")
             }
             R.id.rtv_code_pic -> {
                 if (promoCode.isNullOrBlank()) {
-                    ToastUtils.h("优惠码加载失败!")
+                    ToastUtils.showShort("优惠码加载失败!")
                     return
                 }
                 // The popup takes whatever the rule and validity views currently show, that is,
@@ -129,10 +129,10 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
         when (data.code) {
             "0000" -> {
                 bindPromoCode(data)
-                ToastUtils.h("优惠码成功刷新!")
+                ToastUtils.showShort("优惠码成功刷新!")
             }
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.message)
+            else -> ToastUtils.showShort(data.message)
         }
     }
 
@@ -141,7 +141,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
             "0000" -> bindPromoCode(data)
             "0003" -> reLogin()
             else -> {
-                ToastUtils.h(data.message)
+                ToastUtils.showShort(data.message)
                 mAdapterEmpty?.c()
             }
         }

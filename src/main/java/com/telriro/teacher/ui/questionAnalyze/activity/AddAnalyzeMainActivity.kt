@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.classmanager.callback.ViewEventListener
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -160,7 +160,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                                 this["key_record_Time"] = duration
                             }
                             adapter?.notifyItemChanged(position)
-                        } else ToastUtils.h("录音失败了，请重试!")
+                        } else ToastUtils.showShort("录音失败了，请重试!")
                     }
                 })
         recordDialog.showAtBottom(findViewById<RecyclerView>(R.id.rcv), false)
@@ -230,7 +230,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
     override fun onAdded(data: RequestParams) {
         when (data.code) {
             "0000" -> {
-                ToastUtils.h("题目解析保存成功!")
+                ToastUtils.showShort("题目解析保存成功!")
                 // cacheIndex is passed back unchanged from the intent, so it is -1 when the caller
                 // gave none.
                 AddAnalyzeEvent(0, cacheIndex).sendEvent()
@@ -239,7 +239,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
             "0003" -> {
                 this.reLogin()
             }
-            else -> ToastUtils.h(data.message)
+            else -> ToastUtils.showShort(data.message)
         }
     }
 
@@ -305,7 +305,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(data.message)
+                ToastUtils.showShort(data.message)
                 statusView?.c()
             }
         }
@@ -375,7 +375,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
             adapter?.apply {
                 val dto = getItem(position) as HashMap<String, Any?>
                 val grammars = dto["grammars"]
-                g_2.f("event.map:$map")
+                g_2.d("event.map:$map")
                 // Type 0 links a grammar to the item; any other type unlinks it.
                 if (type == 0) {
                     if (grammars == null) {
@@ -390,7 +390,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                             if (id == map.getValueOrDefault("grammarId", "")) return
                         }
                         (grammars as MutableList<Any?>).add(map)
-                        g_2.f("grammars$grammars")
+                        g_2.d("grammars$grammars")
                         notifyItemChanged(position)
                     }
                 } else {
@@ -446,7 +446,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                         this.errorListener = PlayErrorListener()
                         play(voicePath, -1, true)
                     }
-                    ToastUtils.i("听力资源加载中...")
+                    ToastUtils.showLong("听力资源加载中...")
                     return
                 }
 

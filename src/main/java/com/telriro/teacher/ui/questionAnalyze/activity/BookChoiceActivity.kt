@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -16,7 +16,7 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.RTextView
 import com.tencent.mmkv.MMKV
 import app.ui.listener.ViewEventDispatcher
-import n1.q_2
+import com.blankj.utilcode.util.FragmentUtils as q_2
 import p7.g_2
 import app.mvp.status.LoadStatusCallback
 import app.mvp.status.validate
@@ -131,7 +131,7 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
                 mStatusView?.c()
             }
             else -> {
-                ToastUtils.h(data.msg)
+                ToastUtils.showShort(data.msg)
                 mStatusView?.c()
             }
         }
@@ -174,11 +174,11 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
                 // The search fragment is created and added once, then reused on later clicks.
                 if (searchFragment == null) {
                     searchFragment = BookSearchFragment()
-                    q_2.e(supportFragmentManager, searchFragment!!, R.id.frg_content)
+                    q_2.replace(supportFragmentManager, searchFragment!!, R.id.frg_content)
                 }
                 findViewById<LinearLayout>(R.id.ll_parent).setVisible(true)
                 if (searchFragment != null) {
-                    f_2.c(searchFragment?.requireView()?.findViewById<EditText>(R.id.edt_input))
+                    f_2.showSoftInput(searchFragment?.requireView()?.findViewById<EditText>(R.id.edt_input))
                     searchFragment?.requireView()?.findViewById<EditText>(R.id.edt_input)?.requestFocus()
                 }
             }

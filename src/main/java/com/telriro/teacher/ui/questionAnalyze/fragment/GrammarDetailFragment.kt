@@ -162,7 +162,7 @@ class GrammarDetailFragment : BaseFragment(),RetryCallback {
                 statusView?.c()
             }
             else-> {
-                ToastUtils.h(data.message)
+                ToastUtils.showShort(data.message)
                 statusView?.c()
             }
         }

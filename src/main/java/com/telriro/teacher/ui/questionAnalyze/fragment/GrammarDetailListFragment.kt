@@ -124,7 +124,7 @@ class GrammarDetailListFragment : BaseFragment(), RetryCallback {
             }
             "0003"-> context?.reLogin()
             else->{
-                ToastUtils.h(data.message)
+                ToastUtils.showShort(data.message)
                 // Codes other than success or token expiry show the server message and then the
                 // error status in the layout.
                 showStatusView(false, loadStatus = LoadStatus.LAYOUT, errorMapper = ErrorMapper)

@@ -102,7 +102,7 @@ class GrammarTotalFragment : BaseFragment(),
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.c()
             }
         }

@@ -6,9 +6,9 @@ import android.view.View
 import app.chat.callback2.FileDownloadCallback
 import app.chat.callback2.VideoDownloadCallback
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.ActivityUtils as a_2
+import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.NotificationUtils as h_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -57,8 +57,8 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
     override fun initView() {
         NotificationHelper.instance
         // 注册聊天相关的两个通知渠道
-        h_2.a("teacher_tuikit_common_msg", 523)
-        h_2.a("teacher_tuikit_call_msg", 524)
+        h_2.cancel("teacher_tuikit_common_msg", 523)
+        h_2.cancel("teacher_tuikit_call_msg", 524)
     }
 
     override fun onPause() {
@@ -74,8 +74,8 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
         super.onStop()
         // Runs only when the activity is going away, not when it is merely hidden.
         if (isFinishing) {
-            if (!a_2.c(MainActivity::class.java)) {
-                g_2.f("推送的消息，初始化应用首页")
+            if (!a_2.isActivityExistsInStack(MainActivity::class.java)) {
+                g_2.d("推送的消息，初始化应用首页")
                 // An application context is not an activity, so starting an activity from it
                 // requires FLAG_ACTIVITY_NEW_TASK.
                 val intentMain = Intent(MyApplication.getAppContext(), MainActivity::class.java).apply {
@@ -162,12 +162,12 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
         override fun onResult(id: String?, clickedPosition: Int) {
             when (id) {
                 "0" -> {
-                    g_2.f("复制的文本:$text")
+                    g_2.d("复制的文本:$text")
                     if (text.isEmpty()) {
-                        ToastUtils.h("不是文本消息，无法复制!")
+                        ToastUtils.showShort("不是文本消息，无法复制!")
                     } else {
                         ClipboardHelper.copyText(text)
-                        ToastUtils.h("已复制消息")
+                        ToastUtils.showShort("已复制消息")
                     }
                 }
                 "1" -> {// 删除消息
@@ -191,7 +191,7 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
                                 // A file the user sent is already local, so only its path is shown
                                 // and nothing is copied.
                                 if (fileMsg.isSelf) {
-                                    ToastUtils.h("文件路径:" + fileMsg.dataPath)
+                                    ToastUtils.showShort("文件路径:" + fileMsg.dataPath)
                                 } else {
                                     val path = fileMsg.dataPath
                                     // File(...).name keeps only the last path segment of the
@@ -216,11 +216,11 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
                                         if (targetFile.canonicalFile.parentFile == saveFile.canonicalFile &&
                                             FileHelper.copyFile(path, targetName)
                                         ) {
-                                            ToastUtils.h("已保存到：$targetName")
+                                            ToastUtils.showShort("已保存到：$targetName")
                                             //刷新媒体库，使得在其他app可以看到文件
                                             FileHelper.notifyMediaScan(targetName)
                                         } else {
-                                            ToastUtils.h("文件保存失败!")
+                                            ToastUtils.showShort("文件保存失败!")
                                         }
                                     } else {
                                         // Not downloaded yet, so the URL is fetched and
@@ -260,13 +260,13 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
                                     // The original image path, when present, takes priority over
                                     // dataPath.
                                     if (!originImagePath.isNullOrEmpty()) path = originImagePath
-                                    g_2.f("path:$path")
+                                    g_2.d("path:$path")
                                     if (FileHelper.copyFile(path, targetName)) {
-                                        ToastUtils.h("已保存到：$targetName")
+                                        ToastUtils.showShort("已保存到：$targetName")
                                         //刷新媒体库，使得在其他app可以看到文件
                                         FileHelper.notifyMediaScan(targetName)
                                     } else {
-                                        ToastUtils.h("文件保存失败!")
+                                        ToastUtils.showShort("文件保存失败!")
                                     }
                                 }
                             } else if (message is VideoMessageBean) {
@@ -283,13 +283,13 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
                                     val saveFile = File(targetDir, "sakura")
                                     FileHelper.ensureDir(saveFile)
                                     val targetName = File(saveFile, fileName).absolutePath
-                                    g_2.f("path:$path")
+                                    g_2.d("path:$path")
                                     if (FileHelper.copyFile(path, targetName)) {
-                                        ToastUtils.h("已保存到：$targetName")
+                                        ToastUtils.showShort("已保存到：$targetName")
                                         //刷新媒体库，使得在其他app可以看到文件
                                         FileHelper.notifyMediaScan(targetName)
                                     } else {
-                                        ToastUtils.h("文件保存失败!")
+                                        ToastUtils.showShort("文件保存失败!")
                                     }
                                 }
                             }

@@ -23,7 +23,7 @@ import app.util2.reLogin
 import app.util2.setOnClickBlock
 import app.util2.setVisible
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -92,7 +92,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
                 statusView?.c()
             }
         }
@@ -101,7 +101,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
     override fun onMessageRemoved(data: RequestParams) {
         when (data.code()) {
             "0000" -> {
-                ToastUtils.h("群主转让成功！")
+                ToastUtils.showShort("群主转让成功！")
                 // Announced before finish() so other screens holding this group can react to the
                 // transfer.
                 GroupLordChangeEvent(0, groupId).sendEvent()
@@ -111,7 +111,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
                 reLogin()
             }
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
             }
         }
     }
@@ -121,14 +121,14 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
         // reading an uninitialised lateinit.
         groupId = intent?.getStringExtra("groupId") ?: ""
         if (groupId.isEmpty()) {
-            ToastUtils.h("进入异常！")
+            ToastUtils.showShort("进入异常！")
             finish()
             return
         }
         val isLord = intent?.getBooleanExtra("isGroupLeader", false) ?: false
         // A missing "isGroupLeader" extra counts as not the owner and closes the screen.
         if (!isLord) {
-            ToastUtils.h("您非本群群主，无法进行此操作!")
+            ToastUtils.showShort("您非本群群主，无法进行此操作!")
             finish()
             return
         }
@@ -155,7 +155,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
         })
         edt_input?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                f_2.b(edt_input)
+                f_2.hideSoftInput(edt_input)
                 searchMembers(this)
                 return@setOnEditorActionListener true
             }

@@ -94,7 +94,7 @@ class GroupConversationActivity : BaseConversationActivity() {
             it.getBooleanExtra("isFromNotification", false)
         }
         if (conversationId.isNullOrEmpty()) {
-            ToastUtils.h("群组会话加载失败!")
+            ToastUtils.showShort("群组会话加载失败!")
             finish()
             return
         }

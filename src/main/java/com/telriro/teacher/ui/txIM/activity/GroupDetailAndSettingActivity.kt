@@ -115,7 +115,7 @@ class GroupDetailAndSettingActivity :
         // A missing extra becomes an empty string, which initData and start treat as invalid.
         groupId = intent?.getStringExtra("groupId") ?: ""
         if (groupId.isEmpty()) {
-            ToastUtils.h("进入异常！")
+            ToastUtils.showShort("进入异常！")
             finish()
         }
     }
@@ -257,7 +257,7 @@ class GroupDetailAndSettingActivity :
                         1
                     )
                 } else {
-                    ToastUtils.h("您无权限修改群名称!")
+                    ToastUtils.showShort("您无权限修改群名称!")
                 }
             }
 
@@ -357,7 +357,7 @@ class GroupDetailAndSettingActivity :
                 // gets the quit confirmation.
                 if (groupIdentity == 0) {
                     if (groupType == "0") {
-                        ToastUtils.h("当前群类型无法解散!")
+                        ToastUtils.showShort("当前群类型无法解散!")
                     } else {
                         //解散群
                         showQuitConfirm()
@@ -447,7 +447,7 @@ class GroupDetailAndSettingActivity :
         private fun modifyGroupNick(editStr: String) {
             //先校验
             if (activity.logId.isNullOrEmpty()) {
-                ToastUtils.h("更新失败!")
+                ToastUtils.showShort("更新失败!")
                 return
             }
 
@@ -485,7 +485,7 @@ class GroupDetailAndSettingActivity :
                 2
             )
         } else {
-            ToastUtils.h("您无权限修改群简介!")
+            ToastUtils.showShort("您无权限修改群简介!")
         }
     }
 
@@ -496,7 +496,7 @@ class GroupDetailAndSettingActivity :
                 3
             )
         } else {
-            ToastUtils.h("您无权限修改群公告!")
+            ToastUtils.showShort("您无权限修改群公告!")
         }
     }
 
@@ -808,7 +808,7 @@ class GroupDetailAndSettingActivity :
             this.reLogin()
             statusView?.c()
         } else {
-            ToastUtils.h(map.message())
+            ToastUtils.showShort(map.message())
             statusView?.c()
         }
     }
@@ -818,7 +818,7 @@ class GroupDetailAndSettingActivity :
         if (code == "0000") {
             when (type) {
                 3 -> {
-                    ToastUtils.h("群公告修改成功!")
+                    ToastUtils.showShort("群公告修改成功!")
                     updateTextField(
                         content, findViewById<TextView>(R.id.tv_group_announcement),
                         findViewById<RTextView>(R.id.rtv_announcement), findViewById<RTextView>(R.id.rtv_tag),
@@ -827,7 +827,7 @@ class GroupDetailAndSettingActivity :
                 }
 
                 2 -> {
-                    ToastUtils.h("群组简介修改成功!")
+                    ToastUtils.showShort("群组简介修改成功!")
                     updateTextField(
                         content, findViewById<TextView>(R.id.tv_group_introduction),
                         findViewById<RTextView>(R.id.tv_tips_introduction),
@@ -836,7 +836,7 @@ class GroupDetailAndSettingActivity :
                 }
 
                 1 -> {
-                    ToastUtils.h("群名称修改成功!")
+                    ToastUtils.showShort("群名称修改成功!")
                     findViewById<CustomSettingItemView>(R.id.item_group_name).setTipStr(content)
                     // The new name is broadcast so other screens showing it can update.
                     GroupNameChangeEvent(
@@ -846,7 +846,7 @@ class GroupDetailAndSettingActivity :
                 }
 
                 4->{
-                    ToastUtils.h("更换群头像成功!")
+                    ToastUtils.showShort("更换群头像成功!")
                     // For the avatar, the path returned by the server is used rather than the
                     // submitted content. An empty reply keeps the current image and headPortrait.
                     val headPortrait: String? = map.outPojoWithDef("headPortrait", "")
@@ -866,7 +866,7 @@ class GroupDetailAndSettingActivity :
         } else if (code == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.h(map.message())
+            ToastUtils.showShort(map.message())
         }
     }
 
@@ -874,9 +874,9 @@ class GroupDetailAndSettingActivity :
         val code = map.code()
         if (code == "0000") {
             if (groupIdentity == 0) {
-                ToastUtils.h("解散群组成功!")
+                ToastUtils.showShort("解散群组成功!")
             } else {
-                ToastUtils.h("退出群组成功!")
+                ToastUtils.showShort("退出群组成功!")
             }
             // Posted with type 0 and this groupId, so GroupDestroyEvent handlers that match on
             // both also finish.
@@ -885,14 +885,14 @@ class GroupDetailAndSettingActivity :
         } else if (code == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.h(map.message())
+            ToastUtils.showShort(map.message())
         }
     }
 
     override fun onMessageEdited(map: RequestParams, type: String) {
         val code = map.code()
         if (code == "0000") {
-            ToastUtils.h("我在本群的昵称设置成功!")
+            ToastUtils.showShort("我在本群的昵称设置成功!")
             // The second argument carries the nickname that was submitted, passed as editStr from
             // modifyGroupNick.
             val newNickName = type
@@ -911,7 +911,7 @@ class GroupDetailAndSettingActivity :
         } else if (code == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.h(map.message())
+            ToastUtils.showShort(map.message())
         }
     }
 

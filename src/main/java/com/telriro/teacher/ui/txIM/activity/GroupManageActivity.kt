@@ -71,7 +71,7 @@ class GroupManageActivity : BaseWhiteStatusActivity(), View.OnClickListener, Mes
         // An empty groupId closes the screen at once, and the remaining extras are never read.
         groupId = intent?.getStringExtra("groupId") ?: ""
         if (groupId.isEmpty()) {
-            ToastUtils.h("进入异常！")
+            ToastUtils.showShort("进入异常！")
             finish()
             return
         }
@@ -93,14 +93,14 @@ class GroupManageActivity : BaseWhiteStatusActivity(), View.OnClickListener, Mes
      */
     override fun onMessageLoaded(data: RequestParams) {
         if (data.code == "0000") {
-            ToastUtils.h("群聊已成功解散!")
+            ToastUtils.showShort("群聊已成功解散!")
             //发送解散群通知
             GroupDestroyEvent(NO_TYPE, groupId).sendEvent()
             finish()
         } else if (data.code == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.h(data.message)
+            ToastUtils.showShort(data.message)
         }
     }
 

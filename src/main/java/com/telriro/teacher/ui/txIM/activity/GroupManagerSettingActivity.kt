@@ -117,7 +117,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
             this.reLogin()
             multipleStatusView?.c()
         } else {
-            ToastUtils.h(data.message)
+            ToastUtils.showShort(data.message)
             multipleStatusView?.c()
         }
     }
@@ -166,7 +166,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
     public override fun initData() {
         groupId = intent?.getStringExtra("groupId") ?: ""
         if (groupId.isEmpty()) {
-            ToastUtils.h("进入异常！")
+            ToastUtils.showShort("进入异常！")
             finish()
             return
         }
@@ -189,10 +189,10 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
                         if (logId == any.getValueOrDefault("logId", "-1")) {
                             if (any.getValueOrDefault("groupIdentity", 2) == 1) {
                                 (any as HashMap<String, Any>)["groupIdentity"] = 2
-                                ToastUtils.h("取消管理员成功!")
+                                ToastUtils.showShort("取消管理员成功!")
                             } else {
                                 (any as HashMap<String, Any>)["groupIdentity"] = 1
-                                ToastUtils.h("设置管理员成功!")
+                                ToastUtils.showShort("设置管理员成功!")
                             }
                             adapterNonNull.refreshItem(index)
                             return@search
@@ -212,7 +212,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
         } else if (data.code == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.h(data.message)
+            ToastUtils.showShort(data.message)
         }
     }
 

@@ -28,7 +28,7 @@ import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.util2.setOnClickBlock
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -72,7 +72,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
         // 从 Intent 获取参数
         groupId = intent?.getStringExtra("groupId") ?: ""
         if (groupId.isEmpty()) {
-            ToastUtils.h("进入异常！")
+            ToastUtils.showShort("进入异常！")
             finish()
             return
         }
@@ -127,7 +127,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
             }
 
             "0003" -> this.reLogin()
-            else -> ToastUtils.h(message.message())
+            else -> ToastUtils.showShort(message.message())
         }
     }
 
@@ -136,7 +136,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
         findViewById<EditText>(R.id.edt_input)?.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    f_2.b(findViewById<EditText>(R.id.edt_input))
+                    f_2.hideSoftInput(findViewById<EditText>(R.id.edt_input))
                     // Searching does nothing until the first list load has built the adapter;
                     // returning true still consumes the key.
                     if (memberList == null || adapter == null) {
@@ -205,7 +205,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
     override fun onMessageUpdated(message: RequestParams) {
         when (message.code()) {
             "0000" -> {
-                ToastUtils.h("群成员添加成功!")
+                ToastUtils.showShort("群成员添加成功!")
                 // A new group goes straight into its conversation. An existing group posts
                 // GroupMembersChangeEvent, which makes GroupMembersDetailActivity reload when it
                 // resumes.
@@ -225,7 +225,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
             }
 
             else -> {
-                ToastUtils.h(message.message())
+                ToastUtils.showShort(message.message())
             }
         }
     }

@@ -60,7 +60,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
         // 从 Intent 获取参数
         groupId = intent?.getStringExtra("groupId") ?: ""
         if (groupId.isEmpty()) {
-            ToastUtils.h("进入异常！")
+            ToastUtils.showShort("进入异常！")
             finish()
             return
         }
@@ -117,7 +117,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
 
             "0003" -> this.reLogin()
             else -> {
-                ToastUtils.h(message.message())
+                ToastUtils.showShort(message.message())
             }
         }
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.rx.ApiServiceHolder
 import app.export.CacheStats
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -104,7 +104,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         groupId = intent?.getStringExtra("groupId") ?: ""
         // With no groupId, the screen closes before any request can use an empty id.
         if (groupId.isEmpty()) {
-            ToastUtils.h("进入异常！")
+            ToastUtils.showShort("进入异常！")
             finish()
             return
         }
@@ -140,7 +140,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
             //输入完成搜索
             editInput.setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    f_2.b(getCachedView(R.id.edt_input) as EditText)
+                    f_2.hideSoftInput(getCachedView(R.id.edt_input) as EditText)
                     filterMembers()
                     true
                 } else false
@@ -218,7 +218,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
             reLogin()
             mLoadingDialog?.c()
         } else {
-            ToastUtils.h(data.getMsg())
+            ToastUtils.showShort(data.getMsg())
             mLoadingDialog?.c()
         }
     }
@@ -234,7 +234,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
                     // removed.
                     if (messageId == member.getValueOrDefault("logId", "")) {
                         adapter?.z(index)
-                        ToastUtils.h("群员移除成功!")
+                        ToastUtils.showShort("群员移除成功!")
                         break
                     }
                 }
@@ -256,7 +256,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         } else if (data.getCode() == "0003") {
             reLogin()
         } else {
-            ToastUtils.h(data.getMsg())
+            ToastUtils.showShort(data.getMsg())
         }
     }
 

@@ -142,7 +142,7 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
             reLogin()
             mLoadingDialog?.c()
         } else {
-            ToastUtils.h(data.getMsg())
+            ToastUtils.showShort(data.getMsg())
             mLoadingDialog?.c()
         }
     }

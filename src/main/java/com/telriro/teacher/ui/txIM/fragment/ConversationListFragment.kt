@@ -10,7 +10,7 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 import app.export.UserSessionStore
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.ui.txIM.activity.GroupMembersBatchAddActivity
@@ -136,7 +136,7 @@ class ConversationListFragment : BaseFragment(),View.OnClickListener,
             // live session is not logged in twice. A missing IM id or signature is passed as an
             // empty string.
             if (!TextUtils.isEmpty(userInfo.userToken) && V2TIMManager.getInstance().loginStatus == V2TIMManager.V2TIM_STATUS_LOGOUT) {
-                g_2.f("登录TIM")
+                g_2.d("登录TIM")
                 /**
                  * TUILogin 登录 TUIKit 服务
                  *
@@ -161,7 +161,7 @@ class ConversationListFragment : BaseFragment(),View.OnClickListener,
     override fun onMessageSeen(data: RequestParams) {
         when (data.code) {
             "0000" -> {
-                ToastUtils.h("群聊创建成功，开始进入添加成员！")
+                ToastUtils.showShort("群聊创建成功，开始进入添加成员！")
                 // 跳转添加群成员
                 GroupMembersBatchAddActivity.start(
                         context,
@@ -174,7 +174,7 @@ class ConversationListFragment : BaseFragment(),View.OnClickListener,
                 context?.reLogin()
             }
             else -> {
-                ToastUtils.h(data.msg)
+                ToastUtils.showShort(data.msg)
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import app.dialog6.showTipsDialog
@@ -76,15 +76,15 @@ class BaseContentReportActivity : BaseWhiteStatusActivity(), View.OnClickListene
             }
             R.id.tv_submit -> {
                 if(TextUtils.isEmpty(reportContent)){
-                    ToastUtils.h("请先选择举报内容，可多选~")
+                    ToastUtils.showShort("请先选择举报内容，可多选~")
                 }else{
                     supportFragmentManager.showTipsDialog("submitTips", "", "", "") {
                         val input = (getCachedView(R.id.edt_input) as EditText).text.toString().trim { it <= ' ' }
                         if(!TextUtils.isEmpty(input)){
                             reportContent += ""+input
                         }
-                        g_2.f("举报提交的内容:$reportContent")
-                        ToastUtils.h("您举报的内容已提交审核，感谢您的贡献。")
+                        g_2.d("举报提交的内容:$reportContent")
+                        ToastUtils.showShort("您举报的内容已提交审核，感谢您的贡献。")
                         finish()
                     }
                 }
@@ -95,7 +95,7 @@ class BaseContentReportActivity : BaseWhiteStatusActivity(), View.OnClickListene
     fun toggleReason(imageView: ImageView, textView: TextView) {
         imageView.isSelected = !imageView.isSelected
         val reason = textView.text.toString()
-        g_2.f("" + reason)
+        g_2.d("" + reason)
         if (imageView.isSelected) {
             reportContent += reason
             imageView.isSelected = true

@@ -82,12 +82,12 @@ class OrzLinkNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener, 
             "0000" -> {
                 val s=(getCachedView(R.id.edt_linkMan_input)as EditText).text.toString().trim()
                 UserSessionStore.instance.putLoginValue("linkman",s)
-                ToastUtils.h("昵称设置成功!")
+                ToastUtils.showShort("昵称设置成功!")
                 SettingEvent(4).sendEvent()
                 finish()
             }
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.message())
+            else -> ToastUtils.showShort(data.message())
         }
     }
 

@@ -6,8 +6,8 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.callback.OnIndexClickListener
 import app.callback.OnStringClickListener
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.ActivityUtils as a_2
+import com.blankj.utilcode.util.ThreadUtils as k_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.MyApplication
 import com.telriro.teacher.view.dialog.UserAgreementTipsDialog
@@ -76,7 +76,7 @@ class WelcomeActivity : AppCompatActivity(), OnStringClickListener, OnIndexClick
         // The temp dir is created before the 1000 ms delay, so it exists when
         // WelcomeShowTimeOverAction runs.
         FileUtils.createOrExistsDir(FileUtils.getFileByPath(StoragePaths.tempDir))
-        k_2.a.postDelayed(DelayedAction(this), 1000L)
+        k_2.getMainHandler().postDelayed(DelayedAction(this), 1000L)
     }
 
     /**
@@ -84,7 +84,7 @@ class WelcomeActivity : AppCompatActivity(), OnStringClickListener, OnIndexClick
      */
     override fun onClick(value: String?) {
         finish()
-        a_2.a()
+        a_2.finishAllActivities()
         System.exit(0)
     }
 

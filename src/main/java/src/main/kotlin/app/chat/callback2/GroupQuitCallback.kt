@@ -1,7 +1,7 @@
 package app.chat.callback2
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.ui.txIM.activity.GroupDetailAndSettingActivity
 import com.tencent.imsdk.v2.V2TIMCallback
 import text.LogFormatter
@@ -12,8 +12,8 @@ import text.LogFormatter
 class GroupQuitCallback(val activity: GroupDetailAndSettingActivity) : V2TIMCallback {
     override fun onError(code: Int, desc: String?) {
         // On failure, the reason is logged and a toast is shown. No server request is made.
-        g_2.f(LogFormatter.concat("退出群聊结果:", desc))
-        ToastUtils.h("退出群组失败!")
+        g_2.d(LogFormatter.concat("退出群聊结果:", desc))
+        ToastUtils.showShort("退出群组失败!")
     }
     override fun onSuccess() {
         // The follow-up request touches the view by showing loading, so it is posted to the UI

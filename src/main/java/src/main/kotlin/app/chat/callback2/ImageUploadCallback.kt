@@ -2,7 +2,7 @@ package app.chat.callback2
 
 import app.callback.UploadCallback
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.base.bean.UploadFileInfo
 import com.telriro.teacher.ui.txIM.activity.GroupDetailAndSettingActivity
 import text.LogFormatter
@@ -16,11 +16,11 @@ class ImageUploadCallback(val activity: GroupDetailAndSettingActivity) : UploadC
     }
 
     override fun onUploadSuccess(localPath: String?, url: String?) {
-        g_2.f(LogFormatter.concat("上传图片返回的路径:", url))
+        g_2.d(LogFormatter.concat("上传图片返回的路径:", url))
         // A null or empty URL counts as a failure. Loading is turned off only on the failure
         // paths.
         if (url == null || url.isEmpty()) {
-            ToastUtils.h("上传失败，请稍后重试!")
+            ToastUtils.showShort("上传失败，请稍后重试!")
             activity.toggleLoading(false)
         } else {
             activity.submitGroupField(4, url)
@@ -35,7 +35,7 @@ class ImageUploadCallback(val activity: GroupDetailAndSettingActivity) : UploadC
     }
 
     override fun onFail() {
-        ToastUtils.h("上传失败，请稍后重试!")
+        ToastUtils.showShort("上传失败，请稍后重试!")
         activity.toggleLoading(false)
     }
 
