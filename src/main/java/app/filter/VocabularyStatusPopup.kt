@@ -69,12 +69,10 @@ class VocabularyStatusPopup(
         // take over from there.
         statusView?.d()
         ApiServiceHolder.service.getVocabularyFilterOptions(params.buildSignedForm())
-            .b(SchedulerUtil.ioToMain())
-            .g(
+            .compose(SchedulerUtil.ioToMain())
+            .subscribe(
                 ViewUpdateConsumer(this),
                 SwitchConsumer(this),
-                e9.a_2.b,
-                e9.a_2.c,
             )
     }
 

@@ -93,8 +93,8 @@ class DispatchClickListener private constructor(
                 // what gets signed and sent.
                 val requestBody = params.buildSignedForm()
                 val disposable = ApiServiceHolder.service.dismissClass(requestBody)
-                    .b(SchedulerUtil.ioToMain())
-                    .g(ResultConsumer(presenter), ErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
+                    .compose(SchedulerUtil.ioToMain())
+                    .subscribe(ResultConsumer(presenter), ErrorConsumer(presenter))
                 presenter.addSubscription(disposable)
             }
             REMOVE_STUDENT_CONFIRMED -> {
@@ -112,8 +112,8 @@ class DispatchClickListener private constructor(
                 presenter.model
                 val requestBody = params.buildSignedForm()
                 val disposable = ApiServiceHolder.service.removeStudent(requestBody)
-                    .b(SchedulerUtil.ioToMain())
-                    .g(ResultConsumer(presenter), ErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
+                    .compose(SchedulerUtil.ioToMain())
+                    .subscribe(ResultConsumer(presenter), ErrorConsumer(presenter))
                 presenter.addSubscription(disposable)
             }
             LOG_OUT_STUDENT_CONFIRMED -> {
@@ -133,8 +133,8 @@ class DispatchClickListener private constructor(
                 presenter.model
                 val requestBody = params.buildSignedForm()
                 val disposable = ApiServiceHolder.service.dismissGroup(requestBody)
-                    .b(SchedulerUtil.ioToMain())
-                    .g(GroupResultConsumer(presenter), GroupErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
+                    .compose(SchedulerUtil.ioToMain())
+                    .subscribe(GroupResultConsumer(presenter), GroupErrorConsumer(presenter))
                 presenter.addSubscription(disposable)
             }
             else -> {
@@ -162,8 +162,8 @@ class DispatchClickListener private constructor(
                     presenter.model
                     val requestBody = params.buildSignedForm()
                     val disposable = ApiServiceHolder.service.changePassword(requestBody)
-                        .b(SchedulerUtil.ioToMain())
-                        .g(SaveConsumer(presenter, 1), FailureConsumer(presenter, 1), e9.a_2.b, e9.a_2.c)
+                        .compose(SchedulerUtil.ioToMain())
+                        .subscribe(SaveConsumer(presenter, 1), FailureConsumer(presenter, 1))
                     presenter.addSubscription(disposable)
                 }
             }

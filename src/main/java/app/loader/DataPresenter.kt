@@ -13,6 +13,7 @@ import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus
 import app.helpers.SchedulerUtil
+import io.reactivex.Observable
 
 class DataPresenter : BasePresenter<StatsCallback>() {
 
@@ -26,7 +27,7 @@ class DataPresenter : BasePresenter<StatsCallback>() {
         view?.showStatus("请求中...", type)
         val body = data.buildSignedForm()
         val disposable = ApiServiceHolder.service.fetchPage(body).applyIoUiPick()
-            .g(RequestStatusConsumer(this@DataPresenter, type, 0), RequestStatusConsumer(this@DataPresenter, type, 1), e9.a_2.b, e9.a_2.c)
+            .subscribe(RequestStatusConsumer(this@DataPresenter, type, 0), RequestStatusConsumer(this@DataPresenter, type, 1))
         addDisposable(disposable)
     }
 
@@ -38,8 +39,8 @@ class DataPresenter : BasePresenter<StatsCallback>() {
         view?.let { ViewDefaults.showLoading(it, "数据处理中...") }
         // Unlike fetch, this goes through ReportDataEmitter with the lazily created model and flag
         // z, not a signed form.
-        val composers = i9.b_2(ReportDataEmitter(data, model, z)).b(SchedulerUtil.ioToMain())
-        val disposable = composers.g(ViewUpdateConsumer(this@DataPresenter), SwitchConsumer(this@DataPresenter), e9.a_2.b, e9.a_2.c)
+        val composers = Observable.create(ReportDataEmitter(data, model, z)).compose(SchedulerUtil.ioToMain())
+        val disposable = composers.subscribe(ViewUpdateConsumer(this@DataPresenter), SwitchConsumer(this@DataPresenter))
         addDisposable(disposable)
     }
 }

@@ -8,7 +8,6 @@ import request.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus
-import e9.a_2
 import java.util.Objects
 
 class DataPresenter2 : BasePresenter<SettingsCallback>() {
@@ -28,10 +27,9 @@ class DataPresenter2 : BasePresenter<SettingsCallback>() {
         Objects.requireNonNull(fileApi)
         val disposable = ApiServiceHolder.service.getFileData(requestBody)
             .applySchedulers("RetrofitManager.service.…chedulerUtils.ioToMain())")
-            .g(
+            .subscribe(
                 ResultConsumer(this, type, 0),
                 ResultConsumer(this, type, 1),
-                a_2.b, a_2.c
             )
         // The subscription is kept with the presenter.
         addDisposable(disposable)

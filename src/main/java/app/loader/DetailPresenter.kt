@@ -8,7 +8,6 @@ import request.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus
-import e9.a_2
 import java.util.Objects
 
 class DetailPresenter : BasePresenter<ContactCallback>() {
@@ -27,10 +26,9 @@ class DetailPresenter : BasePresenter<ContactCallback>() {
         Objects.requireNonNull(detailRepository)
         val disposable = ApiServiceHolder.service.getDetailData(requestBody)
             .applySchedulers("RetrofitManager.service.…chedulerUtils.ioToMain())")
-            .g(
+            .subscribe(
                 DetailStatusConsumer(this, type, 4),
                 DetailStatusConsumer(this, type, 5),
-                a_2.b, a_2.c
             )
         addDisposable(disposable)
     }

@@ -2,7 +2,7 @@ package app.loader
 
 import app.error.ErrorMapper
 import app.presenter2.ViewDefaults
-import c9.b_2
+import io.reactivex.functions.Consumer as b_2
 import com.telriro.teacher.base.bean.LoadStatus
 
 /**

@@ -1,7 +1,7 @@
 package app.loader
 
 import app.error.ErrorMapper
-import c9.b_2
+import io.reactivex.functions.Consumer as b_2
 
 class ErrorConsumer2(p: CoursePresenter, val kind: Int) : b_2<Any?>  {
 

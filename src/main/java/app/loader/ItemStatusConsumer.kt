@@ -1,6 +1,6 @@
 package app.loader
 
-import c9.b_2
+import io.reactivex.functions.Consumer as b_2
 import com.telriro.teacher.base.bean.LoadStatus
 import app.error.ErrorMapper
 import request.RequestParams

@@ -1,7 +1,7 @@
 package app.loader
 
 import request.RequestParams
-import c9.b_2
+import io.reactivex.functions.Consumer as b_2
 import com.telriro.teacher.base.bean.LoadStatus
 
 /**

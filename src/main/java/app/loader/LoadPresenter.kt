@@ -27,7 +27,7 @@ class LoadPresenter: BasePresenter<ReportCallback>() {
         // The first handler is built with kind 0 and the second with kind 1, both sharing one
         // type.
         val disposable = ApiServiceHolder.service.loadReport(body).applyIoUiPick()
-            .g(StatusConsumer3(this@LoadPresenter, type, 0), StatusConsumer3(this@LoadPresenter, type, 1), e9.a_2.b, e9.a_2.c)
+            .subscribe(StatusConsumer3(this@LoadPresenter, type, 0), StatusConsumer3(this@LoadPresenter, type, 1))
         addDisposable(disposable)
     }
 }

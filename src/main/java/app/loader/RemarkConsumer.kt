@@ -1,7 +1,7 @@
 package app.loader
 
 import request.RequestParams
-import c9.b_2
+import io.reactivex.functions.Consumer as b_2
 
 class RemarkConsumer(p: DataPresenter2, val fileId: String, val remark:String) : b_2<Any?> {
 

@@ -30,7 +30,7 @@ class RequestPresenter : BasePresenter<LoginCallback>() {
         view?.let { ViewDefaults.showLoading(it, "添加中...") }
         val body = data.buildSignedForm()
         val disposable = ApiServiceHolder.service.submitData(body).applyIoUiPick()
-            .g(LoadSuccessConsumer(this@RequestPresenter), DispatchingConsumer(this@RequestPresenter), e9.a_2.b, e9.a_2.c)
+            .subscribe(LoadSuccessConsumer(this@RequestPresenter), DispatchingConsumer(this@RequestPresenter))
         addDisposable(disposable)
     }
 
@@ -43,7 +43,7 @@ class RequestPresenter : BasePresenter<LoginCallback>() {
         view?.showStatus("请求中...", type)
         val body = data.buildSignedForm()
         val disposable = ApiServiceHolder.service.requestData(body).applyIoUiPick()
-            .g(StatusConsumer(this@RequestPresenter, type, 0), StatusConsumer(this@RequestPresenter, type, 1), e9.a_2.b, e9.a_2.c)
+            .subscribe(StatusConsumer(this@RequestPresenter, type, 0), StatusConsumer(this@RequestPresenter, type, 1))
         addDisposable(disposable)
     }
 
@@ -55,7 +55,7 @@ class RequestPresenter : BasePresenter<LoginCallback>() {
         view?.let { ViewDefaults.showLoading(it, "请求中...") }
         val body = data.buildSignedForm()
         val disposable = ApiServiceHolder.service.updateData(body).applyIoUiPick()
-            .g(ViewUpdateConsumer(this@RequestPresenter), SwitchConsumer(this@RequestPresenter), e9.a_2.b, e9.a_2.c)
+            .subscribe(ViewUpdateConsumer(this@RequestPresenter), SwitchConsumer(this@RequestPresenter))
         addDisposable(disposable)
     }
 }

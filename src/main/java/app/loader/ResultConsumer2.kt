@@ -5,7 +5,7 @@ import app.feature.ContentPresenter
 import app.feature.GroupManagerViewModel
 import app.feature.LogEditPresenter
 import request.RequestParams
-import c9.b_2
+import io.reactivex.functions.Consumer as b_2
 
 // kind tells which presenter target is and which view callback gets the result
 class ResultConsumer2 : b_2<Any?> {

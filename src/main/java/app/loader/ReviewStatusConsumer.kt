@@ -2,7 +2,7 @@ package app.loader
 
 import app.error.ErrorMapper
 import request.RequestParams
-import c9.b_2
+import io.reactivex.functions.Consumer as b_2
 import com.telriro.teacher.base.bean.LoadStatus
 
 class ReviewStatusConsumer(p: ReviewPresenter, val status: LoadStatus, val kind: Int) : b_2<Any?> {

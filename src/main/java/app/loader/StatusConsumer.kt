@@ -2,7 +2,7 @@ package app.loader
 
 import request.RequestParams
 import app.error.ErrorMapper
-import c9.b_2
+import io.reactivex.functions.Consumer as b_2
 import com.telriro.teacher.base.bean.LoadStatus
 
 /**

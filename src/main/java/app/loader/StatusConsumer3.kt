@@ -3,8 +3,9 @@ package app.loader
 import app.error.ErrorMapper
 import request.RequestParams
 import com.telriro.teacher.base.bean.LoadStatus
+import io.reactivex.functions.Consumer
 
-class StatusConsumer3(private val presenter: LogListPresenter, private val status: LoadStatus, private val KIND: Int) : c9.b_2<Any?> {
+class StatusConsumer3(private val presenter: LogListPresenter, private val status: LoadStatus, private val KIND: Int) : Consumer<Any?> {
     override fun accept(t: Any?) {
         if (KIND == 0) {
             presenter.view?.run {

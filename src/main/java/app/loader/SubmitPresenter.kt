@@ -23,11 +23,9 @@ class SubmitPresenter : BasePresenter<HomeCallback>() {
         val signedRequestBody = data.buildSignedForm()
         val disposable = SchedulerUtil.applySchedulers(ApiServiceHolder.service.disposeClassHome(signedRequestBody),
                 "RetrofitManager.service.…chedulerUtils.ioToMain())")
-                .g(
+                .subscribe(
                         LayoutStatusConsumer(this, 0),
                         ErrorStatusConsumer(this, 0),
-                        e9.a_2.b,
-                        e9.a_2.c
                 )
         addDisposable(disposable)
     }

@@ -5,6 +5,8 @@ import app.util2.getListValue
 import app.util2.getMapList
 import app.util2.getValueOrDefault
 import request.RequestParams
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * leftContent and rightContent grow in step, so index i of both describes one row. One student
@@ -14,8 +16,8 @@ internal class ReportDataEmitter(
     private val requestParams: RequestParams,
     private val owner: ReportModel,
     private val singleLexicon: Boolean
-) : x8.g_2 {
-    override fun a(dataEmitter: x8.f_2) {
+) : ObservableOnSubscribe<Any> {
+    override fun subscribe(dataEmitter: ObservableEmitter<Any>) {
         val params = HashMap<String, Any?>()
         val studentInfo = getMapList(requestParams)
         params["titleContent"] = getListByKey<ArrayList<String>>(requestParams, "titles")
@@ -54,8 +56,8 @@ internal class ReportDataEmitter(
             params["leftContent"] = leftData
             params["rightContent"] = rightData
         }
-        dataEmitter.c(params)
-        dataEmitter.a()
+        dataEmitter.onNext(params)
+        dataEmitter.onComplete()
     }
 
 }

@@ -2,17 +2,18 @@ package app.report
 
 import app.rx.ApiServiceHolder
 import request.RequestParams
-import fb.b0_2
+import okhttp3.RequestBody as b0_2
 import app.helpers.SchedulerUtil
+import io.reactivex.Observable
 
 class ReportRepository {
     fun requestReport(
         requestBody: b0_2
-    ): x8.e_2<RequestParams> {
+    ): Observable<RequestParams> {
         // Each call sends the given body through the shared service with SchedulerTransformer
         // applied.
         return ApiServiceHolder.service
             .getReportData(requestBody)
-            .b(SchedulerUtil.ioToMain())
+            .compose(SchedulerUtil.ioToMain())
     }
 }

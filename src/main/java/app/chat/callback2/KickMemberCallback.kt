@@ -36,7 +36,7 @@ class KickMemberCallback(
         val disposable = SchedulerUtil.applyIoToMain(
             ApiServiceHolder.service.removeGroupMember(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(ResultConsumer2(presenter, logId), MemberRemoveErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
+        ).subscribe(ResultConsumer2(presenter, logId), MemberRemoveErrorConsumer(presenter))
         presenter.addSubscription(disposable)
     }
 

@@ -37,7 +37,7 @@ class NickNameConfirmListener(private val activity: GroupMemberInfoDetailActivit
         val disposable = SchedulerUtil.applyIoToMain(
             ApiServiceHolder.service.modifyGroupNickName(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(ResultConsumer2(presenter, nickName), ShareResultConsumer(presenter), e9.a_2.b, e9.a_2.c)
+        ).subscribe(ResultConsumer2(presenter, nickName), ShareResultConsumer(presenter))
         presenter.addSubscription(disposable)
     }
 }

@@ -7,7 +7,6 @@ import app.loader.ClassFileDeleteConsumer
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.ui.classManager.activity.BaseClassFileActivity
-import e9.a_2
 import request.RequestParams
 
 /**
@@ -46,11 +45,9 @@ class ClassFileDeleteAction(
             SchedulerUtil.applyIoToMain(
                 ApiServiceHolder.service.deleteClassFile(requestBody),
                 "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-            ).g(
+            ).subscribe(
                 ClassFileDeleteConsumer(presenter, fileId),
                 DispatchingConsumer(presenter),
-                a_2.b,
-                a_2.c
             )
         )
     }

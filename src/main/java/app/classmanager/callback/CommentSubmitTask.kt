@@ -44,7 +44,7 @@ class CommentSubmitTask(
         val disposable = SchedulerUtil.applyIoToMain(
             ApiServiceHolder.service.addStudentComment(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(AddCommentResultConsumer(presenter), AddCommentErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
+        ).subscribe(AddCommentResultConsumer(presenter), AddCommentErrorConsumer(presenter))
         // Registering the subscription with the presenter ties the request's lifetime to it.
         presenter.addDisposable(disposable)
     }

@@ -39,7 +39,7 @@ internal class PhotoRemarkSubmitListener(
         val disposable = SchedulerUtil.composeIoToMain(
             ApiServiceHolder.service.updatePhotoRemark(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(DispatchingConsumer(presenter), LoadSuccessConsumer(presenter), e9.a_2.b, e9.a_2.c)
+        ).subscribe(DispatchingConsumer(presenter), LoadSuccessConsumer(presenter))
         // Added to the presenter's subscriptions so the request is disposed together with them.
         presenter.addSubscription(disposable)
     }

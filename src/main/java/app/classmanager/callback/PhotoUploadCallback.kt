@@ -59,11 +59,9 @@ class PhotoUploadCallback(
             ApiServiceHolder.service.saveClassPhotos(params.buildSignedForm()),
             "RetrofitManager.service.…chedulerUtils.ioToMain())",
         )
-        val subscribe = observable.g(
+        val subscribe = observable.subscribe(
             ResponseConsumer(presenter, 1),
             ErrorConsumer2(presenter, 1),
-            e9.a_2.b,
-            e9.a_2.c,
         )
         // Handing the subscription to the presenter lets it be disposed along with the presenter's
         // other requests.

@@ -8,7 +8,6 @@ import app.loader.RemarkUpdateConsumer
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.ui.classManager.activity.BaseClassFileActivity
-import e9.a_2
 import request.RequestParams
 
 class RemarkUpdateListener(
@@ -49,11 +48,9 @@ class RemarkUpdateListener(
             SchedulerUtil.applyIoToMain(
                 ApiServiceHolder.service.updateClassFileRemark(requestBody),
                 "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-            ).g(
+            ).subscribe(
                 RemarkUpdateConsumer(presenter, fileId, remark),
                 RequestErrorConsumer(presenter),
-                a_2.b,
-                a_2.c
             )
         )
     }

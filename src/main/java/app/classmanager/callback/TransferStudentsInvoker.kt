@@ -49,8 +49,6 @@ class TransferStudentsInvoker(
             ).subscribe(
                 LoadSuccessConsumer(presenter),
                 DispatchingConsumer(presenter),
-                e9.a_2.b,
-                e9.a_2.c
             )
         )
     }

@@ -59,8 +59,8 @@ class ActivityDialogClickListener: DialogInterface.OnClickListener {
             // Creates the lazily initialized model before the request
             presenter.model
             val requestBody = params.buildSignedForm()
-            val observable = ApiServiceHolder.service.refreshPromoCode(requestBody).b(SchedulerUtil.ioToMain())
-            val disposable = observable.g(PromoCodeRefreshSuccessConsumer(presenter), PromoCodeRefreshErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
+            val observable = ApiServiceHolder.service.refreshPromoCode(requestBody).compose(SchedulerUtil.ioToMain())
+            val disposable = observable.subscribe(PromoCodeRefreshSuccessConsumer(presenter), PromoCodeRefreshErrorConsumer(presenter))
             presenter.addSubscription(disposable)
         }
     }

@@ -67,8 +67,8 @@ class CameraVoiceDialogListener: DialogInterface.OnClickListener {
             // Creates the lazily initialized model before the request
             presenter.model
             val requestBody = params.buildSignedForm()
-            val observable = ApiServiceHolder.service.addTeacher(requestBody).b(SchedulerUtil.ioToMain())
-            val disposable = observable.g(AddTeacherSuccessConsumer(presenter), AddTeacherErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
+            val observable = ApiServiceHolder.service.addTeacher(requestBody).compose(SchedulerUtil.ioToMain())
+            val disposable = observable.subscribe(AddTeacherSuccessConsumer(presenter), AddTeacherErrorConsumer(presenter))
             presenter.addSubscription(disposable)
         } else if (::mImageGridActivity.isInitialized) {
             dialog!!.dismiss()

@@ -60,8 +60,8 @@ class PermissionRequestDialogListener: DialogInterface.OnClickListener {
             // Creates the lazily initialized model before the request
             presenter.model
             val requestBody = params.buildSignedForm()
-            val observable = ApiServiceHolder.service.addAgency(requestBody).b(SchedulerUtil.ioToMain())
-            val disposable = observable.g(AddAgencySuccessConsumer(presenter), AddAgencyErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
+            val observable = ApiServiceHolder.service.addAgency(requestBody).compose(SchedulerUtil.ioToMain())
+            val disposable = observable.subscribe(AddAgencySuccessConsumer(presenter), AddAgencyErrorConsumer(presenter))
             presenter.addSubscription(disposable)
         } else if (::mUserNickNameSettingActivity.isInitialized) {
             dialog!!.dismiss()

@@ -1,12 +1,11 @@
 package app.quiz.bank
 
-import i9.b_2
-import x8.f_2
-import x8.g_2
+import io.reactivex.ObservableEmitter as f_2
+import io.reactivex.ObservableOnSubscribe as g_2
 
 // Builds the three fixed question bank entries and emits them once
-object QuestionCategoryLoader : g_2 {
-    override fun a(emitter: f_2) {
+object QuestionCategoryLoader : g_2<Any> {
+    override fun subscribe(emitter: f_2<Any>) {
         val list = ArrayList<HashMap<String, Any>>()
         val titles = listOf("闯关题库", "历年真题", "模拟题库")
         // The index alone picks each entry's id, icon and colour, so reordering titles changes
@@ -38,8 +37,8 @@ object QuestionCategoryLoader : g_2 {
         }
         // The whole list is emitted once, then completion is signalled; this cast throws if
         // another emitter type arrives.
-        val createEmitter = emitter as b_2.a_2
-        createEmitter.c(list)
-        createEmitter.a()
+        val createEmitter = emitter
+        createEmitter.onNext(list)
+        createEmitter.onComplete()
     }
 }

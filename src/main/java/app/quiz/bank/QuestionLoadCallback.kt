@@ -2,14 +2,14 @@ package app.quiz.bank
 
 import com.telriro.teacher.base.bean.LoadStatus
 import app.error.ErrorMapper
-import c9.b_2
+import io.reactivex.functions.Consumer as b_2
 import request.RequestParams
 
 class QuestionLoadCallback(
     private val presenter: QuestionPresenter,
     private val type: LoadStatus,
     private val kind: Int,
-) : b_2 {
+) : b_2<Any?> {
     // kind 0 receives the loaded result, any other kind receives the failure
     override fun accept(result: Any?) {
         // In both branches the load status is applied to the view before the content or message.

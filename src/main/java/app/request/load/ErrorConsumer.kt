@@ -1,7 +1,7 @@
 package app.request.load
 
 import app.error.ErrorMapper
-import c9.b_2
+import io.reactivex.functions.Consumer as b_2
 import com.telriro.teacher.base.bean.LoadStatus
 
 /**
@@ -11,7 +11,7 @@ import com.telriro.teacher.base.bean.LoadStatus
 class ErrorConsumer(
     private val presenter: RequestPresenter,
     @Suppress("UNUSED_PARAMETER") private val branch: Int,
-) : b_2 {
+) : b_2<Any?> {
 
     /**
      * The branch is ignored. p0 must be a Throwable, and nothing is shown without a view.

@@ -8,7 +8,6 @@ import app.presenter2.BasePresenter
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus
-import e9.a_2
 
 /**
  * Presenter that sends a load request through [RetrofitManager] and reports
@@ -37,11 +36,9 @@ class LoadPresenter : BasePresenter<LoadStatusCallback>() {
         addDisposable(
             ApiServiceHolder.service.loadData(data.buildSignedForm())
                 .compose(SchedulerUtil.ioToMain())
-                .g(
+                .subscribe(
                     LoadResultConsumer(this, type, 0),
                     LoadResultConsumer(this, type, 1),
-                    a_2.b,
-                    a_2.c
                 )
         )
     }

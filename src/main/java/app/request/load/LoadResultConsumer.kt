@@ -2,7 +2,7 @@ package app.request.load
 
 import app.error.ErrorMapper
 import request.RequestParams
-import c9.b_2
+import io.reactivex.functions.Consumer as b_2
 import com.telriro.teacher.base.bean.LoadStatus
 
 /**
@@ -16,7 +16,7 @@ internal class LoadResultConsumer(
     private val presenter: LoadPresenter,
     private val loadStatus: LoadStatus,
     private val branch: Int,
-) : b_2 {
+) : b_2<Any?> {
 
     /**
      * The cast depends on branch: 0 and 2 expect RequestParams, every other branch a Throwable. A

@@ -10,7 +10,6 @@ import app.consumer.LoadSuccessConsumer
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus
-import e9.a_2
 
 /**
  * Presenter that sends a request through [RetrofitManager] and reports the
@@ -39,11 +38,9 @@ class RequestPresenter : BasePresenter<RetryCallback>() {
         addDisposable(
             ApiServiceHolder.service.requestData(data.buildSignedForm())
                 .compose(SchedulerUtil.ioToMain())
-                .g(
+                .subscribe(
                     LoadSuccessConsumer(this),
                     DispatchingConsumer(this),
-                    a_2.b,
-                    a_2.c
                 )
         )
     }

@@ -1,7 +1,7 @@
 package app.request.load
 
 import request.RequestParams
-import c9.b_2
+import io.reactivex.functions.Consumer as b_2
 import com.telriro.teacher.base.bean.LoadStatus
 
 /**
@@ -12,7 +12,7 @@ import com.telriro.teacher.base.bean.LoadStatus
 internal class ResponseConsumer(
     private val presenter: RequestPresenter,
     private val branch: Int,
-) : b_2 {
+) : b_2<Any?> {
 
     /**
      * Both branches cast p0 to RequestParams and reset the status to LAYOUT before the callback. A

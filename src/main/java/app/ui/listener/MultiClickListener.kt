@@ -357,11 +357,9 @@ class MultiClickListener private constructor(
                         val disposable = SchedulerUtil.applyIoToMain(
                             ApiServiceHolder.service.agreeClassTransferIn(requestBody),
                             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-                        ).g(
+                        ).subscribe(
                             LoadSuccessConsumer(presenter, logId),
                             ResultConsumer2(presenter),
-                            e9.a_2.b,
-                            e9.a_2.c
                         )
                         // The subscription is handed to the presenter, so it stays tied to the
                         // presenter.

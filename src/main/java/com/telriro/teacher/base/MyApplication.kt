@@ -47,6 +47,7 @@ import app.util2.getDimenFloat
 import app.util2.showShortToast
 import app.lifecycle.AppLifecycleObserver
 import com.blankj.utilcode.util.LogUtils
+import io.reactivex.plugins.RxJavaPlugins
 
 @SuppressLint("StaticFieldLeak")
 class MyApplication : Application() {
@@ -149,7 +150,7 @@ class MyApplication : Application() {
         toastUtils.setTextSize((getDimenFloat(this, 2131165714) / Resources.getSystem().displayMetrics.scaledDensity + 0.5f).toInt())
         toastUtils.setGravity(Gravity.BOTTOM, 0, dpToPx(80))
         c_2.registerAppStatusChangedListener(ForegroundToastListener())
-        o9.a_2.c {
+        RxJavaPlugins.setErrorHandler {
             LogUtils.e(ErrorMapper.getMessage(it))
         }
         val token = UserSessionStore.getToken()
@@ -157,7 +158,7 @@ class MyApplication : Application() {
             val params = RequestParams()
             params.put("token", token)
             ApiServiceHolder.service.checkToken(params.buildSignedForm())
-                .b(SchedulerUtil.ioToMain()).f(
+                .compose(SchedulerUtil.ioToMain()).subscribe(
                     {
                         when (it.getCode()) {
                             "0000" -> {

@@ -26,7 +26,6 @@ import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.view.customView.RTextView
 import com.telriro.teacher.view.dialog.ShowOrzInfoDialog
 import com.tencent.mmkv.MMKV
-import e9.a_2
 import app.helpers.SchedulerUtil
 import java.util.Locale
 import n1.ScreenUtils
@@ -93,8 +92,6 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                                 ).subscribe(
                                     AccountConsumer(presenter, 1),
                                     AccountErrorConsumer(presenter, 1),
-                                    a_2.b,
-                                    a_2.c
                                 )
                                 presenter.addSubscription(disposable)
                             } else {
@@ -338,8 +335,6 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                     ).subscribe(
                         AuthStrConsumer(presenter),
                         AuthStrErrorConsumer(presenter),
-                        a_2.b,
-                        a_2.c
                     )
                     presenter.addSubscription(disposable)
                 }
@@ -363,8 +358,6 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
         ).subscribe(
             AccountConsumer(presenter, 0),
             AccountErrorConsumer(presenter, 0),
-            a_2.b,
-            a_2.c
         )
         presenter.addSubscription(disposable)
     }

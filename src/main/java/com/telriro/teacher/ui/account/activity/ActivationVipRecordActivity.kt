@@ -171,11 +171,9 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
         val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.queryActivationVipRecords(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(
+        ).subscribe(
             TypedLoadConsumer(presenter, type, 0),
             TypedLoadConsumer(presenter, type, 1),
-            e9.a_2.b,
-            e9.a_2.c
         )
         presenter.addDisposable(disposable)
     }

@@ -15,7 +15,6 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import contract.AddTeacherView
-import e9.a_2
 import kotlinx.android.synthetic.main.activity_teacher_manager.*
 import app.ui.listener.MultiClickListener
 import app.ui.listener.ViewEventDispatcher
@@ -192,7 +191,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
         // Both consumers get the same status, so the result is handled for the load type that
         // started it.
         val disposable = applyIoToMain(ApiServiceHolder.service.getTeacherList(requestBody))
-            .g(ResultConsumer(presenter, status, 0), ResultConsumer(presenter, status, 1), a_2.b, a_2.c)
+            .subscribe(ResultConsumer(presenter, status, 0), ResultConsumer(presenter, status, 1))
         // The disposable is kept in the presenter so the request is tracked with the presenter's
         // other subscriptions.
         presenter.addSubscription(disposable)

@@ -10,7 +10,6 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import app.presenter2.NoopCallback
 import contract.CourseView
-import e9.a_2
 import kotlinx.android.synthetic.main.activity_withdrawal_detail.*
 import mvp.LoadErrorConsumer
 import app.consumer.LoadPresenter
@@ -112,7 +111,7 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
         presenter.model
         val requestBody = params.buildSignedForm()
         val disposable = applyIoToMain(ApiServiceHolder.service.getWithdrawalDetail(requestBody))
-            .g(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter), a_2.b, a_2.c)
+            .subscribe(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter))
         presenter.addSubscription(disposable)
     }
 

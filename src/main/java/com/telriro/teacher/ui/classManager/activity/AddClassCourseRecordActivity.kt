@@ -336,7 +336,7 @@ class AddClassCourseRecordActivity :
                                     },
                                 "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
                             )
-                            .g(
+                            .subscribe(
                                 ViewUpdateConsumer(presenter),
                                 SwitchConsumer(presenter),
                                 Functions.EMPTY_ACTION,
@@ -473,7 +473,7 @@ class AddClassCourseRecordActivity :
         presenter.addDisposable(
             presenter.repository
                 .requestReport(data.buildSignedForm())
-                .g(
+                .subscribe(
                     LoadResultConsumer(presenter),
                     ShareResultConsumer(presenter),
                     Functions.EMPTY_ACTION,

@@ -30,7 +30,6 @@ import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.event.AddStudentEvent
 import com.telriro.teacher.view.customView.RTextView
 import com.telriro.teacher.view.customView.TitleBackView
-import e9.a_2
 
 class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.OnClickListener {
     private lateinit var classId: String
@@ -137,7 +136,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                         val disposable = SchedulerUtil.ioToMain(
                             ApiServiceHolder.service.addStudent(requestBody),
                             "RetrofitManager.service.…chedulerUtils.ioToMain())"
-                        ).g(AddStudentConsumer(presenter), AddStudentErrorConsumer(presenter), a_2.b, a_2.c)
+                        ).subscribe(AddStudentConsumer(presenter), AddStudentErrorConsumer(presenter))
                         presenter.addSubscription(disposable)
                     } else {
                         val params = RequestParams(null)
@@ -163,7 +162,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                         val disposable = SchedulerUtil.ioToMain(
                             ApiServiceHolder.service.updateStudent(requestBody),
                             "RetrofitManager.service.…chedulerUtils.ioToMain())"
-                        ).g(EditStudentConsumer(presenter), EditStudentErrorConsumer(presenter), a_2.b, a_2.c)
+                        ).subscribe(EditStudentConsumer(presenter), EditStudentErrorConsumer(presenter))
                         presenter.addSubscription(disposable)
                     }
 

@@ -30,7 +30,6 @@ import com.telriro.teacher.ui.classManager.adapter.ClassRecordDetailStudentAdapt
 import com.telriro.teacher.view.customView.RTextView
 import com.telriro.teacher.view.customView.TitleBackView
 
-import e9.a_2
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -93,7 +92,7 @@ class ClassCourseRecordDetailActivity : BaseWhiteStatusActivity(), CartCallback 
         val disposable = SchedulerUtil.ioToMain(
             ApiServiceHolder.service.getClassRecordDetail(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(LoadSuccessConsumer(presenter), DispatchingConsumer(presenter), a_2.b, a_2.c)
+        ).subscribe(LoadSuccessConsumer(presenter), DispatchingConsumer(presenter))
         // The presenter keeps the subscription so it can be disposed later.
         presenter.addSubscription(disposable)
     }

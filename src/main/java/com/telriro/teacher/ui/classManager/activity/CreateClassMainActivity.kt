@@ -34,7 +34,6 @@ import app.consumer.LoadSuccessConsumer
 import app.base.listener.HomeCallback
 import app.dialog2.DialogItemClickListener
 import app.dialog2.ItemListDialog
-import e9.a_2
 import app.util2.buildSignedForm
 import app.util2.getMapList
 import app.util2.getValueOrDefault
@@ -261,7 +260,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
         val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.getClassTypeList(requestBody),
             "RetrofitManager.service.…chedulerUtils.ioToMain())"
-        ).g(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter), a_2.b, a_2.c)
+        ).subscribe(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter))
         presenter.addSubscription(disposable)
     }
 
@@ -320,7 +319,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
             val disposable = SchedulerUtil.applySchedulers(
                 ApiServiceHolder.service.getClassLevel(requestBody),
                 "RetrofitManager.service.…chedulerUtils.ioToMain())"
-            ).g(LayoutStatusConsumer(submitPresenter, 1), ErrorStatusConsumer(submitPresenter, 1), a_2.b, a_2.c)
+            ).subscribe(LayoutStatusConsumer(submitPresenter, 1), ErrorStatusConsumer(submitPresenter, 1))
             submitPresenter.addSubscription(disposable)
         }
     }

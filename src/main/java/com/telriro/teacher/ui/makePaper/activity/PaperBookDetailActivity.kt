@@ -18,7 +18,6 @@ import com.telriro.teacher.ui.makePaper.adapter.BookCourseUnitListAdapter
 import com.telriro.teacher.utils.java.StickyItemDecoration
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
-import e9.a_2
 import kotlinx.android.synthetic.main.fragment_search_question_category.*
 import presenter.ModuleDataPresenter
 import request.RequestParams
@@ -101,7 +100,7 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
         (presenter.view as QuestionCategoryView?)?.showStatus("请求中...", LoadStatus.LAYOUT)
         val disposable = presenter.mService
             .courseList(map.buildSignedForm())
-            .g(LoadSuccessConsumer(presenter), DispatchingConsumer(presenter), a_2.b, a_2.c)
+            .subscribe(LoadSuccessConsumer(presenter), DispatchingConsumer(presenter))
         presenter.addDisposable(disposable)
     }
 

@@ -128,11 +128,9 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
         val disposable = SchedulerUtil.composeIoToMain(
             ApiServiceHolder.service.queryPaperRecordList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(
+        ).subscribe(
             LoadStatusConsumer(presenter, status, 0),
             LoadStatusConsumer(presenter, status, 1),
-            e9.a_2.b,
-            e9.a_2.c
         )
         presenter.addSubscription(disposable)
     }

@@ -77,12 +77,10 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
                     ApiServiceHolder.service.getCourseList(
                         bodyMap.buildSignedForm()
                     )
-                        .b(SchedulerUtil.ioToMain())
-                        .g(
+                        .compose(SchedulerUtil.ioToMain())
+                        .subscribe(
                             LoadResultConsumer(presenter),
                             ShareResultConsumer(presenter),
-                            e9.a_2.b,
-                            e9.a_2.c
                         )
                 )
             }

@@ -25,6 +25,7 @@ import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
+import io.reactivex.Observable
 
 class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
     companion object {
@@ -109,12 +110,10 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
                     ApiServiceHolder.service.getCourseVideoList(
                         bodyMap.buildSignedForm()
                     )
-                        .b(SchedulerUtil.ioToMain())
-                        .g(
+                        .compose(SchedulerUtil.ioToMain())
+                        .subscribe(
                             ViewUpdateConsumer(presenter),
                             SwitchConsumer(presenter),
-                            e9.a_2.b,
-                            e9.a_2.c
                         )
                 )
             }
@@ -132,13 +131,10 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
                 // activity through ViewUpdateConsumer, not to the presenter as in the first
                 // request.
                 val secondFun = DurationLoader(data)
-                i9.b_2(secondFun)
-                    .b(SchedulerUtil.ioToMain())
-                    .g(
+                Observable.create(secondFun)
+                    .compose(SchedulerUtil.ioToMain())
+                    .subscribe(
                         ViewUpdateConsumer(this@CourseVideoListActivity),
-                        e9.a_2.d,
-                        e9.a_2.b,
-                        e9.a_2.c
                     )
             }
             "0003" -> {

@@ -118,11 +118,9 @@ class QuestionChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback {
         val disposable = RxSchedulerHelper.ioToMain(
             ApiServiceHolder.service.questions(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(
+        ).subscribe(
             LoadResultConsumer(presenter, status, 2),
             LoadResultConsumer(presenter, status, 3),
-            e9.a_2.b,
-            e9.a_2.c
         )
         presenter.addDisposable(disposable)
     }

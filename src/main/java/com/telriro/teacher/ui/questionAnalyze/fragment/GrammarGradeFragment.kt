@@ -17,7 +17,6 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import app.mvp.status.RetryCallback
 import detail.DetailItemClickListener
-import e9.a_2
 import app.helpers.SchedulerUtil
 import app.ui.listener.MultiClickListener
 import app.request.load.ErrorConsumer
@@ -69,7 +68,7 @@ class GrammarGradeFragment : BaseFragment(),
         val disposable = SchedulerUtil.ioToMain(
             ApiServiceHolder.service.getGrammarGradeList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(ResponseConsumer(requestPresenter, 1), ErrorConsumer(requestPresenter, 1), a_2.b, a_2.c)
+        ).subscribe(ResponseConsumer(requestPresenter, 1), ErrorConsumer(requestPresenter, 1))
         requestPresenter.addSubscription(disposable)
     }
 

@@ -14,7 +14,6 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import com.tencent.qcloud.tuicore.R as TuiCoreR
 import app.mvp.status.RetryCallback
-import e9.a_2
 import app.helpers.SchedulerUtil
 import app.request.load.ErrorConsumer
 import app.request.load.RequestPresenter
@@ -65,7 +64,7 @@ class GrammarTotalFragment : BaseFragment(),
         val disposable = SchedulerUtil.ioToMain(
             ApiServiceHolder.service.getGrammarTotalList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(ResponseConsumer(requestPresenter, 0), ErrorConsumer(requestPresenter, 0), a_2.b, a_2.c)
+        ).subscribe(ResponseConsumer(requestPresenter, 0), ErrorConsumer(requestPresenter, 0))
         requestPresenter.addSubscription(disposable)
     }
 

@@ -22,7 +22,6 @@ import com.tencent.mmkv.MMKV
 import consumer.GroupMembersErrorConsumer
 import consumer.GroupMembersResultConsumer
 import app.chat.callback.MessageHideListener
-import e9.a_2
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
@@ -169,11 +168,9 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         val disposable = SchedulerUtil.ioToMain(
             ApiServiceHolder.service.getGroupMemberList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(
+        ).subscribe(
             GroupMembersResultConsumer(presenter),
             GroupMembersErrorConsumer(presenter),
-            a_2.b,
-            a_2.c
         )
         presenter.addSubscription(disposable)
     }

@@ -16,7 +16,6 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.TitleBackView
 import com.tencent.mmkv.MMKV
 import app.chat.callback.MessageFlagListener
-import e9.a_2
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
@@ -94,11 +93,9 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
         val disposable = SchedulerUtil.ioToMain(
             ApiServiceHolder.service.getMyGroupList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(
+        ).subscribe(
             GroupListConsumer(presenter, style, 0),
             GroupListConsumer(presenter, style, 1),
-            a_2.b,
-            a_2.c
         )
         presenter.addSubscription(disposable)
     }
