@@ -51,7 +51,7 @@ class VocabularyRecordFinishConsumer(private val activity: VocabularyRecordFinis
                             if (adapter == null) {
                                 val newAdapter = VocabularyVoiceRecordListAdapter(list)
                                 activity.adapter = newAdapter
-                                newAdapter.d = EmptyItemClickListener.instance
+                                newAdapter.setOnItemClickListener(EmptyItemClickListener.instance)
                                 // The layout manager and the decoration are set only when the
                                 // adapter is first created, so repeated page-1 loads never stack
                                 // another decoration.
@@ -63,16 +63,16 @@ class VocabularyRecordFinishConsumer(private val activity: VocabularyRecordFinis
                                 recyclerView.addItemDecoration(decoration)
                                 (activity.findCachedViewById(rcv) as RecyclerView).adapter = activity.adapter
                             } else {
-                                adapter.A(list)
+                                adapter.setList(list)
                             }
                         } else {
-                            activity.adapter?.c(list)
+                            activity.adapter?.addData(list)
                         }
                         // Both refresh flags get list.size >= 20: a page of 19 rows sets them
                         // false, a page of 20 sets them true.
                         val refreshLayout = R.id.refreshLayout
-                        (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.r(list.size >= 20)
-                        (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.N = list.size >= 20
+                        (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.setEnableLoadMore(list.size >= 20)
+                        (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.setEnableAutoLoadMore(list.size >= 20)
                     }
                     "0003" -> activity.reLogin()
                     else -> ToastUtils().showBottomToast(data.rtnote())

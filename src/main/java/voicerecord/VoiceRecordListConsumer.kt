@@ -56,7 +56,7 @@ class VoiceRecordListConsumer(private val activity: VocabularyVoiceRecordListAct
                                 activity.adapter = newAdapter
                                 // Item clicks go through a ViewEventDispatcher bound to this
                                 // activity.
-                                newAdapter.d = ViewEventDispatcher(activity)
+                                newAdapter.setOnItemClickListener(ViewEventDispatcher(activity))
                                 // The layout manager and the decoration are set only when the
                                 // adapter is first created, so repeated page-1 loads never add
                                 // another decoration.
@@ -68,16 +68,16 @@ class VoiceRecordListConsumer(private val activity: VocabularyVoiceRecordListAct
                                 recyclerView.addItemDecoration(decoration)
                                 (activity.findCachedViewById(rcv) as RecyclerView).adapter = activity.adapter
                             } else {
-                                adapter.A(list)
+                                adapter.setList(list)
                             }
                         } else {
-                            activity.adapter?.c(list)
+                            activity.adapter?.addData(list)
                         }
                         // Both refresh flags get list.size >= 20: a page of 19 rows sets them
                         // false, a page of 20 sets them true.
                         val refreshLayout = R.id.refreshLayout
-                        (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.r(list.size >= 20)
-                        (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.N = list.size >= 20
+                        (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.setEnableLoadMore(list.size >= 20)
+                        (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.setEnableAutoLoadMore(list.size >= 20)
                     }
                     "0003" -> activity.reLogin()
                     else -> ToastUtils().showBottomToast(data.rtnote())

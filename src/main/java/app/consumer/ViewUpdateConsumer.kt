@@ -402,7 +402,7 @@ class ViewUpdateConsumer : ActionConsumer {
                 // go to the existing adapter.
                 if (activity.videoAdapter == null) {
                     activity.videoAdapter = CourseVideoListAdapter(value).apply {
-                        d = ActivityClickListener(activity)
+                        setOnItemClickListener(ActivityClickListener(activity))
                     }
                     activity.findViewById<RecyclerView>(R.id.rcv).layoutManager =
                         LinearLayoutManager(activity)
@@ -415,7 +415,7 @@ class ViewUpdateConsumer : ActionConsumer {
                     // The adapter is attached last, after its layout manager and decoration are
                     // already in place.
                     activity.findViewById<RecyclerView>(R.id.rcv).adapter = activity.videoAdapter
-                } else activity.videoAdapter!!.A(value)
+                } else activity.videoAdapter!!.setList(value)
             }
 
             // The throwable is not inspected, and every failure shows the same message.
@@ -445,7 +445,7 @@ class ViewUpdateConsumer : ActionConsumer {
                             // added twice.
                             if (levelAdapter == null) {
                                 levelAdapter = VocabularyLevelRcvAdapter(levels).apply {
-                                    d = ActivityClickListener(this@run)
+                                    setOnItemClickListener(ActivityClickListener(this@run))
                                 }
                                 // Three columns with 10 dp spacing. The status grid below uses the
                                 // same layout.
@@ -453,19 +453,19 @@ class ViewUpdateConsumer : ActionConsumer {
                                 levelRecycler?.addItemDecoration(GridItemDecoration(dpToPx(10)))
                                 levelRecycler?.adapter = levelAdapter
                             } else
-                                levelAdapter?.A(levels)
+                                levelAdapter?.setList(levels)
                             // The status choices are the fixed three labels here and do not depend
                             // on the response.
                             val listItems = mutableListOf("已发布", "未录制", "已录制")
                             if (statusAdapter == null) {
                                 statusAdapter = StatusRcvAdapter(listItems).apply {
-                                    d = ViewEventDispatcher(this@run)
+                                    setOnItemClickListener(ViewEventDispatcher(this@run))
                                 }
                                 statusRecycler?.layoutManager = GridLayoutManager(context, 3)
                                 statusRecycler?.addItemDecoration(GridItemDecoration(dpToPx(10)))
                                 statusRecycler?.adapter = statusAdapter
                             } else {
-                                levelAdapter?.A(levels)
+                                levelAdapter?.setList(levels)
                             }
                         }
 

@@ -57,7 +57,7 @@ class VipActivationPopup(context: Context, var userList: MutableList<Map<String,
                 VipActivationUserListAdapter(userList!!).apply {
                     // Row clicks go to ViewEventListener kind 0, which moves the selected
                     // position.
-                    d = ViewEventListener(this@VipActivationPopup)
+                    setOnItemClickListener(ViewEventListener(this@VipActivationPopup))
                 }
             if (rcv != null){
                 rcv.layoutManager = LinearLayoutManager(context)
@@ -71,7 +71,7 @@ class VipActivationPopup(context: Context, var userList: MutableList<Map<String,
                 rcv.adapter = adapter
             }
         }else{
-            adapter?.A(userList)
+            adapter?.setList(userList)
         }
     }
 

@@ -49,14 +49,14 @@ class ListSelectPopup(
     override fun initData() {
         if (adapter == null) {
             adapter = PopupWindListItemSelectAdapter(dataList).apply {
-                d = MultiClickListener(this@ListSelectPopup)
+                setOnItemClickListener(MultiClickListener(this@ListSelectPopup))
             }
 
             recyclerView?.layoutManager = LinearLayoutManager(context)
             recyclerView?.setHasFixedSize(true)
             recyclerView?.adapter = adapter
         } else {
-            adapter!!.A(dataList)
+            adapter!!.setList(dataList)
         }
     }
 

@@ -54,11 +54,11 @@ class StudyReportPopup(context: Context,
     override fun initData() {
         if (adapter == null) {
             adapter = StudyReportModuleAdapter(modules).apply {
-                d = ViewEventListener(this@StudyReportPopup)
+                setOnItemClickListener(ViewEventListener(this@StudyReportPopup))
             }
             recyclerView?.layoutManager = LinearLayoutManager(context)
             recyclerView?.adapter = adapter
-        } else adapter?.A(modules)
+        } else adapter?.setList(modules)
     }
 
     companion object {

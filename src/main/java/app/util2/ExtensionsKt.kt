@@ -186,9 +186,9 @@ fun String.highlightMatches(
 }
 
 fun BaseQuickAdapter<*, *>.refreshItem(position: Int) {
-    if (position >= a_5.size) return
+    if (position >= data.size) return
     val header: Int =
-        if (s()) 1 else 0
+        if (hasHeaderLayout()) 1 else 0
     notifyItemChanged(position + header)
 }
 

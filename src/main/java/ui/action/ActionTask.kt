@@ -125,7 +125,7 @@ class ActionTask : Runnable {
             kind == ONLY_DOWNLOAD_SOURCE -> {
                 val adapter = (target as GroupMemberSelectActivity).adapter
                 if (adapter != null) {
-                    adapter.A(argument as List<GroupMemberModel?>?)
+                    adapter.setList(argument as List<GroupMemberModel?>?)
                 }
             }
 

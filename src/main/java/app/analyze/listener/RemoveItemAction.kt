@@ -16,11 +16,11 @@ internal class RemoveItemAction(
     override fun invoke() {
         // The cast throws if the adapter or entry is null or not a HashMap. It throws before
         // anything is cleared or stopped.
-        val map = activity.adapter?.a_5?.get(position) as HashMap<String, Any?>
+        val map = activity.adapter?.data?.get(position) as HashMap<String, Any?>
         map.remove("key_file_Path")
         map.remove("key_record_Time")
         activity.voiceRecorder?.stop()
-        activity.adapter?.q(position, R.id.fl_tap_listen)?.setVisible(false)
-        activity.adapter?.q(position, R.id.tv_add_record)?.setVisible(true)
+        activity.adapter?.getViewByPosition(position, R.id.fl_tap_listen)?.setVisible(false)
+        activity.adapter?.getViewByPosition(position, R.id.tv_add_record)?.setVisible(true)
     }
 }

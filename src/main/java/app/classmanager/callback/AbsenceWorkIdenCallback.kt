@@ -18,7 +18,7 @@ class AbsenceWorkIdenCallback(val activity: AddAbsenceMakeUpRecordActivity,val p
 
         // 有头布局时位置需后移一位
         activity.adapter?.let {
-            it.notifyItemChanged((if (it.s()) 1 else 0) + position)
+            it.notifyItemChanged((if (it.hasHeaderLayout()) 1 else 0) + position)
         }
 
         AddAbsenceMakeUpRecordActivity.updateSubmitButtonState(activity)

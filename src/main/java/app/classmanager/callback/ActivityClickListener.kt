@@ -36,10 +36,15 @@ import com.telriro.teacher.view.customView.TimePickerCustomView
 import com.tencent.qcloud.tuicore.component.popupcard.PopupInputCard
 import com.tencent.qcloud.tuikit.tuicontact.ui.view.FriendProfileLayout
 import java.text.ParseException
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 // Shared listener; kind tells which screen type target belongs to.
 class ActivityClickListener private constructor(val kind: Int, val target: Any) :
-    w2.a_2, p7.e_2, w2.b_2, k3.e_2, p7.f_2,
+    OnItemChildClickListener, OnLoadMoreListener, OnItemClickListener, k3.e_2, OnRefreshListener,
     PopupInputCard.OnClickListener {
 
     /**
@@ -69,7 +74,7 @@ class ActivityClickListener private constructor(val kind: Int, val target: Any) 
      * Pull-to-refresh for the MyGroupListActivity instance (kind 11). Any other target makes the
      * cast throw.
      */
-    override fun a(refreshLayout: n7.f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         val activity = target as MyGroupListActivity
         activity.loadGroups(LoadStatus.REFRESH)
     }
@@ -92,7 +97,7 @@ class ActivityClickListener private constructor(val kind: Int, val target: Any) 
      * Item-tap handler. Any kind without its own branch reaches the else branch, which needs a
      * VocabularyStatusPopup target or the cast throws.
      */
-    override fun d(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (kind) {
             2 -> {
                 val activity = target as ClassCourseRecordActivity
@@ -342,7 +347,7 @@ class ActivityClickListener private constructor(val kind: Int, val target: Any) 
      * Child-view click handler where only tvScore reacts. The score defaults to 10 when the
      * student map or its score key is missing.
      */
-    override fun e(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val activity = target as AddClassCourseRecordActivity
         if (view.id == R.id.tvScore) {
             val student = activity.studentAdapter?.data?.get(position) as? Map<*, *>
@@ -369,7 +374,7 @@ class ActivityClickListener private constructor(val kind: Int, val target: Any) 
     /**
      * Load-more handler that advances pageIndex before loading.
      */
-    override fun f(refreshLayout: n7.f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         val activity = target as ClassAbsenceMakeUpRecordActivity
         activity.pageIndex++
         activity.loadRecords(LoadStatus.REFRESH)

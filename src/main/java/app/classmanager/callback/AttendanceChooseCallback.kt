@@ -14,7 +14,7 @@ class AttendanceChooseCallback(private val activity: AddAbsenceMakeUpRecordActiv
 
         // 有头布局时位置需后移一位
         activity.adapter?.let {
-            it.notifyItemChanged((if (it.s()) 1 else 0) + position)
+            it.notifyItemChanged((if (it.hasHeaderLayout()) 1 else 0) + position)
         }
 
         val remark = tempMap?.getValueOrDefault("remark", "")

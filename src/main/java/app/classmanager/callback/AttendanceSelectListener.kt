@@ -18,7 +18,7 @@ internal class AttendanceSelectListener(
         val adapter = activity.studentAdapter
         val student = adapter?.getItem(position) as HashMap<String, Any>?
         student?.put("attendanceIden", index)
-        adapter?.notifyItemChanged(position + (if (adapter.s()) 1 else 0))
+        adapter?.notifyItemChanged(position + (if (adapter.hasHeaderLayout()) 1 else 0))
 
         // 记录该学生是否选中第一项
         activity.attendanceMap[student?.getValueOrDefault("studentId", "") ?: "studentId"] = index == 0

@@ -2,7 +2,7 @@ package app.classmanager.callback
 
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import w2.b_2
+import com.chad.library.adapter.base.listener.OnItemClickListener as b_2
 
 /**
  * This object holds no state, so one shared instance can serve every exam record list.
@@ -10,6 +10,6 @@ import w2.b_2
 object ExamRecordItemClickListener : b_2 {
 
     // Clicks on exam record items are ignored
-    override fun d(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
     }
 }

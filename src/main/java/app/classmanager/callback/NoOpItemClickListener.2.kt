@@ -2,13 +2,13 @@ package app.classmanager.callback
 
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import w2.b_2
+import com.chad.library.adapter.base.listener.OnItemClickListener as b_2
 
 /**
  * Stands in where a click listener is required but taps should do nothing.
  */
 internal object NoOpItemClickListener : b_2 {
-    override fun d(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // 点击 item 不处理
     }
 }

@@ -9,7 +9,7 @@ class RefreshAfterRemoveAction(val activity: AddAbsenceMakeUpRecordActivity2, va
      * Calls z on the adapter with position before the submit state is recomputed.
      */
     override fun invoke() {
-        activity.adapter?.z(position)
+        activity.adapter?.removeAt(position)
         activity.updateSubmitEnabled()
     }
 }

@@ -13,6 +13,6 @@ class RemoveItemAction(val activity: AddStudentActivity, val position: Int): () 
             activity.resetForm()
             activity.editPanel?.setVisible(false)
         }
-        activity.studentAdapter?.z(position)
+        activity.studentAdapter?.removeAt(position)
     }
 }

@@ -10,7 +10,7 @@ internal class RemoveItemAction2(
      * Removes the item first, so updateUploadState sees the shortened list.
      */
     override fun invoke() {
-        activity.adapter?.z(position)
+        activity.adapter?.removeAt(position)
         activity.updateUploadState()
     }
 }

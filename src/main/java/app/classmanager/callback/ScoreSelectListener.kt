@@ -17,8 +17,8 @@ internal class ScoreSelectListener(
         val adapter = activity.studentAdapter
         (activity.studentAdapter
             ?.getItem(position) as HashMap<String, Any>?)?.put("score", scores[index])
-        val tv = adapter?.q(
-            position + (if (adapter.s()) 1 else 0), R.id.mTvScore
+        val tv = adapter?.getViewByPosition(
+            position + (if (adapter.hasHeaderLayout()) 1 else 0), R.id.mTvScore
         )
         // If q returns anything other than an RTextView, only the map changes and the shown text
         // stays as it was.

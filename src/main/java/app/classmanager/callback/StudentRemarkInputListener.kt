@@ -16,6 +16,6 @@ internal class StudentRemarkInputListener(
         val student = adapter?.getItem(position) as HashMap<String, Any>?
         student?.put("remark", text ?: "")
         // The item index shifts by one when adapter.s() is true, e.g. position 3 notifies 4.
-        adapter?.notifyItemChanged(position + (if (adapter.s()) 1 else 0))
+        adapter?.notifyItemChanged(position + (if (adapter.hasHeaderLayout()) 1 else 0))
     }
 }

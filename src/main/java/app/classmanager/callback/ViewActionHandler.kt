@@ -48,6 +48,9 @@ import app.util2.showConfirmDialog
 import app.chat.callback2.KickMemberAction
 import app.widget.XTabLayoutMediator
 import com.blankj.utilcode.util.FragmentUtils
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 
 /**
  * 多个界面共用的回调：kind 决定 target 的类型以及各回调的处理方式。
@@ -55,11 +58,11 @@ import com.blankj.utilcode.util.FragmentUtils
 class ViewActionHandler private constructor(
     private val kind: Int,
     private val target: Any
-) : w2.c_2,
-    w2.b_2,
+) : OnItemLongClickListener,
+    OnItemClickListener,
     XTabLayoutMediator.TabConfigurationStrategy,
     InputView.OnStartActivityListener,
-    w2.a_2,
+    OnItemChildClickListener,
     t9.d_2<Preferences, Any> {
 
     /**
@@ -95,7 +98,7 @@ class ViewActionHandler private constructor(
      * long press as handled.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun b(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
         val activity = target as BaseClassFileActivity
         activity.showFileActionMenu(view, position)
         return true
@@ -111,7 +114,7 @@ class ViewActionHandler private constructor(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun d(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Kinds 1, 2, 4, 5 and 6 have their own branches. The else branch expects a
         // BookSearchFragment (kind 8).
         when (kind) {
@@ -331,7 +334,7 @@ class ViewActionHandler private constructor(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun e(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val activity = target as GroupMembersRemoveListActivity
         // Only clicks on the tv_do child view act. Other child clicks are ignored.
         if (view.id != R.id.tv_do) return

@@ -17,7 +17,7 @@ class WorkIdenSelectListener(
         }
         if (adapter != null) {
             // The row to refresh moves down by one when adapter.s() is true.
-            adapter.notifyItemChanged((if (adapter.s()) 1 else 0) + position)
+            adapter.notifyItemChanged((if (adapter.hasHeaderLayout()) 1 else 0) + position)
         }
         activity.updateSubmitEnabled()
     }

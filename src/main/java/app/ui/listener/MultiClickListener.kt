@@ -63,6 +63,10 @@ import com.tencent.qcloud.tuikit.tuigroup.ui.view.GroupInfoLayout
 import com.vmadalin.easypermissions.EasyPermissions
 import java.util.Date
 import com.blankj.utilcode.util.ServiceUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 
 /**
  * One listener class serves many screens. Each constructor fixes `kind` together with the type of
@@ -72,10 +76,10 @@ import com.blankj.utilcode.util.ServiceUtils
 class MultiClickListener private constructor(
     val kind: Int,
     val target: Any,
-) : w2.c_2,
-    w2.a_2,
-    p7.e_2,
-    w2.b_2,
+) : OnItemLongClickListener,
+    OnItemChildClickListener,
+    OnLoadMoreListener,
+    com.chad.library.adapter.base.listener.OnItemClickListener,
     j1.a_2,
     SideBar.OnTouchingLetterChangedListener,
     OnItemClickListener,
@@ -101,7 +105,7 @@ class MultiClickListener private constructor(
     constructor(popup: ListSelectPopup) : this(17, popup)
     constructor(layout: GroupInfoLayout) : this(18, layout)
 
-    override fun b(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
         // 老师管理-解除绑定确认
         val activity = target as TeacherManagerActivity
         // 800ms 内的重复点击不处理
@@ -140,7 +144,7 @@ class MultiClickListener private constructor(
         popup.startCalendar.time = date
     }
 
-    override fun d(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (kind) {
             4 -> {
                 val activity = target as ClassPhotosMainActivity
@@ -267,7 +271,7 @@ class MultiClickListener private constructor(
         }
     }
 
-    override fun e(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (kind) {
             1 -> {
                 val activity = target as AddStudentActivity
@@ -438,7 +442,7 @@ class MultiClickListener private constructor(
         }
     }
 
-    override fun f(refreshLayout: n7.f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         val activity = target as ClassAbsenceMakeUpRecordActivity2
         // The page is advanced before loading, so the request uses the next page number.
         activity.page++

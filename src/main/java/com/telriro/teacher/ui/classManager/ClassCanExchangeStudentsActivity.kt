@@ -79,7 +79,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
             val outClassId = classId
             val outClassName = className
             // 只取已勾选学员的姓名和ID
-            val checkedStudents = adapter!!.a.mapNotNull { map ->
+            val checkedStudents = adapter!!.data.mapNotNull { map ->
                 if (map.getValueOrDefault("isCheck", false)) {
                     mapOf(
                         "studentName" to map.getValueOrDefault("studentName", ""),
@@ -146,7 +146,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
                 // another request. Search results never overwrite it.
                 students = data.getMapList()
                 populateList(students!!, false)
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
 
             "0003" -> {
@@ -184,7 +184,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
         // clear=true, restores with clear=false.
         if (adapter == null) {
             adapter = ClassCanExchangeStudentsAdapter(data).apply { D(true) }
-            adapter?.d = ViewEventDispatcher(this)
+            adapter?.setOnItemClickListener(ViewEventDispatcher(this))
 
             rcv.layoutManager = LinearLayoutManager(this)
             rcv.setHasFixedSize(true)
@@ -203,8 +203,8 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
                 }
             }
 
-        } else if (clear) adapter!!.B(data)
-        else adapter!!.A(data)
+        } else if (clear) adapter!!.setNewInstance(data)
+        else adapter!!.setList(data)
     }
 
     override fun onLeave(data: RequestParams) {}

@@ -13,9 +13,9 @@ import kotlinx.android.synthetic.main.activity_activation_vip_record.*
 import app.ui.listener.ActivationVipRecordItemClick
 import app.consumer.LoadPresenter2
 import app.consumer.TypedLoadConsumer
-import n7.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
 import app.rx.ApiServiceHolder
-import p7.g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import request.RequestParams
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
@@ -66,14 +66,14 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
 
     override fun initListener() {
         super.initListener()
-        refreshLayout?.u(object : g_2 {
-            override fun a(refreshLayout: f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
+            override fun onRefresh(refreshLayout: f_2) {
                 // Back to page 1 so the response takes the replace path in onRecordsLoaded.
                 page = 1
                 this@ActivationVipRecordActivity.loadRecords(LoadStatus.REFRESH)
             }
 
-            override fun f(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: f_2) {
                 page++
                 this@ActivationVipRecordActivity.loadRecords(LoadStatus.REFRESH)
             }
@@ -96,7 +96,7 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
                     // later first-page loads hand the list to A instead.
                     if (adapter == null) {
                         adapter = ActivationVipRecordAdapter(list)
-                        adapter?.d = ActivationVipRecordItemClick
+                        adapter?.setOnItemClickListener(ActivationVipRecordItemClick)
                         rcv.layoutManager = LinearLayoutManager(this)
                         rcv.addItemDecoration(
                             LinearItemDecoration(
@@ -105,20 +105,20 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
                         )
                         rcv.adapter = adapter
                     } else {
-                        adapter?.A(list)
+                        adapter?.setList(list)
                     }
                 } else {
-                    adapter?.c(list)
+                    adapter?.addData(list)
                 }
                 refreshLayout?.apply {
                     // 20 must match setPageSize(20) in loadRecords; a shorter page, such as 13
                     // rows, takes s(true). In the else branch the size test is always true, so r
                     // and N both get true.
                     if (list.size < 20) {
-                        s(true)
+                        setNoMoreData(true)
                     } else {
-                        r(list.size >= 20)
-                        N = list.size >= 20
+                        setEnableLoadMore(list.size >= 20)
+                        setEnableAutoLoadMore(list.size >= 20)
                     }
                 }
             }

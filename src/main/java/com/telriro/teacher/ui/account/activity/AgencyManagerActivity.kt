@@ -18,11 +18,11 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import contract.AddAgencyView
 import kotlinx.android.synthetic.main.activity_agency_manager.*
-import n7.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
 import app.rx.ApiServiceHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import p7.g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import app.consumer.RefreshPresenter
 import request.RequestParams
 import app.util2.buildSignedForm
@@ -62,8 +62,8 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
     fun handleEvent(event: AddAgencyEvent?) {
         if (event != null) {
             if (event.isRemove) {
-                adapter?.z(event.position)
-                if (adapter?.a_5?.isEmpty() == true) {
+                adapter?.removeAt(event.position)
+                if (adapter?.data?.isEmpty() == true) {
                     statusView?.b()
                 }
             } else {
@@ -106,13 +106,13 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
 
     override fun initListener() {
         super.initListener()
-        refreshLayout?.u(object :
+        refreshLayout?.setOnRefreshLoadMoreListener(object :
             g_2 {
-            override fun f(refreshLayout: f_2) {
-                (refreshLayout as SmartRefreshLayout).i(true)
+            override fun onLoadMore(refreshLayout: f_2) {
+                (refreshLayout as SmartRefreshLayout).finishLoadMore(true)
             }
 
-            override fun a(refreshLayout: f_2) {
+            override fun onRefresh(refreshLayout: f_2) {
                 loadData(LoadStatus.REFRESH)
             }
         })
@@ -148,9 +148,9 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
                 )
                 rcv.adapter = adapter
             } else {
-                adapter?.A(signData)
+                adapter?.setList(signData)
             }
-            refreshLayout?.s(true)
+            refreshLayout?.setNoMoreData(true)
         } else if (signCode == "0003") {
             this.reLogin()
         } else {

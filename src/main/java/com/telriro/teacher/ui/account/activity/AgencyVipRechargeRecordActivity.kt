@@ -58,7 +58,7 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
                 // Every record row shares the single AgencyVipRecordItemClick instance, set before
                 // the adapter is attached.
                 adapter = AgencyVipRechargeRecordAdapter(signData).apply {
-                    d = AgencyVipRecordItemClick.instance
+                    setOnItemClickListener(AgencyVipRecordItemClick.instance)
                 }
                 rcv.layoutManager =
                     LinearLayoutManager(this)
@@ -73,9 +73,9 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
                 )
                 rcv.adapter = adapter
             } else {
-                adapter?.A(signData)
+                adapter?.setList(signData)
             }
-            refreshLayout?.s(true)
+            refreshLayout?.setNoMoreData(true)
         } else if (signCode == "0003") {
             this.reLogin()
             statusView?.c()
@@ -87,9 +87,9 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
 
     override fun initView() {
         title_view.setTitle("VIP激活名额充值记录")
-        refreshLayout?.r(false)
-        refreshLayout?.D = false
-        refreshLayout?.M = true
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableOverScrollDrag(true)
     }
 
     override fun initData() {

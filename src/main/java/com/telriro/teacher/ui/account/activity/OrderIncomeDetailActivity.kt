@@ -24,9 +24,9 @@ import app.dialog.DateRangePickerDialog
 
 import kotlinx.android.synthetic.main.activity_order_income_detail.*
 
-import n7.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
 
-import p7.g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 
 import request.RequestParams
 
@@ -100,14 +100,14 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
     override fun initListener() {
         super.initListener()
         //刷新事件监听
-        mRefreshLayout?.u(object : g_2 {
-            override fun a(refreshLayout: f_2) {
+        mRefreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
+            override fun onRefresh(refreshLayout: f_2) {
                 //刷新
                 pageNo = 1
                 loadIncomeDetails(LoadStatus.REFRESH)
             }
 
-            override fun f(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: f_2) {
                 //加载更多
                 pageNo++
                 loadIncomeDetails(LoadStatus.REFRESH)
@@ -200,7 +200,7 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
                     // is not added a second time.
                     if (adapter == null) {
                         adapter = OrderIncomeDetailAdapter(list)
-                        adapter?.d = OrderIncomeItemClick
+                        adapter?.setOnItemClickListener(OrderIncomeItemClick)
                         val linearLayoutManager =
                             LinearLayoutManager(MyApplication.getAppContext())
                         //设置recyclerView
@@ -213,20 +213,20 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
                             })
                         rcv.adapter = adapter
                     } else {
-                        adapter?.A(list)
+                        adapter?.setList(list)
                     }
                 } else {
-                    adapter?.c(list)
+                    adapter?.addData(list)
                 }
                 refreshLayout?.apply {
                     // A page shorter than the page size is treated as the last one. For example,
                     // 13 rows here means there is nothing left to load.
                     if (list.size < 20) {
                         //全部数据加载完毕
-                        s(true)
+                        setNoMoreData(true)
                     } else {
-                        r(true)
-                        N = list.size >= 20
+                        setEnableLoadMore(true)
+                        setEnableAutoLoadMore(list.size >= 20)
                     }
                 }
             }

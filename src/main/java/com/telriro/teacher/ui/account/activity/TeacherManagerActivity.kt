@@ -20,11 +20,11 @@ import app.ui.listener.MultiClickListener
 import app.ui.listener.ViewEventDispatcher
 import app.consumer.RequestPresenter
 import app.consumer.ResultConsumer
-import n7.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
 import app.rx.ApiServiceHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import p7.g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import request.RequestParams
 import app.callback.ActivityRoute
 import scheduler.applyIoToMain
@@ -69,8 +69,8 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
                 // item decoration is stacked on.
                 if (adapter == null) {
                     adapter = TeacherManagerRcvAdapter(data).apply {
-                        d = ViewEventDispatcher(this@TeacherManagerActivity)
-                        e = MultiClickListener(this@TeacherManagerActivity)
+                        setOnItemClickListener(ViewEventDispatcher(this@TeacherManagerActivity))
+                        setOnItemLongClickListener(MultiClickListener(this@TeacherManagerActivity))
                     }
                     rcv.layoutManager = LinearLayoutManager(MyApplication.getAppContext())
                     rcv.setHasFixedSize(true)
@@ -83,9 +83,9 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
                     )
                     rcv.adapter = adapter
                 } else {
-                    adapter?.A(data)
+                    adapter?.setList(data)
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
             "0003" -> {
                 this@TeacherManagerActivity.reLogin()
@@ -136,7 +136,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
             // A removal updates the list locally with no request. If it empties the list, the same
             // empty-state call as an empty load is made. Any other event reloads the whole list.
             if(event.isRemove){
-                adapter?.z(event.position)
+                adapter?.removeAt(event.position)
                 val data = adapter?.data
                 if(adapter != null && data != null && data.isEmpty()){
                     statusView?.b()
@@ -159,12 +159,12 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
 
     override fun initListeners() {
         super.initListeners()
-        refreshLayout?.u(object : g_2 {
-            override fun f(refreshLayout: f_2) {
-                (refreshLayout as SmartRefreshLayout).i(true)
+        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
+            override fun onLoadMore(refreshLayout: f_2) {
+                (refreshLayout as SmartRefreshLayout).finishLoadMore(true)
             }
 
-            override fun a(refreshLayout: f_2) {
+            override fun onRefresh(refreshLayout: f_2) {
                 // A pull-to-refresh reloads with REFRESH, so the loading state differs from a
                 // retry or a reload after an added teacher.
                 loadTeachers(LoadStatus.REFRESH)

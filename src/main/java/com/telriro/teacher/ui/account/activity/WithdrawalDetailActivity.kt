@@ -36,9 +36,9 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
     var adapter:WithdrawalDetailRcvAdapter? = null
 
     override fun initView() {
-        refreshLayout?.D = false
-        refreshLayout?.r(false)
-        refreshLayout?.M = true
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setEnableOverScrollDrag(true)
         title_view.setTitle("提现明细")
     }
 
@@ -73,16 +73,16 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
                 // which keeps the item decoration from being added again.
                 if (adapter == null) {
                     adapter = WithdrawalDetailRcvAdapter(mapList).apply {
-                        d = NoopCallback.ALTERNATE
+                        setOnItemClickListener(NoopCallback.ALTERNATE)
                     }
                     rcv.layoutManager = LinearLayoutManager(this@WithdrawalDetailActivity)
                     rcv.setHasFixedSize(true)
                     rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(this@WithdrawalDetailActivity, R.dimen.mResourceSize4)))
                     rcv.adapter = adapter
                 } else {
-                    adapter?.A(mapList)
+                    adapter?.setList(mapList)
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
 
             "0003" -> {

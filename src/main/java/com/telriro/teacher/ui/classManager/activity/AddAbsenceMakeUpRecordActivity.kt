@@ -140,11 +140,11 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 		if (adapter == null){
 			adapter = AddAbsenceMakeUpRecordAdapter(ArrayList()).apply {
 				//点击
-				a(R.id.layout_item,R.id.rtv_absence,R.id.rtv_work)
+				addChildClickViewIds(R.id.layout_item,R.id.rtv_absence,R.id.rtv_work)
 			}
 
 			//点击事件
-			adapter?.f_3 = ViewEventListener(this)
+			adapter?.setOnItemChildClickListener(ViewEventListener(this))
 
 			rcv.layoutManager = LinearLayoutManager(this)
 			//添加头部 底部视图
@@ -153,12 +153,12 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 					// If the header container already holds a view, its first child is swapped
 					// rather than a second header added. This keeps exactly one header when the
 					// adapter is set up again.
-					val headerLayout = b_4
+					val headerLayout = this.headerLayout
 					if(headerLayout != null && headerLayout.childCount > 0){
 						headerLayout.removeViewAt(0)
 						headerLayout.addView(header,0)
 					} else {
-						f(header, 0, 1)
+						addHeaderView(header, 0, 1)
 					}
 				}
 			}
@@ -166,12 +166,12 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 				adapter?.run {
 					// The footer follows the same rule as the header: replace the first child, or
 					// add it once.
-					val footerLayout = c
+					val footerLayout = this.footerLayout
 					if(footerLayout != null && footerLayout.childCount > 0){
 						footerLayout.removeViewAt(0)
 						footerLayout.addView(footer,0)
 					} else {
-						d(footer, 0, 1)
+						addFooterView(footer, 0, 1)
 					}
 				}
 			}
@@ -254,7 +254,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 			R.id.rtv_submit->{//提交补录
 				supportFragmentManager.showDoubleToast("submitTips", "确定提交当前补录信息?", "继续编辑", "提交"){
 					adapter?.run {
-						val datas = this.a_5
+						val datas = this.data
 						val records = mutableListOf<HashMap<String,Any?>>()
 						datas.forEach {
 							val dataMap = hashMapOf<String,Any?>()
@@ -354,7 +354,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 		// attendanceIden or workIden above 0. A missing key reads as -1, so an untouched row
 		// blocks submission.
 		rtv_submit.isEnabled = beginTimeSet && endTimeSet && adapter?.run {
-			val datas = this.a_5
+			val datas = this.data
 			if (datas.isNullOrEmpty())
 				return@run false
 
@@ -389,7 +389,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 
 			// Adapter positions count the header, so when one is present the data index is shifted
 			// by one before refreshing the row.
-			adapter?.notifyItemChanged(position + if(adapter?.s() == true) 1 else 0)
+			adapter?.notifyItemChanged(position + if(adapter?.hasHeaderLayout() == true) 1 else 0)
 		}
 		builder.cancelable = false
 		builder.hasPositiveAction = true

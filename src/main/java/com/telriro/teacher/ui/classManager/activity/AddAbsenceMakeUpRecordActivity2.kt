@@ -168,7 +168,7 @@ class AddAbsenceMakeUpRecordActivity2 :
                     adapter?.notifyItemChanged(selectedPosition)
                 }
             }
-            val value = adapter?.a_5?.get(pos)?.getValueOrDefault("levelName", "")
+            val value = adapter?.data?.get(pos)?.getValueOrDefault("levelName", "")
             levelPicker?.apply {
                 if ((wheelView?.itemsCount ?: 0) > 0) {
                     // An empty levelName preselects the first entry. A name that is not found in
@@ -194,7 +194,7 @@ class AddAbsenceMakeUpRecordActivity2 :
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.rtv_add -> {
-                adapter?.b(hashMapOf<String, Any>("itemType" to 1))
+                adapter?.addData(hashMapOf<String, Any>("itemType" to 1))
                 updateSubmitEnabled()
             }
 
@@ -205,7 +205,7 @@ class AddAbsenceMakeUpRecordActivity2 :
                 ) {
                     adapter?.also {
                         val params = ArrayList<HashMap<String, Any>>()
-                        it.a_5.forEach { data ->
+                        it.data.forEach { data ->
                             val map = hashMapOf<String, Any>()
                             // Attendance is sent only for a positive iden, and then a missing
                             // remark becomes "未备注". A workIden of -1 means none and is left out.
@@ -256,7 +256,7 @@ class AddAbsenceMakeUpRecordActivity2 :
                 )
             )
         ).apply {
-            a(
+            addChildClickViewIds(
                 R.id.rtv_absence,
                 R.id.rtv_study_level,
                 R.id.rcv_sub_state,
@@ -268,11 +268,11 @@ class AddAbsenceMakeUpRecordActivity2 :
                 R.id.rtv_record_sub_tips,
                 R.id.rtv_hide_sub_tips
             )
-            f_3 = ViewEventListener(this@AddAbsenceMakeUpRecordActivity2)
+            setOnItemChildClickListener(ViewEventListener(this@AddAbsenceMakeUpRecordActivity2))
         }
         val footView = ViewInflater.inflate(R.layout.add_absence_record_footer)
         footView?.findViewById<View>(R.id.rtv_add)?.setOnClickListener(this)
-        adapter?.e(footView)
+        adapter?.addFooterView(footView)
         rcv.layoutManager = LinearLayoutManager(this)
         var lineHeight = getDimenPixelSize(this, R.dimen.layout_divider_size)
         Color.parseColor("#F5F6FA")
@@ -338,7 +338,7 @@ class AddAbsenceMakeUpRecordActivity2 :
                 item?.put("remark", text ?: "")
                 // The changed row is refreshed one position lower when s() is true, while the item
                 // above is looked up by the unshifted position.
-                adapter?.let { it.notifyItemChanged(position + if (it.s()) 1 else 0) }
+                adapter?.let { it.notifyItemChanged(position + if (it.hasHeaderLayout()) 1 else 0) }
             }
         }
         builder.cancelable = false
@@ -354,11 +354,11 @@ class AddAbsenceMakeUpRecordActivity2 :
         // Submit is enabled only when there is at least one row and no row still has itemType 1.
         // New rows are added with itemType 1, so adding a row disables submit. With no adapter,
         // both checks are skipped and submit is enabled.
-        if (adapter != null && adapter!!.a_5.size == 0) {
+        if (adapter != null && adapter!!.data.size == 0) {
             rtv_submit.isEnabled = false
             return
         }
-        adapter?.a_5?.forEach {
+        adapter?.data?.forEach {
             if (it.getValueOrDefault("itemType", 0) == 1) {
                 rtv_submit.isEnabled = false
                 return

@@ -273,7 +273,7 @@ class AddClassCourseRecordActivity :
                     val isCanGraded = adapter.editMode
 
                     //获取所有student集合
-                    val studentList = adapter.a_5
+                    val studentList = adapter.data
                     val dataList = ArrayList<HashMap<String, Any?>>()
 
                     studentList.forEach { student ->
@@ -396,7 +396,7 @@ class AddClassCourseRecordActivity :
                     val newAdapter = ClassRecordStudentListAdapter(classRecordStudentList).also {
                         studentAdapter = it
                     }
-                    newAdapter.a(R.id.iv_headerImageView)
+                    newAdapter.addChildClickViewIds(R.id.iv_headerImageView)
                     newAdapter.attendanceListener = (object : ClassRecordStudentListAdapter.OnStudentCheckedListener {
                         override fun onStudentChecked(studentId: String, isChecked: Boolean, position: Int) {
                             // The checked state is stored and the count refreshed before any
@@ -426,23 +426,23 @@ class AddClassCourseRecordActivity :
                             updateCountText(this@AddClassCourseRecordActivity, true)
                         }
                     })
-                    newAdapter.f_3 = ActivityClickListener(this)
+                    newAdapter.setOnItemChildClickListener(ActivityClickListener(this))
                     // The layout manager is set before the adapter so the list can lay out as soon
                     // as it has data.
                     findViewCachedRecord<RecyclerView>(R.id.rcv)?.layoutManager =
                         LinearLayoutManager(MyApplication.getAppContext())
                     findViewCachedRecord<RecyclerView>(R.id.rcv)?.adapter = newAdapter
-                    headerView?.let { BaseQuickAdapter.g(newAdapter, it, 0, 0, 6, null) }
+                    headerView?.let { newAdapter.addHeaderView(it) }
                     ViewInflater.inflate(R.layout.footer_string).run {
                         submitButton = findViewById<RTextView>(R.id.tv_add_new_course)
                         submitButton?.setOnClickListener(this@AddClassCourseRecordActivity)
                         // The button starts disabled and stays that way until updateSubmitEnabled
                         // sees all three flags set.
                         submitButton?.isEnabled = false
-                        BaseQuickAdapter.e(newAdapter, this, 0, 0, 6, null)
+                        newAdapter.addFooterView(this)
                     }
                 } else {
-                    currentAdapter.A(classRecordStudentList)
+                    currentAdapter.setList(classRecordStudentList)
                 }
             }
 

@@ -116,9 +116,9 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
         (findViewCached(R.id.rl_btn) as RelativeLayout).addView(sureButton)
         
         refreshLayout?.apply {
-            D = false
-            r(false)
-            M = true
+            setEnableRefresh(false)
+            setEnableLoadMore(false)
+            setEnableOverScrollDrag(true)
         }
         (findViewCached(R.id.rl_btn) as RelativeLayout).setOnClickListener(this)
         contentView = ViewInflater.inflate(R.layout.inflater_input_student)
@@ -157,8 +157,8 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
         // added.
         if (studentAdapter == null) {
             studentAdapter = AddStudentListAdapter(ArrayList()).apply {
-                a(R.id.tv_edit, R.id.tv_delete)
-                f_3 = MultiClickListener(this@AddStudentActivity)
+                addChildClickViewIds(R.id.tv_edit, R.id.tv_delete)
+                setOnItemChildClickListener(MultiClickListener(this@AddStudentActivity))
             }
             (findViewCached(R.id.rcv) as RecyclerView).setLayoutManager(LinearLayoutManager(this))
             (findViewCached(R.id.rcv) as RecyclerView).setAdapter(studentAdapter)
@@ -166,7 +166,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
             // to the adapter, and the early return skips that step.
             var myView = contentView ?: return
             var addStudentListAdapter = studentAdapter ?: return
-            addStudentListAdapter.e(myView)
+            addStudentListAdapter.addFooterView(myView)
         }
     }
 
@@ -191,7 +191,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
                     supportFragmentManager.showDoubleToast("submitTips", "确定创建当前班级?", "继续编辑", "确定") {
                         // The list is read when the dialog is confirmed, so rows changed while the
                         // dialog was open are still sent.
-                        submitData.putStudentList(studentAdapter?.a_5)
+                        submitData.putStudentList(studentAdapter?.data)
                         val presenter = getPresenter()
                         presenter.checkViewAttached()
                         presenter.rootView?.showLoading("班级创建中...", LoadStatus.OPERATE)
@@ -221,7 +221,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
                     ToastUtils.showShort("学员名称不能为空!")
                     nameEdit?.requestFocus()
                 } else {
-                    val existing = studentAdapter?.a_5
+                    val existing = studentAdapter?.data
                     if (existing != null) {
                         for ((index, item) in existing.withIndex()) {
                             val student = item as StudentInfo
@@ -267,7 +267,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
                             // Same mapping as the edit path: female gives 1 xor 1 = 0, male gives
                             // 0 xor 1 = 1.
                             sex = sex xor 1
-                            adapter3.b(StudentInfo(studentName, studentNo, sex))
+                            adapter3.addData(StudentInfo(studentName, studentNo, sex))
                         }
                         // The count is refreshed after the add because it is read from the
                         // adapter's list size.
@@ -289,7 +289,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
     }
 
     fun updateAddedCount() {
-        addedCountView?.text = "已添加学员数：" + (studentAdapter?.a_5?.size ?: 0)
+        addedCountView?.text = "已添加学员数：" + (studentAdapter?.data?.size ?: 0)
     }
 
     /**

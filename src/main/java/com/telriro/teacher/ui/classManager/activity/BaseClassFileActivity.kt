@@ -131,9 +131,9 @@ abstract class BaseClassFileActivity : BaseWhiteStatusActivity(),
             R.id.llMainLayout,
             R.id.vMoreTask
         )
-        adapter?.d = ViewEventListener(this)
-        adapter?.f_3 = ClassFileItemListener(this)
-        adapter?.e = ViewActionHandler(this)
+        adapter?.setOnItemClickListener(ViewEventListener(this))
+        adapter?.setOnItemChildClickListener(ClassFileItemListener(this))
+        adapter?.setOnItemLongClickListener(ViewActionHandler(this))
         (findViewCached(R.id.rcv) as RecyclerView).layoutManager = LinearLayoutManager(MyApplication.getAppContext())
         (findViewCached(R.id.rcv) as RecyclerView).setHasFixedSize(true)
         // Spacing of px_20 goes between items and, with head and tail enabled, also before the

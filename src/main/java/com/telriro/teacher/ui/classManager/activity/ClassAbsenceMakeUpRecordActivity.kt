@@ -78,7 +78,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
     override fun initListener() {
         super.initListener()
         findViewById<LinearLayout>(R.id.ll_add_record).setOnClickListener(this)
-        refreshLayout?.t(ActivityClickListener(this))
+        refreshLayout?.setOnLoadMoreListener(ActivityClickListener(this))
     }
 
     override fun onRetry() = loadRecords(LoadStatus.LAYOUT)
@@ -185,17 +185,17 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
                     findViewById<RecyclerView>(R.id.rcv).addItemDecoration(LinearItemDecoration(getDimenPixelSize(R.dimen.dp_1)))
                     findViewById<RecyclerView>(R.id.rcv).adapter = adapter!!
                 } else
-                    adapter?.A(recordList)
-            } else adapter?.c(recordList)
+                    adapter?.setList(recordList)
+            } else adapter?.addData(recordList)
             val size = recordList.size
             refreshLayout?.apply {
                 // 20 must match pageSize in loadRecords. A reply with fewer rows than that takes
                 // the first branch.
                 if (size < 20) {
-                    s(true)
+                    setNoMoreData(true)
                 } else {
-                    r(size >= 20)
-                    N = size >= 20
+                    setEnableLoadMore(size >= 20)
+                    setEnableAutoLoadMore(size >= 20)
                 }
             }
         } else if (data.getResultCode() == "0003") {

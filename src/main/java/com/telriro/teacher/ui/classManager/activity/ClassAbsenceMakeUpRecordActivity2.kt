@@ -79,7 +79,7 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), AbsenceResu
                     // arrives.
                     if (adapter == null) {
                         adapter = ClassAbsenceMakeUpRecordAdapter2(records)
-                        adapter?.d = ViewEventListener(this)
+                        adapter?.setOnItemClickListener(ViewEventListener(this))
                         findViewById<RecyclerView>(R.id.rcv).layoutManager =
                             LinearLayoutManager(MyApplication.getAppContext())
                         findViewById<RecyclerView>(R.id.rcv).addItemDecoration(
@@ -87,20 +87,20 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), AbsenceResu
                         )
                         findViewById<RecyclerView>(R.id.rcv).adapter = adapter
                     } else {
-                        adapter?.A(records)
+                        adapter?.setList(records)
                     }
                 } else {
-                    adapter?.c(records)
+                    adapter?.addData(records)
                 }
                 val size = records.size
                 refreshLayout?.apply {
                     // A page with fewer than 20 records is taken as the last one. This threshold
                     // must match the page size set in loadRecords.
                     if (size < 20) {
-                        s(true)
+                        setNoMoreData(true)
                     } else {
-                        r(size >= 20)
-                        N = size >= 20
+                        setEnableLoadMore(size >= 20)
+                        setEnableAutoLoadMore(size >= 20)
                     }
                 }
             }
@@ -191,7 +191,7 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), AbsenceResu
     override fun initListener() {
         super.initListener()
         findViewById<LinearLayout>(R.id.ll_add_record).setOnClickListener(this)
-        refreshLayout?.t(RecordRefreshListener(this))
+        refreshLayout?.setOnLoadMoreListener(RecordRefreshListener(this))
     }
 
     override fun onFailure(param: RequestParams) {

@@ -65,7 +65,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
                 // list to the existing adapter.
                 if (adapter == null) {
                     adapter = ClassStudentCanTransferOutAdapter(mapList, true)
-                    adapter?.d = TransferInStudentItemListener(this)
+                    adapter?.setOnItemClickListener(TransferInStudentItemListener(this))
                     findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(this)
                     findViewById<RecyclerView>(R.id.rcv).setHasFixedSize(true)
                     findViewById<RecyclerView>(R.id.rcv).addItemDecoration(
@@ -73,9 +73,9 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
                     )
                     findViewById<RecyclerView>(R.id.rcv).adapter = adapter
                 } else {
-                    adapter?.A(mapList)
+                    adapter?.setList(mapList)
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
 
             "0003" -> {

@@ -146,7 +146,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
                 students = getMapList(data)
                 showStudents(students!!, search = false)
 
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
 
             "0003" -> {
@@ -176,7 +176,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
         // decoration again would stack extra spacing.
         if (adapter == null) {
             adapter = ClassStudentCanTransferOutAdapter(students).also {
-                it.d = ViewActionHandler(this)
+                it.setOnItemClickListener(ViewActionHandler(this))
             }
             rcv.layoutManager = LinearLayoutManager(this)
             rcv.setHasFixedSize(true)
@@ -184,7 +184,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
             rcv.addItemDecoration(LinearItemDecoration(horizontalSpacing))
             rcv.adapter = adapter
         } else {
-            if (search) adapter?.B(students) else adapter?.A(students)
+            if (search) adapter?.setNewInstance(students) else adapter?.setList(students)
         }
     }
 

@@ -237,10 +237,10 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
                 }
 
             } else {
-                adapter?.A(mapList)
+                adapter?.setList(mapList)
             }
 
-            refreshLayout?.s(true)
+            refreshLayout?.setNoMoreData(true)
         } else if (code == "0003") {
             this.reLogin()
             statusView?.showError()

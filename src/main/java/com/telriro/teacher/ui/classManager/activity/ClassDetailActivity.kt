@@ -389,8 +389,8 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                 if (studentAdapter == null) {
                     studentAdapter = ClassStudentListAdapter(students)
                     studentAdapter?.let {
-                        headerView?.let { topView -> it.g(topView) }
-                        it.d = ViewEventDispatcher(this)
+                        headerView?.let { topView -> it.addHeaderView(topView) }
+                        it.setOnItemClickListener(ViewEventDispatcher(this))
                     }
                     findViewById<RecyclerView>(R.id.rcv).let { r ->
                         r.layoutManager = LinearLayoutManager(this)
@@ -400,7 +400,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                         r.adapter = studentAdapter
                     }
                 } else {
-                    studentAdapter?.A(students)
+                    studentAdapter?.setList(students)
                 }
 
                 //保存level
@@ -429,8 +429,8 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                 if (photoAdapter == null) {
                     photoAdapter = ClassDetailPhotosListAdapter(photoList)
                     photoAdapter?.let {
-                        it.a(R.id.iv_photo)
-                        it.f_3 = MultiClickListener(this)
+                        it.addChildClickViewIds(R.id.iv_photo)
+                        it.setOnItemChildClickListener(MultiClickListener(this))
                     }
                     findViewById<RecyclerView>(R.id.rcv_photo_album).let {
                         it.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -443,16 +443,16 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                         val addPhoto = ViewInflater.inflate(R.layout.layout_class_detail_photo_empty_view)
                         addPhoto?.findViewById<View>(R.id.btn_add_photo)?.setOnClickListener(this@ClassDetailActivity)
                         photoAdapter?.let { adapter ->
-                            adapter.g(addPhoto, orientation = LinearLayout.HORIZONTAL)
+                            adapter.addHeaderView(addPhoto, orientation = LinearLayout.HORIZONTAL)
                         }
                     }
                 } else {
-                    photoAdapter?.A(photoList)
+                    photoAdapter?.setList(photoList)
                     //照片个数>=3个时移除头部的添加占位
                     if (photoList.size >= 3) {
                         photoAdapter?.let {
                             if (it.s()) {
-                                it.b_4.removeAllViews()
+                                it.headerLayout?.removeAllViews()
                                 it.notifyItemRemoved(0)
                             }
                         }

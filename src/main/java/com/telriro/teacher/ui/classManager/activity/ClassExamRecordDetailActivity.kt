@@ -127,7 +127,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
                     scoreAdapter = ExamRecordDetailScoreAdapter(mapList)
                     rcv.layoutManager = LinearLayoutManager(this)
                     rcv.adapter = scoreAdapter
-                }else scoreAdapter?.A(mapList)
+                }else scoreAdapter?.setList(mapList)
             }
             "0003" -> {
                 reLogin()

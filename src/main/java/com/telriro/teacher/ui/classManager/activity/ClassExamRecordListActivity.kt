@@ -186,7 +186,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
             // Later responses only pass the new list, so the decoration is never added twice.
             if (adapter == null) {
                 adapter = ClassExamRecordRcvAdapter(dataList)
-                adapter?.d = ViewEventListener(this)
+                adapter?.setOnItemClickListener(ViewEventListener(this))
                 rcv.layoutManager = LinearLayoutManager(this)
                 val decoration = LinearItemDecoration(getDimenPixelSize(this, R.dimen.dp_sp_2))
                 rcv.addItemDecoration(decoration)
@@ -196,9 +196,9 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
                     selectBar = SelectModeBar(ll_parent, ll_bottom_button, rtv_export!!, rl_btn, adapter!!)
                 }
             } else {
-                adapter?.A(dataList)
+                adapter?.setList(dataList)
             }
-            refreshLayout?.s(true)
+            refreshLayout?.setNoMoreData(true)
             // Falls back to "全部时间" when no level is chosen, no levels are cached, or no cached
             // iden matches. Entries without "iden" read as -2, which never equals levelIden here.
             // If several entries match, the last one wins.
@@ -272,7 +272,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
             }
             R.id.ll_export -> {
                 // Select mode opens only when the adapter has data.
-                if (adapter == null || adapter?.a_5?.isEmpty() == true) {
+                if (adapter == null || adapter?.data?.isEmpty() == true) {
                     ToastUtils.showShort("没有可导出的数据!")
                     return
                 }else{

@@ -13,11 +13,11 @@ import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.base.event.ClassFileUpdateEvent
 import com.telriro.teacher.view.customView.RTextView
 import com.tencent.mmkv.MMKV
-import n7.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
 import request.RequestParams
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import p7.g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import app.callback.ActivityRoute
 import app.util2.getMapList
 import app.util2.getValueOrDefault
@@ -54,20 +54,20 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                 if (adapter == null){
                     initFileList(itemsList, false, null)
                 } else {
-                    adapter?.A(itemsList)
+                    adapter?.setList(itemsList)
                 }
             } else {
-                adapter?.c(itemsList)
+                adapter?.addData(itemsList)
             }
             val dataCount = itemsList.size
             if (smartRefresh != null) {
                 // A page shorter than the requested size of 20 is taken as the last page. This
                 // threshold must stay equal to the page size set in showLoadStatus.
                 if (dataCount < 20) {
-                    smartRefresh?.s(true)
+                    smartRefresh?.setNoMoreData(true)
                 } else {
-                    smartRefresh?.r(dataCount >= 20)
-                    smartRefresh?.N = dataCount >= 20
+                    smartRefresh?.setEnableLoadMore(dataCount >= 20)
+                    smartRefresh?.setEnableAutoLoadMore(dataCount >= 20)
                 }
             }
         } else if (data.code() == "0003") {
@@ -93,9 +93,9 @@ class ClassFileMainActivity : BaseClassFileActivity() {
             }
             // The index is -1 when there is no adapter, no list or no matching fileId, and then
             // nothing is removed.
-            val index = adapter?.a_5?.indexOfFirst { getValueOrDefault(it, "fileId", "-1") == fileId } ?: -1
+            val index = adapter?.data?.indexOfFirst { getValueOrDefault(it, "fileId", "-1") == fileId } ?: -1
             if (index != -1){
-                adapter?.z(index)
+                adapter?.removeAt(index)
             }
         } else if (data.code() == "0003") {
             this.reLogin()
@@ -108,7 +108,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
         if (data.code() == "0000") {
             ToastUtils.showShort("文件备注信息更新成功!")
             adapter?.let {
-                it.a_5?.let {
+                it.data?.let {
                     it.forEachIndexed { index, any ->
                         if (getValueOrDefault(any, "fileId", "-1") == fileId) {
                             putValue(any, "fileRemark", remark)
@@ -139,7 +139,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                 }
                 1 -> {
                     adapter?.let {
-                        it.a_5?.let {
+                        it.data?.let {
                             it.forEachIndexed { index, any ->
                                 if (event.fileId == getValueOrDefault(any, "fileId", "")){
                                     putValue(any, "fileRemark", event.remark)
@@ -154,10 +154,10 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                 }
                 2 -> {
                     adapter?.let {
-                        it.a_5?.let {
+                        it.data?.let {
                             it.forEachIndexed { index, any ->
                                 if (event.fileId == getValueOrDefault(any, "fileId", "")){
-                                    adapter?.z(index)
+                                    adapter?.removeAt(index)
                                     return
                                 }
                             }
@@ -202,15 +202,15 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                 startActivity(intent)
             }
         }
-        smartRefresh?.u(object : g_2 {
-            override fun a(refreshLayout: f_2) {
+        smartRefresh?.setOnRefreshLoadMoreListener(object : g_2 {
+            override fun onRefresh(refreshLayout: f_2) {
                 // Refresh restarts at page 1, so the result replaces the list instead of
                 // appending.
                 pageIndex = 1
                 showLoadStatus(LoadStatus.REFRESH)
             }
 
-            override fun f(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: f_2) {
                 // Load-more requests the next page, and onFileListLoaded appends it.
                 pageIndex++
                 showLoadStatus(LoadStatus.REFRESH)

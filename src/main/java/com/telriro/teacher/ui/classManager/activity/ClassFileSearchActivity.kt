@@ -24,8 +24,8 @@ import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.base.event.ClassFileUpdateEvent
 import com.tencent.mmkv.MMKV
-import n7.f_2
-import p7.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import request.RequestParams
 import java.util.Locale
 
@@ -117,13 +117,13 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
             onBackPressed()
         }
 
-        refreshLayout?.u(object : g_2 {
-            override fun a(refreshLayout: f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
+            override fun onRefresh(refreshLayout: f_2) {
                 page = 1
                 showLoadStatus(LoadStatus.REFRESH)
             }
 
-            override fun f(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: f_2) {
                 page += 1
                 showLoadStatus(LoadStatus.REFRESH)
             }
@@ -191,11 +191,11 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
                             // The keyword is set before the new items go in, so the rebound rows
                             // highlight the current search rather than the previous one.
                             it.highlightKeyword = searchKeyword
-                            it.A(items)
+                            it.setList(items)
                         }
                     }
                 } else {
-                    adapter?.c(items)
+                    adapter?.addData(items)
                 }
                 val itemSize = items.size
                 refreshLayout?.apply {
@@ -203,10 +203,10 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
                     // first branch and a shorter page takes the second, so keep both numbers in
                     // step.
                     if (itemSize >= 20) {
-                        r(true)
-                        this.N = true
+                        setEnableLoadMore(true)
+                        this.setEnableAutoLoadMore(true)
                     } else {
-                        s(true)
+                        setNoMoreData(true)
                     }
                 }
             }
@@ -236,7 +236,7 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
                 // loaded rows, the position stays -1 and only the count and the event are updated.
                 val position: Int = adapter?.data?.indexOfFirst { it.getValueOrDefault("fileId","-1") == fileId }?:-1
                 if (position != -1) {
-                    adapter?.z(position)
+                    adapter?.removeAt(position)
                 }
                 ClassFileUpdateEvent(2, fileId).sendEvent()
             }

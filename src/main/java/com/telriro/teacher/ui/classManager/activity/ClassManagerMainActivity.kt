@@ -73,9 +73,9 @@ class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,
     override fun initView() { // 添加转班视图
         findViewById<TextView>(R.id.tv_title).setText("班级管理")
         statusView?.setEmptyContent("暂无班级，点击右上角创建班级")
-        refreshLayout?.r(false)
-        refreshLayout?.D = false
-        refreshLayout?.M = true
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableOverScrollDrag(true)
         val transferView = ViewInflater.inflate(R.layout.layout_class_manager_rlt)
         transferCountView = transferView.findViewById<RTextView>(R.id.tv_class_transfer)
         findViewById<RelativeLayout>(R.id.rl_btn).setPadding(0, 0, 0, 0)
@@ -134,7 +134,7 @@ class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,
                         // The RecyclerView is configured only on the first load. Later loads reuse
                         // the adapter through A, so the item decoration is never added twice.
                         classListAdapter = ClassesManagerListAdapter(newClassList).apply {
-                            d = ViewActionHandler(this@ClassManagerMainActivity)
+                            setOnItemClickListener(ViewActionHandler(this@ClassManagerMainActivity))
                         }
                         findViewById<RecyclerView>(R.id.rcv)
                             .apply {
@@ -150,10 +150,10 @@ class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,
                     }
                     // 2.2 下拉刷新之后加载
                     else -> {
-                        classListAdapter?.A(newClassList)
+                        classListAdapter?.setList(newClassList)
                     }
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
                 // The count is stored before updateTransferCount runs, because that method reads
                 // from the store rather than from the response.
                 val classCount = data.getInt("classTransferCount", 0)

@@ -151,7 +151,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                     // adapter, so a later page-1 refresh reuses them.
                     if (adapter == null) {
                         adapter = ClassPhotosListAdapter(photosList).apply {
-                            d = MultiClickListener(this@ClassPhotosMainActivity)
+                            setOnItemClickListener(MultiClickListener(this@ClassPhotosMainActivity))
                         }
                         rcv.layoutManager = ScaleLayoutManager.Builder(
                             this, getDimenPixelSize(this, R.dimen.sw_20)
@@ -171,7 +171,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                         // 配置滚动到中间
                         CenterSnapHelper().attachToRecyclerView(rcv)
                     } else {
-                        adapter?.A(photosList)
+                        adapter?.setList(photosList)
                     }
                 } else {
                     adapter?.data?.addAll(photosList)
@@ -282,7 +282,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 ToastUtils.showShort("相片删除成功!")
                 // Removes the selected item. The view then scrolls to the previous one, or stays
                 // at 0 when the first item was deleted.
-                adapter?.z(selectedPosition)
+                adapter?.removeAt(selectedPosition)
                 val isClearImage = adapter?.data?.size == 0
                 if (isClearImage) {
                     mStatusViewHelper?.showEmpty()

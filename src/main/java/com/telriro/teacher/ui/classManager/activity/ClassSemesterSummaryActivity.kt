@@ -114,7 +114,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                     rcv.layoutManager = LinearLayoutManager(this)
                     rcv.adapter = adapter
                 } else {
-                    adapter?.A(list)
+                    adapter?.setList(list)
                 }
             }
             "0003" -> {

@@ -294,8 +294,8 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
                     if (enclosureAdapter == null) {
                         enclosureAdapter = StudentEnclosureListAdapter(files).apply {
                             // 文件大小
-                            a(R.id.tv_file_size)
-                            f_3 = ViewEventListener(this@ClassStudentDetailActivity)
+                            addChildClickViewIds(R.id.tv_file_size)
+                            setOnItemChildClickListener(ViewEventListener(this@ClassStudentDetailActivity))
                         }
                         recyclerView.run {
                             layoutManager = LinearLayoutManager(this@ClassStudentDetailActivity)
@@ -304,7 +304,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
                             adapter = enclosureAdapter
                         }
                     } else {
-                        enclosureAdapter?.A(files)
+                        enclosureAdapter?.setList(files)
                     }
                 }
 

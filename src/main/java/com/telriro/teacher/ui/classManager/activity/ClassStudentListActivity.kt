@@ -237,7 +237,7 @@ class ClassStudentListActivity :
                 // data, because each addItemDecoration call would stack more spacing.
                 if (adapter == null) {
                     adapter = ClassAllStudentRcvAdapter(list)
-                    adapter?.d = ActivityClickListener(this)
+                    adapter?.setOnItemClickListener(ActivityClickListener(this))
                     findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(this)
                     findViewById<RecyclerView>(R.id.rcv)
                         .addItemDecoration(
@@ -250,10 +250,10 @@ class ClassStudentListActivity :
                         )
                     findViewById<RecyclerView>(R.id.rcv).adapter = adapter
                 } else {
-                    adapter?.A(list)
+                    adapter?.setList(list)
                 }
 
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
 
             }
 

@@ -70,12 +70,12 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
                 // Later loads hand the new list to the existing adapter through A.
                 if (adapter == null) {
                     adapter = ExamRecordAddScoreAdapter(mapList)
-                    adapter?.d = MultiClickListener(this)
+                    adapter?.setOnItemClickListener(MultiClickListener(this))
                     (getCachedView(R.id.rcv) as RecyclerView).layoutManager =
                         LinearLayoutManager(MyApplication.getAppContext())
                     (getCachedView(R.id.rcv) as RecyclerView).adapter = adapter
                 } else {
-                    adapter?.A(mapList)
+                    adapter?.setList(mapList)
                 }
             }
 

@@ -73,11 +73,11 @@ class StudentAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallb
                         rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(R.dimen.y30)))
                         rcv.adapter = adapter
                     } else {
-                        adapter?.A(list)
+                        adapter?.setList(list)
                     }
                 }
                 else {
-                    adapter?.c(list)
+                    adapter?.addData(list)
                 }
                 val count = list.size
                 refreshLayout?.let {
@@ -85,10 +85,10 @@ class StudentAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallb
                     // is treated as the last one: 13 rows ends loading, while 20 rows means more
                     // may follow.
                     if (count < 20) {
-                        it.s(true)
+                        it.setNoMoreData(true)
                     } else {
-                        it.r(true)
-                        it.N = true
+                        it.setEnableLoadMore(true)
+                        it.setEnableAutoLoadMore(true)
                     }
                 }
             }
@@ -184,7 +184,7 @@ class StudentAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallb
     override fun initListeners() {
         super.initListeners()
         ll_add_record.setOnClickListener(this)
-        refreshLayout?.t(ViewEventListener(this))
+        refreshLayout?.setOnLoadMoreListener(ViewEventListener(this))
     }
 
 }

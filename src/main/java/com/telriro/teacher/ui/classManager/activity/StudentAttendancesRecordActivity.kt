@@ -186,7 +186,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                 // responses go to the existing adapter.
                 if (adapter == null) {
                     adapter = StudentAttendancesRecordAdapter(list).also { itemAdaper ->
-                        itemAdaper.d = NoopItemClickListener
+                        itemAdaper.setOnItemClickListener(NoopItemClickListener)
                     }
                     rcv.layoutManager = LinearLayoutManager(this)
                     rcv.setHasFixedSize(true)
@@ -200,9 +200,9 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                     )
                     rcv.adapter = adapter
                 } else {
-                    adapter!!.A(list)
+                    adapter!!.setList(list)
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
             "0003" -> {
                 reLogin()

@@ -126,9 +126,9 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                         }
                     }
                 } else {
-                    adapter?.A(list)
+                    adapter?.setList(list)
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
             "0003" -> {
                 reLogin()

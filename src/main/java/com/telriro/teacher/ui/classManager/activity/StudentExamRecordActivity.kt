@@ -104,7 +104,7 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
                 // new list to the existing adapter.
                 if (adapter == null) {
                     adapter = StudentExamRecordAdapter(result)
-                    adapter!!.d = ExamRecordItemClickListener.INSTANCE
+                    adapter!!.setOnItemClickListener(ExamRecordItemClickListener.INSTANCE)
 
                     (findCachedView(R.id.rcv) as RecyclerView).layoutManager = LinearLayoutManager(this)
                     (findCachedView(R.id.rcv) as RecyclerView).setHasFixedSize(true)
@@ -113,9 +113,9 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
                     )
                     (findCachedView(R.id.rcv) as RecyclerView).adapter = adapter
                 } else {
-                    adapter?.A(result)
+                    adapter?.setList(result)
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
             "0003" -> {
                 this.reLogin()

@@ -381,8 +381,8 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
             // Copies the list so the adapter owns a mutable list separate from the caller's; later
             // calls append to it.
             enclosureAdapter = StudentLocalEnclosureAdapter(ArrayList(data).toMutableList()).apply {
-                a(R.id.tv_delete, R.id.rl_enclosure)
-                this.f_3 = ViewEventListener(this@StudentInformationSupplementActivity)
+                addChildClickViewIds(R.id.tv_delete, R.id.rl_enclosure)
+                this.setOnItemChildClickListener(ViewEventListener(this@StudentInformationSupplementActivity))
             }
             with(recyclerView) {
                 setHasFixedSize(true)

@@ -79,15 +79,15 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
                 // spacing does not stack.
                 if (adapter == null) {
                     adapter = StudentWorksRecordAdapter(recordList)
-                    adapter?.d = NoOpItemClickListener.instance
+                    adapter?.setOnItemClickListener(NoOpItemClickListener.instance)
                     rcv.layoutManager = LinearLayoutManager(this)
                     rcv.setHasFixedSize(true)
                     rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(this, R.dimen.dp_6)))
                     rcv.adapter = adapter
                 } else {
-                    adapter?.A(recordList)
+                    adapter?.setList(recordList)
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
             "0003" -> {
                 reLogin()

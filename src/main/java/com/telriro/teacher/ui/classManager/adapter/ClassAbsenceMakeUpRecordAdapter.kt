@@ -48,7 +48,7 @@ class ClassAbsenceMakeUpRecordAdapter(data: MutableList<MutableMap<String, Any>>
                 rcvAdapter = ClassAbsenceMakeUpRecordDetailAdapter(itemData as MutableList<MutableMap<String, Any>>)
                 rcv?.adapter=rcvAdapter
             }else{
-                (rcvAdapter as ClassAbsenceMakeUpRecordDetailAdapter).B(itemData as MutableList<MutableMap<String, Any>>)
+                (rcvAdapter as ClassAbsenceMakeUpRecordDetailAdapter).setNewInstance(itemData as MutableList<MutableMap<String, Any>>)
             }
         }
     }

@@ -89,8 +89,8 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
         }
 
         refreshLayout?.apply {
-            D = true
-            u(object : OnRefreshLoadMoreListener {
+            setEnableRefresh(true)
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
 
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     pageNum = 1
@@ -140,8 +140,8 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                     }
                     if (transferAdapter == null) {
                         transferAdapter = ClassStudentTransferInRecordAdapter(dataMap).apply {
-                            a(R.id.tv_exchange, R.id.tv_reject)
-                            f_3 = MultiClickListener(this@ClassStudentTransferInRecordFragment)
+                            addChildClickViewIds(R.id.tv_exchange, R.id.tv_reject)
+                            setOnItemChildClickListener(MultiClickListener(this@ClassStudentTransferInRecordFragment))
                         }
                         // The RecyclerView is configured only once, together with the first
                         // adapter, so the item decoration is never added twice.
@@ -154,19 +154,19 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                             adapter = transferAdapter
                         }
                     } else {
-                        transferAdapter?.A(dataMap)
+                        transferAdapter?.setList(dataMap)
                     }
                 } else {
-                    transferAdapter?.c(dataMap)
+                    transferAdapter?.addData(dataMap)
                 }
                 refreshLayout?.apply {
                     // A short page is treated as the last one. For example, 13 rows take the first
                     // branch, while 20 rows take the other and keep N true.
                     if (dataMap.size < 20) {
-                        s(true)
+                        setNoMoreData(true)
                     } else {
-                        r(dataMap.size >= 20)
-                        N = dataMap.size >= 20
+                        setEnableLoadMore(dataMap.size >= 20)
+                        setEnableAutoLoadMore(dataMap.size >= 20)
                     }
                 }
             }
@@ -228,7 +228,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                     setShowSuccess(false)
                 }
                 // stop at the first record with this logId
-                transferAdapter?.a_5?.run breaking@{
+                transferAdapter?.data?.run breaking@{
                     forEachIndexed { index, mapData ->
                         if (logId == mapData.getValueOrDefault("logId", "-1")) {
                             // The row is patched in place instead of reloaded. Status 0 stores the

@@ -15,10 +15,10 @@ import app.base.listener.ReportCallback
 import kotlinx.android.synthetic.main.fragment_common_recycler.*
 import app.ui.listener.ActivityLauncher
 import app.callback.ActivityRoute
-import n7.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import p7.g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import app.loader.LoadPresenter
 import request.RequestParams
 import app.util2.dpToPx
@@ -83,10 +83,10 @@ class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
                         rcv.addItemDecoration(divider)
                         rcv.adapter = adapter
                     }else{
-                        adapter?.A(resultList)
+                        adapter?.setList(resultList)
                     }
                 }else{
-                    adapter?.c(resultList)
+                    adapter?.addData(resultList)
                 }
                 var size: Int = resultList.size
                 if (refreshLayout!=null){
@@ -94,10 +94,10 @@ class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
                     // last one; a full page of 20 takes the other branch, where both checks are
                     // always true.
                     if (size<20){
-                        refreshLayout?.s(true)
+                        refreshLayout?.setNoMoreData(true)
                     }else{
-                        refreshLayout?.r(size >= 20)
-                        refreshLayout?.N = size >= 20
+                        refreshLayout?.setEnableLoadMore(size >= 20)
+                        refreshLayout?.setEnableAutoLoadMore(size >= 20)
                     }
                 }
             }
@@ -124,13 +124,13 @@ class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
         statusView?.setEmptyContent("暂无学员转出记录")
 
         (rcv?.itemAnimator as SimpleItemAnimator?)?.supportsChangeAnimations = false
-        refreshLayout?.u(object : g_2{
-            override fun a(refreshLayout: f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2{
+            override fun onRefresh(refreshLayout: f_2) {
                 page = 1
                 loadData(LoadStatus.REFRESH)
             }
 
-            override fun f(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: f_2) {
                 // The page counter moves forward before the request is sent, and a failed request
                 // does not roll it back.
                 page++

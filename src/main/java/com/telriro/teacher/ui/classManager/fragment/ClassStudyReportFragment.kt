@@ -197,21 +197,21 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
             rcv_left?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             rcv_left?.adapter = LeftAdapter(listLeft).also { leftAdapter = it }
         }else{
-            leftAdapter?.A(listLeft)
+            leftAdapter?.setList(listLeft)
         }
 
         if (rightAdapter==null) {
             rcv_right?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             rcv_right?.adapter = RightBigAdapter(listRight).also { rightAdapter = it }
         }else{
-            rightAdapter?.A(listRight)
+            rightAdapter?.setList(listRight)
         }
 
         if (topAdapter==null) {
             rcv_top?.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             rcv_top?.adapter = TopAdapter(listTop).also { topAdapter = it }
         }else{
-            topAdapter?.A(listTop)
+            topAdapter?.setList(listTop)
         }
 
     }

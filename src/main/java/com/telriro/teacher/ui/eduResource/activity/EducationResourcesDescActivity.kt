@@ -109,7 +109,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
                     if (navigationAdapter?.selectedPosition != -1) {
                         navigationAdapter?.selectedPosition = -1
                     }
-                    navigationAdapter?.z(0)
+                    navigationAdapter?.removeAt(0)
                     (findViewCached(R.id.rtv_parent_folder) as RTextView).isSelected = true
                     syncSearchInput()
                 }
@@ -170,7 +170,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
             if (navigationAdapter?.selectedPosition != -1) {
                 navigationAdapter?.selectedPosition = -1
             }
-            navigationAdapter?.A(null)
+            navigationAdapter?.setList(null)
         } else {
             // Refreshes only when the selection actually moved, to avoid redundant rebinds.
             if (navigationAdapter?.selectedPosition != targetIndex) {
@@ -223,7 +223,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
             // The adapter is created once and starts empty, so repeated calls keep the existing
             // navigation entries.
             val newAdapter = EducationResourceNavigationListAdapter(ArrayList()).also { navigationAdapter = it }
-            newAdapter.d = ActivityClickListener(this)
+            newAdapter.setOnItemClickListener(ActivityClickListener(this))
             (findViewCached(R.id.rcv_folder_list) as RecyclerView).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
             (findViewCached(R.id.rcv_folder_list) as RecyclerView).adapter = newAdapter
         }

@@ -111,8 +111,8 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                             val itemData = adapter?.data?.get(index) as HashMap<String, Any>?
                             itemData?.put("state", event.state)
 
-                            val progressBar: View? = adapter?.q(index, R.id.rtv_type)
-                            val fileSizeView: View? = adapter?.q(index, R.id.tv_file_size)
+                            val progressBar: View? = adapter?.getViewByPosition(index, R.id.rtv_type)
+                            val fileSizeView: View? = adapter?.getViewByPosition(index, R.id.tv_file_size)
                             if (progressBar is RTextView) {
                                 if (fileSizeView is TextView) {
                                     // A missing fileSize shows as 0.
@@ -188,16 +188,16 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                 // Later responses only pass the new list to the existing adapter.
                 if (adapter == null) {
                     adapter = EducationResourcesFilesAdapter(typeList)
-                    adapter?.a(R.id.rtv_type, R.id.rtv_preview)
-                    adapter?.f_3 = MultiClickListener(this)
+                    adapter?.addChildClickViewIds(R.id.rtv_type, R.id.rtv_preview)
+                    adapter?.setOnItemChildClickListener(MultiClickListener(this))
                     findViewById<RecyclerView>(R.id.rcv).run {
                         layoutManager = LinearLayoutManager(MyApplication.getAppContext()())
                         addItemDecoration(LinearItemDecoration(getDimenPixelSize(this@EducationResourcesFilesActivity, R.dimen.dp_8)))
                         adapter = this@EducationResourcesFilesActivity.adapter
                     }
-                    refreshLayout?.s(true)
+                    refreshLayout?.setNoMoreData(true)
                 } else {
-                    adapter?.A(typeList)
+                    adapter?.setList(typeList)
                 }
             }
 

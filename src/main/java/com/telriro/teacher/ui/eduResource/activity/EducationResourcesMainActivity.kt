@@ -62,9 +62,9 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
             setPadding(spacingHorizontal, spacingVertical, spacingHorizontal, spacingVertical)
         }
 
-        refreshLayout?.r(false)
-        refreshLayout?.D = false
-        refreshLayout?.M = true
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableOverScrollDrag(true)
     }
 
     override fun initData() {
@@ -87,7 +87,7 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
                 if (typeAdapter == null) {
                     // Item clicks are routed back to this activity.
                     typeAdapter = EducationResourcesTypeAdapter(typeList).also {
-                        it.d = ViewEventListener(this)
+                        it.setOnItemClickListener(ViewEventListener(this))
                     }
                     findViewById<RecyclerView>(R.id.rcv).run {
                         // Types are shown three per row.
@@ -95,7 +95,7 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
                         adapter = typeAdapter
                     }
                 } else {
-                    typeAdapter?.A(typeList)
+                    typeAdapter?.setList(typeList)
                 }
             }
 

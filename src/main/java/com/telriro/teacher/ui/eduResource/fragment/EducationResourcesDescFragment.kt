@@ -103,9 +103,9 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
             if (adapter == null) {
                 this.adapter = EducationResourcesListAdapter(filesList)
                 this.adapter?.run {
-                    a(R.id.state)
-                    f_3 = ViewEventListener(this@EducationResourcesDescFragment)
-                    d = ViewActionHandler(this@EducationResourcesDescFragment)
+                    addChildClickViewIds(R.id.state)
+                    setOnItemChildClickListener(ViewEventListener(this@EducationResourcesDescFragment))
+                    setOnItemClickListener(ViewActionHandler(this@EducationResourcesDescFragment))
                 }
                 rcv.layoutManager = LinearLayoutManager(MyApplication.getAppContext())
                 rcv.addItemDecoration(
@@ -116,10 +116,10 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
                     )
                 )
                 rcv.adapter = this.adapter
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             } else {
                 this.adapter?.run {
-                    A(filesList)
+                    setList(filesList)
                 }
             }
         } else if (code == "0003") {
@@ -155,12 +155,12 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
         }
         statusView?.setEmptyContent("暂无资源")
         refreshLayout?.run {
-            D = false
-            r(false)
+            setEnableRefresh(false)
+            setEnableLoadMore(false)
         }
         refreshLayout?.run {
-            M = true
-            L = true
+            setEnableOverScrollDrag(true)
+            setEnableOverScrollBounce(true)
         }
     }
 
@@ -174,19 +174,19 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
         if (event.fileType != id) return
         adapter ?: return
         adapter?.run {
-            if (a_5.isNullOrEmpty()) return@run
+            if (data.isNullOrEmpty()) return@run
             // Only the first row whose fileId matches is updated; the return at the end of the
             // match leaves handleEvent entirely, so a duplicate fileId further down is never
             // touched.
-            a_5.forEachIndexed { index, item ->
+            data.forEachIndexed { index, item ->
                 if (item.getValueOrDefault("fileId", "") == event.fileId) {
                     // The new state is written into the row's own map as well as its views. The
                     // map update happens even when the view lookups below do not give an
                     // RTextView.
-                    val info = adapter?.a_5?.get(index) as HashMap<String, Any?>?
+                    val info = adapter?.data?.get(index) as HashMap<String, Any?>?
                     info?.set("state", event.state)
-                    val view = adapter?.q(index, R.id.state)
-                    val fileSizeView = adapter?.q(index, R.id.fileSize)
+                    val view = adapter?.getViewByPosition(index, R.id.state)
+                    val fileSizeView = adapter?.getViewByPosition(index, R.id.fileSize)
                     if (view is RTextView) {
                         if (fileSizeView is TextView) {
                             // A missing fileSize is treated as 0.

@@ -86,7 +86,7 @@ class EducationResourcesSearchFragment : BaseFragment() {
 
     override fun initView() {
         v_state.setViewHeightChecked(StatusBarUtils.getStatusBarHeight())
-        refreshLayout?.D = false
+        refreshLayout?.setEnableRefresh(false)
         edt_input?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 f_2.hideSoftInput(edt_input)
@@ -119,8 +119,8 @@ class EducationResourcesSearchFragment : BaseFragment() {
                         if (adapter == null) {
                             adapter = EducationResourcesFilesAdapter(list)
                             adapter?.run {
-                                a(R.id.state, R.id.tv_open)
-                                f_3 = ViewEventDispatcher(this@EducationResourcesSearchFragment)
+                                addChildClickViewIds(R.id.state, R.id.tv_open)
+                                setOnItemChildClickListener(ViewEventDispatcher(this@EducationResourcesSearchFragment))
                             }
                             rcv.layoutManager = LinearLayoutManager(context)
                             // The spacing falls back to dpToPx(4) when there is no context.
@@ -130,7 +130,7 @@ class EducationResourcesSearchFragment : BaseFragment() {
                             rcv.addItemDecoration(LinearItemDecoration(spaceHeight = space))
                             rcv.adapter = adapter
                         } else {
-                            adapter?.run { A(list) }
+                            adapter?.run { setList(list) }
                         }
                     }
                 }
@@ -160,15 +160,15 @@ class EducationResourcesSearchFragment : BaseFragment() {
         if (event.fileType != fileType) return
         adapter ?: return
         adapter?.run {
-            if (a_5.isNullOrEmpty()) return@run
+            if (data.isNullOrEmpty()) return@run
             // Only the first row whose fileId matches is updated; the return after the match
             // leaves the handler.
-            a_5.forEachIndexed { index, item ->
+            data.forEachIndexed { index, item ->
                 if (item.getValueOrDefault("fileId", "") == event.fileId) {
-                    val info = adapter?.a_5?.get(index) as HashMap<String, Any?>?
+                    val info = adapter?.data?.get(index) as HashMap<String, Any?>?
                     info?.set("state", event.state)
-                    val view = adapter?.q(index, R.id.state)
-                    val fileSizeView = adapter?.q(index, R.id.fileSize)
+                    val view = adapter?.getViewByPosition(index, R.id.state)
+                    val fileSizeView = adapter?.getViewByPosition(index, R.id.fileSize)
                     if (view is RTextView) {
                         if (fileSizeView is TextView) {
                             // A missing fileSize is treated as 0.

@@ -80,8 +80,8 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
             }
         } else {
             ToastUtils().apply {
-                c(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL, 0, 0)
-                g(data.getMessage())
+                setGravity(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL, 0, 0)
+                show(data.getMessage())
             }
         }
     }

@@ -67,9 +67,9 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
             tv_title.text = titleName
         }
 
-        refreshLayout?.D = false
-        refreshLayout?.r(false)
-        refreshLayout?.M = true
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setEnableOverScrollDrag(true)
 
         // The helper is created only once and is released in onDestroy.
         if (searchHelper == null){
@@ -113,13 +113,13 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
                 // once; later loads replace the data through the same adapter.
                 if (adapter == null) {
                     adapter = BookCourseUnitListAdapter(buildUnitList(courseDataList))
-                    adapter?.d = ActivityClickListener(this)
+                    adapter?.setOnItemClickListener(ActivityClickListener(this))
                     rcv.layoutManager = LinearLayoutManager(this)
                     rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(R.dimen.dimen_1)).apply { includeEdge = true })
                     rcv.addItemDecoration(StickyItemDecoration(0))
                     rcv.adapter = adapter
                 } else {
-                    adapter?.A(buildUnitList(courseDataList))
+                    adapter?.setList(buildUnitList(courseDataList))
                 }
             }
             "0003" -> {

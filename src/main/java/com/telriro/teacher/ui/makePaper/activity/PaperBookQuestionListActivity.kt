@@ -14,8 +14,8 @@ import com.telriro.teacher.ui.makePaper.adapter.PaperBookQuestionRcvAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import kotlinx.android.synthetic.main.fragment_search_question_category.*
-import n7.f_2
-import p7.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import presenter.DataRequestPresenter
 import request.RequestParams
 import search.QuestionSearchHelper
@@ -68,9 +68,9 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
             tv_title.text = titleName
         }
 
-        refreshLayout?.D = false
-        refreshLayout?.r(true)
-        refreshLayout?.M = true
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableLoadMore(true)
+        refreshLayout?.setEnableOverScrollDrag(true)
 
         if (searchHelper == null){
             searchHelper = QuestionSearchHelper(rtv_search, rtv_selected_question, this, totalPaperId, paperId, bookId, courseId, lexiconId, titleName)
@@ -89,15 +89,15 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
 
     override fun initListeners() {
         super.initListeners()
-        refreshLayout?.u(object : g_2 {
-            override fun f(refreshLayout: f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
+            override fun onLoadMore(refreshLayout: f_2) {
                 // The counter moves before the request, because onQuestionsLoaded reads pageNum to
                 // choose between replace and append.
                 pageNum++
                 loadQuestions(LoadStatus.REFRESH)
             }
 
-            override fun a(refreshLayout: f_2) {
+            override fun onRefresh(refreshLayout: f_2) {
             }
         })
     }
@@ -144,25 +144,25 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
                     // Built once; decorations would stack if added on every first-page load.
                     if (adapter == null) {
                         adapter = PaperBookQuestionRcvAdapter(rcvDataList).apply {
-                            a(R.id.tv_desc, R.id.checkbox)
-                            f_3 = ViewEventDispatcher(this@PaperBookQuestionListActivity)
+                            addChildClickViewIds(R.id.tv_desc, R.id.checkbox)
+                            setOnItemChildClickListener(ViewEventDispatcher(this@PaperBookQuestionListActivity))
                         }
                         rcv.layoutManager = LinearLayoutManager(this)
                         rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(R.dimen.dimen_1)).apply { includeEdge = true })
                         rcv.adapter = adapter
                     } else {
-                        adapter?.A(rcvDataList)
+                        adapter?.setList(rcvDataList)
                     }
                 } else {
-                    adapter?.c(rcvDataList)
+                    adapter?.addData(rcvDataList)
                 }
                 when {
                     // A page shorter than 30 rows is treated as the last one. For example, 12 rows
                     // ends paging, while 30 rows means more may follow.
-                    rcvDataList.size < 30 -> refreshLayout?.s(true)
+                    rcvDataList.size < 30 -> refreshLayout?.setNoMoreData(true)
                     else -> {
-                        refreshLayout?.r(rcvDataList.size >= 30)
-                        refreshLayout?.N = rcvDataList.size >= 30
+                        refreshLayout?.setEnableLoadMore(rcvDataList.size >= 30)
+                        refreshLayout?.setEnableAutoLoadMore(rcvDataList.size >= 30)
                     }
                 }
             }

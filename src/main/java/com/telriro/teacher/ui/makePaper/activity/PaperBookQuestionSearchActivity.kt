@@ -24,13 +24,14 @@ import helper.QuestionSearchHelper
 import kotlinx.android.synthetic.main.activity_paper_book_question_search.*
 import listener.ViewEventListener
 import presenter.DataRequestPresenter
-import p7.g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import request.RequestParams
 import app.export.StatusBarUtils
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.reLogin
 import app.util2.setViewHeightChecked
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * 教材搜索题目列表页
@@ -106,15 +107,15 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
                 }
             }
         })
-        refreshLayout?.u(object : g_2 {
-            override fun f(refreshLayout: n7.f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is incremented before the request because onRequestResponse reads
                 // pageIndex to choose between replacing and appending.
                 pageIndex++
                 requestQuestions(LoadStatus.REFRESH)
             }
 
-            override fun a(refreshLayout: n7.f_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
             }
         })
         tv_cancel.setOnClickListener(ActionClickListener(this@PaperBookQuestionSearchActivity))
@@ -178,31 +179,31 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
                         // addItemDecoration on every search would stack extra dividers.
                         if (adapter === null) {
                             adapter = PaperBookQuestionRcvAdapter(resultList).apply {
-                                a(R.id.tv_name,R.id.ckb)
+                                addChildClickViewIds(R.id.tv_name,R.id.ckb)
                             }
-                            adapter?.f_3 = ViewEventListener(this@PaperBookQuestionSearchActivity)
+                            adapter?.setOnItemChildClickListener(ViewEventListener(this@PaperBookQuestionSearchActivity))
                             rcv.layoutManager = LinearLayoutManager(this@PaperBookQuestionSearchActivity)
                             rcv.addItemDecoration(LinearItemDecoration(this@PaperBookQuestionSearchActivity.getDimenPixelSize(R.dimen.margin_common)).also {
                                 it.showLastTopDiv = true
                             })
                             rcv.adapter = adapter
                         } else {
-                            adapter?.A(resultList)
+                            adapter?.setList(resultList)
                         }
                     }
                     else ->{
-                        adapter?.c(resultList)
+                        adapter?.addData(resultList)
                     }
                 }
                 when {
                     // A page with fewer than 30 rows counts as the last one. For example, 12 rows
                     // on page 3 means no page 4 is expected.
                     resultList.size < 30 -> {
-                        refreshLayout?.s(true)
+                        refreshLayout?.setNoMoreData(true)
                     }
                     else -> {
-                        refreshLayout?.r(resultList.size >= 30)
-                        refreshLayout?.N = resultList.size >= 30
+                        refreshLayout?.setEnableLoadMore(resultList.size >= 30)
+                        refreshLayout?.setEnableAutoLoadMore(resultList.size >= 30)
                     }
                 }
             }

@@ -114,7 +114,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
                     // Later results only replace the data.
                     adapter === null -> {
                         adapter = PaperBookTypeAdapter(resultList).apply {
-                            d = PaperTypeClickListener(this@PaperBookTypeActivity)
+                            setOnItemClickListener(PaperTypeClickListener(this@PaperBookTypeActivity))
                         }
                         rcv.layoutManager = LinearLayoutManager(this@PaperBookTypeActivity)
                         rcv.setHasFixedSize(true)
@@ -124,7 +124,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
                         rcv.adapter = adapter
                     }
                     else -> {
-                        adapter?.A(resultList)
+                        adapter?.setList(resultList)
                     }
                 }
             }

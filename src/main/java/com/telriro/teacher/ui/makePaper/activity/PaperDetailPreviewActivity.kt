@@ -142,10 +142,10 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
                         rcv.layoutManager = LinearLayoutManager(MyApplication.getAppContext())
                         rcv.addItemDecoration(LinearItemDecoration(this@PaperDetailPreviewActivity.getDimenPixelSize(R.dimen.margin_common)))
                         rcv.adapter = adapter
-                        refreshLayout?.s(true)
+                        refreshLayout?.setNoMoreData(true)
                     }
                     else -> {
-                        adapter?.A(resultList)
+                        adapter?.setList(resultList)
                     }
                 }
             }

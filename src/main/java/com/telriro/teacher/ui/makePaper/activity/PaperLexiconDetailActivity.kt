@@ -71,9 +71,9 @@ class PaperLexiconDetailActivity :
             // Passed titles get the "考题" suffix, so "N3" shows as "N3考题".
             tv_title.text = titleName+"考题"
         }
-        smartRefreshLayout?.D = false
-        smartRefreshLayout?.r(false)
-        smartRefreshLayout?.M = true
+        smartRefreshLayout?.setEnableRefresh(false)
+        smartRefreshLayout?.setEnableLoadMore(false)
+        smartRefreshLayout?.setEnableOverScrollDrag(true)
         rcv.setPadding(0, getDimenPixelSize(this, R.dimen.dp_2), 0, 0)
         rcv.clipToPadding = false
         // The guard keeps a repeated initView from creating a second helper.
@@ -115,12 +115,12 @@ class PaperLexiconDetailActivity :
         // layout manager and item decoration are not added again, and the decorations do not
         // stack.
         if (adapter == null) {
-            adapter = JLPTTypeSelectRcvAdapter(data).also {it.d = ViewActionHandler(this) }
+            adapter = JLPTTypeSelectRcvAdapter(data).also {it.setOnItemClickListener(ViewActionHandler(this)) }
             rcv.layoutManager = LinearLayoutManager(this)
             rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(this, R.dimen.dp_10)).apply { isDrawHeader = true })
             rcv.adapter = adapter
         } else {
-            adapter?.A(data)
+            adapter?.setList(data)
         }
     }
 

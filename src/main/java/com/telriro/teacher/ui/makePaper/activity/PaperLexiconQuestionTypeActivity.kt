@@ -59,13 +59,13 @@ class PaperLexiconQuestionTypeActivity :
                 // the existing adapter, so the decoration is never added twice.
                 if (adapter == null) {
                     adapter = LexiconQuestionsTypeListAdapter(list,paperType).apply {
-                        d = ActivityClickListener(this@PaperLexiconQuestionTypeActivity)
+                        setOnItemClickListener(ActivityClickListener(this@PaperLexiconQuestionTypeActivity))
                     }
                     rcv.layoutManager = LinearLayoutManager(this)
                     rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(this, R.dimen.dp_2)).apply { isDrawHeader = true })
                     rcv.adapter = adapter
                 } else {
-                    adapter?.A(list)
+                    adapter?.setList(list)
                 }
             }
             "0003" -> {
@@ -104,9 +104,9 @@ class PaperLexiconQuestionTypeActivity :
             // Unlike the detail screen, the passed title is shown as is, with no suffix.
             tv_title.text = titleName
         }
-        smartRefreshLayout?.D = false
-        smartRefreshLayout?.r(false)
-        smartRefreshLayout?.M = true
+        smartRefreshLayout?.setEnableRefresh(false)
+        smartRefreshLayout?.setEnableLoadMore(false)
+        smartRefreshLayout?.setEnableOverScrollDrag(true)
         rcv.setPadding(0, getDimenPixelSize(this, R.dimen.dp_2), 0, 0)
         rcv.clipToPadding = false
         if (searchHelper == null) {

@@ -199,7 +199,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(R.dimen.dp_4)))
                     rcv.adapter = adapter
                 } else {
-                    adapter!!.A(result1)
+                    adapter!!.setList(result1)
                 }
             }
             "0003" -> {

@@ -37,6 +37,8 @@ import app.callback.ActivityRoute
 import ui.action.ActionTask
 import utils.CacheUtils2
 import utils.ServiceStarter
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 @ActivityRoute
 class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener, QuestionDetailStatusView {
@@ -67,14 +69,14 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
     override fun initListener() {
         super.initListener()
         ll_create_paper.setOnClickListener(this)
-        refreshLayout?.u(object : p7.g_2 {
-            override fun f(refreshLayout: n7.f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number moves past DEFAULT_FLAG, so the result is appended in showError.
                 pageNum++
                 loadPaperList(status = LoadStatus.REFRESH)
             }
 
-            override fun a(refreshLayout: n7.f_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Back to the first page, so the result replaces the current list.
                 pageNum = DEFAULT_FLAG
                 loadPaperList(status = LoadStatus.REFRESH)
@@ -155,8 +157,8 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                 // first-page response. Later first-page results go to the existing adapter.
                 if (adapter == null) {
                     adapter = PaperRecordListAdapter(questions).apply {
-                        a(R.id.ll_rename_paper, R.id.ll_delete_paper)
-                        f_3 = ViewEventDispatcher(this@PaperRecordListActivity)
+                        addChildClickViewIds(R.id.ll_rename_paper, R.id.ll_delete_paper)
+                        setOnItemChildClickListener(ViewEventDispatcher(this@PaperRecordListActivity))
                     }
 
                     rcv.layoutManager = LinearLayoutManager(this@PaperRecordListActivity)
@@ -167,22 +169,22 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                     rcv.adapter = adapter
                 } else {
                     adapter?.run {
-                        A(questions)
+                        setList(questions)
                     }
                 }
             } else {
                 adapter?.run {
-                    c(questions)
+                    addData(questions)
                 }
             }
             refreshLayout?.run {
                 // 20 matches the pageSize sent in loadPaperList. A page with fewer items is
                 // treated as the last one, so a full page of 20 leaves loading more enabled.
                 if (questions.size < 20) {
-                    s(true)
+                    setNoMoreData(true)
                 } else {
-                    r(questions.size >= 20)
-                    N = questions.size >= 20
+                    setEnableLoadMore(questions.size >= 20)
+                    setEnableAutoLoadMore(questions.size >= 20)
                 }
             }
         } else if (code == "0003") {

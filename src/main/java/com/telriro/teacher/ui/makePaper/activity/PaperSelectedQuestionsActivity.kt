@@ -150,8 +150,8 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 // added twice.
                 if (adapter == null) {
                     adapter = PaperSelectedQuestionsAdapter(records)
-                    adapter?.a(2131297329, 2131297669)
-                    adapter?.j?.add(2131297669)
+                    adapter?.addChildClickViewIds(2131297329, 2131297669)
+                    adapter?.childClickViewIds?.add(2131297669)
                     adapter?.setOnItemClickListener { _, _, position ->
                         onQuestionClick(position)
                     }
@@ -190,7 +190,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                         )
                     }
                 } else {
-                    adapter?.A(records)
+                    adapter?.setList(records)
                 }
             }
 
@@ -322,7 +322,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 // Remove from the end so earlier positions stay valid
                 selectedPositions.sortDescending()
                 selectedPositions.forEach { position ->
-                    adapter?.z(position)
+                    adapter?.removeAt(position)
                 }
                 // Leaves select mode once removal succeeds.
                 operateBar?.setSelected(false)
@@ -462,7 +462,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 .setTitle("\u5DF2\u9009\u9898\u76EE\uFF08${event.count}\uFF09")
             val adapterPosition = event.position
             if (adapterPosition != -1) {
-                adapter?.z(adapterPosition)
+                adapter?.removeAt(adapterPosition)
             }
         }
     }

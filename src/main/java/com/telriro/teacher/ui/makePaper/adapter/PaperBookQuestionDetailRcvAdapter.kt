@@ -72,7 +72,7 @@ class PaperBookQuestionDetailRcvAdapter(data: MutableList<Map<String, Any?>>, va
                                 addItemDecoration(LinearItemDecoration(14.dpToPx()))
                                 adapter = ExamAnswerOptionAdapter(answers as MutableList<Any>)
                             } else {
-                                (adapter as ExamAnswerOptionAdapter).B(answers as MutableList<Any>)
+                                (adapter as ExamAnswerOptionAdapter).setNewInstance(answers as MutableList<Any>)
                             }
                         }
                     }

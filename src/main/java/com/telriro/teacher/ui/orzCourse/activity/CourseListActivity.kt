@@ -50,10 +50,10 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
     override fun initView() {
         title_view?.setTitle("课程视频")
         refreshLayout?.let { refreshLayout ->
-            refreshLayout.N = false
-            refreshLayout.r(false)
-            refreshLayout.D = false
-            refreshLayout.M = true
+            refreshLayout.setEnableAutoLoadMore(false)
+            refreshLayout.setEnableLoadMore(false)
+            refreshLayout.setEnableRefresh(false)
+            refreshLayout.setEnableOverScrollDrag(true)
         }
     }
 
@@ -105,9 +105,9 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
                 if (courseAdapter == null) {
 
                     courseAdapter = CourseListAdapter(courseLists = list).apply {
-                        a(R.id.cl_course, R.id.tv_learn)
-                        d = ViewEventDispatcher(this@CourseListActivity)
-                        f_3 = MultiClickListener(this@CourseListActivity)
+                        addChildClickViewIds(R.id.cl_course, R.id.tv_learn)
+                        setOnItemClickListener(ViewEventDispatcher(this@CourseListActivity))
+                        setOnItemChildClickListener(MultiClickListener(this@CourseListActivity))
                     }
 
                     rcv.layoutManager = LinearLayoutManager(this@CourseListActivity)
@@ -117,10 +117,10 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
                     rcv.adapter = courseAdapter
                 } else {
                     courseAdapter?.run {
-                        A(list)
+                        setList(list)
                     }
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
             "0003" -> {
                 this@CourseListActivity.reLogin()
@@ -147,7 +147,7 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
     fun openVideoList(position: Int) {
         // A null adapter gives null and nothing opens. A position outside the list throws, and a
         // non-null item that is not a Map fails the cast.
-        var data = courseAdapter?.a_5?.get(position) as Map<*, *>?
+        var data = courseAdapter?.data?.get(position) as Map<*, *>?
         data?.apply {
             // CourseVideoListActivity reads this same "dataStr" extra and finishes if it is
             // missing or empty.

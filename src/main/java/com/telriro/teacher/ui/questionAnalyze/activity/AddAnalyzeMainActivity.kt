@@ -283,9 +283,9 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                 adapter.let {
                     if (it == null) {
                         adapter = QuestionAnalyzeRcvAdapter(datas).apply {
-                            a(R.id.tv_add, R.id.et_input, R.id.iv_add,
+                            addChildClickViewIds(R.id.tv_add, R.id.et_input, R.id.iv_add,
                                     R.id.iv_del, R.id.tv_recording, R.id.iv_record_play)
-                            f_3 = ViewEventListener(this@AddAnalyzeMainActivity)
+                            setOnItemChildClickListener(ViewEventListener(this@AddAnalyzeMainActivity))
                         }
                         findViewById<RecyclerView>(R.id.rcv).apply {
                             layoutManager = LinearLayoutManager(this@AddAnalyzeMainActivity)
@@ -294,7 +294,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                                     R.dimen.file_upload_space)))
                             adapter = this@AddAnalyzeMainActivity.adapter
                         }
-                    } else it.A(datas)
+                    } else it.setList(datas)
                 }
 
                 // Submit is enabled only after a successful load. initView leaves it disabled.
@@ -516,9 +516,9 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
             isDuplicateParentStateEnabled = true
         })
 
-        refreshLayout?.D = false
-        refreshLayout?.r(false)
-        refreshLayout?.M = true
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setEnableOverScrollDrag(true)
 
         findViewById<RelativeLayout>(R.id.rl_btn).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.rl_btn).isEnabled = false

@@ -17,7 +17,7 @@ import com.telriro.teacher.view.customView.RTextView
 import com.tencent.mmkv.MMKV
 import app.ui.listener.ViewEventDispatcher
 import com.blankj.utilcode.util.FragmentUtils as q_2
-import p7.g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import app.mvp.status.LoadStatusCallback
 import app.mvp.status.validate
 import request.RequestParams
@@ -27,6 +27,7 @@ import app.util2.getMapList
 import app.util2.reLogin
 import app.util2.isVisible
 import app.util2.setVisible
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.OnClickListener {
 
@@ -59,14 +60,14 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
     override fun initListener() {
         super.initListener()
         findViewById<RTextView>(R.id.rtv_search).setOnClickListener(this)
-        refreshLayout?.u(object : g_2 {
-            override fun a(refreshLayout: n7.f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh restarts at page 1, which replaces the list in onDeleted.
                 pageNo = 1
                 loadBooks(LoadStatus.REFRESH)
             }
 
-            override fun f(refreshLayout: n7.f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // pageNo is bumped before the request, so the response handler sees the page just
                 // asked for.
                 pageNo += 1
@@ -98,10 +99,10 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
                         mStatusView?.a()
                     }
                     adapter?.let {
-                        it.A(result)
+                        it.setList(result)
                     } ?: run {
                         adapter = BookChoiceRcvAdapter(result).also { adapter ->
-                            adapter.d = ViewEventDispatcher(this)
+                            adapter.setOnItemClickListener(ViewEventDispatcher(this))
                             findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(this@BookChoiceActivity)
                             findViewById<RecyclerView>(R.id.rcv).setHasFixedSize(true)
                             findViewById<RecyclerView>(R.id.rcv).addItemDecoration(LinearItemDecoration(
@@ -112,16 +113,16 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
                         }
                     }
                 } else {
-                    adapter?.c(result)
+                    adapter?.addData(result)
                 }
                 refreshLayout?.let {
                     // 20 matches pageSize in loadBooks, and a shorter page is treated as the last.
                     // For example, 45 books load as 20, 20 and 5, and the third page ends paging.
                     if (result.size < 20) {
-                        it.s(true)
+                        it.setNoMoreData(true)
                     } else {
-                        it.r(result.size >= 20)
-                        it.N = result.size >= 20
+                        it.setEnableLoadMore(result.size >= 20)
+                        it.setEnableAutoLoadMore(result.size >= 20)
                     }
                 }
             }

@@ -14,10 +14,10 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.TitleBackView
 import app.helpers.MmkvParamHelper
 import app.helpers.RxSchedulerHelper
-import n7.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import p7.g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import app.mvp.status.LoadStatusCallback
 import request.RequestParams
 import app.request.load.LoadPresenter
@@ -70,14 +70,14 @@ class QuestionChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback {
     override fun initRefresh() {
         super.initRefresh()
         refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
-            override fun a(refreshLayout: f_2) {
+            override fun onRefresh(refreshLayout: f_2) {
                 // Pull-to-refresh restarts at page 1, which makes onStatusChanged replace the list
                 // rather than append.
                 page = 1
                 loadData(LoadStatus.REFRESH)
             }
 
-            override fun f(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: f_2) {
                 // Load-more advances the page first, so a page above 1 makes onStatusChanged
                 // append the results.
                 page += 1
@@ -182,7 +182,7 @@ class QuestionChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback {
                 refreshLayout?.setNoMoreData(true)
             } else {
                 refreshLayout?.finishLoadMore(resultSize >= 30)
-                refreshLayout?.N = resultSize >= 30
+                refreshLayout?.setEnableAutoLoadMore(resultSize >= 30)
             }
         } else if (code == "0003") {
             this.reLogin()

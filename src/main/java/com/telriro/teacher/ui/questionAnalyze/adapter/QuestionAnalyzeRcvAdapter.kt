@@ -75,7 +75,7 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
                         val examAnswerOptionAdapter = ExamAnswerOptionAdapter(answers as MutableList<Map<String, Any>>)
                         answerRCV?.adapter = examAnswerOptionAdapter
                     } else {
-                        (adapter as ExamAnswerOptionAdapter).B(answers as MutableList<Map<String, Any>>)
+                        (adapter as ExamAnswerOptionAdapter).setNewInstance(answers as MutableList<Map<String, Any>>)
                     }
                 }
 
@@ -150,16 +150,16 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
                             holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.layoutManager = LinearLayoutManager(n())
                             holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.addItemDecoration(LinearItemDecoration(dpToPx(8)))
                             val examAnswerOptionAdapter = AnalyzeLinkGrammarAdapter(grammars as MutableList<Map<String, Any>>)
-                            examAnswerOptionAdapter.d = ViewEventListener(holder)
+                            examAnswerOptionAdapter.setOnItemClickListener(ViewEventListener(holder))
                             holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.adapter = examAnswerOptionAdapter
                         } else {
                             val linkGrammarAdapter = adapter2 as AnalyzeLinkGrammarAdapter
                             // `==` compares the lists by content. An equal list only needs a
                             // refresh, and any other list replaces the adapter's data.
-                            if (grammars == linkGrammarAdapter.a_5) {
+                            if (grammars == linkGrammarAdapter.data) {
                                 linkGrammarAdapter.notifyDataSetChanged()
                             } else {
-                                linkGrammarAdapter.A(grammars as MutableList<Map<String, Any>>)
+                                linkGrammarAdapter.setList(grammars as MutableList<Map<String, Any>>)
                             }
                         }
                         linkGrammarLayout?.setVisible(true)
@@ -199,7 +199,7 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
      * Type 1 rows turn off change animations on the answer list, so item updates rebind in place
      * without a cross-fade. The cast requires a SimpleItemAnimator.
      */
-    override fun x(viewHolder: BaseViewHolder, itemViewType: Int) {
+    override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, itemViewType: Int) {
         when(itemViewType){
             1->{
                 val recyclerView = viewHolder.getViewOrNull<RecyclerView>(id.answerRCV)

@@ -65,7 +65,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
     override fun initView() {
         val statusView = requireView().findViewById<View>(R.id.v_state)
         setViewHeightChecked(statusView, StatusBarUtils.getStatusBarHeight())
-        refreshLayout?.D = false
+        refreshLayout?.setEnableRefresh(false)
         view?.findViewById<EditText>(R.id.edt_input)?.apply {
             setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -79,7 +79,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
                 } else false
             }
         }
-        refreshLayout?.u(object : OnRefreshLoadMoreListener {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNumber = 1
                 searchBooks(LoadStatus.REFRESH)
@@ -146,7 +146,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
                     // first pages hand their list to the existing adapter through A(list).
                     if (currentAdapter == null) {
                         adapter = BookChoiceRcvAdapter(list).apply {
-                            d = ViewActionHandler(this@BookSearchFragment)
+                            setOnItemClickListener(ViewActionHandler(this@BookSearchFragment))
                         }
                         requireView().findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(context)
                         requireView().findViewById<RecyclerView>(R.id.rcv).setHasFixedSize(true)
@@ -156,17 +156,17 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
                             isShowFooter = true
                         })
                         requireView().findViewById<RecyclerView>(R.id.rcv).adapter = adapter
-                    } else currentAdapter.A(list)
-                }else adapter?.c(list)
+                    } else currentAdapter.setList(list)
+                }else adapter?.addData(list)
                 refreshLayout?.apply {
                     // A page shorter than 20 rows, for example 13, takes the s(true) branch. A
                     // full page of 20 takes the other branch, where realNum >= 20 is always true.
                     val realNum = list.size
                     if (realNum < 20)
-                        s(true)
+                        setNoMoreData(true)
                     else {
-                        r(realNum >= 20)
-                        N = realNum >= 20
+                        setEnableLoadMore(realNum >= 20)
+                        setEnableAutoLoadMore(realNum >= 20)
                     }
                 }
             }

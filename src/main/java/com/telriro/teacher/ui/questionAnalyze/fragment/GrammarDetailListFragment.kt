@@ -58,9 +58,9 @@ class GrammarDetailListFragment : BaseFragment(), RetryCallback {
 
     override fun initView() {
         view?.findViewById<FrameLayout>(R.id.fl_root)?.setBackgroundColor(MyApplication.getAppContext().resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
-        refreshLayout?.r(false)
-        refreshLayout?.D = false
-        refreshLayout?.M = true
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableOverScrollDrag(true)
 
     }
 
@@ -112,7 +112,7 @@ class GrammarDetailListFragment : BaseFragment(), RetryCallback {
                 // pass their list to the existing adapter through A(list).
                 if (currentAdapter == null) {
                     adapter = GrammarDetailListRcvAdapter(list).apply {
-                        d = ViewEventDispatcher(this@GrammarDetailListFragment)
+                        setOnItemClickListener(ViewEventDispatcher(this@GrammarDetailListFragment))
                     }
                     requireView().findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(context)
                     requireView().findViewById<RecyclerView>(R.id.rcv).setHasFixedSize(true)
@@ -120,7 +120,7 @@ class GrammarDetailListFragment : BaseFragment(), RetryCallback {
                         isShowFooter = true
                     })
                     requireView().findViewById<RecyclerView>(R.id.rcv).adapter = adapter
-                } else currentAdapter.A(list)
+                } else currentAdapter.setList(list)
             }
             "0003"-> context?.reLogin()
             else->{

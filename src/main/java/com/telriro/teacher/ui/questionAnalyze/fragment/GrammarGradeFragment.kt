@@ -154,7 +154,7 @@ class GrammarGradeFragment : BaseFragment(),
                 // does not stack.
                 if (gradeAdapter == null) {
                     gradeAdapter = GrammarGradeRcvAdapter(dataList).apply {
-                        d = MultiClickListener(this@GrammarGradeFragment)
+                        setOnItemClickListener(MultiClickListener(this@GrammarGradeFragment))
                     }
                     requireView().findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(context)
                     // Falls back to dpToPx(10) when context is null, because the fragment is
@@ -165,7 +165,7 @@ class GrammarGradeFragment : BaseFragment(),
                     })
                     requireView().findViewById<RecyclerView>(R.id.rcv).adapter = gradeAdapter
                 } else {
-                    gradeAdapter?.A(dataList)
+                    gradeAdapter?.setList(dataList)
                 }
             }
             "0003" -> {
@@ -192,7 +192,7 @@ class GrammarGradeFragment : BaseFragment(),
                 // list to A.
                 if (detailAdapter == null) {
                     detailAdapter = GrammarDetailListRcvAdapter(dataList).apply {
-                        d = DetailItemClickListener(this@GrammarGradeFragment)
+                        setOnItemClickListener(DetailItemClickListener(this@GrammarGradeFragment))
                     }
                     requireView().findViewById<RecyclerView>(R.id.rcv_grammar).layoutManager = LinearLayoutManager(context)
                     requireView().findViewById<RecyclerView>(R.id.rcv_grammar).addItemDecoration(LinearItemDecoration(dpToPx(4)).apply {
@@ -200,7 +200,7 @@ class GrammarGradeFragment : BaseFragment(),
                     })
                     requireView().findViewById<RecyclerView>(R.id.rcv_grammar).adapter = detailAdapter
                 } else {
-                    detailAdapter?.A(dataList)
+                    detailAdapter?.setList(dataList)
                 }
             }
             "0003" -> {

@@ -82,7 +82,7 @@ class GrammarTotalFragment : BaseFragment(),
                 // the decoration is added only once.
                 if (totalAdapter == null) {
                     totalAdapter = GrammarTotalRcvAdapter(dataList).apply {
-                        d = TotalItemClickListener(this@GrammarTotalFragment)
+                        setOnItemClickListener(TotalItemClickListener(this@GrammarTotalFragment))
                     }
                     requireView().findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(context)
                     // Tells RecyclerView that its own size does not depend on adapter content, so
@@ -93,7 +93,7 @@ class GrammarTotalFragment : BaseFragment(),
                     })
                     requireView().findViewById<RecyclerView>(R.id.rcv).adapter = totalAdapter
                 } else {
-                    totalAdapter?.A(dataList)
+                    totalAdapter?.setList(dataList)
                 }
             }
             "0003" -> {
@@ -109,9 +109,9 @@ class GrammarTotalFragment : BaseFragment(),
 
     override fun initView() {
         requireView().findViewById<FrameLayout>(R.id.fl_root)?.setBackgroundColor(MyApplication.getAppContext().resources.getColor(TuiCoreR.color.white))
-        refreshLayout?.r(false)
-        refreshLayout?.D = false
-        refreshLayout?.M = true
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableOverScrollDrag(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

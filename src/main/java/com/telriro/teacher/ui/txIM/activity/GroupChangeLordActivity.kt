@@ -71,8 +71,8 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
                         // receives the same filtered and reordered list.
                         availableMembers.addAll(groups.sortByIdentity())
                         this.adapter = GroupMembersChangeLordAdapter(groups).apply {
-                            a(R.id.tv_change)
-                            f_3 = ViewEventListener(this@GroupChangeLordActivity)
+                            addChildClickViewIds(R.id.tv_change)
+                            setOnItemChildClickListener(ViewEventListener(this@GroupChangeLordActivity))
                         }
                         rcv.layoutManager = LinearLayoutManager(this)
                         val dimen = getDimenPixelSize(R.dimen.px_20)
@@ -83,7 +83,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
                         // rather than appending duplicates.
                         availableMembers.clear()
                         availableMembers.addAll(groups.sortByIdentity())
-                        adapter.A(groups)
+                        adapter.setList(groups)
                     }
                 }
             }
@@ -230,7 +230,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
                 // rebinding the full list for no reason.
                 if (context.searching) {
                     context.searching = false
-                    cpAdapter.A(context.availableMembers)
+                    cpAdapter.setList(context.availableMembers)
                 }
                 return
             }
@@ -244,7 +244,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
                     searchedResults.add(it)
                 }
             }
-            cpAdapter.A(searchedResults)
+            cpAdapter.setList(searchedResults)
         }
     }
 

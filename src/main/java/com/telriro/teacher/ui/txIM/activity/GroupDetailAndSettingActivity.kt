@@ -637,7 +637,7 @@ class GroupDetailAndSettingActivity :
             if(event.logId.isNullOrEmpty()) return
             // forEachIndexed is inline, so this return leaves handleEvent after the first matching
             // row. Rows without a logId read as "-1" and do not match a real logId.
-            memberAdapter?.a_5?.forEachIndexed { index, any ->
+            memberAdapter?.data?.forEachIndexed { index, any ->
                 val logId: String = any.getValueOrDefault("logId", "-1")
                 if (logId == event.logId) {
                     any.putValue("nickName", newNickName)
@@ -797,11 +797,11 @@ class GroupDetailAndSettingActivity :
             if (adapter == null) {
                 val newAdapter = GroupDetailMemberListAdapter(showList)
                 memberAdapter = newAdapter
-                newAdapter.d = GroupMemberClickListener(this)
+                newAdapter.setOnItemClickListener(GroupMemberClickListener(this))
                 findViewById<RecyclerView>(R.id.rcv_members).layoutManager = GridLayoutManager(this, 5)
                 findViewById<RecyclerView>(R.id.rcv_members).adapter = memberAdapter
             } else {
-                adapter.A(showList)
+                adapter.setList(showList)
             }
             statusView?.a()
         } else if (code == "0003") {

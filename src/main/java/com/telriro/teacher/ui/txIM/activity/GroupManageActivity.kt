@@ -176,7 +176,7 @@ class GroupManageActivity : BaseWhiteStatusActivity(), View.OnClickListener, Mes
             findViewById<RecyclerView>(R.id.rcv).layoutManager = GridLayoutManager(this, 5)
             findViewById<RecyclerView>(R.id.rcv).adapter = adapter
         } else {
-            adapter?.A(list)
+            adapter?.setList(list)
         }
     }
 

@@ -75,7 +75,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
                     // avoids a needless reset.
                     if (activity.isSearching) {
                         activity.isSearching = false
-                        activity.adapter?.A(activity.memberList)
+                        activity.adapter?.setList(activity.memberList)
                     }
                 } else {
                     activity.isSearching = true
@@ -84,7 +84,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
                     val filterResultList = activity.memberList?.filter { map ->
                         map.getValueOrDefault("nickName", "").contains(searchKey)
                     }
-                    activity.adapter?.A(filterResultList as MutableList<Map<String, Any>>?)
+                    activity.adapter?.setList(filterResultList as MutableList<Map<String, Any>>?)
                 }
             }
         }
@@ -104,14 +104,14 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
                 // Sorting also fills memberList, which the search filter reads.
                 sortByIdentity(memberList)
                 adapter = GroupManagerSettingListAdapter(memberList).apply {
-                    a(2131297371)
+                    addChildClickViewIds(2131297371)
                 }
                 adapter?.setOnItemChildClickListener(ViewEventListener(this))
                 findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(this)
                 findViewById<RecyclerView>(R.id.rcv).addItemDecoration(LinearItemDecoration(getDimenPixelSize(this, R.dimen.dp_4)))
                 findViewById<RecyclerView>(R.id.rcv).adapter = adapter
             } else {
-                adapter?.A(sortByIdentity(memberList))
+                adapter?.setList(sortByIdentity(memberList))
             }
         } else if (data.code == "0003") {
             this.reLogin()

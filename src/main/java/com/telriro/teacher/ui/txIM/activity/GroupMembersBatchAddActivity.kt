@@ -109,7 +109,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
                 // later loads just swap data, so decorations don't stack.
                 if (adapter == null) {
                     adapter = GroupMemberInviteListAdapter(memberList!!).apply {
-                        d = ViewEventListener(this@GroupMembersBatchAddActivity)
+                        setOnItemClickListener(ViewEventListener(this@GroupMembersBatchAddActivity))
                     }
                     findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(this)
                     findViewById<RecyclerView>(R.id.rcv).addItemDecoration(
@@ -121,9 +121,9 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
                     )
                     findViewById<RecyclerView>(R.id.rcv).adapter = adapter
                 } else {
-                    adapter?.A(memberList)
+                    adapter?.setList(memberList)
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
 
             "0003" -> this.reLogin()
@@ -170,7 +170,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
                                         (member as HashMap<String, Any>)["isCheck"] = false
                                     }
                                 }
-                                adapter?.B(memberList)
+                                adapter?.setNewInstance(memberList)
                             }
                         } else {
                             searchActive = true
@@ -180,7 +180,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
                                 getValueOrDefault(member, "nickName", "").contains(query)
                             }
                             // filter builds an ArrayList, so this cast holds.
-                            adapter?.B(filteredList as MutableList<Map<String, Any>>?)
+                            adapter?.setNewInstance(filteredList as MutableList<Map<String, Any>>?)
                         }
                     }
                     return true

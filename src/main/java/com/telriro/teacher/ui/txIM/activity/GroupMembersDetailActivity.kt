@@ -104,13 +104,13 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
                 }
                 if (adapter == null) {
                     adapter = GroupDetailMemberListAdapter(list).apply {
-                        d = ViewEventListener(this@GroupMembersDetailActivity)
+                        setOnItemClickListener(ViewEventListener(this@GroupMembersDetailActivity))
                     }
                     // Five tiles per row.
                     findViewById<RecyclerView>(R.id.rcv).layoutManager = GridLayoutManager(MyApplication.getAppContext(), 5)
                     findViewById<RecyclerView>(R.id.rcv).adapter = adapter
                 } else {
-                    adapter?.A(list)
+                    adapter?.setList(list)
                 }
 
             }
@@ -177,7 +177,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
             return
         }
         val newNickName = event.newNickName
-        adapter?.a_5?.let {
+        adapter?.data?.let {
             var index = 0
             for (item in it) {
                 val map = item as Map<String, Any>

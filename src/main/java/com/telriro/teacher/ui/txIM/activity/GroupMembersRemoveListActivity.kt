@@ -81,7 +81,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
                     // outside a search does nothing.
                     if (isSearching) {
                         isSearching = false
-                        adapter?.A(allMembers)
+                        adapter?.setList(allMembers)
                     }
                 } else {
                     isSearching = true
@@ -92,7 +92,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
                             member.getValueOrDefault("nickName", "")
                                 .contains(query)
                         }?.toCollection(ArrayList())
-                    adapter?.A(filteredData)
+                    adapter?.setList(filteredData)
                 }
             }
 
@@ -193,9 +193,9 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
                 // response.
                 list = sortAndCacheMembers(list, true)
                 adapter = GroupMembersListRemoveAdapter(list).apply {
-                    a(R.id.mark_action)
+                    addChildClickViewIds(R.id.mark_action)
                 }
-                adapter?.f_3 = RemoveMemberClickListener(this)
+                adapter?.setOnItemChildClickListener(RemoveMemberClickListener(this))
                 (getCachedView(R.id.rcv) as RecyclerView)
                     .let {
                         it.layoutManager = LinearLayoutManager(this@GroupMembersRemoveListActivity)
@@ -208,7 +208,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
                     }
             } else {
                 sortAndCacheMembers(list, false).let {
-                    adapter?.A(it)
+                    adapter?.setList(it)
                 }
             }
         } else if (data.getCode() == "0003") {
@@ -225,28 +225,28 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
             // The event is sent on every success code, even when no shown member matches
             // messageId.
             GroupMembersChangeEvent(1).sendEvent()
-            adapter?.a_5?.let { members ->
+            adapter?.data?.let { members ->
                 for ((index, member) in members.withIndex()) {
                     // Members are matched by logId against messageId, and only the first match is
                     // removed.
                     if (messageId == member.getValueOrDefault("logId", "")) {
-                        adapter?.z(index)
+                        adapter?.removeAt(index)
                         ToastUtils.showShort("群员移除成功!")
                         break
                     }
                 }
             }
-            val currentSize = adapter?.a_5?.size ?: 0
+            val currentSize = adapter?.data?.size ?: 0
             if (currentSize != (allMembers?.size ?: 0)) {
                 allMembers?.let { allMembers ->
                     val member = allMembers.firstOrNull { messageId == it.getValueOrDefault("logId", "") }
                         ?: return
                     adapter?.let {
-                        val index = it.a_5.indexOf(member)
+                        val index = it.data.indexOf(member)
                         if (index == -1) {
                             return
                         }
-                        it.z(index)
+                        it.removeAt(index)
                     }
                 }
             }

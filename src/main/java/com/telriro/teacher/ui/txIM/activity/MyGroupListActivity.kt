@@ -63,7 +63,7 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
 
     override fun initView() {
         (getCachedView(R.id.title_view) as TitleBackView).setTitle("我的群")
-        refreshLayout?.r(false)
+        refreshLayout?.setEnableLoadMore(false)
     }
 
     override fun initData() {
@@ -76,7 +76,7 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
 
     override fun initListener() {
         super.initListener()
-        refreshLayout?.d0 = ActivityClickListener(this)
+        refreshLayout?.setOnRefreshListener(ActivityClickListener(this))
     }
 
     override fun start() {
@@ -117,7 +117,7 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
                 // responses only replace the data, so decorations do not stack.
                 if (adapter == null) {
                     adapter = MyGroupListAdapter(it).apply {
-                        d = MyGroupItemClickListener(this@MyGroupListActivity)
+                        setOnItemClickListener(MyGroupItemClickListener(this@MyGroupListActivity))
                     }
                     (getCachedView(R.id.rcv) as RecyclerView)
                         .let { recyclerView ->
@@ -130,11 +130,11 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
                             recyclerView.adapter = adapter
                         }
                 } else {
-                    adapter?.A(it)
+                    adapter?.setList(it)
                 }
             }
             // Only reached for the success code, after the list has been updated.
-            refreshLayout?.s(true)
+            refreshLayout?.setNoMoreData(true)
         } else if (data.getCode() == "0003") {
             reLogin()
             mLoadingDialog?.c()

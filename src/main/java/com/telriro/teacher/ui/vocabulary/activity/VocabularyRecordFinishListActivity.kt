@@ -34,7 +34,7 @@ class VocabularyRecordFinishListActivity : BaseWhiteStatusActivity() {
     override fun initView() {
         statusView = findCachedView(R.id.layoutStatusView) as MultipleStatusView?
         refreshLayout = findCachedView(R.id.refreshLayout) as SmartRefreshLayout?
-        refreshLayout?.u(object : OnRefreshLoadMoreListener {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 pageNo += 1
                 loadRecords(LoadStatus.REFRESH)

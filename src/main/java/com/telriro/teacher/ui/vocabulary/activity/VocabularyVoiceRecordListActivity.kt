@@ -53,7 +53,7 @@ class VocabularyVoiceRecordListActivity : BaseWhiteStatusActivity() {
     override fun initView() {
         statusView = findCachedView(R.id.layoutStatusView) as MultipleStatusView?
         refreshLayout = findCachedView(R.id.refreshLayout) as SmartRefreshLayout?
-        refreshLayout?.u(object : OnRefreshLoadMoreListener {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Advances to the next page, and loadRecords sends it as pageno.
                 pageNo += 1
@@ -130,7 +130,7 @@ class VocabularyVoiceRecordListActivity : BaseWhiteStatusActivity() {
 
         eventMessage?.let {
             adapter?.let{
-                it.a_5?.let{
+                it.data?.let{
                     //确保position在有效范围内
                     if (eventMessage.position < 0 || eventMessage.position >= it.size){
                         return
@@ -143,7 +143,7 @@ class VocabularyVoiceRecordListActivity : BaseWhiteStatusActivity() {
                     // by content, so a list reloaded since the event was sent is left alone.
                     if (eventMessage.wordId === wordIdInData || (eventMessage.wordId != null && wordIdInData != null && eventMessage.wordId?.length == wordIdInData?.length && (eventMessage.wordId as CharSequence).contentEquals(
                             wordIdInData as CharSequence))){
-                        adapter?.z(eventMessage.position)
+                        adapter?.removeAt(eventMessage.position)
                     }
                 }
             }
