@@ -42,6 +42,7 @@ import request.RequestPresenter
 import app.presenter.ServicePresenter
 import app.export.StoragePaths
 import app.util2.setVisible
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Consumer shared by many presenters: most kinds report a request error to the presenter's view,
@@ -356,7 +357,7 @@ class ShareResultConsumer private constructor(
         // otherwise the view keeps whatever it showed before. The rest of the popup setup still
         // runs.
         if (context != null && promoCodeImage != null && sharePath != null) {
-            Glide.with(context).load(sharePath).C(true).k(u1.k_2.a).into(promoCodeImage)
+            Glide.with(context).load(sharePath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(promoCodeImage)
         }
         // Six entries are shown in this order. Their ids jump from "5" to "9", so code keyed on
         // the id must not assume consecutive values.

@@ -5,7 +5,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.utils.okhttp.callback.MyFileCallBack
-import fb.e_2
+import okhttp3.Call as e_2
 import java.io.File
 
 class UpdateDownloadCallback(val updater: AppUpdater) : MyFileCallBack() {

@@ -4,7 +4,8 @@ import android.app.Activity
 import android.net.Uri
 import android.os.Build
 import android.widget.ImageView
-import app.glide.CacheStrategy
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
 import app.imageloader.ImageLoader
 
 // 图片加载器
@@ -18,15 +19,15 @@ class GlideImageLoader : ImageLoader {
         height: Int
     ) {
         if (Build.VERSION.SDK_INT >= 29 && uri != null) {
-            com.bumptech.glide.a_2.e(activity)
-                .h(uri).x(2131231047).m(2131231047)
-                .w(width, height).g().k(CacheStrategy.DEFAULT).Q(imageView)
+            Glide.with(activity)
+                .load(uri).placeholder(2131231047).error(2131231047)
+                .override(width, height).centerCrop().diskCacheStrategy(CacheStrategy.AUTOMATIC).into(imageView)
         } else {
             val uri = "file://" + imagePath
-            com.bumptech.glide.a_2.e(activity)
-                .k(uri).x(2131231047).m(2131231047).w(
+            Glide.with(activity)
+                .load(uri).placeholder(2131231047).error(2131231047).override(
                     width, height
-                ).g().k(CacheStrategy.DEFAULT).Q(imageView)
+                ).centerCrop().diskCacheStrategy(CacheStrategy.AUTOMATIC).into(imageView)
         }
     }
 
@@ -43,10 +44,10 @@ class GlideImageLoader : ImageLoader {
         height: Int
     ) {
         if (Build.VERSION.SDK_INT >= 29 && uri != null) {
-            com.bumptech.glide.a_2.e(activity).h(uri).g().k(CacheStrategy.DEFAULT).Q(imageView)
+            Glide.with(activity).load(uri).centerCrop().diskCacheStrategy(CacheStrategy.AUTOMATIC).into(imageView)
         } else {
             val uri = "file://" + imagePath
-            com.bumptech.glide.a_2.e(activity).k(uri).g().k(CacheStrategy.DEFAULT).Q(imageView)
+            Glide.with(activity).load(uri).centerCrop().diskCacheStrategy(CacheStrategy.AUTOMATIC).into(imageView)
         }
     }
 }

@@ -11,7 +11,7 @@ import cache.CacheInitializer
 import app.helpers.SchedulerUtil
 import lesson.LessonPopup
 import lesson.BitmapSource
-import com.bumptech.glide.a_2
+import com.bumptech.glide.Glide as a_2
 import com.telriro.teacher.R
 
 /**
@@ -61,12 +61,12 @@ class TaskRunnable private constructor(
             }
             else -> {
                 val context = target as Context
-                val glide = a_2.b(context)
+                val glide = a_2.get(context)
                 // 清除 Glide 缓存, 只能在后台线程调用
                 if (!CacheInitializer.isOnBackgroundThread()) {
                     throw IllegalArgumentException("You must call this method on a background thread")
                 }
-                glide.c.f.a().clear()
+                glide.clearDiskCache()
             }
         }
     }

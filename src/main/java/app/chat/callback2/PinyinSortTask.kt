@@ -7,6 +7,12 @@ import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo
 import app.analyze.listener.ConversationTimerTask
 import java.util.Collections
 import java.util.Locale
+import net.sourceforge.pinyin4j.PinyinHelper
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination
 
 class PinyinSortTask(
     private val fullInfoList: MutableList<V2TIMGroupMemberFullInfo>,
@@ -25,16 +31,16 @@ class PinyinSortTask(
             model.name = name
             model.headPicture = pic
             model.userId = userId
-            val defaultFormat = y.g_2()
-            defaultFormat.b = db.a_2.b
-            defaultFormat.c = db.b_2.b
-            defaultFormat.a = db.c_2.b
+            val defaultFormat = HanyuPinyinOutputFormat()
+            defaultFormat.caseType = HanyuPinyinCaseType.LOWERCASE
+            defaultFormat.toneType = HanyuPinyinToneType.WITHOUT_TONE
+            defaultFormat.vCharType = HanyuPinyinVCharType.WITH_V
             val inputCharArray = name.trim { it <= ' ' }.toCharArray()
             var tmpSB = StringBuilder()
             try {
                 for (ch in inputCharArray) {
                     if (ch.toString().matches("".toRegex())) {
-                        val pys = cb.b_2.a(ch, defaultFormat)
+                        val pys = PinyinHelper.toHanyuPinyinStringArray(ch, defaultFormat)
                         if (pys == null) {
                             tmpSB.append(ch.toString())
                         } else {
@@ -44,7 +50,7 @@ class PinyinSortTask(
                         tmpSB.append(ch.toString())
                     }
                 }
-            } catch (badHanyuPinyinOutputFormatCombination: eb.a_2) {
+            } catch (badHanyuPinyinOutputFormatCombination: BadHanyuPinyinOutputFormatCombination) {
                 badHanyuPinyinOutputFormatCombination.printStackTrace()
             }
             val tempStr = tmpSB.toString()

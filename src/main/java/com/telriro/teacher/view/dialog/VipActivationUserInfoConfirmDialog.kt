@@ -101,8 +101,8 @@ class VipActivationUserInfoConfirmDialog : DialogFragment() {
             if (context != null) {
                 Glide.with(context!!)
                     .load(image)
-                    .x(2131558402)
-                    .m(2131558402)
+                    .placeholder(2131558402)
+                    .error(2131558402)
                     .into(it)
             }
         }
@@ -120,10 +120,10 @@ class VipActivationUserInfoConfirmDialog : DialogFragment() {
         // 未注册时注册事件订阅
         val bus = EventBus.getDefault()
         val registered = synchronized(bus) {
-            bus.b_4.containsKey(this)
+            bus.isRegistered(this)
         }
         if (!registered) {
-            EventBus.getDefault().j(this)
+            EventBus.getDefault().register(this)
         }
         // Each field defaults to "" when its key is missing. Without a bundle they all stay null.
         // The nickname key is "nickName".
@@ -151,10 +151,10 @@ class VipActivationUserInfoConfirmDialog : DialogFragment() {
         // 已注册时取消事件订阅
         val bus = EventBus.getDefault()
         val registered = synchronized(bus) {
-            bus.b_4.containsKey(this)
+            bus.isRegistered(this)
         }
         if (registered) {
-            EventBus.getDefault().l(this)
+            EventBus.getDefault().unregister(this)
         }
     }
 

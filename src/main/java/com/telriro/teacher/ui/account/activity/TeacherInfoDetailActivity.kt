@@ -79,7 +79,7 @@ class TeacherInfoDetailActivity : BaseWhiteStatusActivity(), AddTeacherView, Vie
             // The stored picture path is appended directly to the media base URL.
             val baseUrl = headPicUrl + headPic
             iv_head_pic?.let {
-                Glide.with(this).load(baseUrl).x(2131558402).m(2131558402).into(it)
+                Glide.with(this).load(baseUrl).placeholder(2131558402).error(2131558402).into(it)
             }
             //老师名字
             tv_teacher_name.text = map.getValueOrDefault("teacherName", "")

@@ -171,12 +171,12 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
     }
     fun confirmDownload(d: Boolean) {
         supportFragmentManager.showDoubleToast("downloadTips","是否下载该文件？", "取消", "下载") {
-            if (EasyPermissions.a(this@ClassExamRecordDetailActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (EasyPermissions.hasPermissions(this@ClassExamRecordDetailActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 downloadFile(d)
             } else {
                 pendingPaperDownload = d
                 // Request code 1000 must match the check in onPermissionsGranted.
-                EasyPermissions.d(this@ClassExamRecordDetailActivity, "申请储存空间权限，用于存放下载的文件!", 1000, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                EasyPermissions.requestPermissions(this@ClassExamRecordDetailActivity, "申请储存空间权限，用于存放下载的文件!", 1000, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
         }
     }

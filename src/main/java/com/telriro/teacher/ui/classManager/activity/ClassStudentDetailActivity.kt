@@ -193,8 +193,8 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
                     val headPic = findViewById<CircleImageView>(R.id.iv_head_pic)
                     if (headPic != null) {
                         Glide.with(this).load(headPortraitUrl)
-                            .x(R.mipmap.default_handle_bg_vector_c_handle_bg)
-                            .m(R.mipmap.default_handle_bg_vector_c_handle_bg)
+                            .placeholder(R.mipmap.default_handle_bg_vector_c_handle_bg)
+                            .error(R.mipmap.default_handle_bg_vector_c_handle_bg)
                             .into(headPic)
                     }
                 }

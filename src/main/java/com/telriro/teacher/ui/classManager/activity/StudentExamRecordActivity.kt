@@ -34,7 +34,7 @@ import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.util2.setViewSize
 import app.util2.showLongToast
-import fb.e_2
+import okhttp3.Call as e_2
 import util.DateFormatter
 import helper.StatusViewHelper
 import app.rx.ApiServiceHolder

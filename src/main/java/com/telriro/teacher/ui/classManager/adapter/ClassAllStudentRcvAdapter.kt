@@ -29,8 +29,8 @@ class ClassAllStudentRcvAdapter(data: MutableList<Map<String, Any?>>) : BaseQuic
             val ivHead = holder.getViewOrNull<ImageView>(R.id.student_iv_head)
             if (ivHead != null) {
                 Glide.with(context).load(url)
-                    .x(R.drawable.img_student_head_default_rectangle)
-                    .m(R.drawable.img_student_head_default_rectangle)
+                    .placeholder(R.drawable.img_student_head_default_rectangle)
+                    .error(R.drawable.img_student_head_default_rectangle)
                     .into(ivHead)
             }
         }

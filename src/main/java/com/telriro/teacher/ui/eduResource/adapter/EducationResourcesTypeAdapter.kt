@@ -19,8 +19,8 @@ class EducationResourcesTypeAdapter(data: MutableList<Map<String, Any?>>) :
             if (imageView != null) {
                 Glide.with(this)
                     .load(url)
-                    .x(2131558402)
-                    .m(2131558402)
+                    .placeholder(2131558402)
+                    .error(2131558402)
                     .into(imageView)
             }
         }

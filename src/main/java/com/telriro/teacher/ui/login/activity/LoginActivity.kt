@@ -306,12 +306,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        lottie_login?.h()
+        lottie_login?.resumeAnimation()
     }
 
     override fun onPause() {
         super.onPause()
-        lottie_login?.f()
+        lottie_login?.pauseAnimation()
     }
 
     /**

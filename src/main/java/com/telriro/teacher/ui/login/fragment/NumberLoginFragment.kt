@@ -32,6 +32,7 @@ import app.helpers.SchedulerUtil
 import utils.PhoneUtils
 import app.util2.buildSignedForm
 import com.blankj.utilcode.util.ActivityUtils
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Password login screen. Login is enabled only for a valid phone number and a password of at least
@@ -166,7 +167,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
         super.setLoadStatus(type)
         val showEvent = LoginDialogShowEvent(false, null)
         // Every load status change hides the login dialog after the base handling.
-        org.greenrobot.eventbus.a_2.b().f(showEvent)
+        EventBus.getDefault().post(showEvent)
     }
 
     fun refreshLoginState() {

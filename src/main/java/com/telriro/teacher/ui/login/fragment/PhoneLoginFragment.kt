@@ -36,6 +36,7 @@ import utils.CacheHelper
 import utils.PhoneUtils
 import app.util2.buildSignedForm
 import com.blankj.utilcode.util.ActivityUtils
+import org.greenrobot.eventbus.EventBus
 
 /**
  * SMS login screen. The code request starts a countdown that is persisted, so it can resume when
@@ -206,7 +207,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
     override fun showError(text: String) {
         // Opens the dialog with the text. setLoadStatus closes it with (false, null).
         val showEvent = LoginDialogShowEvent(true, text)
-        org.greenrobot.eventbus.a_2.b().f(showEvent)
+        EventBus.getDefault().post(showEvent)
     }
 
     override fun onStop() {
@@ -218,7 +219,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
     override fun setLoadStatus(type: LoadStatus) {
         super.setLoadStatus(type)
         val showEvent = LoginDialogShowEvent(false, null)
-        org.greenrobot.eventbus.a_2.b().f(showEvent)
+        EventBus.getDefault().post(showEvent)
     }
 
     /**

@@ -95,7 +95,7 @@ class PaperBookQuestionDetailRcvAdapter(data: MutableList<Map<String, Any?>>, va
                             // With no context the image load is skipped, but the view is still
                             // made visible.
                             this@PaperBookQuestionDetailRcvAdapter.context?.let {
-                                Glide.with(it).load(imagePath).x(R.drawable.ic_error_loading_card).m(R.drawable.ic_error_loading_card).into(this)
+                                Glide.with(it).load(imagePath).placeholder(R.drawable.ic_error_loading_card).error(R.drawable.ic_error_loading_card).into(this)
                             }
                             setVisible(true)
                         } else {

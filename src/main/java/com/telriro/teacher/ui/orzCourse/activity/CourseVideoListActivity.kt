@@ -80,8 +80,8 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
             iv_cover?.let{ previewCover->
                 Glide.with(this@CourseVideoListActivity)
                     .load(url)
-                    .x(R.mipmap.ic_launcher_round)
-                    .m(R.mipmap.ic_launcher_round)
+                    .placeholder(R.mipmap.ic_launcher_round)
+                    .error(R.mipmap.ic_launcher_round)
                     .into(previewCover)
             }
             //课程名

@@ -184,7 +184,7 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
                     // The image loads only when both context and view are available. The view is
                     // still shown either way.
                     if (context != null && contentImage != null) {
-                        Glide.with(context).load(imagePath).x(mipmap.default_pic).m(mipmap.default_pic)
+                        Glide.with(context).load(imagePath).placeholder(mipmap.default_pic).error(mipmap.default_pic)
                             .into(contentImage)
                     }
                     holder.getViewOrNull<ImageView>(id.contentImage)?.setVisible(true)

@@ -679,8 +679,8 @@ class GroupDetailAndSettingActivity :
                 val headView: CircleImageView? = findViewById(R.id.iv_group_head)
                 if (headView != null) {
                     Glide.with(this).load(url)
-                        .x(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
-                        .m(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
+                        .placeholder(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
+                        .error(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
                         .into(headView)
                 }
             }else{
@@ -856,8 +856,8 @@ class GroupDetailAndSettingActivity :
                         val headView: CircleImageView? = findViewById(R.id.iv_group_head)
                         if (headView != null) {
                             Glide.with(this).load(url)
-                                .x(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
-                                .m(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
+                                .placeholder(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
+                                .error(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
                                 .into(headView)
                         }
                     }
