@@ -159,7 +159,7 @@ class AppUpdater(var activity: AppCompatActivity,var updateInfo:AppUpdateInfo) {
         }
 
         if (downloadCall == null) {
-            LogUtils.f("downloadurl:${updateInfo.path}")
+            LogUtils.d("downloadurl:${updateInfo.path}")
             val path = updateInfo.path
             val destPath: String? = apkPath
             val callBack: FileCallBack = object : FileCallBack() {

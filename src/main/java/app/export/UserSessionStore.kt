@@ -11,7 +11,7 @@ object UserSessionStore {
     const val loginInfoKey = "userLoginInfoFile"
 
     fun saveUserInfo(mutableMap: MutableMap<*, *>): Boolean {
-        LogUtils.f("储存用户数据:${mutableMap.keys}")
+        LogUtils.d("储存用户数据:${mutableMap.keys}")
         val rule = mutableMap.getValueOrDefault<String>("rule", "")
         if(rule.isNullOrEmpty()){
             return false
@@ -85,7 +85,7 @@ object UserSessionStore {
     }
 
     fun getToken(): String {
-        return MMKV.mmkvWithID(loginInfoKey).decodeString("userToken","")
+        return MMKV.mmkvWithID(loginInfoKey).decodeString("userToken","") ?: ""
     }
 
     /**

@@ -9,7 +9,7 @@ object MmkvStringReader {
                        params: RequestParams, targetKey: String) {
         // A key missing from the mmkvId store yields default, which params still receives under
         // targetKey.
-        val content: String = MMKV.mmkvWithID(mmkvId).decodeString(key, default)
+        val content: String = MMKV.mmkvWithID(mmkvId).decodeString(key, default) ?: ""
         params.d(targetKey, content)
     }
 }

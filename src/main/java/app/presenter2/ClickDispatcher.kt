@@ -157,7 +157,7 @@ class ClickDispatcher private constructor(
             }
             6 -> { // EducationResourcesSearchFragment: 原点击逻辑
                 val frag = target as EducationResourcesSearchFragment
-                KeyboardUtils.hideSoftInput(frag.getViewById(R.id.edt_input) as EditText?)
+                KeyboardUtils.hideSoftInput(frag.getViewById(R.id.edt_input) as EditText)
                 frag.activity?.onBackPressed()
             }
             7 -> { // 自定义 Helper：跳转选题页

@@ -53,7 +53,7 @@ fun Context.getDimenPixelSize(@DimenRes id: Int): Int {
  */
 fun Context.checkLogin(showToast: Boolean, requestCode: Int?): Boolean {
 
-    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
 
     if (TextUtils.isEmpty(token)) {
 

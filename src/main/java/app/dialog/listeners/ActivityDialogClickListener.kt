@@ -49,7 +49,7 @@ class ActivityDialogClickListener: DialogInterface.OnClickListener {
             val presenter = mPromoCodeActivity.presenter
             val params = RequestParams(null).apply {
                 // With no stored token, the request still goes out carrying an empty string.
-                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                 put("token", token)
             }
             presenter.checkViewAttached()

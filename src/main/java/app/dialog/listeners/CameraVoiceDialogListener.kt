@@ -53,7 +53,7 @@ class CameraVoiceDialogListener: DialogInterface.OnClickListener {
             dialog!!.dismiss()
             val presenter = mAddTeacherActivity.presenter
             val params = RequestParams(null).apply {
-                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                 put("token", token)
                 // The phone is trimmed, but the teacher name is sent as typed. Both views must be
                 // EditText, or the cast throws before the request.

@@ -45,7 +45,7 @@ class PermissionRequestDialogListener: DialogInterface.OnClickListener {
             // 创建经销商
             val presenter = mAgencyActivity.presenter
             val params = RequestParams(null).apply {
-                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                 put("token", token)
                 // Only the phone is trimmed. Nickname, organisation name and contact go out
                 // exactly as typed. Each cached view must be an EditText, or the cast throws
@@ -68,7 +68,7 @@ class PermissionRequestDialogListener: DialogInterface.OnClickListener {
             val params = RequestParams(null).apply {
                 // Trimmed, so leading or trailing spaces never reach either update request.
                 put("nickName", (mUserNickNameSettingActivity.findCachedView(R.id.edt_nickName_input) as EditText).text.toString().trim())
-                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                 put("token", token)
             }
             // Organization accounts use a separate update request

@@ -28,7 +28,7 @@ class StoragePermissionDialogListener: DialogInterface.OnClickListener {
             val presenter = mTeacherInfoDetailActivity.presenter
             // With no stored token, loadData still runs with an empty token.
             presenter.loadData(RequestParams(null).apply {
-                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                 put("token", token)
                 // If dataMap is null, teacherId is put as null rather than the "" default.
                 put("teacherId", mTeacherInfoDetailActivity.dataMap?.getValueOrDefault("teacherId", ""))

@@ -78,7 +78,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                                 val presenter = getPresenter()
                                 val params = RequestParams(null)
                                 val token: String =
-                                    MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                                    MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                                 params.put("token", token)
                                 params.put("authCode", authCode)
                                 presenter.checkViewAttached()
@@ -324,7 +324,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                     // still sent.
                     val params = RequestParams(null)
                     val token: String =
-                        MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                        MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                     params.put("token", token)
                     presenter.checkViewAttached()
                     presenter.rootView?.showStatus("授权中...")
@@ -345,7 +345,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
     override fun loadAccountInfo() {
         val presenter = getPresenter()
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         presenter.checkViewAttached()
         // Only the initial load passes LoadStatus.LAYOUT. The auth and bind requests call

@@ -182,7 +182,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
     fun loadTeachers(status: LoadStatus) {
         val params = RequestParams(null)
         // The token is read from the "userLoginInfoFile" store and sent with every list request.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", status)

@@ -104,7 +104,7 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
      */
     override fun retryLoad() {
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         presenter.checkViewAttached()
         presenter.view?.showLoading("加载中...", LoadStatus.LAYOUT)

@@ -206,7 +206,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
             adapter = AddClassFileUploadListAdapter(ArrayList())
             adapter?.apply {
                 addChildClickViewIds(R.id.rtv_delete, 2131296844, R.id.rtv_download, R.id.tv_file_name)
-            }?.f_3 = ViewEventDispatcher(this@AddClassFileUploadActivity)
+            }?.setOnItemChildClickListener(ViewEventDispatcher(this@AddClassFileUploadActivity))
             findViewById<RecyclerView>(R.id.rcv).apply {
                 layoutManager = LinearLayoutManager(this@AddClassFileUploadActivity)
                 addItemDecoration(LinearItemDecoration(this@AddClassFileUploadActivity.getDimenPixelSize(R.dimen.common_keyline_space_and_half)).apply {

@@ -331,7 +331,7 @@ class AddExamRecordActivity : BaseWhiteStatusActivity(), View.OnClickListener {
 
                 // If no token is stored, an empty string is sent.
                 val token: String = MMKV.mmkvWithID("userLoginInfoFile")
-                    .decodeString("userToken", "")
+                    .decodeString("userToken", "") ?: ""
                 requestParams.put("token", token)
 
                 val requestJson = requestParams.toJson()

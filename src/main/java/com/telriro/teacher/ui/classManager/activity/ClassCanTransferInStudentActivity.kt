@@ -139,7 +139,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
                 false
             }
             if (shouldHideKeyboard) {
-                KeyboardUtils.a(this)
+                KeyboardUtils.hideSoftInput(this)
             }
         }
         return super.dispatchTouchEvent(ev)
@@ -170,7 +170,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
         super.initListener()
         findViewById<EditText>(R.id.edt_search_input).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                KeyboardUtils.b(findViewById<EditText>(R.id.edt_search_input))
+                KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.edt_search_input))
                 val name = EditTextUtils.getInputText(findViewById<EditText>(R.id.edt_search_input))
                 // An empty name sends no request and shows no loading state.
                 if (name.isNotEmpty()) {

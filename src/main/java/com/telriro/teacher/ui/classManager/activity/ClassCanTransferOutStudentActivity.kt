@@ -134,7 +134,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
 
     override fun loadData() {
         val p = RequestParams(null)
-        val userToken: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val userToken: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         p.put("token", userToken)
         p.put("graduationStatus", defaultValue)
         presenter.submit(p)

@@ -187,7 +187,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
         val params = RequestParams(null)
         // The token comes from the "userLoginInfoFile" MMKV store and is an empty string when none
         // has been saved.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.put("classId", classId)
 
@@ -451,7 +451,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                     //照片个数>=3个时移除头部的添加占位
                     if (photoList.size >= 3) {
                         photoAdapter?.let {
-                            if (it.s()) {
+                            if (it.hasHeaderLayout()) {
                                 it.headerLayout?.removeAllViews()
                                 it.notifyItemRemoved(0)
                             }

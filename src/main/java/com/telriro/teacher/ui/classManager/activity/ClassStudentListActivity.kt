@@ -155,7 +155,7 @@ class ClassStudentListActivity :
                     }
                     findViewById<LinearLayout>(R.id.ll_parent).setVisible(true)
                     searchFragment?.let {
-                        f_2.showSoftInput(it.view?.findViewById<EditText>(R.id.edt_input))
+                        f_2.showSoftInput(it.view?.findViewById<EditText>(R.id.edt_input)!!)
                         it.view?.findViewById<EditText>(R.id.edt_input)?.requestFocus()
                     }
                 }

@@ -251,7 +251,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
     override fun loadData() {
         val requestParams = RequestParams(null)
         // If no token is stored, an empty string is sent.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         requestParams.put("token", token)
         presenter.checkViewAttached()
         presenter.mRootView?.showLoading("请求中...", LoadStatus.OPERATE)
@@ -281,7 +281,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
                 json.put("classType", classType)
                 json.put("className", className)
                 json.put("levelIden", levelIden)
-                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                 json.put("token", token)
                 // Only year and month are sent, in the "yyyy-MM" pattern.
                 json.put("graduationTime", DateFormatter.format(graduationDate, "yyyy-MM"))
@@ -308,7 +308,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
         if (activity.hasGraduateTime) {
             val submitPresenter = activity.presenter
             val requestParams = RequestParams(null)
-            val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+            val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
             requestParams.put("token", token)
             requestParams.put("graduationTime", DateFormatter.format(activity.graduationDate, "yyyy-MM"))
             requestParams.put("classType", activity.classType)

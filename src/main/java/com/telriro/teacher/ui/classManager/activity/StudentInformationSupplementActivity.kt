@@ -294,7 +294,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
 
         RequestParams(null).apply {
             val token: String =
-                MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
             put("token", token)
 
             put("classId", classId)

@@ -190,7 +190,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
                 // Consumes only the search action. Other editor actions keep their default
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    f_2.hideSoftInput(findViewCached(R.id.edt_input) as EditText?)
+                    f_2.hideSoftInput(findViewCached(R.id.edt_input) as EditText)
                     val input = findViewCached(R.id.edt_input) as EditText?
                     updateSearchWord(input?.text.toString(), true)
                     return true

@@ -251,7 +251,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                     // view is null until the fragment has created its view. In that case edtInput
                     // is null and focus is skipped.
                     val edtInput = view?.findViewById<EditText>(R.id.edt_input)
-                    KeyboardUtils.showSoftInput(edtInput)
+                    KeyboardUtils.showSoftInput(edtInput!!)
                     edtInput?.requestFocus()
                 }
             }

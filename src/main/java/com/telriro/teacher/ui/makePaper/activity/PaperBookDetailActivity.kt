@@ -91,7 +91,7 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
         val map = RequestParams().apply {
             put("bookId", bookId)
             // A missing stored token is sent as an empty string rather than omitted.
-            val tokenData: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+            val tokenData: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
             put("token", tokenData)
         }
 

@@ -119,7 +119,7 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
                 if (!bookId.isNullOrEmpty()) put("bookId", bookId)
                 if (!courseId.isNullOrEmpty()) put("courseId", courseId)
                 // A missing stored token is sent as an empty string.
-                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                 put("token", token)
                 // Inside apply, pageNum refers to the request's own field, so the activity's
                 // counter is copied through the qualified this.

@@ -148,7 +148,7 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
 
         // The token is read from the login MMKV store on every request rather than cached in a
         // field.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","") ?: ""
 
         params.add("token", token)
         params.add("content", edt_input.text.toString())

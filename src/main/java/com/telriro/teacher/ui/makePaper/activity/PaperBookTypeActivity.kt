@@ -83,7 +83,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
         // The request is skipped when no paperId arrived, to match the finish() in initData.
         if (paperId.isEmpty()) return
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","") ?: ""
         params.add("token", token)
         params.add("paperId", paperId)
         presenter.checkViewAttached()

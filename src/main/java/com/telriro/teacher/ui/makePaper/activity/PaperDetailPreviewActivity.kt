@@ -62,7 +62,7 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
     }
     override fun loadData() {
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","") ?: ""
         params.add("token", token)
         params.add("paperId", paperId)
         presenter.checkViewAttached()

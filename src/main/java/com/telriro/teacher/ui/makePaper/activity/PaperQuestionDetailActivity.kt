@@ -88,7 +88,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     params.put("questionType", questionType)
                     // With no saved login, the token is an empty string and the request is still
                     // sent.
-                    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                     params.put("token", token)
                     presenter.checkViewAttached()
                     presenter.rootView?.showLoading("请求中...")
@@ -102,7 +102,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     params.put("paperId", paperId)
                     params.put("questionId", questionId)
                     params.put("questionType", questionType)
-                    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                     params.put("token", token)
                     presenter.checkViewAttached()
                     presenter.rootView?.showLoading("请求中...")
@@ -127,7 +127,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
     }
     override fun loadQuestionDetail() {
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.put("paperId", paperId)
         params.put("questionId", questionId)

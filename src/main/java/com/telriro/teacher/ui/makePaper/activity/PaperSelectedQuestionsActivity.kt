@@ -109,7 +109,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
     private fun loadQuestions() {
         val params = RequestParams(null)
         params.putString("paperId", paperId)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.putString("token", token)
         presenter.checkViewAttached()
         presenter.rootView?.showLoadingDialog("\u52a0\u8f7d\u4e2d...")
@@ -274,7 +274,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
      */
     private fun deleteQuestions(list: List<Map<String, Any>>) {
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.putString("token", token)
         params.putString("paperId", paperId)
         params.putDataList(list)
@@ -380,7 +380,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                     ) {
                         val params = RequestParams(null)
                         val token: String =
-                            MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                            MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                         params.putString("token", token)
                         params.putString("paperId", paperId)
                         presenter.rootView?.showLoadingDialog("\u751f\u6210\u4e2d...")

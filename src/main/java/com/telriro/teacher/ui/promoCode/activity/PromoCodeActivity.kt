@@ -48,7 +48,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
     override fun fetchData() {
         val params = RequestParams(null)
         // Without a stored login the token is sent as an empty string.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)

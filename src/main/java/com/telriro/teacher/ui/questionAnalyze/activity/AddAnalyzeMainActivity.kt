@@ -206,7 +206,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
 
         val params = RequestParams(null)
         // If no token is stored, an empty token is sent.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.putList(analyzeParams)
         presenter.checkViewAttached()
@@ -352,7 +352,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
 
     override fun loadAnalysisDetail() {
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.put("questionId", questionId)
         params.put("iden", iden)

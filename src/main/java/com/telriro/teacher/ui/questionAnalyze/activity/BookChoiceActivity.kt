@@ -179,7 +179,7 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
                 }
                 findViewById<LinearLayout>(R.id.ll_parent).setVisible(true)
                 if (searchFragment != null) {
-                    f_2.showSoftInput(searchFragment?.requireView()?.findViewById<EditText>(R.id.edt_input))
+                    f_2.showSoftInput(searchFragment?.requireView()?.findViewById<EditText>(R.id.edt_input)!!)
                     searchFragment?.requireView()?.findViewById<EditText>(R.id.edt_input)?.requestFocus()
                 }
             }

@@ -33,7 +33,7 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
         // 设置多类型代理
         setMultiTypeDelegate(ItemTypeResolver())
         // Layout keys 1 and 2 must match the values ItemTypeResolver returns.
-        l?.let {
+        getMultiTypeDelegate()?.let {
             it.layouts.put(1, layout.item_text_analyze)
             it.layouts.put(2, layout.item_text_htmltext)
         }
@@ -70,7 +70,7 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
                     // The nested list is set up once per holder. Later binds reuse its adapter, so
                     // item decorations are not stacked again on every bind.
                     if (adapter == null) {
-                        answerRCV?.layoutManager = LinearLayoutManager(n())
+                        answerRCV?.layoutManager = LinearLayoutManager(context)
                         answerRCV?.addItemDecoration(LinearItemDecoration(dpToPx(14)))
                         val examAnswerOptionAdapter = ExamAnswerOptionAdapter(answers as MutableList<Map<String, Any>>)
                         answerRCV?.adapter = examAnswerOptionAdapter
@@ -147,7 +147,7 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
                     } else {
                         val adapter2 = holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.adapter
                         if (adapter2 == null) {
-                            holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.layoutManager = LinearLayoutManager(n())
+                            holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.layoutManager = LinearLayoutManager(context)
                             holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.addItemDecoration(LinearItemDecoration(dpToPx(8)))
                             val examAnswerOptionAdapter = AnalyzeLinkGrammarAdapter(grammars as MutableList<Map<String, Any>>)
                             examAnswerOptionAdapter.setOnItemClickListener(ViewEventListener(holder))
@@ -179,7 +179,7 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
                 }
                 val imagePath = mMap.getValueOrDefault("imagePath", "")
                 if (imagePath.isNotEmpty()) {
-                    val context = n()
+                    val context = this.context
                     val contentImage = holder.getViewOrNull<ImageView>(id.contentImage)
                     // The image loads only when both context and view are available. The view is
                     // still shown either way.

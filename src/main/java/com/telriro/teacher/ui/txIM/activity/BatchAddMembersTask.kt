@@ -19,7 +19,7 @@ class BatchAddMembersTask(private val activity: GroupMembersBatchAddActivity) : 
                 val params = RequestParams(null).apply {
                     add("groupId", groupId)
                     // The token is an empty string when no login info is stored.
-                    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                     add("token", token)
                     // Values come from the adapter's selectedList. Entries whose type is missing
                     // or -1 are dropped before sending.

@@ -155,7 +155,7 @@ class GroupDetailAndSettingActivity :
         val params = RequestParams(null)
         params.put("groupId", groupId)
         // An absent token is sent as an empty string. A "0003" reply routes to handleTokenExpired.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         p.checkViewAttached()
         // The first load uses the layout loading state, and the outcome is reported through
@@ -181,7 +181,7 @@ class GroupDetailAndSettingActivity :
     private fun modifyGroupInfo(type: Int, content: String) {
         val p = presenter
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.put("groupId", groupId)
         // Type codes are 1 name, 2 description, 3 notice and 4 head portrait. Any other type sends
@@ -453,7 +453,7 @@ class GroupDetailAndSettingActivity :
 
             val p = activity.presenter
             val params = RequestParams(null)
-            val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+            val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
             params.put("token", token)
             params.put("groupId", activity.groupId)
             params.put("logId", activity.logId)
@@ -544,7 +544,7 @@ class GroupDetailAndSettingActivity :
             if (groupIdentity == 0) {
                 val p = presenter
                 val params = RequestParams(null)
-                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                 params.put("token", token)
                 params.put("groupId", groupId)
                 p.checkViewAttached()

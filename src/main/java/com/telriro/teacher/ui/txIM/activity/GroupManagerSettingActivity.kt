@@ -223,7 +223,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
     override fun requestData() {
         val params = RequestParams(null)
         // The token is an empty string when none is stored.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.put("groupId", groupId)
         presenter.checkViewAttached()

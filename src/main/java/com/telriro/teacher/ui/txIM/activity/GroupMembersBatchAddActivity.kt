@@ -239,7 +239,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
         val params = RequestParams()
         // The request is still sent with an empty token if none is stored; the "0003" reply is
         // then handled as an expired token.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.put("groupId", groupId)
         presenter.checkViewAttached()

@@ -148,7 +148,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
      */
     fun requestMembers() {
         val params = RequestParams()
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.put("groupId", groupId)
         presenter.checkViewAttached()
