@@ -122,7 +122,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         // Without LinkMovementMethod the ClickableSpans below would not receive clicks.
         cb_user_agreement.movementMethod = LinkMovementMethod.getInstance()
-        SpanUtils(cb_user_agreement).run {
+        SpanUtils.with(cb_user_agreement).run {
             append("已阅读并同意")
             //协议链接文字颜色
             val ss = MyApplication.getAppContext().resources.getColor(2131099703)
