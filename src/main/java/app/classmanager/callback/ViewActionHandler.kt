@@ -63,7 +63,7 @@ class ViewActionHandler private constructor(
     XTabLayoutMediator.TabConfigurationStrategy,
     InputView.OnStartActivityListener,
     OnItemChildClickListener,
-    t9.d_2<Preferences, Any> {
+    io.reactivex.functions.Function<Preferences, Any> {
 
     /**
      * Each constructor fixes kind to match the target type, because every callback below casts
