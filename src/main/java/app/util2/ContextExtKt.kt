@@ -53,13 +53,13 @@ fun Context.getDimenPixelSize(@DimenRes id: Int): Int {
  */
 fun Context.checkLogin(showToast: Boolean, requestCode: Int?): Boolean {
 
-    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
 
     if (TextUtils.isEmpty(token)) {
 
         if (showToast) {
 
-            ToastUtils.h("")
+            ToastUtils.showShort("")
         }
         LoginActivity.startLoginActivity(this, requestCode)
         return false
@@ -74,7 +74,7 @@ fun Context.reLogin(showToast: Boolean = true, requestCode: Int? = -1) {
 
     if (showToast) {
 
-        ToastUtils.h("登录已过期，请重新登录!")
+        ToastUtils.showShort("登录已过期，请重新登录!")
     }
     LoginActivity.startLoginActivity(this, requestCode)
 }

@@ -8,7 +8,7 @@ import request.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.ui.txIM.activity.GroupMembersRemoveListActivity
 import com.tencent.imsdk.v2.V2TIMGroupMemberOperationResult
 import com.tencent.imsdk.v2.V2TIMValueCallback
@@ -36,12 +36,12 @@ class KickMemberCallback(
         val disposable = SchedulerUtil.applyIoToMain(
             ApiServiceHolder.service.removeGroupMember(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(ResultConsumer2(presenter, logId), MemberRemoveErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
+        ).subscribe(ResultConsumer2(presenter, logId), MemberRemoveErrorConsumer(presenter))
         presenter.addSubscription(disposable)
     }
 
     override fun onError(code: Int, content: String?) {
-        ToastUtils.h("")
-        g_2.f("" + content)
+        ToastUtils.showShort("")
+        g_2.d("" + content)
     }
 }

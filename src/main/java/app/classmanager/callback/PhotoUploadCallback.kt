@@ -24,7 +24,7 @@ class PhotoUploadCallback(
         // A null list means nothing was uploaded, so it reports zero, clears the loading state and
         // never calls the server.
         if (list == null) {
-            ToastUtils.h("成功上传图片数为0!")
+            ToastUtils.showShort("成功上传图片数为0!")
             activity.changeLoadingState(false)
             return
         }
@@ -59,11 +59,9 @@ class PhotoUploadCallback(
             ApiServiceHolder.service.saveClassPhotos(params.buildSignedForm()),
             "RetrofitManager.service.…chedulerUtils.ioToMain())",
         )
-        val subscribe = observable.g(
+        val subscribe = observable.subscribe(
             ResponseConsumer(presenter, 1),
             ErrorConsumer2(presenter, 1),
-            e9.a_2.b,
-            e9.a_2.c,
         )
         // Handing the subscription to the presenter lets it be disposed along with the presenter's
         // other requests.

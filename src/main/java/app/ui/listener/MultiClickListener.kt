@@ -62,6 +62,11 @@ import com.tencent.qcloud.tuikit.tuiconversation.ui.interfaces.OnItemClickListen
 import com.tencent.qcloud.tuikit.tuigroup.ui.view.GroupInfoLayout
 import com.vmadalin.easypermissions.EasyPermissions
 import java.util.Date
+import com.blankj.utilcode.util.ServiceUtils
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 
 /**
  * One listener class serves many screens. Each constructor fixes `kind` together with the type of
@@ -71,10 +76,10 @@ import java.util.Date
 class MultiClickListener private constructor(
     val kind: Int,
     val target: Any,
-) : w2.c_2,
-    w2.a_2,
-    p7.e_2,
-    w2.b_2,
+) : OnItemLongClickListener,
+    OnItemChildClickListener,
+    OnLoadMoreListener,
+    com.chad.library.adapter.base.listener.OnItemClickListener,
     j1.a_2,
     SideBar.OnTouchingLetterChangedListener,
     OnItemClickListener,
@@ -100,7 +105,7 @@ class MultiClickListener private constructor(
     constructor(popup: ListSelectPopup) : this(17, popup)
     constructor(layout: GroupInfoLayout) : this(18, layout)
 
-    override fun b(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
         // 老师管理-解除绑定确认
         val activity = target as TeacherManagerActivity
         // 800ms 内的重复点击不处理
@@ -139,7 +144,7 @@ class MultiClickListener private constructor(
         popup.startCalendar.time = date
     }
 
-    override fun d(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (kind) {
             4 -> {
                 val activity = target as ClassPhotosMainActivity
@@ -266,7 +271,7 @@ class MultiClickListener private constructor(
         }
     }
 
-    override fun e(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (kind) {
             1 -> {
                 val activity = target as AddStudentActivity
@@ -356,11 +361,9 @@ class MultiClickListener private constructor(
                         val disposable = SchedulerUtil.applyIoToMain(
                             ApiServiceHolder.service.agreeClassTransferIn(requestBody),
                             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-                        ).g(
+                        ).subscribe(
                             LoadSuccessConsumer(presenter, logId),
                             ResultConsumer2(presenter),
-                            e9.a_2.b,
-                            e9.a_2.c
                         )
                         // The subscription is handed to the presenter, so it stays tied to the
                         // presenter.
@@ -393,7 +396,7 @@ class MultiClickListener private constructor(
                                     val intent = Intent(activity, ResourceDownloadService::class.java)
                                     intent.action = "download"
                                     intent.putExtra("downloadInfo", info)
-                                    n1.z_2.a(intent)
+                                    ServiceUtils.startService(intent)
                                 } else {
                                     // 授权后再继续下载
                                     activity.pendingDownloadInfo = info
@@ -439,7 +442,7 @@ class MultiClickListener private constructor(
         }
     }
 
-    override fun f(refreshLayout: n7.f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         val activity = target as ClassAbsenceMakeUpRecordActivity2
         // The page is advanced before loading, so the request uses the next page number.
         activity.page++

@@ -10,7 +10,6 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import app.presenter2.NoopCallback
 import contract.CourseView
-import e9.a_2
 import kotlinx.android.synthetic.main.activity_withdrawal_detail.*
 import mvp.LoadErrorConsumer
 import app.consumer.LoadPresenter
@@ -37,9 +36,9 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
     var adapter:WithdrawalDetailRcvAdapter? = null
 
     override fun initView() {
-        refreshLayout?.D = false
-        refreshLayout?.r(false)
-        refreshLayout?.M = true
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setEnableOverScrollDrag(true)
         title_view.setTitle("提现明细")
     }
 
@@ -74,16 +73,16 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
                 // which keeps the item decoration from being added again.
                 if (adapter == null) {
                     adapter = WithdrawalDetailRcvAdapter(mapList).apply {
-                        d = NoopCallback.ALTERNATE
+                        setOnItemClickListener(NoopCallback.ALTERNATE)
                     }
                     rcv.layoutManager = LinearLayoutManager(this@WithdrawalDetailActivity)
                     rcv.setHasFixedSize(true)
                     rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(this@WithdrawalDetailActivity, R.dimen.mResourceSize4)))
                     rcv.adapter = adapter
                 } else {
-                    adapter?.A(mapList)
+                    adapter?.setList(mapList)
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
 
             "0003" -> {
@@ -93,7 +92,7 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
             }
 
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
                 statusView?.c()
             }
         }
@@ -105,14 +104,14 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
      */
     override fun retryLoad() {
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         presenter.checkViewAttached()
         presenter.view?.showLoading("加载中...", LoadStatus.LAYOUT)
         presenter.model
         val requestBody = params.buildSignedForm()
         val disposable = applyIoToMain(ApiServiceHolder.service.getWithdrawalDetail(requestBody))
-            .g(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter), a_2.b, a_2.c)
+            .subscribe(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter))
         presenter.addSubscription(disposable)
     }
 

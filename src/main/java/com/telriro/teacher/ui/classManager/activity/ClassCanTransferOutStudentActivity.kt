@@ -20,7 +20,7 @@ import app.util2.getMapList
 import app.util2.reLogin
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.ui.classManager.adapter.ClassStudentCanTransferOutAdapter
@@ -75,7 +75,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
                     if (!(ev.rawX > leftValue && ev.rawX < rightValue
                                 && ev.rawY > topValue && ev.rawY < bottomValue)
                     ) {
-                        f_2.a(this)
+                        f_2.hideSoftInput(this)
                     }
                 }
             }
@@ -97,7 +97,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
                     // 3 is EditorInfo.IME_ACTION_SEARCH; other editor actions fall through
                     // unhandled.
                     3 -> {
-                        f_2.b(edt_search_input)
+                        f_2.hideSoftInput(edt_search_input)
                         val searchText = EditTextUtils.getText(edt_search_input)
                         // Marks a search as active only for non-empty text, so clearing the field
                         // later restores the full list exactly once.
@@ -134,7 +134,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
 
     override fun loadData() {
         val p = RequestParams(null)
-        val userToken: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val userToken: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         p.put("token", userToken)
         p.put("graduationStatus", defaultValue)
         presenter.submit(p)
@@ -146,7 +146,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
                 students = getMapList(data)
                 showStudents(students!!, search = false)
 
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
 
             "0003" -> {
@@ -155,7 +155,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
             }
 
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
                 statusView?.c()
             }
         }
@@ -176,7 +176,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
         // decoration again would stack extra spacing.
         if (adapter == null) {
             adapter = ClassStudentCanTransferOutAdapter(students).also {
-                it.d = ViewActionHandler(this)
+                it.setOnItemClickListener(ViewActionHandler(this))
             }
             rcv.layoutManager = LinearLayoutManager(this)
             rcv.setHasFixedSize(true)
@@ -184,7 +184,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
             rcv.addItemDecoration(LinearItemDecoration(horizontalSpacing))
             rcv.adapter = adapter
         } else {
-            if (search) adapter?.B(students) else adapter?.A(students)
+            if (search) adapter?.setNewInstance(students) else adapter?.setList(students)
         }
     }
 

@@ -27,7 +27,7 @@ import app.loader.DetailPresenter
 import app.callback.ActivityRoute
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -74,7 +74,7 @@ class ClassStudentListActivity :
         // chooseMode is still read and loadStudents guards against the empty id again.
         classId = intent?.getStringExtra("classId") ?: ""
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
 
@@ -155,7 +155,7 @@ class ClassStudentListActivity :
                     }
                     findViewById<LinearLayout>(R.id.ll_parent).setVisible(true)
                     searchFragment?.let {
-                        f_2.c(it.view?.findViewById<EditText>(R.id.edt_input))
+                        f_2.showSoftInput(it.view?.findViewById<EditText>(R.id.edt_input)!!)
                         it.view?.findViewById<EditText>(R.id.edt_input)?.requestFocus()
                     }
                 }
@@ -237,7 +237,7 @@ class ClassStudentListActivity :
                 // data, because each addItemDecoration call would stack more spacing.
                 if (adapter == null) {
                     adapter = ClassAllStudentRcvAdapter(list)
-                    adapter?.d = ActivityClickListener(this)
+                    adapter?.setOnItemClickListener(ActivityClickListener(this))
                     findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(this)
                     findViewById<RecyclerView>(R.id.rcv)
                         .addItemDecoration(
@@ -250,10 +250,10 @@ class ClassStudentListActivity :
                         )
                     findViewById<RecyclerView>(R.id.rcv).adapter = adapter
                 } else {
-                    adapter?.A(list)
+                    adapter?.setList(list)
                 }
 
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
 
             }
 
@@ -264,7 +264,7 @@ class ClassStudentListActivity :
             }
 
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.c()
             }
         }

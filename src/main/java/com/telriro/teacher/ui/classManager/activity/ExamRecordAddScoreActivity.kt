@@ -70,17 +70,17 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
                 // Later loads hand the new list to the existing adapter through A.
                 if (adapter == null) {
                     adapter = ExamRecordAddScoreAdapter(mapList)
-                    adapter?.d = MultiClickListener(this)
+                    adapter?.setOnItemClickListener(MultiClickListener(this))
                     (getCachedView(R.id.rcv) as RecyclerView).layoutManager =
                         LinearLayoutManager(MyApplication.getAppContext())
                     (getCachedView(R.id.rcv) as RecyclerView).adapter = adapter
                 } else {
-                    adapter?.A(mapList)
+                    adapter?.setList(mapList)
                 }
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.resultMessage())
+            else -> ToastUtils.showShort(data.resultMessage())
         }
     }
 
@@ -91,13 +91,13 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
     override fun onHide(data: RequestParams) {
         when (data.resultCode()) {
             "0000" -> {
-                ToastUtils.h("班级考试记录添加成功！")
+                ToastUtils.showShort("班级考试记录添加成功！")
                 AddExamRecordEvent().sendEvent()
                 finish()
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.resultMessage())
+            else -> ToastUtils.showShort(data.resultMessage())
         }
     }
 
@@ -111,7 +111,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
         // Both extras are required. Without them the screen closes before data is assigned, so
         // nothing may read data after this return.
         if (classId.isEmpty() || dataJson.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
             return
         }

@@ -66,7 +66,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
         // Without a classId the MMKV keys and the request have no class. Returning here leaves
         // levelName and levelIden unset while the activity finishes.
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
             return
         }
@@ -126,16 +126,16 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                         }
                     }
                 } else {
-                    adapter?.A(list)
+                    adapter?.setList(list)
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
             "0003" -> {
                 reLogin()
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(event.getMsg())
+                ToastUtils.showShort(event.getMsg())
                 statusView?.c()
             }
         }
@@ -169,7 +169,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
     override fun onJump(event: RequestParams) {
         when(event.getCode()) {
             "0000" -> {
-                ToastUtils.h("添加评语成功!")
+                ToastUtils.showShort("添加评语成功!")
                 // Reloads without a level, so the list shows every level, including the new
                 // comment.
                 loadComments(this)
@@ -178,7 +178,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                 reLogin()
             }
             else -> {
-                ToastUtils.h(event.getMsg())
+                ToastUtils.showShort(event.getMsg())
             }
         }
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.bean.LoadStatus
@@ -89,8 +89,8 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
         }
 
         refreshLayout?.apply {
-            D = true
-            u(object : OnRefreshLoadMoreListener {
+            setEnableRefresh(true)
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
 
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     pageNum = 1
@@ -140,8 +140,8 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                     }
                     if (transferAdapter == null) {
                         transferAdapter = ClassStudentTransferInRecordAdapter(dataMap).apply {
-                            a(R.id.tv_exchange, R.id.tv_reject)
-                            f_3 = MultiClickListener(this@ClassStudentTransferInRecordFragment)
+                            addChildClickViewIds(R.id.tv_exchange, R.id.tv_reject)
+                            setOnItemChildClickListener(MultiClickListener(this@ClassStudentTransferInRecordFragment))
                         }
                         // The RecyclerView is configured only once, together with the first
                         // adapter, so the item decoration is never added twice.
@@ -154,19 +154,19 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                             adapter = transferAdapter
                         }
                     } else {
-                        transferAdapter?.A(dataMap)
+                        transferAdapter?.setList(dataMap)
                     }
                 } else {
-                    transferAdapter?.c(dataMap)
+                    transferAdapter?.addData(dataMap)
                 }
                 refreshLayout?.apply {
                     // A short page is treated as the last one. For example, 13 rows take the first
                     // branch, while 20 rows take the other and keep N true.
                     if (dataMap.size < 20) {
-                        s(true)
+                        setNoMoreData(true)
                     } else {
-                        r(dataMap.size >= 20)
-                        N = dataMap.size >= 20
+                        setEnableLoadMore(dataMap.size >= 20)
+                        setEnableAutoLoadMore(dataMap.size >= 20)
                     }
                 }
             }
@@ -179,7 +179,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
             }
 
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.c()
             }
         }
@@ -214,7 +214,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
             }
 
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
             }
         }
     }
@@ -228,7 +228,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                     setShowSuccess(false)
                 }
                 // stop at the first record with this logId
-                transferAdapter?.a_5?.run breaking@{
+                transferAdapter?.data?.run breaking@{
                     forEachIndexed { index, mapData ->
                         if (logId == mapData.getValueOrDefault("logId", "-1")) {
                             // The row is patched in place instead of reloaded. Status 0 stores the
@@ -262,7 +262,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
             }
 
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
             }
         }
     }
@@ -311,7 +311,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
             }.build().show()
         }
         postDelayed(200L) {
-            f_2.c(etInput)
+            f_2.showSoftInput(etInput)
         }
     }
 

@@ -52,6 +52,7 @@ import utils.ServiceStarter
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.blankj.utilcode.util.KeyboardUtils
 
 /**
  * Description:  资源列表
@@ -110,8 +111,8 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                             val itemData = adapter?.data?.get(index) as HashMap<String, Any>?
                             itemData?.put("state", event.state)
 
-                            val progressBar: View? = adapter?.q(index, R.id.rtv_type)
-                            val fileSizeView: View? = adapter?.q(index, R.id.tv_file_size)
+                            val progressBar: View? = adapter?.getViewByPosition(index, R.id.rtv_type)
+                            val fileSizeView: View? = adapter?.getViewByPosition(index, R.id.tv_file_size)
                             if (progressBar is RTextView) {
                                 if (fileSizeView is TextView) {
                                     // A missing fileSize shows as 0.
@@ -164,7 +165,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
         fileType = intent?.getStringExtra("fileType") ?: ""
         typeName = intent?.getStringExtra("typeName") ?: "资源列表"
         if (fileType.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
     }
@@ -187,16 +188,16 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                 // Later responses only pass the new list to the existing adapter.
                 if (adapter == null) {
                     adapter = EducationResourcesFilesAdapter(typeList)
-                    adapter?.a(R.id.rtv_type, R.id.rtv_preview)
-                    adapter?.f_3 = MultiClickListener(this)
+                    adapter?.addChildClickViewIds(R.id.rtv_type, R.id.rtv_preview)
+                    adapter?.setOnItemChildClickListener(MultiClickListener(this))
                     findViewById<RecyclerView>(R.id.rcv).run {
                         layoutManager = LinearLayoutManager(MyApplication.getAppContext()())
                         addItemDecoration(LinearItemDecoration(getDimenPixelSize(this@EducationResourcesFilesActivity, R.dimen.dp_8)))
                         adapter = this@EducationResourcesFilesActivity.adapter
                     }
-                    refreshLayout?.s(true)
+                    refreshLayout?.setNoMoreData(true)
                 } else {
-                    adapter?.A(typeList)
+                    adapter?.setList(typeList)
                 }
             }
 
@@ -206,7 +207,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
             }
 
             else -> {
-                ToastUtils.h(data.message)
+                ToastUtils.showShort(data.message)
                 statusView?.c()
             }
         }
@@ -230,7 +231,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
             R.id.rtv_search -> {
                 // Search needs at least one loaded item.
                 if (adapter == null || adapter?.data?.isEmpty() == true) {
-                    ToastUtils.h("没有文件资源!")
+                    ToastUtils.showShort("没有文件资源!")
                     return
                 }
                 // The fragment is built once, from a JSON snapshot of the list at first open.
@@ -250,7 +251,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                     // view is null until the fragment has created its view. In that case edtInput
                     // is null and focus is skipped.
                     val edtInput = view?.findViewById<EditText>(R.id.edt_input)
-                    com.blankj.utilcode.util.f_2.c(edtInput)
+                    KeyboardUtils.showSoftInput(edtInput!!)
                     edtInput?.requestFocus()
                 }
             }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -24,13 +24,14 @@ import helper.QuestionSearchHelper
 import kotlinx.android.synthetic.main.activity_paper_book_question_search.*
 import listener.ViewEventListener
 import presenter.DataRequestPresenter
-import p7.g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import request.RequestParams
 import app.export.StatusBarUtils
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.reLogin
 import app.util2.setViewHeightChecked
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * 教材搜索题目列表页
@@ -97,7 +98,7 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
                     // Every new search goes back to page 1, so its results replace the current
                     // list instead of being appended.
                     EditorInfo.IME_ACTION_SEARCH->{
-                        f_2.b(edt_input)
+                        f_2.hideSoftInput(edt_input)
                         pageIndex = 1
                         requestQuestions(LoadStatus.LAYOUT)
                         true
@@ -106,15 +107,15 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
                 }
             }
         })
-        refreshLayout?.u(object : g_2 {
-            override fun f(refreshLayout: n7.f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is incremented before the request because onRequestResponse reads
                 // pageIndex to choose between replacing and appending.
                 pageIndex++
                 requestQuestions(LoadStatus.REFRESH)
             }
 
-            override fun a(refreshLayout: n7.f_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
             }
         })
         tv_cancel.setOnClickListener(ActionClickListener(this@PaperBookQuestionSearchActivity))
@@ -147,7 +148,7 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
 
         // The token is read from the login MMKV store on every request rather than cached in a
         // field.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","") ?: ""
 
         params.add("token", token)
         params.add("content", edt_input.text.toString())
@@ -178,31 +179,31 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
                         // addItemDecoration on every search would stack extra dividers.
                         if (adapter === null) {
                             adapter = PaperBookQuestionRcvAdapter(resultList).apply {
-                                a(R.id.tv_name,R.id.ckb)
+                                addChildClickViewIds(R.id.tv_name,R.id.ckb)
                             }
-                            adapter?.f_3 = ViewEventListener(this@PaperBookQuestionSearchActivity)
+                            adapter?.setOnItemChildClickListener(ViewEventListener(this@PaperBookQuestionSearchActivity))
                             rcv.layoutManager = LinearLayoutManager(this@PaperBookQuestionSearchActivity)
                             rcv.addItemDecoration(LinearItemDecoration(this@PaperBookQuestionSearchActivity.getDimenPixelSize(R.dimen.margin_common)).also {
                                 it.showLastTopDiv = true
                             })
                             rcv.adapter = adapter
                         } else {
-                            adapter?.A(resultList)
+                            adapter?.setList(resultList)
                         }
                     }
                     else ->{
-                        adapter?.c(resultList)
+                        adapter?.addData(resultList)
                     }
                 }
                 when {
                     // A page with fewer than 30 rows counts as the last one. For example, 12 rows
                     // on page 3 means no page 4 is expected.
                     resultList.size < 30 -> {
-                        refreshLayout?.s(true)
+                        refreshLayout?.setNoMoreData(true)
                     }
                     else -> {
-                        refreshLayout?.r(resultList.size >= 30)
-                        refreshLayout?.N = resultList.size >= 30
+                        refreshLayout?.setEnableLoadMore(resultList.size >= 30)
+                        refreshLayout?.setEnableAutoLoadMore(resultList.size >= 30)
                     }
                 }
             }
@@ -213,7 +214,7 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
                 statusView?.c()
             }
             else ->{
-                ToastUtils.h(data.getMsg())
+                ToastUtils.showShort(data.getMsg())
                 statusView?.c()
             }
         }

@@ -49,7 +49,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
         // finish() does not return from this method, so loadData checks paperId again before
         // requesting.
         if (paperId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
     }
@@ -83,7 +83,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
         // The request is skipped when no paperId arrived, to match the finish() in initData.
         if (paperId.isEmpty()) return
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","") ?: ""
         params.add("token", token)
         params.add("paperId", paperId)
         presenter.checkViewAttached()
@@ -114,7 +114,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
                     // Later results only replace the data.
                     adapter === null -> {
                         adapter = PaperBookTypeAdapter(resultList).apply {
-                            d = PaperTypeClickListener(this@PaperBookTypeActivity)
+                            setOnItemClickListener(PaperTypeClickListener(this@PaperBookTypeActivity))
                         }
                         rcv.layoutManager = LinearLayoutManager(this@PaperBookTypeActivity)
                         rcv.setHasFixedSize(true)
@@ -124,7 +124,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
                         rcv.adapter = adapter
                     }
                     else -> {
-                        adapter?.A(resultList)
+                        adapter?.setList(resultList)
                     }
                 }
             }
@@ -133,7 +133,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
                 statusView?.c()
             }
             else ->{
-                ToastUtils.h(data.getMsg())
+                ToastUtils.showShort(data.getMsg())
                 statusView?.c()
             }
         }

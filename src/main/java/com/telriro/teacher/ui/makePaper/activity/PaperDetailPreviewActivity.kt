@@ -62,7 +62,7 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
     }
     override fun loadData() {
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","") ?: ""
         params.add("token", token)
         params.add("paperId", paperId)
         presenter.checkViewAttached()
@@ -142,10 +142,10 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
                         rcv.layoutManager = LinearLayoutManager(MyApplication.getAppContext())
                         rcv.addItemDecoration(LinearItemDecoration(this@PaperDetailPreviewActivity.getDimenPixelSize(R.dimen.margin_common)))
                         rcv.adapter = adapter
-                        refreshLayout?.s(true)
+                        refreshLayout?.setNoMoreData(true)
                     }
                     else -> {
-                        adapter?.A(resultList)
+                        adapter?.setList(resultList)
                     }
                 }
             }
@@ -156,7 +156,7 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
                 statusView?.c()
             }
             else ->{
-                ToastUtils.h(data.getMsg())
+                ToastUtils.showShort(data.getMsg())
                 statusView?.c()
             }
         }

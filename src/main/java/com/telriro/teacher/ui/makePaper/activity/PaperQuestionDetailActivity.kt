@@ -88,7 +88,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     params.put("questionType", questionType)
                     // With no saved login, the token is an empty string and the request is still
                     // sent.
-                    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                     params.put("token", token)
                     presenter.checkViewAttached()
                     presenter.rootView?.showLoading("请求中...")
@@ -102,7 +102,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     params.put("paperId", paperId)
                     params.put("questionId", questionId)
                     params.put("questionType", questionType)
-                    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                     params.put("token", token)
                     presenter.checkViewAttached()
                     presenter.rootView?.showLoading("请求中...")
@@ -127,7 +127,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
     }
     override fun loadQuestionDetail() {
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.put("paperId", paperId)
         params.put("questionId", questionId)
@@ -199,7 +199,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(R.dimen.dp_4)))
                     rcv.adapter = adapter
                 } else {
-                    adapter!!.A(result1)
+                    adapter!!.setList(result1)
                 }
             }
             "0003" -> {
@@ -209,7 +209,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                 multipleStatusView?.c()
             }
             else -> {
-                ToastUtils.h(result.getMsg())
+                ToastUtils.showShort(result.getMsg())
                 multipleStatusView?.c()
             }
         }
@@ -219,7 +219,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
     override fun showProgress(result: RequestParams) {
         when (result.getCode()) {
             "0000" -> {
-                ToastUtils.h("已取消选择")
+                ToastUtils.showShort("已取消选择")
                 ll_add.isSelected = false
                 tv_add.text = "添加到已选"
                 // A "-1" value means the response carried no count, so the cache and the event are
@@ -240,14 +240,14 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
             "0003" -> {
                 reLogin()
             }
-            else -> ToastUtils.h(result.getMsg())
+            else -> ToastUtils.showShort(result.getMsg())
         }
     }
 
     override fun hideProgress(result: RequestParams) {
         when (result.getCode()) {
             "0000" -> {
-                ToastUtils.h("添加成功!")
+                ToastUtils.showShort("添加成功!")
                 ll_add.isSelected = true
                 tv_add.text = "取消添加"
                 val questionCount = result.outPojoWithDef("questionCount", "-1")
@@ -261,7 +261,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
             "0003" -> {
                 reLogin()
             }
-            else -> ToastUtils.h(result.getMsg())
+            else -> ToastUtils.showShort(result.getMsg())
         }
     }
 }

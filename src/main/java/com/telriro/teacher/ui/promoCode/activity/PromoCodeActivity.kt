@@ -48,7 +48,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
     override fun fetchData() {
         val params = RequestParams(null)
         // Without a stored login the token is sent as an empty string.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
@@ -76,15 +76,15 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
                 // Copy and picture both need a non-blank code; bindPromoCode leaves it blank when
                 // the server sends none.
                 if (promoCode.isNullOrBlank()) {
-                    ToastUtils.h("优惠码加载失败!")
+                    ToastUtils.showShort("优惠码加载失败!")
                     return
                 }
                 ClipboardUtils.copy(promoCode)
-                ToastUtils.h("优惠码已复制到剪贴板!")
+                ToastUtils.showShort("优惠码已复制到剪贴板!")
             }
             R.id.rtv_code_pic -> {
                 if (promoCode.isNullOrBlank()) {
-                    ToastUtils.h("优惠码加载失败!")
+                    ToastUtils.showShort("优惠码加载失败!")
                     return
                 }
                 // The popup takes whatever the rule and validity views currently show, that is,
@@ -129,10 +129,10 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
         when (data.code) {
             "0000" -> {
                 bindPromoCode(data)
-                ToastUtils.h("优惠码成功刷新!")
+                ToastUtils.showShort("优惠码成功刷新!")
             }
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.message)
+            else -> ToastUtils.showShort(data.message)
         }
     }
 
@@ -141,7 +141,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
             "0000" -> bindPromoCode(data)
             "0003" -> reLogin()
             else -> {
-                ToastUtils.h(data.message)
+                ToastUtils.showShort(data.message)
                 mAdapterEmpty?.c()
             }
         }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.classmanager.callback.ViewEventListener
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -160,7 +160,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                                 this["key_record_Time"] = duration
                             }
                             adapter?.notifyItemChanged(position)
-                        } else ToastUtils.h("录音失败了，请重试!")
+                        } else ToastUtils.showShort("录音失败了，请重试!")
                     }
                 })
         recordDialog.showAtBottom(findViewById<RecyclerView>(R.id.rcv), false)
@@ -206,7 +206,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
 
         val params = RequestParams(null)
         // If no token is stored, an empty token is sent.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.putList(analyzeParams)
         presenter.checkViewAttached()
@@ -230,7 +230,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
     override fun onAdded(data: RequestParams) {
         when (data.code) {
             "0000" -> {
-                ToastUtils.h("题目解析保存成功!")
+                ToastUtils.showShort("题目解析保存成功!")
                 // cacheIndex is passed back unchanged from the intent, so it is -1 when the caller
                 // gave none.
                 AddAnalyzeEvent(0, cacheIndex).sendEvent()
@@ -239,7 +239,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
             "0003" -> {
                 this.reLogin()
             }
-            else -> ToastUtils.h(data.message)
+            else -> ToastUtils.showShort(data.message)
         }
     }
 
@@ -283,9 +283,9 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                 adapter.let {
                     if (it == null) {
                         adapter = QuestionAnalyzeRcvAdapter(datas).apply {
-                            a(R.id.tv_add, R.id.et_input, R.id.iv_add,
+                            addChildClickViewIds(R.id.tv_add, R.id.et_input, R.id.iv_add,
                                     R.id.iv_del, R.id.tv_recording, R.id.iv_record_play)
-                            f_3 = ViewEventListener(this@AddAnalyzeMainActivity)
+                            setOnItemChildClickListener(ViewEventListener(this@AddAnalyzeMainActivity))
                         }
                         findViewById<RecyclerView>(R.id.rcv).apply {
                             layoutManager = LinearLayoutManager(this@AddAnalyzeMainActivity)
@@ -294,7 +294,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                                     R.dimen.file_upload_space)))
                             adapter = this@AddAnalyzeMainActivity.adapter
                         }
-                    } else it.A(datas)
+                    } else it.setList(datas)
                 }
 
                 // Submit is enabled only after a successful load. initView leaves it disabled.
@@ -305,7 +305,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(data.message)
+                ToastUtils.showShort(data.message)
                 statusView?.c()
             }
         }
@@ -352,7 +352,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
 
     override fun loadAnalysisDetail() {
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.put("questionId", questionId)
         params.put("iden", iden)
@@ -375,7 +375,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
             adapter?.apply {
                 val dto = getItem(position) as HashMap<String, Any?>
                 val grammars = dto["grammars"]
-                g_2.f("event.map:$map")
+                g_2.d("event.map:$map")
                 // Type 0 links a grammar to the item; any other type unlinks it.
                 if (type == 0) {
                     if (grammars == null) {
@@ -390,7 +390,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                             if (id == map.getValueOrDefault("grammarId", "")) return
                         }
                         (grammars as MutableList<Any?>).add(map)
-                        g_2.f("grammars$grammars")
+                        g_2.d("grammars$grammars")
                         notifyItemChanged(position)
                     }
                 } else {
@@ -446,7 +446,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                         this.errorListener = PlayErrorListener()
                         play(voicePath, -1, true)
                     }
-                    ToastUtils.i("听力资源加载中...")
+                    ToastUtils.showLong("听力资源加载中...")
                     return
                 }
 
@@ -516,9 +516,9 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
             isDuplicateParentStateEnabled = true
         })
 
-        refreshLayout?.D = false
-        refreshLayout?.r(false)
-        refreshLayout?.M = true
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setEnableOverScrollDrag(true)
 
         findViewById<RelativeLayout>(R.id.rl_btn).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.rl_btn).isEnabled = false

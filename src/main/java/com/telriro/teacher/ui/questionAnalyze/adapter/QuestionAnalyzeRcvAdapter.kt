@@ -33,7 +33,7 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
         // 设置多类型代理
         setMultiTypeDelegate(ItemTypeResolver())
         // Layout keys 1 and 2 must match the values ItemTypeResolver returns.
-        l?.let {
+        getMultiTypeDelegate()?.let {
             it.layouts.put(1, layout.item_text_analyze)
             it.layouts.put(2, layout.item_text_htmltext)
         }
@@ -70,12 +70,12 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
                     // The nested list is set up once per holder. Later binds reuse its adapter, so
                     // item decorations are not stacked again on every bind.
                     if (adapter == null) {
-                        answerRCV?.layoutManager = LinearLayoutManager(n())
+                        answerRCV?.layoutManager = LinearLayoutManager(context)
                         answerRCV?.addItemDecoration(LinearItemDecoration(dpToPx(14)))
                         val examAnswerOptionAdapter = ExamAnswerOptionAdapter(answers as MutableList<Map<String, Any>>)
                         answerRCV?.adapter = examAnswerOptionAdapter
                     } else {
-                        (adapter as ExamAnswerOptionAdapter).B(answers as MutableList<Map<String, Any>>)
+                        (adapter as ExamAnswerOptionAdapter).setNewInstance(answers as MutableList<Map<String, Any>>)
                     }
                 }
 
@@ -147,19 +147,19 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
                     } else {
                         val adapter2 = holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.adapter
                         if (adapter2 == null) {
-                            holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.layoutManager = LinearLayoutManager(n())
+                            holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.layoutManager = LinearLayoutManager(context)
                             holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.addItemDecoration(LinearItemDecoration(dpToPx(8)))
                             val examAnswerOptionAdapter = AnalyzeLinkGrammarAdapter(grammars as MutableList<Map<String, Any>>)
-                            examAnswerOptionAdapter.d = ViewEventListener(holder)
+                            examAnswerOptionAdapter.setOnItemClickListener(ViewEventListener(holder))
                             holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.adapter = examAnswerOptionAdapter
                         } else {
                             val linkGrammarAdapter = adapter2 as AnalyzeLinkGrammarAdapter
                             // `==` compares the lists by content. An equal list only needs a
                             // refresh, and any other list replaces the adapter's data.
-                            if (grammars == linkGrammarAdapter.a_5) {
+                            if (grammars == linkGrammarAdapter.data) {
                                 linkGrammarAdapter.notifyDataSetChanged()
                             } else {
-                                linkGrammarAdapter.A(grammars as MutableList<Map<String, Any>>)
+                                linkGrammarAdapter.setList(grammars as MutableList<Map<String, Any>>)
                             }
                         }
                         linkGrammarLayout?.setVisible(true)
@@ -179,12 +179,12 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
                 }
                 val imagePath = mMap.getValueOrDefault("imagePath", "")
                 if (imagePath.isNotEmpty()) {
-                    val context = n()
+                    val context = this.context
                     val contentImage = holder.getViewOrNull<ImageView>(id.contentImage)
                     // The image loads only when both context and view are available. The view is
                     // still shown either way.
                     if (context != null && contentImage != null) {
-                        Glide.with(context).load(imagePath).x(mipmap.default_pic).m(mipmap.default_pic)
+                        Glide.with(context).load(imagePath).placeholder(mipmap.default_pic).error(mipmap.default_pic)
                             .into(contentImage)
                     }
                     holder.getViewOrNull<ImageView>(id.contentImage)?.setVisible(true)
@@ -199,7 +199,7 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
      * Type 1 rows turn off change animations on the answer list, so item updates rebind in place
      * without a cross-fade. The cast requires a SimpleItemAnimator.
      */
-    override fun x(viewHolder: BaseViewHolder, itemViewType: Int) {
+    override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, itemViewType: Int) {
         when(itemViewType){
             1->{
                 val recyclerView = viewHolder.getViewOrNull<RecyclerView>(id.answerRCV)

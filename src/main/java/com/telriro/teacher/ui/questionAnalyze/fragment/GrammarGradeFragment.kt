@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.bean.LoadStatus
@@ -17,7 +17,6 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import app.mvp.status.RetryCallback
 import detail.DetailItemClickListener
-import e9.a_2
 import app.helpers.SchedulerUtil
 import app.ui.listener.MultiClickListener
 import app.request.load.ErrorConsumer
@@ -69,7 +68,7 @@ class GrammarGradeFragment : BaseFragment(),
         val disposable = SchedulerUtil.ioToMain(
             ApiServiceHolder.service.getGrammarGradeList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(ResponseConsumer(requestPresenter, 1), ErrorConsumer(requestPresenter, 1), a_2.b, a_2.c)
+        ).subscribe(ResponseConsumer(requestPresenter, 1), ErrorConsumer(requestPresenter, 1))
         requestPresenter.addSubscription(disposable)
     }
 
@@ -84,7 +83,7 @@ class GrammarGradeFragment : BaseFragment(),
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
                 when (actionId) {
                     EditorInfo.IME_ACTION_SEARCH -> {
-                        f_2.b(requireView().findViewById<EditText>(R.id.edt_input))
+                        f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_input))
                         // An empty search goes back to the grade list
                         if (requireView().findViewById<EditText>(R.id.edt_input).text.toString().trim().isEmpty()) {
                             requireView().findViewById<RecyclerView>(R.id.rcv).setVisible(true)
@@ -155,7 +154,7 @@ class GrammarGradeFragment : BaseFragment(),
                 // does not stack.
                 if (gradeAdapter == null) {
                     gradeAdapter = GrammarGradeRcvAdapter(dataList).apply {
-                        d = MultiClickListener(this@GrammarGradeFragment)
+                        setOnItemClickListener(MultiClickListener(this@GrammarGradeFragment))
                     }
                     requireView().findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(context)
                     // Falls back to dpToPx(10) when context is null, because the fragment is
@@ -166,7 +165,7 @@ class GrammarGradeFragment : BaseFragment(),
                     })
                     requireView().findViewById<RecyclerView>(R.id.rcv).adapter = gradeAdapter
                 } else {
-                    gradeAdapter?.A(dataList)
+                    gradeAdapter?.setList(dataList)
                 }
             }
             "0003" -> {
@@ -174,7 +173,7 @@ class GrammarGradeFragment : BaseFragment(),
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.c()
             }
         }
@@ -193,7 +192,7 @@ class GrammarGradeFragment : BaseFragment(),
                 // list to A.
                 if (detailAdapter == null) {
                     detailAdapter = GrammarDetailListRcvAdapter(dataList).apply {
-                        d = DetailItemClickListener(this@GrammarGradeFragment)
+                        setOnItemClickListener(DetailItemClickListener(this@GrammarGradeFragment))
                     }
                     requireView().findViewById<RecyclerView>(R.id.rcv_grammar).layoutManager = LinearLayoutManager(context)
                     requireView().findViewById<RecyclerView>(R.id.rcv_grammar).addItemDecoration(LinearItemDecoration(dpToPx(4)).apply {
@@ -201,7 +200,7 @@ class GrammarGradeFragment : BaseFragment(),
                     })
                     requireView().findViewById<RecyclerView>(R.id.rcv_grammar).adapter = detailAdapter
                 } else {
-                    detailAdapter?.A(dataList)
+                    detailAdapter?.setList(dataList)
                 }
             }
             "0003" -> {
@@ -209,7 +208,7 @@ class GrammarGradeFragment : BaseFragment(),
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.c()
             }
         }

@@ -75,7 +75,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
                     // avoids a needless reset.
                     if (activity.isSearching) {
                         activity.isSearching = false
-                        activity.adapter?.A(activity.memberList)
+                        activity.adapter?.setList(activity.memberList)
                     }
                 } else {
                     activity.isSearching = true
@@ -84,7 +84,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
                     val filterResultList = activity.memberList?.filter { map ->
                         map.getValueOrDefault("nickName", "").contains(searchKey)
                     }
-                    activity.adapter?.A(filterResultList as MutableList<Map<String, Any>>?)
+                    activity.adapter?.setList(filterResultList as MutableList<Map<String, Any>>?)
                 }
             }
         }
@@ -104,20 +104,20 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
                 // Sorting also fills memberList, which the search filter reads.
                 sortByIdentity(memberList)
                 adapter = GroupManagerSettingListAdapter(memberList).apply {
-                    a(2131297371)
+                    addChildClickViewIds(2131297371)
                 }
                 adapter?.setOnItemChildClickListener(ViewEventListener(this))
                 findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(this)
                 findViewById<RecyclerView>(R.id.rcv).addItemDecoration(LinearItemDecoration(getDimenPixelSize(this, R.dimen.dp_4)))
                 findViewById<RecyclerView>(R.id.rcv).adapter = adapter
             } else {
-                adapter?.A(sortByIdentity(memberList))
+                adapter?.setList(sortByIdentity(memberList))
             }
         } else if (data.code == "0003") {
             this.reLogin()
             multipleStatusView?.c()
         } else {
-            ToastUtils.h(data.message)
+            ToastUtils.showShort(data.message)
             multipleStatusView?.c()
         }
     }
@@ -166,7 +166,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
     public override fun initData() {
         groupId = intent?.getStringExtra("groupId") ?: ""
         if (groupId.isEmpty()) {
-            ToastUtils.h("进入异常！")
+            ToastUtils.showShort("进入异常！")
             finish()
             return
         }
@@ -189,10 +189,10 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
                         if (logId == any.getValueOrDefault("logId", "-1")) {
                             if (any.getValueOrDefault("groupIdentity", 2) == 1) {
                                 (any as HashMap<String, Any>)["groupIdentity"] = 2
-                                ToastUtils.h("取消管理员成功!")
+                                ToastUtils.showShort("取消管理员成功!")
                             } else {
                                 (any as HashMap<String, Any>)["groupIdentity"] = 1
-                                ToastUtils.h("设置管理员成功!")
+                                ToastUtils.showShort("设置管理员成功!")
                             }
                             adapterNonNull.refreshItem(index)
                             return@search
@@ -212,7 +212,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
         } else if (data.code == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.h(data.message)
+            ToastUtils.showShort(data.message)
         }
     }
 
@@ -223,7 +223,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
     override fun requestData() {
         val params = RequestParams(null)
         // The token is an empty string when none is stored.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.put("groupId", groupId)
         presenter.checkViewAttached()

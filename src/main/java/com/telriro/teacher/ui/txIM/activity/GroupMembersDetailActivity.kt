@@ -60,7 +60,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
         // 从 Intent 获取参数
         groupId = intent?.getStringExtra("groupId") ?: ""
         if (groupId.isEmpty()) {
-            ToastUtils.h("进入异常！")
+            ToastUtils.showShort("进入异常！")
             finish()
             return
         }
@@ -104,20 +104,20 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
                 }
                 if (adapter == null) {
                     adapter = GroupDetailMemberListAdapter(list).apply {
-                        d = ViewEventListener(this@GroupMembersDetailActivity)
+                        setOnItemClickListener(ViewEventListener(this@GroupMembersDetailActivity))
                     }
                     // Five tiles per row.
                     findViewById<RecyclerView>(R.id.rcv).layoutManager = GridLayoutManager(MyApplication.getAppContext(), 5)
                     findViewById<RecyclerView>(R.id.rcv).adapter = adapter
                 } else {
-                    adapter?.A(list)
+                    adapter?.setList(list)
                 }
 
             }
 
             "0003" -> this.reLogin()
             else -> {
-                ToastUtils.h(message.message())
+                ToastUtils.showShort(message.message())
             }
         }
     }
@@ -148,7 +148,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
      */
     fun requestMembers() {
         val params = RequestParams()
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.put("groupId", groupId)
         presenter.checkViewAttached()
@@ -177,7 +177,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
             return
         }
         val newNickName = event.newNickName
-        adapter?.a_5?.let {
+        adapter?.data?.let {
             var index = 0
             for (item in it) {
                 val map = item as Map<String, Any>

@@ -16,7 +16,6 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.TitleBackView
 import com.tencent.mmkv.MMKV
 import app.chat.callback.MessageFlagListener
-import e9.a_2
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
@@ -64,7 +63,7 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
 
     override fun initView() {
         (getCachedView(R.id.title_view) as TitleBackView).setTitle("我的群")
-        refreshLayout?.r(false)
+        refreshLayout?.setEnableLoadMore(false)
     }
 
     override fun initData() {
@@ -77,7 +76,7 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
 
     override fun initListener() {
         super.initListener()
-        refreshLayout?.d0 = ActivityClickListener(this)
+        refreshLayout?.setOnRefreshListener(ActivityClickListener(this))
     }
 
     override fun start() {
@@ -94,11 +93,9 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
         val disposable = SchedulerUtil.ioToMain(
             ApiServiceHolder.service.getMyGroupList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(
+        ).subscribe(
             GroupListConsumer(presenter, style, 0),
             GroupListConsumer(presenter, style, 1),
-            a_2.b,
-            a_2.c
         )
         presenter.addSubscription(disposable)
     }
@@ -120,7 +117,7 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
                 // responses only replace the data, so decorations do not stack.
                 if (adapter == null) {
                     adapter = MyGroupListAdapter(it).apply {
-                        d = MyGroupItemClickListener(this@MyGroupListActivity)
+                        setOnItemClickListener(MyGroupItemClickListener(this@MyGroupListActivity))
                     }
                     (getCachedView(R.id.rcv) as RecyclerView)
                         .let { recyclerView ->
@@ -133,16 +130,16 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
                             recyclerView.adapter = adapter
                         }
                 } else {
-                    adapter?.A(it)
+                    adapter?.setList(it)
                 }
             }
             // Only reached for the success code, after the list has been updated.
-            refreshLayout?.s(true)
+            refreshLayout?.setNoMoreData(true)
         } else if (data.getCode() == "0003") {
             reLogin()
             mLoadingDialog?.c()
         } else {
-            ToastUtils.h(data.getMsg())
+            ToastUtils.showShort(data.getMsg())
             mLoadingDialog?.c()
         }
     }
