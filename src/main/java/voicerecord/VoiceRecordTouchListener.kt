@@ -69,7 +69,7 @@ class VoiceRecordTouchListener : View.OnTouchListener {
                 // still runs.
                 return false
             }
-            else -> { return SelectTextHelper.b(this.target as SelectTextHelper, v, event) }
+            else -> { return SelectTextHelper.onTextTouch(this.target as SelectTextHelper, v, event) }
         }
     }
 }

@@ -82,7 +82,7 @@ class DialogClickListener private constructor(val kind: Int, val target: Any) : 
                     notifyDataSetChanged()
                 }
             }
-            else -> SelectTextHelper.a(target as SelectTextHelper, view)
+            else -> SelectTextHelper.onTextClick(target as SelectTextHelper, view)
         }
     }
 }

@@ -81,9 +81,9 @@ class AppLifecycleObserver(val context: Context) : Application.ActivityLifecycle
 
             g_2.d("收到新的消息:onRecvNewMessage")
             // 如果是群聊，抓取群组名称展示
-            if (msg.getGroupID() != null && !msg.getGroupID().isEmpty()) {
+            if (msg.groupID != null && !msg.groupID.isEmpty()) {
                 V2TIMManager.getGroupManager().getGroupsInfo(
-                    mutableListOf<String?>(msg.getGroupID()),
+                    mutableListOf<String?>(msg.groupID),
                     GroupNameCallback(
                         NotificationHelper,
                         msg
@@ -96,7 +96,7 @@ class AppLifecycleObserver(val context: Context) : Application.ActivityLifecycle
         }
     }
 
-    class UnreadBadgeCallback : V2TIMValueCallback<Long> {
+    class UnreadBadgeCallback : V2TIMValueCallback<Long?> {
         override fun onSuccess(value: Long?) {
             if (value != null) {
                 // toInt keeps only the low 32 bits, so a count above Int.MAX_VALUE wraps. When the
@@ -106,7 +106,7 @@ class AppLifecycleObserver(val context: Context) : Application.ActivityLifecycle
             }
         }
 
-        override fun onError(code: Int, desc: String) {
+        override fun onError(code: Int, desc: String?) {
         }
     }
 }

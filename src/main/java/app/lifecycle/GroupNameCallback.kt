@@ -11,12 +11,12 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
 class GroupNameCallback(
     val handler: NotificationHelper,
     val message: V2TIMMessage
-) : V2TIMValueCallback<MutableList<V2TIMGroupInfoResult>> {
+) : V2TIMValueCallback<MutableList<V2TIMGroupInfoResult>?> {
     override fun onSuccess(value: MutableList<V2TIMGroupInfoResult>?) {
         if (value != null && !value.isEmpty()) {
             // Only the first result is used, because exactly one group ID is requested.
-            val info = value[0].getGroupInfo()
-            handler.showNotification(message, info.getGroupName())
+            val info = value[0].groupInfo
+            handler.showNotification(message, info.groupName ?: "")
         } else {
             handler.showNotification(message)
         }

@@ -16,7 +16,7 @@ class ConversationMessageClickListener(
     ) {
         Log.i("NiceVideoPlayer", "onMessageLongClick")
         //长按消息，弹出菜单
-        if (messageInfo.getMsgType() == 2) {
+        if (messageInfo.msgType == 2) {
             return
         }
         activity.showMessageMenu(messageInfo, false)

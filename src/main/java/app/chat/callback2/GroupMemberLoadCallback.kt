@@ -37,7 +37,7 @@ class GroupMemberLoadCallback(private val activity: GroupMemberSelectActivity) :
         )
     }
 
-    override fun onError(code: Int, desc: String) {
+    override fun onError(code: Int, desc: String?) {
         g_2.e("loadGroupMembers failed, code: $code|desc: $desc")
     }
 }

@@ -18,7 +18,7 @@ class KickMemberCallback(
     private val logId: String,
     private val content: String
 ) :
-    V2TIMValueCallback<List<V2TIMGroupMemberOperationResult>> {
+    V2TIMValueCallback<List<V2TIMGroupMemberOperationResult>?> {
     override fun onSuccess(result: List<V2TIMGroupMemberOperationResult>?) {
         val presenter = activity.presenter
         val params = RequestParams(null)

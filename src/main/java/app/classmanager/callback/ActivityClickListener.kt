@@ -384,6 +384,6 @@ class ActivityClickListener private constructor(val kind: Int, val target: Any) 
      * Forwards the popup's input text, which may be null, to FriendProfileLayout.
      */
     override fun onClick(text: String?) {
-        FriendProfileLayout.b(target as FriendProfileLayout, text)
+        FriendProfileLayout.modifyNickName(target as FriendProfileLayout, text)
     }
 }

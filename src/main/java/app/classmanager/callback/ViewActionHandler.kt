@@ -376,6 +376,6 @@ class ViewActionHandler private constructor(
         // Only valid for the kind 11 instance. It reads that key's value from the given
         // preferences snapshot.
         val key = target as Preferences.Key<*>
-        return DataStoreUtil.b(key, preferences)
+        return DataStoreUtil.readValueOrEmpty(key, preferences)
     }
 }

@@ -461,7 +461,7 @@ class MultiClickListener private constructor(
 
     override fun onClick(input: String?) {
         // The entered text is passed unchanged, and may be null, to the layout's handler.
-        GroupInfoLayout.a(target as GroupInfoLayout, input)
+        GroupInfoLayout.modifyGroupName(target as GroupInfoLayout, input)
     }
 
 }

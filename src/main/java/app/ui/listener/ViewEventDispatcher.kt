@@ -512,6 +512,6 @@ class ViewEventDispatcher private constructor(
     override fun onClick(result: String?) {
         // Only the FriendProfileLayout constructor, type 17, should register this as a popup card
         // listener. The result string is forwarded as received, even when it is null.
-        FriendProfileLayout.a(target as FriendProfileLayout, result)
+        FriendProfileLayout.modifyRemark(target as FriendProfileLayout, result)
     }
 }

@@ -89,9 +89,9 @@ class UserConversationActivity : BaseConversationActivity() {
             val leftBubble = DrawableLoader.getDrawable(R.drawable.transparent, null)
             // If the drawable cannot be loaded, an empty BitmapDrawable is used because the setter
             // needs a non-null value.
-            messageLayout?.setLeftBubble(leftBubble ?: BitmapDrawable())
+            messageLayout?.leftBubble = leftBubble ?: BitmapDrawable()
             val rightBubble = DrawableLoader.getDrawable(R.drawable.bg_shape_ff8a75_half_0dp, null)
-            messageLayout?.setRightBubble(rightBubble ?: BitmapDrawable())
+            messageLayout?.rightBubble = rightBubble ?: BitmapDrawable()
         } else {
             messageLayout?.setLeftIconVisibility(View.VISIBLE)
             // Names are INVISIBLE rather than GONE here, so they keep their space in the layout.

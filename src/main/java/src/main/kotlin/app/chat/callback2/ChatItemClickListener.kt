@@ -76,14 +76,14 @@ class ChatItemClickListener(val activity: GroupConversationActivity) : OnItemCli
             // A one-element array lets the callback read the name and overwrite it later. The
             // fallback order is name card, then nickname, then sender id.
             val names : Array<String?> = arrayOfNulls(1)
-            if (TextUtils.isEmpty(messageInfo.getNameCard())) {
-                if (TextUtils.isEmpty(messageInfo.getNickName())) {
-                    names[0] = messageInfo.getSender()
+            if (TextUtils.isEmpty(messageInfo.nameCard)) {
+                if (TextUtils.isEmpty(messageInfo.nickName)) {
+                    names[0] = messageInfo.sender
                 } else {
-                    names[0] = messageInfo.getNickName()
+                    names[0] = messageInfo.nickName
                 }
             } else {
-                names[0] = messageInfo.getNameCard()
+                names[0] = messageInfo.nameCard
             }
             builder.callback = GroupMemberActionCallback(activity, messageInfo, names, dialog)
             // Showing a dialog on a finishing or destroyed activity can fail, so it is skipped.

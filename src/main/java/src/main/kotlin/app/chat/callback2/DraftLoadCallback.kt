@@ -26,7 +26,7 @@ class DraftLoadCallback(val activity: GroupConversationActivity) : V2TIMValueCal
             draftInfo.draftText = conversation.draftText
             draftInfo.draftTime = conversation.draftTimestamp
             val chatLayout = activity.findViewById<ChatView>(R.id.chat_layout)
-            chatLayout.inputLayout.setDraftInfo(draftInfo)
+            chatLayout.inputLayout.draftInfo = draftInfo
         }
         // The @ info is applied even with no draft. It is skipped while groupInfo is null.
         activity.groupInfo?.setAtInfoList(conversation.groupAtInfoList)

@@ -21,7 +21,7 @@ class FileDownloadCallback(
     val fileName: String,
     val fileType: String,
     val activity: BaseConversationActivity,
-) : V2TIMValueCallback<String> {
+) : V2TIMValueCallback<String?> {
     override fun onError(code: Int, desc: String?) {
         // Any failure to get the URL only shows a toast. Nothing is retried.
         ToastUtils.showShort("保存失败!")

@@ -7,7 +7,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
 /**
  * Fills in the group title and member count.
  */
-class GroupInfoCallback(val activity: GroupConversationActivity) : V2TIMValueCallback<List<V2TIMGroupInfoResult>> {
+class GroupInfoCallback(val activity: GroupConversationActivity) : V2TIMValueCallback<List<V2TIMGroupInfoResult>?> {
     override fun onSuccess(data: List<V2TIMGroupInfoResult>?) {
         // Only the first result is read. An empty or null list leaves the title unchanged.
         if (!data.isNullOrEmpty()) {

@@ -19,7 +19,7 @@ class VideoDownloadCallback(
     val fileName: String,
     fileType: String,
     val activity: BaseConversationActivity,
-) : V2TIMValueCallback<String> {
+) : V2TIMValueCallback<String?> {
 
     override fun onError(code: Int, desc: String?) {
         ToastUtils.showShort("保存失败!")
