@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.draggable.library.extension.ImagesViewerActivity
-import app.model.DraggableImageInfo
-import draggable.DraggableInfo
+import com.draggable.library.extension.entities.DraggableImageInfo
+import com.draggable.library.core.DraggableParamsInfo as DraggableInfo
 
 object ImageViewerLauncher {
 

@@ -194,7 +194,7 @@ class ClickListener private constructor(
             9->{
                 val target=target as TxVideoPlayerController
                 // v must be a TextView. Its text is passed along with 1.0f.
-                target.s(1.0f, (v as TextView).text.toString())
+                target.setSpeed(1.0f, (v as TextView).text.toString())
             }
         }
     }

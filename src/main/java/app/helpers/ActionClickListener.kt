@@ -41,7 +41,7 @@ class ActionClickListener private constructor(
 
     constructor(shouldRequest: i_2.OnRationaleListener.ShouldRequest) : this(TYPE_NOTIFICATIONS, shouldRequest)
 
-    constructor(holder: ImageRecyclerAdapter.a_2) : this(TYPE_CAMERA, holder)
+    constructor(holder: ImageRecyclerAdapter.CameraViewHolder) : this(TYPE_CAMERA, holder)
 
     constructor(activity: SettingMainActivity) : this(TYPE_CLEAN_CACHE, activity)
 
@@ -61,12 +61,12 @@ class ActionClickListener private constructor(
     override fun onClick(dialog: DialogInterface, whichButton: Int) {
         when (actionType) {
             TYPE_CAMERA -> {
-                val holder = ref as ImageRecyclerAdapter.a_2
+                val holder = ref as ImageRecyclerAdapter.CameraViewHolder
                 dialog.dismiss()
                 // The request code 2 comes back to the activity's permission result callback, so
                 // it must match the code checked there.
                 ActivityCompat.requestPermissions(
-                    holder.`this$0`.b,
+                    holder.adapter.mActivity,
                     arrayOf(Manifest.permission.CAMERA),
                     2
                 )

@@ -38,7 +38,7 @@ class ClickDispatcher private constructor(@JvmField val target: Any?, @JvmField 
      */
     constructor(target: SelectModeBar) : this(target, 7)
 
-    constructor(target: ImageRecyclerAdapter.a_2) : this(target, 0)
+    constructor(target: ImageRecyclerAdapter.CameraViewHolder) : this(target, 0)
 
     constructor(target: ClassPhotosMainActivity) : this(target, 1)
 
@@ -64,11 +64,11 @@ class ClickDispatcher private constructor(@JvmField val target: Any?, @JvmField 
         // Index 11 has no branch of its own; it and any index not matched below fall to else.
         when (index) {
       0 -> {
-        (target as? ImageRecyclerAdapter.a_2)?.let {
+        (target as? ImageRecyclerAdapter.CameraViewHolder)?.let {
             // Ask before requesting the camera permission; take a picture once it is granted
-            if (!(it.`this$0`.b as ImageBaseActivity).o1(Manifest.permission.CAMERA)) {
+            if (!(it.adapter.mActivity as ImageBaseActivity).checkPermission(Manifest.permission.CAMERA)) {
                 DoubleChoiceDialog.showDoubleChoice(
-                    it.`this$0`.b,
+                    it.adapter.mActivity,
                     "权限申请告知",
                     "申请相机权限，用于拍照获取图片完成对应功能!",
                     "不同意",
@@ -78,9 +78,9 @@ class ClickDispatcher private constructor(@JvmField val target: Any?, @JvmField 
                     false
                 )
             } else {
-                val adapter = it.`this$0`
-                adapter.a.g(
-                    adapter.b,
+                val adapter = it.adapter
+                adapter.imagePicker.takePicture(
+                    adapter.mActivity,
                     1001
                 )
             }
@@ -231,7 +231,7 @@ class ClickDispatcher private constructor(@JvmField val target: Any?, @JvmField 
       else -> {
         (target as? TxVideoPlayerController)?.let {
           // The clicked view must be a TextView; its text is passed along with the fixed 1.75f.
-          it.s(1.75f,(view as TextView).text.toString())
+          it.setSpeed(1.75f,(view as TextView).text.toString())
         }
         }
     }

@@ -31,7 +31,7 @@ class DispatchClickListener private constructor(
     @JvmField val ref: Any
 ) : DialogInterface.OnClickListener {
 
-    constructor(holder: ImageRecyclerAdapter.a_2) : this(FORBID_CAMERA, holder)
+    constructor(holder: ImageRecyclerAdapter.CameraViewHolder) : this(FORBID_CAMERA, holder)
 
     constructor(activity: ClassDetailActivity) : this(DISMISS_CLASS_CONFIRMED, activity)
 
@@ -73,9 +73,9 @@ class DispatchClickListener private constructor(
     override fun onClick(dialog: DialogInterface?, whichButton: Int) {
         when (actionType) {
             FORBID_CAMERA -> {
-                val holder = ref as ImageRecyclerAdapter.a_2
+                val holder = ref as ImageRecyclerAdapter.CameraViewHolder
                 dialog!!.dismiss()
-                Toast.makeText(holder.`this$0`.b, "权限被禁止，无法打开相机", Toast.LENGTH_SHORT).show()
+                Toast.makeText(holder.adapter.mActivity, "权限被禁止，无法打开相机", Toast.LENGTH_SHORT).show()
             }
             DISMISS_CLASS_CONFIRMED -> {
                 val context = ref as ClassDetailActivity

@@ -90,7 +90,7 @@ class ClickDispatcher private constructor(
                 val current = System.currentTimeMillis()
                 // Nothing happens while the status view reports status 0 or 1. A missing status
                 // view counts as neither, so the reload is allowed.
-                if (!(target.statusView != null && target.statusView!!.getViewStatus() == 0) && !(target.statusView != null && target.statusView!!.getViewStatus() == 1)) {
+                if (!(target.statusView != null && target.statusView!!.viewStatus == 0) && !(target.statusView != null && target.statusView!!.viewStatus == 1)) {
                     // CacheStats.totalSize holds the last click time and is shared with branch 9.
                     // The stamp is written even when the click is ignored. Example: clicks at
                     // 1000, 1500 and 2100 ms each fall within 800 ms of the one before, so only
@@ -184,18 +184,17 @@ class ClickDispatcher private constructor(
                             111
                         )
                         val player = fragment.getViewById(R.id.nice_video_player) as NiceVideoPlayer
-                        player.n = videoUrl
-                        player.o = null
+                        player.setUp(videoUrl, null)
                         val controller = TxVideoPlayerController(fragment.context)
                         controller.setImage(2131558438)
-                        controller.G.setVisibility(View.GONE)
-                        controller.W.setVisibility(View.GONE)
-                        controller.u.setVisibility(View.GONE)
-                        controller.v.setVisibility(View.GONE)
+                        controller.moreButton.setVisibility(View.GONE)
+                        controller.batteryView.setVisibility(View.GONE)
+                        controller.shareButton.setVisibility(View.GONE)
+                        controller.titleView.setVisibility(View.GONE)
                         (fragment.getViewById(R.id.nice_video_player) as NiceVideoPlayer).setController(
                             controller
                         )
-                        (fragment.getViewById(R.id.nice_video_player) as NiceVideoPlayer).q()
+                        (fragment.getViewById(R.id.nice_video_player) as NiceVideoPlayer).start()
                     }
                     // The clicked view and the cover are hidden even when the player view is
                     // absent.
@@ -259,7 +258,7 @@ class ClickDispatcher private constructor(
                 val controller = target as TxVideoPlayerController
                 // The clicked view must be a TextView, or this cast throws; its text is passed
                 // with 1.5f.
-                controller.s(1.5f, (v as TextView).getText().toString())
+                controller.setSpeed(1.5f, (v as TextView).getText().toString())
             }
         }
     }

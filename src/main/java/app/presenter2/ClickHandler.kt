@@ -163,7 +163,7 @@ class ClickHandler private constructor(@JvmField val kind: Int, @JvmField val ow
                 // Only kind 12 reaches this branch. The clicked view must be a TextView, and its
                 // text is passed on.
                 owner as TxVideoPlayerController
-                owner.s(1.25f, (view as TextView).text.toString())
+                owner.setSpeed(1.25f, (view as TextView).text.toString())
             }
         }
     }

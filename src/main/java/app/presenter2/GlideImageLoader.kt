@@ -6,7 +6,7 @@ import android.os.Build
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
-import app.imageloader.ImageLoader
+import com.lzy.imagepicker.loader.ImageLoader
 
 // 图片加载器
 class GlideImageLoader : ImageLoader {

@@ -17,7 +17,7 @@ import com.lzy.imagepicker.ui.ImageGridActivity
 import com.lzy.imagepicker.view.CropImageView
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import com.tencent.mmkv.MMKV
-import picker.PickerConfig
+import com.lzy.imagepicker.ImagePicker as PickerConfig
 import screen.ScreenUtils
 
 fun Context.getColorCompat(@ColorRes id: Int): Int =
@@ -124,7 +124,7 @@ fun Activity.pickCircleImage(requestCode: Int) {
     imagePicker.crop = true;
     imagePicker.saveRectangle = true;//显示矩形头像并开放拖拽
     imagePicker.mMaxChooseCount = 1
-    imagePicker.style = CropImageView.d_2.CIRCLE;//裁剪框的形状
+    imagePicker.style = CropImageView.Style.CIRCLE;//裁剪框的形状
 
     val focusSize = ScreenUtils.getScreenWidth()
     imagePicker.focusWidth = focusSize;//裁剪框的宽度。单位像素（圆形自动取宽高最小值）

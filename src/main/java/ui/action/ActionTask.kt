@@ -112,7 +112,7 @@ class ActionTask : Runnable {
                 val courseVideoPlayActivity: CourseVideoPlayActivity = target as CourseVideoPlayActivity
                 // Skipped once the activity is destroyed, so a late run does not touch its views.
                 if (!courseVideoPlayActivity.isDestroyed()) {
-                    if ((courseVideoPlayActivity.findCachedViewById(R.id.nice_video_player) as NiceVideoPlayer).j()) {
+                    if ((courseVideoPlayActivity.findCachedViewById(R.id.nice_video_player) as NiceVideoPlayer).isPlaying) {
                         val duration2: Long = (courseVideoPlayActivity.findCachedViewById(R.id.nice_video_player) as NiceVideoPlayer  ).getDuration()
                         g_2.d("duration:$duration2")
                         // The duration is stored under the video URL in the "video_duration_file"

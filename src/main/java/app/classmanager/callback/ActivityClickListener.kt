@@ -3,12 +3,14 @@ package app.classmanager.callback
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.export.CacheStats
 import app.filter.VocabularyStatusPopup
 import app.filter.WheelPickerPopup
 import request.JsonUtils
 import app.util2.getValueOrDefault
+import app.util2.setVisible
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.teacher.R
@@ -41,10 +43,11 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.draggable.library.core.photoview.OnPhotoTapListener
 
 // Shared listener; kind tells which screen type target belongs to.
 class ActivityClickListener private constructor(val kind: Int, val target: Any) :
-    OnItemChildClickListener, OnLoadMoreListener, OnItemClickListener, k3.e_2, OnRefreshListener,
+    OnItemChildClickListener, OnLoadMoreListener, OnItemClickListener, OnPhotoTapListener, OnRefreshListener,
     PopupInputCard.OnClickListener {
 
     /**
@@ -385,5 +388,14 @@ class ActivityClickListener private constructor(val kind: Int, val target: Any) 
      */
     override fun onClick(text: String?) {
         FriendProfileLayout.modifyNickName(target as FriendProfileLayout, text)
+    }
+
+    /**
+     * A tap on the big photo of the ClassPhotosMainActivity instance (kind 3) hides the big-picture
+     * layer, as a click on it does.
+     */
+    override fun onPhotoTap(view: ImageView, x: Float, y: Float) {
+        val activity = target as ClassPhotosMainActivity
+        activity.findViewById<View>(R.id.fl_big_pic).setVisible(false)
     }
 }

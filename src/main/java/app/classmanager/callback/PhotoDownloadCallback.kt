@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.ui.classManager.activity.ClassPhotosMainActivity
 import java.io.File
 import kotlin.jvm.internal.Ref
-import yc.b_2
+import top.zibin.luban.OnCompressListener as b_2
 
 /**
  * Every instance shares one counter and file list. uploadImages runs once after total callbacks,
@@ -21,13 +21,13 @@ internal class PhotoDownloadCallback(
     /**
      * Failures still count toward total, so one bad download can't stall the upload.
      */
-    override fun a(e: Throwable) {
+    override fun onError(index: Int, e: Throwable) {
         g_2.d("onError：$e")
         counter.element++
         if (counter.element == total) activity.uploadImages(files)
     }
 
-    override fun b(file: File) {
+    override fun onSuccess(index: Int, file: File) {
         counter.element++
         files.add(file)
         if (counter.element == total) activity.uploadImages(files)

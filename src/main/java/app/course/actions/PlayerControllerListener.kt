@@ -6,19 +6,19 @@ import com.xiao.nicevideoplayer.TxVideoPlayerController
 /**
  * Only c() has behaviour, closing the screen through back navigation.
  */
-class PlayerControllerListener(activity: CourseVideoPlayActivity) : TxVideoPlayerController.c_2 {
+class PlayerControllerListener(activity: CourseVideoPlayActivity) : TxVideoPlayerController.ClickListener {
     val activity: CourseVideoPlayActivity = activity
 
-    override fun c() {
+    override fun onBackClick() {
         activity.onBackPressed()
     }
 
-    override fun a() {
+    override fun onShareClick() {
     }
 
-    override fun b() {
+    override fun onMoreClick() {
     }
 
-    override fun d() {
+    override fun onCompleted() {
     }
 }

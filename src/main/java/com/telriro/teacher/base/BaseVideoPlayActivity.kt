@@ -9,7 +9,7 @@ import com.telriro.teacher.R
 import com.xiao.nicevideoplayer.NiceVideoPlayer
 import com.xiao.nicevideoplayer.TxVideoPlayerController
 import app.export.StatusBarUtils
-import videoplayer.PlayManager
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager as PlayManager
 
 /**
  * Full-screen player. The intent extras videoName, videoPath and playMode choose the source and
@@ -65,9 +65,9 @@ class BaseVideoPlayActivity : BaseActivity() {
         val nicePlayer = findViewById<NiceVideoPlayer>(R.id.nice_video_player)
         // PlayManager is a single shared instance. Any other player it holds is released before
         // this one takes its place.
-        if (playManager.player != nicePlayer) {
-            playManager.release()
-            playManager.player = nicePlayer
+        if (playManager.currentNiceVideoPlayer != nicePlayer) {
+            playManager.releaseNiceVideoPlayer()
+            playManager.currentNiceVideoPlayer = nicePlayer
         }
     }
 
@@ -75,7 +75,7 @@ class BaseVideoPlayActivity : BaseActivity() {
         // In playMode 1, back always leaves the screen. In other modes, back first leaves full
         // screen or the tiny window.
         if (playMode != 1) {
-            val player = playManager.player
+            val player = playManager.currentNiceVideoPlayer
             val handled = if (player != null) {
                 if (player.isFullScreen) {
                     player.exitFullScreen()
@@ -96,12 +96,12 @@ class BaseVideoPlayActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        playManager.release()
+        playManager.releaseNiceVideoPlayer()
     }
 
     override fun onResume() {
         super.onResume()
-        playManager.player?.apply {
+        playManager.currentNiceVideoPlayer?.apply {
             // Resumes playback that onStop paused.
             if (isPaused || isBufferingPaused) {
                 restart()
@@ -114,9 +114,9 @@ class BaseVideoPlayActivity : BaseActivity() {
         // When finishing, the player is released right away. Otherwise it is only paused so it can
         // restart in onResume.
         if (isFinishing) {
-            playManager.release()
+            playManager.releaseNiceVideoPlayer()
         } else {
-            playManager.player?.apply {
+            playManager.currentNiceVideoPlayer?.apply {
                 if (isPlaying || isBufferingPlaying) {
                     pause()
                 }

@@ -35,7 +35,7 @@ import com.tencent.qcloud.tuicore.TUIConfig
 import com.tencent.qcloud.tuicore.TUILogin
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService
 import app.helpers.SchedulerUtil
-import f3.g_2
+import com.danikula.videocache.HttpProxyCacheServer as g_2
 import java.io.File
 import request.JsonUtils
 import app.presenter2.ForegroundToastListener
@@ -198,7 +198,7 @@ class MyApplication : Application() {
     private var videoCache: g_2? = null
 
     private fun createVideoCache(): g_2 {
-        val builder = g_2.b_2(context)
+        val builder = g_2.Builder(context)
         val cacheDir = context.externalCacheDir
         val videoCacheDir = cacheDir?.let {
             val file = File(it.parentFile, "video")
@@ -210,8 +210,8 @@ class MyApplication : Application() {
         if (!videoCacheDir.exists()) {
             videoCacheDir.mkdirs()
         }
-        builder.b(videoCacheDir)
-        builder.c(512 * 1024 * 1024.toLong())
-        return builder.a()
+        builder.cacheDirectory(videoCacheDir)
+        builder.maxCacheSize(512 * 1024 * 1024.toLong())
+        return builder.build()
     }
 }

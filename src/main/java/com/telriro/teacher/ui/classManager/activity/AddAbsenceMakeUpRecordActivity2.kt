@@ -281,9 +281,9 @@ class AddAbsenceMakeUpRecordActivity2 :
         if (lineHeight % 2 != 0) lineHeight += 1
         if (lineHeight <= 2) lineHeight = 2
         val lineDecoration = RecyclerViewLinearItemDecoration().also {
-            it.i = this
-            it.a = 0
-            it.b = lineHeight
+            it.context = this
+            it.lineMargin = 0
+            it.lineHeight = lineHeight
         }
         rcv.addItemDecoration(lineDecoration)
         rcv.adapter = adapter

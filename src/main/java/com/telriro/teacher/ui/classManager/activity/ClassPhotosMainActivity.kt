@@ -475,7 +475,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
             if (images == null || images.size == 0)
                 return
             val list = images.map {
-                File(it.d)
+                File(it.path)
             }
             val totalSize = list.size
             // The counter and result list are shared with the compress callback, which gets

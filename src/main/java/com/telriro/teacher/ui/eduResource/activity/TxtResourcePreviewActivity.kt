@@ -14,7 +14,7 @@ import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.utils.okhttp.OkHttpUtils
 import com.telriro.teacher.view.customView.TitleBackView
 import common.sanitize
-import decoder.PdfRegionDecoderFactory
+import com.pdfview.PdfRegionDecoderFactory
 import download.PreviewDownloadCallback
 import app.util2.setVisible
 import com.davemorrissey.labs.subscaleview.ImageSource
@@ -103,7 +103,7 @@ class TxtResourcePreviewActivity: BaseWhiteStatusActivity() {
                 findViewById<PDFView>(R.id.pdf_view).setMaxScale(1.5F)
                 // Hand the file to the PDF view and render it through its region decoder
                 val pdfView = findViewById<PDFView>(R.id.pdf_view)
-                pdfView.D0 = tempFile
+                pdfView.fromFile(tempFile)
                 val imageSource = ImageSource.uri(tempFile.path)
                 pdfView.setRegionDecoderFactory(PdfRegionDecoderFactory(pdfView))
                 pdfView.setImage(imageSource)

@@ -48,22 +48,21 @@ class CourseVideoPlayActivity : BaseActivity() {
     override fun requestData() {
         nice_video_player.setPlayerType(111)
         nice_video_player.setSavePosition(true)
-        nice_video_player.n = videoUrl
-        nice_video_player.o = null
+        nice_video_player.setUp(videoUrl, null)
         val controller = TxVideoPlayerController(this, true)
         with(controller) {
             this.setTitle(videoName)
-            G.visibility = View.GONE
-            W.visibility = View.GONE
-            v.gravity = Gravity.CENTER_HORIZONTAL
+            moreButton.visibility = View.GONE
+            batteryView.visibility = View.GONE
+            titleView.gravity = Gravity.CENTER_HORIZONTAL
 
-            j0 = true;
+            isLocked = true;
             setClickListener(PlayerControllerListener(this@CourseVideoPlayActivity))
         }
         nice_video_player.setController(controller)
 
-        nice_video_player.q()
-        nice_video_player.a()
+        nice_video_player.start()
+        nice_video_player.enterFullScreen()
         var fileName = FileNameHelper.getFileName(videoUrl)
         // Durations are cached in MMKV, keyed by file name. The default 0 means none is stored, so
         // ActionTask gets the file name three seconds later.
@@ -80,7 +79,7 @@ class CourseVideoPlayActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        nice_video_player?.n()
+        nice_video_player?.release()
 
     }
 
@@ -89,9 +88,9 @@ class CourseVideoPlayActivity : BaseActivity() {
         // Only a finishing stop makes the same player call as onDestroy; a plain background stop
         // calls m() instead.
         if (isFinishing) {
-            nice_video_player?.n()
+            nice_video_player?.release()
         } else {
-            nice_video_player?.m()
+            nice_video_player?.pause()
         }
     }
 

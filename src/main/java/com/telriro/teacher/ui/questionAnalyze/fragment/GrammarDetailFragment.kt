@@ -74,7 +74,7 @@ class GrammarDetailFragment : BaseFragment(),RetryCallback {
     override fun initView() {
         //初始化状态视图
         statusView = view?.findViewById<MultipleStatusView>(R.id.layoutStatusView)?.apply {
-            b()
+            showEmpty()
         }
         requireView().findViewById<ImageView>(R.id.iv_video_play).setOnClickListener(ClickDispatcher(this))
     }
@@ -177,7 +177,7 @@ class GrammarDetailFragment : BaseFragment(),RetryCallback {
     override fun onDestroy() {
         super.onDestroy()
         presenter.detachView()
-        view?.findViewById<NiceVideoPlayer>(R.id.nice_video_player)?.n()
+        view?.findViewById<NiceVideoPlayer>(R.id.nice_video_player)?.release()
     }
 
     override fun onDestroyView() {
@@ -189,7 +189,7 @@ class GrammarDetailFragment : BaseFragment(),RetryCallback {
 
     override fun onPause() {
         super.onPause()
-        view?.findViewById<NiceVideoPlayer>(R.id.nice_video_player)?.m()
+        view?.findViewById<NiceVideoPlayer>(R.id.nice_video_player)?.pause()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

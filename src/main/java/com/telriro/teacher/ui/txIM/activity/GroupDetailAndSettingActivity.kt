@@ -657,7 +657,7 @@ class GroupDetailAndSettingActivity :
             val images =
                 data.getSerializableExtra("extra_result_items") as ArrayList<*>?
             if (images != null && images.isNotEmpty()) {
-                val coverPath: String = (images[0] as ImageItem).d
+                val coverPath: String = (images[0] as ImageItem).path
                 // 开始上传
                 showLoadingDialog(true, "正在上传中~", false)
                 FileUploadHelper.uploadFile(coverPath, ImageUploadCallback(this))
