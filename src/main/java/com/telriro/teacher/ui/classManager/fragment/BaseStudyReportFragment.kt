@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.base.listener.StatsCallback
-import chartdata.LineData
-import chartdata.LineDataSet
-import chartformatter.IndexAxisFormatter
-import chartutils.DisplayUtils
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter as IndexAxisFormatter
+import com.github.mikephil.charting.components.XAxis
 import app.dialog4.ColorResolver
 import com.blankj.utilcode.util.ToastUtils
 import com.github.mikephil.charting.charts.LineChart
@@ -31,7 +31,7 @@ import app.popup.StudyReportPopup
 import app.loader.DataPresenter
 import util.CacheUtils2
 import util.DateFormatter
-import v3.IChartDataSet
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet as IChartDataSet
 import app.util2.getColorCompat
 import app.util2.getValueOrDefault
 import app.util2.reLogin
@@ -320,23 +320,21 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
             }
             folder?.let {
                 val xAxis = it.target.xAxis
-                xAxis.enabled = true
-                xAxis.drawGridLines = false
+                xAxis.isEnabled = true
+                xAxis.setDrawGridLines(false)
                 xAxis.enableGridDashedLine(10f, 10f, 0f)
-                xAxis.drawAxisLine = false
-                xAxis.position = 2
+                xAxis.setDrawAxisLine(false)
+                xAxis.position = XAxis.XAxisPosition.BOTTOM
                 xAxis.textColor = Color.BLACK
-                xAxis.avoidFirstLastClipping = true
+                xAxis.setAvoidFirstLastClipping(true)
                 xAxis.labelRotationAngle = 10f
                 xAxis.labelCount = 5
-                xAxis.forceLabels = false
-                xAxis.forceLabels = false
             }
             folder?.let {
                 val baseColor = ColorResolver.getColor(color)
                 val fillColor = ColorResolver.getColor(color)
                 val dataSet = LineDataSet(entries, label)
-                dataSet.dashPathEffect = DashPathEffect(floatArrayOf(0f, 0f), 0f)
+                dataSet.enableDashedLine(0f, 0f, 0f)
                 // These guards ensure the colour lists exist before they are cleared, so each list
                 // ends up holding exactly one colour.
                 if (dataSet.colors == null) {
@@ -349,14 +347,14 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
                 }
                 dataSet.circleColors.clear()
                 dataSet.circleColors.add(baseColor)
-                dataSet.lineWidth = DisplayUtils.dpToPx(2f)
-                dataSet.circleRadius = DisplayUtils.dpToPx(5f)
-                dataSet.valueTextSize = DisplayUtils.dpToPx(8f)
-                dataSet.drawValues = true
-                dataSet.highlightDashPathEffect = DashPathEffect(floatArrayOf(6f, 6f), 0f)
-                dataSet.highlightLineWidth = DisplayUtils.dpToPx(2f)
+                dataSet.lineWidth = 2f
+                dataSet.circleRadius = 5f
+                dataSet.valueTextSize = 8f
+                dataSet.setDrawValues(true)
+                dataSet.enableDashedHighlightLine(6f, 6f, 0f)
+                dataSet.highlightLineWidth = 2f
                 dataSet.fillColor = fillColor
-                dataSet.drawCircleHole = false
+                dataSet.setDrawCircleHole(false)
                 dataSet.circleHoleColor = Color.RED
                 (it.data as MutableList<LineDataSet>).add(dataSet)
             }
@@ -392,34 +390,29 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
             // 设置图例
             folder?.let {
                 val legend = it.target.legend
-                it.target.markerView
-                legend.enabled = false // 禁用图例
+                legend.isEnabled = false // 禁用图例
             }
 
             // 设置X轴标签
             folder?.let {
-                it.target.xAxis.valueFormatter = IndexAxisFormatter(labels)
+                it.target.xAxis.setValueFormatter(IndexAxisFormatter(labels))
             }
 
             folder?.let {
                 val textColor = context?.let { context -> getColorCompat(context, 2131099699) }
                 val axisLeft = it.target.axisLeft
-                axisLeft.enabled = true
+                axisLeft.isEnabled = true
                 if (textColor != null && textColor != -1) {
                     axisLeft.textColor = textColor
                 }
                 // 设置Y轴最大值
                 if (maxValue != -1f) {
-                    axisLeft.customAxisMax = true
                     axisLeft.axisMaximum = maxValue
-                    axisLeft.axisRange = Math.abs(maxValue - axisLeft.axisMinimum)
                 }
                 // The minimum is forced to 0 after the maximum is set, and the range is
                 // recomputed, so it ends up equal to axisMaximum.
-                axisLeft.customAxisMin = true
                 axisLeft.axisMinimum = 0f
-                axisLeft.axisRange = Math.abs(axisLeft.axisMaximum - 0f)
-                axisLeft.drawGridLines = true
+                axisLeft.setDrawGridLines(true)
                 axisLeft.enableGridDashedLine(1f, 2f, 0f)
                 axisLeft.setValueFormatter(null)
             }
@@ -427,16 +420,16 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
                 val axisLeft = it.target.axisLeft
                 axisLeft.limitLines.clear()
                 axisLeft.enableGridDashedLine(2f, 2f, 0f)
-                axisLeft.drawLimitLinesBehindData = true
+                axisLeft.setDrawLimitLinesBehindData(true)
             }
             folder?.let {
-                it.target.axisRight.enabled = false
+                it.target.axisRight.isEnabled = false
             }
             folder?.let {
                 val axisRight = it.target.axisRight
                 axisRight.limitLines.clear()
                 axisRight.enableGridDashedLine(2f, 2f, 0f)
-                axisRight.drawLimitLinesBehindData = true
+                axisRight.setDrawLimitLinesBehindData(true)
             }
 
             // 更新数据
@@ -466,8 +459,8 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
             folder?.let {
                 for (dataSet in it.target.data.dataSets) {
                     val lineDataSet = dataSet as LineDataSet
-                    lineDataSet.highlightEnabled = false
-                    lineDataSet.drawFilled = false
+                    lineDataSet.isHighlightEnabled = false
+                    lineDataSet.setDrawFilled(false)
                 }
                 it.refreshChart()
             }
@@ -475,7 +468,7 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
             folder?.let { folder ->
                 if (folder.target.data != null) {
                     for (dataSet in folder.target.data.dataSets) {
-                        (dataSet as LineDataSet).mode = 4
+                        (dataSet as LineDataSet).mode = LineDataSet.Mode.HORIZONTAL_BEZIER
                     }
                     folder.refreshChart()
                 }
@@ -488,13 +481,9 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
             folder?.let {
                 val axisLeft = it.target.axisLeft
                 if (maxValue != -1f) {
-                    axisLeft.customAxisMax = true
                     axisLeft.axisMaximum = maxValue
-                    axisLeft.axisRange = Math.abs(maxValue - axisLeft.axisMinimum)
                 }
-                axisLeft.customAxisMin = true
                 axisLeft.axisMinimum = 0f
-                axisLeft.axisRange = Math.abs(axisLeft.axisMaximum - 0f)
             }
             folder?.let {
                 // New labels are applied only when the formatter set by the full drawing path is
@@ -503,7 +492,6 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
                     val formatter = it.target.xAxis.getValueFormatter() as IndexAxisFormatter
                     val values = labels.toTypedArray()
                     formatter.values = values
-                    formatter.valueCount = values.size
                     it.refreshChart()
                 }
             }
@@ -518,7 +506,7 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
                 dataSet.values = entries
                 dataSet.notifyDataSetChanged()
                 it.target.data.calcMinMax()
-                it.target.m()
+                it.target.notifyDataSetChanged()
                 it.refreshChart()
             }
         }
