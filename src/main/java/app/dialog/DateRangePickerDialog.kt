@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import app.helpers.ActionClickListener
 import app.filter.BasePopup
-import app.picker.TimePickerOptions
+import com.bigkoo.pickerview.configure.PickerOptions as TimePickerOptions
 import app.presenter2.ClickDispatcher
 import app.presenter2.ClickHandler
 import util.DateFormatter
@@ -148,10 +148,10 @@ class DateRangePickerDialog : BasePopup {
             }
         }
         val options = TimePickerOptions(2)
-        options.minDate = minDate
-        options.maxDate = maxDate
-        options.selectedDate = selectedDate
-        options.enabled = true
+        options.startDate = minDate
+        options.endDate = maxDate
+        options.date = selectedDate
+        options.cyclic = true
         timePicker?.setOptions(options)
         updateEndLabel()
     }

@@ -17,7 +17,7 @@ import app.refresh.listener.OnPopupRefreshListener
 import app.tab.OnTabConfigureListener
 import app.util2.getValueOrDefault
 import app.util2.getWheelItemText
-import app.wheel.WheelSelector
+import com.contrarywind.listener.OnItemSelectedListener
 import com.androidkun.xtablayout.XTabLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.teacher.R
@@ -45,7 +45,7 @@ import com.tencent.qcloud.tuikit.tuiconversation.ui.view.ConversationLayout
  * Shared callback for several screens; [kind] selects which handler runs for [target].
  */
 class ViewEventListener private constructor(val kind: Int, val target: Any) : ItemClickListener,
-    OnItemClickListener2, OnPopupRefreshListener, OnTabConfigureListener, WheelSelector.OnWheelItemSelectedListener,
+    OnItemClickListener2, OnPopupRefreshListener, OnTabConfigureListener, OnItemSelectedListener,
     PopActionClickListener {
 
     /**
@@ -310,9 +310,9 @@ class ViewEventListener private constructor(val kind: Int, val target: Any) : It
      * Valid only for kind 5. The text is always read from hourWheel, whether the start or the end
      * is being edited.
      */
-    override fun onWheelItemSelected(position: Int) {
+    override fun onItemSelected(position: Int) {
         val popup = target as TimeRangePopup
-        val selectedText = popup.hourWheel?.let { getWheelItemText(it, position) }
+        val selectedText = popup.hourWheel?.let { it.getWheelItemText(position) }
         if (selectedText != null) {
             // Strips the hour suffix. Text that still isn't a number becomes hour 0.
             val value = selectedText.removeSuffix("时").toIntOrNull() ?: 0

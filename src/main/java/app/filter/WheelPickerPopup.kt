@@ -14,6 +14,7 @@ import app.presenter2.ClickHandler
 import app.ui.listener.ViewEventDispatcher
 import app.util2.setVisible
 import com.contrarywind.view.WheelView
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import com.telriro.teacher.R
 import com.telriro.teacher.base.MyApplication
 
@@ -72,7 +73,7 @@ class WheelPickerPopup(
         wheelView?.setDividerType(WheelView.DividerType.FILL)
         wheelView?.setGravity(Gravity.CENTER)
         wheelView?.setAlphaGradient(true)
-        wheelView?.i = false
+        wheelView?.isCenterLabel(false)
         wheelView?.setTextColorCenter(MyApplication.getAppContext().resources.getColor(R.color.base_text_0d))
         wheelView?.setItemsVisibleCount(7)
         // cyclic is read only here, during construction, so assigning it later does not change the
@@ -110,7 +111,7 @@ class WheelPickerPopup(
      * must not be negative, because items[index] would throw.
      */
     fun setItems(items: List<String>?, index: Int, label: String) {
-        wheelView?.setAdapter(h1.a_2(items))
+        wheelView?.setAdapter(ArrayWheelAdapter(items.orEmpty()))
         wheelView?.setLabel(label)
         if (items != null && index < items.size) {
             this.selectedText = items[index]

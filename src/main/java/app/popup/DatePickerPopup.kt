@@ -10,7 +10,7 @@ import app.presenter2.ClickHandler
 import app.ui.listener.ViewEventDispatcher
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.TimePickerCustomView
-import i1.a_2
+import com.bigkoo.pickerview.configure.PickerOptions as a_2
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -64,11 +64,11 @@ class DatePickerPopup(
         startDate.add(Calendar.YEAR, yearSpan ?: -3)
 
         val options = a_2(2)
-        options.b = startDate
-        options.c = endDate
+        options.startDate = startDate
+        options.endDate = endDate
         // A new Calendar, so the picker never holds the startCalendar instance itself.
-        options.a = Calendar.getInstance(Locale.CHINESE).apply { time = startCalendar.time }
-        options.f = true
+        options.date = Calendar.getInstance(Locale.CHINESE).apply { time = startCalendar.time }
+        options.cyclic = true
         timePicker?.setOptions(options)
     }
 

@@ -10,7 +10,7 @@ import app.ui.listener.MultiClickListener
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.TimePickerCustomView
 import com.tencent.qcloud.tuikit.tuichat.R as TuiChatR
-import i1.a_2
+import com.bigkoo.pickerview.configure.PickerOptions as a_2
 import util.DateFormatter
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -72,10 +72,10 @@ class TimePickerPopup(context: Context, startDate: Date, var dateListener: DateS
         // The initial selection comes from startDate, and the bounds run from now to five years
         // ahead.
         a_2(2).apply {
-            a = defaultCal
-            b = startCal
-            c = endCal
-            f = true
+            date = defaultCal
+            startDate = startCal
+            endDate = endCal
+            cyclic = true
         }.also { timePicker?.setOptions(it) }
     }
 

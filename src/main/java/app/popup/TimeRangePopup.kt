@@ -16,7 +16,7 @@ import com.contrarywind.view.WheelView
 import com.telriro.teacher.R
 import com.telriro.teacher.base.MyApplication
 import com.telriro.teacher.view.customView.RTextView
-import h1.a_2
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter as a_2
 import java.util.Locale
 
 class TimeRangePopup(
@@ -89,7 +89,7 @@ class TimeRangePopup(
         wheelView?.setDividerType(WheelView.DividerType.FILL)
         wheelView?.setGravity(17)
         wheelView?.setAlphaGradient(true)
-        wheelView?.i = false
+        wheelView?.isCenterLabel(false)
         wheelView?.setTextColorCenter(MyApplication.getAppContext().getResources().getColor(R.color.color_primary))
         // Both wheels are cyclic and show seven rows, so 23 wraps to 0 and 59 wraps to 0.
         wheelView?.setItemsVisibleCount(7)

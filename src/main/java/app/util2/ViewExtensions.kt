@@ -47,7 +47,7 @@ fun <T : View> T.setOnClickBlock(block: (T) -> Unit) {
  */
 fun WheelView.getWheelItemText(position: Int): String {
   // A null item gives an empty string rather than "null".
-  return this.adapter.getItem(position)?.toString() ?: ""
+  return this.getAdapter()?.getItem(position)?.toString() ?: ""
 }
 
 /**

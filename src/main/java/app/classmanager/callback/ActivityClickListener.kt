@@ -89,7 +89,7 @@ class ActivityClickListener private constructor(val kind: Int, val target: Any) 
     fun confirmTime() {
         val view = target as TimePickerCustomView
         try {
-            val date = l1.f_2.s.parse(view.wheelTime.b())
+            val date = com.bigkoo.pickerview.view.WheelTime.dateFormat.parse(view.wheelTime.getTime())
             view.callback?.onTimeSelected(date)
         } catch (e: ParseException) {
             e.printStackTrace()

@@ -80,7 +80,7 @@ class MultiClickListener private constructor(
     OnItemChildClickListener,
     OnLoadMoreListener,
     com.chad.library.adapter.base.listener.OnItemClickListener,
-    j1.a_2,
+    com.bigkoo.pickerview.listener.OnTimeSelectChangeListener,
     SideBar.OnTouchingLetterChangedListener,
     OnItemClickListener,
     PopupInputCard.OnClickListener {
@@ -139,7 +139,7 @@ class MultiClickListener private constructor(
         return true
     }
 
-    override fun c(date: Date?) {
+    override fun onTimeSelectChanged(date: Date?) {
         val popup = target as TimePickerPopup
         popup.startCalendar.time = date
     }

@@ -20,10 +20,10 @@ import app.paper.PaperExportConfirm
 import app.permission.PermissionRequest
 import app.popup.DatePickerPopup
 import app.rationale.PermissionSettingsDialog
-import app.timepicker.OnTimeSelectListener
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener as OnTimeSelectListener
 import app.util2.getWheelItemText
 import app.util2.safeGet
-import app.wheel.WheelItemSelectedListener
+import com.contrarywind.listener.OnItemSelectedListener as WheelItemSelectedListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.teacher.base.bean.GroupMemberModel
 import com.telriro.teacher.base.event.GrammarEvent
@@ -446,7 +446,7 @@ class ViewEventDispatcher private constructor(
 
     // ── OnTimeSelectListener ────────────────────────────────────────────────
 
-    override fun onTimeSelect(date: Date) {
+    override fun onTimeSelectChanged(date: Date?) {
         // The else branch assumes type 5. A new time-select type needs its own branch above it.
         when (type) {
             // ── 1 : DateRangePickerDialog ────────────────────────────────
@@ -497,7 +497,7 @@ class ViewEventDispatcher private constructor(
 
     // ── WheelItemSelectedListener ───────────────────────────────────────────
 
-    override fun onWheelSelected(position: Int) {
+    override fun onItemSelected(position: Int) {
         // This assumes the target is a WheelPickerPopup whatever the type is. Only a type 15
         // dispatcher should be registered as a wheel listener.
         val popup = target as WheelPickerPopup

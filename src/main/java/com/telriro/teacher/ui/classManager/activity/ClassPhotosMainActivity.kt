@@ -156,12 +156,12 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                         rcv.layoutManager = ScaleLayoutManager.Builder(
                             this, getDimenPixelSize(this, R.dimen.sw_20)
                         ).apply {
-                            e = 1.0f
-                            f = 0.5f
-                            d = 0.8f
-                            c = 0.88f
-                            b = 0
-                            h = 3
+                            setMaxAlpha(1.0f)
+                            setMinAlpha(0.5f)
+                            setMoveSpeed(0.8f)
+                            setMinScale(0.88f)
+                            setOrientation(0)
+                            setMaxVisibleItemCount(3)
                         }.let {
                             ScaleLayoutManager(it)
                         }.also {
@@ -217,7 +217,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 adapter?.data?.addAll(photosList)
                 adapter?.notifyDataSetChanged()
                 mStatusViewHelper?.showContent()
-                val position = layoutManager?.f() ?: return
+                val position = layoutManager?.currentPosition ?: return
                 refreshItemInfo(position)
             }
             "0003" -> {
@@ -289,7 +289,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 } else {
                     layoutManager?.scrollToPosition(if (selectedPosition == 0) 0 else selectedPosition - 1)
                 }
-                val position = layoutManager?.f() ?: return
+                val position = layoutManager?.currentPosition ?: return
                 refreshItemInfo(position)
             }
             "0003" -> {
@@ -330,7 +330,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    val position = layoutManager?.f() ?: return
+                    val position = layoutManager?.currentPosition ?: return
                     refreshItemInfo(position)
                     // 预加载
                     val isLastItem = adapter?.data?.size == position + 1
