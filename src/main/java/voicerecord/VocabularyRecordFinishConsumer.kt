@@ -43,9 +43,9 @@ class VocabularyRecordFinishConsumer(private val activity: VocabularyRecordFinis
                         // later pages hand the list to c().
                         if (activity.pageNo == 1) {
                             if (list.isEmpty()) {
-                                activity.statusView?.b()
+                                activity.statusView?.showEmpty()
                             } else {
-                                activity.statusView?.a()
+                                activity.statusView?.showContent()
                             }
                             val adapter = activity.adapter
                             if (adapter == null) {

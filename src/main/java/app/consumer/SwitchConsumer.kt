@@ -317,7 +317,7 @@ class SwitchConsumer private constructor(private val kind: Int, private val targ
                 // with this target type.
                 val statusPopup = target as VocabularyStatusPopup
                 statusPopup.run {
-                    statusView?.c()
+                    statusView?.showError()
                 }
             }
         }

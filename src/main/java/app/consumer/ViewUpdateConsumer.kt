@@ -393,9 +393,9 @@ class ViewUpdateConsumer : ActionConsumer {
                 // An empty list and a non-empty one select different status-view calls, so both
                 // outcomes update the status view.
                 if (value.isEmpty()) {
-                    activity.statusView?.b()
+                    activity.statusView?.showEmpty()
                 } else {
-                    activity.statusView?.a()
+                    activity.statusView?.showContent()
                 }
                 // Setup runs only on the first result. addItemDecoration appends rather than
                 // replaces, so repeating it would stack the spacing on every reload. Later results
@@ -434,7 +434,7 @@ class ViewUpdateConsumer : ActionConsumer {
                     val value = item as RequestParams
                     // Runs before the code check, so the status view is updated for success, token
                     // expiry and any other code alike.
-                    statusView?.a()
+                    statusView?.showContent()
                     // Response codes: "0000" fills both lists, "0003" goes to token-expiry
                     // handling, and any other code shows the server's msg as a toast.
                     when (value.code) {

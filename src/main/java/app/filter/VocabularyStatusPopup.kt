@@ -67,7 +67,7 @@ class VocabularyStatusPopup(
 
         // statusView is updated before the request starts, and the response and error consumers
         // take over from there.
-        statusView?.d()
+        statusView?.showLoading()
         ApiServiceHolder.service.getVocabularyFilterOptions(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(

@@ -151,12 +151,12 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
 
             "0003" -> {
                 reLogin()
-                multipleStatusView?.b()
+                multipleStatusView?.showEmpty()
             }
 
             else -> {
                 ToastUtils.showShort(data.message())
-                multipleStatusView?.c()
+                multipleStatusView?.showError()
             }
         }
     }
@@ -174,10 +174,10 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
      */
      fun populateList(data: List<Map<String, Any>>, clear: Boolean) {
         if (data.isEmpty()) {
-            multipleStatusView?.b()
+            multipleStatusView?.showEmpty()
             // Only searches set this text. An empty first load shows the empty state without it.
             if (clear) multipleStatusView?.setEmptyContent("没搜索到对应的学员")
-        } else multipleStatusView?.a()
+        } else multipleStatusView?.showContent()
 
         // The adapter, decorations and bottom bar are built once, on the first result, even if it
         // is empty. Later calls only hand new data to the existing adapter: search results with

@@ -202,11 +202,11 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                 reLogin()
                 // Only the account load resets multipleStatusView. The auth and bind handlers do
                 // not.
-                multipleStatusView?.c()
+                multipleStatusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.message())
-                multipleStatusView?.c()
+                multipleStatusView?.showError()
             }
         }
     }

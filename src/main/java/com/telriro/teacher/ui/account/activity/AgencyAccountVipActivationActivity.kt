@@ -122,11 +122,11 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
         }
         else if (data.getCode() == "0003"){
             this.reLogin()
-            statusView?.c()
+            statusView?.showError()
         }
         else{
             ToastUtils.showShort(data.getMsg())
-            statusView?.c()
+            statusView?.showError()
         }
     }
 

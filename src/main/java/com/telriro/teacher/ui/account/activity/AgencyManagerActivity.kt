@@ -64,7 +64,7 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
             if (event.isRemove) {
                 adapter?.removeAt(event.position)
                 if (adapter?.data?.isEmpty() == true) {
-                    statusView?.b()
+                    statusView?.showEmpty()
                 }
             } else {
                 loadData(LoadStatus.LAYOUT)
@@ -129,9 +129,9 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
             // An empty list still reaches the adapter below, so old rows are replaced rather than
             // left on screen.
             if (signData.isEmpty()) {
-                statusView?.b()
+                statusView?.showEmpty()
             } else {
-                statusView?.a()
+                statusView?.showContent()
             }
             // The adapter, layout manager and spacing decoration are set up only on the first
             // successful response. Later responses only hand new data to the adapter, so the x15
@@ -155,7 +155,7 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
             this.reLogin()
         } else {
             ToastUtils.showShort(data.n())
-            statusView?.c()
+            statusView?.showError()
         }
     }
 

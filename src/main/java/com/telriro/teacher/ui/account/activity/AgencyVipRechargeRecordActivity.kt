@@ -50,9 +50,9 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
         if (signCode == "0000") {
             val signData = data.getMapList()
             if (signData.isEmpty()) {
-                statusView?.b()
+                statusView?.showEmpty()
             } else {
-                statusView?.a()
+                statusView?.showContent()
             }
             if (adapter == null) {
                 // Every record row shares the single AgencyVipRecordItemClick instance, set before
@@ -78,10 +78,10 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
             refreshLayout?.setNoMoreData(true)
         } else if (signCode == "0003") {
             this.reLogin()
-            statusView?.c()
+            statusView?.showError()
         } else {
             ToastUtils.showShort(data.n())
-            statusView?.c()
+            statusView?.showError()
         }
     }
 

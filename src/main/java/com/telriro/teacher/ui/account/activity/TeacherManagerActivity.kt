@@ -60,9 +60,9 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
             "0000" -> {
                 val data = result.getMapList()
                 if (data.isEmpty()) {
-                    statusView?.b()
+                    statusView?.showEmpty()
                 } else {
-                    statusView?.a()
+                    statusView?.showContent()
                 }
                 // The first successful load builds the adapter and configures the RecyclerView
                 // once. Later loads only pass the new data to the existing adapter, so no second
@@ -93,7 +93,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
 
             else -> {
                 ToastUtils.showShort(result.message())
-                statusView?.c()
+                statusView?.showError()
             }
         }
 
@@ -139,7 +139,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
                 adapter?.removeAt(event.position)
                 val data = adapter?.data
                 if(adapter != null && data != null && data.isEmpty()){
-                    statusView?.b()
+                    statusView?.showEmpty()
                 }
             }else{
                 loadTeachers(LoadStatus.LAYOUT)

@@ -65,9 +65,9 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
             "0000" -> {
                 val mapList = data.getMapList()
                 if (mapList.isEmpty()) {
-                    statusView?.b()
+                    statusView?.showEmpty()
                 } else {
-                    statusView?.a()
+                    statusView?.showContent()
                 }
                 // The adapter is created on the first success only. Later results go through A,
                 // which keeps the item decoration from being added again.
@@ -88,12 +88,12 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
             "0003" -> {
                 // An expired token also ends in c(), the same as any other failure.
                 this@WithdrawalDetailActivity.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
 
             else -> {
                 ToastUtils.showShort(data.message())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

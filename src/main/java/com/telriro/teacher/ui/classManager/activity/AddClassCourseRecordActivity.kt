@@ -390,7 +390,7 @@ class AddClassCourseRecordActivity :
         when (data.resultCode()) {
             "0000" -> {
                 val classRecordStudentList = data.getMapList()
-                statusView?.a()
+                statusView?.showContent()
                 val currentAdapter = studentAdapter
                 if (currentAdapter == null) {
                     val newAdapter = ClassRecordStudentListAdapter(classRecordStudentList).also {

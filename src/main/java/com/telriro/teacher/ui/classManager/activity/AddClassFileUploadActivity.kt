@@ -61,8 +61,8 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
     fun updateUploadState() {
         (findViewById<RTextView>(R.id.rtv_upload)).run {
             isEnabled = adapter?.data?.isNotEmpty() ?: false
-            if (isEnabled) multipleStatusView?.a()
-            else multipleStatusView?.b()
+            if (isEnabled) multipleStatusView?.showContent()
+            else multipleStatusView?.showEmpty()
         }
     }
 
@@ -108,7 +108,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
     }
 
     override fun initView() {
-        multipleStatusView?.b()
+        multipleStatusView?.showEmpty()
         findViewById<View>(R.id.v_state).setViewHeight(StatusBarUtils.getStatusBarHeight())
         // Turning off change animations stops rows from cross-fading when a single item is
         // updated.

@@ -176,9 +176,9 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
             // replaces the rows already shown.
             if (pageIndex == 1) {
                 if (recordList.isEmpty())
-                    statusView?.b() //暂无补录信息
+                    statusView?.showEmpty() //暂无补录信息
                 else
-                    statusView?.a()
+                    statusView?.showContent()
                 if (adapter == null) {
                     adapter = ClassAbsenceMakeUpRecordAdapter(recordList)
                     findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(MyApplication.getAppContext())
@@ -203,11 +203,11 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
             // The status view changes only on the first page, so a failed later page keeps the
             // current list on screen.
             if (pageIndex == 1)
-                statusView?.c()
+                statusView?.showError()
         } else {
             ToastUtils.showShort(data.message)
             if (pageIndex == 1)
-                statusView?.c()
+                statusView?.showError()
         }
     }
 

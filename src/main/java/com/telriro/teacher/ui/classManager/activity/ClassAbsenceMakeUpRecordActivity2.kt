@@ -74,7 +74,7 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), AbsenceResu
                 // On the first page the status view and adapter are set up or refreshed; later
                 // pages hand their records to the existing adapter instead.
                 if (page == 1) {
-                    if (records.isEmpty()) statusView?.b() else statusView?.a()
+                    if (records.isEmpty()) statusView?.showEmpty() else statusView?.showContent()
                     // The RecyclerView is configured only once, when the first successful response
                     // arrives.
                     if (adapter == null) {
@@ -110,14 +110,14 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), AbsenceResu
                 // On failure, only a first-page load switches the status view; a failed later page
                 // leaves the shown list in place.
                 if (page == 1) {
-                    statusView?.c()
+                    statusView?.showError()
                 }
             }
 
             else -> {
                 ToastUtils.showShort(param.msg)
                 if (page == 1) {
-                    statusView?.c()
+                    statusView?.showError()
                 }
             }
         }

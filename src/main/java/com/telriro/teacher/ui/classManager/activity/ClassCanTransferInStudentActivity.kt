@@ -57,9 +57,9 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
                 val mapList = param.getMapList()
                 if (mapList.isEmpty()) {
                     statusView?.setEmptyContent("没找到对应的班级，请重新输入搜索!")
-                    statusView?.b()
+                    statusView?.showEmpty()
                 } else {
-                    statusView?.a()
+                    statusView?.showContent()
                 }
                 // The RecyclerView is configured on the first result; later searches hand their
                 // list to the existing adapter.
@@ -80,12 +80,12 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
 
             "0003" -> {
                 reLogin()
-                statusView?.b()
+                statusView?.showEmpty()
             }
 
             else -> {
                 ToastUtils.showShort(param.msg)
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }
@@ -158,7 +158,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
     }
 
     override fun initView() {
-        statusView?.b()
+        statusView?.showEmpty()
     }
 
     override fun onDestroy() {

@@ -151,26 +151,26 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
 
             "0003" -> {
                 this.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
 
             else -> {
                 ToastUtils.showShort(data.message())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }
 
     private fun showStudents(students: MutableList<Map<String, Any>>, search: Boolean) {
         if (students.isEmpty()) {
-            statusView?.b()
+            statusView?.showEmpty()
             // The custom empty message is set only for search results; an empty full list keeps
             // the default empty view.
             if (search) {
                 statusView?.setEmptyContent("没搜索到对应的班级")
             }
         } else {
-            statusView?.a()
+            statusView?.showContent()
         }
         // Layout manager and item decoration are set up only on the first call; adding the
         // decoration again would stack extra spacing.

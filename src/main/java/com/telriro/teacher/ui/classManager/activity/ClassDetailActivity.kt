@@ -383,7 +383,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                     }
                 }
                 FragmentUtils.add(supportFragmentManager, fragment, R.id.fl_holder)
-                mLayoutStatusView?.a()
+                mLayoutStatusView?.showContent()
 
                 //学员列表
                 if (studentAdapter == null) {
@@ -461,11 +461,11 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
             }
             "0003" -> {
                 this.reLogin()
-                mLayoutStatusView?.c()
+                mLayoutStatusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.getMessage())
-                mLayoutStatusView?.c()
+                mLayoutStatusView?.showError()
             }
 
         }

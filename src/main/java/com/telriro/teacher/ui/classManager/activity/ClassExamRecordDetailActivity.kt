@@ -131,11 +131,11 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
             }
             "0003" -> {
                 reLogin()
-                mStateLayout?.c()
+                mStateLayout?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.message())
-                mStateLayout?.c()
+                mStateLayout?.showError()
             }
         }
     }

@@ -175,9 +175,9 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
         if (code == "0000") {
             val dataList = getMapList(data)
             if (dataList.isEmpty()) {
-                statusView?.b()
+                statusView?.showEmpty()
             } else {
-                statusView?.a()
+                statusView?.showContent()
             }
             // Counts only this response. For example, 5 records under level "A" gives
             // "A总计：5条考试记录".
@@ -217,10 +217,10 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
 
         } else if (code == "0003") {
             reLogin()
-            statusView?.c()
+            statusView?.showError()
         } else {
             ToastUtils.showShort(data.getMsg())
-            statusView?.c()
+            statusView?.showError()
         }
     }
 

@@ -45,9 +45,9 @@ class ClassFileMainActivity : BaseClassFileActivity() {
             // appended through c.
             if (pageIndex == 1) {
                 if (itemsList.isEmpty()) {
-                    statusView?.b()
+                    statusView?.showEmpty()
                 } else {
-                    statusView?.a()
+                    statusView?.showContent()
                 }
                 // The adapter is built on the first successful first-page result and reused after
                 // that.
@@ -72,10 +72,10 @@ class ClassFileMainActivity : BaseClassFileActivity() {
             }
         } else if (data.code() == "0003") {
             this.reLogin()
-            statusView?.b()
+            statusView?.showEmpty()
         } else {
             ToastUtils.showShort(data.message())
-            statusView?.c()
+            statusView?.showError()
         }
     }
 
@@ -88,7 +88,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                 fileCount--
                 findViewById<TextView>(R.id.tv_record_count).text = String.format(Locale.CHINESE, "共%d个文件", fileCount)
                 if (fileCount <= 0){
-                    statusView?.b()
+                    statusView?.showEmpty()
                 }
             }
             // The index is -1 when there is no adapter, no list or no matching fileId, and then

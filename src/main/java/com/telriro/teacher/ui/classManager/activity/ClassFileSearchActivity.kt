@@ -87,7 +87,7 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
         // notifyItemChanged after a remark update.
         findViewById<RecyclerView?>(R.id.rcv)?.itemAnimator?.run { (this as SimpleItemAnimator).supportsChangeAnimations = false }
         statusView?.setEmptyContent("请在上面的输入框输入搜索")
-        statusView?.b()
+        statusView?.showEmpty()
 
         // 延迟弹出软键盘
         postDelayed(300L) {
@@ -179,10 +179,10 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
                 // adapter.
                 if(page == 1){
                     if (!items.isNullOrEmpty()) {
-                        statusView?.a()
+                        statusView?.showContent()
                     } else {
                         statusView?.setEmptyContent("未检索到文件名或备注信息中包含输入的关键字")
-                        statusView?.b()
+                        statusView?.showEmpty()
                     }
                     adapter.let {
                         if (it == null) {
@@ -229,7 +229,7 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
                         String.format(Locale.CHINESE, "共%d个文件", recordCount)
                     if (recordCount <= 0) {
                         statusView?.setEmptyContent("暂无内容")
-                        statusView?.b()
+                        statusView?.showEmpty()
                     }
                 }
                 // Rows without a fileId compare as "-1". If the deleted file is not among the

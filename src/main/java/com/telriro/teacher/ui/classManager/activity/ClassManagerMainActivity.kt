@@ -124,8 +124,8 @@ class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,
                 // 1、获取最新班级列表
                 val newClassList: List<Map<String, Any>> = data.getMapList()
                 if(newClassList.isNullOrEmpty()) {
-                    statusView?.b()
-                }else statusView?.a()
+                    statusView?.showEmpty()
+                }else statusView?.showContent()
 
                 // 2、刷新页面  分两种情况 1 第一次加载   2 刷新下拉之后加载
                 when(classListAdapter) {
@@ -162,11 +162,11 @@ class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,
             }
             "0003" -> {
                 this@ClassManagerMainActivity.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.message())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

@@ -105,7 +105,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                 // 〔1〕显示统计结果
                 val list = requestParams.getMapList()
 
-                statusView?.a()
+                statusView?.showContent()
 
                 // The adapter is built once on the first success; later responses go to the
                 // existing adapter instead of rebuilding the RecyclerView.
@@ -120,12 +120,12 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
             "0003" -> {
                 reLogin()
 
-                statusView?.c()
+                statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(requestParams.message())
 
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

@@ -228,9 +228,9 @@ class ClassStudentListActivity :
                     findViewById<TitleBackView>(R.id.title_view).setTitle("学员列表（${list.size}人）")
                 }
                 if (list.isEmpty()) {
-                    statusView?.b()
+                    statusView?.showEmpty()
                 } else {
-                    statusView?.a()
+                    statusView?.showContent()
                 }
 
                 // Layout manager and item decoration are set up once. Later loads only swap the
@@ -260,12 +260,12 @@ class ClassStudentListActivity :
             "0003" -> {
                 //token过期
                 this.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
 
             else -> {
                 ToastUtils.showShort(data.getMessage())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

@@ -62,9 +62,9 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
             "0000" -> {
                 val mapList: List<Map<String, Any>> = data.getMapList()
                 if (mapList.isEmpty()) {
-                    statusView?.b()
+                    statusView?.showEmpty()
                 } else {
-                    statusView?.a()
+                    statusView?.showContent()
                 }
                 // The adapter and layout manager are set up only on the first successful load.
                 // Later loads hand the new list to the existing adapter through A.

@@ -177,9 +177,9 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                 val list = data.getMapList()
                 // An empty list and a non-empty list switch the status view to different states.
                 if (list.isEmpty()) {
-                    multipleStatusView?.b()
+                    multipleStatusView?.showEmpty()
                 } else {
-                    multipleStatusView?.a()
+                    multipleStatusView?.showContent()
                 }
                 // The adapter, layout manager and item decoration are set up only on the first
                 // successful response. addItemDecoration would stack spacing if repeated, so later
@@ -206,11 +206,11 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
             }
             "0003" -> {
                 reLogin()
-                multipleStatusView?.c()
+                multipleStatusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.getMsg())
-                multipleStatusView?.c()
+                multipleStatusView?.showError()
             }
         }
     }

@@ -103,9 +103,9 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                 // A null or empty list switches the status view to its empty state, but the
                 // adapter is still created or updated with it.
                 if (list.isNullOrEmpty()) {
-                    statusView?.b()
+                    statusView?.showEmpty()
                 } else {
-                    statusView?.a()
+                    statusView?.showContent()
                 }
                 // The RecyclerView is set up only on the first successful response. Later
                 // responses hand the new list to the existing adapter, so the item decoration is
@@ -132,11 +132,11 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
             }
             "0003" -> {
                 reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(event.getMsg())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

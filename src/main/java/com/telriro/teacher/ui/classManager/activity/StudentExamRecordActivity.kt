@@ -96,9 +96,9 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
                 val result: List<Map<String, Any?>> = getMapList(params)
                 (findCachedView(R.id.rtv_absent_from_work) as RTextView?)?.text = "本学期总计：${result.size}条考试记录"
                 if (result.isEmpty()) {
-                    layoutStatusView?.b()
+                    layoutStatusView?.showEmpty()
                 } else {
-                    layoutStatusView?.a()
+                    layoutStatusView?.showContent()
                 }
                 // The adapter and RecyclerView setup happen once; later responses only hand the
                 // new list to the existing adapter.
@@ -119,11 +119,11 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
             }
             "0003" -> {
                 this.reLogin()
-                layoutStatusView?.c()
+                layoutStatusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(params.getMsg())
-                layoutStatusView?.c()
+                layoutStatusView?.showError()
             }
         }
     }

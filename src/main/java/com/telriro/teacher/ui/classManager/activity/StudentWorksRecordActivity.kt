@@ -70,9 +70,9 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
                 rtv_absent_from_work?.text = StringBuilder("本学期缺交作业次数：").append(data.getValue("lackWorkCount", 0)).toString()
                 val recordList = data.getMapList()
                 if (recordList.isEmpty()) {
-                    multipleStatusView?.b()
+                    multipleStatusView?.showEmpty()
                 } else {
-                    multipleStatusView?.a()
+                    multipleStatusView?.showContent()
                 }
                 // The first successful response builds the adapter and configures the list. Later
                 // loads only pass the new list in, so the item decoration is added once and
@@ -91,11 +91,11 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
             }
             "0003" -> {
                 reLogin()
-                multipleStatusView?.c()
+                multipleStatusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.message())
-                multipleStatusView?.c()
+                multipleStatusView?.showError()
             }
         }
     }

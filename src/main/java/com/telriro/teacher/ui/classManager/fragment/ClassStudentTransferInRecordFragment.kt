@@ -134,9 +134,9 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                 // Later pages go to the existing adapter instead.
                 if (pageNum == 1) {
                     if (dataMap.isEmpty()) {
-                        statusView?.b()
+                        statusView?.showEmpty()
                     } else {
-                        statusView?.a()
+                        statusView?.showContent()
                     }
                     if (transferAdapter == null) {
                         transferAdapter = ClassStudentTransferInRecordAdapter(dataMap).apply {
@@ -175,12 +175,12 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                 // "0003" means the token has expired. Session handling is delegated, and the list
                 // drops to its status view.
                 context?.reLogin()
-                statusView?.b()
+                statusView?.showEmpty()
             }
 
             else -> {
                 ToastUtils.showShort(data.getMessage())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

@@ -65,10 +65,10 @@ class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
                 if (page==1){
                     when {
                         resultList.isEmpty() -> {
-                            statusView?.b()
+                            statusView?.showEmpty()
                         }
                         else -> {
-                            statusView?.a()
+                            statusView?.showContent()
                         }
                     }
                     // The list setup runs once, on the first successful first page. Later
@@ -103,11 +103,11 @@ class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
             }
             "0003"->{
                 context?.reLogin()
-                statusView?.b()
+                statusView?.showEmpty()
             }
             else->{
                 ToastUtils.showShort(data.message)
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

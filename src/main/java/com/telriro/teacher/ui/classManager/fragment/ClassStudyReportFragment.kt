@@ -71,7 +71,7 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
                         e_2.getInstance().put("key_${classId}_${type}", data.body, -1)
                     }
                     else->{
-                        statusView?.b()
+                        statusView?.showEmpty()
                     }
                 }
             }
@@ -121,7 +121,7 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
     override fun initView() {
         if (type==3) {
             rtv_time?.setOnClickListener(DialogClickListener(this))
-            statusView?.b()
+            statusView?.showEmpty()
         }
 
         rcv_left.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -180,9 +180,9 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
             "0000" -> {
                 val typeList = data.getMapList()
                 if (typeList.isEmpty()) {
-                    statusView?.b()
+                    statusView?.showEmpty()
                 } else {
-                    statusView?.a()
+                    statusView?.showContent()
                 }
                 // The adapter and RecyclerView are set up once, on the first successful response.
                 // Later responses only pass the new list to the existing adapter.
@@ -203,12 +203,12 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
 
             "0003" -> {
                 reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
 
             else -> {
                 ToastUtils.showShort(data.message)
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

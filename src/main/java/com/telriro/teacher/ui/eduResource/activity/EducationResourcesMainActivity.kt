@@ -80,9 +80,9 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
             "0000" -> {
                 val typeList = data.getMapList()
                 if (typeList.isEmpty()) {
-                    statusView?.b()
+                    statusView?.showEmpty()
                 } else {
-                    statusView?.a()
+                    statusView?.showContent()
                 }
                 if (typeAdapter == null) {
                     // Item clicks are routed back to this activity.
@@ -101,12 +101,12 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
 
             "0003" -> {
                 reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
 
             else -> {
                 ToastUtils.showShort(data.message)
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

@@ -96,7 +96,7 @@ class TxtResourcePreviewActivity: BaseWhiteStatusActivity() {
             setLoadStatus(false, loadStatus = LoadStatus.LAYOUT)
             // PDF preview needs API 21 or higher. Older devices get a toast and no preview.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                statusView?.a()
+                statusView?.showContent()
                 // Double-tap zoom equals the max scale, so one double tap goes straight to the 1.5
                 // limit.
                 findViewById<PDFView>(R.id.pdf_view).setDoubleTapZoomScale(1.5F)
@@ -112,12 +112,12 @@ class TxtResourcePreviewActivity: BaseWhiteStatusActivity() {
                 findViewById<PDFView>(R.id.pdf_view).setVisible(true)
                 findViewById<ScrollView>(R.id.scroll).setVisible(false)
             } else {
-                statusView?.b()
+                statusView?.showEmpty()
                 ToastUtils.showShort("当前系统版本不支持预览当前类型文件!")
             }
         } else if (fileSuffix == "txt") {
             setLoadStatus(false, loadStatus = LoadStatus.LAYOUT)
-            statusView?.a()
+            statusView?.showContent()
             findViewById<TextView>(R.id.tv_content).setText(
                 tempFile.bufferedReader().use { it.readText() }
             )
@@ -125,7 +125,7 @@ class TxtResourcePreviewActivity: BaseWhiteStatusActivity() {
             findViewById<ScrollView>(R.id.scroll).setVisible(true)
         } else {
             setLoadStatus(false, loadStatus = LoadStatus.LAYOUT)
-            statusView?.b()
+            statusView?.showEmpty()
         }
     }
 

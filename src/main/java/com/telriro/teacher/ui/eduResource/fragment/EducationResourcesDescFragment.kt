@@ -85,15 +85,15 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
     override fun submit(data: RequestParams) {
         val code = data.code()
         // "0000" shows the file list, "0003" goes to token-expired handling, and any other code
-        // toasts the server message. The last two branches call statusView?.c().
+        // toasts the server message. The last two branches call statusView?.showError().
         if (code == "0000") {
             val filesList = data.getMapList()
             // An empty list still goes on to build or refresh the adapter, so rows from an earlier
             // response are replaced.
             if (filesList.isEmpty()) {
-                statusView?.b()
+                statusView?.showEmpty()
             } else {
-                statusView?.a()
+                statusView?.showContent()
             }
             // The first "0000" response builds the adapter and the RecyclerView setup once. Later
             // responses only hand the new list to the existing adapter, because each
@@ -124,10 +124,10 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
             }
         } else if (code == "0003") {
             context?.reLogin()
-            statusView?.c()
+            statusView?.showError()
         } else {
             ToastUtils.showShort(data.msg())
-            statusView?.c()
+            statusView?.showError()
         }
     }
 

@@ -110,9 +110,9 @@ class EducationResourcesSearchFragment : BaseFragment() {
                     }
                     // When there are no matches the adapter is not touched.
                     if (list.isEmpty()) {
-                        statusView?.b()
+                        statusView?.showEmpty()
                     } else {
-                        statusView?.a()
+                        statusView?.showContent()
                         // The adapter and RecyclerView setup are created on the first non-empty
                         // result only. Later searches pass the new list to the existing adapter,
                         // so no extra spacing decoration is stacked.

@@ -108,7 +108,7 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
         when (data.getCode()) {
             "0000" -> {
                 val courseDataList = data.getMapList()
-                if (courseDataList.isEmpty()) statusView?.b() else statusView?.a()
+                if (courseDataList.isEmpty()) statusView?.showEmpty() else statusView?.showContent()
                 // The list is set up only on the first successful load, so decorations are added
                 // once; later loads replace the data through the same adapter.
                 if (adapter == null) {
@@ -126,11 +126,11 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
                 // Code 0003 goes to the expired-token handler instead of showing the server
                 // message.
                 reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.getMessage())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

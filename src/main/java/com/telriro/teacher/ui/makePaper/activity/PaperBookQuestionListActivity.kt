@@ -137,9 +137,9 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
                 // Only the first page decides the status view; later pages leave it as is.
                 if (pageNum == 1) {
                     if (rcvDataList.isEmpty()) {
-                        statusView?.b()
+                        statusView?.showEmpty()
                     } else {
-                        statusView?.a()
+                        statusView?.showContent()
                     }
                     // Built once; decorations would stack if added on every first-page load.
                     if (adapter == null) {
@@ -170,11 +170,11 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
                 // Code 0003 goes to the expired-token handler instead of showing the server
                 // message.
                 reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.getMessage())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

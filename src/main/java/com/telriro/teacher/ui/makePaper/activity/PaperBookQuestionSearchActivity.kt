@@ -170,9 +170,9 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
                     1 ->{
                         when{
                             resultList.isEmpty() ->{
-                                statusView?.b()
+                                statusView?.showEmpty()
                             }else ->{
-                            statusView?.a()
+                            statusView?.showContent()
                         }
                         }
                         // The layout manager and divider are set only once. Calling
@@ -211,11 +211,11 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
             // toast.
             resultCode == "0003" ->{
                 this@PaperBookQuestionSearchActivity.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else ->{
                 ToastUtils.showShort(data.getMsg())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

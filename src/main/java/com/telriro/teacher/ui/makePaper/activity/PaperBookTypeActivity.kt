@@ -103,10 +103,10 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
                 val resultList = data.getMapList()
                 when{
                     resultList.isEmpty() ->{
-                        statusView?.b()
+                        statusView?.showEmpty()
                     }
                     else ->{
-                        statusView?.a()
+                        statusView?.showContent()
                     }
                 }
                 when {
@@ -130,11 +130,11 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
             }
             "0003" ->{
                 this@PaperBookTypeActivity.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else ->{
                 ToastUtils.showShort(data.getMsg())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

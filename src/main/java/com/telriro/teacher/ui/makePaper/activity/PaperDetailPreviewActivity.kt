@@ -129,10 +129,10 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
                 }
                 when {
                     resultList.isEmpty() ->{
-                        statusView?.b()
+                        statusView?.showEmpty()
                     }
                     else ->{
-                        statusView?.a()
+                        statusView?.showContent()
                     }
                 }
                 when {
@@ -153,11 +153,11 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
                 // "0003" is handled as an expired token. Any other code shows the server message
                 // in a toast.
                 this@PaperDetailPreviewActivity.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else ->{
                 ToastUtils.showShort(data.getMsg())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

@@ -184,9 +184,9 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     }
                 }
                 if (result1.isEmpty()) {
-                    multipleStatusView?.b()
+                    multipleStatusView?.showEmpty()
                 } else {
-                    multipleStatusView?.a()
+                    multipleStatusView?.showContent()
                 }
                 // The adapter is built once so the layout manager and item decoration are not
                 // added again; later loads pass new rows to the existing adapter.
@@ -206,11 +206,11 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                 // Code "0003" is the expired-token case. No toast is shown here, only the token
                 // handling and the status view update.
                 reLogin()
-                multipleStatusView?.c()
+                multipleStatusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(result.getMsg())
-                multipleStatusView?.c()
+                multipleStatusView?.showError()
             }
         }
 

@@ -146,11 +146,11 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
             if (pageNum == DEFAULT_FLAG) {
                 if (questions.isEmpty()) {
                     multipleStatusView?.run {
-                        b()
+                        showEmpty()
                     }
                 } else {
                     multipleStatusView?.run {
-                        a()
+                        showContent()
                     }
                 }
                 // The adapter and RecyclerView setup run only once, on the first successful
@@ -193,14 +193,14 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
             // rows already listed.
             if (pageNum == DEFAULT_FLAG) {
                 multipleStatusView?.run {
-                    c()
+                    showError()
                 }
             }
         } else {
             ToastUtils.showShort(data.message())
             if (pageNum == DEFAULT_FLAG) {
                 multipleStatusView?.run {
-                    c()
+                    showError()
                 }
             }
         }

@@ -135,9 +135,9 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
             "0000" -> {
                 val records = data.getMapList()
                 if (records.isEmpty()) {
-                    statusView?.b()
+                    statusView?.showEmpty()
                 } else {
-                    statusView?.a()
+                    statusView?.showContent()
                 }
                 val totalCount = data.getTotal()
                 // A total of 0 leaves the title as set from the cache.
@@ -196,12 +196,12 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
 
             "0003" -> {
                 this.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
 
             else -> {
                 ToastUtils.showShort(data.getMessage())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

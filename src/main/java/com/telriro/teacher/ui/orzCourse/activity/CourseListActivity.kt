@@ -96,9 +96,9 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
             "0000" -> {
                 val list = resp.getMapList
                 if (list.isEmpty())
-                    statusView?.b()
+                    statusView?.showEmpty()
                 else
-                    statusView?.a()
+                    statusView?.showContent()
                 // The adapter, layout manager and item decoration are set up only on the first
                 // successful response. Later responses just pass the new list to the existing
                 // adapter, so the decoration is never added twice, which would stack the spacing.
@@ -124,11 +124,11 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
             }
             "0003" -> {
                 this@CourseListActivity.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(resp.getMessage())
-                statusView?.c()
+                statusView?.showError()
             }
 
 

@@ -139,11 +139,11 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
             }
             "0003" -> {
                 this@CourseVideoListActivity.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(resp.getMessage())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

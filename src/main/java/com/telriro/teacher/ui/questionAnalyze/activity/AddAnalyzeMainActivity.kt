@@ -276,8 +276,8 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                     question["type"] = 1
                     datas.add(question)
                 }
-                if (datas.isEmpty()) statusView?.b()
-                else statusView?.a()
+                if (datas.isEmpty()) statusView?.showEmpty()
+                else statusView?.showContent()
                 // The adapter and RecyclerView are set up once. Later refreshes only replace the
                 // data.
                 adapter.let {
@@ -302,11 +302,11 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
             }
             "0003" -> {
                 this.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.message)
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

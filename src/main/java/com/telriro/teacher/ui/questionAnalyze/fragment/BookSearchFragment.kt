@@ -139,8 +139,8 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
                 // state and creates or feeds the adapter. Later pages go to adapter?.c(list).
                 if (pageNumber == DEFAULT_STATE +1){
                     if (list.isEmpty()){
-                        statusView?.b()
-                    }else statusView?.a()
+                        statusView?.showEmpty()
+                    }else statusView?.showContent()
                     val currentAdapter = adapter
                     // The RecyclerView is set up once, on the first successful first page. Later
                     // first pages hand their list to the existing adapter through A(list).

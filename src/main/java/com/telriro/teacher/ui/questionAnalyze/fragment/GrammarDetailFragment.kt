@@ -140,7 +140,7 @@ class GrammarDetailFragment : BaseFragment(),RetryCallback {
     override fun onLoadMore(data: RequestParams) {
         when(data.code){
             "0000"->{
-                statusView?.a()
+                statusView?.showContent()
                 requireView().findViewById<TextView>(R.id.tv_grammar_desc).text = data.getString("content","")
                 requireView().findViewById<TextView>(R.id.tv_carryon).text = data.getString("follow","")
                 requireView().findViewById<TextView>(R.id.tv_commentary).text = data.getString("explain","")
@@ -159,11 +159,11 @@ class GrammarDetailFragment : BaseFragment(),RetryCallback {
             }
             "0003"-> {
                 context?.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else-> {
                 ToastUtils.showShort(data.message)
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

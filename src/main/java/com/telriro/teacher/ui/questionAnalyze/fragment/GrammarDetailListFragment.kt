@@ -105,8 +105,8 @@ class GrammarDetailListFragment : BaseFragment(), RetryCallback {
                 // An empty list switches to the empty state, and any rows switch to the content
                 // state.
                 if (list.isEmpty()){
-                    statusView?.b()
-                }else statusView?.a()
+                    statusView?.showEmpty()
+                }else statusView?.showContent()
                 val currentAdapter = adapter
                 // The RecyclerView is set up only on the first successful reply. Later replies
                 // pass their list to the existing adapter through A(list).

@@ -90,7 +90,7 @@ class GrammarGradeFragment : BaseFragment(),
                             requireView().findViewById<RecyclerView>(R.id.rcv_grammar).setVisible(false)
                             // Puts the status view back in the state used for a non-empty list, so
                             // an empty or error state from a search does not cover the grade list.
-                            statusView?.a()
+                            statusView?.showContent()
                             showingDetail = false
                         } else {
                             requireView().findViewById<RecyclerView>(R.id.rcv).setVisible(false)
@@ -148,7 +148,7 @@ class GrammarGradeFragment : BaseFragment(),
         when (data.getCode()) {
             "0000" -> {
                 val dataList = data.getMapList()
-                if (dataList.isEmpty()) statusView?.b() else statusView?.a()
+                if (dataList.isEmpty()) statusView?.showEmpty() else statusView?.showContent()
                 // Setup runs only on the first successful response. Later lists go through A on
                 // the existing adapter, so the item decoration is never added twice and spacing
                 // does not stack.
@@ -170,11 +170,11 @@ class GrammarGradeFragment : BaseFragment(),
             }
             "0003" -> {
                 context?.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.getMessage())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }
@@ -187,7 +187,7 @@ class GrammarGradeFragment : BaseFragment(),
         when (data.getCode()) {
             "0000" -> {
                 val dataList = data.getMapList()
-                if (dataList.isEmpty()) statusView?.b() else statusView?.a()
+                if (dataList.isEmpty()) statusView?.showEmpty() else statusView?.showContent()
                 // The adapter and decoration are created once, and later searches only pass their
                 // list to A.
                 if (detailAdapter == null) {
@@ -205,11 +205,11 @@ class GrammarGradeFragment : BaseFragment(),
             }
             "0003" -> {
                 context?.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.getMessage())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

@@ -77,7 +77,7 @@ class GrammarTotalFragment : BaseFragment(),
         when (data.getCode()) {
             "0000" -> {
                 val dataList = data.getMapList()
-                if (dataList.isEmpty()) statusView?.b() else statusView?.a()
+                if (dataList.isEmpty()) statusView?.showEmpty() else statusView?.showContent()
                 // Setup runs only on the first successful response. Later lists go through A, so
                 // the decoration is added only once.
                 if (totalAdapter == null) {
@@ -98,11 +98,11 @@ class GrammarTotalFragment : BaseFragment(),
             }
             "0003" -> {
                 context?.reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.getMessage())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

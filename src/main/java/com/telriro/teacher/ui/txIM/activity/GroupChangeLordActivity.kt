@@ -61,9 +61,9 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
                 // An empty member list gets its own status state, separate from the failure
                 // branches.
                 if (groups.isEmpty()) {
-                    statusView?.b()
+                    statusView?.showEmpty()
                 } else {
-                    statusView?.a()
+                    statusView?.showContent()
                     val adapter = this.adapter
                     if (adapter == null) {
                         availableMembers.clear()
@@ -89,11 +89,11 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
             }
             "0003" -> {
                 reLogin()
-                statusView?.c()
+                statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.message())
-                statusView?.c()
+                statusView?.showError()
             }
         }
     }

@@ -803,13 +803,13 @@ class GroupDetailAndSettingActivity :
             } else {
                 adapter.setList(showList)
             }
-            statusView?.a()
+            statusView?.showContent()
         } else if (code == "0003") {
             this.reLogin()
-            statusView?.c()
+            statusView?.showError()
         } else {
             ToastUtils.showShort(map.message())
-            statusView?.c()
+            statusView?.showError()
         }
     }
 

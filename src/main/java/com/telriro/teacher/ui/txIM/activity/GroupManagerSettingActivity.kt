@@ -96,10 +96,10 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
         if (data.code == "0000") {
             val memberList = data.getMapList()
             if (memberList.isEmpty()) {
-                multipleStatusView?.b()
+                multipleStatusView?.showEmpty()
                 return
             }
-            multipleStatusView?.a()
+            multipleStatusView?.showContent()
             if (adapter == null) {
                 // Sorting also fills memberList, which the search filter reads.
                 sortByIdentity(memberList)
@@ -115,10 +115,10 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
             }
         } else if (data.code == "0003") {
             this.reLogin()
-            multipleStatusView?.c()
+            multipleStatusView?.showError()
         } else {
             ToastUtils.showShort(data.message)
-            multipleStatusView?.c()
+            multipleStatusView?.showError()
         }
     }
 

@@ -101,9 +101,9 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
             "0000" -> {
                 memberList = getMapList(message)
                 if (memberList!!.isEmpty()) {
-                    statusView?.b()
+                    statusView?.showEmpty()
                 } else {
-                    statusView?.a()
+                    statusView?.showContent()
                 }
                 // The adapter, layout manager and decoration are set up only on the first load;
                 // later loads just swap data, so decorations don't stack.

@@ -95,9 +95,9 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
                 // Empty only when there are no members and neither permission is granted; the
                 // title is then left unchanged.
                 if (list.isEmpty()) {
-                    statusView?.b()
+                    statusView?.showEmpty()
                 } else {
-                    statusView?.a()
+                    statusView?.showContent()
                     // The count includes the action tiles. For example, 8 members with both
                     // permissions shows "群成员（10）".
                     findViewById<TitleBackView>(R.id.title_view).setTitle("群成员（${list.size}）")

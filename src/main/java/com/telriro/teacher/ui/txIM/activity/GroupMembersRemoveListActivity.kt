@@ -181,10 +181,10 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
             // Returning here leaves adapter null, so the next non-empty response still builds the
             // RecyclerView.
             if (list.isEmpty()) {
-                mLoadingDialog?.b()
+                mLoadingDialog?.showEmpty()
                 return
             } else {
-                mLoadingDialog?.a()
+                mLoadingDialog?.showContent()
             }
             // The RecyclerView is set up only once; later responses replace the data, so the item
             // decoration is not added twice.
@@ -213,10 +213,10 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
             }
         } else if (data.getCode() == "0003") {
             reLogin()
-            mLoadingDialog?.c()
+            mLoadingDialog?.showError()
         } else {
             ToastUtils.showShort(data.getMsg())
-            mLoadingDialog?.c()
+            mLoadingDialog?.showError()
         }
     }
 
@@ -291,7 +291,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         // list is never null here, so this is an empty check. Only the first load calls b() when
         // every entry was dropped.
         if (list.isNullOrEmpty() && notify) {
-            mLoadingDialog?.b()
+            mLoadingDialog?.showEmpty()
         }
         return list
     }

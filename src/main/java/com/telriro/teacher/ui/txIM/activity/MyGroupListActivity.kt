@@ -109,9 +109,9 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
         if (data.getCode() == "0000") {
             data.getMapList().let {
                 if (it.isEmpty()) {
-                    mLoadingDialog?.b()
+                    mLoadingDialog?.showEmpty()
                 } else {
-                    mLoadingDialog?.a()
+                    mLoadingDialog?.showContent()
                 }
                 // The adapter and decoration are created once, even for an empty list. Later
                 // responses only replace the data, so decorations do not stack.
@@ -137,10 +137,10 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
             refreshLayout?.setNoMoreData(true)
         } else if (data.getCode() == "0003") {
             reLogin()
-            mLoadingDialog?.c()
+            mLoadingDialog?.showError()
         } else {
             ToastUtils.showShort(data.getMsg())
-            mLoadingDialog?.c()
+            mLoadingDialog?.showError()
         }
     }
 }
