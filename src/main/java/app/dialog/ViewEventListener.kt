@@ -211,8 +211,7 @@ class ViewEventListener private constructor(val kind: Int, val target: Any) : It
         // CharSequence, throws.
         val titleList = target as List<*>
         val title = titleList[position] as CharSequence
-        tab.b = title
-        tab.c()
+        tab.setText(title)
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -105,12 +105,11 @@ class ViewActionHandler private constructor(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onConfigureTab(tab: XTabLayout.f_2, position: Int) {
+    override fun onConfigureTab(tab: XTabLayout.Tab, position: Int) {
         // Only valid for the kind 3 instance. The position must be inside titleList, or the lookup
         // throws.
         val titleList = target as List<String>
-        tab.b = titleList[position]
-        tab.c()
+        tab.setText(titleList[position])
     }
 
     @Suppress("UNCHECKED_CAST")

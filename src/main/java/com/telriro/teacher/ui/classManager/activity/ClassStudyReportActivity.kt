@@ -41,20 +41,20 @@ class ClassStudyReportActivity : BaseWhiteStatusActivity() {
     override fun bindListeners() {
         super.bindListeners()
         findViewById<RTextView>(R.id.rtv_edt)?.setOnClickListener(ClickDispatcher(this))
-        findViewById<XTabLayout>(R.id.tab)?.H?.add(object : XTabLayout.c_2{
-            override fun a(tab: XTabLayout.f_2?) {
+        findViewById<XTabLayout>(R.id.tab)?.addOnTabSelectedListener(object : XTabLayout.OnTabSelectedListener {
+            override fun onTabUnselected(tab: XTabLayout.Tab?) {
 
             }
 
-            override fun c(tab: XTabLayout.f_2?) {
+            override fun onTabSelected(tab: XTabLayout.Tab?) {
                 // Only a tab whose c is 2 reopens the date picker. refreshCurrentReport only
                 // reaches reportFragment.
-                if (tab != null && tab.c == 2) {
+                if (tab != null && tab.position == 2) {
                     refreshCurrentReport()
                 }
             }
 
-            override fun b(tab: XTabLayout.f_2?) {
+            override fun onTabReselected(tab: XTabLayout.Tab?) {
 
             }
 

@@ -57,19 +57,19 @@ class StudyReportActivity : BaseWhiteStatusActivity() {
     override fun initView() {
         findViewCached<RTextView>(R.id.rtv_edt)?.setOnClickListener(ClickHandler(this))
         findViewCached<XTabLayout>(R.id.tab)?.let { tabLayout ->
-            tabLayout.H.add(object : XTabLayout.OnTabSelectedListener {
-                override fun a(tab: XTabLayout.Tab?) {
+            tabLayout.addOnTabSelectedListener(object : XTabLayout.OnTabSelectedListener {
+                override fun onTabUnselected(tab: XTabLayout.Tab?) {
 
                 }
 
-                override fun b(tab: XTabLayout.Tab?) {
+                override fun onTabReselected(tab: XTabLayout.Tab?) {
                 }
 
                 // Only this callback does anything; a and b are empty.
-                override fun c(tab: XTabLayout.Tab?) {
+                override fun onTabSelected(tab: XTabLayout.Tab?) {
                     tab?.let {
                         //第三个标签为自定义时间段
-                        if (it.c == 2) {
+                        if (it.position == 2) {
                             refreshCustomFragment()
                         }
 
