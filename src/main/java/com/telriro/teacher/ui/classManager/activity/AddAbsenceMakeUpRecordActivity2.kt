@@ -178,7 +178,7 @@ class AddAbsenceMakeUpRecordActivity2 :
                         wheelView?.setCurrentItem(0)
                         selectedIndex = 0
                     } else {
-                        val adapterWheelIndex = wheelView!!.adapter!!.indexOf(value)
+                        val adapterWheelIndex = wheelView!!.getAdapter()!!.indexOf(value)
                         if (adapterWheelIndex != -1) {
                             selectedText = wheelView?.getWheelItemText(adapterWheelIndex) ?: value
                             wheelView?.setCurrentItem(adapterWheelIndex)
