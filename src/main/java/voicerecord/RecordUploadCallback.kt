@@ -32,7 +32,7 @@ class RecordUploadCallback(private val activity: VocabularyVoiceRecordDetailActi
         }
         // Loading stays shown while the save request runs, and the subscribed consumers handle its
         // result.
-        activity.showLoading(true, "上传成功,正在保存...")
+        activity.showStatus("上传成功,正在保存...")
         val params = RequestParams(null)
         params.put("wordId", activity.wordId)
         val tokenParam = putAndGetToken(params, "voicePath", url, "userLoginInfoFile", "userToken", "")
@@ -49,7 +49,7 @@ class RecordUploadCallback(private val activity: VocabularyVoiceRecordDetailActi
      * Loading is hidden here because it may already be showing.
      */
     override fun onFail() {
-        activity.showLoading(false)
+        activity.setLoadStatus()
         activity.showShortToast("录音保存失败!")
     }
 }

@@ -36,7 +36,7 @@ class VoiceRecordListConsumer(private val activity: VocabularyVoiceRecordListAct
                 val data = obj as RequestParams
                 // Loading is turned off before the response code is checked, so every outcome
                 // below leaves it off.
-                activity.showLoading(false, loadStatus = status)
+                activity.setLoadStatus(status)
                 when (data.code()) {
                     "0000" -> {
                         // A null dataList() becomes an empty list, so a page-1 response without
@@ -64,7 +64,7 @@ class VoiceRecordListConsumer(private val activity: VocabularyVoiceRecordListAct
                                 (activity.findCachedViewById(rcv) as RecyclerView).layoutManager = LinearLayoutManager(activity)
                                 val recyclerView = activity.findCachedViewById(rcv) as RecyclerView
                                 val decoration = LinearItemDecoration(4.dpToPx())
-                                decoration.includeEdge = true
+                                decoration.showFirstDivider = true; decoration.showLastDivider = true
                                 recyclerView.addItemDecoration(decoration)
                                 (activity.findCachedViewById(rcv) as RecyclerView).adapter = activity.adapter
                             } else {
@@ -87,7 +87,7 @@ class VoiceRecordListConsumer(private val activity: VocabularyVoiceRecordListAct
                 // Kotlin evaluates arguments left to right, so errorCode is read after
                 // errorMessage(e) has run.
                 val e = obj as Throwable
-                activity.showError(false, ErrorMapper.errorMessage(e), status, ErrorMapper.errorCode)
+                activity.showMessage(ErrorMapper.errorMessage(e), ErrorMapper.errorCode, status)
             }
         }
     }

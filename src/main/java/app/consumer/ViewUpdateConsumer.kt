@@ -410,7 +410,7 @@ class ViewUpdateConsumer : ActionConsumer {
                     activity.findViewById<RecyclerView>(R.id.rcv).addItemDecoration(
                         LinearItemDecoration(
                             getDimenPixelSize(activity, R.dimen.size_2)
-                        ).also { decoration -> decoration.includeEdge = true }
+                        ).also { decoration -> decoration.showFirstDivider = true; decoration.showLastDivider = true }
                     )
                     // The adapter is attached last, after its layout manager and decoration are
                     // already in place.
@@ -425,7 +425,7 @@ class ViewUpdateConsumer : ActionConsumer {
                 val value = item as Throwable
                 // The loading dialog is dismissed before the toast appears, so the message is not
                 // left behind a dialog that is still showing.
-                activity.showLoadingDialog(false)
+                activity.setLoadStatus()
                 showShortToast(activity, "保存失败！")
             }
 

@@ -161,7 +161,7 @@ class ClickListener private constructor(
             }
             5->{
                 val target=target as AppUpdateTipsDialog
-                target.confirmCallback?.invoke()
+                target.onConfirmClick?.invoke()
             }
 
             6->{

@@ -49,7 +49,7 @@ class DialogClickListener private constructor(val kind: Int, val target: Any) : 
             }
             4 -> {
                 val this_ = target as AppUpdateTipsDialog
-                this_.extraCallback?.invoke()
+                this_.onCancelDownloadClick?.invoke()
             }
             5 -> {
                 val this_ = target as InputDialog.Builder

@@ -149,10 +149,10 @@ class AppUpdater(var activity: AppCompatActivity,var updateInfo:AppUpdateInfo) {
         tipsDialog?.apply {
             getCachedView<LinearLayout>(R.id.ll_tips)?.setVisible(false)
             getCachedView<LinearLayout>(R.id.ll_download)?.setVisible(true)
-            getCachedView<LinearLayout>(R.id.ll_cancel)?.setVisible(cancelable)
+            getCachedView<LinearLayout>(R.id.ll_cancel)?.setVisible(isCancelable)
             getCachedView<ProgressBar>(R.id.load_progress_bar)?.max = 100
 
-            if(cancelable){
+            if(isCancelable){
                 getCachedView<TextView>(R.id.tv_cancel)?.setOnClickListener(DialogClickListener(this))
                 getCachedView<TextView>(R.id.tv_download_bg)?.setOnClickListener(ActionClickListener(this))
             }

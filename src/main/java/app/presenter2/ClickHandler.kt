@@ -59,7 +59,7 @@ class ClickHandler private constructor(@JvmField val kind: Int, @JvmField val ow
                 // time, so taps 500 ms apart keep being ignored.
                 val free = current - CacheStats.totalSize >= 800L
                 CacheStats.totalSize = current
-                if (free) owner.onRetry()
+                if (free) owner.loadData()
             }
             1 -> {
                 owner as DateRangePickerDialog
@@ -139,12 +139,12 @@ class ClickHandler private constructor(@JvmField val kind: Int, @JvmField val ow
             8 -> {
                 owner as AppUpdateTipsDialog
                 // Only the cancel callback runs. This handler does not dismiss the dialog.
-                owner.cancelCallback?.run { invoke() }
+                owner.onCloseClick?.run { invoke() }
             }
             9 -> {
                 owner as SingleShowToastDialog
                 owner.dismiss()
-                owner.confirmCallback?.run { invoke() }
+                owner.okCallback?.run { invoke() }
             }
             10 -> {
                 owner as WheelPickerPopup

@@ -106,7 +106,7 @@ fun Context.showConfirmDialog(
     builder.setTitle(null)
     builder.setMessage(message)
     builder.cancelable = cancelable
-    builder.contentView = view
+    builder.customView = view
     builder.negativeText = negativeText
     builder.negativeListener = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
     builder.positiveText = positiveText

@@ -33,6 +33,6 @@ internal class UploadCallback(
      */
     override fun onFail() {
         ToastUtils.showShort("上传失败!")
-        activity.showLoading(false, null, LoadStatus.OPERATE)
+        activity.setLoadStatus(LoadStatus.OPERATE)
     }
 }

@@ -45,7 +45,7 @@ class FileUploadCallback(private val activity: AddClassFileUploadActivity) : Upl
      */
     override fun onFilesUploaded(fileInfo: MutableList<UploadFileInfo>?) {
         // 上传成功后隐藏加载弹窗
-        activity.showLoadingDialog(false)
+        activity.setLoadStatus()
 
         if (activity.adapter != null && fileInfo != null && fileInfo.isNotEmpty()) {
             activity.lifecycleScope.launch(Dispatchers.Main) {
@@ -134,6 +134,6 @@ class FileUploadCallback(private val activity: AddClassFileUploadActivity) : Upl
      */
     override fun onFail() {
         ToastUtils.showShort("附件上传失败!")
-        activity.showLoadingDialog(false)
+        activity.setLoadStatus()
     }
 }

@@ -35,7 +35,7 @@ class UploadResultCallback(private val activity: ExamRecordAddScoreActivity): Up
     override fun onFail() {
         ToastUtils.showShort("文件上传失败，考试记录添加失败!")
         // Loading is cleared here on failure.
-        activity.showLoading(false, null, LoadStatus.OPERATE)
+        activity.setLoadStatus(LoadStatus.OPERATE)
     }
 
     override fun onUploadProgress(index: Int, progress: Long, totalSize: Long) {

@@ -154,7 +154,7 @@ class ViewEventListener private constructor(
                             arguments = bundle
                             // The dialog only collects confirmation; the transfer itself runs
                             // through TransferStudentsInvoker on the activity.
-                            submitListener = TransferStudentsInvoker(activity)
+                            confirmListener = TransferStudentsInvoker(activity)
                             show(activity.supportFragmentManager, "submitTipsDialog")
                         }
                     }
@@ -514,7 +514,7 @@ class ViewEventListener private constructor(
                         if (data != null) {
                             val fileName = getValueOrDefault<String?>(data, "fileName", "")
                             if (fileName != null) {
-                                val builder = InputDialog.InputBuilder(activity).apply {
+                                val builder = InputDialog.Builder(activity).apply {
                                     setButtons("修改", "附件名")
                                     setMaxLength(20)
                                     setHint("输入附件名")
@@ -651,7 +651,7 @@ class ViewEventListener private constructor(
                         // taken from selectedPosition, which must be set before the dialog opens.
                         activity.selectedPosition = position
                         val data = activity.adapter?.data?.get(position)
-                        val builder = InputDialog.InputBuilder(activity)
+                        val builder = InputDialog.Builder(activity)
                         builder.setButtons("添加", "解析")
                         // Analysis text is limited to 1000 characters and prefilled with the row's
                         // existing "key_text_analyze".

@@ -50,6 +50,6 @@ class AvatarUploadCallback(@JvmField val activity: SettingMainActivity) : Upload
      */
     override fun onFail() {
         ToastUtils.showShort("上传失败，请稍后重试!")
-        activity.showLoading(false)
+        activity.setLoadStatus()
     }
 }

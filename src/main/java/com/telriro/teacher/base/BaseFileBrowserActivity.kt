@@ -66,7 +66,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
         }
     }
 
-    override fun openDocument() {
+    override fun loadData() {
         // At least one of fileNetUrl or filePath must be given, or the preview closes immediately.
         if (fileNetUrl.isNullOrEmpty() && filePath.isNullOrEmpty()) {
             ToastUtils.showShort("文件预览异常!")
@@ -136,8 +136,8 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
     }
 
     private fun initX5Core(isShowLoading: Boolean) {
-        if (isShowLoading) showLoading(
-            true, "正在下载插件，请稍等...",
+        if (isShowLoading) showStatus(
+            "正在下载插件，请稍等...",
             LoadStatus.OPERATE
         )
 
@@ -193,7 +193,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
             if (yc) {
                 showDocument(downPath)
             } else {
-                showLoading(true, "正在加载文件，请稍后...", LoadStatus.OPERATE)
+                showStatus("正在加载文件，请稍后...", LoadStatus.OPERATE)
 
                 g_2.d("savePath:$downPath")
                 val requestUrl = fileNetUrl
@@ -206,14 +206,14 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
                         super.onError(call, e, id)
                         g_2.e("downLoadFile,onError:$e")
                         ToastUtils.showShort("文件加载失败!")
-                        this@BaseFileBrowserActivity.showLoading(false)
+                        this@BaseFileBrowserActivity.setLoadStatus()
                         // A failed download closes the preview after the toast.
                         finish()
                     }
 
                     override fun onResponse(file: File?, id: Int) {
                         super.onResponse(file, id)
-                        this@BaseFileBrowserActivity.showLoading(false)
+                        this@BaseFileBrowserActivity.setLoadStatus()
                         // A null file hides the dialog but shows nothing, and the activity stays
                         // open.
                         file?.absolutePath?.let { showDocument(it) }
@@ -250,7 +250,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
         // On success the flag is persisted, so the next openDocument can take the fast path if
         // canLoadX5 also passes.
         runOnMain {
-            showLoading(false)
+            setLoadStatus()
             if (isSucceed) {
                 MMKV.defaultMMKV().encode("X5Downloaded", true)
                 loadFile()

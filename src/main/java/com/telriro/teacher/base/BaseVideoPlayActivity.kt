@@ -124,7 +124,7 @@ class BaseVideoPlayActivity : BaseActivity() {
         }
     }
 
-    override fun initPlayer() {
+    override fun loadData() {
         findViewById<NiceVideoPlayer>(R.id.nice_video_player).setPlayerType(111)
         findViewById<NiceVideoPlayer>(R.id.nice_video_player).apply {
             // 设置视频地址

@@ -1,5 +1,7 @@
 package com.telriro.teacher.base
 
+import android.content.Context
+import android.content.Intent
 import android.view.View
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.LollipopFixedWebView2
@@ -24,11 +26,18 @@ class PdfHtml5Activity : BaseWhiteStatusActivity() {
         }
     }
 
-    override fun start() {
+    override fun loadData() {
         (getCachedView(R.id.mWebView) as LollipopFixedWebView2).loadUrl(url)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_pdf_html5
+
+    companion object {
+        /** Opens [url] with [title] in the title bar. */
+        fun start(context: Context, url: String, title: String) {
+            context.startActivity(Intent(context, PdfHtml5Activity::class.java).putExtra("url", url).putExtra("title", title))
+        }
+    }
 
     private fun getCachedView(id: Int): View? {
         var view = viewCache[id]

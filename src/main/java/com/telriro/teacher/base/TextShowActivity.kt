@@ -35,7 +35,7 @@ class TextShowActivity : BaseWhiteStatusActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_text_show
 
-    override fun start() {
+    override fun loadData() {
     }
 
     private val viewCache = mutableMapOf<Int, View>()

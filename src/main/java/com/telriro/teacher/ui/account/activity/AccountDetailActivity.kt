@@ -202,11 +202,11 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                 reLogin()
                 // Only the account load resets multipleStatusView. The auth and bind handlers do
                 // not.
-                multipleStatusView?.c()
+                statusView?.c()
             }
             else -> {
                 ToastUtils.showShort(data.message())
-                multipleStatusView?.c()
+                statusView?.c()
             }
         }
     }
@@ -263,8 +263,8 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
         authHandler.removeCallbacksAndMessages(null)
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
         (findViewCached(R.id.ll_agency) as LinearLayout).setOnClickListener(this)
         (findViewCached(R.id.ll_income_detail) as LinearLayout).setOnClickListener(this)
         (findViewCached(R.id.ll_withdrawal) as LinearLayout).setOnClickListener(this)
@@ -342,7 +342,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
         }
     }
 
-    override fun loadAccountInfo() {
+    override fun loadData() {
         val presenter = getPresenter()
         val params = RequestParams(null)
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""

@@ -68,8 +68,8 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
         setViewHeightChecked(findViewById<View>(R.id.v_bg), ScreenUtils.getStatusBarHeight())
     }
 
-    override fun setListeners() {
-        super.setListeners()
+    override fun initListener() {
+        super.initListener()
         findViewById<RTextView>(R.id.rtv_activation_record).setOnClickListener(this)
         findViewById<RTextView>(R.id.rtv_recharge_record).setOnClickListener(this)
         findViewById<RTextView>(R.id.rtv_activation).setOnClickListener(this)
@@ -85,7 +85,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
         })
     }
 
-    override fun start() {
+    override fun loadData() {
         val presenter = getPresenter()
         val params = RequestParams(null)
         // If no token is stored, the request goes out with an empty token.
@@ -195,8 +195,8 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
             if (fragment is SingleShowToastDialog) {
                 fragmentManager.beginTransaction().remove(fragment)
             }
-            val dialog = SingleShowToastDialog.newInstance(cancelable, null, content, confirmText)
-            dialog.confirmAction = confirmAction
+            val dialog = SingleShowToastDialog.createInstance(cancelable, null, content, confirmText)
+            dialog.okCallback = confirmAction
             dialog.show(fragmentManager, tag)
         }
     }

@@ -159,7 +159,7 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
         }
     }
 
-    override fun onRetry() {
+    override fun loadData() {
         loadData(LoadStatus.LAYOUT)
     }
 
@@ -173,14 +173,14 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 presenter2.mRootView?.apply {
-                    dismissLoading(loadStatus)
+                    setLoadStatus(loadStatus)
                     onExtraResult(result)
                 }
             }, { throwable ->
                 presenter2.mRootView?.apply {
-                    dismissLoading(loadStatus)
+                    setLoadStatus(loadStatus)
                     // A throwable without a message is shown as an empty string.
-                    showError(throwable.message ?: "", loadStatus)
+                    showMessage(throwable.message ?: "", 1002, loadStatus)
                 }
             })
         presenter2.addSubscription(disposable)

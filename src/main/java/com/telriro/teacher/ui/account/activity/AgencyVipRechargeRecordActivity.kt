@@ -68,7 +68,7 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
                     LinearItemDecoration(
                         getDimenPixelSize(context = this, dimenId = R.dimen.x10)
                     ).apply {
-                        showLastLine = true
+                        showLastDivider = true
                     }
                 )
                 rcv.adapter = adapter
@@ -110,7 +110,7 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
      * This is the only loader in this class. It always uses LAYOUT, so loading and error states
      * use the full-page style.
      */
-    override fun onRetry() {
+    override fun loadData() {
         val params = RequestParams(null)
         // An absent token is sent as an empty string.
         params.d("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
@@ -121,13 +121,13 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 presenter2.mRootView?.apply {
-                    dismissLoading(loadStatus)
+                    setLoadStatus(loadStatus)
                     onRecordResult(result)
                 }
             }, { throwable ->
                 presenter2.mRootView?.apply {
-                    dismissLoading(loadStatus)
-                    showError(throwable.message ?: "", loadStatus)
+                    setLoadStatus(loadStatus)
+                    showMessage(throwable.message ?: "", 1002, loadStatus)
                 }
             })
         presenter2.addSubscription(disposable)

@@ -115,7 +115,7 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
         })
     }
 
-    override fun start() {
+    override fun loadData() {
         //加载界面数据
         loadIncomeDetails(LoadStatus.LAYOUT)
     }
@@ -209,7 +209,7 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
                         //添加分割线
                         rcv.addItemDecoration(
                             LinearItemDecoration(getDimenPixelSize(R.dimen.width_10)).apply {
-                                drawFooter = true
+                                showLastDivider = true
                             })
                         rcv.adapter = adapter
                     } else {

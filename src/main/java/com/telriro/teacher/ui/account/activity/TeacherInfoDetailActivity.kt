@@ -69,7 +69,7 @@ class TeacherInfoDetailActivity : BaseWhiteStatusActivity(), AddTeacherView, Vie
         rtv_remove.setOnClickListener(this)
     }
 
-    override fun start() {
+    override fun loadData() {
         //界面显示
         val map = dataMap
         if (map != null) {

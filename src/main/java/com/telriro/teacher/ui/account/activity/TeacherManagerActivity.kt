@@ -157,8 +157,8 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
         rl_btn.setOnClickListener(this)
     }
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
         refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
             override fun onLoadMore(refreshLayout: f_2) {
                 (refreshLayout as SmartRefreshLayout).finishLoadMore(true)
@@ -175,7 +175,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
 
     override fun initData() {}
 
-    override fun retryLoad() {
+    override fun loadData() {
         loadTeachers(LoadStatus.LAYOUT)
     }
 

@@ -102,7 +102,7 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
      * retryLoad is the only place this screen requests details, and it always shows the LAYOUT
      * loading state.
      */
-    override fun retryLoad() {
+    override fun loadData() {
         val params = RequestParams(null)
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)

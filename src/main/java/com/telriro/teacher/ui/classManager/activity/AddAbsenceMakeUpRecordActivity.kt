@@ -123,8 +123,8 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 		(rcv?.itemAnimator as SimpleItemAnimator?)?.supportsChangeAnimations = false
 	}
 
-	override fun bindListeners() {
-		super.bindListeners()
+	override fun initListener() {
+		super.initListener()
 
 		headerView?.findViewById<View>(R.id.layout_absence_date_time)?.setOnClickListener(this) //选择日期
 		headerView?.findViewById<View>(R.id.layout_absence_start_end_time)?.setOnClickListener(this) //选择时间
@@ -135,7 +135,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 		rtv_submit.isEnabled = false //默认提交按钮不可用
 	}
 
-	override fun initAdapter() {
+	override fun loadData() {
 		// The adapter is built once; later calls keep the existing list.
 		if (adapter == null){
 			adapter = AddAbsenceMakeUpRecordAdapter(ArrayList()).apply {
@@ -378,7 +378,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 		builder.setMaxLength(100)
 		builder.setText(content)
 		builder.setHint("已选\"$reason\"，填写缺勤备注")
-		builder.inputListener = InputDialog.OnInputListener { inputDialog, remarks ->
+		builder.inputListener = InputDialog.OnInputConfirmListener { inputDialog, remarks ->
 			inputDialog?.dismiss()
 
 			//修改数据选中
@@ -392,9 +392,9 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 			adapter?.notifyItemChanged(position + if(adapter?.hasHeaderLayout() == true) 1 else 0)
 		}
 		builder.cancelable = false
-		builder.hasPositiveAction = true
+		builder.positiveEnabled = true
 		builder.positiveText = "确定"
-		builder.create()?.show2(builder)
+		builder.create()?.show(builder)
 	}
 	//---------------------↑↑↑↑↑↑↑↑↑↑↑↑  弹窗函数  ↑↑↑↑↑↑↑↑↑↑↑↑---------------------//
 }

@@ -331,7 +331,7 @@ class AddAbsenceMakeUpRecordActivity2 :
         builder.setText(remark)
         builder.setHint("已选\"$title\"，填写缺勤备注")
         builder.inputListener = object : InputDialog.OnInputConfirmListener {
-            override fun onInputText(dialog: InputDialog?, text: String?) {
+            override fun onConfirm(dialog: InputDialog?, text: String?) {
                 dialog?.dismiss()
                 @Suppress("UNCHECKED_CAST")
                 val item = adapter?.getItem(position) as HashMap<String, Any>?
@@ -344,7 +344,7 @@ class AddAbsenceMakeUpRecordActivity2 :
         builder.cancelable = false
         builder.positiveEnabled = true
         builder.positiveText = "确定"
-        builder.create()?.showWith(builder)
+        builder.create()?.show(builder)
     }
 
     /**

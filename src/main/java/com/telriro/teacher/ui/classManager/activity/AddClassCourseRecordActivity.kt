@@ -255,7 +255,7 @@ class AddClassCourseRecordActivity :
                 arguments.inputListener = CourseContentInputListener(this)
                 arguments.positiveText = "\u786e\u5b9a"
                 arguments.positiveEnabled = true
-                arguments.build()?.show(arguments)
+                arguments.create()?.show(arguments)
             }
 
             R.id.tv_add_new_course -> {

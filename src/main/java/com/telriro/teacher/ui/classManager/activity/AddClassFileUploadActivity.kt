@@ -61,8 +61,8 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
     fun updateUploadState() {
         (findViewById<RTextView>(R.id.rtv_upload)).run {
             isEnabled = adapter?.data?.isNotEmpty() ?: false
-            if (isEnabled) multipleStatusView?.a()
-            else multipleStatusView?.b()
+            if (isEnabled) statusView?.a()
+            else statusView?.b()
         }
     }
 
@@ -108,7 +108,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
     }
 
     override fun initView() {
-        multipleStatusView?.b()
+        statusView?.b()
         findViewById<View>(R.id.v_state).setViewHeight(StatusBarUtils.getStatusBarHeight())
         // Turning off change animations stops rows from cross-fading when a single item is
         // updated.
@@ -173,7 +173,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
                     // With an empty list, confirming does nothing and no loading dialog is shown.
                     adapter?.data.takeIf { !it.isNullOrEmpty() }?.run {
                         val fileInfoList = map { UploadFileInfo(it.getValueOrDefault("fileName", ""), it.getValueOrDefault("filePath", "")) }
-                        showLoadingDialog(true, "正在上传文件...", LoadStatus.OPERATE)
+                        showStatus("正在上传文件...", LoadStatus.OPERATE)
                         FileUploadHelper.upload(fileInfoList, FileUploadCallback(this@AddClassFileUploadActivity))
                     }
                 }
@@ -199,7 +199,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
         } else super.onBackPressed()
     }
 
-    override fun initRecyclerView() {
+    override fun loadData() {
         // The adapter and list setup run only once, but every call still posts the permission
         // request below.
         if (adapter == null) {
@@ -210,10 +210,8 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
             findViewById<RecyclerView>(R.id.rcv).apply {
                 layoutManager = LinearLayoutManager(this@AddClassFileUploadActivity)
                 addItemDecoration(LinearItemDecoration(this@AddClassFileUploadActivity.getDimenPixelSize(R.dimen.common_keyline_space_and_half)).apply {
-                    topSpaceEnable = true
-                    bottomSpaceEnable = true
-                    topDecorEnable = true
-                    bottomDecorEnable = true
+                    showFirstDivider = true
+                    showLastDivider = true
                 })
             }.adapter = adapter
         }

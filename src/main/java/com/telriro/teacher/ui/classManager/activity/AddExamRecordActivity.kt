@@ -66,7 +66,7 @@ class AddExamRecordActivity : BaseWhiteStatusActivity(), View.OnClickListener {
         const val DEFAULT_INDEX = 0
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_add_exam_record
     }
 
@@ -138,8 +138,8 @@ class AddExamRecordActivity : BaseWhiteStatusActivity(), View.OnClickListener {
     }
 
     // 初始化监听事件
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
         findViewById<LinearLayout>(R.id.ll_exam_date).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_exam_time).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_paper_score).setOnClickListener(this)
@@ -150,7 +150,7 @@ class AddExamRecordActivity : BaseWhiteStatusActivity(), View.OnClickListener {
         findViewById<RTextView>(R.id.rtv_next_step).isEnabled = false
     }
 
-    override fun initSpinner() {
+    override fun loadData() {
         // 初始化Spinner
         val stringArray = try {
             o_2.getApp().resources.getStringArray(R.array.spinner_exam_type)

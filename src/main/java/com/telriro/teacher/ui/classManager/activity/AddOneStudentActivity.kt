@@ -179,8 +179,8 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
     }
 
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
         findViewCached<RTextView>(R.id.rtv_submit)!!.setOnClickListener(this)
         // Starts disabled because both fields start empty; the text watcher enables it once both
         // have text.
@@ -201,7 +201,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
         return R.layout.activity_edit
     }
 
-    override fun fillEditForm() {
+    override fun loadData() {
         if (type == 1) {
             jsonMap?.let {
                 val studentNo = getValueOrDefault(it, "studentNo", "")

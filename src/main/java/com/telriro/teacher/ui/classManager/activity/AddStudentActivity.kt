@@ -107,7 +107,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
             text = "确定并提交"
             textSize = 15f
             textColorNormal = MyApplication.getAppContext().resources.getColor(R.color.color_4793FF)
-            applyTextColor()
+            applyStyle()
             setTextColorPressed(MyApplication.getAppContext().resources.getColor(R.color.color_FFFFFF))
             // The button takes its pressed state from rl_btn, which holds the click listener. This
             // lets the pressed text colour show when the container is tapped.
@@ -138,8 +138,8 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
         classNameView?.text = classExampleName
     }
 
-    override fun bindClickListeners() {
-        super.bindClickListeners()
+    override fun initListener() {
+        super.initListener()
         saveButton?.setOnClickListener(this)
         cancelButton?.setOnClickListener(this)
         maleButton?.setOnClickListener(this)
@@ -152,7 +152,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
         submitData = RequestParams(jsonData)
     }
 
-    override fun initAdapter() {
+    override fun loadData() {
         // This guard keeps a repeat call from replacing the adapter and dropping the rows already
         // added.
         if (studentAdapter == null) {

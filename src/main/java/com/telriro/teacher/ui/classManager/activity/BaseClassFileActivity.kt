@@ -139,8 +139,8 @@ abstract class BaseClassFileActivity : BaseWhiteStatusActivity(),
         // Spacing of px_20 goes between items and, with head and tail enabled, also before the
         // first and after the last item.
         val div = LinearItemDecoration(getDimenPixelSize(R.dimen.px_20))
-        div.drawHead = true
-        div.drawTail = true
+        div.showFirstDivider = true
+        div.showLastDivider = true
         (findViewCached(R.id.rcv) as RecyclerView).addItemDecoration(div)
         (findViewCached(R.id.rcv) as RecyclerView).adapter = adapter
     }
@@ -245,7 +245,7 @@ abstract class BaseClassFileActivity : BaseWhiteStatusActivity(),
             builder.cancelable = true
             builder.positiveEnabled = true
             builder.positiveText = "确定"
-            builder.create()?.show2(builder)
+            builder.create()?.show(builder)
         }
     }
 }

@@ -70,7 +70,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
             levelList = JsonUtils.fromJson(cache) as ArrayList<MutableMap<String, Any>>
     }
 
-    override fun initLayoutId(): Int = R.layout.activity_class_absence_make_up_record
+    override fun getLayoutId(): Int = R.layout.activity_class_absence_make_up_record
 
     override fun initView() {
     }
@@ -81,7 +81,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
         refreshLayout?.setOnLoadMoreListener(ActivityClickListener(this))
     }
 
-    override fun onRetry() = loadRecords(LoadStatus.LAYOUT)
+    override fun loadData() = loadRecords(LoadStatus.LAYOUT)
 
     fun loadRecords(status: LoadStatus) {
         this.getPresenter().request(RequestParams(null).apply {

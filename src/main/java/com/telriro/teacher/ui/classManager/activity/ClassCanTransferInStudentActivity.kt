@@ -69,7 +69,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
                     findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(this)
                     findViewById<RecyclerView>(R.id.rcv).setHasFixedSize(true)
                     findViewById<RecyclerView>(R.id.rcv).addItemDecoration(
-                        LinearItemDecoration(dpToPx(4)).apply { isDividerDivider = true }
+                        LinearItemDecoration(dpToPx(4))
                     )
                     findViewById<RecyclerView>(R.id.rcv).adapter = adapter
                 } else {

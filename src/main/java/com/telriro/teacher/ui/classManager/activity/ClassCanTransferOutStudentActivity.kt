@@ -89,8 +89,8 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
 
     override fun getLayoutId(): Int = R.layout.activity_class_can_transfer_out_student
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
         edt_search_input.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 return when (actionId) {

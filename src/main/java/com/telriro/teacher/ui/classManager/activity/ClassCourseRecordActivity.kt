@@ -260,7 +260,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
         // The timestamp goes down to the second, so exports made in different seconds get
         // different file names.
         val fileName = "班级上课记录(" + DateFormatter.getNowString(DateFormatter.getDateFormat("yyyy年MM月dd日 HH时mm分ss秒")) + ")"
-        showLoadingDialog(true, "记录导出中...", LoadStatus.OPERATE)
+        showStatus("记录导出中...", LoadStatus.OPERATE)
         val json = params.toJson()
         val callback = ExportCallback(fileName, this)
         val tag = requestTag
@@ -283,12 +283,12 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
             FilePathCallback(filePath) {
         override fun onCancel(t: ExportCallTag?, e: Int) {
             super.onCancel(t, e)
-            mActivity.showLoadingDialog(false)
+            mActivity.setLoadStatus()
         }
 
         override fun onError(t: ExportCallTag?, e: Exception?, id: Int) {
             super.onError(t, e, id)
-            mActivity.showLoadingDialog(false)
+            mActivity.setLoadStatus()
             g_2.e("导出失败:" + e?.toString())
             StatusViewHelper(mActivity.rcv).apply {
                 this.hintText = "记录导出失败！"
@@ -298,7 +298,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
 
         override fun onResponse(response: String, id: Int) {
             super.onResponse(response, id)
-            mActivity.showLoadingDialog(false)
+            mActivity.setLoadStatus()
             StatusViewHelper(mActivity.rcv).apply {
                 this.hintText = "记录导出成功！"
                 this.showSuccess(true)

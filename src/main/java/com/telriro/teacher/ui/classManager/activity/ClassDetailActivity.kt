@@ -383,7 +383,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                     }
                 }
                 FragmentUtils.add(supportFragmentManager, fragment, R.id.fl_holder)
-                mLayoutStatusView?.a()
+                statusView?.a()
 
                 //学员列表
                 if (studentAdapter == null) {
@@ -435,7 +435,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                     findViewById<RecyclerView>(R.id.rcv_photo_album).let {
                         it.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
                         val space = getDimenPixelSize(this, R.dimen.dp_2)
-                        it.addItemDecoration(LinearItemDecoration(0, space).apply { addLastItemDecoration = true })
+                        it.addItemDecoration(LinearItemDecoration(0, space).apply { showLastDivider = true })
                         it.adapter = photoAdapter
                     }
                     //没有照片，添加空白占位
@@ -461,11 +461,11 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
             }
             "0003" -> {
                 this.reLogin()
-                mLayoutStatusView?.c()
+                statusView?.c()
             }
             else -> {
                 ToastUtils.showShort(data.getMessage())
-                mLayoutStatusView?.c()
+                statusView?.c()
             }
 
         }

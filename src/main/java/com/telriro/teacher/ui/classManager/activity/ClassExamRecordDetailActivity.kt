@@ -156,8 +156,8 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
 
     override fun getLayoutId() =  R.layout.activity_class_exam_record_detail
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
         tv_paper_file.setOnClickListener(this)
         tv_audio_file.setOnClickListener(this)
     }
@@ -182,13 +182,13 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
     }
 
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
         if (requestCode == 1000) {
             downloadFile(pendingPaperDownload)
         }
     }
-    override fun loadExamRecord() {
+    override fun loadData() {
         var params = RequestParams(null).apply {
             // Reads the login token from MMKV into the request under "token".
             MmkvStringReader.readMmkvString("userLoginInfoFile", "userToken", "", "mmkvWithID(USER_LOGIN_FI\u2026codeString(KEY_TOKEN, \"\")", this, "token")

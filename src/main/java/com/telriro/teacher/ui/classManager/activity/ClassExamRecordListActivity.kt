@@ -130,13 +130,13 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
 
     }
 
-    override fun initSpinner() {
+    override fun loadData() {
         loadRecordList(-1)
     }
 
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
         ll_add_exam_record.setOnClickListener(this)
     }
 
@@ -333,7 +333,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
         val fileName =
             "班级考试记录(${DateFormatter.getNowString(DateFormatter.getDateFormat(sdfStr))})"
         // 2. 显示加载对话框
-        showLoadingDialog(true, "记录导出中...", LoadStatus.OPERATE)
+        showStatus("记录导出中...", LoadStatus.OPERATE)
         // 3. 获取请求body
         val reqBody = params.toJson()
         // 4. 创建回调

@@ -176,8 +176,8 @@ class ClassFileMainActivity : BaseClassFileActivity() {
         }
     }
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
         findViewById<LinearLayout>(R.id.ll_add_record).setOnClickBlock {
             val intent = Intent(this@ClassFileMainActivity, AddClassFileUploadActivity::class.java)
             intent.putExtra("classId", getClassId())
@@ -218,7 +218,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
         })
     }
 
-    override fun checkClassIdAndLoad() {
+    override fun loadData() {
         // Without a class id no request is sent.
         if (getClassId().isEmpty()){
             return

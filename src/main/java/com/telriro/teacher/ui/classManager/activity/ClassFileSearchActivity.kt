@@ -56,8 +56,8 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
         } else super.onBackPressed()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_class_file_search
+    override fun getLayoutId(): Int
+        = R.layout.activity_class_file_search
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         if (ev != null && ev.action == MotionEvent.ACTION_DOWN) { // 获得当前得到焦点的View，一般情况下就是EditText（特殊情况就是轨迹求或者实体案件会移动焦点）
@@ -104,8 +104,8 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
         }
     }
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
 
         findViewById<TextView>(R.id.tv_cancel_search).setOnClickBlock {
             currentFocus?.apply {
@@ -269,7 +269,7 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
         }
     }
 
-    override fun initData2() {
+    override fun loadData() {
 
     }
 

@@ -83,8 +83,8 @@ class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,
         findViewById<View>(R.id.rl_btn).setOnClickListener(this)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_class_manager_main
+    override fun getLayoutId(): Int
+        = R.layout.activity_class_manager_main
 
     override fun initData() {
     }
@@ -92,7 +92,7 @@ class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,
     /**
      * 网络请求，获取班级列表
      */
-    override fun loadInitialData() {
+    override fun loadData() {
         requestClassList()
     }
 

@@ -114,9 +114,9 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
     fun uploadImages(targetFiles: ArrayList<File>) {
         if (targetFiles.isEmpty()) {
             ToastUtils.showShort("没有要上传的图片!")
-            showLoadingDialog(false)
+            setLoadStatus()
         } else {
-            showLoadingDialog(true, "正在上传图片...")
+            showStatus("正在上传图片...")
             val fileList: ArrayList<UploadFileInfo> = arrayListOf()
             for (targetFile in targetFiles) {
                 targetFile?.let { UploadFileInfo(it.name, it.absolutePath) }?.let {
@@ -320,8 +320,8 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
         photo_view.setOnClickListener(ClickDispatcher(this))
     }
 
-    override fun bindEvents() {
-        super.bindEvents()
+    override fun initListener() {
+        super.initListener()
         iv_delete.setOnClickListener(this)
         rtv_set_cover.setOnClickListener(this)
         rtv_add_photos.setOnClickListener(this)
@@ -354,7 +354,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
     // 当前选中的位置
     var selectedPosition = -1
 
-    override fun loadInitialData() {
+    override fun loadData() {
         loadPhotos(LoadStatus.LAYOUT)
         // Type 1 opens the picker right away with a limit of 15. The add button allows 9. Both use
         // request code 1000, which onActivityResult checks.
@@ -394,15 +394,15 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 val remarkRaw = item.getValueOrDefault("remark", "")
                 val photoId = item.getValueOrDefault("photoId", "")
                 val builder = InputDialog.Builder(this)
-                builder.setTitle("添加", "备注")
+                builder.setButtons("添加", "备注")
                 // Remarks are capped at 25 characters.
                 builder.setMaxLength(25)
                 builder.setHint("输入备注内容")
-                builder.setContent(remarkRaw)
-                builder.onConfirmListener = PhotoRemarkSubmitListener(this, photoId)
-                builder.confirmText = "确定"
+                builder.setText(remarkRaw)
+                builder.inputListener = PhotoRemarkSubmitListener(this, photoId)
+                builder.positiveText = "确定"
                 builder.cancelable = true
-                builder.create()?.setup(builder)
+                builder.create()?.show(builder)
             }
             R.id.rtv_add_photos -> {
                 pickImage(this, 1000, 9)
@@ -483,7 +483,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
             val compressedIndex = Ref.IntRef()
             // 记录压缩完成的图片
             val compressedPhotos: ArrayList<File> = arrayListOf()
-            showLoadingDialog(true, "图片处理中...")
+            showStatus("图片处理中...")
             // Ensures the target directory exists before Luban writes into it.
             FileUtils.createOrExistsDir(FileUtils.getFileByPath(StoragePaths.compressDir))
             // Luban's ignoreBy is in KB, so files of 2048 KB or less are left uncompressed.

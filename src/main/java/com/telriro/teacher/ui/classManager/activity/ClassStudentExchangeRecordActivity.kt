@@ -56,8 +56,8 @@ class ClassStudentExchangeRecordActivity : BaseWhiteStatusActivity() {
         return R.layout.class_activity_student_exchange_record
     }
 
-    override fun setBackClick() {
-        super.setBackClick()
+    override fun initListener() {
+        super.initListener()
         // 退出
         iv_back .setOnClickBlock{
             finish()

@@ -38,8 +38,8 @@ class ClassStudyReportActivity : BaseWhiteStatusActivity() {
 
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
         findViewById<RTextView>(R.id.rtv_edt)?.setOnClickListener(ClickDispatcher(this))
         findViewById<XTabLayout>(R.id.tab)?.H?.add(object : XTabLayout.c_2{
             override fun a(tab: XTabLayout.f_2?) {
@@ -61,7 +61,7 @@ class ClassStudyReportActivity : BaseWhiteStatusActivity() {
         })
     }
 
-    override fun fillEditForm() {
+    override fun loadData() {
         val titles = arrayListOf<String>()
 
         // Page order and titles must stay index-aligned: types 1, 2 and 3 map to weekly, monthly

@@ -85,8 +85,8 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
     override fun initView() {
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
         //选择毕业时间
         (findCachedView(R.id.ll_graduate_time) as LinearLayout).setOnClickListener(this)
         (findCachedView(R.id.rtv_next) as RTextView).apply {

@@ -37,8 +37,8 @@ class CreateClassSuccessActivity : BaseWhiteStatusActivity(), View.OnClickListen
     override fun initView() {
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
         //退出
         (findCachedView(R.id.iv_close) as ImageView).setOnClickListener(this@CreateClassSuccessActivity)
         //跳转到班级详情

@@ -16,15 +16,16 @@ class DisbandClassAction(private val activity: ClassDetailActivity) : Function0<
      * buttons. Confirming is handed to the activity through DispatchClickListener.
      */
     override fun invoke() {
-        CommonDialog.Builder(activity)
-            .setMessage("此操作不可恢复，确定要将“${activity.className}”解散吗？")
-            .setPositiveButton("确定解散", DispatchClickListener(activity))
-            .setNegativeButton("取消", CancelClickListener)
-            .setCancelable(false)
-            .startCountdown(
+        CommonDialog.Builder(activity).run {
+            setMessage("此操作不可恢复，确定要将“${activity.className}”解散吗？")
+            positiveText = "确定解散"; positiveListener = DispatchClickListener(activity)
+            negativeText = "取消"; negativeListener = CancelClickListener
+            cancelable = false
+            startCountdown(
                 5,
                 ColorResolver.getColor(R.color.clickAfterColor3),
                 MyApplication.getAppContext().resources.getColor(R.color.green)
             )
+        }
     }
 }

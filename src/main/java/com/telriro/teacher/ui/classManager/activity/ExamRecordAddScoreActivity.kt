@@ -153,7 +153,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
                             }
                         }
                         if (uploadFiles.isNotEmpty()) {
-                            showLoadingDialog(true, "正在上传文件...", LoadStatus.OPERATE)
+                            showStatus("正在上传文件...", LoadStatus.OPERATE)
                             FileUploadHelper.upload(uploadFiles, UploadResultCallback(this))
                         } else {
                             submitScores()
@@ -194,7 +194,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
         presenter.addSubscription(disposable)
     }
 
-    override fun fetchScores() {
+    override fun loadData() {
         val params = RequestParams(null)
         // The token is read from MMKV with an empty default and stored under "token" next to
         // classId.

@@ -14,11 +14,11 @@ import app.util2.showLongToast
 class ExportRecordCallback(defaultName: String,val activity: ClassExamRecordListActivity) : FilePathCallback(defaultName) {
     override fun onCancel(call: Call?, id: Int) {
         super.onCancel(call, id)
-        activity.showLoadingDialog(false)
+        activity.setLoadStatus()
     }
     override fun onError(call: Call?, e: Exception?, id: Int) {
         super.onError(call, e, id)
-        activity.showLoadingDialog(false)
+        activity.setLoadStatus()
         g_2.e("导出失败:${e?.toString()}")
         val statusViewHelper = StatusViewHelper(activity.rcv)
         statusViewHelper.message = "记录导出失败！"
@@ -31,7 +31,7 @@ class ExportRecordCallback(defaultName: String,val activity: ClassExamRecordList
      */
     override fun onResponse(response: String, id: Int) {
         super.onResponse(response, id)
-        activity.showLoadingDialog(false)
+        activity.setLoadStatus()
         val statusViewHelper = StatusViewHelper(activity.rcv)
         statusViewHelper.message = "记录导出成功！"
         statusViewHelper.showSuccess(true)

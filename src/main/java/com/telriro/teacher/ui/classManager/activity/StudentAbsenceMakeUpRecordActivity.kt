@@ -157,7 +157,7 @@ class StudentAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallb
         }
     }
 
-    override fun loadFirstPage() {
+    override fun loadData() {
         this.requestRecords(LoadStatus.LAYOUT)
     }
 
@@ -181,8 +181,8 @@ class StudentAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallb
 
     }
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
         ll_add_record.setOnClickListener(this)
         refreshLayout?.setOnLoadMoreListener(ViewEventListener(this))
     }

@@ -60,7 +60,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
         presenter.attachView(this)
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.act_student_attercances_record
     }
 
@@ -160,7 +160,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
         presenter.detachView()
     }
 
-    override fun start() {
+    override fun loadData() {
         // The first load sends no levelIden, so the server applies its own default.
         loadRecords(-1)
     }
@@ -317,7 +317,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 presenter.rootView?.apply {
-                    dismissLoading(status)
+                    setLoadStatus(status)
                     onLeave(result)
                 }
             }, { throwable ->

@@ -91,7 +91,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
 
 
 
-    override fun onRefresh() {
+    override fun loadData() {
         loadComments(this)
     }
 
@@ -199,14 +199,14 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
             setMaxLength(1000)
             setHint("输入评语")
             inputListener = object : InputDialog.OnInputConfirmListener{
-                override fun onConfirm(dialog: InputDialog?, content: String) {
+                override fun onConfirm(dialog: InputDialog?, content: String?) {
                     // The input dialog closes first. The comment is submitted only through
                     // CommentSubmitTask, after the second confirmation.
                     dialog?.dismiss()
-                    supportFragmentManager.showDoubleToastWithCallbacks("addComment", "确定添加当前评语?", content, "取消", "确定", false, null, CommentSubmitTask(this@StudentCommentListActivity, content))
+                    supportFragmentManager.showDoubleToastWithCallbacks("addComment", "确定添加当前评语?", content, "取消", "确定", false, null, CommentSubmitTask(this@StudentCommentListActivity, content ?: ""))
                 }
             }
-            confirmText = "确定"
+            positiveText = "确定"
         }
         builder.create()?.show(builder)
     }

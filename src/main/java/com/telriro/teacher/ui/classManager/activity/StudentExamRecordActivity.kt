@@ -76,8 +76,8 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
 
     }
 
-    override fun onPermissionsResult(requestCode: Int, perms: List<String>) {
-        super.onPermissionsResult(requestCode, perms)
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
+        super.onPermissionsGranted(requestCode, perms)
         // 1000 matches the request code passed to requestPermissions on export, so a grant resumes
         // the export.
         if (requestCode == 1000) {
@@ -96,9 +96,9 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
                 val result: List<Map<String, Any?>> = getMapList(params)
                 (findCachedView(R.id.rtv_absent_from_work) as RTextView?)?.text = "本学期总计：${result.size}条考试记录"
                 if (result.isEmpty()) {
-                    layoutStatusView?.b()
+                    statusView?.b()
                 } else {
-                    layoutStatusView?.a()
+                    statusView?.a()
                 }
                 // The adapter and RecyclerView setup happen once; later responses only hand the
                 // new list to the existing adapter.
@@ -119,11 +119,11 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
             }
             "0003" -> {
                 this.reLogin()
-                layoutStatusView?.c()
+                statusView?.c()
             }
             else -> {
                 ToastUtils.showShort(params.getMsg())
-                layoutStatusView?.c()
+                statusView?.c()
             }
         }
     }
@@ -250,7 +250,7 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
     /**
      * 刷新考试记录
      */
-    override fun onRefresh() {
+    override fun loadData() {
         // Passing -1 reloads without a levelIden parameter and leaves the stored level unchanged.
         loadExamRecords(-1)
     }
@@ -320,7 +320,6 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
         presenter.addSubscription(disposable)
     }
 
-    override fun getLayoutIdPlaceholderUnused() = Unit
 
     /**
      * Looks up a view once and keeps it by id.

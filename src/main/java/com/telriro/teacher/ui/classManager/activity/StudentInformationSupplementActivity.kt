@@ -117,7 +117,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
             cornerRadius = radius
 
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-            setFillColor(MyApplication.getAppContext().resources.getColor(R.color.saifu_navigation_bar_color))
+            setBackgroundColorNormal(MyApplication.getAppContext().resources.getColor(R.color.saifu_navigation_bar_color))
         }.run {
             // 将自定义的保存按钮添加进RelativeLayout中
             this@StudentInformationSupplementActivity.findViewById<RelativeLayout>(R.id.rl_btn).addView(this)
@@ -182,8 +182,8 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
         }
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
         findViewById<LinearLayout>(R.id.ll_sex_boy)?.setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_sex_girl)?.setOnClickListener(this)
         findViewById<RTextView>(R.id.rtv_edt_remark).setOnClickListener(this)
@@ -499,7 +499,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
                     inputListener = RemarkInputListener(this@StudentInformationSupplementActivity)
                     positiveEnabled = true
                     positiveText = "确定"
-                    create()?.show2(this)
+                    create()?.show(this)
                 }
             }
             // 添加附件

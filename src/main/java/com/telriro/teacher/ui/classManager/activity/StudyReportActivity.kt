@@ -82,7 +82,7 @@ class StudyReportActivity : BaseWhiteStatusActivity() {
             findViewCached<TitleBackView>(R.id.title_view)!!.setTitle("“$studentName”的学习报告")
     }
 
-    override fun setupViewPager() {
+    override fun loadData() {
         val titles = arrayListOf<String>()
         fragments.add(StudentStudyReportWeekFragment().also {
             it.arguments = Bundle().apply {

@@ -149,7 +149,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                             layoutManager = LinearLayoutManager(this@ClassStudentTransferInRecordFragment.context)
                             setHasFixedSize(true)
                             addItemDecoration(LinearItemDecoration(4.dpToPx()).apply {
-                                includeEdge = true
+                                showFirstDivider = true; showLastDivider = true
                             })
                             adapter = transferAdapter
                         }
@@ -202,7 +202,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                             negativeListener = EmptyDialogListener
                             positiveText = "确定"
                             positiveListener = DialogClickHandler(this@ClassStudentTransferInRecordFragment, logId)
-                        }.build().show()
+                        }.create().show()
                     }
                 } else {
                     showInputDialog(logId, "新转入学员需要填写新的学号，当前班级最后一个录入的学员学号为：$studentNo\n请您参考填写新学员的学号", true)
@@ -308,7 +308,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                 negativeListener = DialogCancelAction
                 positiveText = "确定"
                 positiveListener = TransferLogDialogListener(etInput, isStudentNo, this@ClassStudentTransferInRecordFragment, logId)
-            }.build().show()
+            }.create().show()
         }
         postDelayed(200L) {
             f_2.showSoftInput(etInput)

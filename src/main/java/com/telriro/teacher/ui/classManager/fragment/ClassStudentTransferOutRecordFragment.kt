@@ -78,7 +78,7 @@ class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
                         rcv.layoutManager = LinearLayoutManager(context)
                         rcv.setHasFixedSize(true)
                         val divider = LinearItemDecoration(dpToPx(4)).apply {
-                            includeEdge = true
+                            showFirstDivider = true; showLastDivider = true
                         }
                         rcv.addItemDecoration(divider)
                         rcv.adapter = adapter

@@ -160,11 +160,11 @@ class AudioResourcePreviewActivity : BaseWhiteStatusActivity(), View.OnClickList
         }
     }
 
-    override fun getContentLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_audio_resource_preview
     }
 
-    override fun start() {
+    override fun loadData() {
         if (audioPath.isEmpty()) {
             return
         }

@@ -200,7 +200,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
         })
     }
 
-    override fun initFragment() {
+    override fun loadData() {
         if (id.isEmpty()) {
             return
         }

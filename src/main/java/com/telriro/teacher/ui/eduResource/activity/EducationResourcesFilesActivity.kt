@@ -80,10 +80,10 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
         presenter.attachView(this)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_education_resources_files
+    override fun getLayoutId(): Int
+        = R.layout.activity_education_resources_files
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
         // Grants for any other request code never start the held download.
         if (requestCode == 1000) {

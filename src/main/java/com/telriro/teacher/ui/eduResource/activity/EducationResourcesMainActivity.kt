@@ -47,8 +47,8 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
         presenter.attachView(this)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_education_resources_main
+    override fun getLayoutId(): Int
+        = R.layout.activity_education_resources_main
 
 
     override fun initView() {

@@ -15,8 +15,8 @@ import app.util2.setViewSize
  */
 class EducationResourcesMainActivity2 : BaseWhiteStatusActivity(), View.OnClickListener {
 
-    override val layoutId: Int
-        get() = R.layout.activity_education_resources_main2
+    override fun getLayoutId(): Int
+        = R.layout.activity_education_resources_main2
 
     override fun initView() {
         val ivIcon = ImageView(this)

@@ -62,8 +62,8 @@ class TxtResourcePreviewActivity: BaseWhiteStatusActivity() {
         findViewById<TitleBackView>(R.id.title_view).setTitle(title ?: "文件预览")
     }
 
-    override fun loadFile() {
-        setLoadStatus(true, loadStatus = LoadStatus.LAYOUT)
+    override fun loadData() {
+        showStatus(loadingStatus = LoadStatus.LAYOUT)
         // The cache name comes from filePath (also the download URL), so the same URL reuses the
         // same temp file and skips the download. A null fileSuffix puts the text "null" after the
         // dot.
@@ -93,7 +93,7 @@ class TxtResourcePreviewActivity: BaseWhiteStatusActivity() {
     fun showFile(tempFile: File) {
         // Suffix matching is exact and case-sensitive, so "PDF" falls to the last branch.
         if (fileSuffix == "pdf") {
-            setLoadStatus(false, loadStatus = LoadStatus.LAYOUT)
+            setLoadStatus(LoadStatus.LAYOUT)
             // PDF preview needs API 21 or higher. Older devices get a toast and no preview.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 statusView?.a()
@@ -116,7 +116,7 @@ class TxtResourcePreviewActivity: BaseWhiteStatusActivity() {
                 ToastUtils.showShort("当前系统版本不支持预览当前类型文件!")
             }
         } else if (fileSuffix == "txt") {
-            setLoadStatus(false, loadStatus = LoadStatus.LAYOUT)
+            setLoadStatus(LoadStatus.LAYOUT)
             statusView?.a()
             findViewById<TextView>(R.id.tv_content).setText(
                 tempFile.bufferedReader().use { it.readText() }
@@ -124,7 +124,7 @@ class TxtResourcePreviewActivity: BaseWhiteStatusActivity() {
             findViewById<PDFView>(R.id.pdf_view).setVisible(false)
             findViewById<ScrollView>(R.id.scroll).setVisible(true)
         } else {
-            setLoadStatus(false, loadStatus = LoadStatus.LAYOUT)
+            setLoadStatus(LoadStatus.LAYOUT)
             statusView?.b()
         }
     }

@@ -50,7 +50,7 @@ class EducationResourcesSearchFragment : BaseFragment() {
         const val ZERO = 0
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
         if (requestCode == 1001) {
             // 权限获得通过， 发现未执行的下载任务

@@ -61,7 +61,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     //跳转目标，传给登录页面
     private var targetTab: Int = -1
 
-    override fun setupWindow(savedInstanceState: Bundle?) {
+    override fun initWindow(savedInstanceState: Bundle?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  //5.0以上设置转场动画和导航栏颜色
             window.run {
                 exitTransition = Slide()
@@ -167,7 +167,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    override fun initViewPager() {
+    override fun loadData() {
         val fragments = ArrayList<Fragment>()
         val titles = ArrayList<String>()
         titles.add("短信登录")

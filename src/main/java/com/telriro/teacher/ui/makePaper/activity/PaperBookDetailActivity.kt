@@ -115,7 +115,7 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
                     adapter = BookCourseUnitListAdapter(buildUnitList(courseDataList))
                     adapter?.setOnItemClickListener(ActivityClickListener(this))
                     rcv.layoutManager = LinearLayoutManager(this)
-                    rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(R.dimen.dimen_1)).apply { includeEdge = true })
+                    rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(R.dimen.dimen_1)).apply { showFirstDivider = true; showLastDivider = true })
                     rcv.addItemDecoration(StickyItemDecoration(0))
                     rcv.adapter = adapter
                 } else {

@@ -87,8 +87,8 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
         searchHelper?.release()
     }
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
         refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
             override fun onLoadMore(refreshLayout: f_2) {
                 // The counter moves before the request, because onQuestionsLoaded reads pageNum to
@@ -148,7 +148,7 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
                             setOnItemChildClickListener(ViewEventDispatcher(this@PaperBookQuestionListActivity))
                         }
                         rcv.layoutManager = LinearLayoutManager(this)
-                        rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(R.dimen.dimen_1)).apply { includeEdge = true })
+                        rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(R.dimen.dimen_1)).apply { showFirstDivider = true; showLastDivider = true })
                         rcv.adapter = adapter
                     } else {
                         adapter?.setList(rcvDataList)

@@ -184,7 +184,7 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
                             adapter?.setOnItemChildClickListener(ViewEventListener(this@PaperBookQuestionSearchActivity))
                             rcv.layoutManager = LinearLayoutManager(this@PaperBookQuestionSearchActivity)
                             rcv.addItemDecoration(LinearItemDecoration(this@PaperBookQuestionSearchActivity.getDimenPixelSize(R.dimen.margin_common)).also {
-                                it.showLastTopDiv = true
+                                it.showLastDivider = true
                             })
                             rcv.adapter = adapter
                         } else {

@@ -119,7 +119,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
                         rcv.layoutManager = LinearLayoutManager(this@PaperBookTypeActivity)
                         rcv.setHasFixedSize(true)
                         rcv.addItemDecoration(LinearItemDecoration(this@PaperBookTypeActivity.getDimenPixelSize(R.dimen.height_divider)).also {
-                            it.showLastTopDiv = true
+                            it.showLastDivider = true
                         })
                         rcv.adapter = adapter
                     }

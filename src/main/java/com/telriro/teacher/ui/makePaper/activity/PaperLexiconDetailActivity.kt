@@ -117,7 +117,7 @@ class PaperLexiconDetailActivity :
         if (adapter == null) {
             adapter = JLPTTypeSelectRcvAdapter(data).also {it.setOnItemClickListener(ViewActionHandler(this)) }
             rcv.layoutManager = LinearLayoutManager(this)
-            rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(this, R.dimen.dp_10)).apply { isDrawHeader = true })
+            rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(this, R.dimen.dp_10)).apply { showFirstDivider = true })
             rcv.adapter = adapter
         } else {
             adapter?.setList(data)

@@ -62,7 +62,7 @@ class PaperLexiconQuestionTypeActivity :
                         setOnItemClickListener(ActivityClickListener(this@PaperLexiconQuestionTypeActivity))
                     }
                     rcv.layoutManager = LinearLayoutManager(this)
-                    rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(this, R.dimen.dp_2)).apply { isDrawHeader = true })
+                    rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(this, R.dimen.dp_2)).apply { showFirstDivider = true })
                     rcv.adapter = adapter
                 } else {
                     adapter?.setList(list)

@@ -125,7 +125,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
         super.initListener()
         ll_add.setOnClickListener(this)
     }
-    override fun loadQuestionDetail() {
+    override fun loadData() {
         val params = RequestParams(null)
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)

@@ -88,7 +88,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
 
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
         when (requestCode) {
             // Request 1000 starts the download service for the pending downloadInfo. If none is

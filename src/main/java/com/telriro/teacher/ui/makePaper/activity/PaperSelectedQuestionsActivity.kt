@@ -99,7 +99,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
         (this.findCachedView(R.id.rtv_delete) as RTextView).isEnabled = false
     }
 
-    override fun initDataForNet() = loadQuestions()
+    override fun loadData() = loadQuestions()
 
     /**
      * Fetches the selected questions. The token falls back to an empty string when none is stored.
@@ -117,7 +117,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 presenter.rootView?.apply {
-                    dismissLoadingDialog()
+                    setLoadStatus()
                     showLoading(result)
                 }
             }, {
@@ -173,7 +173,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                     (this.findCachedView(R.id.rcv) as RecyclerView)
                         .addItemDecoration(
                             LinearItemDecoration(this.getDimenPixelSize(2131165814)).apply {
-                                includeEdge = true
+                                showFirstDivider = true; showLastDivider = true
                             }
                         )
                     (this.findCachedView(R.id.rcv) as RecyclerView)
@@ -284,7 +284,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 presenter.rootView?.apply {
-                    dismissLoadingDialog()
+                    setLoadStatus()
                     showContent(result)
                 }
             }, {
@@ -388,7 +388,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                             .compose(SchedulerUtil.ioToMain())
                             .subscribe({ result ->
                                 presenter.rootView?.apply {
-                                    dismissLoadingDialog()
+                                    setLoadStatus()
                                     showEmpty(result)
                                 }
                             }, {

@@ -61,7 +61,7 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
 
     }
 
-    override fun requestData() {
+    override fun loadData() {
         //请求表单
         val bodyMap = RequestParams()
         // With no stored token the default is sent anyway, and the server's response code decides
@@ -112,7 +112,7 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
 
                     rcv.layoutManager = LinearLayoutManager(this@CourseListActivity)
                     rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize( R.dimen.dp_size_15)).apply {
-                        needHeaderDecoration = true
+                        showFirstDivider = true
                     })
                     rcv.adapter = courseAdapter
                 } else {

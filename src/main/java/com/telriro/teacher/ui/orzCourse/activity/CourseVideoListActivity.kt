@@ -94,7 +94,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
 
     }
 
-    override fun requestData() {
+    override fun loadData() {
         //请求表单
         val bodyMap = RequestParams().apply {
             val token = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")

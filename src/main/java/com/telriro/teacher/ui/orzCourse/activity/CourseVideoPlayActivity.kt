@@ -45,7 +45,7 @@ class CourseVideoPlayActivity : BaseActivity() {
         }
     }
 
-    override fun requestData() {
+    override fun loadData() {
         nice_video_player.setPlayerType(111)
         nice_video_player.setSavePosition(true)
         nice_video_player.n = videoUrl

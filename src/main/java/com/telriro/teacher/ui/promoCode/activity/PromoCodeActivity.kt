@@ -45,7 +45,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
         StatusBarUtils.setLightStatusBar(this, false)
     }
 
-    override fun fetchData() {
+    override fun loadData() {
         val params = RequestParams(null)
         // Without a stored login the token is sent as an empty string.
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""

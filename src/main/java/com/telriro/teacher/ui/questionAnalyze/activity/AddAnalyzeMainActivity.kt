@@ -70,8 +70,8 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
 
     override fun getLayoutId(): Int = R.layout.activity_add_analyze_main_layout
 
-    override fun setListeners() {
-        super.setListeners()
+    override fun initListener() {
+        super.initListener()
 
         findViewById<ImageView?>(R.id.iv_play_state)?.setOnClickListener(this)
 
@@ -350,7 +350,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                 }
     }
 
-    override fun loadAnalysisDetail() {
+    override fun loadData() {
         val params = RequestParams(null)
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
@@ -510,9 +510,9 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
         findViewById<RelativeLayout>(R.id.rl_btn).addView(RTextView(this, null).apply {
             text = "提交解析"
             textSize = 15f
-            strokeColor = MyApplication.getAppContext().resources.getColor(R.color.colorPrimary)
-            refresh()
-            fillColor = MyApplication.getAppContext().resources.getColor(R.color.white)
+            setStrokeColor(MyApplication.getAppContext().resources.getColor(R.color.colorPrimary))
+            applyStyle()
+            setBackgroundColorNormal(MyApplication.getAppContext().resources.getColor(R.color.white))
             isDuplicateParentStateEnabled = true
         })
 
@@ -524,7 +524,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
         findViewById<RelativeLayout>(R.id.rl_btn).isEnabled = false
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
         // On request code 111, the recording that waited for permission is started for the saved
         // row.

@@ -94,9 +94,9 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
                     // The status view is only updated for page 1, with a separate branch for an
                     // empty result.
                     if (result.isEmpty()) {
-                        mStatusView?.b()
+                        statusView?.b()
                     } else {
-                        mStatusView?.a()
+                        statusView?.a()
                     }
                     adapter?.let {
                         it.setList(result)
@@ -129,11 +129,11 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
             "0003" -> {
                 // Code "0003" is handled as an expired token.
                 this.reLogin()
-                mStatusView?.c()
+                statusView?.c()
             }
             else -> {
                 ToastUtils.showShort(data.msg)
-                mStatusView?.c()
+                statusView?.c()
             }
         }
     }

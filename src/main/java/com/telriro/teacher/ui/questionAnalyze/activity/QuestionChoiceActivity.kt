@@ -67,8 +67,8 @@ class QuestionChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback {
         findViewById<TitleBackView>(R.id.title_view).setTitle("选择题目")
     }
 
-    override fun initRefresh() {
-        super.initRefresh()
+    override fun initListener() {
+        super.initListener()
         refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
             override fun onRefresh(refreshLayout: f_2) {
                 // Pull-to-refresh restarts at page 1, which makes onStatusChanged replace the list
@@ -86,7 +86,7 @@ class QuestionChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback {
         })
     }
 
-    override fun initLoad() {
+    override fun loadData() {
         loadData(LoadStatus.LAYOUT)
     }
 

@@ -153,7 +153,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
                         requireView().findViewById<RecyclerView>(R.id.rcv).addItemDecoration(LinearItemDecoration(this@BookSearchFragment.context?.let {
                             getDimensionPx(it,2131165814)
                         } ?: dpToPx(4)).apply {
-                            isShowFooter = true
+                            showLastDivider = true
                         })
                         requireView().findViewById<RecyclerView>(R.id.rcv).adapter = adapter
                     } else currentAdapter.setList(list)

@@ -117,7 +117,7 @@ class GrammarDetailListFragment : BaseFragment(), RetryCallback {
                     requireView().findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(context)
                     requireView().findViewById<RecyclerView>(R.id.rcv).setHasFixedSize(true)
                     requireView().findViewById<RecyclerView>(R.id.rcv).addItemDecoration(LinearItemDecoration(dpToPx(4)).apply {
-                        isShowFooter = true
+                        showLastDivider = true
                     })
                     requireView().findViewById<RecyclerView>(R.id.rcv).adapter = adapter
                 } else currentAdapter.setList(list)

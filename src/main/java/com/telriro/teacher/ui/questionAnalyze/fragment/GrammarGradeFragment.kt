@@ -160,8 +160,7 @@ class GrammarGradeFragment : BaseFragment(),
                     // Falls back to dpToPx(10) when context is null, because the fragment is
                     // detached.
                     requireView().findViewById<RecyclerView>(R.id.rcv).addItemDecoration(LinearItemDecoration(context?.getDimenPixelSize(R.dimen.dp_10) ?: dpToPx(10)).apply {
-                        drawEdges = true
-                        drawDividers = true
+                        showFirstDivider = true; showLastDivider = true
                     })
                     requireView().findViewById<RecyclerView>(R.id.rcv).adapter = gradeAdapter
                 } else {
@@ -196,7 +195,6 @@ class GrammarGradeFragment : BaseFragment(),
                     }
                     requireView().findViewById<RecyclerView>(R.id.rcv_grammar).layoutManager = LinearLayoutManager(context)
                     requireView().findViewById<RecyclerView>(R.id.rcv_grammar).addItemDecoration(LinearItemDecoration(dpToPx(4)).apply {
-                        drawDividers = true
                     })
                     requireView().findViewById<RecyclerView>(R.id.rcv_grammar).adapter = detailAdapter
                 } else {

@@ -89,7 +89,6 @@ class GrammarTotalFragment : BaseFragment(),
                     // item changes need not re-measure the list itself.
                     requireView().findViewById<RecyclerView>(R.id.rcv).setHasFixedSize(true)
                     requireView().findViewById<RecyclerView>(R.id.rcv).addItemDecoration(LinearItemDecoration(dpToPx(4)).apply {
-                        drawDividers = true
                     })
                     requireView().findViewById<RecyclerView>(R.id.rcv).adapter = totalAdapter
                 } else {

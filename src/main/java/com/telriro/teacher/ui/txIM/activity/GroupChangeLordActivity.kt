@@ -169,7 +169,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
         }
     }
 
-    override fun requestData() {
+    override fun loadData() {
         val presenter = presenter
         val params = RequestParams(null)
         // attach the saved login token under "token"

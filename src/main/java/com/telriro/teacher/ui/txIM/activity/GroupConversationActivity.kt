@@ -177,7 +177,7 @@ class GroupConversationActivity : BaseConversationActivity() {
         }
     }
 
-    override fun requestData() {
+    override fun loadData() {
         V2TIMManager.getGroupManager()?.getGroupsInfo(
             listOf(conversationId),
             GroupInfoCallback(this)

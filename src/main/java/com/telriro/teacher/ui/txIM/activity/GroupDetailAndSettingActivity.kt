@@ -425,7 +425,7 @@ class GroupDetailAndSettingActivity :
         builder.positiveText = "确定"
         builder.showNegative = showNegative
         val dialog: InputDialog? = builder.create()
-        dialog?.initWith(builder)
+        dialog?.show(builder)
     }
 
     class NickNameInputCallback(
@@ -659,7 +659,7 @@ class GroupDetailAndSettingActivity :
             if (images != null && images.isNotEmpty()) {
                 val coverPath: String = (images[0] as ImageItem).d
                 // 开始上传
-                showLoadingDialog(true, "正在上传中~", false)
+                showStatus("正在上传中~")
                 FileUploadHelper.uploadFile(coverPath, ImageUploadCallback(this))
             }
         }

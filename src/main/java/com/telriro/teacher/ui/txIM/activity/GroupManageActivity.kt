@@ -148,7 +148,7 @@ class GroupManageActivity : BaseWhiteStatusActivity(), View.OnClickListener, Mes
         super.onDestroy()
         presenter.detach()
     }
-    override fun requestData() {
+    override fun loadData() {
         // A missing, empty or unparseable list still yields a grid holding the two action tiles.
         if (dataListStr.isNullOrEmpty()) {
             setupAdapter(arrayListOf())

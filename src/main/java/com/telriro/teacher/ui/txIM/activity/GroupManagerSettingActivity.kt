@@ -96,10 +96,10 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
         if (data.code == "0000") {
             val memberList = data.getMapList()
             if (memberList.isEmpty()) {
-                multipleStatusView?.b()
+                statusView?.b()
                 return
             }
-            multipleStatusView?.a()
+            statusView?.a()
             if (adapter == null) {
                 // Sorting also fills memberList, which the search filter reads.
                 sortByIdentity(memberList)
@@ -115,10 +115,10 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
             }
         } else if (data.code == "0003") {
             this.reLogin()
-            multipleStatusView?.c()
+            statusView?.c()
         } else {
             ToastUtils.showShort(data.message)
-            multipleStatusView?.c()
+            statusView?.c()
         }
     }
 
@@ -220,7 +220,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
         super.onDestroy()
         presenter.detach()
     }
-    override fun requestData() {
+    override fun loadData() {
         val params = RequestParams(null)
         // The token is an empty string when none is stored.
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""

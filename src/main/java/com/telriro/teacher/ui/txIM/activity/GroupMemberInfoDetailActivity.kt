@@ -224,8 +224,8 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
         presenter.detachView()
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
         findViewById<CustomSettingItemView>(R.id.item_member_group_name).setOnClickListener(this)
         findViewById<CustomSettingItemView>(R.id.item_forbidden_words).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_private_letter).setOnClickListener(this)

@@ -85,7 +85,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
         button.text = "添加"
         button.textSize = 15f
         button.textColorNormal = ColorResolver.resolve(R.color.myWhite)
-        button.initTextColor()
+        button.applyStyle()
         button.setBackgroundColorNormal(MyApplication.getAppContext().resources.getColor(R.color.lightBlue))
         // The button takes its pressed and enabled state from rl_btn, so disabling rl_btn below
         // also shows on the button.
@@ -131,8 +131,8 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
         }
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
         findViewById<EditText>(R.id.edt_input)?.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -235,7 +235,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
         presenter.detachView()
     }
 
-    override fun loadMembers() {
+    override fun loadData() {
         val params = RequestParams()
         // The request is still sent with an empty token if none is stored; the "0003" reply is
         // then handled as an expired token.

@@ -139,7 +139,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
     }
 
 
-    override fun loadMembers() {
+    override fun loadData() {
         requestMembers()
     }
 

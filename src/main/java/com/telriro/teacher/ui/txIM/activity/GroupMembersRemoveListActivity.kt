@@ -157,7 +157,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         }
     }
 
-    override fun start() {
+    override fun loadData() {
         val params = RequestParams(null)
         val token = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")!!
         params.addString("token", token)
@@ -181,10 +181,10 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
             // Returning here leaves adapter null, so the next non-empty response still builds the
             // RecyclerView.
             if (list.isEmpty()) {
-                mLoadingDialog?.b()
+                statusView?.b()
                 return
             } else {
-                mLoadingDialog?.a()
+                statusView?.a()
             }
             // The RecyclerView is set up only once; later responses replace the data, so the item
             // decoration is not added twice.
@@ -213,10 +213,10 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
             }
         } else if (data.getCode() == "0003") {
             reLogin()
-            mLoadingDialog?.c()
+            statusView?.c()
         } else {
             ToastUtils.showShort(data.getMsg())
-            mLoadingDialog?.c()
+            statusView?.c()
         }
     }
 
@@ -291,7 +291,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         // list is never null here, so this is an empty check. Only the first load calls b() when
         // every entry was dropped.
         if (list.isNullOrEmpty() && notify) {
-            mLoadingDialog?.b()
+            statusView?.b()
         }
         return list
     }

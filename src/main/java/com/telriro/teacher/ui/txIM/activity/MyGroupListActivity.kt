@@ -79,7 +79,7 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
         refreshLayout?.setOnRefreshListener(ActivityClickListener(this))
     }
 
-    override fun start() {
+    override fun loadData() {
         loadGroups(LoadStatus.LAYOUT)
     }
 
@@ -109,9 +109,9 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
         if (data.getCode() == "0000") {
             data.getMapList().let {
                 if (it.isEmpty()) {
-                    mLoadingDialog?.b()
+                    statusView?.b()
                 } else {
-                    mLoadingDialog?.a()
+                    statusView?.a()
                 }
                 // The adapter and decoration are created once, even for an empty list. Later
                 // responses only replace the data, so decorations do not stack.
@@ -137,10 +137,10 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
             refreshLayout?.setNoMoreData(true)
         } else if (data.getCode() == "0003") {
             reLogin()
-            mLoadingDialog?.c()
+            statusView?.c()
         } else {
             ToastUtils.showShort(data.getMsg())
-            mLoadingDialog?.c()
+            statusView?.c()
         }
     }
 }

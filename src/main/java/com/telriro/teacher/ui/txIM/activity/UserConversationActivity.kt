@@ -60,7 +60,7 @@ class UserConversationActivity : BaseConversationActivity() {
         super.initView()
         if (!TextUtils.isEmpty(title)) {
             val titleBarView = findViewById<TitleBackView>(R.id.title_view)
-            titleBarView.title = title ?: ""
+            titleBarView.setTitle(title ?: "")
         }
         // 从布局文件中获取聊天面板组件
         val chatLayout: ChatView = findViewById(R.id.chat_layout)
@@ -175,6 +175,6 @@ class UserConversationActivity : BaseConversationActivity() {
         }
     }
 
-    override fun initPresenter() {
+    override fun loadData() {
     }
 }

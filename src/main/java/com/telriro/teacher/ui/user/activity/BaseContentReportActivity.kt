@@ -24,8 +24,8 @@ class BaseContentReportActivity : BaseWhiteStatusActivity(), View.OnClickListene
         return R.layout.activity_report_content
     }
 
-   override fun initListeners() {
-        super.initListeners()
+   override fun initListener() {
+        super.initListener()
         getCachedView(R.id.ll_report1)!!.setOnClickListener(this)
         getCachedView(R.id.ll_report2)!!.setOnClickListener(this)
         getCachedView(R.id.ll_report3)!!.setOnClickListener(this)
@@ -46,7 +46,7 @@ class BaseContentReportActivity : BaseWhiteStatusActivity(), View.OnClickListene
         })
     }
 
-    override fun initExtra() {
+    override fun loadData() {
     }
 
     override fun initView() {

@@ -39,8 +39,8 @@ class OrzLinkNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener, 
     }
 
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun initListener() {
+        super.initListener()
         (getCachedView(R.id.edt_linkMan_input)as EditText).addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 getCachedView(R.id.rtv_submit)!!.isEnabled = (s != null && s.isNotEmpty())
@@ -51,7 +51,7 @@ class OrzLinkNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener, 
     }
 
 
-    override fun initExtra() {
+    override fun loadData() {
         restoreSavedName()
     }
 

@@ -56,7 +56,7 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
      * Restores a countdown that is still running when the screen is reopened. With no stored time,
      * startMillis equals now, the difference is 0 and nothing is restored.
      */
-    override fun start()
+    override fun loadData()
     {
         val currentTimeMillis = System.currentTimeMillis()
         val startMillis =
@@ -97,8 +97,8 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
             )
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
         edt_phone_b.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 updateSubmitState()

@@ -26,7 +26,7 @@ class PasswordSettingActivity : BaseWhiteStatusActivity(), View.OnClickListener,
     }
 
     override fun getLayoutId(): Int = R.layout.acitivity_login_pel
-    override fun start() {
+    override fun loadData() {
 
     }
 
@@ -62,8 +62,8 @@ class PasswordSettingActivity : BaseWhiteStatusActivity(), View.OnClickListener,
         rtv_submit.isEnabled = isSubmitEnable
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
         edt_old_psw_input.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 updateSubmitState()

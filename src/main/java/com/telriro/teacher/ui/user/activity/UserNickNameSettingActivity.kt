@@ -66,7 +66,7 @@ class UserNickNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener,
 
     }
 
-    override fun start() {
+    override fun loadData() {
         // An empty string is shown when no nickname is stored.
         edt_nickName_input.setText(
             UserSessionStore.getLoginValue("nickName", "")
@@ -80,8 +80,8 @@ class UserNickNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener,
 
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
         edt_nickName_input.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Any non-empty text enables submit, whitespace included. Trimming happens only

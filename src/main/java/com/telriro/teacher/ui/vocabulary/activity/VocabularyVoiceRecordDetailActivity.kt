@@ -132,7 +132,7 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
             val submitBtn = RTextView(this, null)
             submitBtn.text = "保存录音"
             submitBtn.setTextSize(15.0f)
-            submitBtn.fillColor = MyApplication.getAppContext().resources.getColor(2131099952)
+            submitBtn.setBackgroundColorNormal(MyApplication.getAppContext().resources.getColor(2131099952))
             submitBtn.applyStyle()
             submitBtn.setStrokeColor(MyApplication.getAppContext().resources.getColor(2131099695))
             submitBtn.isDuplicateParentStateEnabled = true
@@ -153,7 +153,7 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
         (findCachedView(R.id.rl_btn) as RelativeLayout).isEnabled = false
         //录制按钮
         (findCachedView(R.id.iv_record) as ImageView?)?.setOnTouchListener(VoiceRecordTouchListener(this))
-        showLoading(true, null, LoadStatus.LAYOUT)
+        showStatus(null, LoadStatus.LAYOUT)
     }
 
     override fun loadData() {
@@ -236,10 +236,10 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
     /**
      * The detail request is sent only once permissions are granted.
      */
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
 
-        showLoading(true, status = LoadStatus.LAYOUT)
+        showStatus(loadingStatus = LoadStatus.LAYOUT)
         val jsonParams = RequestParams(null)
         MmkvStringReader.putMmkvString(
             "userLoginInfoFile",

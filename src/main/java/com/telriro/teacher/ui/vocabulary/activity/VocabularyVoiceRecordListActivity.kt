@@ -101,7 +101,7 @@ class VocabularyVoiceRecordListActivity : BaseWhiteStatusActivity() {
         // Pages start at 1 and each request asks for 20 rows.
         params.putInt("pageno", pageNo)
         params.putInt("pagerows", 20)
-        showLoading(true, "加载中，请稍等...", status)
+        showStatus("加载中，请稍等...", status)
         ApiServiceHolder.service.getVoiceRecordList(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(
