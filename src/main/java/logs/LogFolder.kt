@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.dialog6.AppLogger
 import cache.CacheKey
 import com.github.mikephil.charting.charts.LineChart
-import fileutil.FileUtils
+import com.blankj.utilcode.util.FileIOUtils
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -106,7 +106,7 @@ class LogFolder {
             max--
         }
 
-        val content = FileUtils.readFile(folder.absolutePath, current)
+        val content = FileIOUtils.readFile2String(File(folder.absolutePath, current))
         var json = ""
         try {
             json = JSONObject().apply {

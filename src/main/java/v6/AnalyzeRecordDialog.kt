@@ -14,7 +14,7 @@ import com.telriro.teacher.view.customView.java.VolumeProgressView
 import media.AudioRecorder
 import app.filter.BasePopup
 import app.popup.ResultDismissHandler
-import n1.FileUtils
+import com.blankj.utilcode.util.FileUtils
 import app.presenter2.ClickHandler
 import app.util2.showCenterToast
 import java.io.File
@@ -138,7 +138,7 @@ class AnalyzeRecordDialog(
             return
         }
         // Copied out because the next recording overwrites the temp file.
-        FileUtils.copyFile(tempFilePath, outputFileName)
+        FileUtils.copy(tempFilePath, outputFileName)
         timerText?.text = "长按录制语音"
         recordListener?.onRecordFinished(questionIndex, outputFileName, recordDuration)
         // Closes only after the listener has received the file.

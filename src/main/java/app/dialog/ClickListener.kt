@@ -13,7 +13,7 @@ import app.lesson.LessonPopup
 import app.popup.PickerPopup
 import app.popup.TimeRangePopup
 import request.RequestParams
-import app.storage.JsonUtils
+import com.blankj.utilcode.util.CacheDiskStaticUtils
 import app.util2.getValueOrDefault
 import app.util2.setViewHeightChecked
 import com.classic.common.MultipleStatusView
@@ -69,15 +69,15 @@ class ClickListener private constructor(
                 // 800 ms debounce. lastClickTime is updated even when a click is rejected, so a
                 // steady stream of quick taps keeps being ignored until an 800 ms gap. The
                 // timestamp lives in CacheStats, so it is shared with every other user of it.
-                val isNotFastClick = currentTimeMillis - CacheStats.lastClickTime >= 800L
-                CacheStats.lastClickTime = currentTimeMillis
+                val isNotFastClick = currentTimeMillis - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = currentTimeMillis
                 if (isNotFastClick) {
                     // The request goes out with the unfold state from before the toggle. Params
                     // come from the string saved under "key_<classId>_<type>", or null if nothing
                     // is stored.
                     target.presenter.process(
                         RequestParams(
-                            JsonUtils.getInstance().getString("key_"+ target.classId+"_"+ target.type,null)),
+                            CacheDiskStaticUtils.getString("key_"+ target.classId+"_"+ target.type,null)),
                         (target.findCachedViewById(R.id.rtv_unfold) as RTextView).isSelected)
                     // isOpen is the new state after flipping rtv_unfold.
                     val isOpen= !(target.findCachedViewById(R.id.rtv_unfold) as RTextView).isSelected

@@ -1,7 +1,7 @@
 package app.dialog2
 
 import android.graphics.Typeface
-import app.clipboard.ClipboardHelper
+import com.blankj.utilcode.util.ClipboardUtils
 import app.dialog4.ColorResolver
 import app.span.SpannableScope
 import app.util2.dpToPx
@@ -57,7 +57,7 @@ class BuildSpannableAction(
                     setSizeAndMargin(contentColor, theme, margin)
                     // Tapping an argument copies its text and shows a toast.
                     setClickable(false) {
-                        ClipboardHelper.copy(text)
+                        ClipboardUtils.copyText(text)
                         ToastUtils.showShort("已复制到剪贴板!")
                         g_2.d("clipboard:$text")
                     }

@@ -1,7 +1,6 @@
 package app.export
 
 import util.DateFormatter
-import app.common.StorageDirs
 import com.blankj.utilcode.util.Utils as o_2
 import com.blankj.utilcode.util.SDCardUtils
 
@@ -17,12 +16,12 @@ object StoragePaths {
         if (SDCardUtils.isSDCardEnableByEnvironment()) {
             val externalCacheDir = o_2.getApp().externalCacheDir
             if (externalCacheDir != null) {
-                path = StorageDirs.getAbsolutePath(externalCacheDir.parentFile)
+                path = externalCacheDir.parentFile?.absolutePath ?: ""
             }
         }
         // 外部目录不可用时改用应用内部目录
         if (path.isEmpty()) {
-            path = StorageDirs.getAbsolutePath(o_2.getApp().filesDir)
+            path = o_2.getApp().filesDir?.absolutePath ?: ""
         }
         path
     }

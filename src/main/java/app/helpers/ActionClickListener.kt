@@ -25,7 +25,7 @@ import com.telriro.teacher.ui.setting.activity.SettingMainActivity
 import com.telriro.teacher.ui.user.activity.OrzLinkNameSettingActivity
 import com.telriro.teacher.view.customView.CustomSettingItemView
 import com.tencent.mmkv.MMKV
-import files.FileUtils
+import com.blankj.utilcode.util.FileUtils
 import request.RequestParams
 import util.task.TaskRunnable
 import java.io.File
@@ -169,9 +169,9 @@ class ActionClickListener private constructor(
                         "缓存清理成功"
                     )
                 } else {
-                    FileUtils.deleteDirectory(File(recordfileDir))
-                    FileUtils.deleteDirectory(File(StoragePaths.rootDir + "cache/voice/"))
-                    FileUtils.deleteDirectory(File(StoragePaths.rootDir + "cache/video/"))
+                    FileUtils.delete(File(recordfileDir))
+                    FileUtils.delete(File(StoragePaths.rootDir + "cache/voice/"))
+                    FileUtils.delete(File(StoragePaths.rootDir + "cache/video/"))
                     Runtime.getRuntime().gc()
                     ToastUtils.showShort(
                         "缓存清理成功"

@@ -54,7 +54,6 @@ class TimePickerPopup(context: Context, startDate: Date, var dateListener: DateS
 
     override fun initData() {
         val startCal = Calendar.getInstance(Locale.CHINESE).apply {
-            val formatCache: ThreadLocal<Map<String, SimpleDateFormat>> = DateFormatter.formatCache
             time = Date()
         }
         // The range ends five years after now on the same month and day; Calendar.add turns 29

@@ -98,7 +98,7 @@ class ClickDispatcher private constructor(
                     val flag = (current - CacheStats.totalSize) >= 800
                     CacheStats.totalSize = current
                     if (flag) {
-                        target.reloadCurrentData()
+                        target.loadData()
                         target.shouldLoadOnResume()
                     }
                 }

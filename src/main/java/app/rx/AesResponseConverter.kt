@@ -4,7 +4,6 @@ import android.util.Base64
 
 import request.RequestParams
 import app.export.AesUtil
-import app.util.LogFormatter
 
 import com.blankj.utilcode.util.g_2
 
@@ -26,7 +25,7 @@ class AesResponseConverter :d_2<e0_2, RequestParams> {
         var src :String = value.e()
         var result :RequestParams
         if (src.startsWith("{")){
-            g_2.f(LogFormatter.format("",src))
+            g_2.f("" + src)
             result = RequestParams(src)
         } else {
             var decryptedBase64encrtyptString: String? = null
@@ -39,7 +38,7 @@ class AesResponseConverter :d_2<e0_2, RequestParams> {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            g_2.f(LogFormatter.format("",decryptedBase64encrtyptString))
+            g_2.f("" + decryptedBase64encrtyptString)
             result = RequestParams(decryptedBase64encrtyptString)
         }
         return result

@@ -18,7 +18,7 @@ import com.lzy.imagepicker.view.CropImageView
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import com.tencent.mmkv.MMKV
 import picker.PickerConfig
-import screen.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 fun Context.getColorCompat(@ColorRes id: Int): Int =
     ResourcesCompat.getColor(resources, id, null)

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.constraintlayout.motion.widget.ViewTransition
 import androidx.fragment.app.FragmentManager
 import app.callback.UploadCallback
-import app.dialog6.PaymentUtils
+import app.dialog6.showSingleToast
 import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.GroupMemberModel
@@ -96,8 +96,7 @@ class ActionTask : Runnable {
             kind == FIT_CHECK_TEACHERLIST -> {
                 val defaultFlag: Int = PaperRecordListActivity.DEFAULT_FLAG
                 val supportFragmentManager: FragmentManager = (target as PaperRecordListActivity).getSupportFragmentManager()
-                PaymentUtils.showSingleToast(
-                    supportFragmentManager,
+                supportFragmentManager.showSingleToast(
                     "DownloadSuccessTips",
                     "文档已保存至：" + (argument as DownloadEvent).filePath,
                     "提示：文档在手机上直接打开会只显示一行代码，需要在电脑上打开编辑之后才能正常使用。",

@@ -22,7 +22,7 @@ internal class AudioPreparedListener(
         // The duration is read from the MediaPlayer, not the listener argument, and is 0 with no
         // player. For example, 95000 ms shows as 01:35.
         activity.duration = player?.mediaPlayer?.duration?.toLong() ?: 0L
-        activity.durationText = DateFormatter.millis2String(activity.duration, "mm:ss")
+        activity.durationText = DateFormatter.format(activity.duration, "mm:ss")
         // The SeekBar max is in milliseconds.
         activity.findViewById<SeekBar>(R.id.sb_seek_bar)?.max = activity.duration.toInt()
         activity.findViewById<ImageView>(R.id.iv_play_state)?.isSelected = true

@@ -37,7 +37,7 @@ class ExamDurationDialogClick(private val activity: AddExamRecordActivity) : OnI
             setMessage("自定义考试时长（分钟）")
             customView = dialogView
             negativeText = "取消"
-            negativeListener = DialogCancelAction.INSTANCE
+            negativeListener = DialogCancelAction
             positiveText = "确定"
             positiveListener = clickListener
         }.create()

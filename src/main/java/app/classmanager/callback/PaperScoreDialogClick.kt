@@ -36,7 +36,7 @@ class PaperScoreDialogClick(private val activity: AddExamRecordActivity): OnInde
             setMessage("自定义试卷总分值（分）")
             customView = dialogView
             negativeText = "取消"
-            negativeListener = DialogCancelAction.INSTANCE
+            negativeListener = DialogCancelAction
             positiveText = "确定"
             positiveListener = clickListener
         }.create()

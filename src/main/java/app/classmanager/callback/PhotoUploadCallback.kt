@@ -9,7 +9,7 @@ import app.loader.ResponseConsumer
 import request.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
-import app.widget.StatusViewHelper
+import com.blankj.utilcode.util.SnackbarUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.LoadStatus
@@ -78,8 +78,8 @@ class PhotoUploadCallback(
     override fun onFail() {
         val activity = activity
         activity.changeLoadingState(false, null, LoadStatus.OPERATE)
-        StatusViewHelper(activity.findViewById<RecyclerView>(R.id.rcv)).apply {
-            message = "上传失败!"
+        SnackbarUtils.with(activity.findViewById<RecyclerView>(R.id.rcv)).apply {
+            setMessage("上传失败!")
             show(true)
         }
     }

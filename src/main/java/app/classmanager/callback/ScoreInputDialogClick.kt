@@ -34,7 +34,7 @@ class ScoreInputDialogClick(private val activity: ExamRecordAddScoreActivity,pri
             setMessage("自定义分数（分）")
             customView = dialogView
             negativeText = "取消"
-            negativeListener = DialogCancelAction.INSTANCE
+            negativeListener = DialogCancelAction
             positiveText = "确定"
             positiveListener = clickListener
         }.create()

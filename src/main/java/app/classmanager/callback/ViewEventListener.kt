@@ -12,7 +12,7 @@ import app.analyze.listener.ConfirmDeleteAction
 import app.analyze.listener.RemoveItemAction
 import app.chat.callback2.ChangeLordRequest
 import app.chat.callback2.GroupManagerSettingRequest
-import app.clipboard.ClipboardHelper
+import com.blankj.utilcode.util.ClipboardUtils
 import app.datastore.PreferencesTransform
 import app.dialog2.InputDialog
 import app.export.CacheStats
@@ -125,8 +125,8 @@ class ViewEventListener private constructor(
                 // 0, 500 and 1000 ms, only the first passes, because each gap is under 800 ms.
                 val now = System.currentTimeMillis()
                 // ignore taps that follow the previous one within 800 ms
-                val allowed = now - CacheStats.lastClickTime >= 800L
-                CacheStats.lastClickTime = now
+                val allowed = now - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = now
                 if (allowed) {
                     val data = activity.adapter?.data?.get(position)
                     if (data != null) {
@@ -300,8 +300,7 @@ class ViewEventListener private constructor(
                     R.id.ivDelete -> {
                         // Deletion runs only from DeleteRecordAction after the user confirms; this
                         // tap just opens the dialog.
-                        showDoubleToast(
-                            activity.supportFragmentManager,
+                        activity.supportFragmentManager.showDoubleToast(
                             "deleteTipDialog",
                             "确认删除当前编辑项？",
                             "取消",
@@ -412,8 +411,8 @@ class ViewEventListener private constructor(
                         // This uses the same shared 800 ms throttle as the class transfer list.
                         val now = System.currentTimeMillis()
                         // ignore taps that follow the previous one within 800 ms
-                        val allowed = now - CacheStats.lastClickTime >= 800L
-                        CacheStats.lastClickTime = now
+                        val allowed = now - CacheStats.totalSize >= 800L
+                        CacheStats.totalSize = now
                         if (allowed) {
                             // The row is recorded before either path runs. When the semesters have
                             // to be fetched first, the picker is opened later for this stored row
@@ -599,8 +598,7 @@ class ViewEventListener private constructor(
                     }
                     R.id.tvRemoveVoice -> {
                         val supportFragmentManager = activity.supportFragmentManager
-                        showDoubleToast(
-                            supportFragmentManager,
+                        supportFragmentManager.showDoubleToast(
                             "remove_voice",
                             "是否删除已录制的语音解析？",
                             "取消",
@@ -642,7 +640,7 @@ class ViewEventListener private constructor(
                         // Copies the number exactly as displayed; an empty label copies nothing.
                         val questionNumber = (view as RTextView).text.toString()
                         if (questionNumber.isNotEmpty()) {
-                            ClipboardHelper.copyText(questionNumber)
+                            ClipboardUtils.copyText(questionNumber)
                             ToastUtils.showShort("题目编号(" + questionNumber + ")已复制!")
                         }
                     }
@@ -676,8 +674,7 @@ class ViewEventListener private constructor(
                         // "群员" is used when the member has no name. The ownership change is sent
                         // only after confirmation, keyed by logId.
                         val memberName = getValueOrDefault<String?>(data, "name", "群员")
-                        showDoubleToast(
-                            activity.supportFragmentManager,
+                        activity.supportFragmentManager.showDoubleToast(
                             "operateTips",
                             "确定选择“" + memberName + "”成为新群主吗？",
                             "取消",
@@ -705,8 +702,7 @@ class ViewEventListener private constructor(
                         } else {
                             "确定要将“" + memberName + "”设置为管理员吗？"
                         }
-                        showDoubleToast(
-                            activity.supportFragmentManager,
+                        activity.supportFragmentManager.showDoubleToast(
                             "operateTips",
                             content,
                             "取消",

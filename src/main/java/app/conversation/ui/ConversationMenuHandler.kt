@@ -22,7 +22,7 @@ import com.tencent.qcloud.tuikit.tuiconversation.ui.interfaces.OnItemLongClickLi
 import com.tencent.qcloud.tuikit.tuiconversation.ui.view.ConversationListLayout
 import datastore.PreferencesTransform
 import dialog.ViewEventListener
-import app.export.DialogCancelListener
+import app.export.DialogCancelAction
 import app.export.NoOpFunction
 import app.export.PermissionDialogListener
 import app.analyze.listener.ConversationTimerTask
@@ -185,7 +185,7 @@ internal class ConversationMenuHandler :
             val activity = a_2.getTopActivity()
             if (activity != null) {
                 AlertDialog.Builder(activity).setTitle("权限申请已被拒绝")
-                    .setMessage(desc).setCancelable(false).setNegativeButton("取消", DialogCancelListener)
+                    .setMessage(desc).setCancelable(false).setNegativeButton("取消", DialogCancelAction)
                     .setPositiveButton("确定", PermissionDialogListener(hasDeniedForever, onConfirm)).show()
             }
         }

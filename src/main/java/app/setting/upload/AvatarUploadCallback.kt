@@ -7,7 +7,6 @@ import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.base.bean.UploadFileInfo
 import com.telriro.teacher.ui.setting.activity.SettingMainActivity
 import com.tencent.mmkv.MMKV
-import format.LogFormatter
 import request.RequestParams
 
 /**
@@ -19,7 +18,7 @@ class AvatarUploadCallback(@JvmField val activity: SettingMainActivity) : Upload
     override fun onProgress(position: Int, progress: Long, size: Long) {}
 
     override fun onUploadSuccess(filePath: String, fileUrl: String) {
-        g_2.d(LogFormatter.concat("上传图片返回的路径:", fileUrl))
+        g_2.d("上传图片返回的路径:" + fileUrl)
         val decodeString =
             MMKV.mmkvWithID("userLoginInfoFile")?.decodeString("userRule", "")
         // Only the exact role value "orz" saves the upload as logoPath. Every other role updates

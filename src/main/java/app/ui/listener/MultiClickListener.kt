@@ -8,7 +8,7 @@ import app.classmanager.callback.RemoveItemAction
 import app.classmanager.callback.ScoreInputDialogClick
 import app.classmanager.callback.ScoreValueCallback
 import app.consumer.LoadSuccessConsumer
-import app.dialog.showTipsDialog
+import app.dialog6.showDoubleToast
 import app.dialog2.GroupMessageDialog
 import app.export.CacheStats
 import app.export.FilePreviewHelper
@@ -113,10 +113,10 @@ class MultiClickListener private constructor(
         // The check reads and then overwrites the shared `ClickUtils.lastClickTime`, so rejected
         // taps also restart the window. With taps at 0, 500 and 1100 ms, the taps at 500 and 1100
         // are both dropped, because the gap is 500 and then 600 ms.
-        val isValidClick = currentTimeMillis - CacheStats.lastClickTime >= 800L
+        val isValidClick = currentTimeMillis - CacheStats.totalSize >= 800L
         // The same timestamp is written by the show-analysis branch in `e`, so a tap there within
         // 800 ms also blocks this one, and the other way round.
-        CacheStats.lastClickTime = currentTimeMillis
+        CacheStats.totalSize = currentTimeMillis
         if (isValidClick) {
             // The row index is stored on the activity before the dialog opens, so it is already
             // set when the confirmation is handled.
@@ -277,12 +277,12 @@ class MultiClickListener private constructor(
                 val activity = target as AddStudentActivity
                 when (view.id) {
                     R.id.btn_delete -> {
-                        activity.supportFragmentManager.showTipsDialog(
+                        activity.supportFragmentManager.showDoubleToast(
                             "removeStudentTips",
                             "确定移除该条学员信息？",
                             "取消",
                             "确定",
-                            listener = RemoveItemAction(activity, position)
+                            cancelCallback = RemoveItemAction(activity, position)
                         )
                     }
                     // 编辑学员信息
@@ -432,8 +432,8 @@ class MultiClickListener private constructor(
                 if (view.id == R.id.tv_show_analyze) {
                     // 800ms 内的重复点击不处理
                     val currentTimeMillis = System.currentTimeMillis()
-                    val isValidClick = currentTimeMillis - CacheStats.lastClickTime >= 800L
-                    CacheStats.lastClickTime = currentTimeMillis
+                    val isValidClick = currentTimeMillis - CacheStats.totalSize >= 800L
+                    CacheStats.totalSize = currentTimeMillis
                     if (isValidClick) {
                         activity.openAnalyzeDetail(position)
                     }

@@ -8,7 +8,7 @@ import app.classmanager.callback.RemarkCallback
 import app.classmanager.callback.RemoveItemAction2
 import app.dialog.DateRangePickerDialog
 import app.dialog2.InputDialog
-import app.dialog6.PaymentUtils
+import app.dialog6.showDoubleToast
 import app.export.CacheStats
 import app.export.FilePreviewHelper
 import app.filter.VocabularyStatusPopup
@@ -130,8 +130,8 @@ class ViewEventDispatcher private constructor(
                 // keeps being dropped until an 800 ms gap appears. With taps at 0, 500 and 1000
                 // ms, only the first one passes, because 1000 − 500 = 500. ClickTracker is shared,
                 // so a tap here within 800 ms of a type 10 tap is also dropped.
-                val notDoubleClick = now - CacheStats.lastClickTime >= 800L
-                CacheStats.lastClickTime = now
+                val notDoubleClick = now - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = now
                 if (!notDoubleClick) return
                 // The `?: return` only covers a null adapter, a null list or a null row. A
                 // position outside the list still throws from get.
@@ -177,8 +177,8 @@ class ViewEventDispatcher private constructor(
                 val now = System.currentTimeMillis()
                 // This shares ClickTracker.lastClickTime with type 0, so taps on either screen
                 // reset the same 800 ms window.
-                val notDoubleClick = now - CacheStats.lastClickTime >= 800L
-                CacheStats.lastClickTime = now
+                val notDoubleClick = now - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = now
                 if (!notDoubleClick) return
                 val item = activity.adapter?.data?.get(position) ?: return
                 val bookId = item.safeGet("bookId", "")
@@ -299,8 +299,7 @@ class ViewEventDispatcher private constructor(
                         FilePreviewHelper.openFile(activity, item, view, 1, true)
                     }
                     2131296843 -> {
-                        PaymentUtils.showDoubleToast(
-                            activity.supportFragmentManager,
+                        activity.supportFragmentManager.showDoubleToast(
                             "deleteTipsDialog",
                             "是否确认从待上传文件列表移除该文件？",
                             "取消",
@@ -417,8 +416,7 @@ class ViewEventDispatcher private constructor(
                                 item.safeGet("questionCount", "0")
                             )
                         } else {
-                            PaymentUtils.showDoubleToastWithCallbacks(
-                                activity.supportFragmentManager,
+                            activity.supportFragmentManager.showDoubleToast(
                                 "exportTips",
                                 "确定导出当前试卷到手机？",
                                 "【${item.safeGet("paperName", "试卷")}】",

@@ -20,7 +20,7 @@ import com.telriro.teacher.view.customView.TitleBackView
 import com.tencent.mmkv.MMKV
 import com.tencent.smtt.sdk.QbSdk
 import com.tencent.smtt.sdk.TbsReaderView
-import app.dialog6.PaymentUtils
+import app.dialog6.showDoubleToast
 import app.export.AgreementStore
 import app.export.SignUtils
 import http.ExportCallTag
@@ -30,8 +30,8 @@ import app.presenter2.BundleBuilder
 import app.presenter2.TbsInitAction
 import app.presenter2.TbsPreInitCallback
 import app.callback.ActivityRoute
-import storage.FileUtils
-import storage.StorageDirs
+import com.blankj.utilcode.util.FileUtils
+import app.export.StoragePaths
 import app.util2.postDelayed
 import app.util2.runOnMain
 import java.io.File
@@ -100,15 +100,14 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
                     val activeNetworkInfo = connectivityManager.activeNetworkInfo
                     isWifi = activeNetworkInfo != null && activeNetworkInfo.type == ConnectivityManager.TYPE_WIFI
                 }
-                PaymentUtils.showDoubleToastWithCallbacks(
-                    supportFragmentManager,
+                supportFragmentManager.showDoubleToast(
                     "toastTips",
                     "温馨提示",
                     "文档预览需要下载所需的插件环境，下载时间可能较长，请等待下载完成${if (isWifi) "" else "（提醒：当前设备处于移动网络状态下，请注意流量消耗）"}",
                     "下次再说",
                     "开始下载",
                     false,
-                    onBackPressed = {
+                    okCallback = {
                         if (!fileNetUrl.isNullOrEmpty()) {
                             // Anything without "http" (any case, anywhere in the string) is
                             // treated as a relative path and gets the media host prefix.
@@ -127,7 +126,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
                             }
                         }
                         finish()
-                    }, onConfirmClicked = {
+                    }, cancelCallback = {
                         initX5Core(true)
                     })
 
@@ -188,7 +187,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
                 }
             }
             // Example: <root>/<digest>.pdf for fileSuffix "pdf".
-            val downPath = StorageDirs.getRootPath() + File.separator + encil + "." + fileSuffix
+            val downPath = StoragePaths.rootDir + File.separator + encil + "." + fileSuffix
             val yc = FileUtils.isFileExists(downPath)
             if (yc) {
                 showDocument(downPath)
@@ -299,7 +298,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
         webLayout?.addView(tbsReaderView)
 
         // The reader needs a temp directory; a failed mkdir is only logged and opening continues.
-        val mTemp = "${StorageDirs.getRootPath()}${File.separator}bsReaderTemp"
+        val mTemp = "${StoragePaths.rootDir}${File.separator}bsReaderTemp"
         val bsReaderTemp = File(mTemp)
         if (!bsReaderTemp.exists()) {
             g_2.dTag("print", "准备创建/TbsReaderTemp！！")

@@ -35,7 +35,7 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
     private var isViewCreated = false
     private var isDataLoaded = false
 
-    private var statusView: MultipleStatusView? = null
+    var statusView: MultipleStatusView? = null
     private var refreshLayout: SmartRefreshLayout? = null
 
     @LayoutRes
@@ -43,9 +43,9 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
 
     protected abstract fun initView()
 
-    protected abstract fun loadData()
+    abstract fun loadData()
 
-    protected open fun shouldLoadOnResume(): Boolean {
+    open fun shouldLoadOnResume(): Boolean {
         return true
     }
 
@@ -103,7 +103,7 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
     }
 
     override fun showMessage(
-        errorMsg: String, code: Int, loadStatus: LoadStatus,
+        errorMsg: String, code: Int, loadStatus: LoadStatus?,
     ) {
         ToastUtils.showLong(errorMsg)
         updateLoadState(false, errorMsg, loadStatus, code)
@@ -128,7 +128,7 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
     }
 
     fun updateLoadState(
-        show: Boolean, message: String? = null, loadStatus: LoadStatus = LoadStatus.OPERATE,
+        show: Boolean, message: String? = null, loadStatus: LoadStatus? = LoadStatus.OPERATE,
         code: Int? = 0,
     ) {
         // In LAYOUT mode, code 0 shows the content, 1004 shows no network and 1002 shows the error
@@ -184,15 +184,17 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
                     resetRefreshState()
                 }
             }
+
+            null -> {}
         }
     }
 
-    override fun showStatus(message: String?, loadStatus: LoadStatus) {
+    override fun showStatus(message: String?, loadStatus: LoadStatus?) {
         // Shows the loading state in the given mode. Code 0 has no effect here.
         updateLoadState(true, message, loadStatus, 0)
     }
 
-    override fun setLoadStatus(loadStatus: LoadStatus) {
+    override fun setLoadStatus(loadStatus: LoadStatus?) {
         // Hides the loading state. Code 0 makes LAYOUT mode switch to the content view.
         updateLoadState(false, null, loadStatus, 0)
     }

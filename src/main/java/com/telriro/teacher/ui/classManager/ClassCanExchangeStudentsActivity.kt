@@ -151,12 +151,12 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
 
             "0003" -> {
                 reLogin()
-                multipleStatusView?.b()
+                statusView?.b()
             }
 
             else -> {
                 ToastUtils.showShort(data.message())
-                multipleStatusView?.c()
+                statusView?.c()
             }
         }
     }
@@ -174,10 +174,10 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
      */
      fun populateList(data: List<Map<String, Any>>, clear: Boolean) {
         if (data.isEmpty()) {
-            multipleStatusView?.b()
+            statusView?.b()
             // Only searches set this text. An empty first load shows the empty state without it.
-            if (clear) multipleStatusView?.setEmptyContent("没搜索到对应的学员")
-        } else multipleStatusView?.a()
+            if (clear) statusView?.setEmptyContent("没搜索到对应的学员")
+        } else statusView?.a()
 
         // The adapter, decorations and bottom bar are built once, on the first result, even if it
         // is empty. Later calls only hand new data to the existing adapter: search results with

@@ -28,13 +28,14 @@ import com.telriro.teacher.view.dialog.ShowOrzInfoDialog
 import com.tencent.mmkv.MMKV
 import app.helpers.SchedulerUtil
 import java.util.Locale
-import n1.ScreenUtils
+import com.blankj.utilcode.util.BarUtils
 import app.export.StatusBarUtils
 import request.RequestParams
 import app.util2.buildSignedForm
 import app.util2.reLogin
 import app.util2.setViewHeightChecked
-import app.dialog6.DialogUtils
+import app.dialog6.showDoubleToast
+import app.dialog6.showSingleToast
 import x4.CourseView
 import app.consumer.AccountConsumer
 import app.consumer.AccountErrorConsumer
@@ -135,7 +136,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
 
     override fun initView() {
         // The !! throws if the layout has no v_bg. The view is sized to the status bar height.
-        setViewHeightChecked(findViewCached(R.id.v_bg)!!, ScreenUtils.getStatusBarHeight())
+        setViewHeightChecked(findViewCached(R.id.v_bg)!!, BarUtils.getStatusBarHeight())
     }
 
     override fun getLayoutId(): Int {
@@ -278,8 +279,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
             R.id.ll_agency ->{
                 // Also true before loadAccountInfo has answered, because orzName starts as null.
                 if (orzName.isNullOrEmpty()){
-                    DialogUtils.showSingleButtonDialog(
-                        supportFragmentManager,
+                    supportFragmentManager.showSingleToast(
                         "noOrzToast",
                         null,
                         "您当前没有所属机构",
@@ -310,8 +310,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                 startActivity(Intent(this, WithdrawalDetailActivity::class.java))
             }
             R.id.ll_ali_account ->{
-                DialogUtils.showDoubleButtonDialog(
-                    supportFragmentManager,
+                supportFragmentManager.showDoubleToast(
                     "getAlipayAuthStr",
                     "是否拉起支付宝授权进行绑定账号？",
                     "取消",

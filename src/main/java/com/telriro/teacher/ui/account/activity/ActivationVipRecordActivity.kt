@@ -88,9 +88,9 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
                 // list; later pages go to adapter.c.
                 if (page == 1) {
                     if (list.isEmpty()) {
-                        mLoadService?.b()
+                        statusView?.b()
                     } else {
-                        mLoadService?.a()
+                        statusView?.a()
                     }
                     // Built once, because addItemDecoration stacks a new divider on every call;
                     // later first-page loads hand the list to A instead.
@@ -127,13 +127,13 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
                 // The error layout replaces only the initial load; a failed refresh leaves the
                 // list already shown.
                 if (type == LoadStatus.LAYOUT) {
-                    mLoadService?.c()
+                    statusView?.c()
                 }
             }
             else -> {
                 ToastUtils.showShort(data.message())
                 if (type == LoadStatus.LAYOUT) {
-                    mLoadService?.c()
+                    statusView?.c()
                 }
             }
         }

@@ -14,7 +14,7 @@ import app.consumer.RequestPresenter
 import request.RequestParams
 import app.util2.reLogin
 import app.util2.showConfirmDialog
-import validator.isValidPhone
+import com.blankj.utilcode.util.RegexUtils
 
 class AddTeacherActivity : BaseWhiteStatusActivity(), AddTeacherView,
     View.OnClickListener {
@@ -119,7 +119,7 @@ class AddTeacherActivity : BaseWhiteStatusActivity(), AddTeacherView,
     private fun updateSubmitState() {
         val nameLength = edt_teacher_name.text.toString().length
         val phone = edt_phone.text
-        val valid = nameLength > 0 && phone.isValidPhone()
+        val valid = nameLength > 0 && RegexUtils.isMobileSimple(phone)
         rtv_submit.isEnabled = valid
     }
 }

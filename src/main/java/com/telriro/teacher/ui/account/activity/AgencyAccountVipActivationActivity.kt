@@ -30,8 +30,8 @@ import app.consumer.LoadPresenter2
 import presenter.SearchMemberErrorConsumer
 import presenter.SearchMemberSuccessConsumer
 import request.RequestParams
-import tools.PhoneUtils
-import tools.ScreenUtils
+import com.blankj.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.BarUtils
 import app.export.StatusBarUtils
 import app.util2.getMapList
 import app.util2.getValueOrDefault
@@ -65,7 +65,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
     }
 
     override fun initView() {
-        setViewHeightChecked(findViewById<View>(R.id.v_bg), ScreenUtils.getStatusBarHeight())
+        setViewHeightChecked(findViewById<View>(R.id.v_bg), BarUtils.getStatusBarHeight())
     }
 
     override fun initListener() {
@@ -80,7 +80,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // This runs on every edit, so the button follows the current text rather than any
                 // earlier valid value.
-                findViewById<RTextView>(R.id.rtv_activation).isEnabled = PhoneUtils.isMobile(findViewById<EditText>(R.id.edt_phone).text.toString())
+                findViewById<RTextView>(R.id.rtv_activation).isEnabled = RegexUtils.isMobileSimple(findViewById<EditText>(R.id.edt_phone).text.toString())
             }
         })
     }

@@ -190,9 +190,9 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
                 // never change it.
                 if (pageNo == 1) {//刷新
                     if (list.isEmpty()) {
-                        mLayoutStatusView?.b()
+                        statusView?.b()
                     } else {
-                        mLayoutStatusView?.a()
+                        statusView?.a()
                     }
 
                     // The RecyclerView is set up only on the first successful load. Later
@@ -235,13 +235,13 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
                 // The error view replaces the layout only on the initial load, so a failed refresh
                 // leaves the rows already shown in place.
                 if (loadingStatus == LoadStatus.LAYOUT) {
-                    mLayoutStatusView?.c()
+                    statusView?.c()
                 }
             }
             else -> {
                 ToastUtils.showShort(result.getMsg())
                 if (loadingStatus == LoadStatus.LAYOUT) {
-                    mLayoutStatusView?.c()
+                    statusView?.c()
                 }
             }
         }

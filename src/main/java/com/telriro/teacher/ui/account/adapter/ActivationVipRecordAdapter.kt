@@ -29,7 +29,7 @@ class ActivationVipRecordAdapter(data: MutableList<Map<String, Any?>>) : BaseQui
              holder.setText(R.id.tv_remark,item.getValueOrDefault("remark", ""))
         }
 
-        holder.setText(R.id.tv_activation_time,DateFormatter.formatDate(item.getValueOrDefault("createTime", 0L)))
+        holder.setText(R.id.tv_activation_time,DateFormatter.format(item.getValueOrDefault("createTime", 0L)))
 
         // Only 0 shows success; any other value, including a missing key (1), shows failure.
         val status = item.getValueOrDefault("activateStatus", 1)

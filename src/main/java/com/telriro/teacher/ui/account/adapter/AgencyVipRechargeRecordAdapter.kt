@@ -19,8 +19,8 @@ class AgencyVipRechargeRecordAdapter (data: MutableList<Map<String, Any?>>) : Ba
         holder.setText(R.id.tv_places, item.getValueOrDefault("places", "0"))
         holder.setText(R.id.tv_available_places, "剩于可用名额："+item.getValueOrDefault("availablePlaces", "0"))
         // Both dates fall back to 0L when their key is missing.
-        holder.setText(R.id.tv_activation_time, "充值时间："+DateFormatter.formatDate(item.getValueOrDefault("createTime", 0L)))
-        holder.setText(R.id.tv_active_time,  "最后激活期限："+DateFormatter.formatDate(item.getValueOrDefault("deadline", 0L)))
+        holder.setText(R.id.tv_activation_time, "充值时间："+DateFormatter.format(item.getValueOrDefault("createTime", 0L)))
+        holder.setText(R.id.tv_active_time,  "最后激活期限："+DateFormatter.format(item.getValueOrDefault("deadline", 0L)))
 
     }
 }

@@ -34,7 +34,7 @@ class OrderIncomeDetailAdapter(data: MutableList<Map<String, Any?>>) : BaseDeleg
     override fun convert(holder: BaseViewHolder, item: Map<String, Any?>) {
 
         holder.setText(R.id.tv_title, item.getValueOrDefault("orderName", ""))
-        holder.setText(R.id.tv_order_time, "订单时间："+DateFormatter.formatDate(item.getValueOrDefault("createTime", 0L)))
+        holder.setText(R.id.tv_order_time, "订单时间："+DateFormatter.format(item.getValueOrDefault("createTime", 0L)))
         // The decimal point stays a period: 12.5 shows "¥ 12.50".
         holder.setText(R.id.tv_price, String.format(Locale.CANADA,"¥ %.2f",item.getValueOrDefault("orderPrice", 0f)))
         val creaditedStatus = (item.getValueOrDefault("creaditedStatus", -1).toInt())
@@ -48,7 +48,7 @@ class OrderIncomeDetailAdapter(data: MutableList<Map<String, Any?>>) : BaseDeleg
         // The settle time is set only for status 0, the one view type whose holder shows that
         // field.
         if (creaditedStatus==0){
-            holder.setText(R.id.tv_settle_time, "结算时间："+DateFormatter.formatDate(item.getValueOrDefault("createTime", 0L)))
+            holder.setText(R.id.tv_settle_time, "结算时间："+DateFormatter.format(item.getValueOrDefault("createTime", 0L)))
         }
 
     }

@@ -18,7 +18,7 @@ class WithdrawalDetailRcvAdapter(data: MutableList<Map<String, Any?>>) :
     override fun convert(holder: BaseViewHolder, item: Map<String, Any?>) {
 
         // This date includes seconds, unlike the default format used for the arrival time.
-        holder.setText(R.id.tv_apply_time, "申请时间：${DateFormatter.formatDate(item.getValueOrDefault("createTime", 0L),"yyyy-MM-dd HH:mm:ss")}")
+        holder.setText(R.id.tv_apply_time, "申请时间：${DateFormatter.format(item.getValueOrDefault("createTime", 0L),"yyyy-MM-dd HH:mm:ss")}")
 
         // 100f shows as "¥100.00".
         holder.setText(R.id.tv_withdrawal_amount, String.format(Locale.CHINA,"¥%.2f",item.getValueOrDefault("amount", 0.0F)))
@@ -47,7 +47,7 @@ class WithdrawalDetailRcvAdapter(data: MutableList<Map<String, Any?>>) :
 
                 // The arrival time is shown only for a successful withdrawal and hidden in the
                 // other two states.
-                holder.setText(R.id.tv_reached_account, "到账时间：${DateFormatter.formatDate(item.getValueOrDefault("resultUpdateTime", 0L))}")
+                holder.setText(R.id.tv_reached_account, "到账时间：${DateFormatter.format(item.getValueOrDefault("resultUpdateTime", 0L))}")
                 tvReachedAccount?.setVisible(true)
 
             }

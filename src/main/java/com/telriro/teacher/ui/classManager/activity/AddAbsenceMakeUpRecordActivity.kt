@@ -23,7 +23,7 @@ import app.popup.DatePickerPopup
 import app.popup.TimeRangePopup
 import app.dialog6.showDoubleToast
 import util.DateFormatter
-import app.util.ViewInflater
+import com.blankj.utilcode.util.ViewUtils
 import app.util2.getValueOrDefault
 import app.util2.reLogin
 import com.blankj.utilcode.util.ToastUtils
@@ -106,7 +106,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 		title_view.setTitle("缺勤缺作业补录（${levelName}）")
 
 		//头部视图
-		headerView = ViewInflater.inflate(R.layout.headerview_add_absence_makeup_record)
+		headerView = ViewUtils.layoutId2View(R.layout.headerview_add_absence_makeup_record)
 		//日期
 		dateTextView = headerView?.findViewById(R.id.tv_absence_date)
 		//开始时间
@@ -117,7 +117,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 		classHoursTextView = headerView?.findViewById(R.id.tv_absence_lesson_section);
 
 		//脚部视图
-		footerView = ViewInflater.inflate(R.layout.footer_add_absence_makeup_record)
+		footerView = ViewUtils.layoutId2View(R.layout.footer_add_absence_makeup_record)
 
 		//禁用动画防刷新
 		(rcv?.itemAnimator as SimpleItemAnimator?)?.supportsChangeAnimations = false

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import app.base.listener.LoginCallback
 import app.callback.OnStringIntListener
 import app.classmanager.callback.ViewEventListener
-import app.common.CacheUtils
+import com.blankj.utilcode.util.CacheDiskStaticUtils
 import util.DateFormatter
-import app.common.ViewInflater
+import com.blankj.utilcode.util.ViewUtils
 import app.dialog2.InputDialog
 import app.dialog3.IntentFactory
 import app.util2.showConfirmDialog
@@ -91,7 +91,7 @@ class AddAbsenceMakeUpRecordActivity2 :
         }
 
         // 尝试从缓存中取学期列表
-        val jsonStr = CacheUtils.getString(
+        val jsonStr = CacheDiskStaticUtils.getString(
             "key_cache_levels_$classId", ""
         )
         // The cache is parsed only when something is stored. Otherwise selectList stays null and
@@ -125,7 +125,7 @@ class AddAbsenceMakeUpRecordActivity2 :
                 // Caches the level list under the same per-class key that initData reads, with a
                 // lifetime value of 86400. A reopened page can then show the picker without
                 // another request.
-                CacheUtils.put(
+                CacheDiskStaticUtils.put(
                     "key_cache_levels_$classId", JsonUtils.toJson(infoList), 86400
                 )
                 @Suppress("UNCHECKED_CAST")
@@ -221,7 +221,7 @@ class AddAbsenceMakeUpRecordActivity2 :
                             // A row with no chosen level is sent with -1. A missing classHours
                             // defaults to 1.
                             map["levelIden"] = data.getValueOrDefault("levelIden", -1)
-                            map["recordDate"] = DateFormatter.millis2String(data.getValueOrDefault("recordDate", 0L), "yyyy-MM-dd")
+                            map["recordDate"] = DateFormatter.format(data.getValueOrDefault("recordDate", 0L), "yyyy-MM-dd")
                             map["beginTime"] = data.getValueOrDefault("startTimeStr", "")
                             map["endTime"] = data.getValueOrDefault("endTimeStr", "")
                             map["classHours"] = data.getValueOrDefault("classHours", 1)
@@ -270,7 +270,7 @@ class AddAbsenceMakeUpRecordActivity2 :
             )
             setOnItemChildClickListener(ViewEventListener(this@AddAbsenceMakeUpRecordActivity2))
         }
-        val footView = ViewInflater.inflate(R.layout.add_absence_record_footer)
+        val footView = ViewUtils.layoutId2View(R.layout.add_absence_record_footer)
         footView?.findViewById<View>(R.id.rtv_add)?.setOnClickListener(this)
         adapter?.addFooterView(footView)
         rcv.layoutManager = LinearLayoutManager(this)

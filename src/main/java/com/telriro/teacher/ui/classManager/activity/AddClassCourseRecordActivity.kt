@@ -24,13 +24,13 @@ import com.telriro.teacher.base.event.AddClassRecordEvent
 import com.telriro.teacher.ui.classManager.adapter.ClassRecordStudentListAdapter
 import com.telriro.teacher.view.customView.RTextView
 import util.DateFormatter
-import common.ViewInflater
+import com.blankj.utilcode.util.ViewUtils
 import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
 import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
 import app.dialog2.InputDialog
-import app.dialog6.PaymentUtils
+import app.dialog6.showDoubleToast
 import io.reactivex.internal.functions.Functions
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
@@ -167,7 +167,7 @@ class AddClassCourseRecordActivity :
     override fun initView() {
         // These views live in the separately inflated header, not in the activity layout. They
         // become visible only once onBack attaches the header to the adapter.
-        headerView = ViewInflater.inflate(R.layout.item_add_new_class_course_top)
+        headerView = ViewUtils.layoutId2View(R.layout.item_add_new_class_course_top)
         dateView = headerView?.findViewById(R.id.tv11)
         startTimeView = headerView?.findViewById(R.id.tv8)
         endTimeView = headerView?.findViewById(R.id.tv7)
@@ -193,8 +193,7 @@ class AddClassCourseRecordActivity :
      * super is not called, so the activity only closes from the dialog's confirm callback.
      */
     override fun onBackPressed() {
-        PaymentUtils.showTipsDialog(
-            supportFragmentManager,
+        supportFragmentManager.showDoubleToast(
             "exitActivityTips",
             "\u9000\u51fa\u9875\u9762\u5df2\u7f16\u8f91\u7684\u5185\u5bb9\u5c06\u4e22\u5931\uff0c\u662f\u5426\u9000\u51fa\uff1f",
             "\u7ee7\u7eed\u7f16\u8f91",
@@ -259,15 +258,14 @@ class AddClassCourseRecordActivity :
             }
 
             R.id.tv_add_new_course -> {
-                PaymentUtils.showConfirmDialog(
-                    supportFragmentManager,
+                supportFragmentManager.showDoubleToast(
                     "submitTips",
                     "确定提交当前上课记录?",
                     "继续编辑",
                     "提交"
                 ) {
                     // Before the student list has loaded, confirming does nothing.
-                    val adapter = studentAdapter ?: return@showConfirmDialog
+                    val adapter = studentAdapter ?: return@showDoubleToast
 
                     // 是否可以批改作业
                     val isCanGraded = adapter.editMode
@@ -433,7 +431,7 @@ class AddClassCourseRecordActivity :
                         LinearLayoutManager(MyApplication.getAppContext())
                     findViewCachedRecord<RecyclerView>(R.id.rcv)?.adapter = newAdapter
                     headerView?.let { newAdapter.addHeaderView(it) }
-                    ViewInflater.inflate(R.layout.footer_string).run {
+                    ViewUtils.layoutId2View(R.layout.footer_string).run {
                         submitButton = findViewById<RTextView>(R.id.tv_add_new_course)
                         submitButton?.setOnClickListener(this@AddClassCourseRecordActivity)
                         // The button starts disabled and stays that way until updateSubmitEnabled

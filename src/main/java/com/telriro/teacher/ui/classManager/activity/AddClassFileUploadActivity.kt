@@ -26,7 +26,6 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.RTextView
 import app.base.listener.SettingsCallback
 import app.dialog6.showDoubleToast
-import dialog.showTipsDialog
 import app.util2.getDimenPixelSize
 import app.util2.getValueOrDefault
 import app.util2.reLogin
@@ -158,7 +157,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
         // The upload button is only enabled while the list holds at least one file, so its state
         // doubles as the "unsaved edits" flag that decides whether leaving needs confirmation.
         if (findViewById<RTextView>(R.id.rtv_upload).isEnabled)
-            supportFragmentManager.showTipsDialog("exitActivityTips", "退出页面已编辑的内容将丢失，是否退出？", "继续编辑", "退出", false) {
+            supportFragmentManager.showDoubleToast("exitActivityTips", "退出页面已编辑的内容将丢失，是否退出？", "继续编辑", "退出", false) {
                 exitPage()
             }
         else exitPage()

@@ -15,7 +15,7 @@ import app.consumer.EditStudentErrorConsumer
 import request.JsonUtils
 import request.RequestParams
 import app.dialog.listeners.EditTextBinder
-import app.dialog6.PaymentUtils
+import app.dialog6.showDoubleToast
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import app.loader.DetailPresenter
@@ -102,8 +102,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
             }
 
             R.id.rtv_submit -> {
-                PaymentUtils.showDoubleToast(
-                    supportFragmentManager,
+                supportFragmentManager.showDoubleToast(
                     "submitTips",
                     if (type == 0) "确定添加当前学员?" else "确定提交当前修改信息?",
                     "继续编辑", "确定", null

@@ -23,7 +23,7 @@ import consumer.SubmitErrorConsumer
 import consumer.SubmitResultConsumer
 import app.base.listener.HomeCallback
 import app.dialog6.showDoubleToast
-import inflater.ViewInflater
+import com.blankj.utilcode.util.ViewUtils
 import app.ui.listener.MultiClickListener
 import app.loader.SubmitPresenter
 import app.rx.ApiServiceHolder
@@ -121,7 +121,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
             setEnableOverScrollDrag(true)
         }
         (findViewCached(R.id.rl_btn) as RelativeLayout).setOnClickListener(this)
-        contentView = ViewInflater.inflate(R.layout.inflater_input_student)
+        contentView = ViewUtils.layoutId2View(R.layout.inflater_input_student)
         classNameView = contentView?.findViewById(R.id.tv_class_name)
         addedCountView = contentView?.findViewById(R.id.tv_number)
         nameEdit = contentView?.findViewById(R.id.et_name)
@@ -182,11 +182,11 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
             R.id.rl_create -> {
                 // Taps within 800 ms of the previous one are ignored
                 val currentTimeMillis = System.currentTimeMillis()
-                val outerFlag = currentTimeMillis - CacheStats.lastClickTime >= 800L
+                val outerFlag = currentTimeMillis - CacheStats.totalSize >= 800L
                 // The timestamp is stored even when the tap is rejected, so a steady run of taps
                 // less than 800 ms apart stays blocked. The value lives on ClickUtil, not on this
                 // activity.
-                CacheStats.lastClickTime = currentTimeMillis
+                CacheStats.totalSize = currentTimeMillis
                 if (outerFlag) {
                     supportFragmentManager.showDoubleToast("submitTips", "确定创建当前班级?", "继续编辑", "确定") {
                         // The list is read when the dialog is confirmed, so rows changed while the

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.base.listener.LoginCallback
-import app.cache.CacheUtils
+import com.blankj.utilcode.util.CacheDiskStaticUtils
 import app.callback.ActivityRoute
 import app.callback.OnStringIntListener
 import app.classmanager.callback.ActivityClickListener
@@ -65,7 +65,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
         }
         // Levels are cached per class under this key. onSuccess writes them with a lifetime of 60
         // * 60 * 24 = 86400.
-        val cache = CacheUtils.get("key_cache_levels_$classId", "")
+        val cache = CacheDiskStaticUtils.getString("key_cache_levels_$classId", "")
         if (cache.isNotEmpty())
             levelList = JsonUtils.fromJson(cache) as ArrayList<MutableMap<String, Any>>
     }
@@ -113,8 +113,8 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
                     val now = System.currentTimeMillis()
                     // Every tap resets lastClickTime, even a rejected one. Taps at 0, 500 and 1200
                     // ms run only the first, because each gap is under 800 ms.
-                    val b = now - CacheStats.lastClickTime >= 800
-                    CacheStats.lastClickTime = now
+                    val b = now - CacheStats.totalSize >= 800
+                    CacheStats.totalSize = now
                     if (b) {
                         // A cached or earlier-loaded level list skips the network. Otherwise
                         // update() sends a request, and its reply arrives in onSuccess, which then
@@ -218,7 +218,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
                 ToastUtils.showShort("没找到可选择的学期信息！")
                 return
             }
-            CacheUtils.put("key_cache_levels_$classId", JsonUtils.toJson(recordList), 60 * 60 * 24)
+            CacheDiskStaticUtils.put("key_cache_levels_$classId", JsonUtils.toJson(recordList), 60 * 60 * 24)
             // This cast needs getMapList to return an ArrayList.
             levelList = recordList as ArrayList<MutableMap<String, Any>>
             showLevelPicker()

@@ -20,7 +20,7 @@ import com.telriro.teacher.ui.classManager.adapter.ClassAbsenceMakeUpRecordAdapt
 import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.RTextView
 import com.telriro.teacher.view.customView.TitleBackView
-import app.dialog6.PaymentUtils
+import app.dialog6.showSingleToastNoTitle
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.reLogin
@@ -148,8 +148,7 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), AbsenceResu
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.ll_add_record) {
-            PaymentUtils.showSingleToastNoTitle(
-                supportFragmentManager,
+            supportFragmentManager.showSingleToastNoTitle(
                 "addRecord",
                 "同日期同时间段仅可添加一次补录，如有缺勤和未交作业记录请一并补录",
                 "我知道了",

@@ -37,7 +37,7 @@ import network.ExportCallTag
 import app.export.PermissionHelper
 import io.reactivex.internal.functions.Functions
 import util.DateFormatter
-import ui.StatusViewHelper
+import com.blankj.utilcode.util.SnackbarUtils
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
@@ -259,7 +259,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
         params.putIds(loadMoreHelper?.getCheckedIds())
         // The timestamp goes down to the second, so exports made in different seconds get
         // different file names.
-        val fileName = "班级上课记录(" + DateFormatter.getNowString(DateFormatter.getDateFormat("yyyy年MM月dd日 HH时mm分ss秒")) + ")"
+        val fileName = "班级上课记录(" + DateFormatter.formatNow(DateFormatter.getSafeDateFormat("yyyy年MM月dd日 HH时mm分ss秒")) + ")"
         showStatus("记录导出中...", LoadStatus.OPERATE)
         val json = params.toJson()
         val callback = ExportCallback(fileName, this)
@@ -290,17 +290,17 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
             super.onError(t, e, id)
             mActivity.setLoadStatus()
             g_2.e("导出失败:" + e?.toString())
-            StatusViewHelper(mActivity.rcv).apply {
-                this.hintText = "记录导出失败！"
-                this.showFailure(false)
+            SnackbarUtils.with(mActivity.rcv).apply {
+                this.setMessage("记录导出失败！")
+                this.showError(false)
             }
         }
 
         override fun onResponse(response: String, id: Int) {
             super.onResponse(response, id)
             mActivity.setLoadStatus()
-            StatusViewHelper(mActivity.rcv).apply {
-                this.hintText = "记录导出成功！"
+            SnackbarUtils.with(mActivity.rcv).apply {
+                this.setMessage("记录导出成功！")
                 this.showSuccess(true)
             }
             mActivity.showLongToast("保存路径为：$response")

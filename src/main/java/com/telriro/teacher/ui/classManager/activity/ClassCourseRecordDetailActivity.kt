@@ -15,7 +15,7 @@ import app.helpers.SchedulerUtil
 import app.loader.ReviewPresenter
 import app.rx.ApiServiceHolder
 import util.DateFormatter
-import app.util.ViewInflater
+import com.blankj.utilcode.util.ViewUtils
 import app.util2.buildSignedForm
 import app.util2.getMapListByKey
 import app.util2.getValueOrDefault
@@ -64,7 +64,7 @@ class ClassCourseRecordDetailActivity : BaseWhiteStatusActivity(), CartCallback 
     }
 
     override fun initView() {
-        headerView = ViewInflater.inflate(R.layout.layout_class_record_detail_header)
+        headerView = ViewUtils.layoutId2View(R.layout.layout_class_record_detail_header)
         recordDateView = headerView?.findViewById(R.id.record_date_view)
         beginTimeView = headerView?.findViewById(R.id.begin_time_view)
         endTimeView = headerView?.findViewById(R.id.end_time_view)

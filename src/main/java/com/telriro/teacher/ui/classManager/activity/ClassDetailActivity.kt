@@ -53,11 +53,11 @@ import app.popup.DeletePopup
 import request.JsonUtils
 import request.RequestParams
 import app.callback.ActivityRoute
-import util.ClipboardUtils
+import com.blankj.utilcode.util.ClipboardUtils
 import util.DateFormatter
-import util.FragmentUtils
-import util.ScreenUtils
-import util.ViewInflater
+import com.blankj.utilcode.util.FragmentUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ViewUtils
 import imageviewer.ImageViewerLauncher
 import java.util.Locale
 
@@ -108,7 +108,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
     }
 
     override fun initView() {
-        headerView = ViewInflater.inflate(R.layout.layout_class_detail_head)
+        headerView = ViewUtils.layoutId2View(R.layout.layout_class_detail_head)
         classNameView       = headerView?.findViewById(R.id.tv_class_name)
         teacherNameView     = headerView?.findViewById(R.id.tv_teacher_name)
         graduationView      = headerView?.findViewById(R.id.tv_graduation_time)
@@ -440,7 +440,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                     }
                     //没有照片，添加空白占位
                     if (photoList.isEmpty()) {
-                        val addPhoto = ViewInflater.inflate(R.layout.layout_class_detail_photo_empty_view)
+                        val addPhoto = ViewUtils.layoutId2View(R.layout.layout_class_detail_photo_empty_view)
                         addPhoto?.findViewById<View>(R.id.btn_add_photo)?.setOnClickListener(this@ClassDetailActivity)
                         photoAdapter?.let { adapter ->
                             adapter.addHeaderView(addPhoto, orientation = LinearLayout.HORIZONTAL)

@@ -34,10 +34,10 @@ import loader.ResultConsumer
 import request.RequestParams
 import app.rx.ApiServiceHolder
 import util.DateFormatter
-import util.FileCopier
-import util.FileUtils
-import util.SnackbarHelper
-import util.StorageDirs
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.SnackbarUtils
+import com.blankj.utilcode.util.PathUtils
 
 /**
  * Shows one exam record's scores and lets the user download its paper and audio files into
@@ -86,7 +86,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
 
                 tv_exam_time.text = "测试时长：${data.outPojoWithDef("examTime","0")}分钟"
                 tv_exam_score.text = "总分值：${data.outPojoWithDef("paperScore","0")}分"
-                tv_exam_date.text = "考试日期：${DateFormatter.formatMillis(data.outPojoWithDef("examDate",0L).toLong(), "yyyy年MM月dd日")}"
+                tv_exam_date.text = "考试日期：${DateFormatter.format(data.outPojoWithDef("examDate",0L).toLong(), "yyyy年MM月dd日")}"
 
 
                 // A missing examType falls back to 2, the monthly exam; codes outside 0 to 4 leave
@@ -131,11 +131,11 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
             }
             "0003" -> {
                 reLogin()
-                mStateLayout?.c()
+                statusView?.c()
             }
             else -> {
                 ToastUtils.showShort(data.message())
-                mStateLayout?.c()
+                statusView?.c()
             }
         }
     }
@@ -204,11 +204,11 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
     }
 
     fun saveToExternalStorage(file:File?) {
-        val snackbar = SnackbarHelper(rcv)
-        snackbar.message = "文件下载完成!"
+        val snackbar = SnackbarUtils.with(rcv)
+        snackbar.setMessage("文件下载完成!")
         snackbar.showSuccess(true)
         if(file == null)return
-        val videoDir = StorageDirs.externalRoot()
+        val videoDir = PathUtils.getExternalStoragePath()
         if (videoDir.isNullOrEmpty()) {
             ToastUtils.showShort("手机未装载储存卡，无法储存到外置储存空间!")
             return
@@ -217,11 +217,11 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
         val targetFile = File(videoDir, file.name)
         // The downloaded copy is deleted only after a successful copy, so a failed copy leaves it
         // for the next try.
-        if(FileCopier.copy(targetFile, inputStream, false, null)) {
+        if(FileIOUtils.writeFileFromIS(targetFile, inputStream, false, null)) {
             ToastUtils.showShort("存放路径为：${targetFile.absolutePath}")
             //更新
-           FileUtils.scanMedia(targetFile)
-           FileUtils.deleteFile(file)
+           FileUtils.notifySystemToScan(targetFile)
+           FileUtils.delete(file)
         }
     }
     fun downloadFile(paperType: Boolean) {
@@ -252,8 +252,8 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
             override fun onError(call: ExportCallTag?, e: Exception?, id: Int) {
                 super.onError(call, e, id)
                 g_2.d("下载失败：${e}")
-                val snackbar = SnackbarHelper(rcv)
-                snackbar.message = "文件下载失败!"
+                val snackbar = SnackbarUtils.with(rcv)
+                snackbar.setMessage("文件下载失败!")
                 snackbar.showError(true)
             }
 

@@ -22,7 +22,7 @@ import com.vmadalin.easypermissions.EasyPermissions
 import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
 import app.base.listener.ProfileCallback
-import dialog.DialogUtils
+import app.dialog6.showDoubleToast
 import app.export.AesUtil
 import app.export.CacheStats
 import app.export.SelectModeBar
@@ -252,7 +252,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
                 // ignored after the first, because each gap is under 800 ms.
                 CacheStats.totalSize = currentTime
                 if (canClick) {
-                    DialogUtils.showDoubleToast(supportFragmentManager, "submitConfirm",
+                    supportFragmentManager.showDoubleToast("submitConfirm",
                         "确认导出当前选中的记录?",
                         "取消",
                         "导出", null,
@@ -331,7 +331,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
         // Timestamps to the second, so exports made in different seconds get different file names.
         val sdfStr = "yyyy年MM月dd日 HH时mm分ss秒"
         val fileName =
-            "班级考试记录(${DateFormatter.getNowString(DateFormatter.getDateFormat(sdfStr))})"
+            "班级考试记录(${DateFormatter.formatNow(DateFormatter.getSafeDateFormat(sdfStr))})"
         // 2. 显示加载对话框
         showStatus("记录导出中...", LoadStatus.OPERATE)
         // 3. 获取请求body

@@ -32,7 +32,7 @@ import com.telriro.teacher.view.customView.RTextView
 import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import n1.ViewInflater
+import com.blankj.utilcode.util.ViewUtils
 import request.RequestParams
 
 @ActivityRoute
@@ -76,7 +76,7 @@ class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,
         refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setEnableRefresh(false)
         refreshLayout?.setEnableOverScrollDrag(true)
-        val transferView = ViewInflater.inflate(R.layout.layout_class_manager_rlt)
+        val transferView = ViewUtils.layoutId2View(R.layout.layout_class_manager_rlt)
         transferCountView = transferView.findViewById<RTextView>(R.id.tv_class_transfer)
         findViewById<RelativeLayout>(R.id.rl_btn).setPadding(0, 0, 0, 0)
         findViewById<RelativeLayout>(R.id.rl_btn).addView(transferView)

@@ -46,11 +46,11 @@ import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil
 import request.JsonUtils
 import request.RequestParams
-import tips.showTipsDialog
+import app.dialog6.showDoubleToast
 import top.zibin.luban.Luban
 import util.DateFormatter
-import util.FileUtils
-import util.StatusViewHelper
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.SnackbarUtils
 import java.io.File
 
 class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.OnClickListener {
@@ -143,9 +143,9 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 // Page 1 replaces the list (or builds the adapter), and later pages append to it.
                 if (page == 1) {
                     if (photosList.isNotEmpty()) {
-                        mStatusViewHelper?.showContent()
+                        statusView?.showContent()
                     } else {
-                        mStatusViewHelper?.showEmpty()
+                        statusView?.showEmpty()
                     }
                     // The layout manager and snap helper are created only together with the first
                     // adapter, so a later page-1 refresh reuses them.
@@ -189,13 +189,13 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
             "0003" -> {
                 this.reLogin()
                 if (page == 1) {
-                    mStatusViewHelper?.showError()
+                    statusView?.showError()
                 }
             }
             else -> {
                 ToastUtils.showShort(data.message())
                 if (page == 1) {
-                    mStatusViewHelper?.showError()
+                    statusView?.showError()
                 }
             }
         }
@@ -210,13 +210,13 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
     override fun onClick2(data: RequestParams) {
         when (data.code()) {
             "0000" -> {
-                StatusViewHelper(rcv).apply { message = "班级相片添加成功!" }.showGlobalSuccess(true)
+                SnackbarUtils.with(rcv).setMessage("班级相片添加成功!").showSuccess(true)
                 val photosList = data.getMapList()
                 photoCount += photosList.size
                 tv_photo_count.text = "已上传照片数：$photoCount"
                 adapter?.data?.addAll(photosList)
                 adapter?.notifyDataSetChanged()
-                mStatusViewHelper?.showContent()
+                statusView?.showContent()
                 val position = layoutManager?.f() ?: return
                 refreshItemInfo(position)
             }
@@ -285,7 +285,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 adapter?.removeAt(selectedPosition)
                 val isClearImage = adapter?.data?.size == 0
                 if (isClearImage) {
-                    mStatusViewHelper?.showEmpty()
+                    statusView?.showEmpty()
                 } else {
                     layoutManager?.scrollToPosition(if (selectedPosition == 0) 0 else selectedPosition - 1)
                 }
@@ -425,8 +425,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 presenter.addSubscription(disposable)
             }
             R.id.iv_delete -> {
-                showTipsDialog(
-                    supportFragmentManager,
+                supportFragmentManager.showDoubleToast(
                     "deleteTips",
                     "确定删除当前相片？",
                     "提示：新上传48小时内可删除",
@@ -437,9 +436,9 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 ) {
                     // The selection is read when the user confirms, not when the dialog opens, so
                     // scrolling behind the dialog changes which photo is deleted.
-                    if (selectedPosition == -1) return@showTipsDialog
+                    if (selectedPosition == -1) return@showDoubleToast
 
-                    val item = adapter?.getItem(selectedPosition) as Map<String, Any?>? ?: return@showTipsDialog
+                    val item = adapter?.getItem(selectedPosition) as Map<String, Any?>? ?: return@showDoubleToast
 
                     val params = RequestParams(null)
                     params.put("photoId", item.getValueOrDefault("photoId", ""))

@@ -38,7 +38,7 @@ import app.dialog.DateRangePickerDialog
 import app.filter.WheelPickerPopup
 import app.dialog4.ColorResolver
 import app.helpers.SchedulerUtil
-import util.CacheUtils
+import com.blankj.utilcode.util.CacheDiskStaticUtils
 import util.DateFormatter
 
 /**
@@ -143,7 +143,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                     ToastUtils.showShort("没找到可选择的筛选项！")
                 } else {
                     // 缓存一天
-                    CacheUtils.put("key_cache_levels_$classId", JsonUtils.toJson(list), 24 * 60 * 60)
+                    CacheDiskStaticUtils.put("key_cache_levels_$classId", JsonUtils.toJson(list), 24 * 60 * 60)
 
                     levelList = list as ArrayList<Map<String, Any?>>
                     // The popup opens as soon as the list arrives, so a single tap both fetches
@@ -173,7 +173,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
         // 读入 年级列表 缓存
         val key = "key_cache_levels_$classId"
         // With a cached list, the filter button opens the popup without a network request.
-        val levelListJsonStr = CacheUtils.get(key, "")
+        val levelListJsonStr = CacheDiskStaticUtils.getString(key, "")
         if (levelListJsonStr.isNotEmpty()) {
             levelList = JsonUtils.toListMap(levelListJsonStr) as ArrayList<Map<String, Any?>>
         }
@@ -208,8 +208,8 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                 // The shared lastClickTime is updated even on rejected taps, so repeated taps keep
                 // extending the block. With taps at 0, 500 and 1000 ms, both later taps are
                 // dropped, because the third is measured from 500.
-                val isValidClick = currentTime - CacheStats.lastClickTime >= 800L
-                CacheStats.lastClickTime = currentTime
+                val isValidClick = currentTime - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = currentTime
                 if (isValidClick) {
                     // Levels are fetched only when neither the cache nor an earlier response has
                     // filled levelList.

@@ -35,7 +35,7 @@ import app.helpers.DispatchClickListener
 
 import app.classmanager.callback.ViewEventListener
 import app.classmanager.callback.DrawableLoader
-import callback.CancelListener
+import app.export.DialogCancelAction
 
 import app.base.listener.DetailCallback
 import app.callback.ActivityRoute
@@ -53,8 +53,7 @@ import app.util2.setVisible
 import app.util2.setViewSize
 import imageviewer.ImageViewerLauncher
 
-import fileutils.FileUtils
-import fileutils.NoOpConsumer
+import com.blankj.utilcode.util.FileUtils
 import request.RequestParams
 
 import java.util.Locale
@@ -320,7 +319,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
         presenter.detachView()
         // Everything under StoragePaths.tempDir is cleared each time this screen is destroyed, so
         // nothing placed there should be expected to outlive it.
-        FileUtils.cleanDir(FileUtils.getFile(StoragePaths.tempDir),NoOpConsumer())
+        FileUtils.deleteAllInDir(FileUtils.getFileByPath(StoragePaths.tempDir))
     }
 
     override fun onClick(v: View?) {
@@ -395,7 +394,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
                     positiveText = "确定退学"
                     positiveListener = DispatchClickListener(this@ClassStudentDetailActivity)
                     negativeText = "取消"
-                    negativeListener = CancelListener.INSTANCE
+                    negativeListener = DialogCancelAction
                     // The dialog can only be closed through its buttons. The positive button
                     // dispatches back to this activity's click handling.
                     cancelable = false

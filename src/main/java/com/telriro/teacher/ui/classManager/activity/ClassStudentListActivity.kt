@@ -39,7 +39,7 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.RTextView
 import com.telriro.teacher.view.customView.TitleBackView
 
-import util.FragmentUtils
+import com.blankj.utilcode.util.FragmentUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -148,7 +148,7 @@ class ClassStudentListActivity :
                         bundle.putBoolean("isChooseMode", chooseMode)
                         fragment.arguments = bundle
                         searchFragment = fragment
-                        FragmentUtils.addFragment(
+                        FragmentUtils.add(
                             supportFragmentManager,
                             fragment, R.id.ll_parent
                         )

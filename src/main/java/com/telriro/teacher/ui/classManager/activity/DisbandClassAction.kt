@@ -1,6 +1,6 @@
 package com.telriro.teacher.ui.classManager.activity
 
-import callback.CancelClickListener
+import app.export.DialogCancelAction
 import app.dialog4.ColorResolver
 import com.telriro.teacher.R
 import com.telriro.teacher.base.MyApplication
@@ -19,7 +19,7 @@ class DisbandClassAction(private val activity: ClassDetailActivity) : Function0<
         CommonDialog.Builder(activity).run {
             setMessage("此操作不可恢复，确定要将“${activity.className}”解散吗？")
             positiveText = "确定解散"; positiveListener = DispatchClickListener(activity)
-            negativeText = "取消"; negativeListener = CancelClickListener
+            negativeText = "取消"; negativeListener = DialogCancelAction
             cancelable = false
             startCountdown(
                 5,

@@ -137,7 +137,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
             when (it.id) {
                 R.id.rtv_submit -> {
 
-                    supportFragmentManager.showDoubleToast("submitTips", "确定提交当前考试记录？", "继续编辑", "确定", contentClick = {
+                    supportFragmentManager.showDoubleToast("submitTips", "确定提交当前考试记录？", "继续编辑", "确定", cancelCallback = {
                         // 有附件时先上传文件，否则直接提交成绩
                         var uploadFiles = arrayListOf<UploadFileInfo>()
                         data.get("documentFilePath")?.let {

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.utils.okhttp.callback.FilePathCallback
 import kotlinx.android.synthetic.main.activity_class_exam_record_list.*
 import okhttp3.Call
-import tools.StatusViewHelper
+import com.blankj.utilcode.util.SnackbarUtils
 import app.util2.showLongToast
 
 /**
@@ -20,8 +20,8 @@ class ExportRecordCallback(defaultName: String,val activity: ClassExamRecordList
         super.onError(call, e, id)
         activity.setLoadStatus()
         g_2.e("导出失败:${e?.toString()}")
-        val statusViewHelper = StatusViewHelper(activity.rcv)
-        statusViewHelper.message = "记录导出失败！"
+        val statusViewHelper = SnackbarUtils.with(activity.rcv)
+        statusViewHelper.setMessage("记录导出失败！")
         statusViewHelper.showError(false)
 
     }
@@ -32,8 +32,8 @@ class ExportRecordCallback(defaultName: String,val activity: ClassExamRecordList
     override fun onResponse(response: String, id: Int) {
         super.onResponse(response, id)
         activity.setLoadStatus()
-        val statusViewHelper = StatusViewHelper(activity.rcv)
-        statusViewHelper.message = "记录导出成功！"
+        val statusViewHelper = SnackbarUtils.with(activity.rcv)
+        statusViewHelper.setMessage("记录导出成功！")
         statusViewHelper.showSuccess(true)
         showLongToast(activity, "保存路径为：$response")
         //取消选中

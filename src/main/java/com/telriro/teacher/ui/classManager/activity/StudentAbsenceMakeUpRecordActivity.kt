@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.listener.LoginCallback
 import app.callback.ActivityRoute
 import app.dialog.ViewEventListener
-import app.dialog6.PaymentUtils
+import app.dialog6.showSingleToastNoTitle
 import app.helpers.MmkvStringReader
 import app.loader.RequestPresenter
 import app.util2.getDimenPixelSize
@@ -139,7 +139,7 @@ class StudentAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallb
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ll_add_record -> {
-                 PaymentUtils.showSingleToastNoTitle(supportFragmentManager, "addRecord", "同日期同时间段仅可添加一次补录，如有缺勤和未交作业记录请一并补录",
+                 supportFragmentManager.showSingleToastNoTitle("addRecord", "同日期同时间段仅可添加一次补录，如有缺勤和未交作业记录请一并补录",
                     "我知道了", true) {
                      // The add screen opens only from the notice's confirm callback.
                      AddAbsenceMakeUpRecordActivity2.start(this, classId, studentId, studentName, studentNo)

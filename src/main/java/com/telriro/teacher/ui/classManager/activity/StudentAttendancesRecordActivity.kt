@@ -25,7 +25,7 @@ import app.base.listener.ContactCallback
 import app.dialog6.showDoubleToast
 import app.filter.WheelPickerPopup
 import util.DateFormatter
-import helper.StatusViewHelper
+import com.blankj.utilcode.util.SnackbarUtils
 import request.JsonUtils
 import request.RequestParams
 import kotlinx.android.synthetic.main.act_student_attercances_record.*
@@ -107,8 +107,8 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                 // The last-click time is shared by both buttons and is updated even when a click
                 // is dropped. A tap on either button within 800 ms of any earlier tap is ignored,
                 // and rapid tapping keeps pushing the window forward.
-                val isNotFastClick = currentTimeMillis - CacheStats.lastClickTime >= 800L
-                CacheStats.lastClickTime = currentTimeMillis
+                val isNotFastClick = currentTimeMillis - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = currentTimeMillis
                 if (isNotFastClick) {
                     supportFragmentManager.showDoubleToast(
                         "submitConfirm",
@@ -134,8 +134,8 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
             }
             R.id.rl_btn -> {  //筛选
                 val currentTimeMillis = System.currentTimeMillis()
-                val isNotFastClick = currentTimeMillis - CacheStats.lastClickTime >= 800L
-                CacheStats.lastClickTime = currentTimeMillis
+                val isNotFastClick = currentTimeMillis - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = currentTimeMillis
                 if (isNotFastClick) {
                     if (levels != null && levels!!.isNotEmpty()) {
                         // The picker is built once, so its items come from the levels read at
@@ -177,9 +177,9 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                 val list = data.getMapList()
                 // An empty list and a non-empty list switch the status view to different states.
                 if (list.isEmpty()) {
-                    multipleStatusView?.b()
+                    statusView?.b()
                 } else {
-                    multipleStatusView?.a()
+                    statusView?.a()
                 }
                 // The adapter, layout manager and item decoration are set up only on the first
                 // successful response. addItemDecoration would stack spacing if repeated, so later
@@ -206,11 +206,11 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
             }
             "0003" -> {
                 reLogin()
-                multipleStatusView?.c()
+                statusView?.c()
             }
             else -> {
                 ToastUtils.showShort(data.getMsg())
-                multipleStatusView?.c()
+                statusView?.c()
             }
         }
     }
@@ -245,7 +245,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
         rp.put("classId", classId)
         rp.put("levelIden", levelIden)
 
-        val format = DateFormatter.createFormat("yyyy年MM月dd日 HH时mm分ss秒")
+        val format = DateFormatter.getSafeDateFormat("yyyy年MM月dd日 HH时mm分ss秒")
         val now = DateFormatter.formatNow(format)
         // The timestamp is given to the second, so exports made in different seconds get different
         // file names.
@@ -259,8 +259,8 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                 super.onError(call, e, id)
                 setLoading(false)
                 g_2.e("导出失败:$e")
-                val statusView = StatusViewHelper(rcv)
-                statusView.message = "记录导出失败！"
+                val statusView = SnackbarUtils.with(rcv)
+                statusView.setMessage("记录导出失败！")
                 statusView.showError(false)
             }
 
@@ -273,8 +273,8 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                 super.onResponse(response, id)
                 setLoading(false)
 
-                val successStatusView = StatusViewHelper(rcv)
-                successStatusView.message = "记录导出成功！"
+                val successStatusView = SnackbarUtils.with(rcv)
+                successStatusView.setMessage("记录导出成功！")
                 successStatusView.showSuccess(true)
 
                 // For this callback the response string is the saved file path.

@@ -11,7 +11,7 @@ import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
 import request.JsonUtils
 import request.RequestParams
-import app.dialog.showDoubleToastWithCallbacks
+import app.dialog6.showDoubleToast
 import app.dialog2.InputDialog
 import app.filter.WheelPickerPopup
 import app.helpers.MmkvStringReader
@@ -203,7 +203,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                     // The input dialog closes first. The comment is submitted only through
                     // CommentSubmitTask, after the second confirmation.
                     dialog?.dismiss()
-                    supportFragmentManager.showDoubleToastWithCallbacks("addComment", "确定添加当前评语?", content, "取消", "确定", false, null, CommentSubmitTask(this@StudentCommentListActivity, content ?: ""))
+                    supportFragmentManager.showDoubleToast("addComment", "确定添加当前评语?", content, "取消", "确定", false, null, CommentSubmitTask(this@StudentCommentListActivity, content ?: ""))
                 }
             }
             positiveText = "确定"

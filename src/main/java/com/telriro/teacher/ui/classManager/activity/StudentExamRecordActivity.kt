@@ -36,7 +36,7 @@ import app.util2.setViewSize
 import app.util2.showLongToast
 import okhttp3.Call as e_2
 import util.DateFormatter
-import helper.StatusViewHelper
+import com.blankj.utilcode.util.SnackbarUtils
 import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil
 import app.export.PermissionHelper
@@ -185,8 +185,8 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
                 // The timestamp is written even when the click is ignored, so rapid tapping keeps
                 // extending the window: clicks at 0, 500 and 1000 ms run only the first, since
                 // 500−0 and 1000−500 are both under 800.
-                val clickable = currentTimeMillis - CacheStats.lastClickTime >= 800L
-                CacheStats.lastClickTime = currentTimeMillis
+                val clickable = currentTimeMillis - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = currentTimeMillis
                 if (!clickable) {
                     return
                 }
@@ -208,10 +208,10 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
             R.id.ll_export -> {
                 // clicks within 800 ms of the previous one are ignored
                 val currentTimeMillis = System.currentTimeMillis()
-                // Both buttons share CacheStats.lastClickTime, so tapping export within 800 ms of
+                // Both buttons share CacheStats.totalSize, so tapping export within 800 ms of
                 // the filter button, or the reverse, is also ignored.
-                val clickable = currentTimeMillis - CacheStats.lastClickTime >= 800L
-                CacheStats.lastClickTime = currentTimeMillis
+                val clickable = currentTimeMillis - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = currentTimeMillis
                 if (!clickable) {
                     return
                 }
@@ -268,7 +268,7 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
         params.put("classId", classId)
         params.put("levelIden", levelIden)
         // The title, stamped to the second, is passed as the callback's path argument.
-        val title = "学员[${studentName}]考试记录(${DateFormatter.formatNow(DateFormatter.getDateFormat("yyyy年MM月dd日 HH时mm分ss秒"))})"
+        val title = "学员[${studentName}]考试记录(${DateFormatter.formatNow(DateFormatter.getSafeDateFormat("yyyy年MM月dd日 HH时mm分ss秒"))})"
         toggleLoading(true, "记录导出中...", LoadStatus.OPERATE)
         val json = params.toJson()
         val callback = ExportRecordCallback(title, this)
@@ -352,16 +352,16 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
             super.onError(call, e, id)
             activity.toggleLoading(false)
             g_2.e("导出失败:${e?.toString()}")
-            val statusViewHelper = StatusViewHelper(activity.findCachedView(R.id.rcv) as RecyclerView)
-            statusViewHelper.message = "记录导出失败！"
+            val statusViewHelper = SnackbarUtils.with(activity.findCachedView(R.id.rcv) as RecyclerView)
+            statusViewHelper.setMessage("记录导出失败！")
             statusViewHelper.showError(false)
         }
 
         override fun onResponse(response: String, id: Int) {
             super.onResponse(response, id)
             activity.toggleLoading(false)
-            val statusViewHelper = StatusViewHelper(activity.findCachedView(R.id.rcv) as RecyclerView)
-            statusViewHelper.message = "记录导出成功！"
+            val statusViewHelper = SnackbarUtils.with(activity.findCachedView(R.id.rcv) as RecyclerView)
+            statusViewHelper.setMessage("记录导出成功！")
             statusViewHelper.showSuccess(true)
             // The response string is shown as the saved file path.
             showLongToast(activity, "保存路径为：$response")

@@ -16,7 +16,7 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import com.vmadalin.easypermissions.EasyPermissions
 import util.DateFormatter
-import common.StatusViewHelper
+import com.blankj.utilcode.util.SnackbarUtils
 import app.base.listener.ContactCallback
 import app.dialog6.showDoubleToast
 import app.util2.buildSignedForm
@@ -70,9 +70,9 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
                 rtv_absent_from_work?.text = StringBuilder("本学期缺交作业次数：").append(data.getValue("lackWorkCount", 0)).toString()
                 val recordList = data.getMapList()
                 if (recordList.isEmpty()) {
-                    multipleStatusView?.b()
+                    statusView?.b()
                 } else {
-                    multipleStatusView?.a()
+                    statusView?.a()
                 }
                 // The first successful response builds the adapter and configures the list. Later
                 // loads only pass the new list in, so the item decoration is added once and
@@ -91,11 +91,11 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
             }
             "0003" -> {
                 reLogin()
-                multipleStatusView?.c()
+                statusView?.c()
             }
             else -> {
                 ToastUtils.showShort(data.message())
-                multipleStatusView?.c()
+                statusView?.c()
             }
         }
     }
@@ -150,11 +150,11 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
             R.id.rl_btn -> {
                 // ignore clicks within 800ms of the previous one
                 val currentTime = System.currentTimeMillis()
-                val isValidClick = currentTime - CacheStats.lastClickTime >= 800L
+                val isValidClick = currentTime - CacheStats.totalSize >= 800L
                 // The timestamp is stored even when a click is rejected, so taps that keep coming
                 // less than 800 ms apart are all ignored. The field is shared with the export
                 // button, so an accepted click on one also blocks the other.
-                CacheStats.lastClickTime = currentTime
+                CacheStats.totalSize = currentTime
                 if (isValidClick) {
                     if (!(filterList.isNullOrEmpty())) {
                         // The popup is built once, so its items reflect filterList at first open.
@@ -178,12 +178,12 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
             R.id.ll_export -> {
                 // ignore clicks within 800ms of the previous one
                 val currentTime = System.currentTimeMillis()
-                val isValidClick = currentTime - CacheStats.lastClickTime >= 800L
-                CacheStats.lastClickTime = currentTime
+                val isValidClick = currentTime - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = currentTime
                 if (isValidClick) {
                     // Export needs confirmation first. The permission check runs only after the
                     // user taps the confirm button.
-                    supportFragmentManager.showDoubleToast("submitConfirm", "确认导出学员[${studentName}]作业记录?", "取消", "导出", sureClick = {
+                    supportFragmentManager.showDoubleToast("submitConfirm", "确认导出学员[${studentName}]作业记录?", "取消", "导出", cancelCallback = {
                         val storagePermissions = PermissionHelper.getPermissions("STORAGE")
                         if (EasyPermissions.hasPermissions(this, *storagePermissions)) {
                             exportRecords()
@@ -209,7 +209,7 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
         val fileName = StringBuilder().append("学员[")
                 .append(studentName)
                 .append("]作业记录(")
-                .append(DateFormatter.formatNow(DateFormatter.createFormat("yyyy年MM月dd日 HH时mm分ss秒")))
+                .append(DateFormatter.formatNow(DateFormatter.getSafeDateFormat("yyyy年MM月dd日 HH时mm分ss秒")))
                 .append(')').toString()
         showProgress(true, "记录导出中...", LoadStatus.OPERATE)
         val req = param.toJson()
@@ -278,8 +278,8 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
             super.onError(request, exception, ratio)
             activity.showProgress(false)
             g_2.e("导出失败:$exception")
-            val statusViewHelper = StatusViewHelper(activity.rcv)
-            statusViewHelper.message = "记录导出失败！"
+            val statusViewHelper = SnackbarUtils.with(activity.rcv)
+            statusViewHelper.setMessage("记录导出失败！")
             statusViewHelper.showError(false)
         }
 
@@ -289,8 +289,8 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
         override fun onResponse(response: String, id: Int) {
             super.onResponse(response, id)
             activity.showProgress(false)
-            val statusViewHelper = StatusViewHelper(activity.rcv)
-            statusViewHelper.message = "记录导出成功！"
+            val statusViewHelper = SnackbarUtils.with(activity.rcv)
+            statusViewHelper.setMessage("记录导出成功！")
             statusViewHelper.showSuccess(true)
             ::showLongToast.invoke(activity, "保存路径为：$response")
         }

@@ -85,7 +85,7 @@ class ClassStudentTransferInRecordAdapter(data: MutableList<Map<String, Any>>) :
         val applyTime = item.getValueOrDefault("createTime", 0L).toLong()
         holder.setText(
             R.id.tv_apply_time,
-            String.format(Locale.CHINESE, "申请时间：%s", DateFormatter.formatTimeStamp(applyTime, "yyyy/MM/dd HH:mm"))
+            String.format(Locale.CHINESE, "申请时间：%s", DateFormatter.format(applyTime, "yyyy/MM/dd HH:mm"))
         )
         // The key is read as formClassName; the data must use the same spelling.
         holder.setText(R.id.tv_from_class, item.getValueOrDefault("formClassName", ""))

@@ -56,7 +56,7 @@ class ClassStudentTransferOutRecordAdapter(data: MutableList<MutableMap<String, 
         val applyTime = item.getValueOrDefault("createTime", 0L).toLong()
         holder.setText(
             R.id.tv_apply_time,
-            String.format(Locale.CHINESE, "申请时间：%s", DateFormatter.formatTimeStamp(applyTime, "yyyy/MM/dd HH:mm"))
+            String.format(Locale.CHINESE, "申请时间：%s", DateFormatter.format(applyTime, "yyyy/MM/dd HH:mm"))
         )
         holder.setText(R.id.tv_from_class, item.getValueOrDefault("formClassName", ""))
         holder.setText(R.id.tv_to_class, item.getValueOrDefault("toClassName", ""))

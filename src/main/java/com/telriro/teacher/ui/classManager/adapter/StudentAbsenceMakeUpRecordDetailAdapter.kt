@@ -24,7 +24,7 @@ class StudentAbsenceMakeUpRecordDetailAdapter(data: MutableList<Map<String, Any>
         val beginTime = item.getValueOrDefault("beginTime", "00:00:00")
         val endTime = item.getValueOrDefault("endTime", "00:00:00")
         // The times are printed as given, e.g. "<date> 09:00:00至 10:30:00", and are not parsed.
-        holder.getViewOrNull<TextView>(R.id.tvRecordTimeRange)?.text = String.format(Locale.CHINA, "%s %s至 %s", DateFormatter.formatDate(item.getValueOrDefault("recordDate", 0L), "yyyy年MM月dd日"), beginTime, endTime)
+        holder.getViewOrNull<TextView>(R.id.tvRecordTimeRange)?.text = String.format(Locale.CHINA, "%s %s至 %s", DateFormatter.format(item.getValueOrDefault("recordDate", 0L), "yyyy年MM月dd日"), beginTime, endTime)
 
         // 出勤情况
         val attendance = item.getValueOrDefault("attendanceIden", "")

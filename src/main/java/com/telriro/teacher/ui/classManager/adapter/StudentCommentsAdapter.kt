@@ -19,7 +19,7 @@ class StudentCommentsAdapter(data: MutableList<Map<String, Any>>) :
         // 评语内容
         holder.setText(R.id.tvContent, item.getValueOrDefault("comment", ""))
         // 评语时间
-        holder.setText(R.id.tvCommentTime, DateFormatter.formatDate(item.getValueOrDefault("createTime", 0L), "yyyy/MM/dd HH:mm"))
+        holder.setText(R.id.tvCommentTime, DateFormatter.format(item.getValueOrDefault("createTime", 0L), "yyyy/MM/dd HH:mm"))
         // 老师
         holder.setText(R.id.tvTeacherName, item.getValueOrDefault("teacherName", ""))
     }

@@ -16,7 +16,7 @@ class StudentEnclosureListAdapter(data: MutableList<Map<String, Any>>) :
         // The title joins name and suffix, e.g. "notes" and "pdf" give "notes.pdf".
         holder.setText(R.id.tvTitle, "${item.getValueOrDefault("fileName", "")}.${extension}")
         holder.setText(R.id.tvFileTime, "上传时间："+
-                DateFormatter.formatDate(item.getValueOrDefault("createTime", 0L), "yyyy/MM/dd HH:mm")
+                DateFormatter.format(item.getValueOrDefault("createTime", 0L), "yyyy/MM/dd HH:mm")
         )
         FilePreviewHelper.let { helper ->
             holder.setImageResource(R.id.ivFileIcon, helper.getFileIconRes(extension))

@@ -36,7 +36,7 @@ class StudentLocalEnclosureAdapter(data: MutableList<Map<String, Any>>) :
         val isLocal = item.getValueOrDefault("isLocal", false)
 
         holder.setText(R.id.tvFileTime, "选择时间："+
-                DateFormatter.formatDate(item.getValueOrDefault("createTime", 0L), "yyyy/MM/dd HH:mm")
+                DateFormatter.format(item.getValueOrDefault("createTime", 0L), "yyyy/MM/dd HH:mm")
         )
 
         FilePreviewHelper.let { helper ->

@@ -34,7 +34,7 @@ class StudentWorksRecordAdapter(data: MutableList<Map<String, Any>>) :
         // 记录时间
         val beginTime = item.getValueOrDefault("beginTime", "00:00:00")
         val endTime = item.getValueOrDefault("endTime", "00:00:00")
-        holder.getViewOrNull<TextView>(R.id.tvRecordTime)?.text = String.format(Locale.CHINA, "%s %s至 %s", DateFormatter.formatDate(item.getValueOrDefault("recordDate", 0L), "yyyy年MM月dd日"), beginTime, endTime)
+        holder.getViewOrNull<TextView>(R.id.tvRecordTime)?.text = String.format(Locale.CHINA, "%s %s至 %s", DateFormatter.format(item.getValueOrDefault("recordDate", 0L), "yyyy年MM月dd日"), beginTime, endTime)
 
         // 作业状态
         val tvRecordState = holder.getViewOrNull<RTextView>(R.id.tvRecordState)

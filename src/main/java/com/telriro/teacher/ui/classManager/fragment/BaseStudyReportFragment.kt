@@ -29,7 +29,7 @@ import request.JsonUtils
 import request.RequestParams
 import app.popup.StudyReportPopup
 import app.loader.DataPresenter
-import util.CacheUtils2
+import com.blankj.utilcode.util.CacheDiskStaticUtils
 import util.DateFormatter
 import v3.IChartDataSet
 import app.util2.getColorCompat
@@ -117,7 +117,7 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
                                 selectedModule = models[DEFAULT_VALUE] as Map<String, Any>
                             }
                          }
-                        CacheUtils2.put("lexicons_cache_key", JsonUtils.toJson(lexiconList))
+                        CacheDiskStaticUtils.put("lexicons_cache_key", JsonUtils.toJson(lexiconList))
                     }
                 }
                 updateTypeAndModuleLabels()
@@ -173,7 +173,7 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
      */
     override fun initView() {
         // 读缓存
-        val cachedLexicons = CacheUtils2.getString("lexicons_cache_key", "")
+        val cachedLexicons = CacheDiskStaticUtils.getString("lexicons_cache_key", "")
         // Cached lexicons make lexiconList non-null, so onPrepare then skips reading lexicons from
         // the response and keeps this selection.
         if (cachedLexicons.isNotEmpty()) {
@@ -241,13 +241,13 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
             )
         }
         // 更新各图表的起始日期显示
-        val startDate=DateFormatter.formatDate(startCalendar.time, "yyyy-MM-dd")
+        val startDate=DateFormatter.format(startCalendar.time, "yyyy-MM-dd")
         view?.findViewById<TextView>(R.id.tv_study_time_start)?.text = startDate
         view?.findViewById<TextView>(R.id.tv_chart_answer_start)?.text = startDate
         view?.findViewById<TextView>(R.id.tv_chart_correct_start)?.text = startDate
 
         // 更新各图表的结束日期显示
-        val endData=DateFormatter.formatDate(endCalendar.time, "yyyy-MM-dd")
+        val endData=DateFormatter.format(endCalendar.time, "yyyy-MM-dd")
         view?.findViewById<TextView>(R.id.tv_study_time_end)?.text = endData
         view?.findViewById<TextView>(R.id.tv_chart_answer_end)?.text = endData
         view?.findViewById<TextView>(R.id.tv_chart_correct_end)?.text = endData

@@ -20,7 +20,6 @@ import app.consumer.DispatchingConsumer
 import app.base.listener.ReportCallback
 import app.dialog2.CommonDialog
 import app.export.DialogCancelAction
-import app.export.EmptyDialogListener
 import app.export.UserSessionStore
 import app.ui.listener.DialogClickHandler
 import app.ui.listener.MultiClickListener
@@ -35,7 +34,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import request.RequestParams
 import app.callback.ActivityRoute
 import report.ui.TransferLogDialogListener
-import util.StatusViewHelper
+import com.blankj.utilcode.util.SnackbarUtils
 import app.util2.buildSignedForm
 import app.util2.dpToPx
 import app.util2.getMapList
@@ -199,7 +198,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                             setTitle("温馨提示")
                             setMessage("确定同意该学员转入班级?")
                             negativeText = "取消"
-                            negativeListener = EmptyDialogListener
+                            negativeListener = DialogCancelAction
                             positiveText = "确定"
                             positiveListener = DialogClickHandler(this@ClassStudentTransferInRecordFragment, logId)
                         }.create().show()
@@ -223,9 +222,9 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
         when (data.code) {
 
             "0000" -> {
-                StatusViewHelper(requireView().findViewById<RecyclerView>(R.id.rcv)).run {
-                    this.message = "状态更新成功!"
-                    setShowSuccess(false)
+                SnackbarUtils.with(requireView().findViewById<RecyclerView>(R.id.rcv)).run {
+                    this.setMessage("状态更新成功!")
+                    showSuccess(false)
                 }
                 // stop at the first record with this logId
                 transferAdapter?.data?.run breaking@{

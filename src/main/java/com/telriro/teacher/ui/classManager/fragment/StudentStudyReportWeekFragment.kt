@@ -101,8 +101,8 @@ class StudentStudyReportWeekFragment : BaseStudyReportFragment(), View.OnClickLi
         if (includeDates) {
             // Both bounds are sent as calendar dates, so the time of day on either calendar is
             // dropped.
-            params["beginTime"] = DateFormatter.date2String(startCalendar.time, "yyyy-MM-dd")
-            params["endTime"] = DateFormatter.date2String(endCalendar.time, "yyyy-MM-dd")
+            params["beginTime"] = DateFormatter.format(startCalendar.time, "yyyy-MM-dd")
+            params["endTime"] = DateFormatter.format(endCalendar.time, "yyyy-MM-dd")
         }
 
         // Filters are sent only when chosen. A chosen item with no "id" sends an empty string.

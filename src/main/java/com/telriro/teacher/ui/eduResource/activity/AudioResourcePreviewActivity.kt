@@ -50,7 +50,7 @@ class AudioResourcePreviewActivity : BaseWhiteStatusActivity(), View.OnClickList
                 // Duration is in milliseconds. The seek bar max uses the same unit, so progress
                 // maps straight to seekTo.
                 durationMs = (audioPlayer?.mediaPlayer?.duration?.toLong() ?: 0L)
-                durationText = DateFormatter.millis2String(durationMs, "mm:ss")
+                durationText = DateFormatter.format(durationMs, "mm:ss")
                 getCachedView(R.id.sb_seek_bar)?.let { (it as SeekBar).max = durationMs.toInt() }
                 getCachedView(R.id.iv_play)?.let { (it as ImageView).isSelected = true }
                 updateProgress()

@@ -30,7 +30,7 @@ import app.classmanager.callback.ActivityClickListener
 
 import popup.CustomPopupWindow
 
-import fragment.FragmentUtils
+import com.blankj.utilcode.util.FragmentUtils
 
 import app.util2.getDimenPixelSize
 import app.util2.getValueOrDefault
@@ -209,7 +209,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
         val arg = Bundle()
         arg.putString("id", id)
         educationFragment.arguments = arg
-        FragmentUtils.addFragment(
+        FragmentUtils.add(
             supportFragmentManager,
             educationFragment,
             R.id.fl_container,
@@ -230,7 +230,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
     }
 
     fun syncSearchInput() {
-        val fragment = FragmentUtils.getTopFragment(supportFragmentManager, null, false)
+        val fragment = FragmentUtils.getTop(supportFragmentManager)
         if (fragment is EducationResourcesDescFragment) {
             val curWord = fragment.fileName
             val input = findViewCached(R.id.edt_input) as EditText?
@@ -242,7 +242,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
     }
 
     private fun updateSearchWord(word: String, isFileName: Boolean) {
-        val fragment = FragmentUtils.getTopFragment(supportFragmentManager, null, false)
+        val fragment = FragmentUtils.getTop(supportFragmentManager)
         if (fragment is EducationResourcesDescFragment) {
             if (isFileName){
                 // Reloads only when the value changed, so repeating the same search sends no new

@@ -45,10 +45,9 @@ import contract.PagedDataView
 import request.JsonUtils
 import request.RequestParams
 
-import utils.FileUtils
-import utils.FragmentUtils
-import utils.NoOpConsumer
-import utils.ServiceStarter
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.FragmentUtils
+import com.blankj.utilcode.util.ServiceUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -92,7 +91,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                     action = "download"
                     putExtra("downloadInfo", it)
                 }
-                ServiceStarter.startService(intent)
+                ServiceUtils.startService(intent)
             }
         }
     }
@@ -244,7 +243,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                     bundle.putString("fileType", fileType)
                     fragment.arguments = bundle
                     searchFragment = fragment
-                    FragmentUtils.addFragment(supportFragmentManager, fragment, R.id.fl_container)
+                    FragmentUtils.add(supportFragmentManager, fragment, R.id.fl_container)
                 }
                 findViewById<LinearLayout>(R.id.ll_parent).setVisible(true)
                 searchFragment?.run {
@@ -263,7 +262,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
         presenter.detachView()
 
         // Temp files are cleared when the screen is destroyed. The result callback does nothing.
-        FileUtils.deleteAll(FileUtils.getFileByPath(StoragePaths.tempDir), NoOpConsumer())
+        FileUtils.deleteAllInDir(FileUtils.getFileByPath(StoragePaths.tempDir))
     }
 
     override fun loadData() {

@@ -16,7 +16,7 @@ import com.telriro.teacher.ui.eduResource.service.ResourceDownloadService
 import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.RTextView
 import app.presenter2.ClickDispatcher
-import device.ServiceStarter
+import com.blankj.utilcode.util.ServiceUtils
 import app.export.StatusBarUtils
 import app.export.formatSize
 import request.JsonUtils
@@ -150,7 +150,7 @@ class EducationResourcesSearchFragment : BaseFragment() {
             action = "download"
             putExtra("downloadInfo", downloadInfo)
         }
-        ServiceStarter.startService(intent)
+        ServiceUtils.startService(intent)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

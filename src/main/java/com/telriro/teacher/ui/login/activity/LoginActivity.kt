@@ -39,7 +39,7 @@ import com.tencent.mmkv.MMKV
 
 import kotlinx.android.synthetic.main.activity_login.*
 
-import n1.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -29,7 +29,7 @@ import request.RequestParams
 import app.rx.ApiServiceHolder
 import presenters.NumberLoginPresenter
 import app.helpers.SchedulerUtil
-import utils.PhoneUtils
+import com.blankj.utilcode.util.RegexUtils
 import app.util2.buildSignedForm
 import com.blankj.utilcode.util.ActivityUtils
 import org.greenrobot.eventbus.EventBus
@@ -174,7 +174,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
         val rtvLogin = requireView().findViewById<RTextView>(R.id.rtv_login)
         // For example, a valid phone with "12345" keeps the button disabled, and "123456" enables
         // it.
-        rtvLogin.isEnabled = PhoneUtils.isPhoneNumber(requireView().findViewById<EditText>(R.id.edt_phone).text) && requireView().findViewById<EditText>(R.id.edt_password).text.length >= 6
+        rtvLogin.isEnabled = RegexUtils.isMobileSimple(requireView().findViewById<EditText>(R.id.edt_phone).text) && requireView().findViewById<EditText>(R.id.edt_password).text.length >= 6
     }
 
     fun restoreSavedPhone() {

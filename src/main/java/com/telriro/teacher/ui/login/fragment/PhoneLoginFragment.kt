@@ -32,8 +32,8 @@ import presenters.PhoneLoginPresenter
 import io.reactivex.Observable
 import app.helpers.SchedulerUtil
 import timer.CountDownConsumer
-import utils.CacheHelper
-import utils.PhoneUtils
+import com.blankj.utilcode.util.CacheDiskStaticUtils
+import com.blankj.utilcode.util.RegexUtils
 import app.util2.buildSignedForm
 import com.blankj.utilcode.util.ActivityUtils
 import org.greenrobot.eventbus.EventBus
@@ -94,11 +94,11 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
         val currentTimeMillis = System.currentTimeMillis()
         // Defaults to now, so with no stored start time the difference is 0 and no countdown
         // resumes.
-        val storageTimestamp = CacheHelper.getInstance().getLong("loginSmsCodeTime", currentTimeMillis)
+        val storageTimestamp = (CacheDiskStaticUtils.getSerializable("loginSmsCodeTime", currentTimeMillis) as Long)
         val time = currentTimeMillis - storageTimestamp
         if (time > 0) {
             // seconds left of the countdown started at storageTimestamp
-            val remaining = CacheHelper.getInstance().getLong("loginSmsCodeCount", 0L) - time / 1000
+            val remaining = (CacheDiskStaticUtils.getSerializable("loginSmsCodeCount", 0L) as Long) - time / 1000
             // Zero or less means the countdown has expired and the button is left as it is.
             if (remaining > 0) {
                 requireView().findViewById<RTextView>(R.id.rtv_get_code).isEnabled = false
@@ -115,8 +115,8 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
                 // Falls back to 60 when the reply has no countDown.
                 val countDown = data.getLong("countDown", 60L)
                 ToastUtils.showShort(data.getMessage())
-                CacheHelper.getInstance().put("loginSmsCodeCount", countDown, countDown.toInt())
-                CacheHelper.getInstance().put("loginSmsCodeTime", System.currentTimeMillis(), countDown.toInt())
+                CacheDiskStaticUtils.put("loginSmsCodeCount", countDown, countDown.toInt())
+                CacheDiskStaticUtils.put("loginSmsCodeTime", System.currentTimeMillis(), countDown.toInt())
                 startCountDown(countDown)
             }
             "0001" -> ToastUtils.showShort(data.getMessage())
@@ -151,7 +151,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
             R.id.rtv_get_code -> {
                 val phone = requireView().findViewById<EditText>(R.id.edt_phone).text.toString()
                 // An invalid number shows a toast and focuses the field, and no request is made.
-                if (!PhoneUtils.isPhoneNumber(phone)) {
+                if (!RegexUtils.isMobileSimple(phone)) {
                     ToastUtils.showShort("请填入正确的手机号!")
                     requireView().findViewById<EditText>(R.id.edt_phone).requestFocus()
                     return
@@ -246,6 +246,6 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
         val rtvLogin = requireView().findViewById<RTextView>(R.id.rtv_login)
         // For example, "123" keeps the button disabled, and "1234" enables it when the phone is
         // valid.
-        rtvLogin.isEnabled = PhoneUtils.isPhoneNumber(requireView().findViewById<EditText>(R.id.edt_phone).text) && requireView().findViewById<EditText>(R.id.edt_verification_code).text.length >= 4
+        rtvLogin.isEnabled = RegexUtils.isMobileSimple(requireView().findViewById<EditText>(R.id.edt_phone).text) && requireView().findViewById<EditText>(R.id.edt_verification_code).text.length >= 4
     }
 }

@@ -107,9 +107,9 @@ class PaperLexiconDetailActivity :
 
     override fun showList(data: List<MutableMap<String, Any?>>) {
         if (data.isEmpty()) {
-            multipleStatusView?.b()
+            statusView?.b()
         } else {
-            multipleStatusView?.a()
+            statusView?.a()
         }
         // All setup runs only on the first list. Later lists go to the existing adapter, so the
         // layout manager and item decoration are not added again, and the decorations do not

@@ -51,9 +51,9 @@ class PaperLexiconQuestionTypeActivity :
             "0000" -> {
                 val list = data.getMapList()
                 if (list.isEmpty()) {
-                    multipleStatusView?.b()
+                    statusView?.b()
                 } else {
-                    multipleStatusView?.a()
+                    statusView?.a()
                 }
                 // The adapter, layout manager and decoration are created once. Later lists go to
                 // the existing adapter, so the decoration is never added twice.
@@ -70,11 +70,11 @@ class PaperLexiconQuestionTypeActivity :
             }
             "0003" -> {
                 this.reLogin()
-                multipleStatusView?.c()
+                statusView?.c()
             }
             else -> {
                 ToastUtils.showShort(data.getMessage())
-                multipleStatusView?.c()
+                statusView?.c()
             }
         }
     }

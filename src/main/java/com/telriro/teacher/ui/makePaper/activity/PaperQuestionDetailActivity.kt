@@ -3,7 +3,7 @@ package com.telriro.teacher.ui.makePaper.activity
 import android.view.Gravity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import cache.CacheUtils2
+import com.blankj.utilcode.util.CacheDiskStaticUtils
 import app.export.CacheStats
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
@@ -76,8 +76,8 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
             val currentTime = System.currentTimeMillis()
             // The time is recorded even when the click is ignored, so steady tapping keeps
             // extending the 800 ms window and never gets through.
-            val isClickValid = currentTime - CacheStats.lastClickTime >= 800L
-            CacheStats.lastClickTime = currentTime
+            val isClickValid = currentTime - CacheStats.totalSize >= 800L
+            CacheStats.totalSize = currentTime
             if (isClickValid) {
                 // A selected button means the question is already in the paper, so this branch
                 // removes it and the other one adds it.
@@ -184,9 +184,9 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     }
                 }
                 if (result1.isEmpty()) {
-                    multipleStatusView?.b()
+                    statusView?.b()
                 } else {
-                    multipleStatusView?.a()
+                    statusView?.a()
                 }
                 // The adapter is built once so the layout manager and item decoration are not
                 // added again; later loads pass new rows to the existing adapter.
@@ -206,11 +206,11 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                 // Code "0003" is the expired-token case. No toast is shown here, only the token
                 // handling and the status view update.
                 reLogin()
-                multipleStatusView?.c()
+                statusView?.c()
             }
             else -> {
                 ToastUtils.showShort(result.getMsg())
-                multipleStatusView?.c()
+                statusView?.c()
             }
         }
 
@@ -228,7 +228,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                 if (questionCount != "-1") {
                     paperId?.run {
                         // The cached count is keyed per paper, so each paper keeps its own value.
-                        CacheUtils2.put("key_cache_paper_question_count_$this",questionCount)
+                        CacheDiskStaticUtils.put("key_cache_paper_question_count_$this",questionCount)
                         // This event carries the list position, unlike the one sent after adding.
                         UpdateQuestionCountEvent(answerCount = questionCount, position = position).sendEvent()
                     }
@@ -253,7 +253,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                 val questionCount = result.outPojoWithDef("questionCount", "-1")
                 if (questionCount != "-1") {
                     paperId?.run {
-                        CacheUtils2.put("key_cache_paper_question_count_$this",questionCount)
+                        CacheDiskStaticUtils.put("key_cache_paper_question_count_$this",questionCount)
                         UpdateQuestionCountEvent(answerCount = questionCount).sendEvent()
                     }
                 }

@@ -35,8 +35,8 @@ import presenter.LoadStatusConsumer
 import request.RequestParams
 import app.callback.ActivityRoute
 import ui.action.ActionTask
-import utils.CacheUtils2
-import utils.ServiceStarter
+import com.blankj.utilcode.util.CacheDiskStaticUtils
+import com.blankj.utilcode.util.ServiceUtils
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
@@ -98,7 +98,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                     Intent(this, ResourceDownloadService::class.java).also { intent ->
                         intent.action = "download"
                         intent.putExtra("downloadInfo", it)
-                        ServiceStarter.start(intent)
+                        ServiceUtils.startService(intent)
                     }
                 }
             }
@@ -145,11 +145,11 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
             // builds the adapter, while any later page is appended instead.
             if (pageNum == DEFAULT_FLAG) {
                 if (questions.isEmpty()) {
-                    multipleStatusView?.run {
+                    statusView?.run {
                         b()
                     }
                 } else {
-                    multipleStatusView?.run {
+                    statusView?.run {
                         a()
                     }
                 }
@@ -192,14 +192,14 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
             // The error state is shown only on the first page, so a failed later page keeps the
             // rows already listed.
             if (pageNum == DEFAULT_FLAG) {
-                multipleStatusView?.run {
+                statusView?.run {
                     c()
                 }
             }
         } else {
             ToastUtils.showShort(data.message())
             if (pageNum == DEFAULT_FLAG) {
-                multipleStatusView?.run {
+                statusView?.run {
                     c()
                 }
             }
@@ -230,7 +230,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
 
     private fun saveQuestionCountAndOpenBookType(paperId: String, questionCount: String?) {
         // The cache key is per paper, e.g. paperId "42" gives "key_cache_paper_question_count_42".
-        CacheUtils2.put("key_cache_paper_question_count_" + paperId, questionCount)
+        CacheDiskStaticUtils.put("key_cache_paper_question_count_" + paperId, questionCount)
         val intent = Intent(this, PaperBookTypeActivity::class.java).apply {
             putExtra("paperId", paperId)
         }
@@ -260,7 +260,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                     setMessage("\u5728\u60a8\u751f\u6210\u8bd5\u5377\u524d\uff0c\u6b64\u8bd5\u5377\u6587\u4ef6\u4f1a\u81ea\u52a8\u4fdd\u5b58\u8349\u7a3f")
                     customView = view
                     negativeText = "\u53d6\u6d88"
-                    negativeListener = DialogCancelAction.instance
+                    negativeListener = DialogCancelAction
                     positiveText = "\u786e\u5b9a"
                     positiveListener = listener
                 }.create().show()

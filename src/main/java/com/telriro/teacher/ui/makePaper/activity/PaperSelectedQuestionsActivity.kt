@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import request.RequestParams
-import cache.CacheUtils2
+import com.blankj.utilcode.util.CacheDiskStaticUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -21,7 +21,7 @@ import com.telriro.teacher.view.customView.RTextView
 import com.telriro.teacher.view.customView.TitleBackView
 import com.tencent.mmkv.MMKV
 import app.quiz.bank.QuestionStatusView
-import dialog.showSimpleButtonDialog
+import app.dialog6.showDoubleToast
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.getValueOrDefault
@@ -84,7 +84,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
         // The title first shows the cached count, or "0" if nothing is cached. showLoading
         // replaces it with the server total.
         paperId?.let { id ->
-            val countText = CacheUtils2.get("key_cache_paper_question_count_$id", "0")
+            val countText = CacheDiskStaticUtils.getString("key_cache_paper_question_count_$id", "0")
             (this.findCachedView(R.id.title_view) as TitleBackView)
                 .setTitle("\u5df2\u9009\u9898\u76ee\uFF08$countText\uFF09")
         }
@@ -249,7 +249,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
         if (adapter?.selectMode == true) {
             return
         }
-        supportFragmentManager.showSimpleButtonDialog(
+        supportFragmentManager.showDoubleToast(
             "delTips",
             "\u786E\u5B9A\u5C06\u5F53\u524D\u9898\u76EE\u4ECE\u8BD5\u5377\u4E2D\u79FB\u9664?",
             "\u53D6\u6D88",
@@ -305,7 +305,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 val updatedCount = data.getString("questionCount", "-1")
                 if (updatedCount != "-1") {
                     paperId?.let { id ->
-                        CacheUtils2.put("key_cache_paper_question_count_$id", updatedCount)
+                        CacheDiskStaticUtils.put("key_cache_paper_question_count_$id", updatedCount)
                         UpdateQuestionCountEvent(count = updatedCount).sendEvent()
                     }
                 }
@@ -369,10 +369,10 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 // FastClickUtils, and it updates even on ignored clicks. Clicks at 0, 500 and 1100
                 // ms: the second is 500 ms after the first and the third 600 ms after the second,
                 // so both are ignored.
-                val clickable = currentTime - CacheStats.lastClickTime >= 800L
-                CacheStats.lastClickTime = currentTime
+                val clickable = currentTime - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = currentTime
                 if (clickable) {
-                    supportFragmentManager.showSimpleButtonDialog(
+                    supportFragmentManager.showDoubleToast(
                         "submitConfirm",
                         "\u751F\u6210word\u8BD5\u5377\u540E\uFF0C\u6B64\u8BD5\u5377\u4E0D\u53EF\u518D\u6B21\u6DFB\u52A0\u9898\u76EE\u3002",
                         "\u53D6\u6D88",
@@ -406,10 +406,10 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 val currentTime = System.currentTimeMillis()
                 // Same shared timestamp as the generate button, so a delete within 800 ms of a
                 // generate tap is ignored too.
-                val clickable = currentTime - CacheStats.lastClickTime >= 800L
-                CacheStats.lastClickTime = currentTime
+                val clickable = currentTime - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = currentTime
                 if (clickable) {
-                    supportFragmentManager.showSimpleButtonDialog(
+                    supportFragmentManager.showDoubleToast(
                         "delConfirm",
                         "\u786E\u8BA4\u5220\u9664\u5F53\u524D\u9009\u4E2D\u7684\u8BB0\u5F55?",
                         "\u53D6\u6D88",

@@ -13,7 +13,7 @@ class PaperRecordListAdapter(data: MutableList<Map<String, Any?>>) : BaseQuickAd
         holder.setText(R.id.tv_paper_name, item.getValueOrDefault("paperName", ""))
         holder.setText(R.id.tv_question_count, item.getValueOrDefault("questionCount", "0") + "题")
         // createTime is read as a Long, defaulting to 0L when absent.
-        holder.setText(R.id.tv_time, "创建时间：" + DateFormatter.formatDate(item.getValueOrDefault("createTime", 0L), "yyyy/MM/dd HH:mm"))
+        holder.setText(R.id.tv_time, "创建时间：" + DateFormatter.format(item.getValueOrDefault("createTime", 0L), "yyyy/MM/dd HH:mm"))
         holder.getViewOrNull<RTextView>(R.id.tv_continue)?.apply {
             item.getValueOrDefault("editStatis", 1).let {
                 // Only editStatis 0 shows 继续出卷; any other value, including the default 1 for a

@@ -23,8 +23,8 @@ import request.RequestParams
 import popup.LessonPopup
 import app.helpers.SchedulerUtil
 import app.export.CacheStats
-import utils.ClipboardUtils
-import utils.ScreenUtils
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.BarUtils
 import app.export.StatusBarUtils
 
 class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamView {
@@ -60,7 +60,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
     }
 
     override fun initView() {
-        v_bg.setViewHeightChecked(ScreenUtils.getStatusBarHeight())
+        v_bg.setViewHeightChecked(BarUtils.getStatusBarHeight())
     }
 
     override fun initListener() {
@@ -79,7 +79,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
                     ToastUtils.showShort("优惠码加载失败!")
                     return
                 }
-                ClipboardUtils.copy(promoCode)
+                ClipboardUtils.copyText(promoCode)
                 ToastUtils.showShort("优惠码已复制到剪贴板!")
             }
             R.id.rtv_code_pic -> {

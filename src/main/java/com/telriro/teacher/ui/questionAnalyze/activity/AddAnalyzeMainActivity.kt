@@ -33,13 +33,13 @@ import consumer.AnalysisDetailConsumer
 import consumer.AnalysisDetailErrorConsumer
 import consumer.AnalysisSubmitConsumer
 import consumer.AnalysisSubmitErrorConsumer
-import app.dialog6.PaymentUtils
+import app.dialog6.showDoubleToast
 import app.util2.getDimenPixelSize
 import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.util2.setVisible
 import app.util2.buildSignedForm
-import file.FileUtils
+import com.blankj.utilcode.util.FileUtils
 import listener.AnalyzeMainPrepareListener
 import app.analyze.listener.PlayErrorListener
 import app.analyze.listener.PlayStopListener
@@ -154,7 +154,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
         val recordDialog = AnalyzeRecordDialog(this, questionId, position,
                 object : AnalyzeRecordDialog.OnRecordFinishedListener {
                     override fun onRecordFinished(position: Int, filePath: String, duration: Long) {
-                        if (FileUtils.exists(filePath)) {
+                        if (FileUtils.isFileExists(filePath)) {
                             (adapter?.data?.get(position) as HashMap<String, Any>).apply {
                                 this["key_file_Path"] = filePath
                                 this["key_record_Time"] = duration
@@ -461,7 +461,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                 }
             }
             R.id.rl_btn -> {
-                PaymentUtils.showDoubleToast(supportFragmentManager,
+                supportFragmentManager.showDoubleToast(
                         "submitAnalyzeTips",
                         "即将提交您编辑的解析内容，请确认？",
                     "继续编辑",
@@ -540,7 +540,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
 
     override fun onBackPressed() {
         // Leaving needs confirmation, and only the confirm action finishes the activity.
-        PaymentUtils.showDoubleToast(supportFragmentManager, "exitActivityTips", "退出页面已编辑的内容将丢失，是否退出？",
+        supportFragmentManager.showDoubleToast("exitActivityTips", "退出页面已编辑的内容将丢失，是否退出？",
            "继续编辑",
             "退出",
             false) {

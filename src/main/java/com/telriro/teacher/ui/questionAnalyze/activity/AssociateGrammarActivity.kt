@@ -197,7 +197,7 @@ class AssociateGrammarActivity : BaseWhiteStatusActivity(), View.OnClickListener
             var finish = true
             //取消搜索状态
             if (frg.showingDetail) {
-                frg.mStatusView?.a()
+                frg.statusView?.a()
                 //搜索列表-隐藏
                 frg.requireView().findViewById<RecyclerView>(R.id.rcv_grammar).setVisible(false)
                 //语法列表-显示

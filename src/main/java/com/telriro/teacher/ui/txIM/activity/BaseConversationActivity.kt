@@ -35,10 +35,10 @@ import app.callback.OnStringIntListener
 import app.notify.NotificationHelper
 import app.export.PermissionHelper
 import app.classmanager.callback.DrawableLoader
-import tools.ClipboardHelper
-import tools.FileHelper
-import tools.ServiceStarter
-import tools.StorageDirs
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ServiceUtils
+import com.blankj.utilcode.util.PathUtils
 
 abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
 
@@ -166,7 +166,7 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
                     if (text.isEmpty()) {
                         ToastUtils.showShort("不是文本消息，无法复制!")
                     } else {
-                        ClipboardHelper.copyText(text)
+                        ClipboardUtils.copyText(text)
                         ToastUtils.showShort("已复制消息")
                     }
                 }
@@ -205,20 +205,20 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
 
                                     val s = fileMsg.downloadStatus
                                     if (s == 6) {//已经下载过
-                                        val targetDir = StorageDirs.getDownloadDir()
+                                        val targetDir = PathUtils.getExternalDownloadsPath()
                                         val saveFile = File(targetDir, "sakura")
-                                        FileHelper.ensureDir(saveFile)
+                                        FileUtils.createOrExistsDir(saveFile)
                                         val targetFile = File(saveFile, filename)
                                         val targetName = targetFile.absolutePath
                                         // The copy runs only when the resolved target sits
                                         // directly inside saveFile. If it does not, or if the copy
                                         // fails, the failure toast is shown.
                                         if (targetFile.canonicalFile.parentFile == saveFile.canonicalFile &&
-                                            FileHelper.copyFile(path, targetName)
+                                            FileUtils.copy(path, targetName)
                                         ) {
                                             ToastUtils.showShort("已保存到：$targetName")
                                             //刷新媒体库，使得在其他app可以看到文件
-                                            FileHelper.notifyMediaScan(targetName)
+                                            FileUtils.notifySystemToScan(targetName)
                                         } else {
                                             ToastUtils.showShort("文件保存失败!")
                                         }
@@ -250,21 +250,21 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
                                     val downloadInfo = DownloadInfo("paper", uuid, filename, "jpg", url, "")
                                     service.action = "download"
                                     service.putExtra("downloadInfo", downloadInfo)
-                                    ServiceStarter.startService(service)
+                                    ServiceUtils.startService(service)
                                 } else {
-                                    val targetDir = StorageDirs.getPicturesDir()
+                                    val targetDir = PathUtils.getExternalPicturesPath()
                                     val saveFile = File(targetDir, "sakura")
-                                    FileHelper.ensureDir(saveFile)
+                                    FileUtils.createOrExistsDir(saveFile)
                                     val targetName = File(saveFile, fileName).absolutePath
                                     val originImagePath = TUIChatUtils.getOriginImagePath(message)
                                     // The original image path, when present, takes priority over
                                     // dataPath.
                                     if (!originImagePath.isNullOrEmpty()) path = originImagePath
                                     g_2.d("path:$path")
-                                    if (FileHelper.copyFile(path, targetName)) {
+                                    if (FileUtils.copy(path, targetName)) {
                                         ToastUtils.showShort("已保存到：$targetName")
                                         //刷新媒体库，使得在其他app可以看到文件
-                                        FileHelper.notifyMediaScan(targetName)
+                                        FileUtils.notifySystemToScan(targetName)
                                     } else {
                                         ToastUtils.showShort("文件保存失败!")
                                     }
@@ -279,15 +279,15 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
                                     vidMessage.getVideoUrl(VideoDownloadCallback(vidMessage, filename, "mp4", activity))
                                 } else {
                                     val fileName = "$filename.mp4"
-                                    val targetDir = StorageDirs.getMoviesDir()
+                                    val targetDir = PathUtils.getExternalMoviesPath()
                                     val saveFile = File(targetDir, "sakura")
-                                    FileHelper.ensureDir(saveFile)
+                                    FileUtils.createOrExistsDir(saveFile)
                                     val targetName = File(saveFile, fileName).absolutePath
                                     g_2.d("path:$path")
-                                    if (FileHelper.copyFile(path, targetName)) {
+                                    if (FileUtils.copy(path, targetName)) {
                                         ToastUtils.showShort("已保存到：$targetName")
                                         //刷新媒体库，使得在其他app可以看到文件
-                                        FileHelper.notifyMediaScan(targetName)
+                                        FileUtils.notifySystemToScan(targetName)
                                     } else {
                                         ToastUtils.showShort("文件保存失败!")
                                     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.chat.callback.MessageLoadListener
 import app.dialog2.CommonDialog
-import export.CancelListener
+import app.export.DialogCancelAction
 import app.helpers.DispatchClickListener
 import app.ui.listener.MultiClickListener
 import app.dialog4.ColorResolver
@@ -121,7 +121,7 @@ class GroupManageActivity : BaseWhiteStatusActivity(), View.OnClickListener, Mes
                 builder.setTitle(null)
                 builder.setMessage("解散该群后，群成员和群主都会被移出，且此操作无法恢复。")
                 builder.negativeText = "取消"
-                builder.negativeListener = CancelListener.INSTANCE
+                builder.negativeListener = DialogCancelAction
                 builder.positiveText = "解散"
                 builder.positiveListener = confirmListener
                 val dialog: Dialog = builder.create()

@@ -122,8 +122,8 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
                 val currentTimeMillis = System.currentTimeMillis()
                 // The last-click time is shared through CacheStats and is overwritten even when a
                 // tap is rejected. Taps that keep coming less than 800 ms apart never get through.
-                val canClick = currentTimeMillis - CacheStats.lastClickTime >= 800L
-                CacheStats.lastClickTime = currentTimeMillis
+                val canClick = currentTimeMillis - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = currentTimeMillis
                 if (!canClick) {
                     return
                 }
@@ -149,8 +149,8 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
                     return
                 }
                 val currentTimeMillis = System.currentTimeMillis()
-                val canClick = currentTimeMillis - CacheStats.lastClickTime >= 800L
-                CacheStats.lastClickTime = currentTimeMillis
+                val canClick = currentTimeMillis - CacheStats.totalSize >= 800L
+                CacheStats.totalSize = currentTimeMillis
                 if (!canClick) {
                     return
                 }
@@ -158,8 +158,7 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
                 // mute (muteMember(0)) instead of asking for a duration.
                 if (muteEndTime > 0) {
                     //先取消禁言
-                    showDoubleToast(
-                        supportFragmentManager,
+                    supportFragmentManager.showDoubleToast(
                         "gagMemberTips",
                         "要解禁“${nickName ?: "该群员"}”的禁言状态吗？",
                         "取消",
@@ -186,7 +185,7 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
                     dialogBuilder.setMessage("禁言时长（单位：分钟）")
                     dialogBuilder.customView = commDialog1
                     dialogBuilder.negativeText = "取消"
-                    dialogBuilder.negativeListener = DialogCancelAction.INSTANCE
+                    dialogBuilder.negativeListener = DialogCancelAction
                     dialogBuilder.positiveText = "确定"
                     dialogBuilder.positiveListener = clickHandler
                     dialogBuilder.create().show()

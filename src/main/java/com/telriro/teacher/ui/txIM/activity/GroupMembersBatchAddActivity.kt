@@ -15,7 +15,7 @@ import app.consumer.ShareResultConsumer
 import request.RequestParams
 import app.dialog.ViewEventListener
 import app.dialog4.ColorResolver
-import app.dialog6.PaymentUtils
+import app.dialog6.showDoubleToast
 import app.export.CacheStats
 import app.helpers.EditTextUtils
 import app.presenter.GroupAddPresenter
@@ -193,8 +193,8 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
         findViewById<RelativeLayout>(R.id.rl_btn)?.setOnClickBlock {
             // Nothing is submitted directly; the confirmation dialog is handed
             // BatchAddMembersTask.
-            PaymentUtils.showDoubleToast(
-                supportFragmentManager, "submitTips",
+            supportFragmentManager.showDoubleToast(
+                "submitTips",
                 "确定添加选中的成员？", "取消", "确定",
                 null, BatchAddMembersTask(this)
             )

@@ -33,7 +33,7 @@ import app.util2.reLogin
 import app.util2.postDelayed
 import app.util2.runOnMain
 import app.util2.setViewWidth
-import n1.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import n1.StudyPresenter
 import request.RequestParams
 import u8.LoginEvent

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
-import app.dialog6.showTipsDialog
+import app.dialog6.showDoubleToast
 
 /**
  * 内容举报
@@ -78,7 +78,7 @@ class BaseContentReportActivity : BaseWhiteStatusActivity(), View.OnClickListene
                 if(TextUtils.isEmpty(reportContent)){
                     ToastUtils.showShort("请先选择举报内容，可多选~")
                 }else{
-                    supportFragmentManager.showTipsDialog("submitTips", "", "", "") {
+                    supportFragmentManager.showDoubleToast("submitTips", "", "", "") {
                         val input = (getCachedView(R.id.edt_input) as EditText).text.toString().trim { it <= ' ' }
                         if(!TextUtils.isEmpty(input)){
                             reportContent += ""+input

@@ -6,8 +6,8 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
-import common.CacheHelper
-import common.PhoneUtils
+import com.blankj.utilcode.util.CacheDiskStaticUtils
+import com.blankj.utilcode.util.RegexUtils
 import app.main.contract.MainPageListener
 import countdown.CountdownConsumer
 import io.reactivex.disposables.Disposable
@@ -60,11 +60,11 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
     {
         val currentTimeMillis = System.currentTimeMillis()
         val startMillis =
-            CacheHelper.getInstance().getLong("forgotSmsCodeTime", currentTimeMillis)
+            (CacheDiskStaticUtils.getSerializable("forgotSmsCodeTime", currentTimeMillis) as Long)
         if (currentTimeMillis - startMillis > 0) {
             // Seconds still left of the countdown started by the last code request
             val remaining =
-                CacheHelper.getInstance().getLong("forgotSmsCodeCount", 0) -
+                (CacheDiskStaticUtils.getSerializable("forgotSmsCodeCount", 0L) as Long) -
                         (currentTimeMillis - startMillis) / 1000
             if (remaining > 0) {
                 rtv_get_code_b.isEnabled = false
@@ -136,7 +136,7 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
      */
     private fun sendVerificationCode() {
         val phone = EditTextUtils.getInputText(edt_phone_b)
-        if (!PhoneUtils.isValidPhone(phone)) {
+        if (!RegexUtils.isMobileSimple(phone)) {
             ToastUtils.showShort("请输入正确的手机号码!");
             return
         }
@@ -203,8 +203,8 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
                 val countDown = data.getLong("countDown", 60L)
                 // Both values are stored before the countdown starts. start() reads them back to
                 // resume the remaining seconds on a later visit.
-                CacheHelper.getInstance().put("forgotSmsCodeCount", countDown, countDown.toInt())
-                CacheHelper.getInstance().put("forgotSmsCodeTime", System.currentTimeMillis(), countDown.toInt())
+                CacheDiskStaticUtils.put("forgotSmsCodeCount", countDown, countDown.toInt())
+                CacheDiskStaticUtils.put("forgotSmsCodeTime", System.currentTimeMillis(), countDown.toInt())
                 startCountdown(countDown)
             }
             "0001" ->
@@ -246,7 +246,7 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
      * The length checks run only when the phone is valid.
      */
     private fun updateSubmitState() {
-        var isSubmitEnable = PhoneUtils.isValidPhone(edt_phone_b.text)
+        var isSubmitEnable = RegexUtils.isMobileSimple(edt_phone_b.text)
         if (isSubmitEnable) {
             isSubmitEnable = edt_verification_code_b.text.length >= 4
                     && edt_new_psw.text.length >= 6

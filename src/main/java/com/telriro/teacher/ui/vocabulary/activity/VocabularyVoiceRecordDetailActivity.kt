@@ -21,7 +21,7 @@ import com.telriro.teacher.base.MyApplication
 import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.view.customView.RTextView
 import com.telriro.teacher.view.customView.java.VolumeProgressView
-import app.export.EmptyDialogListener
+import app.export.DialogCancelAction
 import app.export.StoragePaths
 import app.consumer.LoadResultConsumer
 import app.consumer.SwitchConsumer
@@ -35,8 +35,8 @@ import voicerecord.VoiceRecordTouchListener
 import request.RequestParams
 import app.helpers.SchedulerUtil
 import io.reactivex.internal.functions.Functions
-import utils.FileHelper
-import utils.ScreenHelper
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ScreenUtils
 import app.util2.buildSignedForm
 import app.util2.setViewWidth
 import app.util2.setVisible
@@ -143,7 +143,7 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
         }
 
         //录制音频部分与播放部分布局适配
-        setViewWidth(findCachedView(R.id.fl_voice) as FrameLayout, ScreenHelper.getScreenWidth() / 3)
+        setViewWidth(findCachedView(R.id.fl_voice) as FrameLayout, ScreenUtils.getScreenWidth() / 3)
 
         (findCachedView(R.id.fl_voice) as FrameLayout).setOnClickListener(this)
         //移除音频按钮
@@ -208,7 +208,7 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
                 dialog.setTitle("温馨提示")
                 dialog.setMessage("是否移除当前的录音重新录制？")
                 dialog.negativeText = "取消"
-                dialog.negativeListener = EmptyDialogListener.INSTANCE
+                dialog.negativeListener = DialogCancelAction
                 dialog.positiveText = "移除"
                 dialog.positiveListener = mDialogClickListener
                 dialog.create().show()
@@ -225,7 +225,7 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
                 dialog.setTitle("")
                 dialog.setMessage("是否现在保存提交当前录音？")
                 dialog.negativeText = "取消"
-                dialog.negativeListener = EmptyDialogListener.INSTANCE
+                dialog.negativeListener = DialogCancelAction
                 dialog.positiveText = "保存"
                 dialog.positiveListener = listener
                 dialog.create().show()
@@ -270,8 +270,8 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
         // Drops the pending delayed load and any other queued messages.
         handler.removeCallbacksAndMessages(null)
         //删除相关文件
-        FileHelper.delete(recordPath)
-        FileHelper.delete(voicePath)
+        FileUtils.delete(recordPath)
+        FileUtils.delete(voicePath)
     }
 
     override fun onPause() {
@@ -321,7 +321,7 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
             } else {
                 // The file is copied before the play view is enabled, so a tap on it finds the
                 // file at voicePath.
-                FileHelper.copy(recordPath, voicePath)
+                FileUtils.copy(recordPath, voicePath)
                 (findCachedView(R.id.fl_voice) as FrameLayout).isEnabled = true
                 (findCachedView(R.id.fl_voice) as FrameLayout).isSelected = true
                 (findCachedView(R.id.tv_voice_time) as TextView).text = "${(recordDuration/1000).toInt()}s"

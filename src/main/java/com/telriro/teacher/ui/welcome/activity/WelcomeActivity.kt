@@ -13,7 +13,7 @@ import com.telriro.teacher.base.MyApplication
 import com.telriro.teacher.view.dialog.UserAgreementTipsDialog
 import com.tencent.mmkv.MMKV
 import app.export.StoragePaths
-import utils.FileUtils
+import com.blankj.utilcode.util.FileUtils
 
 /**
  * 闪屏页

@@ -9,8 +9,7 @@ import com.telriro.teacher.ui.txIM.activity.BaseConversationActivity
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import com.tencent.qcloud.tuikit.tuichat.bean.message.FileMessageBean
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean
-import text.LogFormatter
-import utils.ServiceStarter
+import com.blankj.utilcode.util.ServiceUtils
 
 /**
  * Receives the download URL for a file message and hands it to ResourceDownloadService. The
@@ -30,7 +29,7 @@ class FileDownloadCallback(
     override fun onSuccess(data: String?) {
         // A null URL is dropped without any message to the user.
         if (data != null) {
-            g_2.d(LogFormatter.concat("url:", data))
+            g_2.d("url:" + data)
             val downloadInfo = DownloadInfo(
                "paper",
                 (message as FileMessageBean).uuid,
@@ -44,7 +43,7 @@ class FileDownloadCallback(
             val intent = Intent(activity, ResourceDownloadService::class.java)
             intent.action = "download"
             intent.putExtra("downloadInfo", downloadInfo)
-            ServiceStarter.start(
+            ServiceUtils.startService(
                 intent
             )
         }

@@ -5,7 +5,6 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.base.bean.UploadFileInfo
 import com.telriro.teacher.ui.txIM.activity.GroupDetailAndSettingActivity
-import text.LogFormatter
 
 /**
  * Uploads a group image and, on success, submits its URL as group field 4.
@@ -16,7 +15,7 @@ class ImageUploadCallback(val activity: GroupDetailAndSettingActivity) : UploadC
     }
 
     override fun onUploadSuccess(localPath: String?, url: String?) {
-        g_2.d(LogFormatter.concat("上传图片返回的路径:", url))
+        g_2.d("上传图片返回的路径:" + url)
         // A null or empty URL counts as a failure. Loading is turned off only on the failure
         // paths.
         if (url == null || url.isEmpty()) {

@@ -8,8 +8,7 @@ import com.telriro.teacher.ui.eduResource.service.ResourceDownloadService
 import com.telriro.teacher.ui.txIM.activity.BaseConversationActivity
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import com.tencent.qcloud.tuikit.tuichat.bean.message.VideoMessageBean
-import text.LogFormatter
-import utils.ServiceStarter
+import com.blankj.utilcode.util.ServiceUtils
 
 /**
  * Same flow as FileDownloadCallback, but the key comes from videoUUID.
@@ -28,7 +27,7 @@ class VideoDownloadCallback(
     override fun onSuccess(data: String?) {
         // A null URL does nothing and shows no toast.
         if (data != null) {
-            g_2.d(LogFormatter.concat("url:", data))
+            g_2.d("url:" + data)
             // The extension is always "mp4", whatever fileType the caller passed.
             val downloadInfo = DownloadInfo(
                "paper",
@@ -43,7 +42,7 @@ class VideoDownloadCallback(
             val intent = Intent(activity, ResourceDownloadService::class.java)
             intent.action = "download"
             intent.putExtra("downloadInfo", downloadInfo)
-            ServiceStarter.start(
+            ServiceUtils.startService(
                 intent
             )
         }
