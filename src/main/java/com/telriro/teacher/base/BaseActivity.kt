@@ -105,7 +105,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, EasyPermissions.Per
      * are ignored, and so is a tap within 800 ms of the last click stamped in CacheStats.
      */
     private fun retry() {
-        val viewStatus = statusView?.getViewStatus()
+        val viewStatus = statusView?.viewStatus
         if (viewStatus == 0 || viewStatus == 1) return
         val current = System.currentTimeMillis()
         val free = current - CacheStats.totalSize >= 800L
