@@ -90,7 +90,7 @@ class ClickDispatcher private constructor(
                 val current = System.currentTimeMillis()
                 // Nothing happens while the status view reports status 0 or 1. A missing status
                 // view counts as neither, so the reload is allowed.
-                if (!(target.statusView != null && target.statusView!!.getViewStatus() == 0) && !(target.statusView != null && target.statusView!!.getViewStatus() == 1)) {
+                if (!(target.statusView != null && target.statusView!!.viewStatus == 0) && !(target.statusView != null && target.statusView!!.viewStatus == 1)) {
                     // CacheStats.totalSize holds the last click time and is shared with branch 9.
                     // The stamp is written even when the click is ignored. Example: clicks at
                     // 1000, 1500 and 2100 ms each fall within 800 ms of the one before, so only
