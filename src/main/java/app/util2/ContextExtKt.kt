@@ -18,7 +18,7 @@ import com.lzy.imagepicker.view.CropImageView
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import com.tencent.mmkv.MMKV
 import com.lzy.imagepicker.ImagePicker as PickerConfig
-import screen.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 fun Context.getColorCompat(@ColorRes id: Int): Int =
     ResourcesCompat.getColor(resources, id, null)
@@ -106,7 +106,7 @@ fun Context.showConfirmDialog(
     builder.setTitle(null)
     builder.setMessage(message)
     builder.cancelable = cancelable
-    builder.contentView = view
+    builder.customView = view
     builder.negativeText = negativeText
     builder.negativeListener = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
     builder.positiveText = positiveText

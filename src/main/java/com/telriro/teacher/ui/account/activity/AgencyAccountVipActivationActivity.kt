@@ -30,8 +30,8 @@ import app.consumer.LoadPresenter2
 import presenter.SearchMemberErrorConsumer
 import presenter.SearchMemberSuccessConsumer
 import request.RequestParams
-import tools.PhoneUtils
-import tools.ScreenUtils
+import com.blankj.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.BarUtils
 import app.export.StatusBarUtils
 import app.util2.getMapList
 import app.util2.getValueOrDefault
@@ -65,11 +65,11 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
     }
 
     override fun initView() {
-        setViewHeightChecked(findViewById<View>(R.id.v_bg), ScreenUtils.getStatusBarHeight())
+        setViewHeightChecked(findViewById<View>(R.id.v_bg), BarUtils.getStatusBarHeight())
     }
 
-    override fun setListeners() {
-        super.setListeners()
+    override fun initListener() {
+        super.initListener()
         findViewById<RTextView>(R.id.rtv_activation_record).setOnClickListener(this)
         findViewById<RTextView>(R.id.rtv_recharge_record).setOnClickListener(this)
         findViewById<RTextView>(R.id.rtv_activation).setOnClickListener(this)
@@ -80,12 +80,12 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // This runs on every edit, so the button follows the current text rather than any
                 // earlier valid value.
-                findViewById<RTextView>(R.id.rtv_activation).isEnabled = PhoneUtils.isMobile(findViewById<EditText>(R.id.edt_phone).text.toString())
+                findViewById<RTextView>(R.id.rtv_activation).isEnabled = RegexUtils.isMobileSimple(findViewById<EditText>(R.id.edt_phone).text.toString())
             }
         })
     }
 
-    override fun start() {
+    override fun loadData() {
         val presenter = getPresenter()
         val params = RequestParams(null)
         // If no token is stored, the request goes out with an empty token.
@@ -195,8 +195,8 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
             if (fragment is SingleShowToastDialog) {
                 fragmentManager.beginTransaction().remove(fragment)
             }
-            val dialog = SingleShowToastDialog.newInstance(cancelable, null, content, confirmText)
-            dialog.confirmAction = confirmAction
+            val dialog = SingleShowToastDialog.createInstance(cancelable, null, content, confirmText)
+            dialog.okCallback = confirmAction
             dialog.show(fragmentManager, tag)
         }
     }

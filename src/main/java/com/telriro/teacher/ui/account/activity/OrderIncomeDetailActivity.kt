@@ -115,7 +115,7 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
         })
     }
 
-    override fun start() {
+    override fun loadData() {
         //加载界面数据
         loadIncomeDetails(LoadStatus.LAYOUT)
     }
@@ -190,9 +190,9 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
                 // never change it.
                 if (pageNo == 1) {//刷新
                     if (list.isEmpty()) {
-                        mLayoutStatusView?.showEmpty()
+                        statusView?.showEmpty()
                     } else {
-                        mLayoutStatusView?.showContent()
+                        statusView?.showContent()
                     }
 
                     // The RecyclerView is set up only on the first successful load. Later
@@ -209,7 +209,7 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
                         //添加分割线
                         rcv.addItemDecoration(
                             LinearItemDecoration(getDimenPixelSize(R.dimen.width_10)).apply {
-                                drawFooter = true
+                                showLastDivider = true
                             })
                         rcv.adapter = adapter
                     } else {
@@ -235,13 +235,13 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
                 // The error view replaces the layout only on the initial load, so a failed refresh
                 // leaves the rows already shown in place.
                 if (loadingStatus == LoadStatus.LAYOUT) {
-                    mLayoutStatusView?.showError()
+                    statusView?.showError()
                 }
             }
             else -> {
                 ToastUtils.showShort(result.getMsg())
                 if (loadingStatus == LoadStatus.LAYOUT) {
-                    mLayoutStatusView?.showError()
+                    statusView?.showError()
                 }
             }
         }

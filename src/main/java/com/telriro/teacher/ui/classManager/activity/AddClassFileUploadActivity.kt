@@ -26,7 +26,6 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.RTextView
 import app.base.listener.SettingsCallback
 import app.dialog6.showDoubleToast
-import dialog.showTipsDialog
 import app.util2.getDimenPixelSize
 import app.util2.getValueOrDefault
 import app.util2.reLogin
@@ -61,8 +60,8 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
     fun updateUploadState() {
         (findViewById<RTextView>(R.id.rtv_upload)).run {
             isEnabled = adapter?.data?.isNotEmpty() ?: false
-            if (isEnabled) multipleStatusView?.showContent()
-            else multipleStatusView?.showEmpty()
+            if (isEnabled) statusView?.showContent()
+            else statusView?.showEmpty()
         }
     }
 
@@ -108,7 +107,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
     }
 
     override fun initView() {
-        multipleStatusView?.showEmpty()
+        statusView?.showEmpty()
         findViewById<View>(R.id.v_state).setViewHeight(StatusBarUtils.getStatusBarHeight())
         // Turning off change animations stops rows from cross-fading when a single item is
         // updated.
@@ -158,7 +157,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
         // The upload button is only enabled while the list holds at least one file, so its state
         // doubles as the "unsaved edits" flag that decides whether leaving needs confirmation.
         if (findViewById<RTextView>(R.id.rtv_upload).isEnabled)
-            supportFragmentManager.showTipsDialog("exitActivityTips", "退出页面已编辑的内容将丢失，是否退出？", "继续编辑", "退出", false) {
+            supportFragmentManager.showDoubleToast("exitActivityTips", "退出页面已编辑的内容将丢失，是否退出？", "继续编辑", "退出", false) {
                 exitPage()
             }
         else exitPage()
@@ -173,7 +172,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
                     // With an empty list, confirming does nothing and no loading dialog is shown.
                     adapter?.data.takeIf { !it.isNullOrEmpty() }?.run {
                         val fileInfoList = map { UploadFileInfo(it.getValueOrDefault("fileName", ""), it.getValueOrDefault("filePath", "")) }
-                        showLoadingDialog(true, "正在上传文件...", LoadStatus.OPERATE)
+                        showStatus("正在上传文件...", LoadStatus.OPERATE)
                         FileUploadHelper.upload(fileInfoList, FileUploadCallback(this@AddClassFileUploadActivity))
                     }
                 }
@@ -199,7 +198,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
         } else super.onBackPressed()
     }
 
-    override fun initRecyclerView() {
+    override fun loadData() {
         // The adapter and list setup run only once, but every call still posts the permission
         // request below.
         if (adapter == null) {
@@ -210,10 +209,8 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
             findViewById<RecyclerView>(R.id.rcv).apply {
                 layoutManager = LinearLayoutManager(this@AddClassFileUploadActivity)
                 addItemDecoration(LinearItemDecoration(this@AddClassFileUploadActivity.getDimenPixelSize(R.dimen.common_keyline_space_and_half)).apply {
-                    topSpaceEnable = true
-                    bottomSpaceEnable = true
-                    topDecorEnable = true
-                    bottomDecorEnable = true
+                    showFirstDivider = true
+                    showLastDivider = true
                 })
             }.adapter = adapter
         }

@@ -53,11 +53,11 @@ import app.popup.DeletePopup
 import request.JsonUtils
 import request.RequestParams
 import app.callback.ActivityRoute
-import util.ClipboardUtils
+import com.blankj.utilcode.util.ClipboardUtils
 import util.DateFormatter
-import util.FragmentUtils
-import util.ScreenUtils
-import util.ViewInflater
+import com.blankj.utilcode.util.FragmentUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ViewUtils
 import imageviewer.ImageViewerLauncher
 import java.util.Locale
 
@@ -108,7 +108,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
     }
 
     override fun initView() {
-        headerView = ViewInflater.inflate(R.layout.layout_class_detail_head)
+        headerView = ViewUtils.layoutId2View(R.layout.layout_class_detail_head)
         classNameView       = headerView?.findViewById(R.id.tv_class_name)
         teacherNameView     = headerView?.findViewById(R.id.tv_teacher_name)
         graduationView      = headerView?.findViewById(R.id.tv_graduation_time)
@@ -383,7 +383,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                     }
                 }
                 FragmentUtils.add(supportFragmentManager, fragment, R.id.fl_holder)
-                mLayoutStatusView?.showContent()
+                statusView?.showContent()
 
                 //学员列表
                 if (studentAdapter == null) {
@@ -435,12 +435,12 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                     findViewById<RecyclerView>(R.id.rcv_photo_album).let {
                         it.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
                         val space = getDimenPixelSize(this, R.dimen.dp_2)
-                        it.addItemDecoration(LinearItemDecoration(0, space).apply { addLastItemDecoration = true })
+                        it.addItemDecoration(LinearItemDecoration(0, space).apply { showLastDivider = true })
                         it.adapter = photoAdapter
                     }
                     //没有照片，添加空白占位
                     if (photoList.isEmpty()) {
-                        val addPhoto = ViewInflater.inflate(R.layout.layout_class_detail_photo_empty_view)
+                        val addPhoto = ViewUtils.layoutId2View(R.layout.layout_class_detail_photo_empty_view)
                         addPhoto?.findViewById<View>(R.id.btn_add_photo)?.setOnClickListener(this@ClassDetailActivity)
                         photoAdapter?.let { adapter ->
                             adapter.addHeaderView(addPhoto, orientation = LinearLayout.HORIZONTAL)
@@ -461,11 +461,11 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
             }
             "0003" -> {
                 this.reLogin()
-                mLayoutStatusView?.showError()
+                statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.getMessage())
-                mLayoutStatusView?.showError()
+                statusView?.showError()
             }
 
         }

@@ -137,7 +137,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
             when (it.id) {
                 R.id.rtv_submit -> {
 
-                    supportFragmentManager.showDoubleToast("submitTips", "确定提交当前考试记录？", "继续编辑", "确定", contentClick = {
+                    supportFragmentManager.showDoubleToast("submitTips", "确定提交当前考试记录？", "继续编辑", "确定", cancelCallback = {
                         // 有附件时先上传文件，否则直接提交成绩
                         var uploadFiles = arrayListOf<UploadFileInfo>()
                         data.get("documentFilePath")?.let {
@@ -153,7 +153,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
                             }
                         }
                         if (uploadFiles.isNotEmpty()) {
-                            showLoadingDialog(true, "正在上传文件...", LoadStatus.OPERATE)
+                            showStatus("正在上传文件...", LoadStatus.OPERATE)
                             FileUploadHelper.upload(uploadFiles, UploadResultCallback(this))
                         } else {
                             submitScores()
@@ -194,7 +194,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
         presenter.addSubscription(disposable)
     }
 
-    override fun fetchScores() {
+    override fun loadData() {
         val params = RequestParams(null)
         // The token is read from MMKV with an empty default and stored under "token" next to
         // classId.

@@ -20,7 +20,6 @@ import app.consumer.DispatchingConsumer
 import app.base.listener.ReportCallback
 import app.dialog2.CommonDialog
 import app.export.DialogCancelAction
-import app.export.EmptyDialogListener
 import app.export.UserSessionStore
 import app.ui.listener.DialogClickHandler
 import app.ui.listener.MultiClickListener
@@ -35,7 +34,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import request.RequestParams
 import app.callback.ActivityRoute
 import report.ui.TransferLogDialogListener
-import util.StatusViewHelper
+import com.blankj.utilcode.util.SnackbarUtils
 import app.util2.buildSignedForm
 import app.util2.dpToPx
 import app.util2.getMapList
@@ -149,7 +148,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                             layoutManager = LinearLayoutManager(this@ClassStudentTransferInRecordFragment.context)
                             setHasFixedSize(true)
                             addItemDecoration(LinearItemDecoration(4.dpToPx()).apply {
-                                includeEdge = true
+                                showFirstDivider = true; showLastDivider = true
                             })
                             adapter = transferAdapter
                         }
@@ -199,10 +198,10 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                             setTitle("温馨提示")
                             setMessage("确定同意该学员转入班级?")
                             negativeText = "取消"
-                            negativeListener = EmptyDialogListener
+                            negativeListener = DialogCancelAction
                             positiveText = "确定"
                             positiveListener = DialogClickHandler(this@ClassStudentTransferInRecordFragment, logId)
-                        }.build().show()
+                        }.create().show()
                     }
                 } else {
                     showInputDialog(logId, "新转入学员需要填写新的学号，当前班级最后一个录入的学员学号为：$studentNo\n请您参考填写新学员的学号", true)
@@ -223,9 +222,9 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
         when (data.code) {
 
             "0000" -> {
-                StatusViewHelper(requireView().findViewById<RecyclerView>(R.id.rcv)).run {
-                    this.message = "状态更新成功!"
-                    setShowSuccess(false)
+                SnackbarUtils.with(requireView().findViewById<RecyclerView>(R.id.rcv)).run {
+                    this.setMessage("状态更新成功!")
+                    showSuccess(false)
                 }
                 // stop at the first record with this logId
                 transferAdapter?.data?.run breaking@{
@@ -308,7 +307,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                 negativeListener = DialogCancelAction
                 positiveText = "确定"
                 positiveListener = TransferLogDialogListener(etInput, isStudentNo, this@ClassStudentTransferInRecordFragment, logId)
-            }.build().show()
+            }.create().show()
         }
         postDelayed(200L) {
             f_2.showSoftInput(etInput)

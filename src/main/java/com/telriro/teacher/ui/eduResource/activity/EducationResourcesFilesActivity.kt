@@ -45,10 +45,9 @@ import contract.PagedDataView
 import request.JsonUtils
 import request.RequestParams
 
-import utils.FileUtils
-import utils.FragmentUtils
-import utils.NoOpConsumer
-import utils.ServiceStarter
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.FragmentUtils
+import com.blankj.utilcode.util.ServiceUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -80,10 +79,10 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
         presenter.attachView(this)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_education_resources_files
+    override fun getLayoutId(): Int
+        = R.layout.activity_education_resources_files
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
         // Grants for any other request code never start the held download.
         if (requestCode == 1000) {
@@ -92,7 +91,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                     action = "download"
                     putExtra("downloadInfo", it)
                 }
-                ServiceStarter.startService(intent)
+                ServiceUtils.startService(intent)
             }
         }
     }
@@ -244,7 +243,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                     bundle.putString("fileType", fileType)
                     fragment.arguments = bundle
                     searchFragment = fragment
-                    FragmentUtils.addFragment(supportFragmentManager, fragment, R.id.fl_container)
+                    FragmentUtils.add(supportFragmentManager, fragment, R.id.fl_container)
                 }
                 findViewById<LinearLayout>(R.id.ll_parent).setVisible(true)
                 searchFragment?.run {
@@ -263,7 +262,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
         presenter.detachView()
 
         // Temp files are cleared when the screen is destroyed. The result callback does nothing.
-        FileUtils.deleteAll(FileUtils.getFileByPath(StoragePaths.tempDir), NoOpConsumer())
+        FileUtils.deleteAllInDir(FileUtils.getFileByPath(StoragePaths.tempDir))
     }
 
     override fun loadData() {

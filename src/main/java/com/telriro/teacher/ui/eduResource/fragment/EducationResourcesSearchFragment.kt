@@ -16,7 +16,7 @@ import com.telriro.teacher.ui.eduResource.service.ResourceDownloadService
 import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.RTextView
 import app.presenter2.ClickDispatcher
-import device.ServiceStarter
+import com.blankj.utilcode.util.ServiceUtils
 import app.export.StatusBarUtils
 import app.export.formatSize
 import request.JsonUtils
@@ -50,7 +50,7 @@ class EducationResourcesSearchFragment : BaseFragment() {
         const val ZERO = 0
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
         if (requestCode == 1001) {
             // 权限获得通过， 发现未执行的下载任务
@@ -150,7 +150,7 @@ class EducationResourcesSearchFragment : BaseFragment() {
             action = "download"
             putExtra("downloadInfo", downloadInfo)
         }
-        ServiceStarter.startService(intent)
+        ServiceUtils.startService(intent)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -107,9 +107,9 @@ class PaperLexiconDetailActivity :
 
     override fun showList(data: List<MutableMap<String, Any?>>) {
         if (data.isEmpty()) {
-            multipleStatusView?.showEmpty()
+            statusView?.showEmpty()
         } else {
-            multipleStatusView?.showContent()
+            statusView?.showContent()
         }
         // All setup runs only on the first list. Later lists go to the existing adapter, so the
         // layout manager and item decoration are not added again, and the decorations do not
@@ -117,7 +117,7 @@ class PaperLexiconDetailActivity :
         if (adapter == null) {
             adapter = JLPTTypeSelectRcvAdapter(data).also {it.setOnItemClickListener(ViewActionHandler(this)) }
             rcv.layoutManager = LinearLayoutManager(this)
-            rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(this, R.dimen.dp_10)).apply { isDrawHeader = true })
+            rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(this, R.dimen.dp_10)).apply { showFirstDivider = true })
             rcv.adapter = adapter
         } else {
             adapter?.setList(data)

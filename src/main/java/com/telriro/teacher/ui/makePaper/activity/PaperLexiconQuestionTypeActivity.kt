@@ -51,9 +51,9 @@ class PaperLexiconQuestionTypeActivity :
             "0000" -> {
                 val list = data.getMapList()
                 if (list.isEmpty()) {
-                    multipleStatusView?.showEmpty()
+                    statusView?.showEmpty()
                 } else {
-                    multipleStatusView?.showContent()
+                    statusView?.showContent()
                 }
                 // The adapter, layout manager and decoration are created once. Later lists go to
                 // the existing adapter, so the decoration is never added twice.
@@ -62,7 +62,7 @@ class PaperLexiconQuestionTypeActivity :
                         setOnItemClickListener(ActivityClickListener(this@PaperLexiconQuestionTypeActivity))
                     }
                     rcv.layoutManager = LinearLayoutManager(this)
-                    rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(this, R.dimen.dp_2)).apply { isDrawHeader = true })
+                    rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(this, R.dimen.dp_2)).apply { showFirstDivider = true })
                     rcv.adapter = adapter
                 } else {
                     adapter?.setList(list)
@@ -70,11 +70,11 @@ class PaperLexiconQuestionTypeActivity :
             }
             "0003" -> {
                 this.reLogin()
-                multipleStatusView?.showError()
+                statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.getMessage())
-                multipleStatusView?.showError()
+                statusView?.showError()
             }
         }
     }

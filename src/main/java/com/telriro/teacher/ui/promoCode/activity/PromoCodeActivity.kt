@@ -23,8 +23,8 @@ import request.RequestParams
 import popup.LessonPopup
 import app.helpers.SchedulerUtil
 import app.export.CacheStats
-import utils.ClipboardUtils
-import utils.ScreenUtils
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.BarUtils
 import app.export.StatusBarUtils
 
 class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamView {
@@ -45,7 +45,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
         StatusBarUtils.setLightStatusBar(this, false)
     }
 
-    override fun fetchData() {
+    override fun loadData() {
         val params = RequestParams(null)
         // Without a stored login the token is sent as an empty string.
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
@@ -60,7 +60,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
     }
 
     override fun initView() {
-        v_bg.setViewHeightChecked(ScreenUtils.getStatusBarHeight())
+        v_bg.setViewHeightChecked(BarUtils.getStatusBarHeight())
     }
 
     override fun initListener() {
@@ -79,7 +79,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
                     ToastUtils.showShort("优惠码加载失败!")
                     return
                 }
-                ClipboardUtils.copy(promoCode)
+                ClipboardUtils.copyText(promoCode)
                 ToastUtils.showShort("优惠码已复制到剪贴板!")
             }
             R.id.rtv_code_pic -> {

@@ -33,13 +33,13 @@ import consumer.AnalysisDetailConsumer
 import consumer.AnalysisDetailErrorConsumer
 import consumer.AnalysisSubmitConsumer
 import consumer.AnalysisSubmitErrorConsumer
-import app.dialog6.PaymentUtils
+import app.dialog6.showDoubleToast
 import app.util2.getDimenPixelSize
 import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.util2.setVisible
 import app.util2.buildSignedForm
-import file.FileUtils
+import com.blankj.utilcode.util.FileUtils
 import listener.AnalyzeMainPrepareListener
 import app.analyze.listener.PlayErrorListener
 import app.analyze.listener.PlayStopListener
@@ -70,8 +70,8 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
 
     override fun getLayoutId(): Int = R.layout.activity_add_analyze_main_layout
 
-    override fun setListeners() {
-        super.setListeners()
+    override fun initListener() {
+        super.initListener()
 
         findViewById<ImageView?>(R.id.iv_play_state)?.setOnClickListener(this)
 
@@ -154,7 +154,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
         val recordDialog = AnalyzeRecordDialog(this, questionId, position,
                 object : AnalyzeRecordDialog.OnRecordFinishedListener {
                     override fun onRecordFinished(position: Int, filePath: String, duration: Long) {
-                        if (FileUtils.exists(filePath)) {
+                        if (FileUtils.isFileExists(filePath)) {
                             (adapter?.data?.get(position) as HashMap<String, Any>).apply {
                                 this["key_file_Path"] = filePath
                                 this["key_record_Time"] = duration
@@ -350,7 +350,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                 }
     }
 
-    override fun loadAnalysisDetail() {
+    override fun loadData() {
         val params = RequestParams(null)
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
@@ -461,7 +461,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                 }
             }
             R.id.rl_btn -> {
-                PaymentUtils.showDoubleToast(supportFragmentManager,
+                supportFragmentManager.showDoubleToast(
                         "submitAnalyzeTips",
                         "即将提交您编辑的解析内容，请确认？",
                     "继续编辑",
@@ -510,9 +510,9 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
         findViewById<RelativeLayout>(R.id.rl_btn).addView(RTextView(this, null).apply {
             text = "提交解析"
             textSize = 15f
-            strokeColor = MyApplication.getAppContext().resources.getColor(R.color.colorPrimary)
-            refresh()
-            fillColor = MyApplication.getAppContext().resources.getColor(R.color.white)
+            setStrokeColor(MyApplication.getAppContext().resources.getColor(R.color.colorPrimary))
+            applyStyle()
+            setBackgroundColorNormal(MyApplication.getAppContext().resources.getColor(R.color.white))
             isDuplicateParentStateEnabled = true
         })
 
@@ -524,7 +524,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
         findViewById<RelativeLayout>(R.id.rl_btn).isEnabled = false
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
         // On request code 111, the recording that waited for permission is started for the saved
         // row.
@@ -540,7 +540,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
 
     override fun onBackPressed() {
         // Leaving needs confirmation, and only the confirm action finishes the activity.
-        PaymentUtils.showDoubleToast(supportFragmentManager, "exitActivityTips", "退出页面已编辑的内容将丢失，是否退出？",
+        supportFragmentManager.showDoubleToast("exitActivityTips", "退出页面已编辑的内容将丢失，是否退出？",
            "继续编辑",
             "退出",
             false) {

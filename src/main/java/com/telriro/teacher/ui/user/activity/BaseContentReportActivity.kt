@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
-import app.dialog6.showTipsDialog
+import app.dialog6.showDoubleToast
 
 /**
  * 内容举报
@@ -24,8 +24,8 @@ class BaseContentReportActivity : BaseWhiteStatusActivity(), View.OnClickListene
         return R.layout.activity_report_content
     }
 
-   override fun initListeners() {
-        super.initListeners()
+   override fun initListener() {
+        super.initListener()
         getCachedView(R.id.ll_report1)!!.setOnClickListener(this)
         getCachedView(R.id.ll_report2)!!.setOnClickListener(this)
         getCachedView(R.id.ll_report3)!!.setOnClickListener(this)
@@ -46,7 +46,7 @@ class BaseContentReportActivity : BaseWhiteStatusActivity(), View.OnClickListene
         })
     }
 
-    override fun initExtra() {
+    override fun loadData() {
     }
 
     override fun initView() {
@@ -78,7 +78,7 @@ class BaseContentReportActivity : BaseWhiteStatusActivity(), View.OnClickListene
                 if(TextUtils.isEmpty(reportContent)){
                     ToastUtils.showShort("请先选择举报内容，可多选~")
                 }else{
-                    supportFragmentManager.showTipsDialog("submitTips", "", "", "") {
+                    supportFragmentManager.showDoubleToast("submitTips", "", "", "") {
                         val input = (getCachedView(R.id.edt_input) as EditText).text.toString().trim { it <= ' ' }
                         if(!TextUtils.isEmpty(input)){
                             reportContent += ""+input
