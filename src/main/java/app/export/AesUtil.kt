@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec
 @SuppressLint("GetInstance")
 object AesUtil {
 
-    private val key by lazy { Check.getKey() }
+    val key by lazy { Check.getKey() }
 
     /**
      * AES 加密

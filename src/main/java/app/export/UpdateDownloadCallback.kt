@@ -2,13 +2,13 @@ package app.export
 
 import android.widget.ProgressBar
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
-import com.telriro.teacher.utils.okhttp.callback.MyFileCallBack
-import fb.e_2
+import com.telriro.teacher.utils.okhttp.callback.FileCallBack
+import okhttp3.Call as e_2
 import java.io.File
 
-class UpdateDownloadCallback(val updater: AppUpdater) : MyFileCallBack() {
+class UpdateDownloadCallback(val updater: AppUpdater) : FileCallBack() {
 
     override fun onResponse(response: File?, id: Int) {
         // Clears the finished call before installing; the downloaded File argument is not used.
@@ -16,7 +16,7 @@ class UpdateDownloadCallback(val updater: AppUpdater) : MyFileCallBack() {
         updater.installApk()
     }
 
-    override fun inProgress(progress: Float, total: Long, current: Long, id: Int) {
+    override fun inProgress(progress: Float, total: Long, id: Int) {
         val dialog = updater.tipsDialog
         if (dialog != null) {
             // Scales progress by 100 for the bar, e.g. 0.42 becomes 42.
@@ -27,8 +27,8 @@ class UpdateDownloadCallback(val updater: AppUpdater) : MyFileCallBack() {
 
     override fun onError(call: e_2?, e: Exception?, id: Int) {
         super.onError(call, e, id)
-        g_2.b(e.toString())
-        ToastUtils.h("下载失败，请重试~")
+        g_2.e(e.toString())
+        ToastUtils.showShort("下载失败，请重试~")
         val dialog = updater.tipsDialog
         dialog?.dismiss()
     }

@@ -11,7 +11,7 @@ object UserSessionStore {
     const val loginInfoKey = "userLoginInfoFile"
 
     fun saveUserInfo(mutableMap: MutableMap<*, *>): Boolean {
-        LogUtils.f("储存用户数据:${mutableMap.keys}")
+        LogUtils.d("储存用户数据:${mutableMap.keys}")
         val rule = mutableMap.getValueOrDefault<String>("rule", "")
         if(rule.isNullOrEmpty()){
             return false
@@ -64,13 +64,13 @@ object UserSessionStore {
 
             val privileges = mutableMap["privileges"]
             if (privileges is List<*>) {
-                userSp.encode("privileges", JsonUtils.listToJson(privileges)?:"[]")
+                userSp.encode("privileges", JsonUtils.toJson(privileges)?:"[]")
             }
 
             //保存分销提示
             mutableMap["promotionTip"].let {
                 if(it is Map<*,*>){
-                    userSp.encode("promotionTip",JsonUtils.mapToJson(it))
+                    userSp.encode("promotionTip",JsonUtils.toJson(it))
                 }else{
                     userSp.remove("promotionTip")
                 }
@@ -85,7 +85,7 @@ object UserSessionStore {
     }
 
     fun getToken(): String {
-        return MMKV.mmkvWithID(loginInfoKey).decodeString("userToken","")
+        return MMKV.mmkvWithID(loginInfoKey).decodeString("userToken","") ?: ""
     }
 
     /**
@@ -112,7 +112,7 @@ object UserSessionStore {
         user.imId = userSpMine.decodeString("imId","")
         user.userSig = userSpMine.decodeString("userSig","")
         if(rule == "orz"){
-            user.teacher = false
+            user.isTeacher = false
             user.headPicture = userSpMine.decodeString("logoPath","")
 
             user.orzName = userSpMine.decodeString("orzName","")
@@ -123,7 +123,7 @@ object UserSessionStore {
             user.giveCourse = userSpMine.decodeInt("giveCourse",1)
             user.conditionPrice = userSpMine.decodeInt("conditionPrice",0)
         }else if(rule == "teacher"){
-            user.teacher = true
+            user.isTeacher = true
             user.headPicture = userSpMine.decodeString("headPicture","")
 
             user.realName = userSpMine.decodeString("realName","")

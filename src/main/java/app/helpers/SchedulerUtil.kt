@@ -1,7 +1,8 @@
 package app.helpers
 
-import x8.e_2
-import x8.k_2
+import io.reactivex.Observable as e_2
+import io.reactivex.ObservableTransformer
+import io.reactivex.Scheduler as k_2
 
 object SchedulerUtil {
     // Subscribes on the io scheduler and observes on the main thread;
@@ -9,10 +10,17 @@ object SchedulerUtil {
     @JvmStatic
     fun <T> applySchedulers(upstream: e_2<T>, message: String): e_2<T> {
         // Schedulers are looked up on every call rather than stored in this object.
-        val subscribeOnScheduler: k_2 = ia.a_2.b
-        val observeOnScheduler: k_2 = z8.a_2.a()
+        val subscribeOnScheduler: k_2 = io.reactivex.schedulers.Schedulers.io()
+        val observeOnScheduler: k_2 = io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
         return  upstream
-            .i(subscribeOnScheduler)
-            .e(observeOnScheduler)
+            .subscribeOn(subscribeOnScheduler)
+            .observeOn(observeOnScheduler)
     }
+
+    /**
+     * 同 [applySchedulers]，供 compose 使用
+     */
+    @JvmStatic
+    fun <T> ioToMain(): ObservableTransformer<T, T> =
+        ObservableTransformer { upstream -> applySchedulers(upstream, "") }
 }

@@ -1,8 +1,7 @@
 package app.presenter2
 
 import io.reactivex.disposables.Disposable
-import app.rx.DisposableGroup
-import app.rxutil.DisposableSet
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Holds the view from attachView until detachView and collects the disposables that detachView
@@ -10,7 +9,7 @@ import app.rxutil.DisposableSet
  */
 open class BasePresenter<T : BaseView> {
     var view: T? = null
-    var disposables: DisposableGroup = DisposableGroup(0)
+    var disposables: CompositeDisposable = CompositeDisposable()
 
     fun addDisposable(disposable: Disposable) {
         this.disposables.add(disposable)
@@ -30,24 +29,12 @@ open class BasePresenter<T : BaseView> {
     }
 
     /**
-     * The view is cleared first. Resources are taken and nulled under the lock so only one caller
-     * gets them, and disposeAll runs outside the lock.
+     * The view is cleared first, then every collected disposable is disposed.
      */
     open fun detachView() {
         this.view = null
         if (!this.disposables.isDisposed()) {
-            val disposableGroup = this.disposables
-            if (!disposableGroup.disposed) {
-                var group: DisposableSet? = null
-                synchronized (disposableGroup) {
-                    if (disposableGroup.disposed) {
-                        return
-                    }
-                    group = disposableGroup.resources as DisposableSet?
-                    disposableGroup.resources = null
-                }
-                disposableGroup.disposeAll(group)
-            }
+            this.disposables.dispose()
         }
     }
 

@@ -6,9 +6,9 @@ import request.RequestParams
 import app.export.AesUtil
 import app.util.LogFormatter
 
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 
-import fb.e0_2
+import okhttp3.ResponseBody as e0_2
 
 import java.io.IOException
 import java.nio.charset.Charset
@@ -18,28 +18,28 @@ import javax.crypto.spec.SecretKeySpec
 
 import kotlin.text.Charsets
 
-import tc.d_2
+import retrofit2.Converter as d_2
 
 class AesResponseConverter :d_2<e0_2, RequestParams> {
     @Throws(IOException::class)
     override fun convert(value: e0_2): RequestParams {
-        var src :String = value.e()
+        var src :String = value.string()
         var result :RequestParams
         if (src.startsWith("{")){
-            g_2.f(LogFormatter.format("",src))
+            g_2.d(LogFormatter.concat("",src))
             result = RequestParams(src)
         } else {
             var decryptedBase64encrtyptString: String? = null
             try {
                 val cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "")
-                val keyBytes = AesUtil.encryptKey.toByteArray(Charsets.UTF_8)
+                val keyBytes = AesUtil.key.toByteArray(Charsets.UTF_8)
                 cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(keyBytes, "AES"))
                 val decoded = cipher.doFinal(Base64.decode(src, Base64.NO_WRAP))
                 decryptedBase64encrtyptString = String(decoded, Charset.forName("UTF-8"))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            g_2.f(LogFormatter.format("",decryptedBase64encrtyptString))
+            g_2.d(LogFormatter.concat("",decryptedBase64encrtyptString))
             result = RequestParams(decryptedBase64encrtyptString)
         }
         return result

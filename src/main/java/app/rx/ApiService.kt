@@ -1,10 +1,10 @@
 package app.rx
 
 import request.RequestParams
-import fb.b0_2
-import x8.e_2
-import xc.a_2
-import xc.o_2
+import okhttp3.RequestBody as b0_2
+import io.reactivex.Observable as e_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.POST as o_2
 
 interface ApiService {
 

@@ -11,17 +11,15 @@ import app.export.AesUtil
 import app.export.SignUtils
 import cheung.aescheck.Check
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.teacher.base.MyApplication
 import com.tencent.qcloud.tuicore.R
-import fb.q_2
-import fb.t_2
+import okhttp3.FormBody as q_2
 import request.JsonUtils
 import request.RequestParams
 import util.task.TaskRunnable
 import java.util.Locale
-import java.util.Objects
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
@@ -29,27 +27,15 @@ fun RequestParams.buildSignedForm(): q_2 {
 
     put("currentTime", System.currentTimeMillis())
 
-    val formJson = toJsonString()
-    g_2.f("" + formJson)
+    val formJson = toJson()
+    g_2.d("" + formJson)
     val signParam: String = Check.getKey()
 
     val sign: String = SignUtils.sign(formJson, signParam)
 
-    val names = ArrayList<String>()
-    val values = ArrayList<String>()
-
     // 以表单编码写入加密后的 json 与签名
     val encrypted = AesUtil.encrypt(formJson)
-    Objects.requireNonNull("json", "name == null")
-    Objects.requireNonNull(encrypted, "value == null")
-    names.add(t_2.c("json", "", false, false, true, true, null))
-    values.add(t_2.c(encrypted, "", false, false, true, true, null))
-    Objects.requireNonNull("sign", "name == null")
-    Objects.requireNonNull(sign, "value == null")
-    names.add(t_2.c("sign", "", false, false, true, true, null))
-    values.add(t_2.c(sign, "", false, false, true, true, null))
-
-    val args = q_2(names, values)
+    val args = q_2.Builder().add("json", encrypted).add("sign", sign).build()
     return args
 }
 
@@ -138,7 +124,7 @@ fun <T : Any> Map<*, *>.getValueOrDefault(key: String, def: T): T {
         }
     } catch (e: Exception) {
 
-        g_2.b("getVException$e")
+        g_2.e("getVException$e")
 
         return def
     }
@@ -186,9 +172,9 @@ fun String.highlightMatches(
 }
 
 fun BaseQuickAdapter<*, *>.refreshItem(position: Int) {
-    if (position >= a_5.size) return
+    if (position >= data.size) return
     val header: Int =
-        if (s()) 1 else 0
+        if (hasHeaderLayout()) 1 else 0
     notifyItemChanged(position + header)
 }
 
@@ -278,11 +264,11 @@ fun runOnMain(action: () -> Unit) {
   */
  fun ToastUtils.showBottomToast(toastText:String){
 
-     d = MyApplication.getAppContext().resources.getColor(R.color.colorPrimary)
-     e = ColorResolver.getColor(R.color.white)
-     g = true
-     c(Gravity.BOTTOM, 0, 0)
-     g(toastText)
+     setBgColor(MyApplication.getAppContext().resources.getColor(R.color.colorPrimary))
+     setTextColor(ColorResolver.getColor(R.color.white))
+     setDurationIsLong(true)
+     setGravity(Gravity.BOTTOM, 0, 0)
+     show(toastText)
 
  }
 
@@ -290,11 +276,11 @@ fun runOnMain(action: () -> Unit) {
 
 
 fun ToastUtils.showCenterToast(toastText:String){
-    d = MyApplication.getAppContext().resources.getColor(R.color.colorPrimary)
-    e = ColorResolver.getColor(R.color.white)
-    g = true
-    c(Gravity.CENTER, 0, 0)
-    g(toastText)
+    setBgColor(MyApplication.getAppContext().resources.getColor(R.color.colorPrimary))
+    setTextColor(ColorResolver.getColor(R.color.white))
+    setDurationIsLong(true)
+    setGravity(Gravity.CENTER, 0, 0)
+    show(toastText)
 }
 
 

@@ -59,6 +59,9 @@ class MyApplication : Application() {
 
         lateinit var context: Context
 
+        /** 应用的 Context */
+        fun getAppContext(): Context = context
+
         fun getVideoCache(context: Context): g_2 {
             val application: MyApplication = context.applicationContext as MyApplication
             var videoCache: g_2? = application.videoCache
@@ -85,7 +88,7 @@ class MyApplication : Application() {
         }
 
         fun logError(e: Throwable) {
-            com.blankj.utilcode.util.g_2.b(ErrorMapper.getMessage(e))
+            com.blankj.utilcode.util.g_2.b(ErrorMapper.map(e))
         }
     }
 
@@ -146,31 +149,31 @@ class MyApplication : Application() {
         toastUtils.c(Gravity.BOTTOM, 0, dpToPx(80))
         c_2.d(ForegroundToastListener())
         o9.a_2.c {
-            com.blankj.utilcode.util.g_2.b(ErrorMapper.getMessage(it))
+            com.blankj.utilcode.util.g_2.b(ErrorMapper.map(it))
         }
         val token = UserSessionStore.getToken()
         if (!TextUtils.isEmpty(token)) {
             val params = RequestParams()
             params.put("token", token)
-            ApiServiceHolder.getService().checkToken(params.buildSignedForm())
-                .b(SchedulerUtil.ioToMain()).f(
+            ApiServiceHolder.service.checkToken(params.buildSignedForm())
+                .compose(SchedulerUtil.ioToMain()).subscribe(
                     {
                         when (it.getCode()) {
                             "0000" -> {
-                                com.blankj.utilcode.util.g_2.f("checkToken：${it.getData()}")
+                                com.blankj.utilcode.util.g_2.f("checkToken：${it.outPojoWhole()}")
                                 val map = it.outPojoWhole()
                                 UserSessionStore.saveUserInfo(map)
                                 LoginHelper.onTokenValid()
                             }
                             "0001" -> {
-                                it.getMsg()?.let { msg -> showShortToast(this, msg) }
+                                it.getMessage()?.let { msg -> showShortToast(msg) }
                                 LoginHelper.onTokenInvalid()
-                                UserSessionStore.clear()
+                                UserSessionStore.clearLogin()
                                 a_2.d(LoginActivity::class.java)
                             }
                         }
                     }, {
-                        com.blankj.utilcode.util.g_2.b(ErrorMapper.getMessage(it))
+                        com.blankj.utilcode.util.g_2.b(ErrorMapper.map(it))
                     })
         }
         SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }

@@ -13,8 +13,6 @@ import com.telriro.teacher.utils.okhttp.request.RequestCall
 import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import okhttp3.internal.Util
-import okhttp3.internal.connection.RealConnection
 import java.io.IOException
 import kotlin.jvm.JvmField
 
@@ -102,27 +100,27 @@ class OkHttpUtils(okHttpClient: OkHttpClient?) {
 
 
     /**
-     * Cancels every call listed by the dispatcher's c() and d().
+     * Cancels every queued and running call.
      */
     fun cancelAllTask() {
         okHttpClient ?: return
-        okHttpClient!!.dispatcher().c().forEach { call: Call ->
+        okHttpClient!!.dispatcher().queuedCalls().forEach { call: Call ->
             call.cancel()
         }
-        okHttpClient!!.dispatcher().d().forEach { call: Call ->
+        okHttpClient!!.dispatcher().runningCalls().forEach { call: Call ->
             call.cancel()
         }
     }
 
 
     fun cancelTag(tag: Any) {
-        okHttpClient!!.dispatcher().c().forEach { call: Call ->
+        okHttpClient!!.dispatcher().queuedCalls().forEach { call: Call ->
             if (tag == call.request().tag()) {
                 call.cancel()
             }
         }
 
-        okHttpClient!!.dispatcher().d().forEach { call: Call ->
+        okHttpClient!!.dispatcher().runningCalls().forEach { call: Call ->
             if (tag == call.request().tag()) {
                 call.cancel()
             }
@@ -158,35 +156,9 @@ class OkHttpUtils(okHttpClient: OkHttpClient?) {
                     // The full reset runs at most once every 2 minutes (120,000 ms). Other
                     // timeouts in that window only cancel their own call.
                     if (currentTime - updateTime > 1000 * 60 * 2) {
-                        with(okHttpClient!!.dispatcher()) {
-                            // Calls are cancelled while holding the dispatcher's lock, so its
-                            // queues cannot change during iteration.
-                            synchronized(this) {
-                                readyAsyncCalls.forEach { it.get().cancel() }
-                                runningAsyncCalls.forEach { it.get().cancel() }
-                                runningSyncCalls.forEach { it.cancel() }
-                            }
-                        }
+                        okHttpClient!!.dispatcher().cancelAll()
                         // 关闭连接池中的空闲连接
-                        with(okHttpClient!!.connectionPool()) {
-                            // Idle connections (no allocations) are removed while holding the pool
-                            // lock. Their sockets are closed only after the lock is released.
-                            val evictedConnections = ArrayList<RealConnection>()
-                            synchronized(this) {
-                                val iterator = connections.iterator()
-                                while (iterator.hasNext()) {
-                                    val connection = iterator.next()
-                                    if (connection.allocations.isEmpty()) {
-                                        connection.noNewStreams = true
-                                        evictedConnections.add(connection)
-                                        iterator.remove()
-                                    }
-                                }
-                            }
-                            for (connection in evictedConnections) {
-                                Util.closeQuietly(connection.socket())
-                            }
-                        }
+                        okHttpClient!!.connectionPool().evictAll()
                         // A new default client replaces the old one. Any custom settings from the
                         // client passed in are lost.
                         okHttpClient = OkHttpClient()

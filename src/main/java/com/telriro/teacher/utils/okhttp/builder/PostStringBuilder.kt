@@ -1,0 +1,6 @@
+package com.telriro.teacher.utils.okhttp.builder
+
+/**
+ * POST 请求
+ */
+class PostStringBuilder : OkHttpRequestBuilder("POST")
