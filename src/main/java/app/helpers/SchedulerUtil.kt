@@ -1,8 +1,9 @@
 package app.helpers
 
 import io.reactivex.Observable as e_2
-import io.reactivex.ObservableTransformer
 import io.reactivex.Scheduler as k_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 object SchedulerUtil {
     // Subscribes on the io scheduler and observes on the main thread;
@@ -10,8 +11,8 @@ object SchedulerUtil {
     @JvmStatic
     fun <T> applySchedulers(upstream: e_2<T>, message: String): e_2<T> {
         // Schedulers are looked up on every call rather than stored in this object.
-        val subscribeOnScheduler: k_2 = io.reactivex.schedulers.Schedulers.io()
-        val observeOnScheduler: k_2 = io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
+        val subscribeOnScheduler: k_2 = Schedulers.io()
+        val observeOnScheduler: k_2 = AndroidSchedulers.mainThread()
         return  upstream
             .subscribeOn(subscribeOnScheduler)
             .observeOn(observeOnScheduler)
@@ -21,6 +22,6 @@ object SchedulerUtil {
      * 同 [applySchedulers]，供 compose 使用
      */
     @JvmStatic
-    fun <T> ioToMain(): ObservableTransformer<T, T> =
-        ObservableTransformer { upstream -> applySchedulers(upstream, "") }
+    fun <T> ioToMain(): io.reactivex.ObservableTransformer<T, T> =
+        io.reactivex.ObservableTransformer { upstream -> applySchedulers(upstream, "") }
 }
