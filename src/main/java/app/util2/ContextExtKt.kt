@@ -53,15 +53,15 @@ fun Context.getDimenPixelSize(@DimenRes id: Int): Int {
  */
 fun Context.checkLogin(showToast: Boolean, requestCode: Int?): Boolean {
 
-    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+    val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
 
     if (TextUtils.isEmpty(token)) {
 
         if (showToast) {
 
-            ToastUtils.h("")
+            ToastUtils.showShort("")
         }
-        LoginActivity.start(this, requestCode)
+        LoginActivity.startLoginActivity(this, requestCode)
         return false
     }
     return true
@@ -74,9 +74,9 @@ fun Context.reLogin(showToast: Boolean = true, requestCode: Int? = -1) {
 
     if (showToast) {
 
-        ToastUtils.h("登录已过期，请重新登录!")
+        ToastUtils.showShort("登录已过期，请重新登录!")
     }
-    LoginActivity.start(this, requestCode)
+    LoginActivity.startLoginActivity(this, requestCode)
 }
 
 /**

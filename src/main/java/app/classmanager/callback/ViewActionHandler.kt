@@ -47,6 +47,10 @@ import app.export.FilePreviewHelper
 import app.util2.showConfirmDialog
 import app.chat.callback2.KickMemberAction
 import app.widget.XTabLayoutMediator
+import com.blankj.utilcode.util.FragmentUtils
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 
 /**
  * 多个界面共用的回调：kind 决定 target 的类型以及各回调的处理方式。
@@ -54,12 +58,12 @@ import app.widget.XTabLayoutMediator
 class ViewActionHandler private constructor(
     private val kind: Int,
     private val target: Any
-) : w2.c_2,
-    w2.b_2,
+) : OnItemLongClickListener,
+    OnItemClickListener,
     XTabLayoutMediator.TabConfigurationStrategy,
     InputView.OnStartActivityListener,
-    w2.a_2,
-    t9.d_2<Preferences, Any> {
+    OnItemChildClickListener,
+    io.reactivex.functions.Function<Preferences, Any> {
 
     /**
      * Each constructor fixes kind to match the target type, because every callback below casts
@@ -94,7 +98,7 @@ class ViewActionHandler private constructor(
      * long press as handled.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun b(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
         val activity = target as BaseClassFileActivity
         activity.showFileActionMenu(view, position)
         return true
@@ -110,7 +114,7 @@ class ViewActionHandler private constructor(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun d(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Kinds 1, 2, 4, 5 and 6 have their own branches. The else branch expects a
         // BookSearchFragment (kind 8).
         when (kind) {
@@ -175,7 +179,7 @@ class ViewActionHandler private constructor(
                         if (existingFragment != null) {
                             activity.popToFolder(folderId, false)
                         } else {
-                            n1.q_2.a(
+                            FragmentUtils.replace(
                                 activity.supportFragmentManager,
                                 EducationResourcesDescFragment().apply {
                                     arguments = Bundle().apply { putString("id", folderId) }
@@ -330,7 +334,7 @@ class ViewActionHandler private constructor(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun e(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val activity = target as GroupMembersRemoveListActivity
         // Only clicks on the tv_do child view act. Other child clicks are ignored.
         if (view.id != R.id.tv_do) return

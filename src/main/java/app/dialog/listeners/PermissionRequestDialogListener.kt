@@ -45,7 +45,7 @@ class PermissionRequestDialogListener: DialogInterface.OnClickListener {
             // 创建经销商
             val presenter = mAgencyActivity.presenter
             val params = RequestParams(null).apply {
-                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                 put("token", token)
                 // Only the phone is trimmed. Nickname, organisation name and contact go out
                 // exactly as typed. Each cached view must be an EditText, or the cast throws
@@ -60,15 +60,15 @@ class PermissionRequestDialogListener: DialogInterface.OnClickListener {
             // Creates the lazily initialized model before the request
             presenter.model
             val requestBody = params.buildSignedForm()
-            val observable = ApiServiceHolder.service.addAgency(requestBody).b(SchedulerUtil.ioToMain())
-            val disposable = observable.g(AddAgencySuccessConsumer(presenter), AddAgencyErrorConsumer(presenter), e9.a_2.b, e9.a_2.c)
+            val observable = ApiServiceHolder.service.addAgency(requestBody).compose(SchedulerUtil.ioToMain())
+            val disposable = observable.subscribe(AddAgencySuccessConsumer(presenter), AddAgencyErrorConsumer(presenter))
             presenter.addSubscription(disposable)
         } else if (::mUserNickNameSettingActivity.isInitialized) {
             dialog!!.dismiss()
             val params = RequestParams(null).apply {
                 // Trimmed, so leading or trailing spaces never reach either update request.
                 put("nickName", (mUserNickNameSettingActivity.findCachedView(R.id.edt_nickName_input) as EditText).text.toString().trim())
-                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                 put("token", token)
             }
             // Organization accounts use a separate update request

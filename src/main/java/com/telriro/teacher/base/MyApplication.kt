@@ -15,10 +15,10 @@ import app.export.ProcessUtils
 import app.export.StoragePaths
 import app.export.UserSessionStore
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.c_2
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.ActivityUtils as a_2
+import com.blankj.utilcode.util.AppUtils as c_2
+import com.blankj.utilcode.util.CrashUtils as e_2
+import com.blankj.utilcode.util.Utils as o_2
 import com.telriro.teacher.base.bean.AppUpdateInfo
 import com.telriro.teacher.base.event.UpdateEvent
 import com.telriro.teacher.ui.login.activity.LoginActivity
@@ -46,6 +46,8 @@ import app.util2.dpToPx
 import app.util2.getDimenFloat
 import app.util2.showShortToast
 import app.lifecycle.AppLifecycleObserver
+import com.blankj.utilcode.util.LogUtils
+import io.reactivex.plugins.RxJavaPlugins
 
 @SuppressLint("StaticFieldLeak")
 class MyApplication : Application() {
@@ -59,7 +61,7 @@ class MyApplication : Application() {
 
         lateinit var context: Context
 
-        /** 应用的 Context */
+        @JvmStatic
         fun getAppContext(): Context = context
 
         fun getVideoCache(context: Context): g_2 {
@@ -88,7 +90,7 @@ class MyApplication : Application() {
         }
 
         fun logError(e: Throwable) {
-            com.blankj.utilcode.util.g_2.b(ErrorMapper.map(e))
+            LogUtils.e(ErrorMapper.map(e))
         }
     }
 
@@ -109,7 +111,7 @@ class MyApplication : Application() {
     /**
      * 初始化腾讯 IM（TUIKit）
      */
-    private fun initTuiSdk() {
+    fun initTuiSdk() {
         val config = V2TIMSDKConfig()
         config.logLevel = V2TIMSDKConfig.V2TIM_LOG_NONE // 不输出日志
         // 初始化 SDK
@@ -134,22 +136,22 @@ class MyApplication : Application() {
      */
     private fun initMainProcess() {
         MMKV.initialize(this, MMKVLogLevel.LevelNone)
-        o_2.b(this)
-        e_2.a()
-        val logConfig = com.blankj.utilcode.util.g_2.d()
-        logConfig.c(false)
-        logConfig.b("[demoTeacherLog]")
-        logConfig.d(false)
-        val toastUtils = ToastUtils.i
-        toastUtils.a(context.resources.getColor(2131100169))
-        toastUtils.d(context.resources.getColor(R.color.white))
-        toastUtils.b(true)
+        o_2.init(this)
+        e_2.init()
+        val logConfig = LogUtils.getConfig()
+        logConfig.setLogSwitch(false)
+        logConfig.setGlobalTag("[demoTeacherLog]")
+        logConfig.setBorderSwitch(false)
+        val toastUtils = ToastUtils.getDefaultMaker()
+        toastUtils.setBgColor(context.resources.getColor(2131100169))
+        toastUtils.setTextColor(context.resources.getColor(R.color.white))
+        toastUtils.setDurationIsLong(true)
         // 尺寸资源转换为 sp
-        toastUtils.e((getDimenFloat(this, 2131165714) / Resources.getSystem().displayMetrics.scaledDensity + 0.5f).toInt())
-        toastUtils.c(Gravity.BOTTOM, 0, dpToPx(80))
-        c_2.d(ForegroundToastListener())
-        o9.a_2.c {
-            com.blankj.utilcode.util.g_2.b(ErrorMapper.map(it))
+        toastUtils.setTextSize((getDimenFloat(this, 2131165714) / Resources.getSystem().displayMetrics.scaledDensity + 0.5f).toInt())
+        toastUtils.setGravity(Gravity.BOTTOM, 0, dpToPx(80))
+        c_2.registerAppStatusChangedListener(ForegroundToastListener())
+        RxJavaPlugins.setErrorHandler {
+            LogUtils.e(ErrorMapper.map(it))
         }
         val token = UserSessionStore.getToken()
         if (!TextUtils.isEmpty(token)) {
@@ -160,7 +162,7 @@ class MyApplication : Application() {
                     {
                         when (it.getCode()) {
                             "0000" -> {
-                                com.blankj.utilcode.util.g_2.f("checkToken：${it.outPojoWhole()}")
+                                LogUtils.d("checkToken：${it.outPojoWhole()}")
                                 val map = it.outPojoWhole()
                                 UserSessionStore.saveUserInfo(map)
                                 LoginHelper.onTokenValid()
@@ -169,11 +171,11 @@ class MyApplication : Application() {
                                 it.getMessage()?.let { msg -> showShortToast(msg) }
                                 LoginHelper.onTokenInvalid()
                                 UserSessionStore.clearLogin()
-                                a_2.d(LoginActivity::class.java)
+                                a_2.startActivity(LoginActivity::class.java)
                             }
                         }
                     }, {
-                        com.blankj.utilcode.util.g_2.b(ErrorMapper.map(it))
+                        LogUtils.e(ErrorMapper.map(it))
                     })
         }
         SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }

@@ -20,7 +20,7 @@ import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.util2.setOnClickBlock
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -60,7 +60,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
         // finish() does not end this method, so loadData checks classId again before sending a
         // request.
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
     }
@@ -79,7 +79,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
             val outClassId = classId
             val outClassName = className
             // 只取已勾选学员的姓名和ID
-            val checkedStudents = adapter!!.a.mapNotNull { map ->
+            val checkedStudents = adapter!!.data.mapNotNull { map ->
                 if (map.getValueOrDefault("isCheck", false)) {
                     mapOf(
                         "studentName" to map.getValueOrDefault("studentName", ""),
@@ -103,7 +103,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
 
         edt_search_input.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                f_2.b(edt_search_input)
+                f_2.hideSoftInput(edt_search_input)
                 val keyword = EditTextUtils.getText(edt_search_input)
                 searchActive = keyword.isNotEmpty()
                 searchStudents(keyword)
@@ -146,7 +146,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
                 // another request. Search results never overwrite it.
                 students = data.getMapList()
                 populateList(students!!, false)
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
 
             "0003" -> {
@@ -155,7 +155,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
             }
 
             else -> {
-                ToastUtils.h(data.message())
+                ToastUtils.showShort(data.message())
                 multipleStatusView?.c()
             }
         }
@@ -184,7 +184,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
         // clear=true, restores with clear=false.
         if (adapter == null) {
             adapter = ClassCanExchangeStudentsAdapter(data).apply { D(true) }
-            adapter?.d = ViewEventDispatcher(this)
+            adapter?.setOnItemClickListener(ViewEventDispatcher(this))
 
             rcv.layoutManager = LinearLayoutManager(this)
             rcv.setHasFixedSize(true)
@@ -203,8 +203,8 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
                 }
             }
 
-        } else if (clear) adapter!!.B(data)
-        else adapter!!.A(data)
+        } else if (clear) adapter!!.setNewInstance(data)
+        else adapter!!.setList(data)
     }
 
     override fun onLeave(data: RequestParams) {}
@@ -256,7 +256,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
                     // 点击应该事件发生在EditText之内,不关闭软键盘
                 } else {
                     // 隐藏软键盘
-                    f_2.a(this)
+                    f_2.hideSoftInput(this)
                 }
             }
         }

@@ -79,7 +79,7 @@ class TeacherInfoDetailActivity : BaseWhiteStatusActivity(), AddTeacherView, Vie
             // The stored picture path is appended directly to the media base URL.
             val baseUrl = headPicUrl + headPic
             iv_head_pic?.let {
-                Glide.with(this).load(baseUrl).x(2131558402).m(2131558402).into(it)
+                Glide.with(this).load(baseUrl).placeholder(2131558402).error(2131558402).into(it)
             }
             //老师名字
             tv_teacher_name.text = map.getValueOrDefault("teacherName", "")
@@ -126,7 +126,7 @@ class TeacherInfoDetailActivity : BaseWhiteStatusActivity(), AddTeacherView, Vie
         when (result.getCode()) {
             "0000" -> {
                 //成功
-                ToastUtils.h("成功移解除该老师与机构的绑定关系!")
+                ToastUtils.showShort("成功移解除该老师与机构的绑定关系!")
                 // The event carries the row position back to the list before this screen closes.
                 AddTeacherEvent(true, position).sendEvent()
                 finish()
@@ -135,7 +135,7 @@ class TeacherInfoDetailActivity : BaseWhiteStatusActivity(), AddTeacherView, Vie
                 reLogin()
             }
             else -> {
-                ToastUtils.h(result.getMsg())
+                ToastUtils.showShort(result.getMsg())
             }
         }
     }

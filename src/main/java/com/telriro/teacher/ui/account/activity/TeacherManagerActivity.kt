@@ -15,17 +15,16 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import contract.AddTeacherView
-import e9.a_2
 import kotlinx.android.synthetic.main.activity_teacher_manager.*
 import app.ui.listener.MultiClickListener
 import app.ui.listener.ViewEventDispatcher
 import app.consumer.RequestPresenter
 import app.consumer.ResultConsumer
-import n7.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
 import app.rx.ApiServiceHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import p7.g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import request.RequestParams
 import app.callback.ActivityRoute
 import scheduler.applyIoToMain
@@ -70,8 +69,8 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
                 // item decoration is stacked on.
                 if (adapter == null) {
                     adapter = TeacherManagerRcvAdapter(data).apply {
-                        d = ViewEventDispatcher(this@TeacherManagerActivity)
-                        e = MultiClickListener(this@TeacherManagerActivity)
+                        setOnItemClickListener(ViewEventDispatcher(this@TeacherManagerActivity))
+                        setOnItemLongClickListener(MultiClickListener(this@TeacherManagerActivity))
                     }
                     rcv.layoutManager = LinearLayoutManager(MyApplication.getAppContext())
                     rcv.setHasFixedSize(true)
@@ -84,16 +83,16 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
                     )
                     rcv.adapter = adapter
                 } else {
-                    adapter?.A(data)
+                    adapter?.setList(data)
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
             "0003" -> {
                 this@TeacherManagerActivity.reLogin()
             }
 
             else -> {
-                ToastUtils.h(result.message())
+                ToastUtils.showShort(result.message())
                 statusView?.c()
             }
         }
@@ -103,7 +102,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
     override fun onUnbindResult(result: RequestParams) {
         when (result.code()) {
             "0000" -> {
-                ToastUtils.h("成功移解除该老师与机构的绑定关系")
+                ToastUtils.showShort("成功移解除该老师与机构的绑定关系")
                 // The removal event is posted only once a row position has been recorded.
                 if(removePosition != -1) {
                     AddTeacherEvent(true, removePosition).sendEvent()
@@ -114,7 +113,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
             }
 
             else -> {
-                ToastUtils.h(result.message())
+                ToastUtils.showShort(result.message())
             }
         }
     }
@@ -137,7 +136,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
             // A removal updates the list locally with no request. If it empties the list, the same
             // empty-state call as an empty load is made. Any other event reloads the whole list.
             if(event.isRemove){
-                adapter?.z(event.position)
+                adapter?.removeAt(event.position)
                 val data = adapter?.data
                 if(adapter != null && data != null && data.isEmpty()){
                     statusView?.b()
@@ -160,12 +159,12 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
 
     override fun initListeners() {
         super.initListeners()
-        refreshLayout?.u(object : g_2 {
-            override fun f(refreshLayout: f_2) {
-                (refreshLayout as SmartRefreshLayout).i(true)
+        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
+            override fun onLoadMore(refreshLayout: f_2) {
+                (refreshLayout as SmartRefreshLayout).finishLoadMore(true)
             }
 
-            override fun a(refreshLayout: f_2) {
+            override fun onRefresh(refreshLayout: f_2) {
                 // A pull-to-refresh reloads with REFRESH, so the loading state differs from a
                 // retry or a reload after an added teacher.
                 loadTeachers(LoadStatus.REFRESH)
@@ -183,7 +182,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
     fun loadTeachers(status: LoadStatus) {
         val params = RequestParams(null)
         // The token is read from the "userLoginInfoFile" store and sent with every list request.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", status)
@@ -192,7 +191,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
         // Both consumers get the same status, so the result is handled for the load type that
         // started it.
         val disposable = applyIoToMain(ApiServiceHolder.service.getTeacherList(requestBody))
-            .g(ResultConsumer(presenter, status, 0), ResultConsumer(presenter, status, 1), a_2.b, a_2.c)
+            .subscribe(ResultConsumer(presenter, status, 0), ResultConsumer(presenter, status, 1))
         // The disposable is kept in the presenter so the request is tracked with the presenter's
         // other subscriptions.
         presenter.addSubscription(disposable)

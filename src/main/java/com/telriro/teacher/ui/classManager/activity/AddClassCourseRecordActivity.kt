@@ -273,7 +273,7 @@ class AddClassCourseRecordActivity :
                     val isCanGraded = adapter.editMode
 
                     //获取所有student集合
-                    val studentList = adapter.a_5
+                    val studentList = adapter.data
                     val dataList = ArrayList<HashMap<String, Any?>>()
 
                     studentList.forEach { student ->
@@ -336,7 +336,7 @@ class AddClassCourseRecordActivity :
                                     },
                                 "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
                             )
-                            .g(
+                            .subscribe(
                                 ViewUpdateConsumer(presenter),
                                 SwitchConsumer(presenter),
                                 Functions.EMPTY_ACTION,
@@ -372,13 +372,13 @@ class AddClassCourseRecordActivity :
     override fun onPause(data: RequestParams) {
         when (data.resultCode()) {
             "0000" -> {
-                ToastUtils.h("\u4e0a\u8bfe\u8bb0\u5f55\u6dfb\u52a0\u6210\u529f!")
+                ToastUtils.showShort("\u4e0a\u8bfe\u8bb0\u5f55\u6dfb\u52a0\u6210\u529f!")
                 AddClassRecordEvent().sendEvent()
                 finish()
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.resultMessage())
+            else -> ToastUtils.showShort(data.resultMessage())
         }
     }
 
@@ -396,7 +396,7 @@ class AddClassCourseRecordActivity :
                     val newAdapter = ClassRecordStudentListAdapter(classRecordStudentList).also {
                         studentAdapter = it
                     }
-                    newAdapter.a(R.id.iv_headerImageView)
+                    newAdapter.addChildClickViewIds(R.id.iv_headerImageView)
                     newAdapter.attendanceListener = (object : ClassRecordStudentListAdapter.OnStudentCheckedListener {
                         override fun onStudentChecked(studentId: String, isChecked: Boolean, position: Int) {
                             // The checked state is stored and the count refreshed before any
@@ -426,28 +426,28 @@ class AddClassCourseRecordActivity :
                             updateCountText(this@AddClassCourseRecordActivity, true)
                         }
                     })
-                    newAdapter.f_3 = ActivityClickListener(this)
+                    newAdapter.setOnItemChildClickListener(ActivityClickListener(this))
                     // The layout manager is set before the adapter so the list can lay out as soon
                     // as it has data.
                     findViewCachedRecord<RecyclerView>(R.id.rcv)?.layoutManager =
-                        LinearLayoutManager(MyApplication.getContext())
+                        LinearLayoutManager(MyApplication.getAppContext())
                     findViewCachedRecord<RecyclerView>(R.id.rcv)?.adapter = newAdapter
-                    headerView?.let { BaseQuickAdapter.g(newAdapter, it, 0, 0, 6, null) }
+                    headerView?.let { newAdapter.addHeaderView(it) }
                     ViewInflater.inflate(R.layout.footer_string).run {
                         submitButton = findViewById<RTextView>(R.id.tv_add_new_course)
                         submitButton?.setOnClickListener(this@AddClassCourseRecordActivity)
                         // The button starts disabled and stays that way until updateSubmitEnabled
                         // sees all three flags set.
                         submitButton?.isEnabled = false
-                        BaseQuickAdapter.e(newAdapter, this, 0, 0, 6, null)
+                        newAdapter.addFooterView(this)
                     }
                 } else {
-                    currentAdapter.A(classRecordStudentList)
+                    currentAdapter.setList(classRecordStudentList)
                 }
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.resultMessage())
+            else -> ToastUtils.showShort(data.resultMessage())
         }
     }
 
@@ -473,7 +473,7 @@ class AddClassCourseRecordActivity :
         presenter.addDisposable(
             presenter.repository
                 .requestReport(data.buildSignedForm())
-                .g(
+                .subscribe(
                     LoadResultConsumer(presenter),
                     ShareResultConsumer(presenter),
                     Functions.EMPTY_ACTION,

@@ -60,7 +60,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
     override fun initData() {
         classId = intent?.getStringExtra("classId") ?: ""
         if (classId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
         // Levels are cached per class under this key. onSuccess writes them with a lifetime of 60
@@ -78,7 +78,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
     override fun initListener() {
         super.initListener()
         findViewById<LinearLayout>(R.id.ll_add_record).setOnClickListener(this)
-        refreshLayout?.t(ActivityClickListener(this))
+        refreshLayout?.setOnLoadMoreListener(ActivityClickListener(this))
     }
 
     override fun onRetry() = loadRecords(LoadStatus.LAYOUT)
@@ -135,7 +135,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
 
     fun showLevelPicker() {
         if (levelList == null || levelList!!.isEmpty()) {
-            ToastUtils.h("没有学期信息!")
+            ToastUtils.showShort("没有学期信息!")
             return
         }
         // The picker is built once, so its items keep the levelList contents from that moment.
@@ -185,17 +185,17 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
                     findViewById<RecyclerView>(R.id.rcv).addItemDecoration(LinearItemDecoration(getDimenPixelSize(R.dimen.dp_1)))
                     findViewById<RecyclerView>(R.id.rcv).adapter = adapter!!
                 } else
-                    adapter?.A(recordList)
-            } else adapter?.c(recordList)
+                    adapter?.setList(recordList)
+            } else adapter?.addData(recordList)
             val size = recordList.size
             refreshLayout?.apply {
                 // 20 must match pageSize in loadRecords. A reply with fewer rows than that takes
                 // the first branch.
                 if (size < 20) {
-                    s(true)
+                    setNoMoreData(true)
                 } else {
-                    r(size >= 20)
-                    N = size >= 20
+                    setEnableLoadMore(size >= 20)
+                    setEnableAutoLoadMore(size >= 20)
                 }
             }
         } else if (data.getResultCode() == "0003") {
@@ -205,7 +205,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
             if (pageIndex == 1)
                 statusView?.c()
         } else {
-            ToastUtils.h(data.message)
+            ToastUtils.showShort(data.message)
             if (pageIndex == 1)
                 statusView?.c()
         }
@@ -215,7 +215,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
         if (data.getResultCode() == "0000") {
             val recordList = data.getMapList()
             if (recordList.isEmpty()) {
-                ToastUtils.h("没找到可选择的学期信息！")
+                ToastUtils.showShort("没找到可选择的学期信息！")
                 return
             }
             CacheUtils.put("key_cache_levels_$classId", JsonUtils.toJson(recordList), 60 * 60 * 24)
@@ -224,7 +224,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
             showLevelPicker()
         } else if (data.getResultCode() == "0003")
             this.reLogin()
-        else ToastUtils.h(data.message)
+        else ToastUtils.showShort(data.message)
     }
 
     override fun onFailure(data: RequestParams) {

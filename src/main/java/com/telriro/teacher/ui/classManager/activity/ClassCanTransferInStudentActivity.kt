@@ -65,7 +65,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
                 // list to the existing adapter.
                 if (adapter == null) {
                     adapter = ClassStudentCanTransferOutAdapter(mapList, true)
-                    adapter?.d = TransferInStudentItemListener(this)
+                    adapter?.setOnItemClickListener(TransferInStudentItemListener(this))
                     findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(this)
                     findViewById<RecyclerView>(R.id.rcv).setHasFixedSize(true)
                     findViewById<RecyclerView>(R.id.rcv).addItemDecoration(
@@ -73,9 +73,9 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
                     )
                     findViewById<RecyclerView>(R.id.rcv).adapter = adapter
                 } else {
-                    adapter?.A(mapList)
+                    adapter?.setList(mapList)
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
 
             "0003" -> {
@@ -84,7 +84,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
             }
 
             else -> {
-                ToastUtils.h(param.msg)
+                ToastUtils.showShort(param.msg)
                 statusView?.c()
             }
         }
@@ -93,7 +93,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
     override fun onCreate(param: RequestParams) {
         when (param.code) {
             "0000" -> {
-                ToastUtils.h("学员转班申请提交成功!")
+                ToastUtils.showShort("学员转班申请提交成功!")
                 // The event goes out before this screen finishes, so subscribers hear of the new
                 // request while the record screen opens.
                 StudentExchangeClassEvent().sendEvent()
@@ -102,7 +102,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.h(param.msg)
+            else -> ToastUtils.showShort(param.msg)
         }
     }
 
@@ -139,7 +139,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
                 false
             }
             if (shouldHideKeyboard) {
-                KeyboardUtils.a(this)
+                KeyboardUtils.hideSoftInput(this)
             }
         }
         return super.dispatchTouchEvent(ev)
@@ -152,7 +152,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
         studentListJson = intent?.getStringExtra("studentListJson") ?: ""
         // Only outClassId is required here; the other two extras fall back to "".
         if (outClassId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
     }
@@ -170,7 +170,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
         super.initListener()
         findViewById<EditText>(R.id.edt_search_input).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                KeyboardUtils.b(findViewById<EditText>(R.id.edt_search_input))
+                KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.edt_search_input))
                 val name = EditTextUtils.getInputText(findViewById<EditText>(R.id.edt_search_input))
                 // An empty name sends no request and shows no loading state.
                 if (name.isNotEmpty()) {

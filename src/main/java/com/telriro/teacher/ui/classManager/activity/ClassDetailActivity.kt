@@ -102,7 +102,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
         // before any request reads it.
         classId = intent?.getStringExtra("classId") ?: ""
         if (classId.isEmpty()) {
-            ToastUtils.h("页面打开异常!")
+            ToastUtils.showShort("页面打开异常!")
             finish()
         }
     }
@@ -122,11 +122,11 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
         setViewHeightChecked(findViewById<FrameLayout>(R.id.fl_parent), getDimenPixelSize(this, R.dimen.dp_60) + topBgWidth)
         setViewHeightChecked(findViewById<ImageView>(R.id.iv_bg), topBgWidth)
 
-        backIcon = ImageView(MyApplication.appContext).apply { setImageResource(R.mipmap.ic_close_20) }
+        backIcon = ImageView(MyApplication.getAppContext()).apply { setImageResource(R.mipmap.ic_close_20) }
         findViewById<RelativeLayout>(R.id.rl_btn).apply {
             this.setPadding(0, 0, 0, 0)
             this.addView(backIcon)
-            val size: Int = getDimenPixelSize(MyApplication.appContext, R.dimen.dp_35)
+            val size: Int = getDimenPixelSize(MyApplication.getAppContext(), R.dimen.dp_35)
             backIcon?.let { setViewSize(it, size, size) }
 
             setOnClickBlock {
@@ -187,7 +187,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
         val params = RequestParams(null)
         // The token comes from the "userLoginInfoFile" MMKV store and is an empty string when none
         // has been saved.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.put("classId", classId)
 
@@ -226,7 +226,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
             R.id.tv_copy_class_no -> {
                 val classNo = classNoView?.text?.toString()
                 ClipboardUtils.copyText(classNo)
-                ToastUtils.h("班级ID已复制!")
+                ToastUtils.showShort("班级ID已复制!")
             }
             R.id.tv_exam_record -> {
                 val intent = Intent(this, ClassExamRecordListActivity::class.java)
@@ -321,7 +321,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
         // server message.
         when(data.getCode()){
             "0000" -> {
-                ToastUtils.h("群聊创建成功，开始进入添加成员！")
+                ToastUtils.showShort("群聊创建成功，开始进入添加成员！")
                 val groupId: String = data.outPojoWithDef("groupId", "")
                 val intent = Intent(this, GroupMembersBatchAddActivity::class.java)
                 intent.putExtra("groupId", groupId)
@@ -332,7 +332,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
             "0003" -> {
                 this.reLogin()
             }
-            else -> ToastUtils.h(data.getMessage())
+            else -> ToastUtils.showShort(data.getMessage())
         }
     }
 
@@ -389,8 +389,8 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                 if (studentAdapter == null) {
                     studentAdapter = ClassStudentListAdapter(students)
                     studentAdapter?.let {
-                        headerView?.let { topView -> it.g(topView) }
-                        it.d = ViewEventDispatcher(this)
+                        headerView?.let { topView -> it.addHeaderView(topView) }
+                        it.setOnItemClickListener(ViewEventDispatcher(this))
                     }
                     findViewById<RecyclerView>(R.id.rcv).let { r ->
                         r.layoutManager = LinearLayoutManager(this)
@@ -400,7 +400,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                         r.adapter = studentAdapter
                     }
                 } else {
-                    studentAdapter?.A(students)
+                    studentAdapter?.setList(students)
                 }
 
                 //保存level
@@ -429,8 +429,8 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                 if (photoAdapter == null) {
                     photoAdapter = ClassDetailPhotosListAdapter(photoList)
                     photoAdapter?.let {
-                        it.a(R.id.iv_photo)
-                        it.f_3 = MultiClickListener(this)
+                        it.addChildClickViewIds(R.id.iv_photo)
+                        it.setOnItemChildClickListener(MultiClickListener(this))
                     }
                     findViewById<RecyclerView>(R.id.rcv_photo_album).let {
                         it.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -443,16 +443,16 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                         val addPhoto = ViewInflater.inflate(R.layout.layout_class_detail_photo_empty_view)
                         addPhoto?.findViewById<View>(R.id.btn_add_photo)?.setOnClickListener(this@ClassDetailActivity)
                         photoAdapter?.let { adapter ->
-                            adapter.g(addPhoto, orientation = LinearLayout.HORIZONTAL)
+                            adapter.addHeaderView(addPhoto, orientation = LinearLayout.HORIZONTAL)
                         }
                     }
                 } else {
-                    photoAdapter?.A(photoList)
+                    photoAdapter?.setList(photoList)
                     //照片个数>=3个时移除头部的添加占位
                     if (photoList.size >= 3) {
                         photoAdapter?.let {
-                            if (it.s()) {
-                                it.b_4.removeAllViews()
+                            if (it.hasHeaderLayout()) {
+                                it.headerLayout?.removeAllViews()
                                 it.notifyItemRemoved(0)
                             }
                         }
@@ -464,7 +464,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                 mLayoutStatusView?.c()
             }
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 mLayoutStatusView?.c()
             }
 
@@ -499,7 +499,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
     override fun onDissolveClassResult(data: RequestParams) {
         when (data.getCode()) {
             "0000" -> {
-                ToastUtils.h("班级解散成功！")
+                ToastUtils.showShort("班级解散成功！")
                 //通知班级已解散
                 DissolveClassEvent().sendEvent()
                 onBackPressed()
@@ -507,7 +507,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
             "0003" -> {
                 this.reLogin()
             }
-            else -> ToastUtils.h(data.getMessage())
+            else -> ToastUtils.showShort(data.getMessage())
         }
     }
 

@@ -113,12 +113,12 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
     override fun onUpdateState(data: RequestParams) {
         when (data.code()) {
             "0000" -> {
-                ToastUtils.h("该学员退学成功!")
+                ToastUtils.showShort("该学员退学成功!")
                 StudentInfoModifyEvent(1).sendEvent()
                 onBackPressed()
             }
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.msg())
+            else -> ToastUtils.showShort(data.msg())
         }
     }
 
@@ -132,7 +132,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
         // This must return before the rest of initData runs, because an empty studentId ends the
         // screen.
         if (studentId.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
             return
         }
@@ -193,8 +193,8 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
                     val headPic = findViewById<CircleImageView>(R.id.iv_head_pic)
                     if (headPic != null) {
                         Glide.with(this).load(headPortraitUrl)
-                            .x(R.mipmap.default_handle_bg_vector_c_handle_bg)
-                            .m(R.mipmap.default_handle_bg_vector_c_handle_bg)
+                            .placeholder(R.mipmap.default_handle_bg_vector_c_handle_bg)
+                            .error(R.mipmap.default_handle_bg_vector_c_handle_bg)
                             .into(headPic)
                     }
                 }
@@ -294,8 +294,8 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
                     if (enclosureAdapter == null) {
                         enclosureAdapter = StudentEnclosureListAdapter(files).apply {
                             // 文件大小
-                            a(R.id.tv_file_size)
-                            f_3 = ViewEventListener(this@ClassStudentDetailActivity)
+                            addChildClickViewIds(R.id.tv_file_size)
+                            setOnItemChildClickListener(ViewEventListener(this@ClassStudentDetailActivity))
                         }
                         recyclerView.run {
                             layoutManager = LinearLayoutManager(this@ClassStudentDetailActivity)
@@ -304,14 +304,14 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
                             adapter = enclosureAdapter
                         }
                     } else {
-                        enclosureAdapter?.A(files)
+                        enclosureAdapter?.setList(files)
                     }
                 }
 
             }
             // token拦截
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.msg())
+            else -> ToastUtils.showShort(data.msg())
         }
     }
 

@@ -20,8 +20,8 @@ import app.callback.ActivityRoute
 import app.callback.OnStringPairIntListener
 import app.callback.SimpleTextWatcher
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.DialogItemBean
@@ -34,7 +34,6 @@ import app.consumer.LoadSuccessConsumer
 import app.base.listener.HomeCallback
 import app.dialog2.DialogItemClickListener
 import app.dialog2.ItemListDialog
-import e9.a_2
 import app.util2.buildSignedForm
 import app.util2.getMapList
 import app.util2.getValueOrDefault
@@ -161,7 +160,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
             "0000" -> {
                 classTypeList = data.getMapList()
                 val strList = classTypeList?.map { it.getValueOrDefault("name", "") as String }
-                g_2.f("strList:${strList}")
+                g_2.d("strList:${strList}")
                 val cityAdapter = ArrayAdapter<String>(this, R.layout.layout_spinner, R.id.text1, strList!!)
                 cityAdapter.setDropDownViewResource(R.layout.layout_spinner_item)
                 (findCachedView(R.id.spinner_class_type) as AppCompatSpinner).adapter = cityAdapter
@@ -181,7 +180,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
                     }
             }
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.message())
+            else -> ToastUtils.showShort(data.message())
         }
     }
 
@@ -239,7 +238,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
                 refreshNameDetail()
             }
             "0003" -> reLogin()
-            else -> ToastUtils.h(data.message())
+            else -> ToastUtils.showShort(data.message())
         }
     }
 
@@ -252,7 +251,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
     override fun loadData() {
         val requestParams = RequestParams(null)
         // If no token is stored, an empty string is sent.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         requestParams.put("token", token)
         presenter.checkViewAttached()
         presenter.mRootView?.showLoading("请求中...", LoadStatus.OPERATE)
@@ -261,14 +260,14 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
         val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.getClassTypeList(requestBody),
             "RetrofitManager.service.…chedulerUtils.ioToMain())"
-        ).g(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter), a_2.b, a_2.c)
+        ).subscribe(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter))
         presenter.addSubscription(disposable)
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ll_graduate_time -> {
-                f_2.a(this)
+                f_2.hideSoftInput(this)
                 // The picker is built once and reused, so later opens keep its own state.
                 // graduationDate is only the starting value for the first open.
                 if (datePicker == null) {
@@ -282,7 +281,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
                 json.put("classType", classType)
                 json.put("className", className)
                 json.put("levelIden", levelIden)
-                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                 json.put("token", token)
                 // Only year and month are sent, in the "yyyy-MM" pattern.
                 json.put("graduationTime", DateFormatter.format(graduationDate, "yyyy-MM"))
@@ -309,7 +308,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
         if (activity.hasGraduateTime) {
             val submitPresenter = activity.presenter
             val requestParams = RequestParams(null)
-            val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+            val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
             requestParams.put("token", token)
             requestParams.put("graduationTime", DateFormatter.format(activity.graduationDate, "yyyy-MM"))
             requestParams.put("classType", activity.classType)
@@ -320,7 +319,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
             val disposable = SchedulerUtil.applySchedulers(
                 ApiServiceHolder.service.getClassLevel(requestBody),
                 "RetrofitManager.service.…chedulerUtils.ioToMain())"
-            ).g(LayoutStatusConsumer(submitPresenter, 1), ErrorStatusConsumer(submitPresenter, 1), a_2.b, a_2.c)
+            ).subscribe(LayoutStatusConsumer(submitPresenter, 1), ErrorStatusConsumer(submitPresenter, 1))
             submitPresenter.addSubscription(disposable)
         }
     }
@@ -344,7 +343,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
                 }
             }
             if (shouldHide) {
-                f_2.a(this)
+                f_2.hideSoftInput(this)
             }
         }
         // The event is always passed on, so the touched view still gets it.

@@ -18,7 +18,7 @@ import app.classmanager.callback.FileUploadCallback2
 import app.classmanager.callback.RemarkInputListener
 import app.classmanager.callback.ViewEventListener
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -87,7 +87,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
         // Without JSON there is nothing to edit, so the screen closes; studentInfo stays null and
         // initView and loadData return early.
         if (jsonData.isNullOrEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
             return
         }
@@ -99,7 +99,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
         // 自定义保存按钮
         RTextView(this, null).apply {
             text = "保存"
-            setTextColor(MyApplication.getContext().resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
+            setTextColor(MyApplication.getAppContext().resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
 
             paint.isFakeBoldText = true //字体加粗
             paint.isAntiAlias = true // 抗锯齿
@@ -117,7 +117,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
             cornerRadius = radius
 
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-            setFillColor(MyApplication.getContext().resources.getColor(R.color.saifu_navigation_bar_color))
+            setFillColor(MyApplication.getAppContext().resources.getColor(R.color.saifu_navigation_bar_color))
         }.run {
             // 将自定义的保存按钮添加进RelativeLayout中
             this@StudentInformationSupplementActivity.findViewById<RelativeLayout>(R.id.rl_btn).addView(this)
@@ -202,7 +202,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
         // and keeps the screen open.
         when (data.code) {
             "0000" -> {
-                ToastUtils.h("资料信息保存成功!")
+                ToastUtils.showShort("资料信息保存成功!")
 
                 // 发送编辑学员资料成功事件
                 StudentInfoModifyEvent().sendEvent()
@@ -213,7 +213,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
                 reLogin()
             }
             else -> {
-                ToastUtils.h(data.message)
+                ToastUtils.showShort(data.message)
             }
         }
     }
@@ -238,7 +238,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
                     // 1000 is the request code matched in onActivityResult.
                     startActivityForResult(intent, 1000)
                 } catch (e: ActivityNotFoundException) {
-                    ToastUtils.h("文件选择失败!")
+                    ToastUtils.showShort("文件选择失败!")
                 }
             }
         }
@@ -252,16 +252,16 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
             return
         }
         if (data == null || data.data == null) {
-            ToastUtils.h("文件选择失败!")
+            ToastUtils.showShort("文件选择失败!")
             return
         }
-        g_2.f("URI:${data.data}")
+        g_2.d("URI:${data.data}")
         val uri = data.data
 
         val tempFile = UriUtils.getFile(uri!!)
 
         if (null == tempFile) {
-            ToastUtils.h("文件选择失败!")
+            ToastUtils.showShort("文件选择失败!")
             return
         }
 
@@ -294,7 +294,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
 
         RequestParams(null).apply {
             val token: String =
-                MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
             put("token", token)
 
             put("classId", classId)
@@ -381,8 +381,8 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
             // Copies the list so the adapter owns a mutable list separate from the caller's; later
             // calls append to it.
             enclosureAdapter = StudentLocalEnclosureAdapter(ArrayList(data).toMutableList()).apply {
-                a(R.id.tv_delete, R.id.rl_enclosure)
-                this.f_3 = ViewEventListener(this@StudentInformationSupplementActivity)
+                addChildClickViewIds(R.id.tv_delete, R.id.rl_enclosure)
+                this.setOnItemChildClickListener(ViewEventListener(this@StudentInformationSupplementActivity))
             }
             with(recyclerView) {
                 setHasFixedSize(true)
@@ -426,7 +426,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
                     "保存"
                 ) {
                     if (findViewById<EditText>(R.id.edt_student_name).text.toString().isEmpty()) {
-                        ToastUtils.h("学员名字不能为空！")
+                        ToastUtils.showShort("学员名字不能为空！")
                         return@showDoubleToast
                     }
 
@@ -518,7 +518,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
                         }
                         startActivityForResult(intent, 1000)
                     } catch (e: ActivityNotFoundException) {
-                        ToastUtils.h("文件选择失败!")
+                        ToastUtils.showShort("文件选择失败!")
                     }
                 } else {
                     EasyPermissions.requestPermissions(

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -66,7 +66,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
         id = intent?.getStringExtra("id") ?: "0"
         folderName = intent?.getStringExtra("folderName") ?: ""
         if (id.isEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
         }
     }
@@ -109,7 +109,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
                     if (navigationAdapter?.selectedPosition != -1) {
                         navigationAdapter?.selectedPosition = -1
                     }
-                    navigationAdapter?.z(0)
+                    navigationAdapter?.removeAt(0)
                     (findViewCached(R.id.rtv_parent_folder) as RTextView).isSelected = true
                     syncSearchInput()
                 }
@@ -170,7 +170,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
             if (navigationAdapter?.selectedPosition != -1) {
                 navigationAdapter?.selectedPosition = -1
             }
-            navigationAdapter?.A(null)
+            navigationAdapter?.setList(null)
         } else {
             // Refreshes only when the selection actually moved, to avoid redundant rebinds.
             if (navigationAdapter?.selectedPosition != targetIndex) {
@@ -190,7 +190,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
                 // Consumes only the search action. Other editor actions keep their default
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    f_2.b(findViewCached(R.id.edt_input) as EditText?)
+                    f_2.hideSoftInput(findViewCached(R.id.edt_input) as EditText)
                     val input = findViewCached(R.id.edt_input) as EditText?
                     updateSearchWord(input?.text.toString(), true)
                     return true
@@ -223,7 +223,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
             // The adapter is created once and starts empty, so repeated calls keep the existing
             // navigation entries.
             val newAdapter = EducationResourceNavigationListAdapter(ArrayList()).also { navigationAdapter = it }
-            newAdapter.d = ActivityClickListener(this)
+            newAdapter.setOnItemClickListener(ActivityClickListener(this))
             (findViewCached(R.id.rcv_folder_list) as RecyclerView).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
             (findViewCached(R.id.rcv_folder_list) as RecyclerView).adapter = newAdapter
         }
@@ -281,7 +281,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
             }
 
             if (!isKeyboardShow) {
-                f_2.a(this)
+                f_2.hideSoftInput(this)
             }
         }
         // The touch is always passed on, whether or not f_2.a ran.

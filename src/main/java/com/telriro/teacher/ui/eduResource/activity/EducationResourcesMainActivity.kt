@@ -53,7 +53,7 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
 
     override fun initView() {
         findViewById<TitleBackView>(R.id.title_view)?.setTitle("教学资源包")
-        findViewById<LinearLayout>(R.id.ll_root)?.setBackgroundColor(MyApplication.appContext().resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
+        findViewById<LinearLayout>(R.id.ll_root)?.setBackgroundColor(MyApplication.getAppContext()().resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
 
         // Padding on the list gives vertical and horizontal spacing around the grid.
         val spacingVertical = getDimenPixelSize(this@EducationResourcesMainActivity, R.dimen.dp_22)//上下间距
@@ -62,9 +62,9 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
             setPadding(spacingHorizontal, spacingVertical, spacingHorizontal, spacingVertical)
         }
 
-        refreshLayout?.r(false)
-        refreshLayout?.D = false
-        refreshLayout?.M = true
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableOverScrollDrag(true)
     }
 
     override fun initData() {
@@ -87,15 +87,15 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
                 if (typeAdapter == null) {
                     // Item clicks are routed back to this activity.
                     typeAdapter = EducationResourcesTypeAdapter(typeList).also {
-                        it.d = ViewEventListener(this)
+                        it.setOnItemClickListener(ViewEventListener(this))
                     }
                     findViewById<RecyclerView>(R.id.rcv).run {
                         // Types are shown three per row.
-                        layoutManager = GridLayoutManager(MyApplication.appContext(), 3)
+                        layoutManager = GridLayoutManager(MyApplication.getAppContext()(), 3)
                         adapter = typeAdapter
                     }
                 } else {
-                    typeAdapter?.A(typeList)
+                    typeAdapter?.setList(typeList)
                 }
             }
 
@@ -105,7 +105,7 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
             }
 
             else -> {
-                ToastUtils.h(data.message)
+                ToastUtils.showShort(data.message)
                 statusView?.c()
             }
         }

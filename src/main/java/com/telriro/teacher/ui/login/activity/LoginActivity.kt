@@ -122,7 +122,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         // Without LinkMovementMethod the ClickableSpans below would not receive clicks.
         cb_user_agreement.movementMethod = LinkMovementMethod.getInstance()
-        SpanUtils(cb_user_agreement).run {
+        SpanUtils.with(cb_user_agreement).run {
             append("已阅读并同意")
             //协议链接文字颜色
             val ss = MyApplication.getAppContext().resources.getColor(2131099703)
@@ -306,12 +306,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        lottie_login?.h()
+        lottie_login?.resumeAnimation()
     }
 
     override fun onPause() {
         super.onPause()
-        lottie_login?.f()
+        lottie_login?.pauseAnimation()
     }
 
     /**
@@ -346,7 +346,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     fun isAgreementChecked(): Boolean {
         var isChecked = cb_user_agreement.isChecked
         if (!isChecked) {
-            ToastUtils.h("勾选同意《用户使用协议》和《隐私政策》才能进行登录!")
+            ToastUtils.showShort("勾选同意《用户使用协议》和《隐私政策》才能进行登录!")
         }
         return isChecked
     }

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.core.app.ActivityCompat
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.bean.LoadStatus
@@ -31,6 +31,8 @@ import presenters.NumberLoginPresenter
 import app.helpers.SchedulerUtil
 import utils.PhoneUtils
 import app.util2.buildSignedForm
+import com.blankj.utilcode.util.ActivityUtils
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Password login screen. Login is enabled only for a valid phone number and a password of at least
@@ -67,7 +69,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
                 when (target) {
                     0 -> MainActivity.launch(activity)
                     else ->
-                        if (!com.blankj.utilcode.util.a_2.c(MainActivity::class.java)) {
+                        if (!ActivityUtils.isActivityExistsInStack(MainActivity::class.java)) {
                             MainActivity.launch(activity)
                         }
                 }
@@ -79,8 +81,8 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
             }
         } else {
             ToastUtils().apply {
-                c(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL, 0, 0)
-                g(data.getMessage())
+                setGravity(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL, 0, 0)
+                show(data.getMessage())
             }
         }
     }
@@ -139,7 +141,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
                 val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
                         .subscribe(NumberLoginConsumer(presenter), NumberLoginErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 presenter.addSubscription(disposable)
-                f_2.b(requireView().findViewById<EditText>(R.id.edt_phone))
+                f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
             }
         }
     }
@@ -156,8 +158,8 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
     }
 
     override fun onStop() {
-        f_2.b(requireView().findViewById<EditText>(R.id.edt_phone))
-        f_2.b(requireView().findViewById<EditText>(R.id.edt_password))
+        f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
+        f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_password))
         super.onStop()
     }
 
@@ -165,7 +167,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
         super.setLoadStatus(type)
         val showEvent = LoginDialogShowEvent(false, null)
         // Every load status change hides the login dialog after the base handling.
-        org.greenrobot.eventbus.a_2.b().f(showEvent)
+        EventBus.getDefault().post(showEvent)
     }
 
     fun refreshLoginState() {
@@ -177,7 +179,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
 
     fun restoreSavedPhone() {
         view?.findViewById<EditText>(R.id.edt_phone) ?: return
-        f_2.c(requireView().findViewById<EditText>(R.id.edt_phone))
+        f_2.showSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
         // A null result is turned into "", so an empty string means no number was saved.
         var phoneSave: String? = MMKV.defaultMMKV().decodeString("LoginPhone", "")
         if (phoneSave == null) {

@@ -18,7 +18,6 @@ import com.telriro.teacher.ui.makePaper.adapter.BookCourseUnitListAdapter
 import com.telriro.teacher.utils.java.StickyItemDecoration
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
-import e9.a_2
 import kotlinx.android.synthetic.main.fragment_search_question_category.*
 import presenter.ModuleDataPresenter
 import request.RequestParams
@@ -68,9 +67,9 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
             tv_title.text = titleName
         }
 
-        refreshLayout?.D = false
-        refreshLayout?.r(false)
-        refreshLayout?.M = true
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setEnableOverScrollDrag(true)
 
         // The helper is created only once and is released in onDestroy.
         if (searchHelper == null){
@@ -92,7 +91,7 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
         val map = RequestParams().apply {
             put("bookId", bookId)
             // A missing stored token is sent as an empty string rather than omitted.
-            val tokenData: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+            val tokenData: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
             put("token", tokenData)
         }
 
@@ -101,7 +100,7 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
         (presenter.view as QuestionCategoryView?)?.showStatus("请求中...", LoadStatus.LAYOUT)
         val disposable = presenter.mService
             .courseList(map.buildSignedForm())
-            .g(LoadSuccessConsumer(presenter), DispatchingConsumer(presenter), a_2.b, a_2.c)
+            .subscribe(LoadSuccessConsumer(presenter), DispatchingConsumer(presenter))
         presenter.addDisposable(disposable)
     }
 
@@ -114,13 +113,13 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
                 // once; later loads replace the data through the same adapter.
                 if (adapter == null) {
                     adapter = BookCourseUnitListAdapter(buildUnitList(courseDataList))
-                    adapter?.d = ActivityClickListener(this)
+                    adapter?.setOnItemClickListener(ActivityClickListener(this))
                     rcv.layoutManager = LinearLayoutManager(this)
                     rcv.addItemDecoration(LinearItemDecoration(getDimenPixelSize(R.dimen.dimen_1)).apply { includeEdge = true })
                     rcv.addItemDecoration(StickyItemDecoration(0))
                     rcv.adapter = adapter
                 } else {
-                    adapter?.A(buildUnitList(courseDataList))
+                    adapter?.setList(buildUnitList(courseDataList))
                 }
             }
             "0003" -> {
@@ -130,7 +129,7 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.c()
             }
         }

@@ -6,7 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.export.DialogCancelAction
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -37,6 +37,8 @@ import app.callback.ActivityRoute
 import ui.action.ActionTask
 import utils.CacheUtils2
 import utils.ServiceStarter
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 @ActivityRoute
 class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener, QuestionDetailStatusView {
@@ -67,14 +69,14 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
     override fun initListener() {
         super.initListener()
         ll_create_paper.setOnClickListener(this)
-        refreshLayout?.u(object : p7.g_2 {
-            override fun f(refreshLayout: n7.f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number moves past DEFAULT_FLAG, so the result is appended in showError.
                 pageNum++
                 loadPaperList(status = LoadStatus.REFRESH)
             }
 
-            override fun a(refreshLayout: n7.f_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Back to the first page, so the result replaces the current list.
                 pageNum = DEFAULT_FLAG
                 loadPaperList(status = LoadStatus.REFRESH)
@@ -128,11 +130,9 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
         val disposable = SchedulerUtil.composeIoToMain(
             ApiServiceHolder.service.queryPaperRecordList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(
+        ).subscribe(
             LoadStatusConsumer(presenter, status, 0),
             LoadStatusConsumer(presenter, status, 1),
-            e9.a_2.b,
-            e9.a_2.c
         )
         presenter.addSubscription(disposable)
     }
@@ -157,8 +157,8 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                 // first-page response. Later first-page results go to the existing adapter.
                 if (adapter == null) {
                     adapter = PaperRecordListAdapter(questions).apply {
-                        a(R.id.ll_rename_paper, R.id.ll_delete_paper)
-                        f_3 = ViewEventDispatcher(this@PaperRecordListActivity)
+                        addChildClickViewIds(R.id.ll_rename_paper, R.id.ll_delete_paper)
+                        setOnItemChildClickListener(ViewEventDispatcher(this@PaperRecordListActivity))
                     }
 
                     rcv.layoutManager = LinearLayoutManager(this@PaperRecordListActivity)
@@ -169,22 +169,22 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                     rcv.adapter = adapter
                 } else {
                     adapter?.run {
-                        A(questions)
+                        setList(questions)
                     }
                 }
             } else {
                 adapter?.run {
-                    c(questions)
+                    addData(questions)
                 }
             }
             refreshLayout?.run {
                 // 20 matches the pageSize sent in loadPaperList. A page with fewer items is
                 // treated as the last one, so a full page of 20 leaves loading more enabled.
                 if (questions.size < 20) {
-                    s(true)
+                    setNoMoreData(true)
                 } else {
-                    r(questions.size >= 20)
-                    N = questions.size >= 20
+                    setEnableLoadMore(questions.size >= 20)
+                    setEnableAutoLoadMore(questions.size >= 20)
                 }
             }
         } else if (code == "0003") {
@@ -197,7 +197,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                 }
             }
         } else {
-            ToastUtils.h(data.message())
+            ToastUtils.showShort(data.message())
             if (pageNum == DEFAULT_FLAG) {
                 multipleStatusView?.run {
                     c()
@@ -212,19 +212,19 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
             val paperId = data.getString("paperId", "")
             // A "0000" reply without a paperId still counts as a failed creation.
             if (paperId.isNotEmpty()) {
-                ToastUtils.h("\u8bd5\u5377\u521b\u5efa\u6210\u529f\uff0c\u5f00\u59cb\u8fdb\u5165\u7f16\u8f91\u9009\u9898!")
+                ToastUtils.showShort("\u8bd5\u5377\u521b\u5efa\u6210\u529f\uff0c\u5f00\u59cb\u8fdb\u5165\u7f16\u8f91\u9009\u9898!")
                 // A new paper starts with a cached question count of "0". The list is then reset
                 // to page one so the new record appears.
                 saveQuestionCountAndOpenBookType(paperId, "0")
                 pageNum = DEFAULT_FLAG
                 loadPaperList(status = LoadStatus.LAYOUT)
             } else {
-                ToastUtils.h("\u8bd5\u5377\u521b\u5efa\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5!")
+                ToastUtils.showShort("\u8bd5\u5377\u521b\u5efa\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5!")
             }
         } else if (code == "0003") {
             reLogin()
         } else {
-            ToastUtils.h(data.message())
+            ToastUtils.showShort(data.message())
         }
     }
 
@@ -264,7 +264,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                     positiveText = "\u786e\u5b9a"
                     positiveListener = listener
                 }.create().show()
-                f_2.c(et)
+                f_2.showSoftInput(et)
             }
         }
     }

@@ -109,7 +109,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
     private fun loadQuestions() {
         val params = RequestParams(null)
         params.putString("paperId", paperId)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.putString("token", token)
         presenter.checkViewAttached()
         presenter.rootView?.showLoadingDialog("\u52a0\u8f7d\u4e2d...")
@@ -150,8 +150,8 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 // added twice.
                 if (adapter == null) {
                     adapter = PaperSelectedQuestionsAdapter(records)
-                    adapter?.a(2131297329, 2131297669)
-                    adapter?.j?.add(2131297669)
+                    adapter?.addChildClickViewIds(2131297329, 2131297669)
+                    adapter?.childClickViewIds?.add(2131297669)
                     adapter?.setOnItemClickListener { _, _, position ->
                         onQuestionClick(position)
                     }
@@ -190,7 +190,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                         )
                     }
                 } else {
-                    adapter?.A(records)
+                    adapter?.setList(records)
                 }
             }
 
@@ -200,7 +200,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
             }
 
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.c()
             }
         }
@@ -274,7 +274,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
      */
     private fun deleteQuestions(list: List<Map<String, Any>>) {
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.putString("token", token)
         params.putString("paperId", paperId)
         params.putDataList(list)
@@ -299,7 +299,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
     override fun showContent(data: RequestParams) {
         when (data.getCode()) {
             "0000" -> {
-                ToastUtils.h("\u9898\u76ee\u79FB\u9664\u6210\u529F!")
+                ToastUtils.showShort("\u9898\u76ee\u79FB\u9664\u6210\u529F!")
                 // "-1" marks a reply without a count. The cache and the count event are updated
                 // only when a real count arrives.
                 val updatedCount = data.getString("questionCount", "-1")
@@ -322,14 +322,14 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 // Remove from the end so earlier positions stay valid
                 selectedPositions.sortDescending()
                 selectedPositions.forEach { position ->
-                    adapter?.z(position)
+                    adapter?.removeAt(position)
                 }
                 // Leaves select mode once removal succeeds.
                 operateBar?.setSelected(false)
             }
 
             "0003" -> this.reLogin()
-            else -> ToastUtils.h(data.getMessage())
+            else -> ToastUtils.showShort(data.getMessage())
         }
     }
 
@@ -340,14 +340,14 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
     override fun showEmpty(data: RequestParams) {
         when (data.getCode()) {
             "0000" -> {
-                ToastUtils.h("\u8BD5\u5377\u751F\u6210\u6210\u529F!")
+                ToastUtils.showShort("\u8BD5\u5377\u751F\u6210\u6210\u529F!")
                 MakePaperSuccessEvent().sendEvent()
                 this.startActivity(Intent(this, PaperRecordListActivity::class.java))
                 this.finish()
             }
 
             "0003" -> this.reLogin()
-            else -> ToastUtils.h(data.getMessage())
+            else -> ToastUtils.showShort(data.getMessage())
         }
     }
 
@@ -356,7 +356,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
             R.id.rl_btn -> {
                 // Select mode is refused while the list is empty or not yet loaded.
                 if (adapter?.data.isNullOrEmpty()) {
-                    ToastUtils.h("\u6570\u636E\u5217\u8868\u4E3A\u7A7A!")
+                    ToastUtils.showShort("\u6570\u636E\u5217\u8868\u4E3A\u7A7A!")
                     return
                 }
                 operateBar?.setSelected(true)
@@ -380,7 +380,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                     ) {
                         val params = RequestParams(null)
                         val token: String =
-                            MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                            MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                         params.putString("token", token)
                         params.putString("paperId", paperId)
                         presenter.rootView?.showLoadingDialog("\u751f\u6210\u4e2d...")
@@ -462,7 +462,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 .setTitle("\u5DF2\u9009\u9898\u76EE\uFF08${event.count}\uFF09")
             val adapterPosition = event.position
             if (adapterPosition != -1) {
-                adapter?.z(adapterPosition)
+                adapter?.removeAt(adapterPosition)
             }
         }
     }

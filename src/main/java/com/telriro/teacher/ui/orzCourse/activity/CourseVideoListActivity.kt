@@ -2,7 +2,7 @@ package com.telriro.teacher.ui.orzCourse.activity
 
 import app.rx.ApiServiceHolder
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.ThreadUtils as k_2
 import com.bumptech.glide.Glide
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -25,6 +25,7 @@ import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
+import io.reactivex.Observable
 
 class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
     companion object {
@@ -60,7 +61,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
         // Without course data the screen closes, and courseData stays null, so the block in
         // initView is skipped.
         if (dataStr.isNullOrEmpty()) {
-            ToastUtils.h("进入异常!")
+            ToastUtils.showShort("进入异常!")
             finish()
             return
         }
@@ -79,8 +80,8 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
             iv_cover?.let{ previewCover->
                 Glide.with(this@CourseVideoListActivity)
                     .load(url)
-                    .x(R.mipmap.ic_launcher_round)
-                    .m(R.mipmap.ic_launcher_round)
+                    .placeholder(R.mipmap.ic_launcher_round)
+                    .error(R.mipmap.ic_launcher_round)
                     .into(previewCover)
             }
             //课程名
@@ -109,12 +110,10 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
                     ApiServiceHolder.service.getCourseVideoList(
                         bodyMap.buildSignedForm()
                     )
-                        .b(SchedulerUtil.ioToMain())
-                        .g(
+                        .compose(SchedulerUtil.ioToMain())
+                        .subscribe(
                             ViewUpdateConsumer(presenter),
                             SwitchConsumer(presenter),
-                            e9.a_2.b,
-                            e9.a_2.c
                         )
                 )
             }
@@ -132,13 +131,10 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
                 // activity through ViewUpdateConsumer, not to the presenter as in the first
                 // request.
                 val secondFun = DurationLoader(data)
-                i9.b_2(secondFun)
-                    .b(SchedulerUtil.ioToMain())
-                    .g(
+                Observable.create(secondFun)
+                    .compose(SchedulerUtil.ioToMain())
+                    .subscribe(
                         ViewUpdateConsumer(this@CourseVideoListActivity),
-                        e9.a_2.d,
-                        e9.a_2.b,
-                        e9.a_2.c
                     )
             }
             "0003" -> {
@@ -146,7 +142,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(resp.getMessage())
+                ToastUtils.showShort(resp.getMessage())
                 statusView?.c()
             }
         }
@@ -162,7 +158,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
         // This clears every pending callback on the shared k_2.a handler, including a
         // DelayedAction queued by onResume, so none runs after destroy. Anything else queued on
         // that handler is dropped too.
-        k_2.a.removeCallbacksAndMessages(null)
+        k_2.getMainHandler().removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {
@@ -171,7 +167,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
             // Coming back to this screen after a selection runs DelayedAction one second (1000 ms)
             // later.
             if (selectedPosition != -1) {
-                k_2.a.postDelayed(
+                k_2.getMainHandler().postDelayed(
                     DelayedAction(this@CourseVideoListActivity),
                     1000
                 )

@@ -16,7 +16,7 @@ import app.util2.getMapList
 import app.util2.reLogin
 import app.util2.setViewHeightChecked
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.bean.LoadStatus
@@ -65,12 +65,12 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
     override fun initView() {
         val statusView = requireView().findViewById<View>(R.id.v_state)
         setViewHeightChecked(statusView, StatusBarUtils.getStatusBarHeight())
-        refreshLayout?.D = false
+        refreshLayout?.setEnableRefresh(false)
         view?.findViewById<EditText>(R.id.edt_input)?.apply {
             setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     //当点击搜索按钮时，隐藏键盘
-                    f_2.b(requireView().findViewById<EditText>(R.id.edt_input))
+                    f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_input))
                     // A keyboard search always restarts at page 1, so onDeleted treats the reply
                     // as a fresh first page.
                     pageNumber = 1
@@ -79,7 +79,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
                 } else false
             }
         }
-        refreshLayout?.u(object : OnRefreshLoadMoreListener {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNumber = 1
                 searchBooks(LoadStatus.REFRESH)
@@ -146,7 +146,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
                     // first pages hand their list to the existing adapter through A(list).
                     if (currentAdapter == null) {
                         adapter = BookChoiceRcvAdapter(list).apply {
-                            d = ViewActionHandler(this@BookSearchFragment)
+                            setOnItemClickListener(ViewActionHandler(this@BookSearchFragment))
                         }
                         requireView().findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(context)
                         requireView().findViewById<RecyclerView>(R.id.rcv).setHasFixedSize(true)
@@ -156,22 +156,22 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
                             isShowFooter = true
                         })
                         requireView().findViewById<RecyclerView>(R.id.rcv).adapter = adapter
-                    } else currentAdapter.A(list)
-                }else adapter?.c(list)
+                    } else currentAdapter.setList(list)
+                }else adapter?.addData(list)
                 refreshLayout?.apply {
                     // A page shorter than 20 rows, for example 13, takes the s(true) branch. A
                     // full page of 20 takes the other branch, where realNum >= 20 is always true.
                     val realNum = list.size
                     if (realNum < 20)
-                        s(true)
+                        setNoMoreData(true)
                     else {
-                        r(realNum >= 20)
-                        N = realNum >= 20
+                        setEnableLoadMore(realNum >= 20)
+                        setEnableAutoLoadMore(realNum >= 20)
                     }
                 }
             }
             "0003"-> context?.reLogin()
-            else-> ToastUtils.h(data.message)
+            else-> ToastUtils.showShort(data.message)
 
 
 

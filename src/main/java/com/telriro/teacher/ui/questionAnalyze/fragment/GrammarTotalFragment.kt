@@ -14,7 +14,6 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import com.tencent.qcloud.tuicore.R as TuiCoreR
 import app.mvp.status.RetryCallback
-import e9.a_2
 import app.helpers.SchedulerUtil
 import app.request.load.ErrorConsumer
 import app.request.load.RequestPresenter
@@ -65,7 +64,7 @@ class GrammarTotalFragment : BaseFragment(),
         val disposable = SchedulerUtil.ioToMain(
             ApiServiceHolder.service.getGrammarTotalList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(ResponseConsumer(requestPresenter, 0), ErrorConsumer(requestPresenter, 0), a_2.b, a_2.c)
+        ).subscribe(ResponseConsumer(requestPresenter, 0), ErrorConsumer(requestPresenter, 0))
         requestPresenter.addSubscription(disposable)
     }
 
@@ -83,7 +82,7 @@ class GrammarTotalFragment : BaseFragment(),
                 // the decoration is added only once.
                 if (totalAdapter == null) {
                     totalAdapter = GrammarTotalRcvAdapter(dataList).apply {
-                        d = TotalItemClickListener(this@GrammarTotalFragment)
+                        setOnItemClickListener(TotalItemClickListener(this@GrammarTotalFragment))
                     }
                     requireView().findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(context)
                     // Tells RecyclerView that its own size does not depend on adapter content, so
@@ -94,7 +93,7 @@ class GrammarTotalFragment : BaseFragment(),
                     })
                     requireView().findViewById<RecyclerView>(R.id.rcv).adapter = totalAdapter
                 } else {
-                    totalAdapter?.A(dataList)
+                    totalAdapter?.setList(dataList)
                 }
             }
             "0003" -> {
@@ -102,7 +101,7 @@ class GrammarTotalFragment : BaseFragment(),
                 statusView?.c()
             }
             else -> {
-                ToastUtils.h(data.getMessage())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.c()
             }
         }
@@ -110,9 +109,9 @@ class GrammarTotalFragment : BaseFragment(),
 
     override fun initView() {
         requireView().findViewById<FrameLayout>(R.id.fl_root)?.setBackgroundColor(MyApplication.getAppContext().resources.getColor(TuiCoreR.color.white))
-        refreshLayout?.r(false)
-        refreshLayout?.D = false
-        refreshLayout?.M = true
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setEnableRefresh(false)
+        refreshLayout?.setEnableOverScrollDrag(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -115,7 +115,7 @@ class GroupDetailAndSettingActivity :
         // A missing extra becomes an empty string, which initData and start treat as invalid.
         groupId = intent?.getStringExtra("groupId") ?: ""
         if (groupId.isEmpty()) {
-            ToastUtils.h("进入异常！")
+            ToastUtils.showShort("进入异常！")
             finish()
         }
     }
@@ -155,7 +155,7 @@ class GroupDetailAndSettingActivity :
         val params = RequestParams(null)
         params.put("groupId", groupId)
         // An absent token is sent as an empty string. A "0003" reply routes to handleTokenExpired.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         p.checkViewAttached()
         // The first load uses the layout loading state, and the outcome is reported through
@@ -181,7 +181,7 @@ class GroupDetailAndSettingActivity :
     private fun modifyGroupInfo(type: Int, content: String) {
         val p = presenter
         val params = RequestParams(null)
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.put("groupId", groupId)
         // Type codes are 1 name, 2 description, 3 notice and 4 head portrait. Any other type sends
@@ -257,7 +257,7 @@ class GroupDetailAndSettingActivity :
                         1
                     )
                 } else {
-                    ToastUtils.h("您无权限修改群名称!")
+                    ToastUtils.showShort("您无权限修改群名称!")
                 }
             }
 
@@ -357,7 +357,7 @@ class GroupDetailAndSettingActivity :
                 // gets the quit confirmation.
                 if (groupIdentity == 0) {
                     if (groupType == "0") {
-                        ToastUtils.h("当前群类型无法解散!")
+                        ToastUtils.showShort("当前群类型无法解散!")
                     } else {
                         //解散群
                         showQuitConfirm()
@@ -447,13 +447,13 @@ class GroupDetailAndSettingActivity :
         private fun modifyGroupNick(editStr: String) {
             //先校验
             if (activity.logId.isNullOrEmpty()) {
-                ToastUtils.h("更新失败!")
+                ToastUtils.showShort("更新失败!")
                 return
             }
 
             val p = activity.presenter
             val params = RequestParams(null)
-            val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+            val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
             params.put("token", token)
             params.put("groupId", activity.groupId)
             params.put("logId", activity.logId)
@@ -485,7 +485,7 @@ class GroupDetailAndSettingActivity :
                 2
             )
         } else {
-            ToastUtils.h("您无权限修改群简介!")
+            ToastUtils.showShort("您无权限修改群简介!")
         }
     }
 
@@ -496,7 +496,7 @@ class GroupDetailAndSettingActivity :
                 3
             )
         } else {
-            ToastUtils.h("您无权限修改群公告!")
+            ToastUtils.showShort("您无权限修改群公告!")
         }
     }
 
@@ -544,7 +544,7 @@ class GroupDetailAndSettingActivity :
             if (groupIdentity == 0) {
                 val p = presenter
                 val params = RequestParams(null)
-                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+                val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                 params.put("token", token)
                 params.put("groupId", groupId)
                 p.checkViewAttached()
@@ -637,7 +637,7 @@ class GroupDetailAndSettingActivity :
             if(event.logId.isNullOrEmpty()) return
             // forEachIndexed is inline, so this return leaves handleEvent after the first matching
             // row. Rows without a logId read as "-1" and do not match a real logId.
-            memberAdapter?.a_5?.forEachIndexed { index, any ->
+            memberAdapter?.data?.forEachIndexed { index, any ->
                 val logId: String = any.getValueOrDefault("logId", "-1")
                 if (logId == event.logId) {
                     any.putValue("nickName", newNickName)
@@ -679,8 +679,8 @@ class GroupDetailAndSettingActivity :
                 val headView: CircleImageView? = findViewById(R.id.iv_group_head)
                 if (headView != null) {
                     Glide.with(this).load(url)
-                        .x(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
-                        .m(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
+                        .placeholder(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
+                        .error(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
                         .into(headView)
                 }
             }else{
@@ -797,18 +797,18 @@ class GroupDetailAndSettingActivity :
             if (adapter == null) {
                 val newAdapter = GroupDetailMemberListAdapter(showList)
                 memberAdapter = newAdapter
-                newAdapter.d = GroupMemberClickListener(this)
+                newAdapter.setOnItemClickListener(GroupMemberClickListener(this))
                 findViewById<RecyclerView>(R.id.rcv_members).layoutManager = GridLayoutManager(this, 5)
                 findViewById<RecyclerView>(R.id.rcv_members).adapter = memberAdapter
             } else {
-                adapter.A(showList)
+                adapter.setList(showList)
             }
             statusView?.a()
         } else if (code == "0003") {
             this.reLogin()
             statusView?.c()
         } else {
-            ToastUtils.h(map.message())
+            ToastUtils.showShort(map.message())
             statusView?.c()
         }
     }
@@ -818,7 +818,7 @@ class GroupDetailAndSettingActivity :
         if (code == "0000") {
             when (type) {
                 3 -> {
-                    ToastUtils.h("群公告修改成功!")
+                    ToastUtils.showShort("群公告修改成功!")
                     updateTextField(
                         content, findViewById<TextView>(R.id.tv_group_announcement),
                         findViewById<RTextView>(R.id.rtv_announcement), findViewById<RTextView>(R.id.rtv_tag),
@@ -827,7 +827,7 @@ class GroupDetailAndSettingActivity :
                 }
 
                 2 -> {
-                    ToastUtils.h("群组简介修改成功!")
+                    ToastUtils.showShort("群组简介修改成功!")
                     updateTextField(
                         content, findViewById<TextView>(R.id.tv_group_introduction),
                         findViewById<RTextView>(R.id.tv_tips_introduction),
@@ -836,7 +836,7 @@ class GroupDetailAndSettingActivity :
                 }
 
                 1 -> {
-                    ToastUtils.h("群名称修改成功!")
+                    ToastUtils.showShort("群名称修改成功!")
                     findViewById<CustomSettingItemView>(R.id.item_group_name).setTipStr(content)
                     // The new name is broadcast so other screens showing it can update.
                     GroupNameChangeEvent(
@@ -846,7 +846,7 @@ class GroupDetailAndSettingActivity :
                 }
 
                 4->{
-                    ToastUtils.h("更换群头像成功!")
+                    ToastUtils.showShort("更换群头像成功!")
                     // For the avatar, the path returned by the server is used rather than the
                     // submitted content. An empty reply keeps the current image and headPortrait.
                     val headPortrait: String? = map.outPojoWithDef("headPortrait", "")
@@ -856,8 +856,8 @@ class GroupDetailAndSettingActivity :
                         val headView: CircleImageView? = findViewById(R.id.iv_group_head)
                         if (headView != null) {
                             Glide.with(this).load(url)
-                                .x(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
-                                .m(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
+                                .placeholder(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
+                                .error(com.tencent.qcloud.tuicore.R.drawable.core_default_group_icon_work_light)
                                 .into(headView)
                         }
                     }
@@ -866,7 +866,7 @@ class GroupDetailAndSettingActivity :
         } else if (code == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.h(map.message())
+            ToastUtils.showShort(map.message())
         }
     }
 
@@ -874,9 +874,9 @@ class GroupDetailAndSettingActivity :
         val code = map.code()
         if (code == "0000") {
             if (groupIdentity == 0) {
-                ToastUtils.h("解散群组成功!")
+                ToastUtils.showShort("解散群组成功!")
             } else {
-                ToastUtils.h("退出群组成功!")
+                ToastUtils.showShort("退出群组成功!")
             }
             // Posted with type 0 and this groupId, so GroupDestroyEvent handlers that match on
             // both also finish.
@@ -885,14 +885,14 @@ class GroupDetailAndSettingActivity :
         } else if (code == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.h(map.message())
+            ToastUtils.showShort(map.message())
         }
     }
 
     override fun onMessageEdited(map: RequestParams, type: String) {
         val code = map.code()
         if (code == "0000") {
-            ToastUtils.h("我在本群的昵称设置成功!")
+            ToastUtils.showShort("我在本群的昵称设置成功!")
             // The second argument carries the nickname that was submitted, passed as editStr from
             // modifyGroupNick.
             val newNickName = type
@@ -911,7 +911,7 @@ class GroupDetailAndSettingActivity :
         } else if (code == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.h(map.message())
+            ToastUtils.showShort(map.message())
         }
     }
 

@@ -28,7 +28,7 @@ import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.util2.setOnClickBlock
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -72,7 +72,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
         // 从 Intent 获取参数
         groupId = intent?.getStringExtra("groupId") ?: ""
         if (groupId.isEmpty()) {
-            ToastUtils.h("进入异常！")
+            ToastUtils.showShort("进入异常！")
             finish()
             return
         }
@@ -109,7 +109,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
                 // later loads just swap data, so decorations don't stack.
                 if (adapter == null) {
                     adapter = GroupMemberInviteListAdapter(memberList!!).apply {
-                        d = ViewEventListener(this@GroupMembersBatchAddActivity)
+                        setOnItemClickListener(ViewEventListener(this@GroupMembersBatchAddActivity))
                     }
                     findViewById<RecyclerView>(R.id.rcv).layoutManager = LinearLayoutManager(this)
                     findViewById<RecyclerView>(R.id.rcv).addItemDecoration(
@@ -121,13 +121,13 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
                     )
                     findViewById<RecyclerView>(R.id.rcv).adapter = adapter
                 } else {
-                    adapter?.A(memberList)
+                    adapter?.setList(memberList)
                 }
-                refreshLayout?.s(true)
+                refreshLayout?.setNoMoreData(true)
             }
 
             "0003" -> this.reLogin()
-            else -> ToastUtils.h(message.message())
+            else -> ToastUtils.showShort(message.message())
         }
     }
 
@@ -136,7 +136,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
         findViewById<EditText>(R.id.edt_input)?.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    f_2.b(findViewById<EditText>(R.id.edt_input))
+                    f_2.hideSoftInput(findViewById<EditText>(R.id.edt_input))
                     // Searching does nothing until the first list load has built the adapter;
                     // returning true still consumes the key.
                     if (memberList == null || adapter == null) {
@@ -170,7 +170,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
                                         (member as HashMap<String, Any>)["isCheck"] = false
                                     }
                                 }
-                                adapter?.B(memberList)
+                                adapter?.setNewInstance(memberList)
                             }
                         } else {
                             searchActive = true
@@ -180,7 +180,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
                                 getValueOrDefault(member, "nickName", "").contains(query)
                             }
                             // filter builds an ArrayList, so this cast holds.
-                            adapter?.B(filteredList as MutableList<Map<String, Any>>?)
+                            adapter?.setNewInstance(filteredList as MutableList<Map<String, Any>>?)
                         }
                     }
                     return true
@@ -205,7 +205,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
     override fun onMessageUpdated(message: RequestParams) {
         when (message.code()) {
             "0000" -> {
-                ToastUtils.h("群成员添加成功!")
+                ToastUtils.showShort("群成员添加成功!")
                 // A new group goes straight into its conversation. An existing group posts
                 // GroupMembersChangeEvent, which makes GroupMembersDetailActivity reload when it
                 // resumes.
@@ -225,7 +225,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
             }
 
             else -> {
-                ToastUtils.h(message.message())
+                ToastUtils.showShort(message.message())
             }
         }
     }
@@ -239,7 +239,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
         val params = RequestParams()
         // The request is still sent with an empty token if none is stored; the "0003" reply is
         // then handled as an expired token.
-        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
+        val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         params.put("groupId", groupId)
         presenter.checkViewAttached()

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.rx.ApiServiceHolder
 import app.export.CacheStats
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.KeyboardUtils as f_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -22,7 +22,6 @@ import com.tencent.mmkv.MMKV
 import consumer.GroupMembersErrorConsumer
 import consumer.GroupMembersResultConsumer
 import app.chat.callback.MessageHideListener
-import e9.a_2
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
@@ -82,7 +81,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
                     // outside a search does nothing.
                     if (isSearching) {
                         isSearching = false
-                        adapter?.A(allMembers)
+                        adapter?.setList(allMembers)
                     }
                 } else {
                     isSearching = true
@@ -93,7 +92,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
                             member.getValueOrDefault("nickName", "")
                                 .contains(query)
                         }?.toCollection(ArrayList())
-                    adapter?.A(filteredData)
+                    adapter?.setList(filteredData)
                 }
             }
 
@@ -104,7 +103,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         groupId = intent?.getStringExtra("groupId") ?: ""
         // With no groupId, the screen closes before any request can use an empty id.
         if (groupId.isEmpty()) {
-            ToastUtils.h("进入异常！")
+            ToastUtils.showShort("进入异常！")
             finish()
             return
         }
@@ -140,7 +139,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
             //输入完成搜索
             editInput.setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    f_2.b(getCachedView(R.id.edt_input) as EditText)
+                    f_2.hideSoftInput(getCachedView(R.id.edt_input) as EditText)
                     filterMembers()
                     true
                 } else false
@@ -169,11 +168,9 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         val disposable = SchedulerUtil.ioToMain(
             ApiServiceHolder.service.getGroupMemberList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).g(
+        ).subscribe(
             GroupMembersResultConsumer(presenter),
             GroupMembersErrorConsumer(presenter),
-            a_2.b,
-            a_2.c
         )
         presenter.addSubscription(disposable)
     }
@@ -196,9 +193,9 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
                 // response.
                 list = sortAndCacheMembers(list, true)
                 adapter = GroupMembersListRemoveAdapter(list).apply {
-                    a(R.id.mark_action)
+                    addChildClickViewIds(R.id.mark_action)
                 }
-                adapter?.f_3 = RemoveMemberClickListener(this)
+                adapter?.setOnItemChildClickListener(RemoveMemberClickListener(this))
                 (getCachedView(R.id.rcv) as RecyclerView)
                     .let {
                         it.layoutManager = LinearLayoutManager(this@GroupMembersRemoveListActivity)
@@ -211,14 +208,14 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
                     }
             } else {
                 sortAndCacheMembers(list, false).let {
-                    adapter?.A(it)
+                    adapter?.setList(it)
                 }
             }
         } else if (data.getCode() == "0003") {
             reLogin()
             mLoadingDialog?.c()
         } else {
-            ToastUtils.h(data.getMsg())
+            ToastUtils.showShort(data.getMsg())
             mLoadingDialog?.c()
         }
     }
@@ -228,35 +225,35 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
             // The event is sent on every success code, even when no shown member matches
             // messageId.
             GroupMembersChangeEvent(1).sendEvent()
-            adapter?.a_5?.let { members ->
+            adapter?.data?.let { members ->
                 for ((index, member) in members.withIndex()) {
                     // Members are matched by logId against messageId, and only the first match is
                     // removed.
                     if (messageId == member.getValueOrDefault("logId", "")) {
-                        adapter?.z(index)
-                        ToastUtils.h("群员移除成功!")
+                        adapter?.removeAt(index)
+                        ToastUtils.showShort("群员移除成功!")
                         break
                     }
                 }
             }
-            val currentSize = adapter?.a_5?.size ?: 0
+            val currentSize = adapter?.data?.size ?: 0
             if (currentSize != (allMembers?.size ?: 0)) {
                 allMembers?.let { allMembers ->
                     val member = allMembers.firstOrNull { messageId == it.getValueOrDefault("logId", "") }
                         ?: return
                     adapter?.let {
-                        val index = it.a_5.indexOf(member)
+                        val index = it.data.indexOf(member)
                         if (index == -1) {
                             return
                         }
-                        it.z(index)
+                        it.removeAt(index)
                     }
                 }
             }
         } else if (data.getCode() == "0003") {
             reLogin()
         } else {
-            ToastUtils.h(data.getMsg())
+            ToastUtils.showShort(data.getMsg())
         }
     }
 
