@@ -35,7 +35,7 @@ import com.tencent.qcloud.tuicore.TUIConfig
 import com.tencent.qcloud.tuicore.TUILogin
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService
 import app.helpers.SchedulerUtil
-import f3.g_2
+import com.danikula.videocache.HttpProxyCacheServer as g_2
 import java.io.File
 import request.JsonUtils
 import app.presenter2.ForegroundToastListener
@@ -101,7 +101,7 @@ class MyApplication : Application() {
         instance = this
 
         // 检测app当前进程，是否为主进程
-        val currentProcessName: String = ProcessUtils.getProcessName(this)
+        val currentProcessName: String? = ProcessUtils.getProcessName(this)
         val mainProcessName: String = packageName
         if (mainProcessName == currentProcessName) {
             initMainProcess()
@@ -147,8 +147,8 @@ class MyApplication : Application() {
         toastUtils.setTextColor(context.resources.getColor(R.color.white))
         toastUtils.setDurationIsLong(true)
         // 尺寸资源转换为 sp
-        toastUtils.setTextSize((getDimenFloat(this, 2131165714) / Resources.getSystem().displayMetrics.scaledDensity + 0.5f).toInt())
-        toastUtils.setGravity(Gravity.BOTTOM, 0, dpToPx(80))
+        toastUtils.setTextSize((getDimenFloat(2131165714) / Resources.getSystem().displayMetrics.scaledDensity + 0.5f).toInt())
+        toastUtils.setGravity(Gravity.BOTTOM, 0, 80.dpToPx())
         c_2.registerAppStatusChangedListener(ForegroundToastListener())
         RxJavaPlugins.setErrorHandler {
             LogUtils.e(ErrorMapper.map(it))
@@ -198,7 +198,7 @@ class MyApplication : Application() {
     private var videoCache: g_2? = null
 
     private fun createVideoCache(): g_2 {
-        val builder = g_2.b_2(context)
+        val builder = g_2.Builder(context)
         val cacheDir = context.externalCacheDir
         val videoCacheDir = cacheDir?.let {
             val file = File(it.parentFile, "video")
@@ -206,12 +206,12 @@ class MyApplication : Application() {
                 file.mkdir()
             }
             file
-        } ?: File(StoragePaths.getVideoCacheDir())
+        } ?: File(StoragePaths.videoCacheDir)
         if (!videoCacheDir.exists()) {
             videoCacheDir.mkdirs()
         }
-        builder.b(videoCacheDir)
-        builder.c(512 * 1024 * 1024.toLong())
-        return builder.a()
+        builder.cacheDirectory(videoCacheDir)
+        builder.maxCacheSize(512 * 1024 * 1024.toLong())
+        return builder.build()
     }
 }
