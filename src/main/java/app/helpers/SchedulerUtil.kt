@@ -17,4 +17,11 @@ object SchedulerUtil {
             .subscribeOn(subscribeOnScheduler)
             .observeOn(observeOnScheduler)
     }
+
+    /**
+     * 同 [applySchedulers]，供 compose 使用
+     */
+    @JvmStatic
+    fun <T> ioToMain(): io.reactivex.ObservableTransformer<T, T> =
+        io.reactivex.ObservableTransformer { upstream -> applySchedulers(upstream, "") }
 }

@@ -15,13 +15,11 @@ import com.blankj.utilcode.util.LogUtils as g_2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.teacher.base.MyApplication
 import com.tencent.qcloud.tuicore.R
-import fb.q_2
-import fb.t_2
+import okhttp3.FormBody as q_2
 import request.JsonUtils
 import request.RequestParams
 import util.task.TaskRunnable
 import java.util.Locale
-import java.util.Objects
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
@@ -29,27 +27,15 @@ fun RequestParams.buildSignedForm(): q_2 {
 
     put("currentTime", System.currentTimeMillis())
 
-    val formJson = toJsonString()
-    g_2.f("" + formJson)
+    val formJson = toJson()
+    g_2.d("" + formJson)
     val signParam: String = Check.getKey()
 
     val sign: String = SignUtils.sign(formJson, signParam)
 
-    val names = ArrayList<String>()
-    val values = ArrayList<String>()
-
     // 以表单编码写入加密后的 json 与签名
     val encrypted = AesUtil.encrypt(formJson)
-    Objects.requireNonNull("json", "name == null")
-    Objects.requireNonNull(encrypted, "value == null")
-    names.add(t_2.c("json", "", false, false, true, true, null))
-    values.add(t_2.c(encrypted, "", false, false, true, true, null))
-    Objects.requireNonNull("sign", "name == null")
-    Objects.requireNonNull(sign, "value == null")
-    names.add(t_2.c("sign", "", false, false, true, true, null))
-    values.add(t_2.c(sign, "", false, false, true, true, null))
-
-    val args = q_2(names, values)
+    val args = q_2.Builder().add("json", encrypted).add("sign", sign).build()
     return args
 }
 

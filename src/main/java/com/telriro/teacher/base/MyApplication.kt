@@ -90,7 +90,7 @@ class MyApplication : Application() {
         }
 
         fun logError(e: Throwable) {
-            LogUtils.e(ErrorMapper.getMessage(e))
+            LogUtils.e(ErrorMapper.map(e))
         }
     }
 
@@ -101,7 +101,7 @@ class MyApplication : Application() {
         instance = this
 
         // 检测app当前进程，是否为主进程
-        val currentProcessName: String = ProcessUtils.getProcessName(this)
+        val currentProcessName: String? = ProcessUtils.getProcessName(this)
         val mainProcessName: String = packageName
         if (mainProcessName == currentProcessName) {
             initMainProcess()
@@ -147,11 +147,11 @@ class MyApplication : Application() {
         toastUtils.setTextColor(context.resources.getColor(R.color.white))
         toastUtils.setDurationIsLong(true)
         // 尺寸资源转换为 sp
-        toastUtils.setTextSize((getDimenFloat(this, 2131165714) / Resources.getSystem().displayMetrics.scaledDensity + 0.5f).toInt())
-        toastUtils.setGravity(Gravity.BOTTOM, 0, dpToPx(80))
+        toastUtils.setTextSize((getDimenFloat(2131165714) / Resources.getSystem().displayMetrics.scaledDensity + 0.5f).toInt())
+        toastUtils.setGravity(Gravity.BOTTOM, 0, 80.dpToPx())
         c_2.registerAppStatusChangedListener(ForegroundToastListener())
         RxJavaPlugins.setErrorHandler {
-            LogUtils.e(ErrorMapper.getMessage(it))
+            LogUtils.e(ErrorMapper.map(it))
         }
         val token = UserSessionStore.getToken()
         if (!TextUtils.isEmpty(token)) {
@@ -162,20 +162,20 @@ class MyApplication : Application() {
                     {
                         when (it.getCode()) {
                             "0000" -> {
-                                LogUtils.d("checkToken：${it.getData()}")
+                                LogUtils.d("checkToken：${it.outPojoWhole()}")
                                 val map = it.outPojoWhole()
                                 UserSessionStore.saveUserInfo(map)
                                 LoginHelper.onTokenValid()
                             }
                             "0001" -> {
-                                it.getMsg()?.let { msg -> showShortToast(this, msg) }
+                                it.getMessage()?.let { msg -> showShortToast(msg) }
                                 LoginHelper.onTokenInvalid()
-                                UserSessionStore.clear()
+                                UserSessionStore.clearLogin()
                                 a_2.startActivity(LoginActivity::class.java)
                             }
                         }
                     }, {
-                        LogUtils.e(ErrorMapper.getMessage(it))
+                        LogUtils.e(ErrorMapper.map(it))
                     })
         }
         SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }
@@ -206,7 +206,7 @@ class MyApplication : Application() {
                 file.mkdir()
             }
             file
-        } ?: File(StoragePaths.getVideoCacheDir())
+        } ?: File(StoragePaths.videoCacheDir)
         if (!videoCacheDir.exists()) {
             videoCacheDir.mkdirs()
         }
