@@ -18,8 +18,8 @@ class DataRequestPresenter : BasePresenter<QuestionBankView>() {
         // Checked before the view is touched or the request starts.
         this.checkViewAttached()
         // The status text is shown with the load type before the request is sent.
-        view?.showStatus("\u8bf7\u6c42\u4e2d...", type)
-        addDisposable(
+        view?.showLoading("\u8bf7\u6c42\u4e2d...", type)
+        addSubscription(
             SchedulerUtil.applySchedulers(
                 ApiServiceHolder.instance.getService()
                     .postData(data.buildSignedForm()),

@@ -30,7 +30,7 @@ class LoadStatusConsumer(
                 view?.setLoadStatus(status)
 
                 // Arguments run left to right, so handleException runs before errorCode is read.
-                view?.showMessage(ErrorMapper.handleException(privateTeacherError), ErrorMapper.errorCode, status)
+                view?.showMessage(ErrorMapper.map(privateTeacherError), ErrorMapper.code, status)
             }
         }
     }

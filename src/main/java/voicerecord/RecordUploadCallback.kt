@@ -32,7 +32,7 @@ class RecordUploadCallback(private val activity: VocabularyVoiceRecordDetailActi
         }
         // Loading stays shown while the save request runs, and the subscribed consumers handle its
         // result.
-        activity.showStatus("上传成功,正在保存...")
+        activity.showLoading("上传成功,正在保存...")
         val params = RequestParams(null)
         params.put("wordId", activity.wordId)
         val tokenParam = putAndGetToken(params, "voicePath", url, "userLoginInfoFile", "userToken", "")

@@ -34,7 +34,7 @@ class VocabularyRecordFinishConsumer(private val activity: VocabularyRecordFinis
                 // Loading is turned off before the response code is checked, so every outcome
                 // below leaves it off.
                 activity.setLoadStatus(status)
-                when (data.code()) {
+                when (data.code) {
                     "0000" -> {
                         // A null dataList() becomes an empty list, so a page-1 response without
                         // data still takes the isEmpty() branch.
@@ -75,14 +75,14 @@ class VocabularyRecordFinishConsumer(private val activity: VocabularyRecordFinis
                         (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.setEnableAutoLoadMore(list.size >= 20)
                     }
                     "0003" -> activity.reLogin()
-                    else -> ToastUtils().showBottomToast(data.rtnote())
+                    else -> ToastUtils().showBottomToast(data.getMessage())
                 }
             }
             else -> {
                 // Kotlin evaluates arguments left to right, so errorCode is read after
                 // errorMessage(e) has run.
                 val e = obj as Throwable
-                activity.showMessage(ErrorMapper.errorMessage(e), ErrorMapper.errorCode, status)
+                activity.showMessage(ErrorMapper.map(e), ErrorMapper.code, status)
             }
         }
     }

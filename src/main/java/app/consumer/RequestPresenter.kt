@@ -35,6 +35,6 @@ class RequestPresenter : BasePresenter<AddTeacherView>() {
             )
 
         // Registering the subscription lets the presenter dispose it later.
-        addDisposable(d)
+        addSubscription(d)
     }
 }

@@ -29,8 +29,8 @@ class ResultConsumer(
             val throwable = o as Throwable
             if (view != null) {
                 view.setLoadStatus(status)
-                val error = ErrorMapper.toMessage(throwable)
-                view.showError(error, ErrorMapper.errorCode)
+                val error = ErrorMapper.map(throwable)
+                view.showError(error, ErrorMapper.code)
             }
         }
     }

@@ -120,7 +120,7 @@ class ShareResultConsumer private constructor(
             2 -> {
                 val presenter = target as ItemPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.hideLoading()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
@@ -129,7 +129,7 @@ class ShareResultConsumer private constructor(
             3 -> {
                 val presenter = target as PagePresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
@@ -138,7 +138,7 @@ class ShareResultConsumer private constructor(
             4 -> {
                 val presenter = target as DataPresenter2
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.hideLoading()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
@@ -147,7 +147,7 @@ class ShareResultConsumer private constructor(
             5 -> {
                 val presenter = target as CoursePresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.hideLoading()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
@@ -156,7 +156,7 @@ class ShareResultConsumer private constructor(
             6 -> {
                 val presenter = target as ReviewPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
@@ -165,7 +165,7 @@ class ShareResultConsumer private constructor(
             7 -> {
                 val presenter = target as DetailPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.hideLoading()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
@@ -174,7 +174,7 @@ class ShareResultConsumer private constructor(
             8 -> {
                 val presenter = target as SubmitPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.OPERATE)
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
@@ -183,7 +183,7 @@ class ShareResultConsumer private constructor(
             9 -> {
                 val presenter = target as HistoryPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.hideLoading()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
@@ -192,7 +192,7 @@ class ShareResultConsumer private constructor(
             10 -> {
                 val presenter = target as ClassPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.hideLoading()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
@@ -201,7 +201,7 @@ class ShareResultConsumer private constructor(
             11 -> {
                 val presenter = target as ExamPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.hideLoading()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
@@ -210,7 +210,7 @@ class ShareResultConsumer private constructor(
             12 -> {
                 val presenter = target as ExtraPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
@@ -219,7 +219,7 @@ class ShareResultConsumer private constructor(
             13 -> {
                 val presenter = target as ServicePresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.hideLoading()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
@@ -228,7 +228,7 @@ class ShareResultConsumer private constructor(
             14 -> {
                 val presenter = target as QuestionPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
@@ -237,7 +237,7 @@ class ShareResultConsumer private constructor(
             15 -> {
                 val presenter = target as StatsPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
@@ -246,7 +246,7 @@ class ShareResultConsumer private constructor(
             16 -> {
                 val presenter = target as ListPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.hideLoading()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
@@ -273,7 +273,7 @@ class ShareResultConsumer private constructor(
             19 -> {
                 val presenter = target as LoadPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
@@ -282,7 +282,7 @@ class ShareResultConsumer private constructor(
             20 -> {
                 val presenter = target as RequestPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }

@@ -277,10 +277,10 @@ class SwitchConsumer private constructor(private val kind: Int, private val targ
                 activity.run {
                     // Loading ends before the code is checked, so the indicator stops on every
                     // result, not just on "0000".
-                    showStatus(false, status = LoadStatus.LAYOUT)
+                    showLoading(false, status = LoadStatus.LAYOUT)
                     // "0000" fills the detail views, "0003" goes to handleTokenExpired, and any
                     // other code shows the server message as a toast.
-                    when (params.code()) {
+                    when (params.code) {
                         "0000" -> {
                             // Kept in a local because it is written both to the name view and,
                             // conditionally, to the title.
@@ -309,7 +309,7 @@ class SwitchConsumer private constructor(private val kind: Int, private val targ
                             }
                         }
                         "0003" -> reLogin()
-                        else -> ToastUtils.showShort(params.message())
+                        else -> ToastUtils.showShort(params.message)
                     }
                 }
             }

@@ -373,7 +373,7 @@ class ViewUpdateConsumer : ActionConsumer {
                     setLoadStatus()
                     // Kotlin evaluates arguments left to right. errorCode is therefore read only
                     // after handleException has run on this throwable.
-                    showError(ErrorMapper.handleException(value), ErrorMapper.errorCode)
+                    showError(ErrorMapper.map(value), ErrorMapper.code)
                 }
             }
 
@@ -474,7 +474,7 @@ class ViewUpdateConsumer : ActionConsumer {
                         }
 
                         else -> {
-                            ToastUtils.showShort(value.msg)
+                            ToastUtils.showShort(value.message)
                         }
                     }
                 }

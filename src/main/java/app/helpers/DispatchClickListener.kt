@@ -87,7 +87,7 @@ class DispatchClickListener private constructor(
                 // checkViewAttached runs before loading is shown. With a null rootView no loading
                 // indicator appears, but the request is still sent.
                 presenter.checkViewAttached()
-                presenter.rootView?.showLoading("解散中...")
+                presenter.view?.showLoading("解散中...")
                 presenter.model
                 // The signed form is built only after every field is put, so each field is part of
                 // what gets signed and sent.
@@ -108,7 +108,7 @@ class DispatchClickListener private constructor(
                 params.put("studentId", activity.studentId)
                 params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
                 presenter.checkViewAttached()
-                presenter.rootView?.showLoading("请求中...")
+                presenter.view?.showLoading("请求中...")
                 presenter.model
                 val requestBody = params.buildSignedForm()
                 val disposable = ApiServiceHolder.service.removeStudent(requestBody)
@@ -129,7 +129,7 @@ class DispatchClickListener private constructor(
                 params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
                 params.put("groupId", activity.groupId)
                 presenter.checkViewAttached()
-                presenter.rootView?.showLoading("请求中...")
+                presenter.view?.showLoading("请求中...")
                 presenter.model
                 val requestBody = params.buildSignedForm()
                 val disposable = ApiServiceHolder.service.dismissGroup(requestBody)
@@ -158,7 +158,7 @@ class DispatchClickListener private constructor(
                     params.put("password", newPassword)
                     params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
                     presenter.checkViewAttached()
-                    presenter.rootView?.showLoading("请求中...")
+                    presenter.view?.showLoading("请求中...")
                     presenter.model
                     val requestBody = params.buildSignedForm()
                     val disposable = ApiServiceHolder.service.changePassword(requestBody)

@@ -34,7 +34,7 @@ class LoadResultConsumer(
                 val v: BaseView? = owner.view
                 if (v != null) {
                     v.setLoadStatus(loadType)
-                    v.onLoadError(ErrorMapper.getMessage(throwable), ErrorMapper.errorCode, loadType)
+                    v.onLoadError(ErrorMapper.map(throwable), ErrorMapper.code, loadType)
                 }
             }
         }

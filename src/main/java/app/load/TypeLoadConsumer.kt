@@ -32,7 +32,7 @@ class TypeLoadConsumer(
                 val view: BaseView? = owner.view
                 if (view != null) {
                     view.setLoadStatus(type)
-                    view.onLoadError(ErrorMapper.getMessage(throwable), ErrorMapper.errorCode, type)
+                    view.onLoadError(ErrorMapper.map(throwable), ErrorMapper.code, type)
                 }
             }
         }

@@ -24,11 +24,11 @@ class DataPresenter : BasePresenter<StatsCallback>() {
      */
     fun fetch(data: RequestParams, type: LoadStatus) {
         checkViewAttached()
-        view?.showStatus("请求中...", type)
+        view?.showLoading("请求中...", type)
         val body = data.buildSignedForm()
         val disposable = ApiServiceHolder.service.fetchPage(body).applyIoUiPick()
             .subscribe(RequestStatusConsumer(this@DataPresenter, type, 0), RequestStatusConsumer(this@DataPresenter, type, 1))
-        addDisposable(disposable)
+        addSubscription(disposable)
     }
 
     /**
@@ -41,6 +41,6 @@ class DataPresenter : BasePresenter<StatsCallback>() {
         // z, not a signed form.
         val composers = Observable.create(ReportDataEmitter(data, model, z)).compose(SchedulerUtil.ioToMain())
         val disposable = composers.subscribe(ViewUpdateConsumer(this@DataPresenter), SwitchConsumer(this@DataPresenter))
-        addDisposable(disposable)
+        addSubscription(disposable)
     }
 }

@@ -19,7 +19,7 @@ class DataPresenter2 : BasePresenter<SettingsCallback>() {
      */
     fun load(data: RequestParams, type: LoadStatus) {
         checkViewAttached()
-        view?.showStatus("请求中...", type)
+        view?.showLoading("请求中...", type)
         val fileApi = repository
         val requestBody = data.buildSignedForm()
         // Reading repository builds ClassFileApi through the lazy delegate. requireNonNull throws
@@ -32,6 +32,6 @@ class DataPresenter2 : BasePresenter<SettingsCallback>() {
                 ResultConsumer(this, type, 1),
             )
         // The subscription is kept with the presenter.
-        addDisposable(disposable)
+        addSubscription(disposable)
     }
 }

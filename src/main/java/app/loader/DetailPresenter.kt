@@ -19,7 +19,7 @@ class DetailPresenter : BasePresenter<ContactCallback>() {
      */
     fun load(data: RequestParams, type: LoadStatus) {
         checkViewAttached()
-        view?.showStatus("加载中...", type)
+        view?.showLoading("加载中...", type)
         val detailRepository = repository
         val requestBody = data.buildSignedForm()
         // Reading repository builds DetailRepository lazily on the first load.
@@ -30,6 +30,6 @@ class DetailPresenter : BasePresenter<ContactCallback>() {
                 DetailStatusConsumer(this, type, 4),
                 DetailStatusConsumer(this, type, 5),
             )
-        addDisposable(disposable)
+        addSubscription(disposable)
     }
 }

@@ -28,7 +28,7 @@ class DetailStatusConsumer(p: DetailPresenter, val status: LoadStatus, val kind:
                 owner.view?.let {
                 it.setLoadStatus(status)
                 // The same status goes to setLoadStatus and also tags the message.
-                it.showMessage(ErrorMapper.toMessage(throwable), ErrorMapper.defaultCode, status)
+                it.showMessage(ErrorMapper.map(throwable), ErrorMapper.DEFAULT_CODE, status)
                 }
             }
             2 -> {
@@ -42,7 +42,7 @@ class DetailStatusConsumer(p: DetailPresenter, val status: LoadStatus, val kind:
                 val throwable = params as Throwable
                 owner.view?.let {
                     it.setLoadStatus(status)
-                    it.showMessage(ErrorMapper.toMessage(throwable), ErrorMapper.defaultCode, status)
+                    it.showMessage(ErrorMapper.map(throwable), ErrorMapper.DEFAULT_CODE, status)
                 }
             }
             4 -> {
@@ -56,7 +56,7 @@ class DetailStatusConsumer(p: DetailPresenter, val status: LoadStatus, val kind:
                 val throwable = params as Throwable
                 owner.view?.let {
                     it.setLoadStatus(status)
-                    it.showMessage(ErrorMapper.toMessage(throwable), ErrorMapper.defaultCode, status)
+                    it.showMessage(ErrorMapper.map(throwable), ErrorMapper.DEFAULT_CODE, status)
                 }
             }
             6 -> {
@@ -70,7 +70,7 @@ class DetailStatusConsumer(p: DetailPresenter, val status: LoadStatus, val kind:
                 val throwable = params as Throwable
                 owner.view?.let {
                     it.setLoadStatus(status)
-                    it.showMessage(ErrorMapper.toMessage(throwable), ErrorMapper.defaultCode, status)
+                    it.showMessage(ErrorMapper.map(throwable), ErrorMapper.DEFAULT_CODE, status)
                 }
             }
         }

@@ -16,14 +16,14 @@ class ErrorConsumer(private val owner: PagePresenter, private val kind: Int) : b
                 val err = it as Throwable
                 owner.view?.apply {
                     setLoadStatus(LoadStatus.LAYOUT)
-                    showMessage(ErrorMapper.toMessage(err), ErrorMapper.code, LoadStatus.LAYOUT)
+                    showMessage(ErrorMapper.map(err), ErrorMapper.code, LoadStatus.LAYOUT)
                 }
             }
             else -> {
                 val err = it as Throwable
                 owner.view?.apply {
                     ViewDefaults.hideLoading(this)
-                    showMessage(ErrorMapper.toMessage(err), ErrorMapper.code)
+                    showMessage(ErrorMapper.map(err), ErrorMapper.code)
                 }
             }
         }

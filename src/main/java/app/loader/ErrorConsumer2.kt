@@ -14,15 +14,15 @@ class ErrorConsumer2(p: CoursePresenter, val kind: Int) : b_2<Any?>  {
             0 -> {
                 val throwable = params as Throwable
                 owner.view?.let {
-                    it.hideLoading()
-                    it.onError(ErrorMapper.toMessage(throwable), ErrorMapper.defaultCode)
+                    it.setLoadStatus()
+                    it.onError(ErrorMapper.map(throwable), ErrorMapper.DEFAULT_CODE)
                 }
             }
             else -> {
                 val throwable = params as Throwable
                 owner.view?.let {
-                    it.hideLoading()
-                    it.onError(ErrorMapper.toMessage(throwable), ErrorMapper.defaultCode)
+                    it.setLoadStatus()
+                    it.onError(ErrorMapper.map(throwable), ErrorMapper.DEFAULT_CODE)
                 }
             }
         }

@@ -18,14 +18,14 @@ class ErrorStatusConsumer(p: SubmitPresenter, val kind: Int) : b_2<Any?>  {
                 owner.view?.let {
                     val status = LoadStatus.LAYOUT
                     it.setLoadStatus(status)
-                    it.showMessage(ErrorMapper.toMessage(throwable), ErrorMapper.defaultCode, status)
+                    it.showMessage(ErrorMapper.map(throwable), ErrorMapper.DEFAULT_CODE, status)
                 }
             }
             else -> {
                 val throwable = params as Throwable
                 owner.view?.let {
                     it.setLoadStatus(LoadStatus.OPERATE)
-                    it.showMessage(ErrorMapper.toMessage(throwable), ErrorMapper.defaultCode, LoadStatus.LAYOUT)
+                    it.showMessage(ErrorMapper.map(throwable), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
             }
         }

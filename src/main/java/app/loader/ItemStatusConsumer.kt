@@ -24,7 +24,7 @@ class ItemStatusConsumer(private val owner: ItemPresenter, private val status: L
                 owner.view?.apply {
                     // Status is set before the message on both paths.
                     setLoadStatus(status)
-                    showMessage(ErrorMapper.toMessage(err), ErrorMapper.code, status)
+                    showMessage(ErrorMapper.map(err), ErrorMapper.code, status)
                 }
             }
         }

@@ -20,7 +20,7 @@ class LayoutConsumer(private val owner: PagePresenter, private val kind: Int) : 
             else -> {
                 val params = it as RequestParams
                 owner.view?.apply {
-                    hideLoading()
+                    setLoadStatus()
                     refresh(params)
                 }
             }

@@ -22,12 +22,12 @@ class LoadPresenter: BasePresenter<ReportCallback>() {
     fun load(data: RequestParams, type: LoadStatus) {
         checkViewAttached()
         // The type passed here is also handed to both handlers below.
-        view?.showStatus("加载中...", type)
+        view?.showLoading("加载中...", type)
         val body = data.buildSignedForm()
         // The first handler is built with kind 0 and the second with kind 1, both sharing one
         // type.
         val disposable = ApiServiceHolder.service.loadReport(body).applyIoUiPick()
             .subscribe(StatusConsumer3(this@LoadPresenter, type, 0), StatusConsumer3(this@LoadPresenter, type, 1))
-        addDisposable(disposable)
+        addSubscription(disposable)
     }
 }

@@ -13,7 +13,7 @@ class RemarkConsumer(p: DataPresenter2, val fileId: String, val remark:String) :
     override fun accept(params: Any?) {
         val dfu = params as RequestParams
         owner.view?.let {
-            it.hideLoading()
+            it.setLoadStatus()
             it.forwardResult(dfu, fileId, remark)
         }
     }

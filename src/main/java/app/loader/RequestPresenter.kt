@@ -31,7 +31,7 @@ class RequestPresenter : BasePresenter<LoginCallback>() {
         val body = data.buildSignedForm()
         val disposable = ApiServiceHolder.service.submitData(body).applyIoUiPick()
             .subscribe(LoadSuccessConsumer(this@RequestPresenter), DispatchingConsumer(this@RequestPresenter))
-        addDisposable(disposable)
+        addSubscription(disposable)
     }
 
     /**
@@ -40,11 +40,11 @@ class RequestPresenter : BasePresenter<LoginCallback>() {
     fun request(data: RequestParams, type: LoadStatus) {
         checkViewAttached()
         // Here progress goes through showStatus with type rather than a loading overlay.
-        view?.showStatus("请求中...", type)
+        view?.showLoading("请求中...", type)
         val body = data.buildSignedForm()
         val disposable = ApiServiceHolder.service.requestData(body).applyIoUiPick()
             .subscribe(StatusConsumer(this@RequestPresenter, type, 0), StatusConsumer(this@RequestPresenter, type, 1))
-        addDisposable(disposable)
+        addSubscription(disposable)
     }
 
     /**
@@ -56,6 +56,6 @@ class RequestPresenter : BasePresenter<LoginCallback>() {
         val body = data.buildSignedForm()
         val disposable = ApiServiceHolder.service.updateData(body).applyIoUiPick()
             .subscribe(ViewUpdateConsumer(this@RequestPresenter), SwitchConsumer(this@RequestPresenter))
-        addDisposable(disposable)
+        addSubscription(disposable)
     }
 }

@@ -23,8 +23,8 @@ class RequestStatusConsumer(private val owner: DataPresenter, private val status
                 owner.view?.apply {
                     // Unlike the success branch, failure hides loading instead of setting the
                     // status.
-                    hideLoading()
-                    showMessage(ErrorMapper.toMessage(err), ErrorMapper.code, status)
+                    setLoadStatus()
+                    showMessage(ErrorMapper.map(err), ErrorMapper.code, status)
                 }
             }
         }

@@ -15,14 +15,14 @@ class ResponseConsumer(p: CoursePresenter, val kind: Int) : b_2<Any?> {
             0 -> {
                 val dfu = params as RequestParams
                 owner.view?.let {
-                    it.hideLoading()
+                    it.setLoadStatus()
                     it.forwardSelect(dfu)
                 }
             }
             else -> {
                 val dfu = params as RequestParams
                 owner.view?.let {
-                    it.hideLoading()
+                    it.setLoadStatus()
                     it.forwardClick(dfu)
                 }
             }

@@ -23,7 +23,7 @@ class ResultConsumer(private val owner: DataPresenter2, private val status: Load
                 val err = it as Throwable
                 owner.view?.apply {
                     setLoadStatus(status)
-                    showMessage(ErrorMapper.toMessage(err), ErrorMapper.code, status)
+                    showMessage(ErrorMapper.map(err), ErrorMapper.code, status)
                 }
             }
         }

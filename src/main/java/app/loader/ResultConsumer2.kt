@@ -76,7 +76,7 @@ class ResultConsumer2 : b_2<Any?> {
                     val dfu = params as RequestParams
                     presenter.view?.let {
                         // Loading is hidden before the result reaches the view.
-                        it.hideLoading()
+                        it.setLoadStatus()
                         it.forwardTitle(dfu, str)
                     }
                 }
@@ -86,7 +86,7 @@ class ResultConsumer2 : b_2<Any?> {
                     val str = argument
                     val dfu = params as RequestParams
                     presenter.view?.let {
-                        it.hideLoading()
+                        it.setLoadStatus()
                         it.forwardStatus(dfu, str)
                     }
                 }

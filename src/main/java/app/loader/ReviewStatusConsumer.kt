@@ -24,7 +24,7 @@ class ReviewStatusConsumer(p: ReviewPresenter, val status: LoadStatus, val kind:
                 val throwable = params as Throwable
                 owner.view?.let {
                     it.setLoadStatus(status)
-                    it.showMessage(ErrorMapper.toMessage(throwable), ErrorMapper.defaultCode, status)
+                    it.showMessage(ErrorMapper.map(throwable), ErrorMapper.DEFAULT_CODE, status)
                 }
             }
         }

@@ -23,7 +23,7 @@ class StatusConsumer(private val owner: RequestPresenter, private val status: Lo
                 val err = it as Throwable
                 owner.view?.apply {
                     setLoadStatus(status)
-                    showMessage(ErrorMapper.toMessage(err), ErrorMapper.code, status)
+                    showMessage(ErrorMapper.map(err), ErrorMapper.code, status)
                 }
             }
         }

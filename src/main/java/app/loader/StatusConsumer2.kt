@@ -24,7 +24,7 @@ class StatusConsumer2(p: CoursePresenter, val status: LoadStatus, val kind: Int)
                 val throwable = params as Throwable
                 owner.view?.let {
                     it.setLoadStatus(status)
-                    it.showMessage(ErrorMapper.toMessage(throwable), ErrorMapper.defaultCode, status)
+                    it.showMessage(ErrorMapper.map(throwable), ErrorMapper.DEFAULT_CODE, status)
                 }
             }
         }

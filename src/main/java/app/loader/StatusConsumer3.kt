@@ -16,7 +16,7 @@ class StatusConsumer3(private val presenter: LogListPresenter, private val statu
             presenter.view?.run {
                 val error = t as Throwable
                 setLoadStatus(status)
-                showMessage(ErrorMapper.toMessage(error), ErrorMapper.defaultCode, status)
+                showMessage(ErrorMapper.map(error), ErrorMapper.DEFAULT_CODE, status)
             }
         }
 

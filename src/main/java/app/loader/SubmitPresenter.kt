@@ -19,7 +19,7 @@ class SubmitPresenter : BasePresenter<HomeCallback>() {
      */
     fun submit(data: RequestParams) {
         checkViewAttached()
-        view?.showStatus("请求中...", LoadStatus.LAYOUT)
+        view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val signedRequestBody = data.buildSignedForm()
         val disposable = SchedulerUtil.applySchedulers(ApiServiceHolder.service.disposeClassHome(signedRequestBody),
                 "RetrofitManager.service.…chedulerUtils.ioToMain())")
@@ -27,6 +27,6 @@ class SubmitPresenter : BasePresenter<HomeCallback>() {
                         LayoutStatusConsumer(this, 0),
                         ErrorStatusConsumer(this, 0),
                 )
-        addDisposable(disposable)
+        addSubscription(disposable)
     }
 }

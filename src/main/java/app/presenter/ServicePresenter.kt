@@ -35,7 +35,7 @@ class ServicePresenter : BasePresenter<MainPageListener>() {
             Functions.emptyConsumer()
         )
         // Kept by the presenter so the subscription can be disposed with it.
-        addDisposable(disposable)
+        addSubscription(disposable)
     }
 
     /**
@@ -56,6 +56,6 @@ class ServicePresenter : BasePresenter<MainPageListener>() {
             Functions.EMPTY_ACTION,
             Functions.emptyConsumer()
         )
-        addDisposable(disposable)
+        addSubscription(disposable)
     }
 }

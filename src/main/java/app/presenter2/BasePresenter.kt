@@ -11,7 +11,7 @@ open class BasePresenter<T : BaseView> {
     var view: T? = null
     var disposables: CompositeDisposable = CompositeDisposable()
 
-    fun addDisposable(disposable: Disposable) {
+    fun addSubscription(disposable: Disposable) {
         this.disposables.add(disposable)
     }
 

@@ -22,7 +22,7 @@ interface BaseView {
      * @param msg           提示文字
      * @param loadingStatus 加载状态
      */
-    fun showStatus(
+    fun showLoading(
         msg: String? = null,
         loadingStatus: LoadStatus? = LoadStatus.OPERATE
     )

@@ -37,6 +37,9 @@ fun Context.getDimenFloat(@DimenRes id: Int): Float {
     }
 }
 
+/** The plain-call form of [Context.getDimenPixelSize]. */
+fun getDimenPixelSize(context: Context, @DimenRes id: Int): Int = context.getDimenPixelSize(id)
+
 fun Context.getDimenPixelSize(@DimenRes id: Int): Int {
 
     try {

@@ -39,6 +39,9 @@ fun RequestParams.buildSignedForm(): q_2 {
     return args
 }
 
+/** The plain-call form of [Number.dpToPx]. */
+fun dpToPx(value: Number): Int = value.dpToPx()
+
 fun Number.dpToPx(): Int {
     return (this.toFloat() * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 }
@@ -59,6 +62,11 @@ fun <T : List<*>> Map<*, *>.getListValue(key: String): T {
     }
     return list as T
 }
+
+/**
+ * The plain-call form of [getValueOrDefault]; a null map gives def.
+ */
+fun <T : Any> getValueOrDefault(map: Map<*, *>?, key: String, def: T): T = map?.getValueOrDefault(key, def) ?: def
 
 fun <T : Any> Map<*, *>.getValueOrDefault(key: String, def: T): T {
 
@@ -181,6 +189,9 @@ fun BaseQuickAdapter<*, *>.refreshItem(position: Int) {
 /**
  * 请求报文得到List
  */
+/** The plain-call form of [RequestParams.getMapList]. */
+fun getMapList(data: RequestParams): MutableList<MutableMap<String, Any?>> = data.getMapList()
+
 fun RequestParams.getMapList(): MutableList<MutableMap<String, Any?>> = try {
 
     (toMapList() ?: ArrayList<MutableMap<String, Any?>>()) as MutableList<MutableMap<String, Any?>>

@@ -57,6 +57,9 @@ fun WheelView.getWheelItemText(position: Int): String {
 val View.isVisible: Boolean
   get() = visibility == View.VISIBLE
 
+/** The plain-call form of [View.setVisible]. */
+fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)
+
 fun View.setVisible(visible: Boolean) {
   // Hiding uses GONE, so the view also gives up its layout space.
   visibility = if (visible) View.VISIBLE else View.GONE

@@ -33,7 +33,7 @@ class KickMemberCallback(
         // Creates the lazily initialised model before the request is sent
         presenter.model
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.applyIoToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.removeGroupMember(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(ResultConsumer2(presenter, logId), MemberRemoveErrorConsumer(presenter))

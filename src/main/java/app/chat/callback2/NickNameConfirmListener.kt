@@ -34,7 +34,7 @@ class NickNameConfirmListener(private val activity: GroupMemberInfoDetailActivit
         // Creates the lazily initialised model before the request is sent
         presenter.model
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.applyIoToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.modifyGroupNickName(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(ResultConsumer2(presenter, nickName), ShareResultConsumer(presenter))

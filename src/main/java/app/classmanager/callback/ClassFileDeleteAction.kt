@@ -41,8 +41,8 @@ class ClassFileDeleteAction(
         val requestBody = params.buildSignedForm()
         // The presenter receives the subscription, and ClassFileDeleteConsumer is given the same
         // fileId that was sent.
-        presenter.addDisposable(
-            SchedulerUtil.applyIoToMain(
+        presenter.addSubscription(
+            SchedulerUtil.applySchedulers(
                 ApiServiceHolder.service.deleteClassFile(requestBody),
                 "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
             ).subscribe(

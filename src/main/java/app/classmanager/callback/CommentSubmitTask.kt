@@ -25,7 +25,7 @@ class CommentSubmitTask(
         val params = RequestParams(null)
         // Copies the stored login token into params under "token", with an empty default when none
         // is stored.
-        MmkvStringReader.putString(
+        MmkvStringReader.put(
             "userLoginInfoFile",
             "userToken",
             "",
@@ -39,13 +39,13 @@ class CommentSubmitTask(
         params.put("comment", comment)
 
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...")
+        presenter.view?.showLoading("请求中...")
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.applyIoToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.addStudentComment(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(AddCommentResultConsumer(presenter), AddCommentErrorConsumer(presenter))
         // Registering the subscription with the presenter ties the request's lifetime to it.
-        presenter.addDisposable(disposable)
+        presenter.addSubscription(disposable)
     }
 }

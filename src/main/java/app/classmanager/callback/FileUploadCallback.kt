@@ -123,7 +123,7 @@ class FileUploadCallback(private val activity: AddClassFileUploadActivity) : Upl
                     )
 
                 // Handed to the presenter, which keeps it with its other disposables.
-                presenter.addDisposable(disposable)
+                presenter.addSubscription(disposable)
 
             }
         }

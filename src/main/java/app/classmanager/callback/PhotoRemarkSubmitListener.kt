@@ -36,7 +36,7 @@ internal class PhotoRemarkSubmitListener(
         // Every parameter must be added before this point, since only what params holds now is
         // built into the form.
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.composeIoToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.updatePhotoRemark(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(DispatchingConsumer(presenter), LoadSuccessConsumer(presenter))

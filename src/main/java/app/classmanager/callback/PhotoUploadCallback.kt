@@ -42,7 +42,7 @@ class PhotoUploadCallback(
         val presenter = activity.getPresenter()
         val params = RequestParams(null)
         // Reads the saved login token and stores it under "token"
-        MmkvStringReader.putString(
+        MmkvStringReader.put(
             "userLoginInfoFile",
             "userToken",
             "",

@@ -44,8 +44,8 @@ class RemarkUpdateListener(
         val requestBody = params.buildSignedForm()
         // The presenter receives the subscription, and RemarkUpdateConsumer is given the same
         // fileId and remark that were sent.
-        presenter.addDisposable(
-            SchedulerUtil.applyIoToMain(
+        presenter.addSubscription(
+            SchedulerUtil.applySchedulers(
                 ApiServiceHolder.service.updateClassFileRemark(requestBody),
                 "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
             ).subscribe(

@@ -55,7 +55,7 @@ class ActivityDialogClickListener: DialogInterface.OnClickListener {
             presenter.checkViewAttached()
             // The view check runs first. If rootView is null, no loading text is shown, but the
             // request is still sent.
-            presenter.rootView?.showLoading("刷新中...")
+            presenter.view?.showLoading("刷新中...")
             // Creates the lazily initialized model before the request
             presenter.model
             val requestBody = params.buildSignedForm()

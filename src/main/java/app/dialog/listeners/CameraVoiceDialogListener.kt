@@ -46,7 +46,7 @@ class CameraVoiceDialogListener: DialogInterface.OnClickListener {
             // shown at once.
             dialog!!.dismiss()
             // 显示提示框
-            mVocabularyRecordDetailActivity.showLoadingDialog(true, "正在上传录音文件...")
+            mVocabularyRecordDetailActivity.showLoading(true, "正在上传录音文件...")
             // 上传录音文件
             FileUploadHelper.upload(mVocabularyRecordDetailActivity.voicePath, RecordUploadCallback(mVocabularyRecordDetailActivity))
         } else if (::mAddTeacherActivity.isInitialized) {
@@ -63,7 +63,7 @@ class CameraVoiceDialogListener: DialogInterface.OnClickListener {
             presenter.checkViewAttached()
             // Unlike the agency and promo code requests, this loading call passes
             // LoadStatus.OPERATE.
-            presenter.rootView?.showLoading("请求中...", LoadStatus.OPERATE)
+            presenter.view?.showLoading("请求中...", LoadStatus.OPERATE)
             // Creates the lazily initialized model before the request
             presenter.model
             val requestBody = params.buildSignedForm()

@@ -56,7 +56,7 @@ class PermissionRequestDialogListener: DialogInterface.OnClickListener {
                 put("linkman", (mAgencyActivity.findCachedView(R.id.edt_link_name) as EditText).text.toString())
             }
             presenter.checkViewAttached()
-            presenter.rootView?.showLoading("请求中...")
+            presenter.view?.showLoading("请求中...")
             // Creates the lazily initialized model before the request
             presenter.model
             val requestBody = params.buildSignedForm()

@@ -29,7 +29,7 @@ class QuestionLoadCallback(
                 val v = presenter.view as? QuestionListView
                 if (v != null) {
                     v.setLoadStatus(type)
-                    v.showMessage(ErrorMapper.handle(e), ErrorMapper.errorCode, type)
+                    v.showMessage(ErrorMapper.map(e), ErrorMapper.code, type)
                 }
             }
         }

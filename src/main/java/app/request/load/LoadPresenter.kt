@@ -28,12 +28,12 @@ class LoadPresenter : BasePresenter<LoadStatusCallback>() {
         checkViewAttached()
         // The same type is later passed to both consumers, so the loading and finished states
         // share one status.
-        view?.showStatus("加载中...", type)
+        view?.showLoading("加载中...", type)
         // initialises the lazy model before the request
         getService()
         // Branch 0 consumes the result (onDeleted) and branch 1 the error. The subscription is
         // registered with the presenter through addDisposable.
-        addDisposable(
+        addSubscription(
             ApiServiceHolder.service.loadData(data.buildSignedForm())
                 .compose(SchedulerUtil.ioToMain())
                 .subscribe(

@@ -30,12 +30,12 @@ class RequestPresenter : BasePresenter<RetryCallback>() {
         checkViewAttached()
         // LAYOUT is fixed here. It matches the status that ResponseConsumer and ErrorConsumer
         // reset to.
-        view?.showStatus("请求中...", LoadStatus.LAYOUT)
+        view?.showLoading("请求中...", LoadStatus.LAYOUT)
         // initialises the lazy model before the request
         getService()
         // The consumers follow the same order as in LoadPresenter: the result consumer first, then
         // the error consumer.
-        addDisposable(
+        addSubscription(
             ApiServiceHolder.service.requestData(data.buildSignedForm())
                 .compose(SchedulerUtil.ioToMain())
                 .subscribe(

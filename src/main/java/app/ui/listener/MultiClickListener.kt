@@ -358,7 +358,7 @@ class MultiClickListener private constructor(
                         presenter.rootView?.showLoading("处理中...")
                         presenter.model
                         val requestBody = params.buildSignedForm()
-                        val disposable = SchedulerUtil.applyIoToMain(
+                        val disposable = SchedulerUtil.applySchedulers(
                             ApiServiceHolder.service.agreeClassTransferIn(requestBody),
                             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
                         ).subscribe(

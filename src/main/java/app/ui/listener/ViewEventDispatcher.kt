@@ -136,7 +136,7 @@ class ViewEventDispatcher private constructor(
                 // The `?: return` only covers a null adapter, a null list or a null row. A
                 // position outside the list still throws from get.
                 val teacher = activity.adapter?.data?.get(position) ?: return
-                val json = JsonUtils.mapToJsonString(teacher)
+                val json = JsonUtils.toJson(teacher)
                 Intent(activity, TeacherInfoDetailActivity::class.java).apply {
                     putExtra("dataMap", json)
                     putExtra("position", position)

@@ -118,7 +118,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, EasyPermissions.Per
         updateLoadState(false, msg, loadStatus, clear)
     }
 
-    override fun showStatus(msg: String?, loadingStatus: LoadStatus?) {
+    override fun showLoading(msg: String?, loadingStatus: LoadStatus?) {
         // Shows the loading state in the given mode.
         updateLoadState(true, msg, loadingStatus, 0)
     }

@@ -135,7 +135,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
     }
 
     private fun initX5Core(isShowLoading: Boolean) {
-        if (isShowLoading) showStatus(
+        if (isShowLoading) showLoading(
             "正在下载插件，请稍等...",
             LoadStatus.OPERATE
         )
@@ -192,7 +192,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
             if (yc) {
                 showDocument(downPath)
             } else {
-                showStatus("正在加载文件，请稍后...", LoadStatus.OPERATE)
+                showLoading("正在加载文件，请稍后...", LoadStatus.OPERATE)
 
                 g_2.d("savePath:$downPath")
                 val requestUrl = fileNetUrl

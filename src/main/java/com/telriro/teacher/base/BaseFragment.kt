@@ -189,7 +189,7 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
         }
     }
 
-    override fun showStatus(message: String?, loadStatus: LoadStatus?) {
+    override fun showLoading(message: String?, loadStatus: LoadStatus?) {
         // Shows the loading state in the given mode. Code 0 has no effect here.
         updateLoadState(true, message, loadStatus, 0)
     }

@@ -87,7 +87,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
                     )
                 } else null
             }
-            val studentListJson = JsonUtils.listToJsonString(checkedStudents)
+            val studentListJson = JsonUtils.toJson(checkedStudents)
 
             // 使用 Intent 跳转页面 > 传递源班级的classId和className
             val intent = Intent(this@ClassCanExchangeStudentsActivity, ClassCanTransferInStudentActivity::class.java).apply {
@@ -132,15 +132,15 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
                 "userLoginInfoFile", "userToken", "",
                 "mmkvWithID(USER_LOGIN_FI\u2026codeString(KEY_TOKEN, \"\")", params, "token"
             )
-            params.invokeParams("classId", classId)
-            params.invokeParams("valid", 0)
+            params.put("classId", classId)
+            params.put("valid", 0)
             presenter.load(params, LoadStatus.LAYOUT)
         }
     }
 
     override fun onEnter(data: RequestParams) {}
     override fun onAttach(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 // The unfiltered result is kept here, and searches filter it locally without
                 // another request. Search results never overwrite it.
@@ -155,7 +155,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
             }
 
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
                 statusView?.showError()
             }
         }

@@ -87,7 +87,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                                 // The form is built only after token and authCode are both put, so
                                 // the body carries both.
                                 val body = params.buildSignedForm()
-                                val disposable = SchedulerUtil.applyIoToMain(
+                                val disposable = SchedulerUtil.applySchedulers(
                                     ApiServiceHolder.service.bindAlipayAccount(body),
                                     "RetrofitManager.service.…chedulerUtils.ioToMain())"
                                 ).subscribe(
@@ -147,7 +147,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
     override fun onAccountInfoLoaded(data: RequestParams) {
         // "0000" is success and "0003" goes to handleTokenExpired. Any other code shows the server
         // message.
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 // Kept for the agency click. An empty orzName there shows the no-organisation
                 // dialog instead of the info dialog.
@@ -206,14 +206,14 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                 statusView?.showError()
             }
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
                 statusView?.showError()
             }
         }
     }
 
     override fun onAuthInfoFetched(data: RequestParams) {
-        when(data.code()){
+        when(data.code){
             "0000" -> {
                 val authStr: String = data.get("authStr","")
                 // An empty authStr, even with code "0000", starts no auth task.
@@ -228,13 +228,13 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
             }
             "0003" -> reLogin()
             else ->{
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
             }
         }
     }
 
     override fun onAlipayBound(data: RequestParams) {
-        when(data.code()){
+        when(data.code){
             "0000" -> {
                 ToastUtils.showShort("支付宝账号设置成功!")
                 //支付宝账号，未设置时为：未授权绑定
@@ -252,7 +252,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                 }
             }
             "0003" -> reLogin()
-            else -> ToastUtils.showShort(data.message())
+            else -> ToastUtils.showShort(data.message)
         }
     }
 
@@ -328,7 +328,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                     presenter.checkViewAttached()
                     presenter.rootView?.showStatus("授权中...")
                     val body = params.buildSignedForm()
-                    val disposable = SchedulerUtil.applyIoToMain(
+                    val disposable = SchedulerUtil.applySchedulers(
                         ApiServiceHolder.service.getAlipayAuthStr(body),
                         "RetrofitManager.service.…chedulerUtils.ioToMain())"
                     ).subscribe(
@@ -351,7 +351,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
         // showStatus with just a message.
         presenter.rootView?.showStatus("请求中...", LoadStatus.LAYOUT)
         val body = params.buildSignedForm()
-        val disposable = SchedulerUtil.applyIoToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.getAccountInfo(body),
             "RetrofitManager.service.…chedulerUtils.ioToMain())"
         ).subscribe(

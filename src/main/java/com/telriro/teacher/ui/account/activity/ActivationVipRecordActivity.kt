@@ -81,7 +81,7 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
     }
 
     override fun onRecordsLoaded(data: RequestParams, type: LoadStatus) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 val list = data.getMapList()
                 // Only a first-page response picks the empty or content state and replaces the
@@ -131,7 +131,7 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
                 }
             }
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
                 if (type == LoadStatus.LAYOUT) {
                     statusView?.showError()
                 }
@@ -175,6 +175,6 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
             TypedLoadConsumer(presenter, type, 0),
             TypedLoadConsumer(presenter, type, 1),
         )
-        presenter.addDisposable(disposable)
+        presenter.addSubscription(disposable)
     }
 }

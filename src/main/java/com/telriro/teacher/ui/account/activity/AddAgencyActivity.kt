@@ -60,14 +60,14 @@ class AddAgencyActivity : BaseWhiteStatusActivity(), View.OnClickListener, AddAg
 
     override fun onAddAgencyResult(data: RequestParams) {
         // "0003" goes to handleTokenExpired; any other code but "0000" shows the server's message.
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 ToastUtils.showShort("成功添加机构信息!")
                 AddAgencyEvent(false).sendEvent()
                 finish()
             }
             "0003" -> reLogin()
-            else -> ToastUtils.showShort(data.message())
+            else -> ToastUtils.showShort(data.message)
         }
     }
 

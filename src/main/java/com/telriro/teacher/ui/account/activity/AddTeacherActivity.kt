@@ -78,7 +78,7 @@ class AddTeacherActivity : BaseWhiteStatusActivity(), AddTeacherView,
     }
 
     override fun onAddTeacherResult(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 ToastUtils.showShort("成功添加教师信息!")
                 AddTeacherEvent(false).sendEvent()
@@ -86,7 +86,7 @@ class AddTeacherActivity : BaseWhiteStatusActivity(), AddTeacherView,
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.showShort(data.message())
+            else -> ToastUtils.showShort(data.message)
         }
     }
 

@@ -94,7 +94,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
         presenter.checkViewAttached()
         // The first load uses LoadStatus.LAYOUT, while the search and activation calls use the
         // default loading style.
-        presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
+        presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val disposable = ApiServiceHolder.service.getAgencyVipInfo(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(AccountInfoSuccessConsumer(presenter), AccountInfoErrorConsumer(presenter))
@@ -125,7 +125,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
             statusView?.showError()
         }
         else{
-            ToastUtils.showShort(data.getMsg())
+            ToastUtils.showShort(data.getMessage())
             statusView?.showError()
         }
     }
@@ -142,7 +142,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
             this.reLogin()
         }
         else {
-            this.showToastDialog(supportFragmentManager, "CheckMemberResult", data.getMsg())
+            this.showToastDialog(supportFragmentManager, "CheckMemberResult", data.getMessage())
         }
     }
 
@@ -152,7 +152,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
                 // Success and failure dialogs both post ActivateVipEvent(1) on confirm.
                 // handleEvent here acts only on type 0, so this activity ignores that event. The
                 // dialogs cannot be cancelled, so the user has to press confirm.
-                this.showToastDialog(supportFragmentManager, "ActivateVipResult", data.getMsg(), "确定", confirmAction = {
+                this.showToastDialog(supportFragmentManager, "ActivateVipResult", data.getMessage(), "确定", confirmAction = {
                     ActivateVipEvent(1).sendEvent()
                 }, cancelable = false)
                 // Decrement only while the count is above zero so the displayed count never goes
@@ -171,7 +171,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
             }
 
             else -> {
-                this.showToastDialog(supportFragmentManager, "ActivateVipResult", data.getMsg(), "确定", confirmAction = {
+                this.showToastDialog(supportFragmentManager, "ActivateVipResult", data.getMessage(), "确定", confirmAction = {
                     ActivateVipEvent(1).sendEvent()
                 }, cancelable = false)
             }
@@ -220,7 +220,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
             params.put("remark", event.dataMap?.getValueOrDefault("remark","") ?: "")
             params.put("memberId", event.dataMap?.getValueOrDefault("memberId","") ?: "")
             presenter.checkViewAttached()
-            presenter.rootView?.showLoading("激活中...")
+            presenter.view?.showLoading("激活中...")
             val disposable = ApiServiceHolder.service.activateVip(params.buildSignedForm())
                 .compose(SchedulerUtil.ioToMain())
                 .subscribe(ActivateVipSuccessConsumer(presenter), ActivateVipErrorConsumer(presenter))
@@ -241,7 +241,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
                 val token = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
                 params.put("token", token)
                 presenter.checkViewAttached()
-                presenter.rootView?.showLoading("搜索中...")
+                presenter.view?.showLoading("搜索中...")
                 val disposable = ApiServiceHolder.service.searchMember(params.buildSignedForm())
                     .compose(SchedulerUtil.ioToMain())
                     .subscribe(SearchMemberSuccessConsumer(presenter), SearchMemberErrorConsumer(presenter))

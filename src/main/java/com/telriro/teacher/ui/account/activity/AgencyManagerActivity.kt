@@ -168,16 +168,16 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
         // A missing token falls back to an empty string and the request is still sent.
         params.d("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
         presenter2.checkViewAttached()
-        presenter2.mRootView?.showLoading("请求中...", loadStatus)
+        presenter2.view?.showLoading("请求中...", loadStatus)
         val disposable = ApiServiceHolder.service.getAgencyList(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
-                presenter2.mRootView?.apply {
+                presenter2.view?.apply {
                     setLoadStatus(loadStatus)
                     onExtraResult(result)
                 }
             }, { throwable ->
-                presenter2.mRootView?.apply {
+                presenter2.view?.apply {
                     setLoadStatus(loadStatus)
                     // A throwable without a message is shown as an empty string.
                     showMessage(throwable.message ?: "", 1002, loadStatus)

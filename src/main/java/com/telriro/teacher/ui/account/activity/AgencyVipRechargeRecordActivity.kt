@@ -116,16 +116,16 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
         params.d("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
         val loadStatus = LoadStatus.LAYOUT
         presenter2.checkViewAttached()
-        presenter2.mRootView?.showLoading("请求中...", loadStatus)
+        presenter2.view?.showLoading("请求中...", loadStatus)
         val disposable = ApiServiceHolder.service.getAgencyVipRechargeRecord(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
-                presenter2.mRootView?.apply {
+                presenter2.view?.apply {
                     setLoadStatus(loadStatus)
                     onRecordResult(result)
                 }
             }, { throwable ->
-                presenter2.mRootView?.apply {
+                presenter2.view?.apply {
                     setLoadStatus(loadStatus)
                     showMessage(throwable.message ?: "", 1002, loadStatus)
                 }

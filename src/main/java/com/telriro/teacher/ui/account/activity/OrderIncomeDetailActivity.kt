@@ -122,10 +122,10 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
 
     private fun loadIncomeDetails(loadStatus: LoadStatus) {
         val params = RequestParams(null)
-        params.putInt("pageno", pageNo)
+        params.put("pageno", pageNo)
         // Page size is 20. The "list.size < 20" check in onOrderIncomeDetailResult relies on the
         // same number, so change both together.
-        params.putInt("pagerows", 20)
+        params.put("pagerows", 20)
         // If no token is stored, an empty string is sent.
         val token = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
         params.put("token", token)
@@ -141,7 +141,7 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
         }
         // The view is checked before the loading indicator is shown through presenter.rootView.
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...", loadStatus)
+        presenter.view?.showLoading("请求中...", loadStatus)
         val disposable = ApiServiceHolder.service.getOrderIncomeDetail(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(StatusConsumer(presenter, loadStatus, 0), StatusConsumer(presenter, loadStatus, 1))
@@ -239,7 +239,7 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
                 }
             }
             else -> {
-                ToastUtils.showShort(result.getMsg())
+                ToastUtils.showShort(result.getMessage())
                 if (loadingStatus == LoadStatus.LAYOUT) {
                     statusView?.showError()
                 }

@@ -53,7 +53,7 @@ class TeacherInfoDetailActivity : BaseWhiteStatusActivity(), AddTeacherView, Vie
             position = getIntExtra("position", -1)
             // If the extra is missing or cannot be parsed, dataMap stays empty. start() then fills
             // nothing and the remove button does nothing.
-            dataMap = JsonUtils.jsonToMap(string)
+            dataMap = JsonUtils.parseMap(string)
         }
     }
 
@@ -135,7 +135,7 @@ class TeacherInfoDetailActivity : BaseWhiteStatusActivity(), AddTeacherView, Vie
                 reLogin()
             }
             else -> {
-                ToastUtils.showShort(result.getMsg())
+                ToastUtils.showShort(result.getMessage())
             }
         }
     }

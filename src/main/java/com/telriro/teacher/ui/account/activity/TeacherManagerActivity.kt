@@ -56,7 +56,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
      * shows the server message.
      */
     override fun onTeacherListLoaded(result: RequestParams) {
-        when (result.code()) {
+        when (result.code) {
             "0000" -> {
                 val data = result.getMapList()
                 if (data.isEmpty()) {
@@ -92,7 +92,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
             }
 
             else -> {
-                ToastUtils.showShort(result.message())
+                ToastUtils.showShort(result.message)
                 statusView?.showError()
             }
         }
@@ -100,7 +100,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
     }
 
     override fun onUnbindResult(result: RequestParams) {
-        when (result.code()) {
+        when (result.code) {
             "0000" -> {
                 ToastUtils.showShort("成功移解除该老师与机构的绑定关系")
                 // The removal event is posted only once a row position has been recorded.
@@ -113,7 +113,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
             }
 
             else -> {
-                ToastUtils.showShort(result.message())
+                ToastUtils.showShort(result.message)
             }
         }
     }

@@ -61,7 +61,7 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
     override fun onAccountResult(data: RequestParams) {}
 
     override fun onDetailsLoaded(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 val mapList = data.getMapList()
                 if (mapList.isEmpty()) {
@@ -92,7 +92,7 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
             }
 
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
                 statusView?.showError()
             }
         }

@@ -321,7 +321,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 	 * any other code shows the server message.
 	 */
 	override fun onFailure(data: RequestParams) {
-		when(data.code()){
+		when(data.code){
 			"0000" ->{
 				ToastUtils.showShort("补录添加成功!")
 				AdditionalEvent().sendEvent()
@@ -331,7 +331,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 				reLogin()
 			}
 			else ->{
-				ToastUtils.showShort(data.msg())
+				ToastUtils.showShort(data.getMessage())
 			}
 		}
 	}

@@ -98,7 +98,7 @@ class AddAbsenceMakeUpRecordActivity2 :
         // the picker reports that there is no semester information.
         if (jsonStr.length > 0) {
             @Suppress("UNCHECKED_CAST")
-            selectList = JsonUtils.fromJsonList(jsonStr) as ArrayList<Map<String, Any>>?
+            selectList = JsonUtils.parseList(jsonStr) as ArrayList<Map<String, Any>>?
         }
     }
 
@@ -115,7 +115,7 @@ class AddAbsenceMakeUpRecordActivity2 :
     override fun onStart(data: RequestParams) {}
 
     override fun onSuccess(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 val infoList = data.getMapList()
                 if (infoList.isEmpty()) {
@@ -135,12 +135,12 @@ class AddAbsenceMakeUpRecordActivity2 :
 
             "0003" -> reLogin()
 
-            else -> ToastUtils.showShort(data.message())
+            else -> ToastUtils.showShort(data.message)
         }
     }
 
     override fun onFailure(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 ToastUtils.showShort("补录添加成功!")
                 AdditionalEvent().sendEvent()
@@ -149,7 +149,7 @@ class AddAbsenceMakeUpRecordActivity2 :
 
             "0003" -> reLogin()
 
-            else -> ToastUtils.showShort(data.message())
+            else -> ToastUtils.showShort(data.message)
         }
     }
 

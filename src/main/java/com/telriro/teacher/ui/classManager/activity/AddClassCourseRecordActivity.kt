@@ -324,7 +324,7 @@ class AddClassCourseRecordActivity :
                     // The view must be attached before showLoading is called on it.
                     presenter.checkViewAttached()
                     presenter.view?.showLoading("\u8bf7\u6c42\u4e2d...")
-                    presenter.addDisposable(
+                    presenter.addSubscription(
                         SchedulerUtil
                             .applySchedulers(
                                 presenter.repository
@@ -368,7 +368,7 @@ class AddClassCourseRecordActivity :
      * token-expired handling. Any other code shows the server message.
      */
     override fun onPause(data: RequestParams) {
-        when (data.resultCode()) {
+        when (data.getCode()) {
             "0000" -> {
                 ToastUtils.showShort("\u4e0a\u8bfe\u8bb0\u5f55\u6dfb\u52a0\u6210\u529f!")
                 AddClassRecordEvent().sendEvent()
@@ -376,7 +376,7 @@ class AddClassCourseRecordActivity :
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.showShort(data.resultMessage())
+            else -> ToastUtils.showShort(data.getMessage())
         }
     }
 
@@ -385,7 +385,7 @@ class AddClassCourseRecordActivity :
      * only replace the data, so the header and footer are never added twice.
      */
     override fun onBack(data: RequestParams) {
-        when (data.resultCode()) {
+        when (data.getCode()) {
             "0000" -> {
                 val classRecordStudentList = data.getMapList()
                 statusView?.showContent()
@@ -445,7 +445,7 @@ class AddClassCourseRecordActivity :
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.showShort(data.resultMessage())
+            else -> ToastUtils.showShort(data.getMessage())
         }
     }
 
@@ -468,7 +468,7 @@ class AddClassCourseRecordActivity :
         }
         presenter.checkViewAttached()
         presenter.view?.showLoading("\u8bf7\u6c42\u4e2d...", LoadStatus.LAYOUT)
-        presenter.addDisposable(
+        presenter.addSubscription(
             presenter.repository
                 .requestReport(data.buildSignedForm())
                 .subscribe(

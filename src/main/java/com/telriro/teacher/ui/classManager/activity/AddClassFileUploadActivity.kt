@@ -172,7 +172,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
                     // With an empty list, confirming does nothing and no loading dialog is shown.
                     adapter?.data.takeIf { !it.isNullOrEmpty() }?.run {
                         val fileInfoList = map { UploadFileInfo(it.getValueOrDefault("fileName", ""), it.getValueOrDefault("filePath", "")) }
-                        showStatus("正在上传文件...", LoadStatus.OPERATE)
+                        showLoading("正在上传文件...", LoadStatus.OPERATE)
                         FileUploadHelper.upload(fileInfoList, FileUploadCallback(this@AddClassFileUploadActivity))
                     }
                 }

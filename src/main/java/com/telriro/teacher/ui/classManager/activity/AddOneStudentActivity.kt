@@ -112,7 +112,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                     // not when submit is tapped.
                     if (type == 0) {
                         val params = RequestParams(null)
-                        MmkvStringReader.putString(
+                        MmkvStringReader.put(
                             "userLoginInfoFile", "userToken", "",
                             "mmkvWithID(USER_LOGIN_FI…codeString(KEY_TOKEN, \"\")", params, "token"
                         )
@@ -130,7 +130,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                         // instead.
                         params.put("createAction", 0)
                         presenter.checkViewAttached()
-                        presenter.rootView?.showLoading("添加中...")
+                        presenter.view?.showLoading("添加中...")
                         val requestBody = params.buildSignedForm()
                         val disposable = SchedulerUtil.ioToMain(
                             ApiServiceHolder.service.addStudent(requestBody),
@@ -139,7 +139,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                         presenter.addSubscription(disposable)
                     } else {
                         val params = RequestParams(null)
-                        MmkvStringReader.putString(
+                        MmkvStringReader.put(
                             "userLoginInfoFile", "userToken", "",
                             "mmkvWithID(USER_LOGIN_FI…codeString(KEY_TOKEN, \"\")", params, "token"
                         )
@@ -156,7 +156,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                             if (findViewCached<LinearLayout>(R.id.ll_sex_girl)!!.isSelected) 0 else 1
                         )
                         presenter.checkViewAttached()
-                        presenter.rootView?.showLoading("修改中...")
+                        presenter.view?.showLoading("修改中...")
                         val requestBody = params.buildSignedForm()
                         val disposable = SchedulerUtil.ioToMain(
                             ApiServiceHolder.service.updateStudent(requestBody),
@@ -239,7 +239,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
 
     override fun onWarn(data: RequestParams) {
         data.let {
-            when (it.code()) {
+            when (it.code) {
                 "0000" -> {
                     // Event 0 marks an add; onEnter sends 1 for an edit, matching type.
                     AddStudentEvent(0).sendEvent()
@@ -256,7 +256,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                 else -> {
                     // Any other code, including an unknown one, shows the server message and keeps
                     // the form open for another try.
-                    ToastUtils.showShort(it.message())
+                    ToastUtils.showShort(it.message)
                 }
             }
         }
@@ -264,7 +264,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
 
     override fun onEnter(data: RequestParams) {
         data.let {
-            when (it.code()) {
+            when (it.code) {
                 "0000" -> {
                     AddStudentEvent(1).sendEvent()
                     ToastUtils.showShort("学员信息修改成功!")
@@ -276,7 +276,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                 }
 
                 else -> {
-                    ToastUtils.showShort(it.message())
+                    ToastUtils.showShort(it.message)
                 }
             }
         }

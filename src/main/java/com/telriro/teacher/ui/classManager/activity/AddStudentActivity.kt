@@ -191,10 +191,10 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
                     supportFragmentManager.showDoubleToast("submitTips", "确定创建当前班级?", "继续编辑", "确定") {
                         // The list is read when the dialog is confirmed, so rows changed while the
                         // dialog was open are still sent.
-                        submitData.putStudentList(studentAdapter?.data)
+                        submitData.putList(studentAdapter?.data)
                         val presenter = getPresenter()
                         presenter.checkViewAttached()
-                        presenter.rootView?.showLoading("班级创建中...", LoadStatus.OPERATE)
+                        presenter.view?.showLoading("班级创建中...", LoadStatus.OPERATE)
                         val requestBody = submitData.buildSignedForm()
                         val disposable = ApiServiceHolder.service.createClass(requestBody)
                             .compose(SchedulerUtil.ioToMain())

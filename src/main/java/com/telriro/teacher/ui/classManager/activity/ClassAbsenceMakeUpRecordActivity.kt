@@ -169,7 +169,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
      * handleTokenExpired.
      */
     override fun onStart(data: RequestParams) {
-        if (data.getResultCode() == "0000") {
+        if (data.getCode() == "0000") {
             findViewById<RTextView>(R.id.rtv_record_count).text = "补录记录：${data.recordCount}"
             val recordList = data.getMapList()
             // Only page 1 changes the status view or creates the adapter. A later page never
@@ -198,7 +198,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
                     setEnableAutoLoadMore(size >= 20)
                 }
             }
-        } else if (data.getResultCode() == "0003") {
+        } else if (data.getCode() == "0003") {
             this.reLogin()
             // The status view changes only on the first page, so a failed later page keeps the
             // current list on screen.
@@ -212,7 +212,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
     }
 
     override fun onSuccess(data: RequestParams) {
-        if (data.getResultCode() == "0000") {
+        if (data.getCode() == "0000") {
             val recordList = data.getMapList()
             if (recordList.isEmpty()) {
                 ToastUtils.showShort("没找到可选择的学期信息！")
@@ -222,7 +222,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
             // This cast needs getMapList to return an ArrayList.
             levelList = recordList as ArrayList<MutableMap<String, Any>>
             showLevelPicker()
-        } else if (data.getResultCode() == "0003")
+        } else if (data.getCode() == "0003")
             this.reLogin()
         else ToastUtils.showShort(data.message)
     }

@@ -115,7 +115,7 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), AbsenceResu
             }
 
             else -> {
-                ToastUtils.showShort(param.msg)
+                ToastUtils.showShort(param.message)
                 if (page == 1) {
                     statusView?.showError()
                 }
@@ -217,7 +217,7 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), AbsenceResu
             "token"
         )
         params.put("classId", classId)
-        params.setPageNo(page)
+        params.setPage(page)
         params.setPageSize(20)
         presenter.request(params, loadStatus)
     }

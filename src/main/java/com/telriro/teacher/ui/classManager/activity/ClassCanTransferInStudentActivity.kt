@@ -84,7 +84,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
             }
 
             else -> {
-                ToastUtils.showShort(param.msg)
+                ToastUtils.showShort(param.message)
                 statusView?.showError()
             }
         }
@@ -102,7 +102,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.showShort(param.msg)
+            else -> ToastUtils.showShort(param.message)
         }
     }
 
@@ -188,12 +188,12 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
                     params.put("name", name)
                     // The attached view is checked before rootView is used to show loading.
                     presenter.checkViewAttached()
-                    presenter.rootView?.showLoading("加载中...", LoadStatus.LAYOUT)
+                    presenter.view?.showLoading("加载中...", LoadStatus.LAYOUT)
                     // The form is built only after token, classId and name are all in params.
                     val requestBody = params.buildSignedForm()
                     // The request runs on the IO scheduler and delivers its result or error on the
                     // main thread to the two consumers.
-                    val disposable = SchedulerUtil.applyIoToMain(
+                    val disposable = SchedulerUtil.applySchedulers(
                         ApiServiceHolder.service.searchTransferInStudents(requestBody),
                         "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
                     ).subscribe(

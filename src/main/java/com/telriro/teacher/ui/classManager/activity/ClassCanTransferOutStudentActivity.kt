@@ -141,7 +141,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
     }
 
     override fun onLoaded(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 students = getMapList(data)
                 showStudents(students!!, search = false)
@@ -155,7 +155,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
             }
 
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
                 statusView?.showError()
             }
         }

@@ -82,7 +82,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
             }
 
             presenter.checkViewAttached()
-            presenter.view?.showStatus("请求中...", style)
+            presenter.view?.showLoading("请求中...", style)
             // Both consumers are given the same style, so the error path reports its status the
             // same way the request was shown.
             val disposable = SchedulerUtil.ioToMain(
@@ -90,7 +90,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
                     "RetrofitManager.service.…chedulerUtils.ioToMain())"
             ).subscribe(ReviewStatusConsumer(presenter, style, 0), ReviewStatusConsumer(presenter, style, 1), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             // The disposable is registered with the presenter rather than kept here.
-            presenter.addDisposable(disposable)
+            presenter.addSubscription(disposable)
         }
 
     }
@@ -256,11 +256,11 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
         val params = RequestParams(null)
         params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
         params.put("type", 1)
-        params.putIds(loadMoreHelper?.getCheckedIds())
+        params.putList(loadMoreHelper?.getCheckedIds())
         // The timestamp goes down to the second, so exports made in different seconds get
         // different file names.
         val fileName = "班级上课记录(" + DateFormatter.formatNow(DateFormatter.getSafeDateFormat("yyyy年MM月dd日 HH时mm分ss秒")) + ")"
-        showStatus("记录导出中...", LoadStatus.OPERATE)
+        showLoading("记录导出中...", LoadStatus.OPERATE)
         val json = params.toJson()
         val callback = ExportCallback(fileName, this)
         val tag = requestTag

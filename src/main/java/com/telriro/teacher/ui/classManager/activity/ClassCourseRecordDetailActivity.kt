@@ -86,7 +86,7 @@ class ClassCourseRecordDetailActivity : BaseWhiteStatusActivity(), CartCallback 
         )
         params.put("classRecordId", classRecordId)
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...")
+        presenter.view?.showLoading("请求中...")
         presenter.getModel()
         val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.ioToMain(
@@ -150,7 +150,7 @@ class ClassCourseRecordDetailActivity : BaseWhiteStatusActivity(), CartCallback 
             } else {
                 studentAdapter?.setList(studentList)
             }
-        } else if (code == "0003") reLogin() else ToastUtils.showShort(data.getMsg())
+        } else if (code == "0003") reLogin() else ToastUtils.showShort(data.getMessage())
     }
 
     override fun onPause(data: RequestParams) = Unit

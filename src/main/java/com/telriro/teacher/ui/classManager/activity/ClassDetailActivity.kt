@@ -193,7 +193,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
 
         //请求班级详情
         presenter.checkViewAttached()
-        presenter.mRootView?.showLoading("加载中...", status)
+        presenter.view?.showLoading("加载中...", status)
         val requestBody = params.buildSignedForm()
         val disposable = ApiServiceHolder.service.getClassDetail(requestBody)
             .compose(SchedulerUtil.ioToMain())
@@ -372,7 +372,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                     }
                 }
                 //添加最新班级记录Fragment
-                val recordData = data.outPojo("newClassRecord")
+                val recordData = data.getObject("newClassRecord")
                 // With no latest record, the fragment receives an empty JSON string.
                 val json: String = if (recordData == null) ""
                 else (try { JsonUtils.instance().toJson(recordData) } catch (e: Exception) { null })!!
@@ -404,7 +404,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                 }
 
                 //保存level
-                val level = data.outPojo("levels")
+                val level = data.getObject("levels")
                 // Class levels are cached per class, keyed with classId, so other screens can read
                 // them without another request.
                 if (level != null) {
@@ -423,7 +423,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                 }
 
                 //相册列表
-                val newPhotos = data.outPojo("newPhotos")
+                val newPhotos = data.getObject("newPhotos")
                 // Anything that is not a list is treated as an empty photo list.
                 val photoList: ArrayList<Any> = if (newPhotos is List<*>) newPhotos as ArrayList<Any> else arrayListOf()
                 if (photoAdapter == null) {

@@ -78,7 +78,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
     override fun onRetry(data: RequestParams) {
         // "0000" fills the page, "0003" goes to the expired-token handling, and any other code
         // shows the server message.
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 tv_avg_score.text = "${data.outPojoWithDef("avgScore","0.0")}分"
                 tv_actual_avg_score.text = "${data.outPojoWithDef("actualAvgScore","0.0")}分"
@@ -134,7 +134,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
                 statusView?.showError()
             }
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
                 statusView?.showError()
             }
         }
@@ -195,12 +195,12 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
              addParam("examRecordId",examRecordId)
         }
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
+        presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.getExamRecordDetail(requestBody),
                 "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
             .subscribe(ResultConsumer(presenter, 0), ErrorConsumer(presenter, 0), Functions.EMPTY_ACTION, Functions.emptyConsumer())
-        presenter.addDisposable(disposable)
+        presenter.addSubscription(disposable)
     }
 
     fun saveToExternalStorage(file:File?) {
@@ -281,6 +281,6 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.detach()
+        presenter.detachView()
     }
 }

@@ -155,7 +155,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
             params.put("levelIden", iden)
         }
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
+        presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
         val disposable = ApiServiceHolder.service.getClassExamRecordList(requestBody)
             .compose(SchedulerUtil.ioToMain())
@@ -219,7 +219,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
             reLogin()
             statusView?.showError()
         } else {
-            ToastUtils.showShort(data.getMsg())
+            ToastUtils.showShort(data.getMessage())
             statusView?.showError()
         }
     }
@@ -333,7 +333,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
         val fileName =
             "班级考试记录(${DateFormatter.formatNow(DateFormatter.getSafeDateFormat(sdfStr))})"
         // 2. 显示加载对话框
-        showStatus("记录导出中...", LoadStatus.OPERATE)
+        showLoading("记录导出中...", LoadStatus.OPERATE)
         // 3. 获取请求body
         val reqBody = params.toJson()
         // 4. 创建回调

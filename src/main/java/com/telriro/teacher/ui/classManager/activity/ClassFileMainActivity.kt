@@ -36,7 +36,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
     }
 
     override fun onFileListLoaded(data: RequestParams) {
-        if (data.code() == "0000") {
+        if (data.code == "0000") {
             val itemsList = getMapList(data)
             // The header shows the server's total count, not the size of this page.
             fileCount = data.totalCount()
@@ -70,17 +70,17 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                     smartRefresh?.setEnableAutoLoadMore(dataCount >= 20)
                 }
             }
-        } else if (data.code() == "0003") {
+        } else if (data.code == "0003") {
             this.reLogin()
             statusView?.showEmpty()
         } else {
-            ToastUtils.showShort(data.message())
+            ToastUtils.showShort(data.message)
             statusView?.showError()
         }
     }
 
     override fun onFileRemoved(data: RequestParams, fileId: String) {
-        if (data.code() == "0000") {
+        if (data.code == "0000") {
             ToastUtils.showShort("文件已移除!")
             // The guard keeps the local count from going below zero. The empty state appears once
             // the last counted file is removed.
@@ -97,15 +97,15 @@ class ClassFileMainActivity : BaseClassFileActivity() {
             if (index != -1){
                 adapter?.removeAt(index)
             }
-        } else if (data.code() == "0003") {
+        } else if (data.code == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.showShort(data.message())
+            ToastUtils.showShort(data.message)
         }
     }
 
     override fun onRemarkUpdated(data: RequestParams, fileId: String, remark: String) {
-        if (data.code() == "0000") {
+        if (data.code == "0000") {
             ToastUtils.showShort("文件备注信息更新成功!")
             adapter?.let {
                 it.data?.let {
@@ -120,10 +120,10 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                     }
                 }
             }
-        } else if (data.code() == "0003") {
+        } else if (data.code == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.showShort(data.message())
+            ToastUtils.showShort(data.message)
         }
     }
 

@@ -168,7 +168,7 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
     override fun onSearchResult(data: RequestParams) {
         // "0000" is handled as success and "0003" as an expired token. Any other code shows the
         // server message.
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 val items: List<Map<String, Any>> = data.getMapList()
                 recordCount = data.total()
@@ -213,12 +213,12 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
             "0003" -> {
                 this.reLogin()
             }
-            else -> ToastUtils.showShort(data.message())
+            else -> ToastUtils.showShort(data.message)
         }
     }
 
     override fun onFileDeleted(data: RequestParams, fileId: String) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 ToastUtils.showShort("文件删除成功!")
                 // The guard keeps recordCount from going below zero. Once it reaches zero, the
@@ -243,12 +243,12 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
             "0003" -> {
                 this.reLogin()
             }
-            else -> ToastUtils.showShort(data.message())
+            else -> ToastUtils.showShort(data.message)
         }
     }
 
     override fun onRemarkUpdated(data: RequestParams, fileId: String, remark: String) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 ToastUtils.showShort("文件备注信息更新成功!")
                 adapter?.data?.let { list ->
@@ -265,7 +265,7 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
             "0003" -> {
                 this.reLogin()
             }
-            else -> ToastUtils.showShort(data.message())
+            else -> ToastUtils.showShort(data.message)
         }
     }
 

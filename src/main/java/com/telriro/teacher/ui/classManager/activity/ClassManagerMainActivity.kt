@@ -119,7 +119,7 @@ class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,
     override fun onQuit(data: RequestParams) {}
     override fun onZoom(data: RequestParams) {}
     override fun onLoaded(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 // 1、获取最新班级列表
                 val newClassList: List<Map<String, Any>> = data.getMapList()
@@ -165,7 +165,7 @@ class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,
                 statusView?.showError()
             }
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
                 statusView?.showError()
             }
         }

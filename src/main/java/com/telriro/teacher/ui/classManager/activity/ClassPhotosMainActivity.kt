@@ -116,7 +116,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
             ToastUtils.showShort("没有要上传的图片!")
             setLoadStatus()
         } else {
-            showStatus("正在上传图片...")
+            showLoading("正在上传图片...")
             val fileList: ArrayList<UploadFileInfo> = arrayListOf()
             for (targetFile in targetFiles) {
                 targetFile?.let { UploadFileInfo(it.name, it.absolutePath) }?.let {
@@ -131,7 +131,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
     }
 
     override fun onOpen(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 // rowsall is the total across all pages, read from the rs entry indexed by this
                 // request's tag. It falls back to 0 when the path is absent.
@@ -193,7 +193,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 }
             }
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
                 if (page == 1) {
                     statusView?.showError()
                 }
@@ -208,7 +208,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
      * locally, not re-fetched.
      */
     override fun onClick2(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 SnackbarUtils.with(rcv).setMessage("班级相片添加成功!").showSuccess(true)
                 val photosList = data.getMapList()
@@ -224,13 +224,13 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 this.reLogin()
             }
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
             }
         }
     }
 
     override fun onSelect(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 ToastUtils.showShort("设置背景图成功!")
                 // Defaults to an empty string when the response has no bgImage.
@@ -241,7 +241,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 this.reLogin()
             }
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
             }
         }
     }
@@ -250,7 +250,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
      * 备注添加结果
      */
     override fun onUpdate(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 ToastUtils.showShort("备注添加成功！")
                 // The map is changed in place, so returning to this item later shows the new
@@ -271,13 +271,13 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 this.reLogin()
             }
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
             }
         }
     }
 
     override fun onDismiss(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 ToastUtils.showShort("相片删除成功!")
                 // Removes the selected item. The view then scrolls to the previous one, or stays
@@ -296,7 +296,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 this.reLogin()
             }
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
             }
         }
     }
@@ -377,7 +377,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
         params.setPageSize(20)
         // Must run before mView is used, since mView drives the loading UI.
         presenter.checkViewAttached()
-        presenter.mView?.showLoading("加载中...", status)
+        presenter.view?.showLoading("加载中...", status)
         val disposable = ApiServiceHolder.service.getClassPhotoList(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(LoadStatusConsumer(presenter, status, 0), LoadStatusConsumer(presenter, status, 1))
@@ -418,7 +418,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 params.put("classId", classId)
                 params.put("photoId", photoId)
                 presenter.checkViewAttached()
-                presenter.mView?.showLoading("加载中...")
+                presenter.view?.showLoading("加载中...")
                 val disposable = ApiServiceHolder.service.setClassBgImage(params.buildSignedForm())
                     .compose(SchedulerUtil.ioToMain())
                     .subscribe(ResultConsumer(presenter, 0), ErrorConsumer(presenter, 0))
@@ -445,7 +445,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                     params.put("classId", classId)
                     params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
                     presenter.checkViewAttached()
-                    presenter.mView?.showLoading("删除中...")
+                    presenter.view?.showLoading("删除中...")
                     val disposable = ApiServiceHolder.service.deleteClassPhoto(params.buildSignedForm())
                         .compose(SchedulerUtil.ioToMain())
                         .subscribe(DeleteResultConsumer(presenter), DeleteErrorConsumer(presenter))
@@ -482,7 +482,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
             val compressedIndex = Ref.IntRef()
             // 记录压缩完成的图片
             val compressedPhotos: ArrayList<File> = arrayListOf()
-            showStatus("图片处理中...")
+            showLoading("图片处理中...")
             // Ensures the target directory exists before Luban writes into it.
             FileUtils.createOrExistsDir(FileUtils.getFileByPath(StoragePaths.compressDir))
             // Luban's ignoreBy is in KB, so files of 2048 KB or less are left uncompressed.

@@ -72,7 +72,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
      * handling, and any other code shows the server message as a toast.
      */
     override fun onDrop(requestParams: RequestParams) {
-        when (requestParams.code()) {
+        when (requestParams.code) {
             "0000" -> {
                 // 显示班级的当前年级名
                 tv_level_name.text = levelName
@@ -123,7 +123,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                 statusView?.showError()
             }
             else -> {
-                ToastUtils.showShort(requestParams.message())
+                ToastUtils.showShort(requestParams.message)
 
                 statusView?.showError()
             }
@@ -135,7 +135,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
      * filter button requests it again.
      */
     override fun onFinish(requestParams: RequestParams) {
-        when (requestParams.code()) {
+        when (requestParams.code) {
             "0000" -> {
                 // 筛选项数据
                 val list = requestParams.getMapList()
@@ -155,7 +155,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                 reLogin()
             }
             else -> {
-                ToastUtils.showShort(requestParams.message())
+                ToastUtils.showShort(requestParams.message)
             }
         }
     }
@@ -175,7 +175,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
         // With a cached list, the filter button opens the popup without a network request.
         val levelListJsonStr = CacheDiskStaticUtils.getString(key, "")
         if (levelListJsonStr.isNotEmpty()) {
-            levelList = JsonUtils.toListMap(levelListJsonStr) as ArrayList<Map<String, Any?>>
+            levelList = JsonUtils.parseList(levelListJsonStr) as ArrayList<Map<String, Any?>>
         }
 
         // 读入上次筛选的 年级iden
@@ -220,7 +220,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                             put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
                         }
                         presenter.checkViewAttached()
-                        presenter.rootView?.showLoading("请求中...")
+                        presenter.view?.showLoading("请求中...")
                         val disposable = ApiServiceHolder.service.getClassLevels(requestParams.buildSignedForm())
                             .compose(SchedulerUtil.ioToMain())
                             .subscribe(LevelListResultConsumer(presenter), LevelListErrorConsumer(presenter))
@@ -327,7 +327,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
             }
         }
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("加载中...", LoadStatus.LAYOUT)
+        presenter.view?.showLoading("加载中...", LoadStatus.LAYOUT)
         val disposable = ApiServiceHolder.service.getClassSemesterSummary(requestParams.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(SemesterSummaryResultConsumer(presenter), SemesterSummaryErrorConsumer(presenter))

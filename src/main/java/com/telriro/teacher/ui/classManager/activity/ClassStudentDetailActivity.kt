@@ -110,14 +110,14 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
      * message.
      */
     override fun onUpdateState(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 ToastUtils.showShort("该学员退学成功!")
                 StudentInfoModifyEvent(1).sendEvent()
                 onBackPressed()
             }
             "0003" -> reLogin()
-            else -> ToastUtils.showShort(data.msg())
+            else -> ToastUtils.showShort(data.getMessage())
         }
     }
 
@@ -170,7 +170,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
     override fun loadData() = syncData()
 
     override fun onTrigger(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 studentData = data
                 logId = data.outPojoWithDef("logId","")
@@ -310,7 +310,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
             }
             // token拦截
             "0003" -> reLogin()
-            else -> ToastUtils.showShort(data.msg())
+            else -> ToastUtils.showShort(data.getMessage())
         }
     }
 
@@ -440,7 +440,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
         bodyNoToken.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
         this@ClassStudentDetailActivity.presenter.run {
             checkViewAttached()
-            (rootView as DetailCallback?)?.showLoading("同步数据...", LoadStatus.LAYOUT)
+            (view as DetailCallback?)?.showLoading("同步数据...", LoadStatus.LAYOUT)
             Objects.requireNonNull(model)
             val requestBody = bodyNoToken.buildSignedForm()
             val disposable = ApiServiceHolder.service.getStudentDetail(requestBody)

@@ -142,7 +142,7 @@ class ClassStudentListActivity :
                     // The fragment is built once from a JSON snapshot of the list as it stands
                     // now. Later taps reuse it and only show the container again.
                     if (searchFragment == null) {
-                        val jsonList = JsonUtils.listToJsonString(adapter?.data)
+                        val jsonList = JsonUtils.toJson(adapter?.data)
                         val fragment = StudentSearchFragment()
                         val bundle = BundleBuilder.create("jsonList", jsonList, "classId", classId)
                         bundle.putBoolean("isChooseMode", chooseMode)
@@ -296,7 +296,7 @@ class ClassStudentListActivity :
 
         // The stored login token is copied into the request under "token", next to classId.
         val requestParams = RequestParams(null).also {
-            MmkvStringReader.putString(
+            MmkvStringReader.put(
                 "userLoginInfoFile", "userToken", "",
                 "mmkvWithID(USER_LOGIN_FI\u2026codeString(KEY_TOKEN, \"\")",
                 it, "token"

@@ -156,7 +156,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
     }
 
     override fun onJoin(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 classTypeList = data.getMapList()
                 val strList = classTypeList?.map { it.getValueOrDefault("name", "") as String }
@@ -180,12 +180,12 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
                     }
             }
             "0003" -> reLogin()
-            else -> ToastUtils.showShort(data.message())
+            else -> ToastUtils.showShort(data.message)
         }
     }
 
     override fun onZoom(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 levelName = data.outPojoWithDef("levelName", "") as String
                 levelIden = data.outPojoWithDef("levelIden", "") as String
@@ -238,7 +238,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
                 refreshNameDetail()
             }
             "0003" -> reLogin()
-            else -> ToastUtils.showShort(data.message())
+            else -> ToastUtils.showShort(data.message)
         }
     }
 
@@ -254,7 +254,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         requestParams.put("token", token)
         presenter.checkViewAttached()
-        presenter.mRootView?.showLoading("请求中...", LoadStatus.OPERATE)
+        presenter.view?.showLoading("请求中...", LoadStatus.OPERATE)
         presenter.getModel()
         val requestBody = requestParams.buildSignedForm()
         val disposable = SchedulerUtil.applySchedulers(
@@ -313,7 +313,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
             requestParams.put("graduationTime", DateFormatter.format(activity.graduationDate, "yyyy-MM"))
             requestParams.put("classType", activity.classType)
             submitPresenter.checkViewAttached()
-            submitPresenter.mRootView?.showLoading("请求中...", LoadStatus.OPERATE)
+            submitPresenter.view?.showLoading("请求中...", LoadStatus.OPERATE)
             submitPresenter.getModel()
             val requestBody = requestParams.buildSignedForm()
             val disposable = SchedulerUtil.applySchedulers(

@@ -58,7 +58,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
     }
 
     override fun onError2(data: RequestParams) {
-        when (data.resultCode()) {
+        when (data.getCode()) {
             "0000" -> {
                 val mapList: List<Map<String, Any>> = data.getMapList()
                 if (mapList.isEmpty()) {
@@ -80,7 +80,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.showShort(data.resultMessage())
+            else -> ToastUtils.showShort(data.getMessage())
         }
     }
 
@@ -89,7 +89,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
      * closes.
      */
     override fun onHide(data: RequestParams) {
-        when (data.resultCode()) {
+        when (data.getCode()) {
             "0000" -> {
                 ToastUtils.showShort("班级考试记录添加成功！")
                 AddExamRecordEvent().sendEvent()
@@ -97,7 +97,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
             }
 
             "0003" -> reLogin()
-            else -> ToastUtils.showShort(data.resultMessage())
+            else -> ToastUtils.showShort(data.getMessage())
         }
     }
 
@@ -153,7 +153,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
                             }
                         }
                         if (uploadFiles.isNotEmpty()) {
-                            showStatus("正在上传文件...", LoadStatus.OPERATE)
+                            showLoading("正在上传文件...", LoadStatus.OPERATE)
                             FileUploadHelper.upload(uploadFiles, UploadResultCallback(this))
                         } else {
                             submitScores()
@@ -185,7 +185,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
         data.putList(examRecordAddList)
 
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("添加中...")
+        presenter.view?.showLoading("添加中...")
         val requestBody = data.buildSignedForm()
         val disposable = SchedulerUtil.ioToMain(
             ApiServiceHolder.service.addExamRecord(requestBody),
@@ -204,7 +204,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
         )
         params.put("classId", classId)
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
+        presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val disposable = presenter.studentModel.getStudentList(params.buildSignedForm())
             .subscribe(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter))
         presenter.addSubscription(disposable)

@@ -209,7 +209,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                 statusView?.showError()
             }
             else -> {
-                ToastUtils.showShort(data.getMsg())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.showError()
             }
         }
@@ -311,17 +311,17 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
         // rootView is read with safe calls, so when it is null the loading state, the result and
         // the errors are all dropped.
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("加载中...", status)
+        presenter.view?.showLoading("加载中...", status)
         val requestBody = params.buildSignedForm()
         val disposable = ApiServiceHolder.service.getAttendanceRecords(requestBody)
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
-                presenter.rootView?.apply {
+                presenter.view?.apply {
                     setLoadStatus(status)
                     onLeave(result)
                 }
             }, { throwable ->
-                presenter.rootView?.showError(throwable, status)
+                presenter.view?.showError(throwable, status)
             })
         // The subscription is handed to the presenter, which holds it alongside its attached view.
         presenter.addSubscription(disposable)

@@ -135,7 +135,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                 statusView?.showError()
             }
             else -> {
-                ToastUtils.showShort(event.getMsg())
+                ToastUtils.showShort(event.getMessage())
                 statusView?.showError()
             }
         }
@@ -178,7 +178,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                 reLogin()
             }
             else -> {
-                ToastUtils.showShort(event.getMsg())
+                ToastUtils.showShort(event.getMessage())
             }
         }
     }
@@ -235,11 +235,11 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                     }
                 }
                 it.onLoading()
-                it.view?.showStatus("请求中...", LoadStatus.LAYOUT)
+                it.view?.showLoading("请求中...", LoadStatus.LAYOUT)
                 // creates the presenter's model on first use
                 it.serviceLazy.value
                 val requestBody = params.buildSignedForm()
-                val disposable = SchedulerUtil.composeIoToMain(
+                val disposable = SchedulerUtil.applySchedulers(
                     ApiServiceHolder.service.getStudentComments(requestBody),
                     "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
                 ).subscribe(
@@ -249,7 +249,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                     Functions.emptyConsumer()
                 )
                 // The presenter keeps the subscription, and the view is detached in onDestroy.
-                it.addDisposable(disposable)
+                it.addSubscription(disposable)
             }
         }
     }

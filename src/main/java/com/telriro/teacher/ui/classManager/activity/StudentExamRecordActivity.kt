@@ -122,7 +122,7 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
                 statusView?.showError()
             }
             else -> {
-                ToastUtils.showShort(params.getMsg())
+                ToastUtils.showShort(params.getMessage())
                 statusView?.showError()
             }
         }
@@ -146,7 +146,7 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
         }
         var mFilterStr = MMKV.defaultMMKV().decodeString("key_levels_$classId", "") ?: ""
         if (mFilterStr.isNotEmpty()) {
-            filterOptions = JsonUtils.parseMapList(mFilterStr) as ArrayList<Map<String, Any?>>?
+            filterOptions = JsonUtils.parseList(mFilterStr) as ArrayList<Map<String, Any?>>?
         }
         // The level is stored as a string per class, defaulting to "-1", the "no level" value used
         // by loadExamRecords.
@@ -309,7 +309,7 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
         val status = LoadStatus.LAYOUT
         // The view must be attached before showing the loading state through presenter.rootView.
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("加载中...", status)
+        presenter.view?.showLoading("加载中...", status)
         val disposable = ApiServiceHolder.service.getStudentExamRecords(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(

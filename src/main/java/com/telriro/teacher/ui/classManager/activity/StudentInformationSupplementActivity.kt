@@ -349,7 +349,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
                     .subscribe(
                         LoadResultConsumer(this), ShareResultConsumer(this)
                     )
-                    .run { addDisposable(this) }
+                    .run { addSubscription(this) }
             }
         }
     }

@@ -65,7 +65,7 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
     override fun onResult(data: RequestParams) {}
 
     override fun onNext(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 rtv_absent_from_work?.text = StringBuilder("本学期缺交作业次数：").append(data.getValue("lackWorkCount", 0)).toString()
                 val recordList = data.getMapList()
@@ -94,7 +94,7 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
                 statusView?.showError()
             }
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
                 statusView?.showError()
             }
         }
@@ -256,7 +256,7 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
         val status = LoadStatus.LAYOUT
         // rootView is used right after this check, so the view must already be attached.
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("加载中...", status)
+        presenter.view?.showLoading("加载中...", status)
         val disposable = ApiServiceHolder.service.getWorksRecord(params.buildSignedForm())
                 .compose(SchedulerUtil.ioToMain())
                 .subscribe(DetailStatusConsumer(presenter, status, 2), DetailStatusConsumer(presenter, status, 3))

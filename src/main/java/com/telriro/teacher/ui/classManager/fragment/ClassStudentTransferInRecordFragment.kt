@@ -333,14 +333,14 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
         }
         // Checked before rootView is used to show the loading state.
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...")
+        presenter.view?.showLoading("请求中...")
         val requestBody = params.buildSignedForm()
         val disposable = ApiServiceHolder.service.auditTransferLog(requestBody)
             .compose(SchedulerUtil.ioToMain())
             .subscribe(SaveResultConsumer(presenter, logId, status, message), DispatchingConsumer(presenter))
         // Registered with the presenter so the request is tracked alongside its other
         // subscriptions.
-        presenter.addDisposable(disposable)
+        presenter.addSubscription(disposable)
     }
 
     override fun onDestroy() {

@@ -236,7 +236,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                 // The fragment is built once, from a JSON snapshot of the list at first open.
                 // Reopening reuses it and does not resend newer data.
                 if (searchFragment == null) {
-                    val jsonList = JsonUtils.listToJsonString(adapter?.data)
+                    val jsonList = JsonUtils.toJson(adapter?.data)
                     val fragment = EducationResourcesSearchFragment()
                     val bundle = Bundle()
                     bundle.putString("jsonList", jsonList)
@@ -274,7 +274,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
         val status = LoadStatus.LAYOUT
         presenter.run {
             checkViewAttached()
-            mView?.showStatus("请求中...", status)
+            view?.showStatus("请求中...", status)
             val value = model
             // The form is signed before sending. Results arrive on the main thread, success goes
             // to submit, and failure shows the error layout. The disposable is kept by the
@@ -282,12 +282,12 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
             val disposable = ApiServiceHolder.service.getFileList(params.buildSignedForm())
                 .compose(SchedulerUtil.ioToMain())
                 .subscribe({
-                    mView?.submit(it)
+                    view?.submit(it)
                 }, {
-                    mView?.showErrorLayout()
+                    view?.showErrorLayout()
                     loadError(it)
                 })
-            addDisposable(disposable)
+            addSubscription(disposable)
         }
     }
 

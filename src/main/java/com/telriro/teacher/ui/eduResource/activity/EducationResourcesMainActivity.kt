@@ -122,18 +122,18 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
         }
         presenter.run {
             checkViewAttached()
-            mView?.showStatus("请求中...", LoadStatus.LAYOUT)
+            view?.showStatus("请求中...", LoadStatus.LAYOUT)
             val value = model
             val disposable = ApiServiceHolder.service.getTypeList(params.buildSignedForm())
                 .compose(SchedulerUtil.ioToMain())
                 .subscribe({
                     // Delivered to submitPage, because submit is empty on this screen.
-                    mView?.submitPage(it)
+                    view?.submitPage(it)
                 }, {
-                    mView?.showErrorLayout()
+                    view?.showErrorLayout()
                     loadError(it)
                 })
-            addDisposable(disposable)
+            addSubscription(disposable)
         }
     }
 

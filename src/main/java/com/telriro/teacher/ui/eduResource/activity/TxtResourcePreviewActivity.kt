@@ -63,7 +63,7 @@ class TxtResourcePreviewActivity: BaseWhiteStatusActivity() {
     }
 
     override fun loadData() {
-        showStatus(loadingStatus = LoadStatus.LAYOUT)
+        showLoading(loadingStatus = LoadStatus.LAYOUT)
         // The cache name comes from filePath (also the download URL), so the same URL reuses the
         // same temp file and skips the download. A null fileSuffix puts the text "null" after the
         // dot.

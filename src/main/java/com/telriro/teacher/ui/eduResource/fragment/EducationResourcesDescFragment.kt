@@ -83,7 +83,7 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
     }
 
     override fun submit(data: RequestParams) {
-        val code = data.code()
+        val code = data.code
         // "0000" shows the file list, "0003" goes to token-expired handling, and any other code
         // toasts the server message. The last two branches call statusView?.showError().
         if (code == "0000") {
@@ -126,7 +126,7 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
             context?.reLogin()
             statusView?.showError()
         } else {
-            ToastUtils.showShort(data.msg())
+            ToastUtils.showShort(data.getMessage())
             statusView?.showError()
         }
     }

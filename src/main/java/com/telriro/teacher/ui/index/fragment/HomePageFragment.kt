@@ -41,7 +41,7 @@ class HomePageFragment : BaseFragment(), MainItemsView {
         val disposable = Observable.create(PrivilegeMenuLoader)
             .compose(SchedulerUtil.ioToMain())
             .subscribe(ShareResultConsumer(presenter))
-        presenter.addDisposable(disposable)
+        presenter.addSubscription(disposable)
     }
 
     override fun showMainItems(items: List<MainItemInfo>) {

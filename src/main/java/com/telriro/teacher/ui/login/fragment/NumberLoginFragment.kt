@@ -59,7 +59,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
         // centred on screen.
         if (data.getCode() == "0000") {
             LoginHelper.setLoginType("password")
-            val result = LoginHelper.checkLoginResult(data.getDataMap())
+            val result = LoginHelper.checkLoginResult(data.outPojoWhole())
             // The phone number is saved even when checkLoginResult returns false, so the field is
             // prefilled next time.
             MMKV.defaultMMKV().encode("LoginPhone", requireView().findViewById<EditText>(R.id.edt_phone).text.toString())
@@ -135,7 +135,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
                 params.put("phone", requireView().findViewById<EditText>(R.id.edt_phone).text.toString())
                 params.put("password", requireView().findViewById<EditText>(R.id.edt_password).text.toString())
                 presenter.checkViewAttached()
-                presenter.rootView?.showLoading("登录中...")
+                presenter.view?.showLoading("登录中...")
                 val requestBody = params.buildSignedForm()
                 // The presenter keeps this subscription together with its others.
                 val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")

@@ -127,7 +127,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
     override fun showData(data: RequestParams) {
         if (data.getCode() == "0000") {
             LoginHelper.setLoginType("sms")
-            val result = LoginHelper.checkLoginResult(data.getDataMap())
+            val result = LoginHelper.checkLoginResult(data.outPojoWhole())
             MMKV.defaultMMKV().encode("LoginPhone", requireView().findViewById<EditText>(R.id.edt_phone).text.toString())
             if (result) {
                 when (target) {
@@ -161,7 +161,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
                 presenter.checkViewAttached()
                 // Progress is shown through showError, which opens the login dialog with this
                 // text.
-                presenter.rootView?.showError("正在发送验证码...")
+                presenter.view?.showError("正在发送验证码...")
                 val requestBody = params.buildSignedForm()
                 val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.sendLoginSmsCode(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
                         .subscribe(SmsCodeConsumer(presenter), SmsCodeErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -176,7 +176,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
                 params.put("phone", requireView().findViewById<EditText>(R.id.edt_phone).text.toString())
                 params.put("smsCode", requireView().findViewById<EditText>(R.id.edt_verification_code).text.toString())
                 presenter.checkViewAttached()
-                presenter.rootView?.showError("登录中...")
+                presenter.view?.showError("登录中...")
                 val requestBody = params.buildSignedForm()
                 val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
                         .subscribe(PhoneLoginConsumer(presenter), PhoneLoginErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())

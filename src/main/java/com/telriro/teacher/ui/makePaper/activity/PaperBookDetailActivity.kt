@@ -97,11 +97,11 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
 
         // Presenter state is reset before the new request is issued.
         presenter.resetState()
-        (presenter.view as QuestionCategoryView?)?.showStatus("请求中...", LoadStatus.LAYOUT)
+        (presenter.view as QuestionCategoryView?)?.showLoading("请求中...", LoadStatus.LAYOUT)
         val disposable = presenter.mService
             .courseList(map.buildSignedForm())
             .subscribe(LoadSuccessConsumer(presenter), DispatchingConsumer(presenter))
-        presenter.addDisposable(disposable)
+        presenter.addSubscription(disposable)
     }
 
     override fun onDataLoaded(data: RequestParams) {

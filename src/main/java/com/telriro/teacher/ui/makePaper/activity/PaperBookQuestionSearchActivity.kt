@@ -152,7 +152,7 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
 
         params.add("token", token)
         params.add("content", edt_input.text.toString())
-        params.setPageIndex(pageIndex)
+        params.setPage(pageIndex)
         // This page size has to match the 30 that onRequestResponse uses to detect the last page.
         params.setPageSize(30)
 
@@ -214,7 +214,7 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
                 statusView?.showError()
             }
             else ->{
-                ToastUtils.showShort(data.getMsg())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.showError()
             }
         }

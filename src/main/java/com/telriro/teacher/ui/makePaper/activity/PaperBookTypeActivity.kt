@@ -87,7 +87,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
         params.add("token", token)
         params.add("paperId", paperId)
         presenter.checkViewAttached()
-        presenter.mRootView?.showLoading("请求中...", LoadStatus.LAYOUT)
+        presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         // 结果交由 onRequestSuccess 处理
         val disposable = ApiServiceHolder.service.getPaperBookTypes(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
@@ -133,7 +133,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
                 statusView?.showError()
             }
             else ->{
-                ToastUtils.showShort(data.getMsg())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.showError()
             }
         }

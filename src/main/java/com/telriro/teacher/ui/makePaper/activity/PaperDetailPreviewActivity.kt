@@ -66,7 +66,7 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
         params.add("token", token)
         params.add("paperId", paperId)
         presenter.checkViewAttached()
-        presenter.mRootView?.showLoading("请求中...",LoadStatus.LAYOUT)
+        presenter.view?.showLoading("请求中...",LoadStatus.LAYOUT)
         // 结果交由 onDetailResponse 处理
         val disposable = ApiServiceHolder.service.getPaperPreview(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
@@ -156,7 +156,7 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
                 statusView?.showError()
             }
             else ->{
-                ToastUtils.showShort(data.getMsg())
+                ToastUtils.showShort(data.getMessage())
                 statusView?.showError()
             }
         }

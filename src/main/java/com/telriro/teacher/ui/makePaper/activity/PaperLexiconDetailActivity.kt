@@ -92,7 +92,7 @@ class PaperLexiconDetailActivity :
     override fun loadData() {
         presenter.apply {
             checkViewAttached()
-            view?.showStatus("请求中...", LoadStatus.LAYOUT)
+            view?.showLoading("请求中...", LoadStatus.LAYOUT)
             // Reading the lazy value here creates it before the request starts. A null value
             // throws at this point, so no subscription is made.
             Objects.requireNonNull(lazyFactory.value)

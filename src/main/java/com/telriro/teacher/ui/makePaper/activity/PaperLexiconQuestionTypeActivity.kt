@@ -133,7 +133,7 @@ class PaperLexiconQuestionTypeActivity :
         val status = LoadStatus.LAYOUT
         presenter.apply {
             checkViewAttached()
-            view?.showStatus("请求中...", status)
+            view?.showLoading("请求中...", status)
             val model = lazyFactory.value
             // The form is built from the params filled in above.
             val requestBody = params.buildSignedForm()

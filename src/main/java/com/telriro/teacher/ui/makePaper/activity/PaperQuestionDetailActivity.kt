@@ -91,11 +91,11 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                     params.put("token", token)
                     presenter.checkViewAttached()
-                    presenter.rootView?.showLoading("请求中...")
+                    presenter.view?.showLoading("请求中...")
                     val requestBody = params.buildSignedForm()
                     val disposable = ApiServiceHolder.service.removePaperQuestion(requestBody)
                         .compose(SchedulerUtil.ioToMain())
-                        .subscribe({ presenter.rootView?.showProgress(it) }, { it.printStackTrace() })
+                        .subscribe({ presenter.view?.showProgress(it) }, { it.printStackTrace() })
                     presenter.addSubscription(disposable)
                 } else {
                     val params = RequestParams(null)
@@ -105,11 +105,11 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                     params.put("token", token)
                     presenter.checkViewAttached()
-                    presenter.rootView?.showLoading("请求中...")
+                    presenter.view?.showLoading("请求中...")
                     val requestBody = params.buildSignedForm()
                     val disposable = ApiServiceHolder.service.addPaperQuestion(requestBody)
                         .compose(SchedulerUtil.ioToMain())
-                        .subscribe({ presenter.rootView?.hideProgress(it) }, { it.printStackTrace() })
+                        .subscribe({ presenter.view?.hideProgress(it) }, { it.printStackTrace() })
                     presenter.addSubscription(disposable)
                 }
             }
@@ -133,11 +133,11 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
         params.put("questionId", questionId)
         params.put("type", questionType)
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
+        presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
         val disposable = ApiServiceHolder.service.getPaperQuestionDetail(requestBody)
             .compose(SchedulerUtil.ioToMain())
-            .subscribe({ presenter.rootView?.showSummary(it) }, { it.printStackTrace() })
+            .subscribe({ presenter.view?.showSummary(it) }, { it.printStackTrace() })
         presenter.addSubscription(disposable)
     }
 
@@ -166,7 +166,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                         put("no",groupQuestionId)
                         put("imagePath",result.outPojoWithDef("path",""))
                     })
-                    val questions = result.outPojo("questions")
+                    val questions = result.getObject("questions")
                     if (questions is List<*>){
                         for (question in questions) {
                             // Every element of "questions" must be a map, or this cast throws.
@@ -209,7 +209,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                 statusView?.showError()
             }
             else -> {
-                ToastUtils.showShort(result.getMsg())
+                ToastUtils.showShort(result.getMessage())
                 statusView?.showError()
             }
         }
@@ -240,7 +240,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
             "0003" -> {
                 reLogin()
             }
-            else -> ToastUtils.showShort(result.getMsg())
+            else -> ToastUtils.showShort(result.getMessage())
         }
     }
 
@@ -261,7 +261,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
             "0003" -> {
                 reLogin()
             }
-            else -> ToastUtils.showShort(result.getMsg())
+            else -> ToastUtils.showShort(result.getMessage())
         }
     }
 }

@@ -123,11 +123,11 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
             pageSize = 20
         }
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("\u8bf7\u6c42\u4e2d...", status)
+        presenter.view?.showLoading("\u8bf7\u6c42\u4e2d...", status)
         // Resolves the presenter's lazily created model before the request
         presenter.model
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.composeIoToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.queryPaperRecordList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(
@@ -138,7 +138,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
     }
 
     override fun showError(data: RequestParams) {
-        val code = data.code()
+        val code = data.code
         if (code == "0000") {
             val questions = data.getMapList()
             // pageNum equal to DEFAULT_FLAG marks a first-page response. It replaces the list or
@@ -197,7 +197,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                 }
             }
         } else {
-            ToastUtils.showShort(data.message())
+            ToastUtils.showShort(data.message)
             if (pageNum == DEFAULT_FLAG) {
                 statusView?.run {
                     showError()
@@ -207,7 +207,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
     }
 
     override fun showRetry(data: RequestParams) {
-        val code = data.code()
+        val code = data.code
         if (code == "0000") {
             val paperId = data.getString("paperId", "")
             // A "0000" reply without a paperId still counts as a failed creation.
@@ -224,7 +224,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
         } else if (code == "0003") {
             reLogin()
         } else {
-            ToastUtils.showShort(data.message())
+            ToastUtils.showShort(data.message)
         }
     }
 

@@ -108,20 +108,20 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
      */
     private fun loadQuestions() {
         val params = RequestParams(null)
-        params.putString("paperId", paperId)
+        params.put("paperId", paperId)
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
-        params.putString("token", token)
+        params.put("token", token)
         presenter.checkViewAttached()
-        presenter.rootView?.showLoadingDialog("\u52a0\u8f7d\u4e2d...")
+        presenter.view?.showLoadingDialog("\u52a0\u8f7d\u4e2d...")
         val disposable = ApiServiceHolder.service.getSelectedQuestions(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
-                presenter.rootView?.apply {
+                presenter.view?.apply {
                     setLoadStatus()
                     showLoading(result)
                 }
             }, {
-                presenter.rootView?.dismissLoadingDialog()
+                presenter.view?.dismissLoadingDialog()
             })
         presenter.addSubscription(disposable)
     }
@@ -275,20 +275,20 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
     private fun deleteQuestions(list: List<Map<String, Any>>) {
         val params = RequestParams(null)
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
-        params.putString("token", token)
-        params.putString("paperId", paperId)
-        params.putDataList(list)
+        params.put("token", token)
+        params.put("paperId", paperId)
+        params.putList(list)
         presenter.checkViewAttached()
-        presenter.rootView?.showLoadingDialog("\u79fb\u9664\u4e2d...")
+        presenter.view?.showLoadingDialog("\u79fb\u9664\u4e2d...")
         val disposable = ApiServiceHolder.service.removeQuestions(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
-                presenter.rootView?.apply {
+                presenter.view?.apply {
                     setLoadStatus()
                     showContent(result)
                 }
             }, {
-                presenter.rootView?.dismissLoadingDialog()
+                presenter.view?.dismissLoadingDialog()
             })
         presenter.addSubscription(disposable)
     }
@@ -381,18 +381,18 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                         val params = RequestParams(null)
                         val token: String =
                             MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
-                        params.putString("token", token)
-                        params.putString("paperId", paperId)
-                        presenter.rootView?.showLoadingDialog("\u751f\u6210\u4e2d...")
+                        params.put("token", token)
+                        params.put("paperId", paperId)
+                        presenter.view?.showLoadingDialog("\u751f\u6210\u4e2d...")
                         val disposable = ApiServiceHolder.service.generatePaper(params.buildSignedForm())
                             .compose(SchedulerUtil.ioToMain())
                             .subscribe({ result ->
-                                presenter.rootView?.apply {
+                                presenter.view?.apply {
                                     setLoadStatus()
                                     showEmpty(result)
                                 }
                             }, {
-                                presenter.rootView?.dismissLoadingDialog()
+                                presenter.view?.dismissLoadingDialog()
                             })
                         presenter.addSubscription(disposable)
                     }

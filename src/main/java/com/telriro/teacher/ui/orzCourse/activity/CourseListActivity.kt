@@ -73,7 +73,7 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
             checkViewAttached()
             view?.showStatus("请求中...", LoadStatus.LAYOUT)
             instance.value.run {
-                addDisposable(
+                addSubscription(
                     ApiServiceHolder.service.getCourseList(
                         bodyMap.buildSignedForm()
                     )

@@ -106,7 +106,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
             checkViewAttached()
             view?.showStatus("请求中...", LoadStatus.LAYOUT)
             instance.value.run {
-                addDisposable(
+                addSubscription(
                     ApiServiceHolder.service.getCourseVideoList(
                         bodyMap.buildSignedForm()
                     )

@@ -37,7 +37,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
      * rely on a view being present.
      */
     init {
-        presenter.attach(this)
+        presenter.attachView(this)
     }
 
     override fun getLayoutId() = R.layout.activity_promo_code
@@ -56,7 +56,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
         val disposable = ApiServiceHolder.service.getPromotionCode(requestBody)
             .compose(SchedulerUtil.ioToMain())
             .subscribe(LoadSuccessConsumer(presenter), DispatchingConsumer(presenter))
-        presenter.addDisposable(disposable)
+        presenter.addSubscription(disposable)
     }
 
     override fun initView() {

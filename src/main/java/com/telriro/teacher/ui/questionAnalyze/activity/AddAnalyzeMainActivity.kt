@@ -215,7 +215,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
         val disposable = ApiServiceHolder.service.addQuestionAnalysis(requestBody)
                 .compose(SchedulerUtil.ioToMain())
                 .subscribe(AnalysisSubmitConsumer(presenter), AnalysisSubmitErrorConsumer(presenter))
-        presenter.addDisposable(disposable)
+        presenter.addSubscription(disposable)
     }
 
     private var cacheIndex = -1
@@ -362,7 +362,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
         val disposable = ApiServiceHolder.service.getQuestionAnalysis(requestBody)
                 .compose(SchedulerUtil.ioToMain())
                 .subscribe(AnalysisDetailConsumer(presenter), AnalysisDetailErrorConsumer(presenter))
-        presenter.addDisposable(disposable)
+        presenter.addSubscription(disposable)
     }
 
     private var selectedPosition = -1

@@ -132,7 +132,7 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
                 statusView?.showError()
             }
             else -> {
-                ToastUtils.showShort(data.msg)
+                ToastUtils.showShort(data.message)
                 statusView?.showError()
             }
         }

@@ -112,7 +112,7 @@ class QuestionChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback {
                 this.setPageSize(30)
             }
         presenter.checkViewAttached()
-        presenter.view?.showStatus("请求中...", status)
+        presenter.view?.showLoading("请求中...", status)
         presenter.model
         val requestBody = params.buildSignedForm()
         val disposable = RxSchedulerHelper.ioToMain(
@@ -122,7 +122,7 @@ class QuestionChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback {
             LoadResultConsumer(presenter, status, 2),
             LoadResultConsumer(presenter, status, 3),
         )
-        presenter.addDisposable(disposable)
+        presenter.addSubscription(disposable)
     }
 
     override fun onStatusChanged(data: RequestParams, type: LoadStatus) {

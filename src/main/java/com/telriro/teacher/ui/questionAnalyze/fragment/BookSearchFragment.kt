@@ -106,7 +106,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
                 val baseRequestParams = RequestParams(null)
                 MmkvStringReader.readInto("userLoginInfoFile","userToken","","mmkvWithID(USER_LOGIN_FI\u2026codeString(KEY_TOKEN, \"\")",baseRequestParams,"token")
                 baseRequestParams.put("bookName",bookName)
-                baseRequestParams.setPageNumber(pageNumber)
+                baseRequestParams.setPage(pageNumber)
                 // The page size of 20 must match the 20-row threshold checked in onDeleted.
                 baseRequestParams.setPageSize(20)
                 presenter.loadData(baseRequestParams,status)

@@ -92,12 +92,12 @@ class GrammarDetailFragment : BaseFragment(),RetryCallback {
             // The presenter must have a view attached before rootView is used for the loading
             // state.
             requestPresenter.checkViewAttached()
-            requestPresenter.rootView?.showLoading("\u8bf7\u6c42\u4e2d...", LoadStatus.LAYOUT)
+            requestPresenter.view?.showLoading("\u8bf7\u6c42\u4e2d...", LoadStatus.LAYOUT)
             requestPresenter.model
             // The form is built only after the token and all four ids are in the params, so each
             // of them is part of it.
             val requestBody = baseRequestParams.buildSignedForm()
-            val disposable = SchedulerUtil.applyIoToMain(ApiServiceHolder.service.getGrammarDetail(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
+            val disposable = SchedulerUtil.applySchedulers(ApiServiceHolder.service.getGrammarDetail(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
                 .subscribe(DetailResultConsumer(requestPresenter), DetailErrorConsumer(requestPresenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
             // The subscription is handed to the presenter together with its other subscriptions.
             requestPresenter.addSubscription(disposable)

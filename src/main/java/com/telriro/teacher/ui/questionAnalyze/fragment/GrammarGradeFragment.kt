@@ -63,7 +63,7 @@ class GrammarGradeFragment : BaseFragment(),
         val requestPresenter = getPresenter()
         val params = RequestParams(null)
         requestPresenter.checkViewAttached()
-        requestPresenter.rootView?.showLoading("\u8bf7\u6c42\u4e2d...", LoadStatus.LAYOUT)
+        requestPresenter.view?.showLoading("\u8bf7\u6c42\u4e2d...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.ioToMain(
             ApiServiceHolder.service.getGrammarGradeList(requestBody),

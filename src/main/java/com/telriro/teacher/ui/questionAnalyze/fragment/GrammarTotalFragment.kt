@@ -59,7 +59,7 @@ class GrammarTotalFragment : BaseFragment(),
         params.put("lexiconId", lexiconId)
         val requestPresenter = getPresenter()
         requestPresenter.checkViewAttached()
-        requestPresenter.rootView?.showLoading("\u8bf7\u6c42\u4e2d...", LoadStatus.LAYOUT)
+        requestPresenter.view?.showLoading("\u8bf7\u6c42\u4e2d...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.ioToMain(
             ApiServiceHolder.service.getGrammarTotalList(requestBody),

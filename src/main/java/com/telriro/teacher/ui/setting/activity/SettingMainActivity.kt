@@ -68,7 +68,7 @@ class SettingMainActivity : BaseWhiteStatusActivity(), MainPageListener, View.On
         val images = data?.getSerializableExtra("extra_result_items") as? ArrayList<ImageItem>
         val path = images?.firstOrNull()?.path
         if (requestCode == 200 && path != null) {
-            showStatus("上传中...")
+            showLoading("上传中...")
             FileUploadHelper.upload(path, AvatarUploadCallback(this))
         }
     }

@@ -23,7 +23,7 @@ class BatchAddMembersTask(private val activity: GroupMembersBatchAddActivity) : 
                     add("token", token)
                     // Values come from the adapter's selectedList. Entries whose type is missing
                     // or -1 are dropped before sending.
-                    addRequestBody(selectedList.values.toList().filter {
+                    putList(selectedList.values.toList().filter {
                         it.getValueOrDefault("type", -1) != -1
                     })
                 }
@@ -32,7 +32,7 @@ class BatchAddMembersTask(private val activity: GroupMembersBatchAddActivity) : 
                     // The loading dialog is shown before the request. Both consumers receive the
                     // presenter, and the disposable is kept so the presenter can dispose it.
                     checkViewAttached()
-                    rootView?.showDialog("添加中...")
+                    view?.showDialog("添加中...")
                     val disposable = ApiServiceHolder.service.batchAddMembers(params.buildSignedForm())
                         .compose(SchedulerUtil.ioToMain())
                         .subscribe(AddMembersResultConsumer(this), AddMembersErrorConsumer(this))

@@ -55,7 +55,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
     // "0000" is success and "0003" is an expired token. Any other code shows the server message
     // and the same status state as the expired-token branch.
     override fun onMessageCreated(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 val groups = data.getMapList()
                 // An empty member list gets its own status state, separate from the failure
@@ -92,14 +92,14 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
                 statusView?.showError()
             }
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
                 statusView?.showError()
             }
         }
     }
 
     override fun onMessageRemoved(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 ToastUtils.showShort("群主转让成功！")
                 // Announced before finish() so other screens holding this group can react to the
@@ -111,7 +111,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
                 reLogin()
             }
             else -> {
-                ToastUtils.showShort(data.message())
+                ToastUtils.showShort(data.message)
             }
         }
     }
@@ -173,7 +173,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
         val presenter = presenter
         val params = RequestParams(null)
         // attach the saved login token under "token"
-        MmkvStringReader.putString(
+        MmkvStringReader.put(
             "userLoginInfoFile",
             "userToken",
             "",
@@ -183,9 +183,9 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
         )
         params.put("groupId", groupId)
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
+        presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.applyIoToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.getGroupMemberList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(SwitchConsumer(presenter), ViewUpdateConsumer(presenter))

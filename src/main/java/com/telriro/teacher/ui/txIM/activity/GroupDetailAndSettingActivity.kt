@@ -160,16 +160,16 @@ class GroupDetailAndSettingActivity :
         p.checkViewAttached()
         // The first load uses the layout loading state, and the outcome is reported through
         // statusView in sendSuccess.
-        p.rootView?.showLoading("加载中...", LoadStatus.LAYOUT)
+        p.view?.showLoading("加载中...", LoadStatus.LAYOUT)
         val disposable = ApiServiceHolder.service.getGroupDetail(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
-                p.rootView?.run {
+                p.view?.run {
                     dismissLoading()
                     sendSuccess(result)
                 }
             }, { throwable ->
-                p.rootView?.run {
+                p.view?.run {
                     dismissLoading()
                     showError(throwable)
                 }
@@ -204,18 +204,18 @@ class GroupDetailAndSettingActivity :
             }
         }
         p.checkViewAttached()
-        p.rootView?.showLoading("请求中...")
+        p.view?.showLoading("请求中...")
         val disposable = ApiServiceHolder.service.modifyGroupInfo(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
-                p.rootView?.run {
+                p.view?.run {
                     dismissLoading()
                     // The result is handled by onMessageFailed together with type and content, so
                     // the success branch can apply the submitted text locally.
                     onMessageFailed(result, type, content)
                 }
             }, { throwable ->
-                p.rootView?.run {
+                p.view?.run {
                     dismissLoading()
                     showError(throwable)
                 }
@@ -459,16 +459,16 @@ class GroupDetailAndSettingActivity :
             params.put("logId", activity.logId)
             params.put("nickName", editStr)
             p.checkViewAttached()
-            p.rootView?.showLoading("请求中...")
+            p.view?.showLoading("请求中...")
             val disposable = ApiServiceHolder.service.modifyGroupNick(params.buildSignedForm())
                 .compose(SchedulerUtil.ioToMain())
                 .subscribe({ result ->
-                    p.rootView?.run {
+                    p.view?.run {
                         dismissLoading()
                         onMessageEdited(result, editStr)
                     }
                 }, { throwable ->
-                    p.rootView?.run {
+                    p.view?.run {
                         dismissLoading()
                         showError(throwable)
                     }
@@ -548,16 +548,16 @@ class GroupDetailAndSettingActivity :
                 params.put("token", token)
                 params.put("groupId", groupId)
                 p.checkViewAttached()
-                p.rootView?.showLoading("处理中...")
+                p.view?.showLoading("处理中...")
                 val disposable = ApiServiceHolder.service.destroyGroup(params.buildSignedForm())
                     .compose(SchedulerUtil.ioToMain())
                     .subscribe({ result ->
-                        p.rootView?.run {
+                        p.view?.run {
                             dismissLoading()
                             onMessageTimeout(result)
                         }
                     }, { throwable ->
-                        p.rootView?.run {
+                        p.view?.run {
                             dismissLoading()
                             showError(throwable)
                         }
@@ -659,14 +659,14 @@ class GroupDetailAndSettingActivity :
             if (images != null && images.isNotEmpty()) {
                 val coverPath: String = (images[0] as ImageItem).path
                 // 开始上传
-                showStatus("正在上传中~")
+                showLoading("正在上传中~")
                 FileUploadHelper.uploadFile(coverPath, ImageUploadCallback(this))
             }
         }
     }
 
     override fun sendSuccess(map: RequestParams) {
-        val code = map.code()
+        val code = map.code
         if (code == "0000") {
             // A missing identity defaults to 2, which grants none of the permissions below.
             groupIdentity = map.outPojoWithDef("groupIdentity", 2)
@@ -808,13 +808,13 @@ class GroupDetailAndSettingActivity :
             this.reLogin()
             statusView?.showError()
         } else {
-            ToastUtils.showShort(map.message())
+            ToastUtils.showShort(map.message)
             statusView?.showError()
         }
     }
 
     override fun onMessageFailed(map: RequestParams, type: Int, content: String) {
-        val code = map.code()
+        val code = map.code
         if (code == "0000") {
             when (type) {
                 3 -> {
@@ -866,12 +866,12 @@ class GroupDetailAndSettingActivity :
         } else if (code == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.showShort(map.message())
+            ToastUtils.showShort(map.message)
         }
     }
 
     override fun onMessageTimeout(map: RequestParams) {
-        val code = map.code()
+        val code = map.code
         if (code == "0000") {
             if (groupIdentity == 0) {
                 ToastUtils.showShort("解散群组成功!")
@@ -885,12 +885,12 @@ class GroupDetailAndSettingActivity :
         } else if (code == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.showShort(map.message())
+            ToastUtils.showShort(map.message)
         }
     }
 
     override fun onMessageEdited(map: RequestParams, type: String) {
-        val code = map.code()
+        val code = map.code
         if (code == "0000") {
             ToastUtils.showShort("我在本群的昵称设置成功!")
             // The second argument carries the nickname that was submitted, passed as editStr from
@@ -911,7 +911,7 @@ class GroupDetailAndSettingActivity :
         } else if (code == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.showShort(map.message())
+            ToastUtils.showShort(map.message)
         }
     }
 

@@ -57,7 +57,7 @@ class GroupManageActivity : BaseWhiteStatusActivity(), View.OnClickListener, Mes
      * exactly as long as the activity.
      */
     init {
-        presenter.attach(this)
+        presenter.attachView(this)
     }
 
     companion object {
@@ -146,7 +146,7 @@ class GroupManageActivity : BaseWhiteStatusActivity(), View.OnClickListener, Mes
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.detach()
+        presenter.detachView()
     }
     override fun loadData() {
         // A missing, empty or unparseable list still yields a grid holding the two action tiles.

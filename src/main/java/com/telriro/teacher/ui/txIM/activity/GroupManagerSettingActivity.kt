@@ -52,7 +52,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
     val presenter by lazy { GroupManagerViewModel() }
 
     init {
-        presenter.attach(this)
+        presenter.attachView(this)
     }
 
     companion object {
@@ -218,7 +218,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.detach()
+        presenter.detachView()
     }
     override fun loadData() {
         val params = RequestParams(null)
@@ -227,7 +227,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
         params.put("token", token)
         params.put("groupId", groupId)
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
+        presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
         val disposable = ApiServiceHolder.service.getGroupMembers(requestBody)
             .compose(SchedulerUtil.ioToMain())

@@ -250,7 +250,7 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
             // The loading layout is shown before the request. The result comes back through
             // SwitchConsumer and LoadResultConsumer into onMessageCanceled.
             view?.showStatus("请求中...", LoadStatus.LAYOUT)
-            addDisposable(
+            addSubscription(
                 ApiServiceHolder.service.getGroupMemberInfo(objectForm.buildSignedForm())
                     .compose(SchedulerUtil.ioToMain())
                     .subscribe(SwitchConsumer(this), LoadResultConsumer(this))
@@ -261,7 +261,7 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
     override fun onMessageCanceled(objectForm: RequestParams) {
         // "0000" fills the page, "0003" takes the token-expired path and shows the error view, and
         // any other code toasts the server message.
-        when (objectForm.code()) {
+        when (objectForm.code) {
             "0000" -> {
                 // imId is replaced by the server's value, which muteMember and the private chat
                 // then use.
@@ -361,24 +361,24 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
 
             else -> {
 
-                ToastUtils.showShort(objectForm.msg())
+                ToastUtils.showShort(objectForm.getMessage())
                 statusView?.showError()
             }
         }
     }
 
     override fun onMessageTagged(objectForm: RequestParams, nickName: String) {
-        if (objectForm.code() == "0000") {
+        if (objectForm.code == "0000") {
             // The tip is updated with the submitted name directly, without reloading the profile.
             findViewById<CustomSettingItemView>(R.id.item_member_group_name).setTipStr(nickName)
             //text 直接用新名称走ui
             ToastUtils.showShort("已更新在群里的昵称!")
             // The event carries logId and whether this is the viewer's own profile.
             GroupNickNameUpdateEvent(logId, nickName, selfVisit == 0).sendEvent()
-        } else if (objectForm.code() == "0003") {
+        } else if (objectForm.code == "0003") {
             reLogin()
         } else {
-            ToastUtils.showShort(objectForm.msg())
+            ToastUtils.showShort(objectForm.getMessage())
         }
     }
 

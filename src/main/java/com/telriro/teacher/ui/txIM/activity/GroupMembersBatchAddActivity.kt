@@ -97,7 +97,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
 
 
     override fun onMessageAdded(message: RequestParams) {
-        when (message.code()) {
+        when (message.code) {
             "0000" -> {
                 memberList = getMapList(message)
                 if (memberList!!.isEmpty()) {
@@ -127,7 +127,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
             }
 
             "0003" -> this.reLogin()
-            else -> ToastUtils.showShort(message.message())
+            else -> ToastUtils.showShort(message.message)
         }
     }
 
@@ -203,7 +203,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
     }
 
     override fun onMessageUpdated(message: RequestParams) {
-        when (message.code()) {
+        when (message.code) {
             "0000" -> {
                 ToastUtils.showShort("群成员添加成功!")
                 // A new group goes straight into its conversation. An existing group posts
@@ -225,7 +225,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
             }
 
             else -> {
-                ToastUtils.showShort(message.message())
+                ToastUtils.showShort(message.message)
             }
         }
     }
@@ -243,7 +243,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
         params.put("token", token)
         params.put("groupId", groupId)
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
+        presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
         val disposable = ApiServiceHolder.service.getInviteMemberList(requestBody)
             .compose(SchedulerUtil.ioToMain())

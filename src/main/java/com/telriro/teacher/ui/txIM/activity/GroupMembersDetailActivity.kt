@@ -75,7 +75,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
     }
 
     override fun onMessagePinned(message: RequestParams) {
-        when (message.code()) {
+        when (message.code) {
             "0000" -> {
                 val list = getMapList(message)
                 // The action tiles are appended after the members, so they always sit at the end
@@ -117,7 +117,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
 
             "0003" -> this.reLogin()
             else -> {
-                ToastUtils.showShort(message.message())
+                ToastUtils.showShort(message.message)
             }
         }
     }
@@ -152,7 +152,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
         params.put("token", token)
         params.put("groupId", groupId)
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
+        presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
         val disposable = ApiServiceHolder.service.getGroupMembers(requestBody)
             .compose(SchedulerUtil.ioToMain())

@@ -160,8 +160,8 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
     override fun loadData() {
         val params = RequestParams(null)
         val token = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")!!
-        params.addString("token", token)
-        params.addString("groupId", groupId)
+        params.put("token", token)
+        params.put("groupId", groupId)
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
@@ -215,7 +215,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
             reLogin()
             statusView?.showError()
         } else {
-            ToastUtils.showShort(data.getMsg())
+            ToastUtils.showShort(data.getMessage())
             statusView?.showError()
         }
     }
@@ -253,7 +253,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         } else if (data.getCode() == "0003") {
             reLogin()
         } else {
-            ToastUtils.showShort(data.getMsg())
+            ToastUtils.showShort(data.getMessage())
         }
     }
 

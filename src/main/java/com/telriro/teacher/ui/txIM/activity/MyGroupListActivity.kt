@@ -86,7 +86,7 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
     fun loadGroups(style: LoadStatus) {
         val params = RequestParams(null)
         val token = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")!!
-        params.addString("token", token)
+        params.put("token", token)
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...", style)
         val requestBody = params.buildSignedForm()
@@ -139,7 +139,7 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
             reLogin()
             statusView?.showError()
         } else {
-            ToastUtils.showShort(data.getMsg())
+            ToastUtils.showShort(data.getMessage())
             statusView?.showError()
         }
     }

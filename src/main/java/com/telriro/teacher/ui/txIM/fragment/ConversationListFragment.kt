@@ -174,7 +174,7 @@ class ConversationListFragment : BaseFragment(),View.OnClickListener,
                 context?.reLogin()
             }
             else -> {
-                ToastUtils.showShort(data.msg)
+                ToastUtils.showShort(data.message)
             }
         }
     }

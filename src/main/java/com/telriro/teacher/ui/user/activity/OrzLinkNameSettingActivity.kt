@@ -78,7 +78,7 @@ class OrzLinkNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener, 
     }
 
     override fun onSuccess(data: RequestParams) {
-        when (data.code()) {
+        when (data.code) {
             "0000" -> {
                 val s=(getCachedView(R.id.edt_linkMan_input)as EditText).text.toString().trim()
                 UserSessionStore.instance.putLoginValue("linkman",s)
@@ -87,7 +87,7 @@ class OrzLinkNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener, 
                 finish()
             }
             "0003" -> reLogin()
-            else -> ToastUtils.showShort(data.message())
+            else -> ToastUtils.showShort(data.message)
         }
     }
 

@@ -147,7 +147,7 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
 
         presenter.checkViewAttached()
         // rootView is nullable, so the loading indicator is only shown while a view is attached.
-        presenter.rootView?.showLoading("请求中...")
+        presenter.view?.showLoading("请求中...")
         val requestBody = params.buildSignedForm()
         val disposable = ApiServiceHolder.service.forgotSendSms(requestBody)
             .compose(SchedulerUtil())
@@ -158,7 +158,7 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
                 Functions.EMPTY_CONSUMER
             )
         // The subscription is handed to the presenter rather than kept in this activity.
-        presenter.addDisposable(disposable)
+        presenter.addSubscription(disposable)
     }
 
     private fun resetPassword() {
@@ -169,7 +169,7 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
         }
 
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...")
+        presenter.view?.showLoading("请求中...")
         val requestBody = params.buildSignedForm()
         val disposable = ApiServiceHolder.service.resetPassword(requestBody)
             .compose(SchedulerUtil())
@@ -179,7 +179,7 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
                 Functions.EMPTY_ACTION,
                 Functions.EMPTY_CONSUMER
             )
-        presenter.addDisposable(disposable)
+        presenter.addSubscription(disposable)
     }
 
 

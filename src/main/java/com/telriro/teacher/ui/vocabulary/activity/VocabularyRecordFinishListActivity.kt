@@ -59,7 +59,7 @@ class VocabularyRecordFinishListActivity : BaseWhiteStatusActivity() {
         val params = RequestParams(null)
         // The same status goes to both consumers, so the loading style shown here is the one they
         // finish.
-        showStatus("加载中，请稍等...", status)
+        showLoading("加载中，请稍等...", status)
         ApiServiceHolder.service.getFinishedRecordList(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(

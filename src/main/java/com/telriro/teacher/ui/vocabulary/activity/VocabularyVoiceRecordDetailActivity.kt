@@ -153,7 +153,7 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
         (findCachedView(R.id.rl_btn) as RelativeLayout).isEnabled = false
         //录制按钮
         (findCachedView(R.id.iv_record) as ImageView?)?.setOnTouchListener(VoiceRecordTouchListener(this))
-        showStatus(null, LoadStatus.LAYOUT)
+        showLoading(null, LoadStatus.LAYOUT)
     }
 
     override fun loadData() {
@@ -239,7 +239,7 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
 
-        showStatus(loadingStatus = LoadStatus.LAYOUT)
+        showLoading(loadingStatus = LoadStatus.LAYOUT)
         val jsonParams = RequestParams(null)
         MmkvStringReader.putMmkvString(
             "userLoginInfoFile",

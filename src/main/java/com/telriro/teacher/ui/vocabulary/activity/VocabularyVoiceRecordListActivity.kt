@@ -99,9 +99,9 @@ class VocabularyVoiceRecordListActivity : BaseWhiteStatusActivity() {
         }
 
         // Pages start at 1 and each request asks for 20 rows.
-        params.putInt("pageno", pageNo)
-        params.putInt("pagerows", 20)
-        showStatus("加载中，请稍等...", status)
+        params.put("pageno", pageNo)
+        params.put("pagerows", 20)
+        showLoading("加载中，请稍等...", status)
         ApiServiceHolder.service.getVoiceRecordList(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(

@@ -51,7 +51,7 @@ class ChangeLordRequest(
             Functions.emptyConsumer()
         )
         // Registered with the presenter so the subscription can be disposed along with it.
-        presenter.addDisposable(disposable)
+        presenter.addSubscription(disposable)
     }
 
 }

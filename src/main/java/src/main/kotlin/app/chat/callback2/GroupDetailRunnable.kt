@@ -56,7 +56,7 @@ class GroupDetailRunnable : Runnable {
                     Functions.emptyConsumer()
                 )
                 // Registered with the presenter so the subscription can be disposed along with it.
-                presenter.addDisposable(disposable)
+                presenter.addSubscription(disposable)
             }
             else -> {
                 // This branch only changes the builder's content text.

@@ -57,7 +57,7 @@ class GroupManagerSettingRequest(
             Functions.emptyConsumer()
         )
         // Registered with the presenter so the subscription can be disposed along with it.
-        presenter.addDisposable(disposable)
+        presenter.addSubscription(disposable)
     }
 
 
