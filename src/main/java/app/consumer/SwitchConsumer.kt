@@ -13,7 +13,6 @@ import app.exam.ExamInfoPresenter
 import app.filter.VocabularyStatusPopup
 import app.function.ActionConsumer
 import app.holder2.LazyHolder
-import app.rx.ApiHosts
 import app.zalbenix.ServiceHolderB
 import app.load.TypeLoadPresenter
 import app.loader.ClassPresenter
@@ -299,7 +298,7 @@ class SwitchConsumer private constructor(private val kind: Int, private val targ
                             // wordStatus is not 1; otherwise remotePath keeps the raw value.
                             if (wordStatus != 1 && !TextUtils.isEmpty(remotePath)) {
                                 // 服务端返回的是相对路径，补全媒体域名
-                                remotePath = ApiHosts.url("https://media.example") + remotePath
+                                remotePath = "https://media.example$remotePath"
                                 findViewById<FrameLayout>(R.id.fl_voice).isSelected = true
                                 findViewById<TextView>(R.id.tv_voice_time).text = ""
                             }

@@ -3,7 +3,6 @@ package app.export
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import app.rx.ApiHosts
 import app.util2.getValueOrDefault
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.base.BaseFileBrowserActivity
@@ -26,7 +25,7 @@ object FilePreviewHelper {
         val fileNetUrl = if (isLocal){
             getValueOrDefault(data, "filePath", "") as String
         }else{
-            ApiHosts.url("https://media.example") + getValueOrDefault(data, "filePath", "") as String
+            "https://media.example" + getValueOrDefault(data, "filePath", "") as String
         }
         val fileName = getValueOrDefault(data, "fileName", "") as String + "." + fileSuffix
         // Matching ignores case, so "PDF" still opens the file browser.

@@ -12,7 +12,6 @@ import app.export.SelectModeBar
 import app.filter.VocabularyStatusPopup
 import app.filter.WheelPickerPopup
 import app.helper.QuestionSearchHelper
-import app.rx.ApiHosts
 import voicerecord.VoiceRecordListFilterCallback
 import util.task.TaskRunnable
 import app.popup.StudyReportPopup
@@ -178,7 +177,7 @@ class ClickDispatcher private constructor(
                 if (TextUtils.isEmpty(fragment.videoPath)) {
                     ToastUtils.showShort("很抱歉，没找到资源!")
                 } else {
-                    val videoUrl = ApiHosts.url("https://video.example") + fragment.videoPath
+                    val videoUrl = "https://video.example" + fragment.videoPath
 
                     if (fragment.getViewById(R.id.nice_video_player) != null) {
                         (fragment.getViewById(R.id.nice_video_player) as NiceVideoPlayer).setPlayerType(

@@ -32,7 +32,7 @@ object ApiServiceHolder {
     class AppFactory {
         val retrofit: o_2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             o_2.Builder()
-                .baseUrl(ApiHosts.url("https://app-api.example/api/"))
+                .baseUrl("https://app-api.example/api/")
                 .client(client)
                 .addConverterFactory(ResponseConverterFactory())
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -43,6 +43,7 @@ object ApiServiceHolder {
 
         private val client: x_2 by lazy {
             val builder = x_2.Builder()
+            builder.addInterceptor(ApiHosts.interceptor)
             builder.addInterceptor(loggingInterceptor)
             builder.cache(cache)
             builder.connectTimeout(15L, TimeUnit.SECONDS)

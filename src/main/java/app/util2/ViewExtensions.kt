@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.IdRes
-import app.rx.ApiHosts
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.contrarywind.view.WheelView
@@ -125,7 +124,7 @@ fun BaseViewHolder.loadHolderImage(
   if (context == null || imgPath.isNullOrEmpty()) {
     return
   }
-  val url = if (imgPath.contains("http", ignoreCase = true)) imgPath else ApiHosts.url("https://media.example") + imgPath
+  val url = if (imgPath.contains("http", ignoreCase = true)) imgPath else "https://media.example" + imgPath
   // Returns quietly if the holder has no ImageView with this id.
   val imageView = getViewOrNull<ImageView>(iconId) ?: return
   Glide.with(context)

@@ -11,6 +11,7 @@ import com.telriro.teacher.utils.okhttp.builder.PostStringBuilder
 import com.telriro.teacher.utils.okhttp.callback.Callback
 import com.telriro.teacher.utils.okhttp.request.RequestCall
 import okhttp3.Call
+import app.rx.ApiHosts
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import java.io.IOException
@@ -27,7 +28,7 @@ class OkHttpUtils(okHttpClient: OkHttpClient?) {
 
     init {
         this.okHttpClient =
-            if (okHttpClient == null) OkHttpClient() else okHttpClient
+            if (okHttpClient == null) OkHttpClient.Builder().addInterceptor(ApiHosts.interceptor).build() else okHttpClient
     }
 
     companion object {
