@@ -27,4 +27,10 @@ object PermissionHelper {
         requestPermissions(desc, haveList, callBack)
     }
 
+
+    /**
+     * 权限组（如 "STORAGE"）包含的权限
+     */
+    @JvmStatic
+    fun getPermissions(group: String): Array<String> = PermissionConstants.getPermissions(group)
 }

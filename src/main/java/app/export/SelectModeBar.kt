@@ -12,7 +12,7 @@ import com.telriro.teacher.view.customView.RTextView
 class SelectModeBar<T : BaseSelectedRcvAdapter>(private val rootView: View?,
                                                 private val contentView: View?,
                                                 private val saveButton: RTextView,
-                                                private val emptyView: View?, private val adapter: T) {
+                                                private val emptyView: View?, val adapter: T) {
     private var selected: Boolean = adapter.selectMode
     private var selectAllView: View? = contentView?.findViewById(R.id.tvAllSelect)
     private var cancelView: View? = contentView?.findViewById(R.id.tvCancel)

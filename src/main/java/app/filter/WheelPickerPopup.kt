@@ -35,6 +35,23 @@ class WheelPickerPopup(
     var selectionListener: OnStringIntListener? = null
     var confirmView: TextView? = null
 
+    // The screens set the listener under these names too; each one is [selectionListener].
+    var onSelectionListener: OnStringIntListener?
+        get() = selectionListener
+        set(value) {
+            selectionListener = value
+        }
+    var onSelectionChangedListener: OnStringIntListener?
+        get() = selectionListener
+        set(value) {
+            selectionListener = value
+        }
+    var onWheelSelected: OnStringIntListener?
+        get() = selectionListener
+        set(value) {
+            selectionListener = value
+        }
+
     /**
      * Properties are declared above this block so their initializers run first. If declared below,
      * their null or default values would overwrite what initViews assigns.
@@ -127,5 +144,10 @@ class WheelPickerPopup(
             dismiss()
             selectionListener?.onResult(selectedText, selectedIndex)
         }
+    }
+
+    /** Shows the popup at the bottom of the window that holds [parent]. */
+    fun show(parent: View?) {
+        showAtBottom(parent)
     }
 }

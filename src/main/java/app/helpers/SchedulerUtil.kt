@@ -24,4 +24,10 @@ object SchedulerUtil {
     @JvmStatic
     fun <T> ioToMain(): io.reactivex.ObservableTransformer<T, T> =
         io.reactivex.ObservableTransformer { upstream -> applySchedulers(upstream, "") }
+
+    /**
+     * 同 [applySchedulers]：调用处以此名直接包装一个请求
+     */
+    @JvmStatic
+    fun <T> ioToMain(upstream: e_2<T>, message: String): e_2<T> = applySchedulers(upstream, message)
 }

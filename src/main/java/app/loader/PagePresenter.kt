@@ -14,4 +14,7 @@ class PagePresenter: BasePresenter<ProfileCallback>() {
      */
     private val pageModel by lazy { ReportRepository() }
 
+    /** The exam record model, which also fetches the class's students. */
+    val studentModel: ExamRecordDetailModel
+        get() = model
 }

@@ -9,4 +9,7 @@ class ReviewPresenter : BasePresenter<CartCallback>() {
      * Built on first access, not when the presenter is created.
      */
     val repository: ReportRepository by lazy { ReportRepository() }
+
+    /** The repository, as the screens ask for it before building a request. */
+    fun getModel(): ReportRepository = repository
 }

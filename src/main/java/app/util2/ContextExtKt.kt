@@ -153,6 +153,9 @@ fun Activity.pickImage(requestCode: Int, limit: Int) {
     startActivityForResult(intent, requestCode)
 }
 
+/** The plain-call form of [Activity.pickImage]. */
+fun pickImage(activity: Activity, requestCode: Int, limit: Int) = activity.pickImage(requestCode, limit)
+
 fun Context.showShortToast(message: CharSequence) {
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 }
@@ -160,3 +163,6 @@ fun Context.showShortToast(message: CharSequence) {
 fun Context.showLongToast(message: CharSequence) {
     Toast.makeText(this, message, Toast.LENGTH_LONG).show()
 }
+
+/** The plain-call form of [Context.showLongToast]. */
+fun showLongToast(context: Context, message: CharSequence) = context.showLongToast(message)

@@ -104,6 +104,9 @@ fun View.setViewSize(width: Int, height: Int) {
   layoutParams = lp
 }
 
+/** The plain-call form of [View.setViewSize]. */
+fun setViewSize(view: View, width: Int, height: Int) = view.setViewSize(width, height)
+
 /**
  * EditText 光标移到末尾
  */

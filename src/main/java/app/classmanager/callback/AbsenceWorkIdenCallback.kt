@@ -9,7 +9,7 @@ class AbsenceWorkIdenCallback(val activity: AddAbsenceMakeUpRecordActivity,val p
     /**
      * Rows are HashMaps. Nothing is written if the adapter or the item at position is null.
      */
-    override fun onValueSelected(value: String?, index: Int) {
+    override fun onResult(value: String?, index: Int) {
         activity.adapter?.getItem(position)?.let {
             val tempMap = (it as HashMap<String, Any?>)
             // This stores the picked index, not the label text.

@@ -108,7 +108,7 @@ class ActivityClickListener private constructor(val kind: Int, val target: Any) 
                 // In select mode a tap toggles the row and re-evaluates the save button instead of
                 // opening the record detail.
                 if (adapter != null && adapter.selectMode) {
-                    val bar = activity.selectModeBar
+                    val bar = activity.loadMoreHelper
                     if (bar != null) {
                         bar.adapter.toggleItemSelected(position)
                         bar.updateSaveEnabled()
@@ -352,14 +352,14 @@ class ActivityClickListener private constructor(val kind: Int, val target: Any) 
      */
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val activity = target as AddClassCourseRecordActivity
-        if (view.id == R.id.tvScore) {
+        if (view.id == R.id.tv_work_score) {
             val student = activity.studentAdapter?.data?.get(position) as? Map<*, *>
             val currentScore: Int = if (student != null) {
                 (getValueOrDefault(student, "score", 10) as Number).toInt()
             } else {
                 10
             }
-            val popup = WheelPickerPopup(activity, "作业评分", false, 4)
+            val popup = WheelPickerPopup(activity, "作业评分", false)
             val scores = ArrayList<String>()
             // Fills the list with "10" down to "0", so a score's row index is 10 - score. A score
             // of 7 starts the wheel at index 3.
@@ -370,7 +370,7 @@ class ActivityClickListener private constructor(val kind: Int, val target: Any) 
             }
             popup.setItems(scores, 10 - currentScore, "")
             popup.selectionListener = ScoreSelectListener(activity, position, scores)
-            popup.showAtView(activity.findViewById<RecyclerView>(R.id.rcv))
+            popup.showAtBottom(activity.findViewById<RecyclerView>(R.id.rcv))
         }
     }
 

@@ -7,7 +7,7 @@ import com.telriro.teacher.ui.classManager.activity.AddAbsenceMakeUpRecordActivi
 //考勤状态弹窗回调
 
 class AttendanceChooseCallback(private val activity: AddAbsenceMakeUpRecordActivity2, private val position: Int,val strList: ArrayList<String>): OnStringIntListener {
-    override fun onValueSelected(value: String?, index: Int) {
+    override fun onResult(value: String?, index: Int) {
         // Status is stored as index + 1, so the first option is saved as 1.
         val tempMap = activity.adapter?.getItem(position) as HashMap<String, Any?>?
         tempMap?.put("attendanceIden", index + 1)

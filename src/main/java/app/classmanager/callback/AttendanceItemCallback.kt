@@ -7,7 +7,7 @@ import com.telriro.teacher.ui.classManager.activity.StudentAttendancesRecordActi
 //考勤状态选择弹窗回调
 
 class AttendanceItemCallback(private val activity: StudentAttendancesRecordActivity): OnStringIntListener {
-    override fun onValueSelected(value: String?, index: Int) {
+    override fun onResult(value: String?, index: Int) {
         activity.levels?.get(index)?.let {
             val item = it
             // A row without "iden" yields -1, which is passed to loadRecords as the level.

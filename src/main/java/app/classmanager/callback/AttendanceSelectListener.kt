@@ -8,7 +8,7 @@ import com.telriro.teacher.ui.classManager.activity.AddClassCourseRecordActivity
 internal class AttendanceSelectListener(
     private val activity: AddClassCourseRecordActivity,
     private val position: Int,
-    private val options: ArrayList<String>
+    private val options: List<String>
 ) : OnStringIntListener {
     /**
      * Stores the chosen index, redraws the row, tracks first-option status, recounts, and asks for
@@ -35,7 +35,7 @@ internal class AttendanceSelectListener(
                 this.setMaxLength(100)
                 this.setText(currentRemark)
                 this.setHint("已选\"${options[index]}\"，填写缺勤备注")
-                this.inputListener = StudentRemarkInputListener(activity, position)
+                this.inputListener = StudentRemarkInputListener(this@AttendanceSelectListener.activity, position)
                 // Not cancelable, so the dialog closes only through its buttons.
                 this.cancelable = false
                 this.positiveText = "确定"

@@ -7,7 +7,7 @@ import com.telriro.teacher.ui.classManager.activity.AddAbsenceMakeUpRecordActivi
 //课时数选择回调
 
 class ClassHoursCallback(private val activity: AddAbsenceMakeUpRecordActivity2,private val position: Int): OnStringIntListener {
-    override fun onValueSelected(value: String?, index: Int) {
+    override fun onResult(value: String?, index: Int) {
         activity.adapter?.getItem(position)?.let {
             val item = (it as Map<String,Any?>)
             // A null pick falls back to 1. The "课时" suffix is stripped, so "2课时" is stored as the

@@ -12,7 +12,7 @@ internal class ClassRecordItemClickListener(
      */
     override fun onResult(text: String?, index: Int) {
         activity.levels?.get(index)?.let { item ->
-            ClassCourseRecordActivity.loadRecords(activity, item.getValueOrDefault("iden", -1), null, 2)
+            ClassCourseRecordActivity.loadRecords(activity, item.getValueOrDefault("iden", -1))
         }
     }
 }

@@ -12,7 +12,7 @@ class ExamRecordSelectListener(
      * Reloads records using the chosen filter's "iden", or -1 when it is missing. Does nothing if
      * there are no options or the entry is null.
      */
-    override fun onSelected(label: String, i: Int) {
+    override fun onResult(label: String?, i: Int) {
         val filterOptions = activity.filterOptions
         if (filterOptions == null) {
             return

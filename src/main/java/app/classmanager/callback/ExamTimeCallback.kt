@@ -10,7 +10,7 @@ import java.util.Locale
 //测试时间选择回调
 
 class ExamTimeCallback(private val activity: AddExamRecordActivity): OnStringIntListener {
-    override fun onValueSelected(value: String?, index: Int) {
+    override fun onResult(value: String?, index: Int) {
         // A null pick falls back to 1. The "分钟" unit is stripped, so examTime holds only the
         // number, e.g. "45分钟" gives "45".
         activity.examTime = (value ?: "1分钟").removeSuffix("分钟")

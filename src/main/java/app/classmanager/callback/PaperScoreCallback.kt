@@ -10,7 +10,7 @@ import java.util.Locale
 //试卷总分回调
 
 class PaperScoreCallback(private val activity: AddExamRecordActivity) : OnStringIntListener {
-    override fun onValueSelected(value: String?, index: Int) {
+    override fun onResult(value: String?, index: Int) {
 
         // A null pick falls back to 30. The "分" unit is stripped, so paperScore holds only the
         // number, e.g. "100分" becomes "100".

@@ -26,7 +26,7 @@ class ScoreInputDialogClickListener(
                 // Empty input closes the dialog but changes no field or flag.
                 if (score.isNotEmpty()) {
                     // For example, input 95 shows as "95分" while paperScore keeps "95".
-                    activity.findViewById<TextView>(R.id.tv_paper_score)?.text = "$score分"
+                    activity.findViewById<TextView>(R.id.tv_paper_score)?.text = "${score}分"
                     activity.paperScore = score
                     // The score branch sets timeSelected. The duration branch below sets
                     // dateSelected.

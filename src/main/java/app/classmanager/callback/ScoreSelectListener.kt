@@ -18,7 +18,7 @@ internal class ScoreSelectListener(
         (activity.studentAdapter
             ?.getItem(position) as HashMap<String, Any>?)?.put("score", scores[index])
         val tv = adapter?.getViewByPosition(
-            position + (if (adapter.hasHeaderLayout()) 1 else 0), R.id.mTvScore
+            position + (if (adapter.hasHeaderLayout()) 1 else 0), R.id.tv_work_score
         )
         // If q returns anything other than an RTextView, only the map changes and the shown text
         // stays as it was.

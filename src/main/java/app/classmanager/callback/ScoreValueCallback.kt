@@ -6,7 +6,7 @@ import com.telriro.teacher.ui.classManager.activity.ExamRecordAddScoreActivity
 //分数选择回调
 
 class ScoreValueCallback(private val activity: ExamRecordAddScoreActivity,private val position:Int): OnStringIntListener {
-    override fun onValueSelected(value: String?, index: Int) {
+    override fun onResult(value: String?, index: Int) {
         // A null pick is stored as "0.0", the same default as an empty custom entry.
         val score = value ?: "0.0"
 

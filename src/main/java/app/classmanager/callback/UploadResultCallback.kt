@@ -13,7 +13,7 @@ class UploadResultCallback(private val activity: ExamRecordAddScoreActivity): Up
      * A null result does nothing: no paths are stored, submitScores is not called and loading
      * stays on.
      */
-    override fun onUploadSuccess(result: List<UploadFileInfo>?) {
+    override fun onFilesUploaded(result: List<UploadFileInfo>?) {
         result?.let {
             it.forEach {
                 it?.let {
@@ -38,10 +38,10 @@ class UploadResultCallback(private val activity: ExamRecordAddScoreActivity): Up
         activity.setLoadStatus(LoadStatus.OPERATE)
     }
 
-    override fun onUploadProgress(index: Int, progress: Long, totalSize: Long) {
+    override fun onProgress(index: Int, progress: Long, totalSize: Long) {
 
     }
 
-    override fun onUploadPath(path: String?, chooseKey: String?) {
+    override fun onUploadSuccess(path: String?, chooseKey: String?) {
     }
 }

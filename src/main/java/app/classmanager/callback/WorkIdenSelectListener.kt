@@ -8,7 +8,7 @@ class WorkIdenSelectListener(
     private val position: Int
 ) : OnStringIntListener {
 
-    override fun onSelected(label: String, i: Int) {
+    override fun onResult(label: String?, i: Int) {
         val adapter = activity.adapter
         val dataMap = adapter?.getItem(position) as HashMap<String, Any>?
         if (dataMap != null) {

@@ -11,12 +11,12 @@ import com.telriro.teacher.R
 
 abstract class BaseSelectedRcvAdapter(
     @LayoutRes layoutResId: Int,
-    data: MutableList<MutableMap<String, Any>>,
+    data: List<Map<String, Any?>>,
     @JvmField var selectMode: Boolean = false
 ) :
-    BaseQuickAdapter<Map<String, Any>, BaseViewHolder>(layoutResId, data as MutableList<Map<String, Any>>) {
+    BaseQuickAdapter<Map<String, Any?>, BaseViewHolder>(layoutResId, data as MutableList<Map<String, Any?>>) {
 
-    override fun convert(holder: BaseViewHolder, item: Map<String, Any>) {
+    override fun convert(holder: BaseViewHolder, item: Map<String, Any?>) {
         // The checkbox is hidden outside select mode; its selected state comes from the item's
         // isCheck entry, false when absent.
         holder.setGone(R.id.checkBox, !selectMode)

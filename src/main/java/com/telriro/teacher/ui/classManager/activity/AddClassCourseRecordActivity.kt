@@ -222,7 +222,7 @@ class AddClassCourseRecordActivity :
                     this,
                     startHour = startHour, startMinute = startMinute,
                     endHour = endHour, endMinute = endMinute,
-                    timePickListener = TimePickListener(this)
+                    callback = TimePickListener(this)
                 ).showAtBottom(
                     findViewCachedRecord<RecyclerView>(R.id.rcv)
                 )
@@ -352,8 +352,8 @@ class AddClassCourseRecordActivity :
         presenter.detachView()
     }
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
         headerView?.findViewById<View>(R.id.iv_flow_date)?.setOnClickListener(this)
         headerView?.findViewById<View>(R.id.iv_flow_time)?.setOnClickListener(this)
         headerView?.findViewById<View>(R.id.iv_flow_hour)?.setOnClickListener(this)
@@ -391,10 +391,10 @@ class AddClassCourseRecordActivity :
                 statusView?.showContent()
                 val currentAdapter = studentAdapter
                 if (currentAdapter == null) {
-                    val newAdapter = ClassRecordStudentListAdapter(classRecordStudentList).also {
+                    val newAdapter = ClassRecordStudentListAdapter(classRecordStudentList as MutableList<Map<String, Any?>>).also {
                         studentAdapter = it
                     }
-                    newAdapter.addChildClickViewIds(R.id.iv_headerImageView)
+                    newAdapter.addChildClickViewIds(R.id.tv_work_score)
                     newAdapter.attendanceListener = (object : ClassRecordStudentListAdapter.OnStudentCheckedListener {
                         override fun onStudentChecked(studentId: String, isChecked: Boolean, position: Int) {
                             // The checked state is stored and the count refreshed before any
@@ -418,7 +418,7 @@ class AddClassCourseRecordActivity :
                             updateCountText(this@AddClassCourseRecordActivity, false)
                         }
                     })
-                    newAdapter.worksListener = (object : ClassRecordStudentListAdapter.OnStudentCheckedListener {
+                    newAdapter.workListener = (object : ClassRecordStudentListAdapter.OnStudentCheckedListener {
                         override fun onStudentChecked(studentId: String, isChecked: Boolean, position: Int) {
                             worksMap[studentId] = isChecked
                             updateCountText(this@AddClassCourseRecordActivity, true)
@@ -454,7 +454,7 @@ class AddClassCourseRecordActivity :
      * Only the token and classId are sent. The LAYOUT loading status is used because the list is
      * empty until this first response arrives.
      */
-    override fun requestData() {
+    override fun loadData() {
         val data = RequestParams(null).apply {
             MmkvStringReader.putMmkvString(
                 "userLoginInfoFile",

@@ -46,19 +46,19 @@ class AddExamRecordActivity : BaseWhiteStatusActivity(), View.OnClickListener {
      * These flags are changed only through the setters below, and each change recomputes the
      * next-button state.
      */
-    private var scoreSelected = false
-    private var dateSelected = false
-    private var timeSelected = false
+    @JvmField var scoreSelected = false
+    @JvmField var dateSelected = false
+    @JvmField var timeSelected = false
 
     // 已查找过的视图缓存
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
     /**
      * These defaults go into the request unchanged if no picker has replaced them.
      */
-    private var examDate: Date = Date()
-    private var examTime: String = "1"
-    private var paperScore: String = "30"
-    private var examType = 2
+    @JvmField var examDate: Date = Date()
+    @JvmField var examTime: String = "1"
+    @JvmField var paperScore: String = "30"
+    @JvmField var examType = 2
     private var documentFilePath: String = ""
     private var audioFilePath: String = ""
 
@@ -406,4 +406,7 @@ class AddExamRecordActivity : BaseWhiteStatusActivity(), View.OnClickListener {
         // result, not here.
         return view as T?
     }
+
+    /** [findCachedView] as the pickers' callbacks call it. */
+    fun findCachedViewById(id: Int): View? = findCachedView(id)
 }

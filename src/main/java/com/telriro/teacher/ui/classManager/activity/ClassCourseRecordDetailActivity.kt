@@ -143,7 +143,7 @@ class ClassCourseRecordDetailActivity : BaseWhiteStatusActivity(), CartCallback 
             // The adapter and header are set up only on the first successful response. Later
             // responses only replace the list, so the header is never added twice.
             if (studentAdapter == null) {
-                studentAdapter = ClassRecordDetailStudentAdapter(studentList, workIden == 0)
+                studentAdapter = ClassRecordDetailStudentAdapter(studentList as MutableList<Map<String, Any?>>, workIden == 0)
                 (findCachedView(R.id.rcv) as RecyclerView).layoutManager = LinearLayoutManager(MyApplication.getAppContext())
                 (findCachedView(R.id.rcv) as RecyclerView).adapter = studentAdapter
                 headerView?.let { studentAdapter?.setHeaderView(it) }

@@ -11,7 +11,7 @@ import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.ui.classManager.adapter.ExamRecordDetailScoreAdapter
 import com.telriro.teacher.utils.okhttp.OkHttpUtils
-import com.telriro.teacher.utils.okhttp.callback.MyFileCallBack
+import com.telriro.teacher.utils.okhttp.callback.FileCallBack as MyFileCallBack
 import com.vmadalin.easypermissions.EasyPermissions
 import app.dialog6.showDoubleToast
 import app.export.StoragePaths
@@ -23,7 +23,7 @@ import app.util2.setVisible
 import io.reactivex.internal.functions.Functions
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
-import http.ExportCallTag
+import okhttp3.Call as ExportCallTag
 import java.io.File
 import java.io.FileInputStream
 import kotlinx.android.synthetic.main.activity_class_exam_record_detail.*
@@ -124,7 +124,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
                 // The adapter and layout manager are set up on the first result only; later
                 // results go to the existing adapter.
                 if(scoreAdapter==null){
-                    scoreAdapter = ExamRecordDetailScoreAdapter(mapList)
+                    scoreAdapter = ExamRecordDetailScoreAdapter(mapList as MutableList<Map<String, Any>>)
                     rcv.layoutManager = LinearLayoutManager(this)
                     rcv.adapter = scoreAdapter
                 }else scoreAdapter?.setList(mapList)
@@ -192,7 +192,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
         var params = RequestParams(null).apply {
             // Reads the login token from MMKV into the request under "token".
             MmkvStringReader.readMmkvString("userLoginInfoFile", "userToken", "", "mmkvWithID(USER_LOGIN_FI\u2026codeString(KEY_TOKEN, \"\")", this, "token")
-             addParam("examRecordId",examRecordId)
+             put("examRecordId",examRecordId)
         }
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)

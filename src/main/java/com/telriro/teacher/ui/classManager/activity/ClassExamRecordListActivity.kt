@@ -26,6 +26,7 @@ import app.dialog6.showDoubleToast
 import app.export.AesUtil
 import app.export.CacheStats
 import app.export.SelectModeBar
+import app.export.checkedIds
 import app.export.SignUtils
 import request.JsonUtils
 import request.RequestParams
@@ -267,7 +268,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
                                     "需要储存空间权限，存放导出的文件!",
                                     1001, *storagePermissions)
                             }
-                        }, 16)
+                        })
                 }
             }
             R.id.ll_export -> {

@@ -31,6 +31,7 @@ import app.loader.PagePresenter
 import loader.ResultConsumer
 import app.rx.ApiServiceHolder
 import request.RequestParams
+import request.get
 import upload.FileUploadHelper
 
 class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, View.OnClickListener {
@@ -40,7 +41,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
     }
 
     private lateinit var classId: String
-    private lateinit var data: RequestParams
+    lateinit var data: RequestParams
     private var adapter: ExamRecordAddScoreAdapter? = null
 
     val presenter: PagePresenter by lazy { PagePresenter() }
@@ -60,7 +61,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
     override fun onError2(data: RequestParams) {
         when (data.getCode()) {
             "0000" -> {
-                val mapList: List<Map<String, Any>> = data.getMapList()
+                val mapList = data.getMapList() as MutableList<MutableMap<String, Any>>
                 if (mapList.isEmpty()) {
                     statusView?.showEmpty()
                 } else {

@@ -5,9 +5,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.base.adapter.BaseSelectedRcvAdapter
 import app.util2.getValueOrDefault
+import util.DateFormatter
 import java.util.Locale
 
-class ClassCourseRecordAdapter(data: MutableList<Map<String, Any?>>) : BaseSelectedRcvAdapter<Map<String,Any?>>(R.layout.item_class_course_record,data) {
+class ClassCourseRecordAdapter(data: MutableList<MutableMap<String, Any?>>) : BaseSelectedRcvAdapter(R.layout.item_class_course_record,data) {
     override fun convert(holder: BaseViewHolder, item: Map<String, Any?>) {
         // The base selection adapter binds this row before the record fields are set.
         super.convert(holder, item)
@@ -19,7 +20,7 @@ class ClassCourseRecordAdapter(data: MutableList<Map<String, Any?>>) : BaseSelec
         val endTime:String = getValueOrDefault(item, "endTime", "00:00:00")
         val tvTime = holder.getViewOrNull<TextView>(R.id.item_class_course_record_time)
         tvTime?.text = String.format(Locale.CHINA, "%s %s至 %s",
-            n1.formatDate(getValueOrDefault(item, "recordDate", 0L), "yyyy年MM月dd日"),beginTime,endTime)//上课日期，上课时间段
+            DateFormatter.format(getValueOrDefault(item, "recordDate", 0L), "yyyy年MM月dd日"),beginTime,endTime)//上课日期，上课时间段
         val studentCount:Int = getValueOrDefault(item, "studentCount", 0)
         val actualStudentConte:Int = getValueOrDefault(item, "actualStudentConte", 0)
         // The absent count is enrolled minus attended. For example, 20 and 18 show "2人". Missing
