@@ -19,6 +19,7 @@ import app.loader.FeedbackPresenter
 import app.loader.HistoryPresenter
 import app.loader.ItemPresenter
 import app.loader.PagePresenter
+import app.loader.ReviewPresenter
 import app.loader.ProfilePresenter
 import app.loader.SettingsPresenter
 import app.loader.StatusPresenter
@@ -77,6 +78,7 @@ class LoadResultConsumer private constructor(private val kind: Int, private val 
     constructor(p: MessageLoadPresenter) : this(24, p)
     constructor(p: ContentEditPresenter) : this(25, p)
     constructor(p: LogEditPresenter) : this(26, p)
+    constructor(p: ReviewPresenter) : this(28, p)
 
     /**
      * value is cast before the view is checked. A value of the wrong type throws
@@ -308,6 +310,14 @@ class LoadResultConsumer private constructor(private val kind: Int, private val 
                 (target as LogEditPresenter).view?.apply {
                     setLoadStatus()
                     showMessage(ErrorMapper.map(data27), ErrorMapper.DEFAULT_CODE)
+                }
+            }
+            28 -> {
+                // 添加上课记录：班级学员列表交给页面的 onBack
+                val data29 = value as RequestParams
+                (target as ReviewPresenter).view?.apply {
+                    setLoadStatus(LoadStatus.LAYOUT)
+                    onBack(data29)
                 }
             }
             else -> {

@@ -30,6 +30,9 @@ object StoragePaths {
 
     var tempDir = "$rootDir/temp/"
 
+    /** 上传前压缩的相片 */
+    val compressDir = "$rootDir/temp/compress/"
+
     @JvmField
     val recordDir = "$rootDir/record/"
     val downloadDir = "$rootDir/download/files/"

@@ -46,8 +46,12 @@ abstract class BasePopup(var context: Context) : PopupWindow(context) {
         initData()
     }
 
+    /** The popup's layout; a popup names it here or by overriding [getLayoutId]. */
     @LayoutRes
-    abstract fun getLayoutId(): Int
+    open val layoutId: Int = 0
+
+    @LayoutRes
+    open fun getLayoutId(): Int = layoutId
 
     abstract fun initViews(rootView: View?)
 

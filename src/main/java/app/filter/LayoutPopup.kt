@@ -6,7 +6,7 @@ import app.dialog.DialogDismissListener
 
 class LayoutPopup(
     context: Context,
-    val layoutId: Int,
+    override val layoutId: Int,
     animStyle: Int,
 ) : BasePopup(context) {
     companion object {

@@ -15,7 +15,7 @@ import com.telriro.teacher.base.bean.SelectItemBean
 class ListSelectPopup(
     context: Context,
     val title: String,
-    var dataList: List<SelectItemBean>,
+    var dataList: MutableList<SelectItemBean>,
     val onSelected: (SelectItemBean) -> Unit,
 ) : BasePopup(context) {
     var recyclerView: RecyclerView? = null

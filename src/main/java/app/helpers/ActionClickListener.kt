@@ -9,6 +9,8 @@ import android.widget.EditText
 import androidx.core.app.ActivityCompat
 import app.export.ApkFileFilter
 import app.export.StoragePaths
+import app.popup.DatePickerPopup
+import app.popup.TimeRangePopup
 import app.export.TaskExecutor
 import app.export.deleteRecursively
 import app.export.getCacheSize
@@ -37,7 +39,7 @@ import java.io.File
 class ActionClickListener private constructor(
     @JvmField val actionType: Int,
     @JvmField val ref: Any
-) : DialogInterface.OnClickListener {
+) : DialogInterface.OnClickListener, View.OnClickListener {
 
     constructor(shouldRequest: i_2.OnRationaleListener.ShouldRequest) : this(TYPE_NOTIFICATIONS, shouldRequest)
 
@@ -47,11 +49,17 @@ class ActionClickListener private constructor(
 
     constructor(activity: OrzLinkNameSettingActivity) : this(TYPE_LINK_NAME, activity)
 
+    constructor(popup: DatePickerPopup) : this(TYPE_DATE_CONFIRM, popup)
+
+    constructor(popup: TimeRangePopup) : this(TYPE_TIME_RANGE_CONFIRM, popup)
+
     companion object {
         private const val TYPE_NOTIFICATIONS = 3
         private const val TYPE_LINK_NAME = 2
         private const val TYPE_CAMERA = 0
         private const val TYPE_CLEAN_CACHE = 1
+        private const val TYPE_DATE_CONFIRM = 4
+        private const val TYPE_TIME_RANGE_CONFIRM = 5
     }
 
     /**
@@ -202,6 +210,24 @@ class ActionClickListener private constructor(
                 val permissionHelper = ref as i_2.OnRationaleListener.ShouldRequest
                 dialog.dismiss()
                 permissionHelper.again(false)
+            }
+        }
+    }
+
+    /**
+     * Confirm button of a picker popup: the popup closes and hands its choice to its callback.
+     */
+    override fun onClick(v: View) {
+        when (actionType) {
+            TYPE_DATE_CONFIRM -> {
+                val popup = ref as DatePickerPopup
+                popup.dismiss()
+                popup.callback?.onDateSelected(popup.startCalendar.time)
+            }
+            TYPE_TIME_RANGE_CONFIRM -> {
+                val popup = ref as TimeRangePopup
+                popup.dismiss()
+                popup.callback?.onRangeSelected(popup.startHour, popup.startMinute, popup.endHour, popup.endMinute)
             }
         }
     }

@@ -32,6 +32,23 @@ class PickerPopup(
     var valueA = ""
     var valueB = ""
 
+    // The score entry names the two pickers and their values left and right: they are the first
+    // and second ones above.
+    val leftPicker: PickerView?
+        get() = firstPicker
+    val rightPicker: PickerView?
+        get() = secondPicker
+    var leftValue: String
+        get() = valueA
+        set(value) {
+            valueA = value
+        }
+    var rightValue: String
+        get() = valueB
+        set(value) {
+            valueB = value
+        }
+
     init {
         initPopup()
     }

@@ -18,7 +18,7 @@ interface ApiService {
     fun selectStudentComment(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectClassExamDetail")
-    fun selectClassExamDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun getExamRecordDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/selectGroupMemberDetail")
     fun selectGroupMemberDetail(@a_2 params :b0_2):e_2<RequestParams>
@@ -33,7 +33,7 @@ interface ApiService {
     fun getAlipayAuthStr(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/addClassRecord")
-    fun addClassRecord(@a_2 params :b0_2):e_2<RequestParams>
+    fun addClassCourseRecord(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectStudentExams")
     fun selectStudentExams(@a_2 params :b0_2):e_2<RequestParams>
@@ -69,7 +69,7 @@ interface ApiService {
     fun login(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectClassPhotos")
-    fun selectClassPhotos(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassPhotoList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/selectTypesByLexiconId")
     fun selectTypesByLexiconId(@a_2 params :b0_2):e_2<RequestParams>
@@ -93,10 +93,10 @@ interface ApiService {
     fun teacherEarningsInfo(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/addClassPhoto")
-    fun addClassPhoto(@a_2 params :b0_2):e_2<RequestParams>
+    fun saveClassPhotos(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/addPhotoRemark")
-    fun addPhotoRemark(@a_2 params :b0_2):e_2<RequestParams>
+    fun updatePhotoRemark(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzPaper/selectQuestionDetail")
     fun selectPaperQuestionDetail(@a_2 params :b0_2):e_2<RequestParams>
@@ -162,7 +162,7 @@ interface ApiService {
     fun selectPageWords(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectClassRecords")
-    fun selectClassRecords(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassRecords(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/selectStudentDetail")
     fun selectStudentDetail(@a_2 params :b0_2):e_2<RequestParams>
@@ -171,7 +171,7 @@ interface ApiService {
     fun selectClassDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/delClassPhoto")
-    fun delClassPhoto(@a_2 params :b0_2):e_2<RequestParams>
+    fun deleteClassPhoto(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/changeOwner")
     fun changeOwner(@a_2 params :b0_2):e_2<RequestParams>
@@ -237,7 +237,7 @@ interface ApiService {
     fun addOrzTeacher(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectClassExamRecords")
-    fun selectClassExamRecords(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassExamRecordList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/selectVipPlacesRecharge")
     fun selectVipPlacesRecharge(@a_2 params :b0_2):e_2<RequestParams>
@@ -318,7 +318,7 @@ interface ApiService {
     fun selectTeacherClasss(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectClassRecordDetail")
-    fun selectClassRecordDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassRecordDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/selectQuestionsByBookId")
     fun selectQuestionsByBookId(@a_2 params :b0_2):e_2<RequestParams>

@@ -17,4 +17,15 @@ interface OrderCallback : BaseView {
     fun onDismiss(params: RequestParams)
 
     fun onUpdate(params: RequestParams)
+
+    // The album's consumers report under these names too.
+
+    /** Same as [onSelect]. */
+    fun forwardSelect(params: RequestParams) = onSelect(params)
+
+    /** Same as [onClick2]. */
+    fun forwardClick(params: RequestParams) = onClick2(params)
+
+    /** A request error, shown as [showMessage] does. */
+    fun onError(msg: String, code: Int) = showMessage(msg, code)
 }

@@ -1,6 +1,6 @@
 package app.classmanager.callback
 
-import app.callback.OnStringIntListener as OnSelectListener
+import app.listener.OnSelectListener
 import com.telriro.teacher.ui.classManager.activity.AddAbsenceMakeUpRecordActivity
 import kotlin.text.removeSuffix
 

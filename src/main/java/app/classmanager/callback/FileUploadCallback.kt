@@ -5,7 +5,7 @@ import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
 import app.helpers.SchedulerUtil
 import request.RequestParams
-import app.callback.UploadCallback as UploadListener
+import app.listener.UploadListener
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import app.util2.getValueOrDefault

@@ -1,7 +1,7 @@
 package app.classmanager.callback
 
 import android.view.View
-import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
+import app.listener.ItemClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**

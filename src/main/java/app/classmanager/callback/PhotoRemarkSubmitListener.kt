@@ -9,6 +9,7 @@ import request.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.ui.classManager.activity.ClassPhotosMainActivity
+import com.telriro.teacher.ui.classManager.activity.getPresenter
 
 internal class PhotoRemarkSubmitListener(
     private val activity: ClassPhotosMainActivity,
@@ -32,7 +33,7 @@ internal class PhotoRemarkSubmitListener(
         params.put("remark", text)
         // Checked before using rootView for the loading dialog.
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("加载中...")
+        presenter.view?.showLoading("加载中...")
         // Every parameter must be added before this point, since only what params holds now is
         // built into the form.
         val requestBody = params.buildSignedForm()

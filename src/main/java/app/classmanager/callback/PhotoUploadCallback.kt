@@ -15,6 +15,7 @@ import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.base.bean.UploadFileInfo
 import com.telriro.teacher.ui.classManager.activity.ClassPhotosMainActivity
+import com.telriro.teacher.ui.classManager.activity.getPresenter
 
 class PhotoUploadCallback(
     val activity: ClassPhotosMainActivity,
@@ -53,7 +54,7 @@ class PhotoUploadCallback(
         params.put("classId", activity.classId)
         params.putList(urls as MutableList<String?>?)
         presenter.checkViewAttached()
-        presenter.getView()?.showLoading("保存中...")
+        presenter.view?.showLoading("保存中...")
 
         val observable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.saveClassPhotos(params.buildSignedForm()),
@@ -65,7 +66,7 @@ class PhotoUploadCallback(
         )
         // Handing the subscription to the presenter lets it be disposed along with the presenter's
         // other requests.
-        presenter.addDisposable(subscribe)
+        presenter.addSubscription(subscribe)
     }
 
     override fun onUploadSuccess(path: String?, url: String?) {}

@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.class_activity_course_record.*
 import app.base.listener.CartCallback
 import app.loader.ReviewPresenter
 import app.loader.ReviewStatusConsumer
-import okhttp3.Call as ExportCallTag
+import network.ExportCallTag
 import app.export.PermissionHelper
 import io.reactivex.internal.functions.Functions
 import util.DateFormatter

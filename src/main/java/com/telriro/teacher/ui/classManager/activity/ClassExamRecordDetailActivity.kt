@@ -11,7 +11,7 @@ import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.ui.classManager.adapter.ExamRecordDetailScoreAdapter
 import com.telriro.teacher.utils.okhttp.OkHttpUtils
-import com.telriro.teacher.utils.okhttp.callback.FileCallBack as MyFileCallBack
+import com.telriro.teacher.utils.okhttp.callback.MyFileCallBack
 import com.vmadalin.easypermissions.EasyPermissions
 import app.dialog6.showDoubleToast
 import app.export.StoragePaths
@@ -23,7 +23,7 @@ import app.util2.setVisible
 import io.reactivex.internal.functions.Functions
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
-import okhttp3.Call as ExportCallTag
+import http.ExportCallTag
 import java.io.File
 import java.io.FileInputStream
 import kotlinx.android.synthetic.main.activity_class_exam_record_detail.*

@@ -21,7 +21,7 @@ import com.telriro.teacher.base.bean.UploadFileInfo
 import com.telriro.teacher.base.event.ClassSetBgImageEvent
 import com.telriro.teacher.ui.classManager.adapter.ClassPhotosListAdapter
 import com.tencent.mmkv.MMKV
-import config.FileUploadHelper
+import upload.FileUploadHelper
 import app.export.StoragePaths
 import consumer.DeleteErrorConsumer
 import consumer.DeleteResultConsumer
@@ -36,11 +36,12 @@ import app.util2.pickImage
 import app.util2.setVisible
 import app.util2.buildSignedForm
 import app.helpers.ClickDispatcher
+import app.loader.CoursePresenter
 import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_class_photos_main.*
 import app.ui.listener.MultiClickListener
 import mvp.ErrorConsumer
-import presenter.LoadStatusConsumer
+import app.loader.CourseStatusConsumer as LoadStatusConsumer
 import mvp.ResultConsumer
 import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil
@@ -135,8 +136,8 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
             "0000" -> {
                 // rowsall is the total across all pages, read from the rs entry indexed by this
                 // request's tag. It falls back to 0 when the path is absent.
-                val path = "rs[${data.tag()}].page.rowsall"
-                val rows = JsonUtils.getByPath(data.json, path) as Int? ?: 0
+                val path = "total"
+                val rows = data.outPojoWithDef(path, 0)
                 photoCount = rows
                 tv_photo_count.text = "已上传照片数：$photoCount"
                 val photosList = data.getMapList()
@@ -150,7 +151,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                     // The layout manager and snap helper are created only together with the first
                     // adapter, so a later page-1 refresh reuses them.
                     if (adapter == null) {
-                        adapter = ClassPhotosListAdapter(photosList).apply {
+                        adapter = ClassPhotosListAdapter(photosList as MutableList<Map<String, Any?>>).apply {
                             setOnItemClickListener(MultiClickListener(this@ClassPhotosMainActivity))
                         }
                         rcv.layoutManager = ScaleLayoutManager.Builder(
@@ -506,4 +507,14 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
         }
         super.onBackPressed()
     }
+
+    /**
+     * Shows or hides the loading state in the given mode (the photo upload's callback calls it).
+     */
+    fun changeLoadingState(show: Boolean, msg: String? = null, status: LoadStatus? = LoadStatus.OPERATE) {
+        updateLoadState(show, msg, status, 0)
+    }
 }
+
+/** The album's presenter, as the photo upload and remark callbacks ask for it. */
+fun ClassPhotosMainActivity.getPresenter(): CoursePresenter = presenter

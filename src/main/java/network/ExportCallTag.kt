@@ -1,0 +1,4 @@
+package network
+
+/** The OkHttp call a request callback is told about. */
+typealias ExportCallTag = okhttp3.Call
