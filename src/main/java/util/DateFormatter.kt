@@ -17,10 +17,10 @@ object DateFormatter {
     fun format(millis: Long, pattern: String = "yyyy-MM-dd HH:mm:ss"): String =
         TimeUtils.millis2String(millis, pattern)
 
-    fun format(date: Date, pattern: String): String = TimeUtils.date2String(date, pattern)
+    fun format(date: Date?, pattern: String): String = TimeUtils.date2String(date, pattern)
 
     /** [time] read with [pattern]; a text that does not match throws. */
-    fun parse(time: String, pattern: String): Date = TimeUtils.string2Date(time, pattern)
+    fun parse(time: String?, pattern: String): Date = TimeUtils.string2Date(time, pattern)
 
     /** The format for [pattern] kept for the calling thread. */
     fun getSafeDateFormat(pattern: String): SimpleDateFormat = TimeUtils.getSafeDateFormat(pattern)

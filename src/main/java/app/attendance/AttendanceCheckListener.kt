@@ -5,7 +5,7 @@ import com.telriro.teacher.ui.classManager.adapter.ClassRecordStudentListAdapter
 import app.util2.getValueOrDefault
 
 class AttendanceCheckListener(
-    private val item: Map<String, Any>,
+    private val item: Map<String, Any?>,
     private val adapter: ClassRecordStudentListAdapter,
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {

@@ -9,7 +9,7 @@ import app.util2.getValueOrDefault
 import app.util2.setVisible
 
 class WorkIdenCheckListener(
-    private val item: Map<String, Any>,
+    private val item: Map<String, Any?>,
     private val holder: BaseViewHolder,
     private val adapter: ClassRecordStudentListAdapter,
 ) : CompoundButton.OnCheckedChangeListener {

@@ -103,4 +103,9 @@ abstract class BasePopup(var context: Context) : PopupWindow(context) {
             setWindowAlpha(context, 0.7f)
         }
     }
+
+    /** Same as [showAtBottom], as some screens call it. */
+    fun show(parent: View?) {
+        showAtBottom(parent)
+    }
 }

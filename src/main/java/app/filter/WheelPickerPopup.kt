@@ -146,8 +146,4 @@ class WheelPickerPopup(
         }
     }
 
-    /** Shows the popup at the bottom of the window that holds [parent]. */
-    fun show(parent: View?) {
-        showAtBottom(parent)
-    }
 }

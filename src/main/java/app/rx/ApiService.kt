@@ -36,7 +36,7 @@ interface ApiService {
     fun addClassCourseRecord(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectStudentExams")
-    fun selectStudentExams(@a_2 params :b0_2):e_2<RequestParams>
+    fun getStudentExamRecords(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/memberRequests")
     fun memberRequests(@a_2 params :b0_2):e_2<RequestParams>
@@ -60,7 +60,7 @@ interface ApiService {
     fun checkUpdate(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectLevelsByClassId")
-    fun selectLevelsByClassId(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassLevels(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/saveQuestionGrammarAnalysis")
     fun saveQuestionGrammarAnalysis(@a_2 params :b0_2):e_2<RequestParams>
@@ -81,7 +81,7 @@ interface ApiService {
     fun selectSubOrzs(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectStudentAttendances")
-    fun selectStudentAttendances(@a_2 params :b0_2):e_2<RequestParams>
+    fun getAttendanceRecords(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/updatePwd")
     fun updatePwd(@a_2 params :b0_2):e_2<RequestParams>
@@ -258,7 +258,7 @@ interface ApiService {
     fun selectPageQuestion(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/classSummary")
-    fun classSummary(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassSemesterSummary(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/loginSmsSend")
     fun loginSmsSend(@a_2 params :b0_2):e_2<RequestParams>
@@ -276,7 +276,7 @@ interface ApiService {
     fun selectQuestionDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectStudentWorks")
-    fun selectStudentWorks(@a_2 params :b0_2):e_2<RequestParams>
+    fun getWorksRecord(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/submitAlipayAuthCode")
     fun submitAlipayAuthCode(@a_2 params :b0_2):e_2<RequestParams>

@@ -53,6 +53,9 @@ fun WheelView.getWheelItemText(position: Int): String {
 /**
  * View 可见性扩展属性
  */
+/** The function form of [isVisible], as some screens call it. */
+fun View.isVisible(): Boolean = visibility == View.VISIBLE
+
 val View.isVisible: Boolean
   get() = visibility == View.VISIBLE
 

@@ -12,4 +12,8 @@ object ExamRecordItemClickListener : b_2 {
     // Clicks on exam record items are ignored
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
     }
+
+    /** The shared instance, as some screens name it. */
+    val INSTANCE: ExamRecordItemClickListener
+        get() = this
 }

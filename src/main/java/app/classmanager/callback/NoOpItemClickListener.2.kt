@@ -11,4 +11,8 @@ internal object NoOpItemClickListener : b_2 {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // 点击 item 不处理
     }
+
+    /** The shared instance, as some screens name it. */
+    val instance: NoOpItemClickListener
+        get() = this
 }

@@ -358,4 +358,11 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
         super.onDestroy()
         getPresenter().detachView()
     }
+
+    /** The level filter's entries, as the filter's callback reads them. */
+    val records: ArrayList<MutableMap<String, Any?>>?
+        get() = levelList
+
+    /** Reloads the list for a level ([loadRecordList]), as the filter's callback calls it. */
+    fun loadRecords(iden: Int) = loadRecordList(iden)
 }

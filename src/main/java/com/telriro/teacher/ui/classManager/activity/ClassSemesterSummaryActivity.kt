@@ -32,6 +32,7 @@ import app.callback.OnIndexClickListener
 import app.callback.OnStringIntListener
 import request.JsonUtils
 import request.RequestParams
+import request.getString
 import app.loader.HistoryPresenter
 import app.rx.ApiServiceHolder
 import app.dialog.DateRangePickerDialog
@@ -56,7 +57,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
 
 
     private var levelIden = -1
-    private var levelName = ""
+    var levelName = ""
 
     /**
      * The presenter is attached at construction, before any lifecycle callback, and detached in
@@ -110,7 +111,7 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                 // The adapter is built once on the first success; later responses go to the
                 // existing adapter instead of rebuilding the RecyclerView.
                 if (adapter == null) {
-                    adapter = ClassSemesterSummaryAdapter(list)
+                    adapter = ClassSemesterSummaryAdapter(list as MutableList<Map<String, Any?>>)
                     rcv.layoutManager = LinearLayoutManager(this)
                     rcv.adapter = adapter
                 } else {

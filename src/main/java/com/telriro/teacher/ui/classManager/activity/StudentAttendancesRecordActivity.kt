@@ -28,6 +28,7 @@ import util.DateFormatter
 import com.blankj.utilcode.util.SnackbarUtils
 import request.JsonUtils
 import request.RequestParams
+import request.getValue
 import kotlinx.android.synthetic.main.act_student_attercances_record.*
 import app.rx.ApiServiceHolder
 import okhttp3.Call
@@ -48,7 +49,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
     private var studentId = ""
     private var studentName = ""
     var adapter: StudentAttendancesRecordAdapter? = null
-    private var levels: ArrayList<Map<String, Any>>? = null
+    var levels: ArrayList<Map<String, Any>>? = null
     private var filterDialog: WheelPickerPopup? = null
     private val presenter by lazy { DetailPresenter() }
 
@@ -174,7 +175,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                 val absent =
                     "本学期缺勤次数：${data.getValue("absenteeismCount", 0)}"
                 rtv_absent_from_work?.text = absent
-                val list = data.getMapList()
+                val list = data.getMapList() as MutableList<Map<String, Any>>
                 // An empty list and a non-empty list switch the status view to different states.
                 if (list.isEmpty()) {
                     statusView?.showEmpty()
@@ -296,7 +297,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
     /**
      * 加载历史记录
      */
-    private fun loadRecords(levelIden: Int) {
+    fun loadRecords(levelIden: Int) {
         val params = RequestParams(null)
         params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
         params.put("classId", classId)
@@ -325,5 +326,10 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
             })
         // The subscription is handed to the presenter, which holds it alongside its attached view.
         presenter.addSubscription(disposable)
+    }
+
+    /** Shows or hides the loading state in the given mode (the export's callback calls it). */
+    fun setLoading(show: Boolean, msg: String? = null, status: LoadStatus? = LoadStatus.OPERATE) {
+        updateLoadState(show, msg, status, 0)
     }
 }

@@ -93,7 +93,7 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
         val code = params.getCode()
         when (code) {
             "0000" -> {
-                val result: List<Map<String, Any?>> = getMapList(params)
+                val result = getMapList(params) as MutableList<Map<String, Any>>
                 (findCachedView(R.id.rtv_absent_from_work) as RTextView?)?.text = "本学期总计：${result.size}条考试记录"
                 if (result.isEmpty()) {
                     statusView?.showEmpty()
@@ -366,5 +366,10 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
             // The response string is shown as the saved file path.
             showLongToast(activity, "保存路径为：$response")
         }
+    }
+
+    /** Shows or hides the loading state in the given mode (the export's callback calls it). */
+    fun toggleLoading(show: Boolean, msg: String? = null, status: LoadStatus? = LoadStatus.OPERATE) {
+        updateLoadState(show, msg, status, 0)
     }
 }

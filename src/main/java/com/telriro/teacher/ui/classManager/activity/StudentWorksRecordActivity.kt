@@ -38,6 +38,8 @@ import app.loader.DetailPresenter
 import app.loader.DetailStatusConsumer
 import request.JsonUtils
 import request.RequestParams
+import request.add
+import request.getValue
 import app.export.AesUtil
 import app.export.CacheStats
 import app.export.SignUtils
@@ -45,7 +47,7 @@ import app.export.SignUtils
 class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, View.OnClickListener {
     private var adapter: StudentWorksRecordAdapter? = null
     private var filterPopup: WheelPickerPopup? = null
-    private var filterList: ArrayList<Map<String, Any>>? = null
+    var filterList: ArrayList<Map<String, Any>>? = null
     private lateinit var classId: String
     private lateinit var studentId: String
     private lateinit var studentName: String
@@ -68,7 +70,7 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
         when (data.code) {
             "0000" -> {
                 rtv_absent_from_work?.text = StringBuilder("本学期缺交作业次数：").append(data.getValue("lackWorkCount", 0)).toString()
-                val recordList = data.getMapList()
+                val recordList = data.getMapList() as MutableList<Map<String, Any>>
                 if (recordList.isEmpty()) {
                     statusView?.showEmpty()
                 } else {
@@ -125,7 +127,7 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
         // filter button then only shows a toast.
         val levels = MMKV.defaultMMKV().decodeString("key_levels_$classId", "") ?: ""
         if (levels.isNotEmpty()) {
-            filterList = JsonUtils.fromJson(levels) as ArrayList<Map<String, Any>>
+            filterList = JsonUtils.parseList(levels) as ArrayList<Map<String, Any>>
         }
         // A missing entry yields "-1", the same marker loadRecords treats as no level.
         levelIden = Integer.parseInt((MMKV.defaultMMKV().decodeString("class_levelIden_$classId", "-1") ?: ""))
@@ -299,4 +301,13 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
     companion object {
         private const val defaultIndex = 0
     }
+
+    /** Shows or hides the loading state in the given mode (the export's callback calls it). */
+    fun showProgress(show: Boolean, msg: String? = null, status: LoadStatus? = LoadStatus.OPERATE) {
+        updateLoadState(show, msg, status, 0)
+    }
+
+    /** The tag of this screen's requests ([requestTag]). */
+    val httpTag: Long
+        get() = requestTag
 }

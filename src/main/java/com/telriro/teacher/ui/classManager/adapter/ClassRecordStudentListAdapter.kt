@@ -109,4 +109,7 @@ class ClassRecordStudentListAdapter(data: MutableList<Map<String, Any?>>) :
     interface OnStudentCheckedListener {
         fun onStudentChecked(studentNo: String, checked: Boolean, position: Int)
     }
+
+    /** The row index of [item] in the list, or -1. */
+    fun positionOf(item: Map<String, Any?>): Int = data.indexOf(item)
 }
