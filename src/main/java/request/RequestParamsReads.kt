@@ -11,3 +11,9 @@ fun <T> RequestParams.getValue(key: String, def: T): T = outPojoWithDef(key, def
 
 /** Writes a field: [RequestParams.put] under the name some callers use. */
 fun RequestParams.add(key: String, value: Any?): RequestParams = put(key, value)
+
+/** The record count ([RequestParams.getTotal]), as some callers ask for it. */
+fun RequestParams.total(): Int = getTotal()
+
+/** Same as [total]. */
+fun RequestParams.totalCount(): Int = getTotal()

@@ -63,6 +63,12 @@ object FileUploadHelper {
         }
     }
 
+    /** Same as [upload] of one path, under the name some screens use. */
+    fun uploadFile(path: String, callback: UploadCallback) = upload(path, callback)
+
+    /** Same as [upload] of a list, under the name some screens use. */
+    fun uploadFiles(files: List<UploadFileInfo>, callback: UploadCallback) = upload(files, callback)
+
     /**
      * 上传 info 的文件，成功时填入 cosPath 与 accessUrl 并报告该文件的进度；文件不存在、请求失败或服务器
      * 答复失败时返回 false

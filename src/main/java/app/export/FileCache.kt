@@ -108,3 +108,6 @@ fun getCacheSize(context: Context): String {
     }
     return formatSize(totalSize)
 }
+
+/** [formatSize] of a size in bytes. */
+fun Int.formatSize(): String = formatSize(toDouble())

@@ -132,4 +132,13 @@ object FilePreviewHelper {
         // Only 0..9 get padded; negative values stay unpadded.
         return if (i in 0..9) "0$i" else i.toString()
     }
+
+    /** The helper itself, as some screens name it. */
+    val instance: FilePreviewHelper
+        get() = this
+
+    /** [openFile] of a list row, with the row's values read as given. */
+    @Suppress("UNCHECKED_CAST")
+    fun previewWithDefaults(context: Context?, data: Map<String, Any?>, view: View, playMode: Int) =
+        openFile(context, data as Map<String, Any>, view, playMode)
 }

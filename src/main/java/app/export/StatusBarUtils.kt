@@ -144,4 +144,8 @@ object StatusBarUtils {
         }
         return false
     }
+
+    /** Height of the status bar in pixels. */
+    @JvmStatic
+    fun getStatusBarHeight(): Int = com.blankj.utilcode.util.BarUtils.getStatusBarHeight()
 }

@@ -132,7 +132,7 @@ interface ApiService {
     fun selectOrzFileTypes(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectClassFile")
-    fun selectClassFile(@a_2 params :b0_2):e_2<RequestParams>
+    fun getFileData(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/activateVipIndex")
     fun activateVipIndex(@a_2 params :b0_2):e_2<RequestParams>
@@ -153,7 +153,7 @@ interface ApiService {
     fun selectVipActivateLogs(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/batchAddClassFile")
-    fun batchAddClassFile(@a_2 params :b0_2):e_2<RequestParams>
+    fun addBusinessDataSubmit(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzCourse/selectCourseVideos")
     fun selectCourseVideos(@a_2 params :b0_2):e_2<RequestParams>
@@ -282,7 +282,7 @@ interface ApiService {
     fun submitAlipayAuthCode(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/delClassFile")
-    fun delClassFile(@a_2 params :b0_2):e_2<RequestParams>
+    fun deleteClassFile(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/refreshPromotionCode")
     fun refreshPromotionCode(@a_2 params :b0_2):e_2<RequestParams>

@@ -248,6 +248,15 @@ fun Map<String, Any>.putValue(key: String, value: Any) {
     (this as HashMap<String, Any>).put(key, value)
 }
 
+/** [putValue] for rows whose values may be null. */
+@JvmName("putNullableValue")
+fun Map<String, Any?>.putValue(key: String, value: Any?) {
+    (this as MutableMap<String, Any?>)[key] = value
+}
+
+/** The plain-call form of [putValue]. */
+fun putValue(map: Map<String, Any?>, key: String, value: Any?) = map.putValue(key, value)
+
 
 fun postDelayed(
     delay: Long,
@@ -303,3 +312,7 @@ fun ToastUtils.showCenterToast(toastText:String){
     fun formatWithSuffix(count: Int, suffixStr: String): String {
         return String.format(Locale.CHINA, "", count, suffixStr)
     }
+
+/** [highlightMatches] of the literal [keyword] (not a pattern); a blank keyword highlights nothing. */
+fun String.highlightMatches(keyword: String?): SpannableString =
+    highlightMatches(Color.parseColor("#FF8A00"), if (keyword.isNullOrBlank()) null else java.util.regex.Pattern.quote(keyword))

@@ -15,4 +15,7 @@ interface SettingsCallback : BaseView {
      * Month and day arrive as separate strings, not as a parsed date.
      */
     fun onResult(params: RequestParams, month: String, day: String)
+
+    /** Same as [onTitle], as the file deletion's consumer reports it. */
+    fun forwardTitle(params: RequestParams, key: String) = onTitle(params, key)
 }

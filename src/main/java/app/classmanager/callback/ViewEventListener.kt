@@ -117,6 +117,8 @@ class ViewEventListener private constructor(
      */
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (kind) {
+            // 班级文件：点一行预览文件
+            1 -> (host as BaseClassFileActivity).previewFile(view, position)
             2 -> {
                 val activity = host as ClassCanTransferInStudentActivity
                 // The 800 ms gate uses the shared ClickThrottle.lastClickTime, so a tap on another

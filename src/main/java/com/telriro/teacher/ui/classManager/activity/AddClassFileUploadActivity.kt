@@ -31,7 +31,7 @@ import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.util2.postDelayed
 import app.util2.setViewHeight
-import helper.FileUploadHelper
+import upload.FileUploadHelper
 import app.export.PermissionHelper
 import app.ui.listener.ViewEventDispatcher
 import media.UriUtils
@@ -40,7 +40,7 @@ import app.loader.DataPresenter2
 import app.export.StatusBarUtils
 
 class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, View.OnClickListener {
-    private val presenter: DataPresenter2 by lazy { DataPresenter2() }
+    val presenter: DataPresenter2 by lazy { DataPresenter2() }
     var adapter: AddClassFileUploadListAdapter? = null
 
     /**
@@ -51,7 +51,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
         presenter.attachView(this)
     }
 
-    private lateinit var classId: String
+    lateinit var classId: String
 
     /**
      * Keeps the upload button and the status view in step with the list: enabled with content
@@ -219,4 +219,8 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
             PermissionHelper.requestStoragePermissions("申请储存空间权限用于选择文件上传", StoragePermissionCallback(this))
         }
     }
+
+    /** The list's adapter, as the row taps' dispatcher names it. */
+    val fileAdapter: AddClassFileUploadListAdapter?
+        get() = adapter
 }

@@ -1,5 +1,7 @@
 package com.telriro.teacher.ui.classManager.activity
 
+import request.totalCount
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import android.app.ActivityOptions
 import android.content.Intent
 import android.os.Build
@@ -35,7 +37,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
         presenter.attachView(this)
     }
 
-    override fun onFileListLoaded(data: RequestParams) {
+    override fun handleCancel(data: RequestParams) {
         if (data.code == "0000") {
             val itemsList = getMapList(data)
             // The header shows the server's total count, not the size of this page.
@@ -79,7 +81,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
         }
     }
 
-    override fun onFileRemoved(data: RequestParams, fileId: String) {
+    override fun handleTitle(data: RequestParams, fileId: String) {
         if (data.code == "0000") {
             ToastUtils.showShort("文件已移除!")
             // The guard keeps the local count from going below zero. The empty state appears once
@@ -104,7 +106,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
         }
     }
 
-    override fun onRemarkUpdated(data: RequestParams, fileId: String, remark: String) {
+    override fun handleResult(data: RequestParams, fileId: String, remark: String) {
         if (data.code == "0000") {
             ToastUtils.showShort("文件备注信息更新成功!")
             adapter?.let {
@@ -164,6 +166,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                         }
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -238,4 +241,11 @@ class ClassFileMainActivity : BaseClassFileActivity() {
     override fun getLayoutId(): Int {
         return 2131492922
     }
+
+    /** The list's refresh layout, as this screen names it. */
+    val smartRefresh: SmartRefreshLayout?
+        get() = refreshLayout
 }
+
+/** The class id, as the file screen asks for it. */
+fun BaseClassFileActivity.getClassId(): String = classId

@@ -1,5 +1,6 @@
 package com.telriro.teacher.ui.classManager.activity
 
+import request.total
 import android.content.Context
 import android.os.Build
 import android.view.MotionEvent
@@ -165,12 +166,12 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
             }, loadStatus)
     }
 
-    override fun onSearchResult(data: RequestParams) {
+    override fun handleCancel(data: RequestParams) {
         // "0000" is handled as success and "0003" as an expired token. Any other code shows the
         // server message.
         when (data.code) {
             "0000" -> {
-                val items: List<Map<String, Any>> = data.getMapList()
+                val items = data.getMapList()
                 recordCount = data.total()
                 findViewById<TextView>(R.id.tv_record_count).text =
                     String.format(Locale.CHINESE, "共%d个文件", recordCount)
@@ -217,7 +218,7 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
         }
     }
 
-    override fun onFileDeleted(data: RequestParams, fileId: String) {
+    override fun handleTitle(data: RequestParams, fileId: String) {
         when (data.code) {
             "0000" -> {
                 ToastUtils.showShort("文件删除成功!")
@@ -247,7 +248,7 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
         }
     }
 
-    override fun onRemarkUpdated(data: RequestParams, fileId: String, remark: String) {
+    override fun handleResult(data: RequestParams, fileId: String, remark: String) {
         when (data.code) {
             "0000" -> {
                 ToastUtils.showShort("文件备注信息更新成功!")

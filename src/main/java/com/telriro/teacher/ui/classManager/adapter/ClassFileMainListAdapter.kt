@@ -58,4 +58,17 @@ class ClassFileMainListAdapter(data: MutableList<Map<String, Any?>>) :
         )
         holder.setImageResource(R.id.iv_file_icon, FilePreviewHelper.instance.getFileIconRes(fileSuffix))
     }
+
+    // The screens set the highlighting under these names too: they are [highlightEnabled] and
+    // [highlightKeyword].
+    var enableHighlight: Boolean
+        get() = highlightEnabled
+        set(value) {
+            highlightEnabled = value
+        }
+    var keyword: String?
+        get() = highlightKeyword
+        set(value) {
+            highlightKeyword = value
+        }
 }

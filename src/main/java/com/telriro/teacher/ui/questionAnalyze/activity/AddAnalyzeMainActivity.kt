@@ -57,7 +57,7 @@ import request.RequestParams
 import app.callback.ActivityRoute
 import utils.AudioPlayer2
 import app.export.FilePreviewHelper
-import utils.FileUploadHelper
+import upload.FileUploadHelper
 import voice.VoicePlayer
 
 /**

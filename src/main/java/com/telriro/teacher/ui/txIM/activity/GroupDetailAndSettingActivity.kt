@@ -40,7 +40,7 @@ import app.util2.putValue
 import app.util2.refreshItem
 import app.util2.setVisible
 import app.util2.buildSignedForm
-import helper.FileUploadHelper
+import upload.FileUploadHelper
 import app.export.UserSessionStore
 import imageviewer.ImageViewerLauncher
 import request.JsonUtils

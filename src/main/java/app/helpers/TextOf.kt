@@ -1,0 +1,7 @@
+package app.helpers
+
+import android.widget.TextView
+
+/** The view's text as a String. */
+val TextView.textOf: String
+    get() = text.toString()
