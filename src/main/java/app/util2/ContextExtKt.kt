@@ -1,5 +1,6 @@
 package app.util2
 
+import app.dialog6.showDoubleToast
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -118,6 +119,21 @@ fun Context.showConfirmDialog(
     builder.positiveText = positiveText
     builder.positiveListener = positiveListener
     builder.create().show()
+}
+
+
+/**
+ * A confirmation dialog shown as a fragment under [tag]: [btnLeft] closes it, [btnRight] runs
+ * [listener].
+ */
+fun androidx.fragment.app.FragmentManager.showConfirmDialog(
+    tag: String?,
+    content: String?,
+    btnLeft: String?,
+    btnRight: String?,
+    listener: () -> Unit,
+) {
+    showDoubleToast(tag, content, btnLeft, btnRight, true, listener)
 }
 
 
