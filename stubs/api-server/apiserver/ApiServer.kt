@@ -18,7 +18,9 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * The server. Each endpoint is one small handler, registered under its path below "/api/"
- * (e.g. "orzTeacher/login"); [SessionEndpoints] registers the session area.
+ * (e.g. "orzTeacher/login"); [SessionEndpoints] registers the session area. Raw endpoints answer
+ * the exchange themselves; a raw path ending in "/" takes every path below it, "/api/" or not
+ * (e.g. "files/" serves the uploaded files).
  */
 class ApiServer(val store: ApiStore = ApiStore()) {
 
@@ -27,12 +29,28 @@ class ApiServer(val store: ApiStore = ApiStore()) {
         fun handle(request: Map<String, Any?>): Reply
     }
 
+    /** An endpoint that reads the request and answers it itself (file uploads and downloads). */
+    fun interface RawEndpoint {
+        fun handle(exchange: HttpExchange)
+    }
+
     private val endpoints = HashMap<String, Endpoint>()
+    private val rawEndpoints = HashMap<String, RawEndpoint>()
+
+    /** The server's address once started ("http://127.0.0.1:port"), for URLs that point back at it. */
+    var address: String = ""
+        private set
     private val gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).serializeNulls().create()
     private var server: HttpServer? = null
 
     init {
         SessionEndpoints.register(this)
+        ClassRecordEndpoints.register(this)
+    }
+
+    /** Adds (or replaces) the endpoint at [path] that answers the exchange itself. */
+    fun registerRaw(path: String, endpoint: RawEndpoint) {
+        rawEndpoints[path] = endpoint
     }
 
     /** Adds (or replaces) the endpoint at [path]. */
@@ -46,10 +64,11 @@ class ApiServer(val store: ApiStore = ApiStore()) {
      */
     fun start(): String {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        http.createContext("/api/") { exchange -> answer(exchange) }
+        http.createContext("/") { exchange -> answer(exchange) }
         http.start()
         server = http
-        return "http://127.0.0.1:${http.address.port}"
+        address = "http://127.0.0.1:${http.address.port}"
+        return address
     }
 
     fun stop() {
@@ -58,7 +77,12 @@ class ApiServer(val store: ApiStore = ApiStore()) {
     }
 
     private fun answer(exchange: HttpExchange) {
-        val path = exchange.requestURI.path.removePrefix("/api/")
+        val path = exchange.requestURI.path.removePrefix("/").removePrefix("api/")
+        val raw = rawEndpoints[path] ?: rawEndpoints.entries.firstOrNull { it.key.endsWith("/") && path.startsWith(it.key) }?.value
+        if (raw != null) {
+            raw.handle(exchange)
+            return
+        }
         val endpoint = endpoints[path]
         val reply = if (endpoint == null) {
             Reply.fail("0404", "接口不存在: $path")
@@ -72,7 +96,14 @@ class ApiServer(val store: ApiStore = ApiStore()) {
                 endpoint.handle(request)
             }
         }
-        val body = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data)).toByteArray(Charsets.UTF_8)
+        val file = reply.file
+        if (file != null) {
+            exchange.responseHeaders.add("Content-Type", "application/octet-stream")
+            exchange.sendResponseHeaders(200, file.size.toLong())
+            exchange.responseBody.use { it.write(file) }
+            return
+        }
+        val body = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data) + reply.extra).toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json;charset=UTF-8")
         exchange.sendResponseHeaders(200, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
@@ -97,9 +128,13 @@ class ApiServer(val store: ApiStore = ApiStore()) {
             .joinToString("") { "%02x".format(it) }
 }
 
-/** An answer: code "0000" is success; [data] is an object or a list, or null. */
-class Reply(val code: String, val msg: String, val data: Any?) {
+/** An answer: code "0000" is success; [data] is an object or a list, or null; a [file] is sent as it is. */
+class Reply(val code: String, val msg: String, val data: Any?, val file: ByteArray? = null) {
+    /** Fields sent beside code, msg and data (e.g. a list's "total"). */
+    var extra: Map<String, Any?> = emptyMap()
+
     companion object {
+        fun file(bytes: ByteArray) = Reply("0000", "成功", null, bytes)
         fun ok(data: Any? = null, msg: String = "成功") = Reply("0000", msg, data)
         fun fail(code: String, msg: String) = Reply(code, msg, null)
     }

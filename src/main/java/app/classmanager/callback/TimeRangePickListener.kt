@@ -10,7 +10,7 @@ class TimeRangePickListener(
     private val position: Int
 ) : TimeRangePopup.TimeRangeListener {
 
-    override fun onTimeRangeSelected(startHour: Int, startMinute: Int, endHour: Int, endMinute: Int) {
+    override fun onRangeSelected(startHour: Int, startMinute: Int, endHour: Int, endMinute: Int) {
         val adapter = activity.adapter
         val dataMap = adapter?.getItem(position)
         if (dataMap != null) {

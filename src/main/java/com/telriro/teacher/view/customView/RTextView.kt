@@ -149,6 +149,17 @@ class RTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(cont
             currentIcon = value
         }
 
+    var drawableLeft: Drawable?
+        get() = normalIcon
+        set(value) {
+            normalIcon = value
+        }
+    var drawableRight: Drawable?
+        get() = currentIcon
+        set(value) {
+            currentIcon = value
+        }
+
     /** Same as [updateIcon]. */
     fun updateDrawables() = updateIcon()
 

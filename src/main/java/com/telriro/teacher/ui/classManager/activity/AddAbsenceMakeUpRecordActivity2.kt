@@ -110,6 +110,7 @@ class AddAbsenceMakeUpRecordActivity2 :
         if (animator != null) {
             (animator as SimpleItemAnimator).supportsChangeAnimations = false
         }
+        initRecyclerView()
     }
 
     override fun onStart(data: RequestParams) {}
@@ -244,7 +245,7 @@ class AddAbsenceMakeUpRecordActivity2 :
         }
     }
 
-    override fun initRecyclerView() {
+    fun initRecyclerView() {
         if (classId.isEmpty()) {
             return
         }

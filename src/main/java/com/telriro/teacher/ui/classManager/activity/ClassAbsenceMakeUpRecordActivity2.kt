@@ -9,6 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.classmanager.callback.AbsenceResultCallback
+import app.base.listener.LoginCallback
 import click.ViewEventListener
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
@@ -39,11 +40,11 @@ import java.util.Locale
  * passed in as "classId".
  */
 @ActivityRoute
-class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), AbsenceResultCallback,
+class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), LoginCallback,
     View.OnClickListener {
     private var page = 1
     private var adapter: ClassAbsenceMakeUpRecordAdapter2? = null
-    private lateinit var classId: String
+    lateinit var classId: String
     override fun loadData() {
         loadRecords(LoadStatus.LAYOUT)
     }
@@ -66,7 +67,7 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), AbsenceResu
     override fun onStart(param: RequestParams) {
         when (param.code) {
             "0000" -> {
-                val records = param.getMapList()
+                val records = param.getMapList() as MutableList<MutableMap<String, Any>>
                 // The count is the size of this response alone, so it never exceeds the page size
                 // of 20.
                 findViewById<RTextView>(R.id.rtv_record_count).text =

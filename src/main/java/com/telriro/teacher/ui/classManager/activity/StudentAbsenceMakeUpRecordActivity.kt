@@ -56,7 +56,7 @@ class StudentAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallb
     override fun onStart(data: RequestParams) {
         when (data.code) {
             "0000" -> {
-                val list = data.getMapList()
+                val list = data.getMapList() as MutableList<Map<String, Any>>
                 // Only the first page decides between the empty and content states. Later pages go
                 // straight to the existing adapter.
                 if (pageNo == DEFAULT_FLAG + 1) {

@@ -12,7 +12,7 @@ import util.DateFormatter
  * Two row kinds are chosen by the "itemType" key: 0 is a summary of a saved record and 1 is a row
  * being filled in. A missing key counts as 0.
  */
-class AddAbsenceMakeUpRecordAdapter2(data: MutableList<Any>) : MyBaseDelegateMultiAdapter(data) {
+class AddAbsenceMakeUpRecordAdapter2(data: MutableList<Map<String, Any?>>) : MyBaseDelegateMultiAdapter<Map<String, Any?>, BaseViewHolder>(data) {
     override fun getLayoutPairs(): MutableList<Pair<Int, Int>> {
         return mutableListOf<Pair<Int, Int>>().apply {
             add(Pair(0, R.layout.item_add_absence_makeup_record_2))
@@ -24,12 +24,12 @@ class AddAbsenceMakeUpRecordAdapter2(data: MutableList<Any>) : MyBaseDelegateMul
      * This must read the same key and default as convert, or a row would be bound against the
      * other layout.
      */
-    override fun getViewTypeForPosition(data: MutableList<Any>, pos: Int): Int {
+    override fun getViewTypeForPosition(data: List<Map<String, Any?>>, pos: Int): Int {
         val item = data[pos] as Map<String, Any>
         return item.getValueOrDefault("itemType", 0)
     }
 
-    override fun convert(holder: BaseViewHolder, item: Any) {
+    override fun convert(holder: BaseViewHolder, item: Map<String, Any?>) {
         // Every item must be a Map; any other type throws ClassCastException here and in
         // getViewTypeForPosition.
         item as Map<String, Any>
