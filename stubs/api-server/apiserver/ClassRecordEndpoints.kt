@@ -32,7 +32,7 @@ object ClassRecordEndpoints {
         signedIn("classRecord/addClassRecord") { request ->
             val classId = text(request, "classId")
             val level = data.currentLevel(classId)
-            val rows = list(request).map { row ->
+            val rows = rowList(request).map { row ->
                 val studentId = text(row, "studentId")
                 data.student(classId, studentId).toMutableMap().apply {
                     put("attendanceIden", int(row, "attendanceIden", 0))
@@ -74,7 +74,7 @@ object ClassRecordEndpoints {
         signedIn("classRecord/addExamRecord") { request ->
             val classId = text(request, "classId")
             val level = data.currentLevel(classId)
-            val rows = list(request).map { row ->
+            val rows = rowList(request).map { row ->
                 data.student(classId, text(row, "studentId")).toMutableMap().apply { put("score", row["score"]?.toString() ?: "0") }
             }
             val scores = rows.map { it["score"].toString().toDoubleOrNull() ?: 0.0 }
@@ -159,7 +159,7 @@ object ClassRecordEndpoints {
 
         signedIn("class/batchAddClassFile") { request ->
             val classId = text(request, "classId")
-            list(request).forEach { row ->
+            rowList(request).forEach { row ->
                 val path = text(row, "path")
                 val name = text(row, "name")
                 data.files.add(
@@ -237,9 +237,9 @@ object ClassRecordEndpoints {
         signedIn("classRecord/additionalRecord") { request ->
             val classId = text(request, "classId")
             val studentId = text(request, "studentId")
-            list(request).forEach { row ->
+            rowList(request).forEach { row ->
                 data.makeUps.add(data.student(classId, studentId).toMutableMap().apply {
-                    putAll(row as Map<String, Any?>)
+                    putAll(row)
                     put("classId", classId)
                     put("additionalRecordId", data.newId())
                     put("createTime", System.currentTimeMillis())
@@ -299,6 +299,10 @@ object ClassRecordEndpoints {
     private fun int(map: Map<*, *>, key: String, def: Int): Int = map[key]?.toString()?.toDoubleOrNull()?.toInt() ?: def
 
     private fun list(request: Map<String, Any?>): List<Any?> = request["list"] as? List<Any?> ?: emptyList()
+
+    /** The rows of the request's "list". */
+    @Suppress("UNCHECKED_CAST")
+    private fun rowList(request: Map<String, Any?>): List<Map<String, Any?>> = list(request).mapNotNull { it as? Map<String, Any?> }
 
     @Suppress("UNCHECKED_CAST")
     private fun rowsOf(record: Map<String, Any?>): List<Map<String, Any?>> = record["students"] as? List<Map<String, Any?>> ?: emptyList()

@@ -17,3 +17,6 @@ fun RequestParams.total(): Int = getTotal()
 
 /** Same as [total]. */
 fun RequestParams.totalCount(): Int = getTotal()
+
+/** Writes the request's list ([RequestParams.putList]), as some callers name it. */
+fun RequestParams.setData(list: List<*>?): RequestParams = putList(list)

@@ -19,6 +19,7 @@ import app.filter.WheelPickerPopup
 import app.helpers.MmkvStringReader
 import request.JsonUtils
 import request.RequestParams
+import request.setData
 import app.loader.RequestPresenter
 import app.util2.getMapList
 import app.util2.getValueOrDefault
