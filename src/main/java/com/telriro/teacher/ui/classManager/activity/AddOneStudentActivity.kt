@@ -132,7 +132,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                         presenter.checkViewAttached()
                         presenter.view?.showLoading("添加中...")
                         val requestBody = params.buildSignedForm()
-                        val disposable = SchedulerUtil.ioToMain(
+                        val disposable = SchedulerUtil.applySchedulers(
                             ApiServiceHolder.service.addStudent(requestBody),
                             "RetrofitManager.service.…chedulerUtils.ioToMain())"
                         ).subscribe(AddStudentConsumer(presenter), AddStudentErrorConsumer(presenter))
@@ -158,7 +158,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                         presenter.checkViewAttached()
                         presenter.view?.showLoading("修改中...")
                         val requestBody = params.buildSignedForm()
-                        val disposable = SchedulerUtil.ioToMain(
+                        val disposable = SchedulerUtil.applySchedulers(
                             ApiServiceHolder.service.updateStudent(requestBody),
                             "RetrofitManager.service.…chedulerUtils.ioToMain())"
                         ).subscribe(EditStudentConsumer(presenter), EditStudentErrorConsumer(presenter))

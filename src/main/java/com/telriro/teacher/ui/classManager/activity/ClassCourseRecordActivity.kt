@@ -85,7 +85,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
             presenter.view?.showLoading("请求中...", style)
             // Both consumers are given the same style, so the error path reports its status the
             // same way the request was shown.
-            val disposable = SchedulerUtil.ioToMain(
+            val disposable = SchedulerUtil.applySchedulers(
                     ApiServiceHolder.service.getClassRecords(params.buildSignedForm()),
                     "RetrofitManager.service.…chedulerUtils.ioToMain())"
             ).subscribe(ReviewStatusConsumer(presenter, style, 0), ReviewStatusConsumer(presenter, style, 1), Functions.EMPTY_ACTION, Functions.emptyConsumer())

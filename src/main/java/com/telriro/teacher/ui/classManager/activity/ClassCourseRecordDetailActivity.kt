@@ -89,7 +89,7 @@ class ClassCourseRecordDetailActivity : BaseWhiteStatusActivity(), CartCallback 
         presenter.view?.showLoading("请求中...")
         presenter.getModel()
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.ioToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.getClassRecordDetail(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(LoadSuccessConsumer(presenter), DispatchingConsumer(presenter))

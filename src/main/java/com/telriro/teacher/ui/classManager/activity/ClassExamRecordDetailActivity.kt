@@ -197,7 +197,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.getExamRecordDetail(requestBody),
+        val disposable = SchedulerUtil.applySchedulers(ApiServiceHolder.service.getExamRecordDetail(requestBody),
                 "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
             .subscribe(ResultConsumer(presenter, 0), ErrorConsumer(presenter, 0), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         presenter.addSubscription(disposable)

@@ -187,7 +187,7 @@ class ExamRecordAddScoreActivity : BaseWhiteStatusActivity(), ProfileCallback, V
         presenter.checkViewAttached()
         presenter.view?.showLoading("添加中...")
         val requestBody = data.buildSignedForm()
-        val disposable = SchedulerUtil.ioToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.addExamRecord(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(ResultConsumer(presenter, 1), ErrorConsumer(presenter, 1))

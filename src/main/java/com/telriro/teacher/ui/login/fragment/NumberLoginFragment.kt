@@ -138,7 +138,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
                 presenter.view?.showLoading("登录中...")
                 val requestBody = params.buildSignedForm()
                 // The presenter keeps this subscription together with its others.
-                val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
+                val disposable = SchedulerUtil.applySchedulers(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
                         .subscribe(NumberLoginConsumer(presenter), NumberLoginErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 presenter.addSubscription(disposable)
                 f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))

@@ -163,7 +163,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
                 // text.
                 presenter.view?.showError("正在发送验证码...")
                 val requestBody = params.buildSignedForm()
-                val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.sendLoginSmsCode(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
+                val disposable = SchedulerUtil.applySchedulers(ApiServiceHolder.service.sendLoginSmsCode(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
                         .subscribe(SmsCodeConsumer(presenter), SmsCodeErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 presenter.addSubscription(disposable)
             }
@@ -178,7 +178,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
                 presenter.checkViewAttached()
                 presenter.view?.showError("登录中...")
                 val requestBody = params.buildSignedForm()
-                val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
+                val disposable = SchedulerUtil.applySchedulers(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
                         .subscribe(PhoneLoginConsumer(presenter), PhoneLoginErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 presenter.addSubscription(disposable)
                 f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))

@@ -65,7 +65,7 @@ class GrammarGradeFragment : BaseFragment(),
         requestPresenter.checkViewAttached()
         requestPresenter.view?.showLoading("\u8bf7\u6c42\u4e2d...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.ioToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.getGrammarGradeList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(ResponseConsumer(requestPresenter, 1), ErrorConsumer(requestPresenter, 1))

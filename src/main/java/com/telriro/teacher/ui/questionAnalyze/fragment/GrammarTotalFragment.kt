@@ -61,7 +61,7 @@ class GrammarTotalFragment : BaseFragment(),
         requestPresenter.checkViewAttached()
         requestPresenter.view?.showLoading("\u8bf7\u6c42\u4e2d...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.ioToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.getGrammarTotalList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(ResponseConsumer(requestPresenter, 0), ErrorConsumer(requestPresenter, 0))

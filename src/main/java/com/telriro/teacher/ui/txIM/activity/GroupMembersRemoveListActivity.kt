@@ -165,7 +165,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.ioToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.getGroupMemberList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(

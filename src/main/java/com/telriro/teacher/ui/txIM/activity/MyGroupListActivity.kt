@@ -90,7 +90,7 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
         presenter.checkViewAttached()
         presenter.rootView?.showLoading("请求中...", style)
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.ioToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.getMyGroupList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(

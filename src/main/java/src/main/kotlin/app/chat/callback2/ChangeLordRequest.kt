@@ -41,7 +41,7 @@ class ChangeLordRequest(
         presenter.model
         // The form is built only after every field has been put, so it holds all of them.
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.ioToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.changeGroupLord(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(

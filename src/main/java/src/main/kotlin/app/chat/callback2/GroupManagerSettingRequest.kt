@@ -47,7 +47,7 @@ class GroupManagerSettingRequest(
         // The form is built only after every field has been put.
         val requestBody = params.buildSignedForm()
         // logId is given to the result consumer as well as the request.
-        val disposable = SchedulerUtil.ioToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.setGroupManager(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(
