@@ -121,6 +121,40 @@ public class RequestParams {
         return def;
     }
 
+    /** 字段值，同 {@link #outPojoWithDef} */
+    public <T> T get(String key, T def) {
+        return outPojoWithDef(key, def);
+    }
+
+    /** 字段的字符串值，没有时为默认值 */
+    public String getString(String key, String def) {
+        return outPojoWithDef(key, def);
+    }
+
+    /** 字段的整数值，没有或无法转换时为默认值 */
+    public int getInt(String key, int def) {
+        return outPojoWithDef(key, def);
+    }
+
+    /**
+     * 响应数据列表中的各项（Map）；没有列表时为空列表。
+     * <p>
+     * Declared in Java so that Kotlin callers may take the result as any of List&lt;Map&gt;,
+     * MutableList&lt;MutableMap&gt; with nullable or non-null values.
+     */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> getMapList() {
+        List<?> list = toMapList();
+        return list == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) list;
+    }
+
+    /** 字段 key 的值为列表时返回它的各项（Map），否则为空列表；类型同 {@link #getMapList()} */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> getMapListByKey(String key) {
+        Object value = getObject(key);
+        return value instanceof List ? (List<Map<String, Object>>) value : new ArrayList<Map<String, Object>>();
+    }
+
     /** 响应数据为列表时返回它，否则为 null */
     public List<?> toMapList() {
         Object data = map.get("data");

@@ -17,6 +17,9 @@ class SelectModeBar<T : BaseSelectedRcvAdapter>(private val rootView: View?,
     private var selectAllView: View? = contentView?.findViewById(R.id.tvAllSelect)
     private var cancelView: View? = contentView?.findViewById(R.id.tvCancel)
     var onSelectAll: (() -> Unit)? = null
+
+    /** Called when the selection is given up from the bar. */
+    var onCancel: (() -> Unit)? = null
     private var listenersBound = false
 
     init {
@@ -60,6 +63,11 @@ class SelectModeBar<T : BaseSelectedRcvAdapter>(private val rootView: View?,
             getValueOrDefault(it, "isCheck", false)
         }
         saveButton.isEnabled = enable
+    }
+
+    /** Sets [onCancel]. */
+    fun setCancelListener(listener: () -> Unit) {
+        onCancel = listener
     }
 
     fun refreshViews() {

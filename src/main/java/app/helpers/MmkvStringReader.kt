@@ -10,6 +10,36 @@ object MmkvStringReader {
         // A key missing from the mmkvId store yields default, which params still receives under
         // targetKey.
         val content: String = MMKV.mmkvWithID(mmkvId).decodeString(key, default) ?: ""
-        params.d(targetKey, content)
+        params.put(targetKey, content)
     }
+
+    /** The same as [readMmkvString]. */
+    @JvmStatic
+    fun put(mmkvId: String, key: String, default: String, message: String,
+            params: RequestParams, targetKey: String) =
+        readMmkvString(mmkvId, key, default, message, params, targetKey)
+
+    /** The same as [readMmkvString]. */
+    @JvmStatic
+    fun putDecodedString(mmkvId: String, key: String, default: String, message: String,
+                         params: RequestParams, targetKey: String) =
+        readMmkvString(mmkvId, key, default, message, params, targetKey)
+
+    /** The same as [readMmkvString]. */
+    @JvmStatic
+    fun putInto(mmkvId: String, key: String, default: String, message: String,
+                params: RequestParams, targetKey: String) =
+        readMmkvString(mmkvId, key, default, message, params, targetKey)
+
+    /** The same as [readMmkvString]. */
+    @JvmStatic
+    fun putMmkvString(mmkvId: String, key: String, default: String, message: String,
+                      params: RequestParams, targetKey: String) =
+        readMmkvString(mmkvId, key, default, message, params, targetKey)
+
+    /** The same as [readMmkvString]. */
+    @JvmStatic
+    fun readInto(mmkvId: String, key: String, default: String, message: String,
+                 params: RequestParams, targetKey: String) =
+        readMmkvString(mmkvId, key, default, message, params, targetKey)
 }

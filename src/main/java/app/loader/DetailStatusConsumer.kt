@@ -20,7 +20,7 @@ class DetailStatusConsumer(p: DetailPresenter, val status: LoadStatus, val kind:
                     // The load status is set before each callback, so the view already holds the
                     // new status when it handles the data.
                     it.setLoadStatus(status)
-                    it.onRefresh(dfu)
+                    it.onResult(dfu)
                 }
             }
             1 -> {

@@ -66,7 +66,8 @@ fun <T : List<*>> Map<*, *>.getListValue(key: String): T {
 /**
  * The plain-call form of [getValueOrDefault]; a null map gives def.
  */
-fun <T : Any> getValueOrDefault(map: Map<*, *>?, key: String, def: T): T = map?.getValueOrDefault(key, def) ?: def
+fun <T : Any> getValueOrDefault(query: Map<*, *>?, key: String, defaultValue: T): T =
+    query?.getValueOrDefault(key, defaultValue) ?: defaultValue
 
 fun <T : Any> Map<*, *>.getValueOrDefault(key: String, def: T): T {
 
@@ -190,7 +191,7 @@ fun BaseQuickAdapter<*, *>.refreshItem(position: Int) {
  * 请求报文得到List
  */
 /** The plain-call form of [RequestParams.getMapList]. */
-fun getMapList(data: RequestParams): MutableList<MutableMap<String, Any?>> = data.getMapList()
+fun getMapList(data: RequestParams) = data.getMapList()
 
 fun RequestParams.getMapList(): MutableList<MutableMap<String, Any?>> = try {
 

@@ -134,6 +134,10 @@ fun BaseViewHolder.loadHolderImage(
     .into(imageView)
 }
 
+/** [loadHolderImage] with its default placeholder and error image. */
+fun BaseViewHolder.loadHolderImageDefault(context: Context?, imgPath: String?, @IdRes iconId: Int) =
+  loadHolderImage(context, imgPath, iconId)
+
 fun TextView.setTextColorRes(@androidx.annotation.ColorRes colorRes: Int) {
   this.setTextColor(MyApplication.getAppContext().resources.getColor(colorRes))
 }

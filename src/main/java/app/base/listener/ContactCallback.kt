@@ -12,7 +12,7 @@ interface ContactCallback : BaseView {
 
     fun onLeave(params: RequestParams)
 
-    fun onReceive(params: RequestParams)
+    fun onResult(params: RequestParams)
 
     fun onAttach(params: RequestParams)
 

@@ -190,6 +190,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, EasyPermissions.Per
         }
     }
 
+    /**
+     * Shows (isShow true) or hides the loading state in the given mode, as [updateLoadState] with
+     * code 0.
+     */
+    fun showLoadStatus(
+        isShow: Boolean, message: String? = null, status: LoadStatus? = LoadStatus.OPERATE,
+    ) = updateLoadState(isShow, message, status)
+
     /** Finishes a refresh or load-more that is running; an idle layout is left alone. */
     fun resetRefreshState() {
         refreshLayout?.run {

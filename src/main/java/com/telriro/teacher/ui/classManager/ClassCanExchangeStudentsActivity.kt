@@ -183,7 +183,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
         // is empty. Later calls only hand new data to the existing adapter: search results with
         // clear=true, restores with clear=false.
         if (adapter == null) {
-            adapter = ClassCanExchangeStudentsAdapter(data).apply { D(true) }
+            adapter = ClassCanExchangeStudentsAdapter(data).apply { setSelectMode(true) }
             adapter?.setOnItemClickListener(ViewEventDispatcher(this))
 
             rcv.layoutManager = LinearLayoutManager(this)
@@ -203,7 +203,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
                 }
             }
 
-        } else if (clear) adapter!!.setNewInstance(data)
+        } else if (clear) adapter!!.setNewInstance(data.toMutableList())
         else adapter!!.setList(data)
     }
 

@@ -136,8 +136,100 @@ class RTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(cont
     }
 
     private fun shape(fill: Int): Drawable = GradientDrawable().apply {
-        cornerRadius = this@RTextView.cornerRadius
+        if (radius < 0f) {
+            val tl = topLeftRadius.toFloat()
+            val tr = topRightRadius.toFloat()
+            val br = bottomRightRadius.toFloat()
+            val bl = bottomLeftRadius.toFloat()
+            cornerRadii = floatArrayOf(tl, tl, tr, tr, br, br, bl, bl)
+        } else {
+            cornerRadius = this@RTextView.cornerRadius
+        }
         setColor(fill)
         if (strokeWidth > 0) setStroke(strokeWidth, strokeColor)
+    }
+
+    /** Fill colour in the normal state; the same as [setBackgroundColorNormal]. */
+    fun setBgColor(color: Int) = setBackgroundColorNormal(color)
+
+    /**
+     * A negative radius makes the background use the four corner radii below (in pixels) in place
+     * of [cornerRadius]. [updateBackground] redraws it.
+     */
+    var radius = 0f
+    var topLeftRadius: Number = 0
+    var topRightRadius: Number = 0
+    var bottomLeftRadius: Number = 0
+    var bottomRightRadius: Number = 0
+
+    /** Redraws the background after the radii changed. */
+    fun updateBackground() {
+        drawsBackground = true
+        applyStyle()
+    }
+
+    /** Icon drawn before the text in the normal state; [updateIcon] applies the state icons. */
+    var iconNormal: Drawable? = null
+
+    /** Icon while pressed; the normal icon when not given. */
+    var iconPressed: Drawable? = null
+
+    /** Icon while selected; the normal icon when not given. */
+    var iconSelected: Drawable? = null
+
+    /** The normal-state icon, [iconNormal]. */
+    var normalIcon: Drawable?
+        get() = iconNormal
+        set(value) {
+            iconNormal = value
+        }
+
+    /** The selected-state icon, [iconSelected]. */
+    var selectedIcon: Drawable?
+        get() = iconSelected
+        set(value) {
+            iconSelected = value
+        }
+
+    /** The icon of the current (selected) state, [iconSelected]. */
+    var currentIcon: Drawable?
+        get() = iconSelected
+        set(value) {
+            iconSelected = value
+        }
+
+    /** Puts the state icons before the text, each at its own size. */
+    fun updateIcon() {
+        val normal = iconNormal
+        val icon = if (normal == null && iconPressed == null && iconSelected == null) null else
+            StateListDrawable().apply {
+                iconPressed?.let { addState(intArrayOf(android.R.attr.state_pressed), it) }
+                iconSelected?.let { addState(intArrayOf(android.R.attr.state_selected), it) }
+                addState(intArrayOf(), normal ?: iconSelected ?: iconPressed)
+            }
+        setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
+    }
+
+    /** Applies the state icons, as [updateIcon]. */
+    fun refreshIcon() = updateIcon()
+
+    /** Drawables left and right of the text; [refreshDrawables] applies them. */
+    var drawableLeft: Drawable? = null
+    var drawableRight: Drawable? = null
+
+    /** Drawables at the start and end of the text (mirrored in right-to-left layouts). */
+    var iconStart: Drawable? = null
+    var iconEnd: Drawable? = null
+
+    /**
+     * Shows the side drawables at their own sizes: the start and end ones when either is set,
+     * otherwise the left and right ones.
+     */
+    fun refreshDrawables() {
+        if (iconStart != null || iconEnd != null) {
+            setCompoundDrawablesRelativeWithIntrinsicBounds(iconStart, null, iconEnd, null)
+        } else {
+            setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, drawableRight, null)
+        }
     }
 }

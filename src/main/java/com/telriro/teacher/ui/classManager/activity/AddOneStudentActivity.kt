@@ -282,7 +282,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
         }
     }
 
-    override fun onRefresh(data: RequestParams) {
+    override fun onResult(data: RequestParams) {
 
     }
 

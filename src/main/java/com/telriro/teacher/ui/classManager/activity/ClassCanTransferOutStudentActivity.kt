@@ -33,9 +33,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallback {
-    private var adapter: ClassStudentCanTransferOutAdapter? = null
+    var adapter: ClassStudentCanTransferOutAdapter? = null
 
-    private var students: MutableList<Map<String, Any>>? = null
+    var students: MutableList<Map<String, Any>>? = null
 
     private var isSearching = false
 
@@ -161,7 +161,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
         }
     }
 
-    private fun showStudents(students: MutableList<Map<String, Any>>, search: Boolean) {
+    fun showStudents(students: MutableList<Map<String, Any>>, search: Boolean) {
         if (students.isEmpty()) {
             statusView?.showEmpty()
             // The custom empty message is set only for search results; an empty full list keeps

@@ -56,10 +56,10 @@ class ClassStudentListActivity :
      */
     private val serviceLazy = lazy { DetailPresenter() }
 
-    private lateinit var classId: String
-    private var chooseMode = false
+    lateinit var classId: String
+    var chooseMode = false
 
-    private var adapter: ClassAllStudentRcvAdapter? = null
+    var adapter: ClassAllStudentRcvAdapter? = null
 
 
     init {
@@ -116,8 +116,8 @@ class ClassStudentListActivity :
     }
 
 
-    override fun bindListeners() {
-        super.bindListeners()
+    override fun initListener() {
+        super.initListener()
         findViewById<LinearLayout>(R.id.ll_add_student)
             .setOnClickListener(this)
 
@@ -127,7 +127,7 @@ class ClassStudentListActivity :
     }
 
 
-    override fun fillEditForm() {
+    override fun loadData() {
         loadStudents(LoadStatus.LAYOUT)
     }
 
@@ -288,7 +288,7 @@ class ClassStudentListActivity :
 
     var searchFragment: StudentSearchFragment? = null
 
-    fun loadStudents(showBlockLoad: LoadStatus?) {
+    fun loadStudents(showBlockLoad: LoadStatus) {
         // With no class id no request is sent.
         if (classId.isEmpty()) {
             return

@@ -16,7 +16,7 @@ import java.util.Locale
 /**
  * 班级内部，全部学员列表Adapter
  */
-class ClassAllStudentRcvAdapter(data: MutableList<Map<String, Any?>>) : BaseQuickAdapter<Map<String,Any?>,BaseViewHolder>(R.layout.item_class_all_student,data) {
+class ClassAllStudentRcvAdapter(data: MutableList<out Map<String, Any?>>) : BaseQuickAdapter<Map<String,Any?>,BaseViewHolder>(R.layout.item_class_all_student,data as MutableList<Map<String, Any?>>) {
     override fun convert(holder: BaseViewHolder, item: Map<String, Any?>) {
 
         //学员头像

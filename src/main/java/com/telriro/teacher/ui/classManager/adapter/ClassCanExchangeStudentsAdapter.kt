@@ -13,11 +13,11 @@ import java.util.Locale
 /**
  * 可调班的学员列表Adapter
  */
-class ClassCanExchangeStudentsAdapter(data: MutableList<Map<String, Any?>>) : BaseSelectedRcvAdapter<Map<String,Any?>>(R.layout.item_class_all_student_can_exchange,data) {
+class ClassCanExchangeStudentsAdapter(data: List<Map<String, Any>>) : BaseSelectedRcvAdapter(R.layout.item_class_all_student_can_exchange, data as MutableList<MutableMap<String, Any>>) {
     /**
      * Selectable list of students that can be moved to another class.
      */
-    override fun convert(holder: BaseViewHolder, item: Map<String, Any?>) {
+    override fun convert(holder: BaseViewHolder, item: Map<String, Any>) {
         // The base selection adapter binds this row first, then the student fields are filled in.
         super.convert(holder, item)
 

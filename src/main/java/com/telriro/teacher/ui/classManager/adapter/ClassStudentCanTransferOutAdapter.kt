@@ -12,7 +12,7 @@ import java.util.Locale
  * 能够申请转出学员的班级展示
  */
 class ClassStudentCanTransferOutAdapter(
-    data: MutableList<MutableMap<String, Any>>,
+    data: MutableList<Map<String, Any>>,
     val showSchoolAndLevel: Boolean = false
 ) :
     BaseQuickAdapter<Map<String, Any>, BaseViewHolder>(

@@ -8,7 +8,7 @@ import com.telriro.teacher.R
 import app.util2.getValueOrDefault
 
 class ClassesManagerListAdapter(
-    data: MutableList<MutableMap<String, Any>>
+    data: List<Map<String, Any>>
 ) : BaseQuickAdapter<Map<String, Any>, BaseViewHolder>(
     R.layout.adapter_manager_list, data as MutableList<Map<String, Any>>
 ) {

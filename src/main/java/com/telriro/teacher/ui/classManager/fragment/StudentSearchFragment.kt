@@ -1,6 +1,7 @@
 package com.telriro.teacher.ui.classManager.fragment
 
 import android.os.Bundle
+import android.view.View
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
@@ -30,10 +31,10 @@ class StudentSearchFragment : BaseFragment() {
         const val ZERO = 0
     }
 
-    private var studentAdapter: ClassAllStudentRcvAdapter? = null
+    var studentAdapter: ClassAllStudentRcvAdapter? = null
 
-    private var classId = ""
-    private var chooseMode = false //是否为 学生选择模式
+    var classId = ""
+    var chooseMode = false //是否为 学生选择模式
     private var students: ArrayList<MutableMap<String, Any>>? = null
 
     override fun getLayoutId(): Int = R.layout.class_fragment_student_search
@@ -140,8 +141,11 @@ class StudentSearchFragment : BaseFragment() {
 
         chooseMode = arguments?.getBoolean("isChooseMode", false) ?: false
 
-        val stringMapList = JsonUtils.parseList<MutableMap<String, Any>>(jsonList)
+        val stringMapList = JsonUtils.parseList(jsonList)
         // A null parse result becomes an empty list.
         students = (stringMapList as ArrayList<MutableMap<String, Any>>?) ?: ArrayList()
     }
+
+    /** The view with the given id in this fragment's layout, or null before the view exists. */
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
 }

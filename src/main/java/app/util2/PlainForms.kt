@@ -1,0 +1,22 @@
+package app.util2
+
+import android.view.View
+import request.RequestParams
+
+/**
+ * Plain-call forms of view and response helpers, for callers that pass the receiver as the
+ * first argument.
+ */
+
+/** The plain-call form of [View.setViewHeightChecked]. */
+fun setViewHeightChecked(view: View, height: Int) = view.setViewHeightChecked(height)
+
+/** The plain-call form of [View.setViewSize]. */
+fun setViewSize(view: View, width: Int, height: Int) = view.setViewSize(width, height)
+
+/** The call form of [View.isVisible]: whether the view is VISIBLE. */
+fun View.isVisible(): Boolean = visibility == View.VISIBLE
+
+/** The plain-call form of [RequestParams.getMapListByKey]. */
+fun getMapListByKey(data: RequestParams, key: String): MutableList<MutableMap<String, Any?>> =
+    data.getMapListByKey(key)
