@@ -42,6 +42,11 @@ public class RequestParams {
         return this;
     }
 
+    /** 写入一个字段，供 Kotlin 的 params["key"] = value */
+    public void set(String key, Object value) {
+        put(key, value);
+    }
+
     /** 写入列表字段 "list" */
     public RequestParams putList(List<?> list) {
         return put("list", list);

@@ -19,5 +19,9 @@ class ItemListDialog(context: Context?, themeResId: Int) :
         var title: String? = null
         var items: List<DialogItemBean>? = null
         var listener: OnStringPairIntListener? = null
+
+        /** Whether back presses and outside taps close the dialog: [isCancelable]. */
+        val cancelable: Boolean
+            get() = isCancelable
     }
 }

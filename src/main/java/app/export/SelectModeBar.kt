@@ -65,6 +65,13 @@ class SelectModeBar<T : BaseSelectedRcvAdapter>(private val rootView: View?,
         saveButton.isEnabled = enable
     }
 
+    /** The adapter whose rows the bar selects. */
+    val selectAdapter: T
+        get() = adapter
+
+    /** Brings the bar up to date with the rows selected now. */
+    fun refresh() = updateSaveEnabled()
+
     /** Sets [onCancel]. */
     fun setCancelListener(listener: () -> Unit) {
         onCancel = listener

@@ -5,6 +5,9 @@ import app.presenter2.BasePresenter
 import app.report.StudentCommentModel
 
 class ExamPresenter : BasePresenter<NoticeCallback>() {
-    private val serviceLazy = lazy { StudentCommentModel() }
+    val serviceLazy = lazy { StudentCommentModel() }
+
+    /** Checks that a view is attached before a load starts. */
+    fun onLoading() = checkViewAttached()
 
 }

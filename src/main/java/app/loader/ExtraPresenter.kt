@@ -11,4 +11,7 @@ class ExtraPresenter : BasePresenter<MessageCallback>() {
      */
     private val model by lazy { ClassApi() }
 
+    /** The data layer, created on first use. */
+    fun getModel(): ClassApi = model
+
 }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer as b_2
 /**
  * 成功回调
  */
-class SaveResultConsumer(private val owner: LoadPresenter, private val logId: String, private val page: Int, private val message: String)  : b_2<Any?> {
+class SaveResultConsumer(private val owner: LoadPresenter, private val logId: String, private val page: Int, private val message: String?)  : b_2<Any?> {
     override fun accept(it: Any?) {
         // The value must be a RequestParams; the cast runs before the view check, so another type
         // throws even with no view.

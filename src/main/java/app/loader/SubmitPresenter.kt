@@ -13,6 +13,9 @@ class SubmitPresenter : BasePresenter<HomeCallback>() {
     private val serviceLazy = lazy { ClassModel2() }
     val service by serviceLazy
 
+    /** The data layer, created on first use. */
+    fun getModel(): ClassModel2 = service
+
     /**
      * 请求数据
      * @param data      请求参数

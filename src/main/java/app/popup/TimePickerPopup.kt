@@ -26,7 +26,7 @@ class TimePickerPopup(context: Context, startDate: Date, var dateListener: DateS
      * The selected date is nullable, so implementations must handle null.
      */
     interface DateSelectedListener {
-        fun onDateSelected(date: Date?)
+        fun onDateSelected(date: Date)
     }
 
     var timePicker: TimePickerCustomView? = null

@@ -13,7 +13,7 @@ class ReportRepository {
         // Each call sends the given body through the shared service with SchedulerTransformer
         // applied.
         return ApiServiceHolder.service
-            .getReportData(requestBody)
+            .fetchPage(requestBody)
             .compose(SchedulerUtil.ioToMain())
     }
 }

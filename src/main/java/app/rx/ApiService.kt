@@ -15,7 +15,7 @@ interface ApiService {
     fun createGroup(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/selectStudentComment")
-    fun selectStudentComment(@a_2 params :b0_2):e_2<RequestParams>
+    fun getStudentComments(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectClassExamDetail")
     fun selectClassExamDetail(@a_2 params :b0_2):e_2<RequestParams>
@@ -27,7 +27,7 @@ interface ApiService {
     fun selectBooks(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectLevelName")
-    fun selectLevelName(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassLevel(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/getAlipayAuthStr")
     fun getAlipayAuthStr(@a_2 params :b0_2):e_2<RequestParams>
@@ -108,10 +108,10 @@ interface ApiService {
     fun additionalRecord(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/dissolveClass")
-    fun dissolveClass(@a_2 params :b0_2):e_2<RequestParams>
+    fun dismissClass(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/classTransferSelectUsableClasss")
-    fun selectUsableClassesForTransfer(@a_2 params :b0_2):e_2<RequestParams>
+    fun searchTransferInStudents(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/teacherAccount")
     fun teacherAccount(@a_2 params :b0_2):e_2<RequestParams>
@@ -141,13 +141,13 @@ interface ApiService {
     fun quitGroup(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/classTransfer")
-    fun classTransfer(@a_2 params :b0_2):e_2<RequestParams>
+    fun submitTransfer(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/updateGroup")
     fun updateGroup(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/selectPageClassTransfer")
-    fun selectPageClassTransfer(@a_2 params :b0_2):e_2<RequestParams>
+    fun loadReport(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/selectVipActivateLogs")
     fun selectVipActivateLogs(@a_2 params :b0_2):e_2<RequestParams>
@@ -165,10 +165,10 @@ interface ApiService {
     fun selectClassRecords(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/selectStudentDetail")
-    fun selectStudentDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun getStudentDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectClassDetail")
-    fun selectClassDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/delClassPhoto")
     fun delClassPhoto(@a_2 params :b0_2):e_2<RequestParams>
@@ -210,7 +210,7 @@ interface ApiService {
     fun addStudent(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/dropOut")
-    fun dropOut(@a_2 params :b0_2):e_2<RequestParams>
+    fun removeStudent(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/updateOrz")
     fun updateOrz(@a_2 params :b0_2):e_2<RequestParams>
@@ -219,7 +219,7 @@ interface ApiService {
     fun selectOrzCourses(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/saveStudentDetail")
-    fun saveStudentDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun proc_BJGL_XYZL_EDIT(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/selectTeacherDrawings")
     fun selectTeacherDrawings(@a_2 params :b0_2):e_2<RequestParams>
@@ -243,13 +243,13 @@ interface ApiService {
     fun selectVipPlacesRecharge(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/viewStudentStudyDate")
-    fun viewStudentStudyDate(@a_2 params :b0_2):e_2<RequestParams>
+    fun fetchPage(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/selectGrammarById")
     fun selectGrammarById(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/updateClassTransferStatus")
-    fun updateClassTransferStatus(@a_2 params :b0_2):e_2<RequestParams>
+    fun auditTransferLog(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzPaper/paperDelQuestion")
     fun paperDelQuestion(@a_2 params :b0_2):e_2<RequestParams>
@@ -267,7 +267,7 @@ interface ApiService {
     fun forgotPwdSmsSend(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectClassStudents")
-    fun selectClassStudents(@a_2 params :b0_2):e_2<RequestParams>
+    fun getDetailData(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/createClass")
     fun createClass(@a_2 params :b0_2):e_2<RequestParams>
@@ -291,7 +291,7 @@ interface ApiService {
     fun forgotPwd(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/getClassType")
-    fun getClassType(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassTypeList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/myGroups")
     fun myGroups(@a_2 params :b0_2):e_2<RequestParams>
@@ -315,7 +315,7 @@ interface ApiService {
     fun saveWordVoice(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectTeacherClasss")
-    fun selectTeacherClasss(@a_2 params :b0_2):e_2<RequestParams>
+    fun disposeClassHome(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectClassRecordDetail")
     fun selectClassRecordDetail(@a_2 params :b0_2):e_2<RequestParams>

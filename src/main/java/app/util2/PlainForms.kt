@@ -20,3 +20,13 @@ fun View.isVisible(): Boolean = visibility == View.VISIBLE
 /** The plain-call form of [RequestParams.getMapListByKey]. */
 fun getMapListByKey(data: RequestParams, key: String): MutableList<MutableMap<String, Any?>> =
     data.getMapListByKey(key)
+
+/**
+ * The plain-call form of [RequestParams.getListByKey]: the whole list under key, as the list
+ * type T (empty when there is none).
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T : List<*>> getListByKey(data: RequestParams, key: String): T = data.getListByKey<Any?>(key) as T
+
+/** The plain-call form of [Map.getListValue] for a list of maps: the maps under key. */
+fun getListValue(map: Map<*, *>, key: String): List<Map<String, Any?>> = map.getListValue(key)

@@ -12,5 +12,5 @@ interface ReportCallback : BaseView {
     /**
      * Besides RequestParams, value and total arrive as strings and block as an Int.
      */
-    fun onDraw(params: RequestParams, value: String, block: Int, total: String)
+    fun onDraw(params: RequestParams, value: String, block: Int, total: String?)
 }

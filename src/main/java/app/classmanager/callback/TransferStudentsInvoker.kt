@@ -15,7 +15,7 @@ class TransferStudentsInvoker(
     override fun invoke(outClassId: String, inClassId: String, studentIds: List<String>) {
         val activity = this.activity
         val presenter = activity.getPresenter()
-        val params = RequestParams<Any>(null)
+        val params = RequestParams(null)
         // Reads the login token from MMKV, with "" when absent, into params under "token" before
         // the form is signed.
         MmkvStringReader.readMmkvString(
@@ -42,7 +42,7 @@ class TransferStudentsInvoker(
             .submitTransfer(params.buildSignedForm())
         // The subscription is kept in the presenter's disposables, so it ends with the presenter.
         // Success and error go to the two consumers.
-        presenter.addDisposable(
+        presenter.addSubscription(
             SchedulerUtil.applySchedulers(
                 observable,
                 "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"

@@ -50,6 +50,9 @@ abstract class BaseSelectedRcvAdapter(
     }
 
 
+    /** The same as [toggleItemSelected]. */
+    fun toggleSelection(position: Int) = toggleItemSelected(position)
+
     override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, position: Int) {
         val itemView: View? = viewHolder.getViewOrNull(R.id.itemlayout)
         itemView?.setViewWidth(ScreenUtils.getScreenWidth())

@@ -43,7 +43,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
     private var searchActive = false
 
     // 底部控制器
-    private var bottomController: SelectModeBar<ClassCanExchangeStudentsAdapter>? = null
+    var bottomController: SelectModeBar<ClassCanExchangeStudentsAdapter>? = null
 
     /**
      * The view is attached during construction and detached in onDestroy.

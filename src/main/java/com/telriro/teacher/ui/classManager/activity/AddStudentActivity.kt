@@ -179,7 +179,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
 
     override fun onClick(v: View?) {
         when (v?.getId()) {
-            R.id.rl_create -> {
+            R.id.rl_btn -> {
                 // Taps within 800 ms of the previous one are ignored
                 val currentTimeMillis = System.currentTimeMillis()
                 val outerFlag = currentTimeMillis - CacheStats.totalSize >= 800L

@@ -35,10 +35,10 @@ import request.RequestParams
  */
 class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
     TransferInStudentCallback {
-    private var adapter: ClassStudentCanTransferOutAdapter? = null
-    private lateinit var outClassId: String
-    private lateinit var outClassName: String
-    private lateinit var studentListJson: String
+    var adapter: ClassStudentCanTransferOutAdapter? = null
+    lateinit var outClassId: String
+    lateinit var outClassName: String
+    lateinit var studentListJson: String
     override fun loadData() {
 
     }
@@ -108,6 +108,9 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
 
 
     private val presenter by lazy { ExtraPresenter() }
+
+    /** The presenter of this screen's requests. */
+    fun getPresenter(): ExtraPresenter = presenter
 
     /**
      * Attached during construction so the presenter is ready before any search; it is detached in

@@ -67,15 +67,15 @@ import java.util.Locale
 @ActivityRoute
 class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.OnClickListener {
 
-    private val presenter by lazy { ItemPresenter() }
+    val presenter by lazy { ItemPresenter() }
 
     private var bgImagePath: String? = null
     private var headPortraitPath: String? = null
-    private var className: String? = null
-    private lateinit var classId: String
+    var className: String? = null
+    lateinit var classId: String
     private var offsetListener: AppBarStateListener? = null
 
-    private var studentAdapter: ClassStudentListAdapter? = null
+    var studentAdapter: ClassStudentListAdapter? = null
     private var photoAdapter : ClassDetailPhotosListAdapter? = null
 
     private var backIcon: ImageView? = null

@@ -68,9 +68,9 @@ import org.greenrobot.eventbus.ThreadMode
 @ActivityRoute
 class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListener,DetailCallback {
 
-    private val presenter by lazy{ ClassPresenter() }
-    private lateinit var classId:String
-    private lateinit var studentId:String
+    val presenter by lazy{ ClassPresenter() }
+    lateinit var classId:String
+    lateinit var studentId:String
     private var studentName:String? = null
     private var studentNo:String? = null
     private var studentData: RequestParams? = null

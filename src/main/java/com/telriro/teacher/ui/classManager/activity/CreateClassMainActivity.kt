@@ -47,7 +47,6 @@ import app.rx.ApiServiceHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.popup.TimePickerPopup
-import popup.showAtBottom
 import request.RequestParams
 import util.DateFormatter
 import java.util.Date
@@ -202,7 +201,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
                         builder.title = "请选择"
                         builder.items = itemList
                         builder.listener = object : OnStringPairIntListener {
-                            override fun onSelected(iden: String?, name: String?, position: Int) {
+                            override fun onResult(iden: String, name: String, position: Int) {
                                 // The shown level joins the class type name and the item name,
                                 // e.g. "初中" + "一年级" gives "初中一年级".
                                 levelName = "$classTypeName$name"
@@ -322,6 +321,11 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
             ).subscribe(LayoutStatusConsumer(submitPresenter, 1), ErrorStatusConsumer(submitPresenter, 1))
             submitPresenter.addSubscription(disposable)
         }
+    }
+
+    companion object {
+        /** Asks for the levels of the chosen class type and graduation time, as the member form. */
+        fun postCreateClass(activity: CreateClassMainActivity) = activity.postCreateClass(activity)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {

@@ -35,16 +35,16 @@ import com.tencent.mmkv.MMKV
 
 class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, View.OnClickListener {
 
-    private val presenter by lazy { ExamPresenter() }
+    val presenter by lazy { ExamPresenter() }
 
-    private lateinit var classId:String
-    private lateinit var studentId:String
+    lateinit var classId:String
+    lateinit var studentId:String
     private lateinit var studentName:String
-    private lateinit var levelName:String
-    private var levels: java.util.ArrayList<Map<String, Any?>>? = null
+    lateinit var levelName:String
+    var levels: java.util.ArrayList<Map<String, Any?>>? = null
     private var semesterPicker: WheelPickerPopup? = null
 
-    private var levelIden = -1
+    var levelIden = -1
 
     private var adapter:StudentCommentsAdapter? = null
 
@@ -193,7 +193,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
         presenter.detachView()
     }
 
-    private fun showAddCommentDialog() {
+    fun showAddCommentDialog() {
         val builder = InputDialog.Builder(this).apply {
             setButtons("添加", "${levelName}评语")
             setMaxLength(1000)

@@ -1,0 +1,19 @@
+package app.consumer
+
+import app.error.ErrorMapper
+import app.function.ActionConsumer
+import app.loader.DetailPresenter
+import com.telriro.teacher.base.bean.LoadStatus
+
+/**
+ * 添加学员失败：结束操作加载状态并提示错误
+ */
+class AddStudentErrorConsumer(private val presenter: DetailPresenter) : ActionConsumer {
+    override fun accept(value: Any?) {
+        val error = value as Throwable
+        presenter.view?.apply {
+            setLoadStatus(LoadStatus.OPERATE)
+            showMessage(ErrorMapper.map(error), ErrorMapper.DEFAULT_CODE, LoadStatus.OPERATE)
+        }
+    }
+}
