@@ -133,6 +133,14 @@ class LogFolder {
         return (if (web) second else first) as Map<CacheKey, RequestData<*>>
     }
 
+    /** The chart of a chart folder (kind 3). */
+    val target: LineChart
+        get() = first as LineChart
+
+    /** The line data sets kept for the chart of a chart folder (kind 3). */
+    val data: MutableList<*>
+        get() = second as MutableList<*>
+
     fun refreshChart() {
         (first as LineChart).invalidate()
     }

@@ -21,6 +21,10 @@ object JsonUtils {
         .serializeNulls()
         .create()
 
+    /** This converter, for callers that ask for the instance. */
+    @JvmStatic
+    fun instance(): JsonUtils = this
+
     /**
      * 转为 JSON 字符串
      */

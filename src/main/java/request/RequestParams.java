@@ -126,6 +126,21 @@ public class RequestParams {
         return def;
     }
 
+    /** 字段的整数值，同 {@link #getInt} */
+    public int getIntValue(String key, int def) {
+        return getInt(key, def);
+    }
+
+    /** 整个报文的 JSON 字符串，同 {@link #toJson()} */
+    public String getBody() {
+        return toJson();
+    }
+
+    /** 字段值，同 {@link #getObject} */
+    public Object getValue(String key) {
+        return getObject(key);
+    }
+
     /** 字段值，同 {@link #outPojoWithDef} */
     public <T> T get(String key, T def) {
         return outPojoWithDef(key, def);

@@ -2,7 +2,9 @@ package app.consumer
 
 import app.error.ErrorMapper
 import app.function.ActionConsumer
+import app.loader.ClassPresenter
 import app.loader.ExtraPresenter
+import app.loader.ItemPresenter
 import app.loader.LoadPresenter
 import com.telriro.teacher.base.bean.LoadStatus
 
@@ -19,12 +21,20 @@ class DispatchingConsumer private constructor(private val kind: Int, private val
     /** Transfer status update failed. */
     constructor(presenter: LoadPresenter) : this(1, presenter)
 
+    /** Class group creation or class disbanding failed. */
+    constructor(presenter: ItemPresenter) : this(2, presenter)
+
+    /** Student drop-out failed. */
+    constructor(presenter: ClassPresenter) : this(3, presenter)
+
     /** Each kind ends the operation dialog and shows the error. */
     override fun accept(value: Any?) {
         val error = value as Throwable
         val view = when (kind) {
             0 -> (target as ExtraPresenter).view
-            else -> (target as LoadPresenter).view
+            1 -> (target as LoadPresenter).view
+            2 -> (target as ItemPresenter).view
+            else -> (target as ClassPresenter).view
         }
         view?.apply {
             setLoadStatus(LoadStatus.OPERATE)

@@ -37,7 +37,7 @@ class DateRangePickerDialog : BasePopup {
     var isRange = false
 
     interface OnRangeSelectedListener {
-        fun onRangeSelected(start: Date?, end: Date?)
+        fun onRangeSelected(start: Date, end: Date)
     }
 
     /**
@@ -58,6 +58,11 @@ class DateRangePickerDialog : BasePopup {
         this.isRange = true
         initPopup()
     }
+
+    /** The same picker, with the argument names of the custom-range study report. */
+    constructor(context: Context, initialStartDate: Date, initialEndDate: Date, listener: OnRangeSelectedListener?,
+                maxSelectableDays: Int, earliestYear: Int) :
+            this(context, initialStartDate, initialEndDate, listener, maxSelectableDays as Int?, earliestYear as Int?)
 
     override fun getLayoutId() = R.layout.dialog_class_study_report_date_picker
 

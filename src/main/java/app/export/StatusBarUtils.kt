@@ -14,6 +14,14 @@ import java.io.IOException
 import java.io.InputStreamReader
 
 object StatusBarUtils {
+    /** Dark (true) or light status bar icons, as [setLightStatusBar]. */
+    @JvmStatic
+    fun setLightMode(activity: Activity, dark: Boolean) = setLightStatusBar(dark, activity)
+
+    /** The same as [setLightMode]. */
+    @JvmStatic
+    fun setStatusBarStyle(activity: Activity, dark: Boolean) = setLightMode(activity, dark)
+
     /** Height of the status bar in pixels. */
     @JvmStatic
     fun getStatusBarHeight(): Int = com.blankj.utilcode.util.BarUtils.getStatusBarHeight()

@@ -3,7 +3,9 @@ package app.helpers
 import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.Toast
+import app.consumer.DispatchingConsumer
 import app.consumer.ErrorConsumer
+import app.consumer.OperateResultConsumer
 import app.consumer.GroupErrorConsumer
 import app.consumer.GroupResultConsumer
 import app.consumer.ResultConsumer
@@ -94,7 +96,7 @@ class DispatchClickListener private constructor(
                 val requestBody = params.buildSignedForm()
                 val disposable = ApiServiceHolder.service.dismissClass(requestBody)
                     .compose(SchedulerUtil.ioToMain())
-                    .subscribe(ResultConsumer(presenter), ErrorConsumer(presenter))
+                    .subscribe(OperateResultConsumer(presenter), DispatchingConsumer(presenter))
                 presenter.addSubscription(disposable)
             }
             REMOVE_STUDENT_CONFIRMED -> {
@@ -113,7 +115,7 @@ class DispatchClickListener private constructor(
                 val requestBody = params.buildSignedForm()
                 val disposable = ApiServiceHolder.service.removeStudent(requestBody)
                     .compose(SchedulerUtil.ioToMain())
-                    .subscribe(ResultConsumer(presenter), ErrorConsumer(presenter))
+                    .subscribe(OperateResultConsumer(presenter), DispatchingConsumer(presenter))
                 presenter.addSubscription(disposable)
             }
             LOG_OUT_STUDENT_CONFIRMED -> {

@@ -7,4 +7,8 @@ import app.report.PresenterBase
 class ClassPresenter : BasePresenter<DetailCallback>() {
     private val serviceLazy = lazy { PresenterBase() }
     val service by serviceLazy
+
+    /** The data layer, the same as [service]. */
+    val model: PresenterBase
+        get() = service
 }

@@ -31,6 +31,9 @@ class DataPresenter : BasePresenter<StatsCallback>() {
         addSubscription(disposable)
     }
 
+    /** The same as [fetch], for the student study report. */
+    fun getStudyReport(data: RequestParams, type: LoadStatus) = fetch(data, type)
+
     /**
      * 数据处理
      */

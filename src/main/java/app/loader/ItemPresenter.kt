@@ -9,6 +9,6 @@ class ItemPresenter : BasePresenter<RegisterCallback>() {
     /**
      * Created lazily, so ClassModel is only built on first access.
      */
-    private val model by lazy { ClassModel() }
+    val model by lazy { ClassModel() }
 
 }

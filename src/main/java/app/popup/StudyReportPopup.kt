@@ -15,7 +15,7 @@ import com.telriro.teacher.ui.classManager.adapter.StudyReportModuleAdapter
  * adapter as they are.
  */
 class StudyReportPopup(context: Context,
-                       var modules: ArrayList<Map<String, Any>?>?,
+                       var modules: ArrayList<Map<String, Any>>?,
                        var listener: ReportActionListener?
 ) : BasePopup(context) {
 

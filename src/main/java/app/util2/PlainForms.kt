@@ -30,3 +30,6 @@ fun <T : List<*>> getListByKey(data: RequestParams, key: String): T = data.getLi
 
 /** The plain-call form of [Map.getListValue] for a list of maps: the maps under key. */
 fun getListValue(map: Map<*, *>, key: String): List<Map<String, Any?>> = map.getListValue(key)
+
+/** The plain-call form of [Context.getColorCompat]. */
+fun getColorCompat(context: android.content.Context, @androidx.annotation.ColorRes id: Int): Int = context.getColorCompat(id)

@@ -23,7 +23,7 @@ internal class FileUploadCallback2(
         activity.showLoadStatus(false)
     }
 
-    override fun onUploadSuccess(fileName: String?, fileUrl: String?) {
+    override fun onUploadSuccess(fileName: String, fileUrl: String) {
     }
 
     override fun onProgress(progress: Int, currentSize: Long, totalSize: Long) {

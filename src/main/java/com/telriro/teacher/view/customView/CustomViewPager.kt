@@ -11,7 +11,13 @@ class CustomViewPager(context: Context, attrs: AttributeSet?) : ViewPager(contex
      * Off by default. While off, swipes are neither intercepted nor consumed, so touches stay with
      * children or go back to parents.
      */
+    @set:JvmName("changePagingEnabled")
     var pagingEnabled: Boolean = false
+
+    /** Turns swiping between pages on or off: [pagingEnabled]. */
+    fun setPagingEnabled(enabled: Boolean) {
+        pagingEnabled = enabled
+    }
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         return if (this.pagingEnabled) {

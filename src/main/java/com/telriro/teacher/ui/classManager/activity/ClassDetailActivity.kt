@@ -39,7 +39,7 @@ import com.telriro.teacher.view.customView.TitleBackView
 import com.tencent.mmkv.MMKV
 import app.base.listener.RegisterCallback
 import app.dialog2.CommonDialog
-import ext.*
+import app.util2.*
 import app.ui.listener.DialogClickHandler
 import app.ui.listener.MultiClickListener
 import app.ui.listener.ViewEventDispatcher
@@ -214,13 +214,13 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                     intent.putExtra("operateType", 0)
                     startActivity(intent)
                 }else{
-                    ImageViewerLauncher.openViewer(this, "https://media.school.example" + bgImagePath, srcView = v, single = true)
+                    ImageViewerLauncher.openViewer(this, "https://media.school.example" + bgImagePath, view = v)
                 }
             }
             R.id.iv_head_pic -> {
                 // With no portrait there is nothing to show, so the tap is ignored.
                 if (!headPortraitPath.isNullOrEmpty()){
-                    ImageViewerLauncher.openViewer(this, "https://media.school.example" + headPortraitPath, srcView = v, single = true)
+                    ImageViewerLauncher.openViewer(this, "https://media.school.example" + headPortraitPath, view = v)
                 }
             }
             R.id.tv_copy_class_no -> {
@@ -496,7 +496,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
     /**
      * 解散班级
      */
-    override fun onDissolveClassResult(data: RequestParams) {
+    override fun onClose(data: RequestParams) {
         when (data.getCode()) {
             "0000" -> {
                 ToastUtils.showShort("班级解散成功！")

@@ -332,7 +332,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
                     // 头像Url
                     val headPortraitUrl = "https://media.example${headPortrait}"
                     // 显示头像大图
-                    ImageViewerLauncher.openViewer(this@ClassStudentDetailActivity,headPortraitUrl,view = v,showIndicator = false)
+                    ImageViewerLauncher.openViewer(this@ClassStudentDetailActivity,headPortraitUrl,view = v)
                 }
             }
             // 上课统计

@@ -1,5 +1,6 @@
 package com.telriro.teacher.ui.classManager.activity
 
+import android.view.View
 import androidx.fragment.app.Fragment
 
 import app.helpers.ClickDispatcher
@@ -87,9 +88,12 @@ class ClassStudyReportActivity : BaseWhiteStatusActivity() {
         findViewById<CustomViewPager>(R.id.vp).currentItem = 0
     }
 
-    private fun refreshCurrentReport() {
+    fun refreshCurrentReport() {
         reportFragment?.showDatePicker()
     }
+
+    /** The view with the given id in this screen's layout. */
+    fun findCachedViewById(id: Int): View? = findViewById(id)
 
     companion object {
         const val DEFAULT_CODE = 0

@@ -150,7 +150,7 @@ class StudentCommentListActivity : BaseWhiteStatusActivity(), NoticeCallback, Vi
                 // A level without "name" shows as an empty entry.
                 if (semesterPicker == null) {
                     semesterPicker = WheelPickerPopup(this@StudentCommentListActivity, "选择学期")
-                    val listNames = ArrayList<String?>()
+                    val listNames = ArrayList<String>()
                     for (map in it) {
                         listNames.add(map.getValueOrDefault("name", ""))
                     }

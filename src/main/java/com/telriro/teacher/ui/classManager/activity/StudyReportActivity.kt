@@ -129,6 +129,9 @@ class StudyReportActivity : BaseWhiteStatusActivity() {
         customFragment?.showDatePicker()
     }
 
+    /** The view with the given id, as [findViewCached]. */
+    fun findCachedViewById(id: Int): View? = findViewCached(id)
+
     @Suppress("UNCHECKED_CAST")
     fun <T : View> findViewCached(id: Int): T? {
         var view = viewCache[id]

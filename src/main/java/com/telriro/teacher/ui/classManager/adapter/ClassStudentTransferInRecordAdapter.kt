@@ -14,7 +14,7 @@ import java.util.Locale
  * 转入记录
  */
 class ClassStudentTransferInRecordAdapter(data: MutableList<Map<String, Any>>) :
-    MyBaseDelegateMultiAdapter<Map<String, Any>>(data) {
+    MyBaseDelegateMultiAdapter<Map<String, Any>, BaseViewHolder>(data) {
     /**
      * Keys must match the values returned by getViewTypeForPosition, 1 to 4.
      */
@@ -31,7 +31,7 @@ class ClassStudentTransferInRecordAdapter(data: MutableList<Map<String, Any>>) :
      * operateType 0 always gives type 3, whatever transferStatus is. Because operateType defaults
      * to 0, a row without it counts as a system transfer.
      */
-    override fun getViewTypeForPosition(data: MutableList<Map<String, Any>>, position: Int): Int {
+    override fun getViewTypeForPosition(data: List<Map<String, Any>>, position: Int): Int {
         /** transferStatus -1:已驳回 0:已同意 1:等待通过  operateType  0：系统转入 */
         return if (data[position].getValueOrDefault("operateType", 0).toInt() == 0) {
             3

@@ -65,8 +65,19 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
     var correctRateChart: LogFolder? = null
 
     // 延迟初始化的presenter
+    @get:JvmName("presenterLazy")
     val presenter: DataPresenter by lazy {
         DataPresenter()
+    }
+
+    /** The report presenter, [presenter]. */
+    fun getPresenter(): DataPresenter = presenter
+
+    /** The view with the given id in this fragment's layout, or null before the view exists. */
+    open fun findCachedView(id: Int): View? = view?.findViewById(id)
+
+    /** Forgets views a subclass cached for [findCachedView]. */
+    open fun clearViewCache() {
     }
 
     // 日期格式化
@@ -177,7 +188,7 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
         // Cached lexicons make lexiconList non-null, so onPrepare then skips reading lexicons from
         // the response and keeps this selection.
         if (cachedLexicons.isNotEmpty()) {
-            lexiconList = JsonUtils.toList(cachedLexicons) as ArrayList<Map<String, Any>>
+            lexiconList = JsonUtils.parseList(cachedLexicons) as ArrayList<Map<String, Any>>
             if (lexiconList!!.isNotEmpty()) {
                 val type = lexiconList!![DEFAULT_VALUE]
                 selectedType = type

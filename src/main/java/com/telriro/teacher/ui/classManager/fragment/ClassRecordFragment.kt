@@ -34,7 +34,7 @@ class ClassRecordFragment : BaseFragment(), OnClickListener {
         // A null or empty jsonData leaves the views untouched. initView has already switched to
         // the no-record layout in that case.
         if (!jsonData.isNullOrEmpty()) {
-            val dataMap = JsonUtils.toMap(jsonData)
+            val dataMap = JsonUtils.parseMap(jsonData)
             if (dataMap != null) {
                 view?.findViewById<LinearLayout>(R.id.ll_no_record)?.setVisible(false)
                 view?.findViewById<LinearLayout>(R.id.ll_record_content)?.setVisible(true)

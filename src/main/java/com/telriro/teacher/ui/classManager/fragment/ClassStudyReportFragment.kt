@@ -2,6 +2,7 @@ package com.telriro.teacher.ui.classManager.fragment
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -34,14 +35,14 @@ import java.util.Locale
  */
 class ClassStudyReportFragment : BaseFragment(), StatsCallback {
 
-    private var classId: String? = null
-    private var type = 1
+    var classId: String? = null
+    var type = 1
     private var leftAdapter: LeftAdapter?= null
     private var topAdapter: TopAdapter? = null
     private var rightAdapter: RightBigAdapter? = null
     private var datePopup: DateRangePickerDialog? = null
 
-    private val presenter : DataPresenter by lazy {
+    val presenter : DataPresenter by lazy {
         DataPresenter()
     }
 
@@ -230,6 +231,9 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
         presenter.detachView()
     }
 
+    /** The view with the given id in this fragment's layout, or null before the view exists. */
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
+
     fun loadData(status: LoadStatus) {
         val params = RequestParams(null)
         params["token"] = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
@@ -259,8 +263,8 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
                         loadData(LoadStatus.LAYOUT)
                     }
                 },
-                minOffset = -9,
-                maxOffset = 5
+                yearOffset = -9,
+                monthOffset = 5
             )
         }
         // A dialog that is already showing is dismissed first, so it is never shown twice on top

@@ -31,7 +31,7 @@ class RightBigAdapter(data: MutableList<Map<String, Any>>) : BaseDelegateMultiAd
                 // A recycled row keeps its inner adapter, so only the word list is swapped. A
                 // layout manager and adapter are created only the first time.
                 if (adapter is RightAdapter) {
-                    adapter.setList(item.getListValue<String>("contents"))
+                    adapter.setList(item.getListValue<MutableList<String>>("contents"))
                 }else {
                     // The words scroll as a single horizontal row.
                     val flexbox = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);

@@ -1,0 +1,4 @@
+package handler
+
+/** Clicks of the report screens' module picker: app.helpers' ClickDispatcher. */
+typealias ModuleClickListener = app.helpers.ClickDispatcher
