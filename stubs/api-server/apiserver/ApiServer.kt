@@ -33,6 +33,7 @@ class ApiServer(val store: ApiStore = ApiStore()) {
 
     init {
         SessionEndpoints.register(this)
+        EduEndpoints.register(this)
     }
 
     /** Adds (or replaces) the endpoint at [path]. */
@@ -47,6 +48,7 @@ class ApiServer(val store: ApiStore = ApiStore()) {
     fun start(): String {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.createContext("/api/") { exchange -> answer(exchange) }
+        http.createContext("/") { exchange -> serveMedia(exchange) }
         http.start()
         server = http
         return "http://127.0.0.1:${http.address.port}"
@@ -76,6 +78,18 @@ class ApiServer(val store: ApiStore = ApiStore()) {
         exchange.responseHeaders.add("Content-Type", "application/json;charset=UTF-8")
         exchange.sendResponseHeaders(200, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
+    }
+
+    /** The file server: a GET of a path in [ApiStore.media] answers its content, any other path 404. */
+    private fun serveMedia(exchange: HttpExchange) {
+        val content = store.media[exchange.requestURI.path]
+        if (content == null) {
+            exchange.sendResponseHeaders(404, -1)
+        } else {
+            exchange.sendResponseHeaders(200, content.size.toLong())
+            exchange.responseBody.use { it.write(content) }
+        }
+        exchange.close()
     }
 
     private fun parseForm(body: String): Map<String, String> = body.split('&').filter { it.contains('=') }.associate {

@@ -37,6 +37,37 @@ class ApiStore {
     /** The latest app release (fields of the app's AppUpdateInfo), or null when none is published. */
     var release: Map<String, Any?>? = null
 
+    /** A resource type (the files of one type are listed together). */
+    class ResourceType(val id: String, val name: String, val icon: String)
+
+    /** A folder of the resource package; the root folder's id is "0". */
+    class ResourceFolder(val id: String, val parentId: String, val name: String, val createTime: Long)
+
+    /**
+     * A file of the resource package: [path] is its path on the file server ([media]); [model] "0" may be
+     * previewed and downloaded, "1" only previewed.
+     */
+    class ResourceFile(
+        val id: String, val folderId: String, val type: String, val name: String, val suffix: String,
+        val path: String, val model: String = "0", val remark: String = "", val createTime: Long = 0,
+    )
+
+    /** A course and its videos. */
+    class Course(val id: String, val name: String, val desc: String, val coverPath: String) {
+        val videos = mutableListOf<CourseVideo>()
+    }
+
+    /** A course video; [path] is its path on the file server. */
+    class CourseVideo(val id: String, val name: String, val desc: String, val path: String)
+
+    val resourceTypes = mutableListOf<ResourceType>()
+    val resourceFolders = mutableListOf<ResourceFolder>()
+    val resourceFiles = mutableListOf<ResourceFile>()
+    val courses = mutableListOf<Course>()
+
+    /** The file server's files: path (e.g. "/files/a.pdf") to content. */
+    val media = ConcurrentHashMap<String, ByteArray>()
+
     fun addAccount(phone: String, password: String, realName: String, privileges: List<Int> = listOf()): Account =
         Account(accounts.size + 1, phone, password, realName, privileges).also { accounts[phone] = it }
 

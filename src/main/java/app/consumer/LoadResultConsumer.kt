@@ -10,6 +10,8 @@ import app.group.GroupAddPresenter
 import app.group.LogEditPresenter
 import app.group.MessageLoadPresenter
 import app.holder2.LazyHolder
+import app.holder2.BasePresent
+import m5.CourseView
 import app.zalbenix.ServiceHolderA
 import app.loader.CoursePresenter
 import app.loader.DataPresenter2
@@ -77,6 +79,8 @@ class LoadResultConsumer private constructor(private val kind: Int, private val 
     constructor(p: MessageLoadPresenter) : this(24, p)
     constructor(p: ContentEditPresenter) : this(25, p)
     constructor(p: LogEditPresenter) : this(26, p)
+    /** 课程列表：结果交给视图的 onCourseResponse */
+    constructor(p: BasePresent<CourseView?, *>) : this(28, p)
 
     /**
      * value is cast before the view is checked. A value of the wrong type throws
@@ -308,6 +312,13 @@ class LoadResultConsumer private constructor(private val kind: Int, private val 
                 (target as LogEditPresenter).view?.apply {
                     setLoadStatus()
                     showMessage(ErrorMapper.map(data27), ErrorMapper.DEFAULT_CODE)
+                }
+            }
+            28 -> {
+                val data29 = value as RequestParams
+                ((target as BasePresent<*, *>).view as CourseView?)?.apply {
+                    setLoadStatus(LoadStatus.LAYOUT)
+                    onCourseResponse(data29)
                 }
             }
             else -> {

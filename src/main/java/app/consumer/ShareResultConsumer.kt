@@ -42,6 +42,7 @@ import request.RequestPresenter
 import app.presenter.ServicePresenter
 import app.export.StoragePaths
 import app.util2.setVisible
+import app.holder2.BasePresent
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
@@ -84,6 +85,8 @@ class ShareResultConsumer private constructor(
     constructor(presenter: MainItemsPresenter) : this(26, presenter)
     constructor(presenter: ChatPresenter) : this(18, presenter)
     constructor(presenter: LoadPresenter) : this(19, presenter)
+    /** 课程列表：请求失败 */
+    constructor(presenter: BasePresent<*, *>) : this(28, presenter)
 
     /**
      * Kinds 0 to 25 expect a Throwable and kind 26 a List, so a value of the wrong type throws
@@ -330,6 +333,15 @@ class ShareResultConsumer private constructor(
                 presenter.callback?.let { view ->
                     view.hideLoading()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                }
+                return
+            }
+            28 -> {
+                val presenter = target as BasePresent<*, *>
+                val cause = value as Throwable
+                presenter.view?.let { view ->
+                    view.setLoadStatus(LoadStatus.LAYOUT)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.code, LoadStatus.LAYOUT)
                 }
                 return
             }

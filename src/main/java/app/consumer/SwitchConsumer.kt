@@ -13,6 +13,7 @@ import app.exam.ExamInfoPresenter
 import app.filter.VocabularyStatusPopup
 import app.function.ActionConsumer
 import app.holder2.LazyHolder
+import app.holder2.BasePresent
 import app.zalbenix.ServiceHolderB
 import app.load.TypeLoadPresenter
 import app.loader.ClassPresenter
@@ -86,6 +87,9 @@ class SwitchConsumer private constructor(private val kind: Int, private val targ
     constructor(target: VocabularyVoiceRecordDetailActivity) : this(21, target)
 
     constructor(target: VocabularyStatusPopup) : this(22, target)
+
+    /** 课程视频列表：请求失败 */
+    constructor(target: BasePresent<*, *>) : this(23, target)
 
     /**
      * t is cast without a check: a null or wrongly typed value throws. Most kinds expect a
@@ -256,6 +260,14 @@ class SwitchConsumer private constructor(private val kind: Int, private val targ
             }
             19 -> {
                 val presenter = target as LogEditPresenter
+                val error = t as Throwable
+                presenter.view?.apply {
+                    setLoadStatus(LoadStatus.LAYOUT)
+                    showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
+                }
+            }
+            23 -> {
+                val presenter = target as BasePresent<*, *>
                 val error = t as Throwable
                 presenter.view?.apply {
                     setLoadStatus(LoadStatus.LAYOUT)

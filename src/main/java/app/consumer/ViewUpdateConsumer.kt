@@ -13,9 +13,11 @@ import app.error.ErrorMapper
 import app.exam.view.ExamView
 import app.filter.VocabularyStatusPopup
 import app.holder2.LazyHolder
+import app.holder2.BasePresent
+import m5.CourseView
 import app.quiz.bank.QuestionDetailView
 import app.load.TypeLoadPresenter
-import app.load.view.TypeLoadView
+import contract.PagedDataView as TypeLoadView
 import app.loader.ClassPresenter
 import app.loader.DataPresenter
 import app.loader.ExamPresenter
@@ -187,6 +189,12 @@ class ViewUpdateConsumer : ActionConsumer {
     constructor(popup: VocabularyStatusPopup) {
         kind = 22
         target = popup
+    }
+
+    /** 课程视频列表：结果交给视图的 onVideoResponse */
+    constructor(presenter: BasePresent<CourseView?, *>) {
+        kind = 23
+        target = presenter
     }
 
     /**
@@ -386,6 +394,14 @@ class ViewUpdateConsumer : ActionConsumer {
                 }
             }
 
+            23 -> {
+                val value = item as RequestParams
+                ((target as BasePresent<*, *>).view as CourseView?)?.run {
+                    setLoadStatus(LoadStatus.LAYOUT)
+                    onVideoResponse(value)
+                }
+            }
+
             20 -> {
                 val activity = target as CourseVideoListActivity
                 @Suppress("UNCHECKED_CAST")
@@ -401,7 +417,7 @@ class ViewUpdateConsumer : ActionConsumer {
                 // replaces, so repeating it would stack the spacing on every reload. Later results
                 // go to the existing adapter.
                 if (activity.videoAdapter == null) {
-                    activity.videoAdapter = CourseVideoListAdapter(value).apply {
+                    activity.videoAdapter = CourseVideoListAdapter(value as MutableList<MutableMap<String, Any>>).apply {
                         setOnItemClickListener(ActivityClickListener(activity))
                     }
                     activity.findViewById<RecyclerView>(R.id.rcv).layoutManager =

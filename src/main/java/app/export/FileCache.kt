@@ -95,6 +95,11 @@ fun formatSize(size: Double): String {
 }
 
 /**
+ * The extension form of [formatSize], for any number of bytes.
+ */
+fun Number.formatSize(): String = formatSize(toDouble())
+
+/**
  * 获取缓存大小
  */
 fun getCacheSize(context: Context): String {

@@ -16,7 +16,7 @@ object FilePreviewHelper {
     /**
      * 打开文件
      */
-    fun openFile(context: Context?, data: Map<String, Any>, mView: View, playMode:Int=0, isLocal: Boolean= false) {
+    fun openFile(context: Context?, data: Map<String, Any?>, mView: View, playMode:Int=0, isLocal: Boolean= false) {
         // Missing keys fall back to empty strings, so an empty map produces the name "." and the
         // unsupported-type toast.
         if (context == null) return
@@ -31,7 +31,7 @@ object FilePreviewHelper {
         // Matching ignores case, so "PDF" still opens the file browser.
         when (fileSuffix.toLowerCase(Locale.CHINA)) {
             "jpg", "png", "jpeg" -> {
-                ImageViewerLauncher.instance.openViewer(context, fileNetUrl,"",mView,false)
+                ImageViewerLauncher.openViewer(context, fileNetUrl,"",mView,false)
             }
             "pdf", "doc", "txt", "ppt", "pptx", "docx", "xlsx", "xls" -> {
                 val intent = Intent(context, BaseFileBrowserActivity::class.java)

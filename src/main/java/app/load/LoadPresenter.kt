@@ -1,7 +1,7 @@
 package app.load
 
 import app.presenter2.BasePresenter
-import contract.LoadDataView
+import app.view.DataView as LoadDataView
 import app.model.DataRepository
 
 /**

@@ -4,7 +4,7 @@ import app.error.ErrorMapper
 import app.function.ActionConsumer
 import com.telriro.teacher.base.bean.LoadStatus
 import app.presenter2.BaseView
-import contract.LoadDataView
+import app.view.DataView as LoadDataView
 import request.RequestParams
 
 /**
@@ -34,7 +34,7 @@ class LoadResultConsumer(
                 val v: BaseView? = owner.view
                 if (v != null) {
                     v.setLoadStatus(loadType)
-                    v.onLoadError(ErrorMapper.map(throwable), ErrorMapper.code, loadType)
+                    v.showMessage(ErrorMapper.map(throwable), ErrorMapper.code, loadType)
                 }
             }
         }

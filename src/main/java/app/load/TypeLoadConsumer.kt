@@ -24,7 +24,7 @@ class TypeLoadConsumer(
                 // A null view drops the result. Status is always set before data or error.
                 if (view != null) {
                     view.setLoadStatus(type)
-                    view.showData(result)
+                    view.submit(result)
                 }
             }
             else -> {
@@ -32,7 +32,7 @@ class TypeLoadConsumer(
                 val view: BaseView? = owner.view
                 if (view != null) {
                     view.setLoadStatus(type)
-                    view.onLoadError(ErrorMapper.map(throwable), ErrorMapper.code, type)
+                    view.showMessage(ErrorMapper.map(throwable), ErrorMapper.code, type)
                 }
             }
         }

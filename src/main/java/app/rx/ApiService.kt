@@ -42,7 +42,7 @@ interface ApiService {
     fun memberRequests(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/teacherSelectOrzFiles")
-    fun selectOrzFiles(@a_2 params :b0_2):e_2<RequestParams>
+    fun getFileList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/groupAddMembers")
     fun groupAddMembers(@a_2 params :b0_2):e_2<RequestParams>
@@ -129,7 +129,7 @@ interface ApiService {
     fun addStudentComment(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/selectOrzFileTypes")
-    fun selectOrzFileTypes(@a_2 params :b0_2):e_2<RequestParams>
+    fun getTypeList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectClassFile")
     fun selectClassFile(@a_2 params :b0_2):e_2<RequestParams>
@@ -156,7 +156,7 @@ interface ApiService {
     fun batchAddClassFile(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzCourse/selectCourseVideos")
-    fun selectCourseVideos(@a_2 params :b0_2):e_2<RequestParams>
+    fun getCourseVideoList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("word/selectPageWords")
     fun selectPageWords(@a_2 params :b0_2):e_2<RequestParams>
@@ -216,7 +216,7 @@ interface ApiService {
     fun updateOrz(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzCourse/selectCourses")
-    fun selectOrzCourses(@a_2 params :b0_2):e_2<RequestParams>
+    fun getCourseList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/saveStudentDetail")
     fun saveStudentDetail(@a_2 params :b0_2):e_2<RequestParams>

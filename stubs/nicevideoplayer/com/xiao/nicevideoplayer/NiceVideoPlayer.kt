@@ -132,7 +132,7 @@ class NiceVideoPlayer @JvmOverloads constructor(context: Context, attrs: Attribu
         applySpeed(player)
         player.start()
         if (savePosition) {
-            val saved = positions().getLong(url, 0)
+            val saved = NiceUtil.getSavedPlayPosition(context, url)
             if (saved > 0) player.seekTo(saved.toInt())
         }
         setState(STATE_PLAYING)
@@ -265,10 +265,8 @@ class NiceVideoPlayer @JvmOverloads constructor(context: Context, attrs: Attribu
         controller?.onPlayStateChanged(newState)
     }
 
-    private fun positions() = context.getSharedPreferences("nice_video_player_positions", Context.MODE_PRIVATE)
-
     private fun storePosition(position: Long) {
-        positions().edit().putLong(url, position).apply()
+        NiceUtil.savePlayPosition(context, url, position)
     }
 
     private fun findActivity(): Activity? {

@@ -183,7 +183,7 @@ class ViewActionHandler private constructor(
                                 EducationResourcesDescFragment().apply {
                                     arguments = Bundle().apply { putString("id", folderId) }
                                 },
-                                R.id.fl_resource_grid_container,
+                                R.id.fl_container,
                                 folderId,
                                 true,
                                 R.anim.anim_fragment_slide_in_right,
@@ -213,7 +213,7 @@ class ViewActionHandler private constructor(
                 } else {
                     // A file opens only when its type icon view exists and is visible. A missing
                     // view counts as not visible, so nothing opens.
-                    val isValidItem = fragment.adapter?.getViewByPosition(position, R.id.iv_file_type)?.isVisible() == true
+                    val isValidItem = fragment.adapter?.getViewByPosition(position, R.id.image_view_1)?.isVisible == true
                     if (isValidItem) {
                         FilePreviewHelper.openFile(fragment.context, item, view, 1)
                     }

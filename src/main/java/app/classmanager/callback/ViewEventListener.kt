@@ -533,7 +533,7 @@ class ViewEventListener private constructor(
                 val fragment = host as EducationResourcesDescFragment
                 // A selected download view is ignored, so repeated taps do not start a second
                 // request.
-                if (view.id == R.id.tvDownload && !view.isSelected) {
+                if (view.id == R.id.state && !view.isSelected) {
                     val adapter = fragment.adapter
                     val data = adapter?.data?.get(position)
                     if (data != null) {

@@ -2,8 +2,8 @@ package app.course.actions
 
 import app.file.FileNameHelper
 import app.player.PlayProgress
-import app.task.DataEmitter
-import app.task.DataTask
+import io.reactivex.ObservableEmitter as DataEmitter
+import io.reactivex.ObservableOnSubscribe as DataTask
 import app.util2.getValueOrDefault
 import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.base.MyApplication
@@ -14,7 +14,7 @@ import com.tencent.mmkv.MMKV
  */
 class DurationLoader(val dataList: List<HashMap<String, Any?>>) : DataTask<List<HashMap<String, Any?>>> {
 
-    override fun execute(emitter: DataEmitter<List<HashMap<String, Any?>>>) {
+    override fun subscribe(emitter: DataEmitter<List<HashMap<String, Any?>>>) {
         // Must use the same store and key scheme as the selected-item refresh in DelayedAction.
         val video_duration_file = MMKV.mmkvWithID("video_duration_file")
         dataList.forEach {
@@ -29,7 +29,7 @@ class DurationLoader(val dataList: List<HashMap<String, Any?>>) : DataTask<List<
             }
         }
         // Emits the same list it mutated, not a copy.
-        emitter.setData(dataList)
+        emitter.onNext(dataList)
         emitter.onComplete()
     }
 }

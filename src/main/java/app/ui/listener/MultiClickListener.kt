@@ -374,7 +374,7 @@ class MultiClickListener private constructor(
             8 -> {
                 val activity = target as EducationResourcesFilesActivity
                 when (view.id) {
-                    R.id.tv_download_again -> {
+                    R.id.state -> {
                         // A selected button ignores taps.
                         if (view.isSelected) return
                         val adapter = activity.adapter
@@ -399,7 +399,7 @@ class MultiClickListener private constructor(
                                     ServiceUtils.startService(intent)
                                 } else {
                                     // 授权后再继续下载
-                                    activity.pendingDownloadInfo = info
+                                    activity.pendingDownload = info
                                     EasyPermissions.requestPermissions(
                                         activity,
                                         "申请储存空间权限，用于存放下载的文件!",

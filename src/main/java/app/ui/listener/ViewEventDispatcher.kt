@@ -13,8 +13,8 @@ import app.export.CacheStats
 import app.export.FilePreviewHelper
 import app.filter.VocabularyStatusPopup
 import app.filter.WheelPickerPopup
-import app.itemclick.OnItemChildClickListener
-import app.itemclick.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import request.JsonUtils
 import app.paper.PaperExportConfirm
 import app.permission.PermissionRequest
@@ -22,7 +22,7 @@ import app.popup.DatePickerPopup
 import app.rationale.PermissionSettingsDialog
 import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener as OnTimeSelectListener
 import app.util2.getWheelItemText
-import app.util2.safeGet
+import app.util2.getValueOrDefault as safeGet
 import com.contrarywind.listener.OnItemSelectedListener as WheelItemSelectedListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.teacher.base.bean.GroupMemberModel
@@ -315,14 +315,14 @@ class ViewEventDispatcher private constructor(
                 val fragment = target as EducationResourcesSearchFragment
                 when (view.id) {
                     2131297378 -> {
-                        val item = fragment.resourceAdapter?.data?.get(position) ?: return
+                        val item = fragment.adapter?.data?.get(position) ?: return
                         FilePreviewHelper.openFile(fragment.context, item, view)
                     }
                     2131297337 -> {
                         // A tap on a view that is already selected does nothing, and no
                         // DownloadInfo or permission request is created for it.
                         if (view.isSelected) return
-                        val item = fragment.resourceAdapter?.data?.get(position) ?: return
+                        val item = fragment.adapter?.data?.get(position) ?: return
                         val info = DownloadInfo(
                             fragment.fileType,
                             item.safeGet("fileId", ""),
@@ -370,12 +370,12 @@ class ViewEventDispatcher private constructor(
                                 }
                                 // The fragment's permission result arrives with request code 1001,
                                 // taken from the PermissionRequest above.
-                                fragment.requestPermissions(request.perms, request.requestCode)
+                                fragment.requestPermissions(request.perms, request.code)
                                 return
                             }
                             // already granted: report every permission as granted
                             EasyPermissions.onRequestPermissionsResult(
-                                request.requestCode,
+                                request.code,
                                 request.perms,
                                 IntArray(request.perms.size),
                                 fragment

@@ -15,7 +15,7 @@ import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.base.event.TBSSdkInitEvent
 import com.telriro.teacher.ui.eduResource.activity.TxtResourcePreviewActivity
 import com.telriro.teacher.utils.okhttp.OkHttpUtils
-import com.telriro.teacher.utils.okhttp.callback.MyFileCallBack
+import com.telriro.teacher.utils.okhttp.callback.FileCallBack as MyFileCallBack
 import com.telriro.teacher.view.customView.TitleBackView
 import com.tencent.mmkv.MMKV
 import com.tencent.smtt.sdk.QbSdk
@@ -23,7 +23,7 @@ import com.tencent.smtt.sdk.TbsReaderView
 import app.dialog6.showDoubleToast
 import app.export.AgreementStore
 import app.export.SignUtils
-import http.ExportCallTag
+import okhttp3.Call as ExportCallTag
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.presenter2.BundleBuilder
@@ -62,7 +62,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
 
     override fun initView() {
         if (!fileName.isNullOrEmpty()) {
-            findViewById<TitleBackView>(R.id.title_view).setTitle(fileName)
+            findViewById<TitleBackView>(R.id.title_view).setTitle(fileName!!)
         }
     }
 
@@ -161,7 +161,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
         //x5内核初始化接口
         QbSdk.initX5Environment(mctx.applicationContext, TbsPreInitCallback(mctx))
         // TbsInitAction runs 5000 ms after initialisation starts.
-        postDelayed(5000, r = TbsInitAction)
+        postDelayed(5000, action = TbsInitAction)
     }
 
     private fun loadFile() {
@@ -223,7 +223,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
                     downFileCallBack.setDestFile(file.parent, file.name)
                     val runableRequest = OkHttpUtils.get()
                         .url(requestUrl)
-                        .tag(tag)
+                        .tag(requestTag)
                         .build()
                     runableRequest?.execute(downFileCallBack)
                 }
@@ -257,7 +257,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
                 ToastUtils.showShort("文档预览所需的插件内核下载失败，请稍后重试!")
                 // On failure another download is scheduled after 800 ms. Unlike declining the
                 // prompt, the activity is not finished here.
-                postDelayed(800, r = TbsDownloadTask(this))
+                postDelayed(800, action = TbsDownloadTask(this))
                 if (!fileNetUrl.isNullOrEmpty()) {
                     if (!fileNetUrl!!.contains("http", true)) {
                         fileNetUrl =

@@ -36,7 +36,7 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
     private var isDataLoaded = false
 
     var statusView: MultipleStatusView? = null
-    private var refreshLayout: SmartRefreshLayout? = null
+    var refreshLayout: SmartRefreshLayout? = null
 
     @LayoutRes
     protected abstract fun getLayoutId(): Int

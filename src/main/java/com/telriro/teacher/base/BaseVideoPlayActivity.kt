@@ -51,7 +51,7 @@ class BaseVideoPlayActivity : BaseActivity() {
             }
         }
 
-        StatusBarUtils.setStatusBarLightMode(this, false)
+        StatusBarUtils.setLightStatusBar(false, this)
         intent?.let {
             videoName = it.getStringExtra("videoName")
             videoPath = it.getStringExtra("videoPath")

@@ -11,7 +11,7 @@ import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.view.customView.TitleBackView
 import app.util2.showCenterToast
-import app.export.AudioPlayer2
+import app.audio.AudioPlayer2
 import app.export.FilePreviewHelper
 import util.DateFormatter
 

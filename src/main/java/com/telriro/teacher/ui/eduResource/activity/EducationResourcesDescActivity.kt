@@ -241,7 +241,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
         }
     }
 
-    private fun updateSearchWord(word: String, isFileName: Boolean) {
+    fun updateSearchWord(word: String, isFileName: Boolean) {
         val fragment = FragmentUtils.getTop(supportFragmentManager)
         if (fragment is EducationResourcesDescFragment) {
             if (isFileName){

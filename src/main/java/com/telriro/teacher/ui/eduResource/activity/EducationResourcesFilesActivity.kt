@@ -110,8 +110,8 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                             val itemData = adapter?.data?.get(index) as HashMap<String, Any>?
                             itemData?.put("state", event.state)
 
-                            val progressBar: View? = adapter?.getViewByPosition(index, R.id.rtv_type)
-                            val fileSizeView: View? = adapter?.getViewByPosition(index, R.id.tv_file_size)
+                            val progressBar: View? = adapter?.getViewByPosition(index, R.id.state)
+                            val fileSizeView: View? = adapter?.getViewByPosition(index, R.id.text_view_1)
                             if (progressBar is RTextView) {
                                 if (fileSizeView is TextView) {
                                     // A missing fileSize shows as 0.
@@ -187,10 +187,10 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                 // Later responses only pass the new list to the existing adapter.
                 if (adapter == null) {
                     adapter = EducationResourcesFilesAdapter(typeList)
-                    adapter?.addChildClickViewIds(R.id.rtv_type, R.id.rtv_preview)
+                    adapter?.addChildClickViewIds(R.id.state, R.id.tv_preview)
                     adapter?.setOnItemChildClickListener(MultiClickListener(this))
                     findViewById<RecyclerView>(R.id.rcv).run {
-                        layoutManager = LinearLayoutManager(MyApplication.getAppContext()())
+                        layoutManager = LinearLayoutManager(MyApplication.getAppContext())
                         addItemDecoration(LinearItemDecoration(getDimenPixelSize(this@EducationResourcesFilesActivity, R.dimen.dp_8)))
                         adapter = this@EducationResourcesFilesActivity.adapter
                     }
@@ -274,7 +274,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
         val status = LoadStatus.LAYOUT
         presenter.run {
             checkViewAttached()
-            view?.showStatus("请求中...", status)
+            view?.showLoading("请求中...", status)
             val value = model
             // The form is signed before sending. Results arrive on the main thread, success goes
             // to submit, and failure shows the error layout. The disposable is kept by the

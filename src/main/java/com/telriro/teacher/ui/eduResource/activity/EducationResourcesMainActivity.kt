@@ -53,7 +53,7 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
 
     override fun initView() {
         findViewById<TitleBackView>(R.id.title_view)?.setTitle("教学资源包")
-        findViewById<LinearLayout>(R.id.ll_root)?.setBackgroundColor(MyApplication.getAppContext()().resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
+        findViewById<LinearLayout>(R.id.ll_root)?.setBackgroundColor(MyApplication.getAppContext().resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
 
         // Padding on the list gives vertical and horizontal spacing around the grid.
         val spacingVertical = getDimenPixelSize(this@EducationResourcesMainActivity, R.dimen.dp_22)//上下间距
@@ -91,7 +91,7 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
                     }
                     findViewById<RecyclerView>(R.id.rcv).run {
                         // Types are shown three per row.
-                        layoutManager = GridLayoutManager(MyApplication.getAppContext()(), 3)
+                        layoutManager = GridLayoutManager(MyApplication.getAppContext(), 3)
                         adapter = typeAdapter
                     }
                 } else {
@@ -122,7 +122,7 @@ class EducationResourcesMainActivity : BaseWhiteStatusActivity(), PagedDataView 
         }
         presenter.run {
             checkViewAttached()
-            view?.showStatus("请求中...", LoadStatus.LAYOUT)
+            view?.showLoading("请求中...", LoadStatus.LAYOUT)
             val value = model
             val disposable = ApiServiceHolder.service.getTypeList(params.buildSignedForm())
                 .compose(SchedulerUtil.ioToMain())

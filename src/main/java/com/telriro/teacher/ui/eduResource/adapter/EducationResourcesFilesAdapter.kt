@@ -61,7 +61,7 @@ class EducationResourcesFilesAdapter(data: MutableList<Map<String, Any?>>) :
                 holder.setGone(2131296938, true)
             }
         }
-        val stateView = holder.getViewOrNull<RTextView>(R.id.text_view_4)
+        val stateView = holder.getViewOrNull<RTextView>(R.id.state)
         // States 1–3 mark the button selected. Any other value, including a missing state (0),
         // shows the plain download label unselected.
         when (item.getValueOrDefault<Number>("state", 0).toInt()) {

@@ -34,7 +34,7 @@ class EducationResourcesListAdapter(data: MutableList<Map<String, Any?>>) :
         // Layouts are registered on the delegate installed just above. Type 0 reuses the file row
         // layout of EducationResourcesFilesAdapter.
         setMultiTypeDelegate(ItemTypeSelector())
-        multiTypeDelegate?.run {
+        (getMultiTypeDelegate() as MultiTypeDelegate<*>?)?.run {
             layouts.put(0, R.layout.adapter_education_resource_file_downloading_list_item)
             layouts.put(1, R.layout.adapter_education_resource_file_header)
         }
@@ -89,7 +89,7 @@ class EducationResourcesListAdapter(data: MutableList<Map<String, Any?>>) :
                     holder.setGone(2131296938, true)
                 }
             }
-            val stateView = holder.getViewOrNull<RTextView>(R.id.text_view_4)
+            val stateView = holder.getViewOrNull<RTextView>(R.id.state)
             // States 1–3 mark the button selected. Missing or unknown states show the plain
             // download label unselected.
             when (item.getValueOrDefault<Number>("state", 0).toInt()) {

@@ -68,7 +68,7 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
             // The attach check runs before the loading state is shown and before the request is
             // issued.
             checkViewAttached()
-            rootView?.showLoading("请求中...", status)
+            view?.showLoading("请求中...", status)
             // 0: 结果回调, 1: 异常回调
             val disposable = ApiServiceHolder.service.getFileList(params.buildSignedForm())
                 .compose(SchedulerUtil.ioToMain())
@@ -82,7 +82,7 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
         requestData(LoadStatus.LAYOUT)
     }
 
-    override fun submit(data: RequestParams) {
+    override fun showData(data: RequestParams) {
         val code = data.code
         // "0000" shows the file list, "0003" goes to token-expired handling, and any other code
         // toasts the server message. The last two branches call statusView?.showError().
@@ -186,7 +186,7 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
                     val info = adapter?.data?.get(index) as HashMap<String, Any?>?
                     info?.set("state", event.state)
                     val view = adapter?.getViewByPosition(index, R.id.state)
-                    val fileSizeView = adapter?.getViewByPosition(index, R.id.fileSize)
+                    val fileSizeView = adapter?.getViewByPosition(index, R.id.text_view_1)
                     if (view is RTextView) {
                         if (fileSizeView is TextView) {
                             // A missing fileSize is treated as 0.

@@ -2,6 +2,7 @@ package com.telriro.teacher.ui.eduResource.fragment
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -117,9 +118,9 @@ class EducationResourcesSearchFragment : BaseFragment() {
                         // result only. Later searches pass the new list to the existing adapter,
                         // so no extra spacing decoration is stacked.
                         if (adapter == null) {
-                            adapter = EducationResourcesFilesAdapter(list)
+                            adapter = EducationResourcesFilesAdapter(list as MutableList<Map<String, Any?>>)
                             adapter?.run {
-                                addChildClickViewIds(R.id.state, R.id.tv_open)
+                                addChildClickViewIds(R.id.state, R.id.tv_preview)
                                 setOnItemChildClickListener(ViewEventDispatcher(this@EducationResourcesSearchFragment))
                             }
                             rcv.layoutManager = LinearLayoutManager(context)
@@ -142,6 +143,11 @@ class EducationResourcesSearchFragment : BaseFragment() {
         }
         tv_cancel?.setOnClickListener(ClickDispatcher(this))
     }
+
+    /**
+     * 按 id 找本界面中的 View；界面尚未创建时为 null
+     */
+    fun getViewById(id: Int): View? = view?.findViewById(id)
 
     fun startDownloadService(downloadInfo: DownloadInfo) {
         // No service is started while the fragment has no context.
@@ -168,7 +174,7 @@ class EducationResourcesSearchFragment : BaseFragment() {
                     val info = adapter?.data?.get(index) as HashMap<String, Any?>?
                     info?.set("state", event.state)
                     val view = adapter?.getViewByPosition(index, R.id.state)
-                    val fileSizeView = adapter?.getViewByPosition(index, R.id.fileSize)
+                    val fileSizeView = adapter?.getViewByPosition(index, R.id.text_view_1)
                     if (view is RTextView) {
                         if (fileSizeView is TextView) {
                             // A missing fileSize is treated as 0.

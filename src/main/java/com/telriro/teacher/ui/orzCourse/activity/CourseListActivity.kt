@@ -18,7 +18,7 @@ import m5.CourseView
 import n5.RetrofitDataManager
 import app.holder2.BasePresent
 import request.RequestParams
-import t8.mapToJsonString
+import request.JsonUtils.toJson as mapToJsonString
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
@@ -71,7 +71,7 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
 
         presenter.run {
             checkViewAttached()
-            view?.showStatus("请求中...", LoadStatus.LAYOUT)
+            view?.showLoading("请求中...", LoadStatus.LAYOUT)
             instance.value.run {
                 addSubscription(
                     ApiServiceHolder.service.getCourseList(
@@ -94,7 +94,7 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
         // other code shows the server's message.
         when (resp.getCode()) {
             "0000" -> {
-                val list = resp.getMapList
+                val list = resp.getMapList()
                 if (list.isEmpty())
                     statusView?.showEmpty()
                 else
@@ -104,7 +104,7 @@ class CourseListActivity : BaseWhiteStatusActivity(), CourseView {
                 // adapter, so the decoration is never added twice, which would stack the spacing.
                 if (courseAdapter == null) {
 
-                    courseAdapter = CourseListAdapter(courseLists = list).apply {
+                    courseAdapter = CourseListAdapter(list).apply {
                         addChildClickViewIds(R.id.cl_course, R.id.tv_learn)
                         setOnItemClickListener(ViewEventDispatcher(this@CourseListActivity))
                         setOnItemChildClickListener(MultiClickListener(this@CourseListActivity))

@@ -18,7 +18,7 @@ import app.holder2.BasePresent
 import app.course.actions.DelayedAction
 import app.course.actions.DurationLoader
 import request.RequestParams
-import t8.jsonStringToMap
+import request.JsonUtils.parseMap as jsonStringToMap
 import app.util2.buildSignedForm
 import app.util2.getMapList
 import app.util2.getValueOrDefault
@@ -104,7 +104,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
 
         presenter.run {
             checkViewAttached()
-            view?.showStatus("请求中...", LoadStatus.LAYOUT)
+            view?.showLoading("请求中...", LoadStatus.LAYOUT)
             instance.value.run {
                 addSubscription(
                     ApiServiceHolder.service.getCourseVideoList(
@@ -126,11 +126,11 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
     override fun onVideoResponse(resp: RequestParams) {
         when (resp.getCode()) {
             "0000" -> {
-                val data = resp.getMapList
+                val data = resp.getMapList()
                 // The video list goes through DurationLoader, and the result comes back to this
                 // activity through ViewUpdateConsumer, not to the presenter as in the first
                 // request.
-                val secondFun = DurationLoader(data)
+                val secondFun = DurationLoader(data as List<HashMap<String, Any?>>)
                 Observable.create(secondFun)
                     .compose(SchedulerUtil.ioToMain())
                     .subscribe(

@@ -9,7 +9,7 @@ import com.tencent.mmkv.MMKV
 import com.xiao.nicevideoplayer.TxVideoPlayerController
 import kotlinx.android.synthetic.main.activity_course_video_play.*
 import ui.action.ActionTask
-import n1.FileNameHelper
+import com.blankj.utilcode.util.FileUtils as FileNameHelper
 import app.export.StatusBarUtils
 import app.course.actions.PlayerControllerListener
 
@@ -30,7 +30,7 @@ class CourseVideoPlayActivity : BaseActivity() {
     }
 
     override fun initData() {
-        StatusBarUtils.setStatusBar(this,  false)
+        StatusBarUtils.setLightStatusBar(false, this)
         intent?.run {
             getStringExtra("videoId")
             videoName = getStringExtra("videoName")
@@ -39,7 +39,7 @@ class CourseVideoPlayActivity : BaseActivity() {
 
         videoUrl?.let { url ->
             if (!url.contains("http", true)) {
-              videoUrl = "https://cdn.example$url"
+              videoUrl = "https://media.example$url"
             }
 
         }
@@ -82,6 +82,11 @@ class CourseVideoPlayActivity : BaseActivity() {
         nice_video_player?.release()
 
     }
+
+    /**
+     * 按 id 找界面中的 View（ActionTask 由此取得播放器）
+     */
+    fun findCachedViewById(id: Int): View? = findViewById(id)
 
     override fun onStop() {
         super.onStop()
