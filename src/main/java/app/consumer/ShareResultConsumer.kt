@@ -31,7 +31,8 @@ import app.loader.ItemPresenter
 import app.loader.PagePresenter
 import app.loader.ReviewPresenter
 import app.loader.SubmitPresenter
-import main.MainItemsPresenter
+import app.presenter.ConfigPresenter as MainItemsPresenter
+import com.telriro.teacher.mvp.user.model.bean.MainItemInfo
 import popup.LessonPopup
 import app.quiz.bank.QuestionPresenter
 import quiz.ConfigPresenter
@@ -337,8 +338,8 @@ class ShareResultConsumer private constructor(
                 val presenter = target as MainItemsPresenter
                 // The cast is unchecked, so element types are not verified here; a wrong element
                 // type only fails later, where showMainItems or its consumers use it.
-                val items = value as List<Any?>
-                presenter.callback?.let { view ->
+                val items = value as List<MainItemInfo>
+                presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
                     // The load status is set before the items are shown, the same order the error
                     // branches use for their message.

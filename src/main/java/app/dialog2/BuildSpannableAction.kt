@@ -28,8 +28,8 @@ class BuildSpannableAction(
         // Splits on the literal "s%". Args beyond the marker count are dropped, and parts past the
         // last arg get nothing after them.
         val parts: List<String> = template.split("s%")
-        val contentColor = ColorResolver.resolveColor(R.color.login_bg_display)
-        val theme = ColorResolver.resolveColor(R.color.rectangle)
+        val contentColor = ColorResolver.getColor(R.color.login_bg_display)
+        val theme = ColorResolver.getColor(R.color.rectangle)
         val margin = 6.dpToPx()
         var index = 0
         parts.forEach { part ->

@@ -2,7 +2,6 @@
 
 package app.dialog6
 
-import analytics.EventTracker
 import android.content.Context
 import android.text.TextUtils
 import androidx.fragment.app.FragmentManager
@@ -14,7 +13,6 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.JobImpl
-import payment.PaymentContext
 
 public fun Job(parent: Job? = null): CompletableJob {
     return JobImpl(parent)
@@ -60,22 +58,6 @@ public fun parseTradeToken(alipayResult: String?): String? {
 
     return tradeToken
 }
-
-@Suppress("unused")
-fun saveTradeToken(paymentContext: PaymentContext, context: Context, destination: String?) {
-    try {
-        val tradeToken = parseTradeToken(destination)
-        // Logs only whether a token was found, never its value.
-        AppLogger.d("mspl", "trade token: " + if (TextUtils.isEmpty(tradeToken)) "empty" else "***")
-        if (!TextUtils.isEmpty(tradeToken)) {
-            PreferenceStore.putString(paymentContext, context, "pref_trade_token", tradeToken!!)
-        }
-    } catch (t: Throwable) {
-        EventTracker.recordError(paymentContext, "biz", "SaveTradeTokenError", t)
-        AppLogger.logThrowable(t)
-    }
-}
-
 
 /**
  * Cancels [Job] of this context with an optional cancellation [cause].

@@ -180,8 +180,8 @@ class ActionClickListener private constructor(
                 // The shown cache size is recomputed after deletion. A missing or differently
                 // typed view is only logged.
                 try {
-                    (act.findViewById<View>(R.id.item_clear_cache) as CustomSettingItemView).tipStr =
-                        getCacheSize(act)
+                    (act.findViewById<View>(R.id.item_clear_cache) as CustomSettingItemView).setTipStr(
+                        getCacheSize(act))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -9,7 +9,7 @@ object SchedulerUtil {
     // Subscribes on the io scheduler and observes on the main thread;
     // message only describes the result in the caller's null check.
     @JvmStatic
-    fun <T> applySchedulers(upstream: e_2<T>, message: String): e_2<T> {
+    fun <T> applySchedulers(upstream: e_2<T>, message: String = ""): e_2<T> {
         // Schedulers are looked up on every call rather than stored in this object.
         val subscribeOnScheduler: k_2 = Schedulers.io()
         val observeOnScheduler: k_2 = AndroidSchedulers.mainThread()

@@ -9,7 +9,7 @@ class ExceptionConsumer(private val owner: ServicePresenter, private val kind: I
      * Casts the argument to Throwable; every kind shows its mapped message with DEFAULT_CODE.
      */
     override fun accept(o: Any) { when (kind) {
-        0 -> { owner.view?.apply { setLoadStatus(); showError(ErrorMapper.map(o as Throwable), ErrorMapper.DEFAULT_CODE) } }
-        else -> { owner.view?.apply { setLoadStatus(); showError(ErrorMapper.map(o as Throwable), ErrorMapper.DEFAULT_CODE) } }
+        0 -> { owner.view?.apply { setLoadStatus(); showMessage(ErrorMapper.map(o as Throwable), ErrorMapper.DEFAULT_CODE) } }
+        else -> { owner.view?.apply { setLoadStatus(); showMessage(ErrorMapper.map(o as Throwable), ErrorMapper.DEFAULT_CODE) } }
     } }
 }

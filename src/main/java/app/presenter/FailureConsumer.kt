@@ -10,7 +10,7 @@ class FailureConsumer(private val owner: ServicePresenter, private val kind: Int
      * ErrorMapper.DEFAULT_CODE.
      */
     override fun accept(o: Any) { when (kind) {
-        0 -> { owner.view?.apply { setLoadStatus(); showError(ErrorMapper.map(o as Throwable), ErrorMapper.DEFAULT_CODE) } }
-        else -> { owner.view?.apply { setLoadStatus(); showError(ErrorMapper.map(o as Throwable), ErrorMapper.DEFAULT_CODE) } }
+        0 -> { owner.view?.apply { setLoadStatus(); showMessage(ErrorMapper.map(o as Throwable), ErrorMapper.DEFAULT_CODE) } }
+        else -> { owner.view?.apply { setLoadStatus(); showMessage(ErrorMapper.map(o as Throwable), ErrorMapper.DEFAULT_CODE) } }
     } }
 }

@@ -84,7 +84,7 @@ interface ApiService {
     fun selectStudentAttendances(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/updatePwd")
-    fun updatePwd(@a_2 params :b0_2):e_2<RequestParams>
+    fun changePassword(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzPaper/paperAddQuestion")
     fun paperAddQuestion(@a_2 params :b0_2):e_2<RequestParams>
@@ -183,7 +183,7 @@ interface ApiService {
     fun selectCourses(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/updateTeacher")
-    fun updateTeacher(@a_2 params :b0_2):e_2<RequestParams>
+    fun update(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/selectGrammars")
     fun selectGrammars(@a_2 params :b0_2):e_2<RequestParams>
@@ -213,7 +213,7 @@ interface ApiService {
     fun dropOut(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/updateOrz")
-    fun updateOrz(@a_2 params :b0_2):e_2<RequestParams>
+    fun save(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzCourse/selectCourses")
     fun selectOrzCourses(@a_2 params :b0_2):e_2<RequestParams>
@@ -261,10 +261,10 @@ interface ApiService {
     fun classSummary(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/loginSmsSend")
-    fun loginSmsSend(@a_2 params :b0_2):e_2<RequestParams>
+    fun sendLoginSmsCode(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/forgotPwdSmsSend")
-    fun forgotPwdSmsSend(@a_2 params :b0_2):e_2<RequestParams>
+    fun forgotSendSms(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectClassStudents")
     fun selectClassStudents(@a_2 params :b0_2):e_2<RequestParams>
@@ -288,7 +288,7 @@ interface ApiService {
     fun refreshPromotionCode(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/forgotPwd")
-    fun forgotPwd(@a_2 params :b0_2):e_2<RequestParams>
+    fun resetPassword(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/getClassType")
     fun getClassType(@a_2 params :b0_2):e_2<RequestParams>

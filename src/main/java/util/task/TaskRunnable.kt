@@ -2,12 +2,11 @@ package util.task
 
 import android.content.Context
 import android.view.View
-import androidx.constraintlayout.helper.widget.Carousel
 import app.consumer.ShareResultConsumer
 import io.reactivex.internal.functions.Functions
-import observable.DataOps
-import capture.ViewCapture
-import cache.CacheInitializer
+import io.reactivex.internal.operators.observable.ObservableCreate as DataOps
+import com.blankj.utilcode.util.ImageUtils as ViewCapture
+import com.bumptech.glide.util.Util as CacheInitializer
 import app.helpers.SchedulerUtil
 import lesson.LessonPopup
 import lesson.BitmapSource
@@ -15,16 +14,13 @@ import com.bumptech.glide.Glide as a_2
 import com.telriro.teacher.R
 
 /**
- * One Runnable for four jobs. The constructor used fixes type, and run casts target back to match
+ * One Runnable for three jobs. The constructor used fixes type, and run casts target back to match
  * it.
  */
 class TaskRunnable private constructor(
     val type: Int,
     val target: Any
 ) : Runnable {
-
-    // 1. 接收 Carousel
-    constructor(carousel: Carousel) : this(0, carousel)
 
     // 2. 接收 Function0 / kotlin lambda () -> Unit
     constructor(action: () -> Unit) : this(1, action)
@@ -37,10 +33,6 @@ class TaskRunnable private constructor(
 
     override fun run() {
         when (type) {
-            0 -> {
-                val carousel = target as Carousel
-                Carousel.a(carousel)
-            }
             1 -> {
                 val func = target as () -> Unit
                 func.invoke()
@@ -49,7 +41,7 @@ class TaskRunnable private constructor(
                 val popup = target as LessonPopup
                 // The share layout is captured as a bitmap and passed through
                 // SchedulerTransformer. The subscription is stored on the popup as its disposable.
-                val bitmap = ViewCapture.toBitmap(popup.viewHolder?.getView<View>(R.id.shareLayout))
+                val bitmap = ViewCapture.view2Bitmap(popup.viewHolder?.getView<View>(R.id.shareLayout))
                 popup.disposable = DataOps(BitmapSource(bitmap))
                     .compose(SchedulerUtil.ioToMain())
                     .subscribe(

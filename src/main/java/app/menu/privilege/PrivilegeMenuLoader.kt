@@ -9,7 +9,7 @@ object PrivilegeMenuLoader : ObservableOnSubscribe<List<Any>> {
     override fun subscribe(emitter: ObservableEmitter<List<Any>>) {
         val menuList: MutableList<Any> = ArrayList()
         // A missing value falls back to "[]", which gives an empty menu.
-        val privileges = JsonUtils.toList(UserSessionStore.getLoginValue("privileges", "[]"))
+        val privileges = JsonUtils.parseList(UserSessionStore.getLoginValue("privileges", "[]"))
         if (privileges != null) {
             // Items follow the order of the privilege list. Unknown values are skipped, and
             // repeated values add repeated items.

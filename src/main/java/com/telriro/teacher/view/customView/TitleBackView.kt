@@ -18,18 +18,33 @@ import com.telriro.teacher.R
  */
 class TitleBackView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
 
-    private val backView: ImageView
-    private val titleView: TextView
+    private lateinit var backView: ImageView
+    private lateinit var titleView: TextView
+    private val initialTitle: String? = attrs?.let {
+        val ta = context.obtainStyledAttributes(it, R.styleable.TitleBackView)
+        val title = ta.getString(R.styleable.TitleBackView_tbv_title)
+        ta.recycle()
+        title
+    }
 
     init {
-        View.inflate(context, R.layout.layout_title_back, this)
+        if (attrs == null) bindChildren()
+    }
+
+    /**
+     * A layout may give the bar its children itself (`<include layout="@layout/layout_title_back"/>`,
+     * so that its ids are the screen's own); otherwise the bar inflates them.
+     */
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        bindChildren()
+    }
+
+    private fun bindChildren() {
+        if (childCount == 0) View.inflate(context, R.layout.layout_title_back, this)
         backView = findViewById(R.id.iv_back)
         titleView = findViewById(R.id.tv_title)
-        if (attrs != null) {
-            val ta = context.obtainStyledAttributes(attrs, R.styleable.TitleBackView)
-            titleView.text = ta.getString(R.styleable.TitleBackView_tbv_title) ?: ""
-            ta.recycle()
-        }
+        titleView.text = initialTitle ?: ""
         backView.setOnClickListener { (it.context as? Activity)?.onBackPressed() }
     }
 

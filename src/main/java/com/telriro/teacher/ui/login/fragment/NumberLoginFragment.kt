@@ -39,8 +39,8 @@ import org.greenrobot.eventbus.EventBus
  * 6 characters, and a "0000" reply stores the phone number for the next visit.
  */
 class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
-    override val layoutId: Int
-        get() = R.layout.fragment_number_login
+    override fun getLayoutId(): Int
+        = R.layout.fragment_number_login
     val presenter by lazy { NumberLoginPresenter() }
     /**
      * Set from the "toTarget" argument in onCreate and stays -1 when it is absent; only 0 forces
@@ -128,7 +128,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
             R.id.rtv_login -> {
                 // Nothing is sent while a LoginActivity host reports its agreement unchecked;
                 // other hosts skip this check.
-                if (activity is LoginActivity && !(activity as LoginActivity).isAgreementChecked) {
+                if (activity is LoginActivity && !(activity as LoginActivity).isAgreementChecked()) {
                     return
                 }
                 val params = RequestParams(null)
@@ -163,7 +163,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
         super.onStop()
     }
 
-    override fun setLoadStatus(type: LoadStatus) {
+    override fun setLoadStatus(type: LoadStatus?) {
         super.setLoadStatus(type)
         val showEvent = LoginDialogShowEvent(false, null)
         // Every load status change hides the login dialog after the base handling.

@@ -44,8 +44,8 @@ import org.greenrobot.eventbus.EventBus
  */
 class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
     private var target = -1
-    override val layoutId: Int
-        get() = R.layout.fragment_phone_login
+    override fun getLayoutId(): Int
+        = R.layout.fragment_phone_login
     /**
      * At most one countdown runs at a time. startCountDown replaces it and onDestroy disposes it.
      */
@@ -113,7 +113,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
         when (data.getCode()) {
             "0000" -> {
                 // Falls back to 60 when the reply has no countDown.
-                val countDown = data.getLong("countDown", 60L)
+                val countDown = data.outPojoWithDef("countDown", 60L)
                 ToastUtils.showShort(data.getMessage())
                 CacheDiskStaticUtils.put("loginSmsCodeCount", countDown, countDown.toInt())
                 CacheDiskStaticUtils.put("loginSmsCodeTime", System.currentTimeMillis(), countDown.toInt())
@@ -169,7 +169,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
             }
             R.id.rtv_login -> {
                 // The agreement check applies only to login, not to requesting a code.
-                if (activity is LoginActivity && !(activity as LoginActivity).isAgreementChecked) {
+                if (activity is LoginActivity && !(activity as LoginActivity).isAgreementChecked()) {
                     return
                 }
                 val params = RequestParams(null)
@@ -216,7 +216,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
         super.onStop()
     }
 
-    override fun setLoadStatus(type: LoadStatus) {
+    override fun setLoadStatus(type: LoadStatus?) {
         super.setLoadStatus(type)
         val showEvent = LoginDialogShowEvent(false, null)
         EventBus.getDefault().post(showEvent)

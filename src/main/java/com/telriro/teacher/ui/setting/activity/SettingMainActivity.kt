@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.export.UserSessionStore
+import app.export.getCacheSize
 import app.helpers.ActionClickListener
 import app.helpers.DispatchClickListener
 import app.main.contract.MainPageListener
@@ -20,6 +21,7 @@ import com.lzy.imagepicker.bean.ImageItem
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.ui.login.activity.LoginActivity
+import com.telriro.teacher.view.customView.CustomSettingItemView
 import com.telriro.teacher.ui.user.activity.OrzLinkNameSettingActivity
 import com.telriro.teacher.ui.user.activity.PasswordSettingActivity
 import com.telriro.teacher.ui.user.activity.UserNickNameSettingActivity
@@ -37,15 +39,16 @@ class SettingMainActivity : BaseWhiteStatusActivity(), MainPageListener, View.On
 
     override fun initView() {
         presenter.attachView(this)
-        for (id in intArrayOf(R.id.iv_avatar, R.id.tv_nick_name, R.id.tv_link_man, R.id.tv_password, R.id.tv_clear_cache, R.id.tv_logout)) {
+        for (id in intArrayOf(R.id.iv_avatar, R.id.item_nick_name, R.id.item_link_man, R.id.item_password, R.id.item_clear_cache, R.id.tv_logout)) {
             findViewById<View>(id).setOnClickListener(this)
         }
     }
 
     override fun initData() {
         val user = UserSessionStore.loadUserInfo()
-        findViewById<TextView>(R.id.tv_user_name).text = if (user.teacher) user.realName else user.orzName
-        findViewById<View>(R.id.tv_link_man).visibility = if (user.teacher) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.tv_user_name).text = if (user.isTeacher) user.realName else user.orzName
+        findViewById<View>(R.id.item_link_man).visibility = if (user.isTeacher) View.GONE else View.VISIBLE
+        findViewById<CustomSettingItemView>(R.id.item_clear_cache).setTipStr(getCacheSize(this))
         if (!user.headPicture.isNullOrEmpty()) {
             Glide.with(this).load("https://files.example" + user.headPicture).into(findViewById<ImageView>(R.id.iv_avatar))
         }
@@ -54,10 +57,10 @@ class SettingMainActivity : BaseWhiteStatusActivity(), MainPageListener, View.On
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_avatar -> pickCircleImage(200)
-            R.id.tv_nick_name -> startActivity(Intent(this, UserNickNameSettingActivity::class.java))
-            R.id.tv_link_man -> startActivity(Intent(this, OrzLinkNameSettingActivity::class.java))
-            R.id.tv_password -> startActivity(Intent(this, PasswordSettingActivity::class.java))
-            R.id.tv_clear_cache -> showConfirmDialog("确定清除缓存吗？", "取消", "确定", ActionClickListener(this))
+            R.id.item_nick_name -> startActivity(Intent(this, UserNickNameSettingActivity::class.java))
+            R.id.item_link_man -> startActivity(Intent(this, OrzLinkNameSettingActivity::class.java))
+            R.id.item_password -> startActivity(Intent(this, PasswordSettingActivity::class.java))
+            R.id.item_clear_cache -> showConfirmDialog("确定清除缓存吗？", "取消", "确定", ActionClickListener(this))
             R.id.tv_logout -> showConfirmDialog("确定退出登录吗？", "取消", "确定", DispatchClickListener(this))
         }
     }

@@ -81,7 +81,7 @@ class OrzLinkNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener, 
         when (data.code) {
             "0000" -> {
                 val s=(getCachedView(R.id.edt_linkMan_input)as EditText).text.toString().trim()
-                UserSessionStore.instance.putLoginValue("linkman",s)
+                UserSessionStore.putLoginValue("linkman",s)
                 ToastUtils.showShort("昵称设置成功!")
                 SettingEvent(4).sendEvent()
                 finish()
@@ -112,7 +112,7 @@ class OrzLinkNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener, 
         return viewCache.getOrPut(id) { findViewById(id) }
     }
     private fun restoreSavedName() {
-        (getCachedView(R.id.edt_linkMan_input) as EditText).setText(UserSessionStore.instance.getLoginValue("linkman", ""))
+        (getCachedView(R.id.edt_linkMan_input) as EditText).setText(UserSessionStore.getLoginValue("linkman", ""))
         Selection.setSelection((getCachedView(R.id.edt_linkMan_input) as EditText).text, (getCachedView(R.id.edt_linkMan_input) as EditText).text.toString().length)
     }
 

@@ -9,7 +9,7 @@ import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.blankj.utilcode.util.CacheDiskStaticUtils
 import com.blankj.utilcode.util.RegexUtils
 import app.main.contract.MainPageListener
-import countdown.CountdownConsumer
+import timer.CountDownConsumer as CountdownConsumer
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.functions.Functions
 import app.helpers.EditTextUtils
@@ -20,7 +20,7 @@ import request.RequestParams
 import app.presenter.ErrorConsumer
 import presenter.ResultConsumer
 import app.presenter.ServicePresenter
-import presenter.SmsErrorConsumer
+import app.presenter.FailureConsumer as SmsErrorConsumer
 import presenter.SmsResultConsumer
 import io.reactivex.Observable
 import app.helpers.SchedulerUtil
@@ -88,12 +88,12 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
         // initialCount seconds.
         timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
             .take(initialCount)
-            .compose(SchedulerUtil<Long>())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(
                 CountdownConsumer(
                     this,
                     initialCount
-                ), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.EMPTY_CONSUMER
+                ), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()
             )
     }
 
@@ -135,7 +135,7 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
      * An invalid phone shows a toast and returns before any request or loading indicator.
      */
     private fun sendVerificationCode() {
-        val phone = EditTextUtils.getInputText(edt_phone_b)
+        val phone = EditTextUtils.getText(edt_phone_b)
         if (!RegexUtils.isMobileSimple(phone)) {
             ToastUtils.showShort("请输入正确的手机号码!");
             return
@@ -150,12 +150,12 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
         presenter.view?.showLoading("请求中...")
         val requestBody = params.buildSignedForm()
         val disposable = ApiServiceHolder.service.forgotSendSms(requestBody)
-            .compose(SchedulerUtil())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(
                 SmsResultConsumer(presenter, 0),
                 SmsErrorConsumer(presenter, 0),
                 Functions.EMPTY_ACTION,
-                Functions.EMPTY_CONSUMER
+                Functions.emptyConsumer()
             )
         // The subscription is handed to the presenter rather than kept in this activity.
         presenter.addSubscription(disposable)
@@ -172,12 +172,12 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
         presenter.view?.showLoading("请求中...")
         val requestBody = params.buildSignedForm()
         val disposable = ApiServiceHolder.service.resetPassword(requestBody)
-            .compose(SchedulerUtil())
+            .compose(SchedulerUtil.ioToMain())
             .subscribe(
                 ResultConsumer(presenter, 0),
                 ErrorConsumer(presenter, 0),
                 Functions.EMPTY_ACTION,
-                Functions.EMPTY_CONSUMER
+                Functions.emptyConsumer()
             )
         presenter.addSubscription(disposable)
     }
@@ -200,7 +200,7 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
             "0000" -> {
                 ToastUtils.showShort(data.getMessage());
                 // Falls back to 60 seconds when the response carries no countDown.
-                val countDown = data.getLong("countDown", 60L)
+                val countDown = data.outPojoWithDef("countDown", 60L)
                 // Both values are stored before the countdown starts. start() reads them back to
                 // resume the remaining seconds on a later visit.
                 CacheDiskStaticUtils.put("forgotSmsCodeCount", countDown, countDown.toInt())

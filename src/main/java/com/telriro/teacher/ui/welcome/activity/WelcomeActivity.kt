@@ -82,7 +82,7 @@ class WelcomeActivity : AppCompatActivity(), OnStringClickListener, OnIndexClick
     /**
      * Declining ends the app: the activity finishes, a_2.a() runs, and then the process exits.
      */
-    override fun onClick(value: String?) {
+    override fun onClick(value: String) {
         finish()
         a_2.finishAllActivities()
         System.exit(0)

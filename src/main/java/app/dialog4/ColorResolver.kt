@@ -1,0 +1,15 @@
+package app.dialog4
+
+import androidx.annotation.ColorRes
+import androidx.core.content.res.ResourcesCompat
+import com.telriro.teacher.base.MyApplication
+
+/**
+ * 颜色资源对应的颜色值
+ */
+object ColorResolver {
+
+    @JvmStatic
+    fun getColor(@ColorRes id: Int): Int =
+        ResourcesCompat.getColor(MyApplication.getAppContext().resources, id, null)
+}
