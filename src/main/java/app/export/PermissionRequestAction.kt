@@ -1,6 +1,6 @@
 package app.export
 
-import app.permission.PermissionCallback
+import app.callback.PermissionResultCallback as PermissionCallback
 import com.blankj.utilcode.util.PermissionUtils as i_2
 
 class PermissionRequestAction(

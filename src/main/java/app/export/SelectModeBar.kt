@@ -1,8 +1,8 @@
 package app.export
 
 import android.view.View
-import app.helpers.CancelSelectClickListener
-import app.presenter2.SelectAllClickListener
+import app.helpers.ClickDispatcher as CancelSelectClickListener
+import app.presenter2.ClickDispatcher as SelectAllClickListener
 import app.util2.getValueOrDefault
 import app.util2.setVisible
 import com.telriro.teacher.R
@@ -12,7 +12,7 @@ import com.telriro.teacher.view.customView.RTextView
 class SelectModeBar<T : BaseSelectedRcvAdapter>(private val rootView: View?,
                                                 private val contentView: View?,
                                                 private val saveButton: RTextView,
-                                                private val emptyView: View?, private val adapter: T) {
+                                                private val emptyView: View?, val adapter: T) {
     private var selected: Boolean = adapter.selectMode
     private var selectAllView: View? = contentView?.findViewById(R.id.tvAllSelect)
     private var cancelView: View? = contentView?.findViewById(R.id.tvCancel)

@@ -36,7 +36,7 @@ class ClickDispatcher private constructor(@JvmField val target: Any?, @JvmField 
      * Each constructor fixes index by target type, and onClick casts target back by that index, so
      * a type and its index must stay paired.
      */
-    constructor(target: SelectModeBar) : this(target, 7)
+    constructor(target: SelectModeBar<*>) : this(target, 7)
 
     constructor(target: ImageRecyclerAdapter.CameraViewHolder) : this(target, 0)
 
@@ -186,7 +186,7 @@ class ClickDispatcher private constructor(@JvmField val target: Any?, @JvmField 
         }
     }
       7 -> {
-        (target as? SelectModeBar)?.let {
+        (target as? SelectModeBar<*>)?.let {
             // 判断一下如果当前是全选，就执行取消全选
             val isSelectAll = it.adapter!!.data.all {
                 (it as Map<String, Any>).getValueOrDefault("isCheck", false)

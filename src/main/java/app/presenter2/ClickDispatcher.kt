@@ -45,7 +45,7 @@ class ClickDispatcher private constructor(
      * Each constructor fixes the type code for its target's class, and onClick casts target back
      * by that code, so a code and its target class must always be changed together.
      */
-    constructor(bar: SelectModeBar) : this(10, bar)
+    constructor(bar: SelectModeBar<*>) : this(10, bar)
 
     constructor(fragment: BaseFragment) : this(0, fragment)
 
@@ -224,7 +224,7 @@ class ClickDispatcher private constructor(
                 CacheStats.totalSize = current
             }
             10 -> { // SelectModeBar: 全选切换
-                val bar = target as SelectModeBar
+                val bar = target as SelectModeBar<*>
                 val act = bar.onSelectAll
                 // A supplied onSelectAll replaces the default, which passes false to both the
                 // adapter and the bar state.

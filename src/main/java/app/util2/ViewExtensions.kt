@@ -15,7 +15,7 @@ import com.contrarywind.view.WheelView
 import com.telriro.teacher.base.MyApplication
 import app.presenter2.ClickDispatcher
 import u4.RichTextBuilder
-import u4.RichTextScope
+import app.span.SpannableScope as RichTextScope
 
 /**
  * 视图相关扩展函数

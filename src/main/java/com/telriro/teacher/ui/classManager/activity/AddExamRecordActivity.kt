@@ -31,7 +31,7 @@ import app.popup.DatePickerPopup
 import app.callback.ActivityRoute
 import app.util2.setVisible
 import media.UriUtils
-import app.export.PermissionHelper
+import com.blankj.utilcode.constant.PermissionConstants as PermissionHelper
 import util.DateFormatter
 import request.RequestParams
 import java.util.Date

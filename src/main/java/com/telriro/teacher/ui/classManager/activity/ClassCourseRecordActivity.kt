@@ -34,7 +34,7 @@ import app.base.listener.CartCallback
 import app.loader.ReviewPresenter
 import app.loader.ReviewStatusConsumer
 import network.ExportCallTag
-import app.export.PermissionHelper
+import com.blankj.utilcode.constant.PermissionConstants as PermissionHelper
 import io.reactivex.internal.functions.Functions
 import util.DateFormatter
 import com.blankj.utilcode.util.SnackbarUtils

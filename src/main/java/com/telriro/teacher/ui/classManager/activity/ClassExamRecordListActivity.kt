@@ -34,7 +34,7 @@ import app.loader.PagePresenter
 import app.rx.ApiServiceHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.export.PermissionHelper
+import com.blankj.utilcode.constant.PermissionConstants as PermissionHelper
 import app.filter.WheelPickerPopup
 import app.callback.ActivityRoute
 import app.helpers.SchedulerUtil

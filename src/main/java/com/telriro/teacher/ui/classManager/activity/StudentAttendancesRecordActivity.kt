@@ -31,7 +31,7 @@ import request.RequestParams
 import kotlinx.android.synthetic.main.act_student_attercances_record.*
 import app.rx.ApiServiceHolder
 import okhttp3.Call
-import app.export.PermissionHelper
+import com.blankj.utilcode.constant.PermissionConstants as PermissionHelper
 import app.loader.DetailPresenter
 import app.util2.getDimenPixelSize
 import app.util2.getMapList

@@ -39,7 +39,7 @@ import media.UriUtils
 import app.loader.ClassPresenter
 import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil
-import app.export.PermissionHelper
+import com.blankj.utilcode.constant.PermissionConstants as PermissionHelper
 import app.dialog6.showDoubleToast
 import upload.FileUploadHelper
 import app.util2.buildSignedForm

@@ -32,7 +32,7 @@ import app.classmanager.callback.WorksRecordItemClickListener
 import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil
 import okhttp3.Call
-import app.export.PermissionHelper
+import com.blankj.utilcode.constant.PermissionConstants as PermissionHelper
 import app.filter.WheelPickerPopup
 import app.loader.DetailPresenter
 import app.loader.DetailStatusConsumer
