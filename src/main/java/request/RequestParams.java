@@ -42,7 +42,7 @@ public class RequestParams {
         return this;
     }
 
-    /** 写入一个字段，供 Kotlin 的 params["key"] = value */
+    /** Kotlin 的下标写法 params[key] = value，同 put */
     public void set(String key, Object value) {
         put(key, value);
     }
@@ -146,26 +146,9 @@ public class RequestParams {
         return outPojoWithDef(key, def);
     }
 
-    /** 字段的字符串值，没有时为默认值 */
-    public String getString(String key, String def) {
-        return outPojoWithDef(key, def);
-    }
-
     /** 字段的整数值，没有或无法转换时为默认值 */
     public int getInt(String key, int def) {
         return outPojoWithDef(key, def);
-    }
-
-    /**
-     * 响应数据列表中的各项（Map）；没有列表时为空列表。
-     * <p>
-     * Declared in Java so that Kotlin callers may take the result as any of List&lt;Map&gt;,
-     * MutableList&lt;MutableMap&gt; with nullable or non-null values.
-     */
-    @SuppressWarnings("unchecked")
-    public List<Map<String, Object>> getMapList() {
-        List<?> list = toMapList();
-        return list == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) list;
     }
 
     /** 字段 key 的值为列表时返回它的各项（Map），否则为空列表；类型同 {@link #getMapList()} */
@@ -179,6 +162,21 @@ public class RequestParams {
     public List<?> toMapList() {
         Object data = map.get("data");
         return data instanceof List ? (List<?>) data : null;
+    }
+
+    /**
+     * 响应列表中的各项（解析出的 JSON 对象）；没有列表时为空列表。
+     * 返回 Java 的 List，Kotlin 的调用方可按各自声明的 Map 类型（可变或只读）使用它。
+     */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> getMapList() {
+        List<?> list = toMapList();
+        return list == null ? new ArrayList<>() : (List<Map<String, Object>>) list;
+    }
+
+    /** 字段 key 的文字值；没有该字段时为 def */
+    public String getString(String key, String def) {
+        return outPojoWithDef(key, def);
     }
 
     /** 响应列表中的每一项各为一个报文；没有列表时为 null */

@@ -31,7 +31,8 @@ import app.loader.ItemPresenter
 import app.loader.PagePresenter
 import app.loader.ReviewPresenter
 import app.loader.SubmitPresenter
-import main.MainItemsPresenter
+import app.presenter.ConfigPresenter as MainItemsPresenter
+import com.telriro.teacher.mvp.user.model.bean.MainItemInfo
 import popup.LessonPopup
 import app.quiz.bank.QuestionPresenter
 import quiz.ConfigPresenter
@@ -42,6 +43,7 @@ import request.RequestPresenter
 import app.presenter.ServicePresenter
 import app.export.StoragePaths
 import app.util2.setVisible
+import app.holder2.BasePresent
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
@@ -84,6 +86,8 @@ class ShareResultConsumer private constructor(
     constructor(presenter: MainItemsPresenter) : this(26, presenter)
     constructor(presenter: ChatPresenter) : this(18, presenter)
     constructor(presenter: LoadPresenter) : this(19, presenter)
+    /** 课程列表：请求失败 */
+    constructor(presenter: BasePresent<*, *>) : this(28, presenter)
 
     /**
      * Kinds 0 to 25 expect a Throwable and kind 26 a List, so a value of the wrong type throws
@@ -333,12 +337,21 @@ class ShareResultConsumer private constructor(
                 }
                 return
             }
+            28 -> {
+                val presenter = target as BasePresent<*, *>
+                val cause = value as Throwable
+                presenter.view?.let { view ->
+                    view.setLoadStatus(LoadStatus.LAYOUT)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.code, LoadStatus.LAYOUT)
+                }
+                return
+            }
             26 -> {
                 val presenter = target as MainItemsPresenter
                 // The cast is unchecked, so element types are not verified here; a wrong element
                 // type only fails later, where showMainItems or its consumers use it.
-                val items = value as List<Any?>
-                presenter.callback?.let { view ->
+                val items = value as List<MainItemInfo>
+                presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
                     // The load status is set before the items are shown, the same order the error
                     // branches use for their message.

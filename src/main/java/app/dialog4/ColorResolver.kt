@@ -1,27 +1,23 @@
 package app.dialog4
 
-import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
-import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import com.telriro.teacher.base.MyApplication
 
 /**
- * 读取应用资源中的颜色值
+ * 颜色资源对应的颜色值
  */
 object ColorResolver {
 
-    /** The colour value of the colour resource id. */
     @JvmStatic
-    @ColorInt
-    fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(MyApplication.getAppContext(), id)
+    fun getColor(@ColorRes id: Int): Int =
+        ResourcesCompat.getColor(MyApplication.getAppContext().resources, id, null)
 
     /** The same as [getColor]. */
     @JvmStatic
-    @ColorInt
     fun resolve(@ColorRes id: Int): Int = getColor(id)
 
     /** The same as [getColor]. */
     @JvmStatic
-    @ColorInt
     fun resolveColor(@ColorRes id: Int): Int = getColor(id)
 }

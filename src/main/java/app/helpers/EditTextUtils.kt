@@ -3,13 +3,15 @@ package app.helpers
 import android.widget.EditText
 
 /**
- * 输入框文字读取
+ * 输入框文字
  */
 object EditTextUtils {
 
-    /** The text of the input without leading and trailing blanks. */
+    /**
+     * 输入框中去掉首尾空白后的文字
+     */
     @JvmStatic
-    fun getText(editText: EditText): String = editText.text?.toString()?.trim() ?: ""
+    fun getText(editText: EditText): String = editText.text.toString().trim()
 
     /** The same as [getText]. */
     @JvmStatic
