@@ -23,10 +23,6 @@ object StatusBarUtils {
     @JvmStatic
     fun setStatusBarStyle(activity: Activity, dark: Boolean) = setLightMode(activity, dark)
 
-    /** Height of the status bar in pixels. */
-    @JvmStatic
-    fun getStatusBarHeight(): Int = com.blankj.utilcode.util.BarUtils.getStatusBarHeight()
-
     /**
      * Returns false with no window or when the vendor fields are absent, and true once the flags
      * are written back.
