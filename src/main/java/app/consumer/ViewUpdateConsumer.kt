@@ -276,7 +276,7 @@ class ViewUpdateConsumer : ActionConsumer {
             7 -> {
                 val dataPresenter = target as DataPresenter
                 @Suppress("UNCHECKED_CAST")
-                val value = item as HashMap<String, Any?>
+                val value = item as HashMap<String, List<Any>>
                 (dataPresenter.view as StatsCallback?)?.run {
                     setLoadStatus()
                     onSync(value)

@@ -43,4 +43,7 @@ class DeletePopup(context: Context, val delListener: () -> Unit) :
     override fun initData() {
     }
 
+    /** Shows the popup under anchor, moved down by yOffset pixels (up when negative). */
+    fun show(anchor: View, yOffset: Int) = showDropDown(anchor, 0, yOffset)
+
 }

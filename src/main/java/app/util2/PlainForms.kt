@@ -18,8 +18,7 @@ fun setViewSize(view: View, width: Int, height: Int) = view.setViewSize(width, h
 fun View.isVisible(): Boolean = visibility == View.VISIBLE
 
 /** The plain-call form of [RequestParams.getMapListByKey]. */
-fun getMapListByKey(data: RequestParams, key: String): MutableList<MutableMap<String, Any?>> =
-    data.getMapListByKey(key)
+fun getMapListByKey(data: RequestParams, key: String) = data.getMapListByKey(key)
 
 /**
  * The plain-call form of [RequestParams.getListByKey]: the whole list under key, as the list

@@ -16,4 +16,8 @@ object EditTextBinder {
     fun bind(editText: EditText, params: RequestParams, key: String) {
         params.put(key, EditTextUtils.getText(editText))
     }
+
+    /** The same as [bind]. */
+    @JvmStatic
+    fun putText(editText: EditText, params: RequestParams, key: String) = bind(editText, params, key)
 }

@@ -425,7 +425,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                 //相册列表
                 val newPhotos = data.getObject("newPhotos")
                 // Anything that is not a list is treated as an empty photo list.
-                val photoList: ArrayList<Any> = if (newPhotos is List<*>) newPhotos as ArrayList<Any> else arrayListOf()
+                val photoList: ArrayList<String> = if (newPhotos is List<*>) newPhotos as ArrayList<String> else arrayListOf()
                 if (photoAdapter == null) {
                     photoAdapter = ClassDetailPhotosListAdapter(photoList)
                     photoAdapter?.let {

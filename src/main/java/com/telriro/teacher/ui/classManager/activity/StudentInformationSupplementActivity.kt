@@ -341,7 +341,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
                 // Checked before any view call, because the request reports back through the
                 // attached view.
                 checkViewAttached()
-                view?.showMessage("请求中...")
+                view?.showLoading("请求中...")
                 ApiServiceHolder.service
                     .proc_BJGL_XYZL_EDIT(
                         this@run.buildSignedForm())

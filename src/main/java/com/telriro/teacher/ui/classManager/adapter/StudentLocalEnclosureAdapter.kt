@@ -9,8 +9,8 @@ import util.DateFormatter
 import app.util2.getDimenPixelSize
 import app.util2.getValueOrDefault
 
-class StudentLocalEnclosureAdapter(data: MutableList<Map<String, Any>>) :
-    BaseQuickAdapter<Map<String, Any>, BaseViewHolder>(R.layout.item_student_local_enclosure, data) {
+class StudentLocalEnclosureAdapter(data: MutableList<Map<String, Any?>>) :
+    BaseQuickAdapter<Map<String, Any?>, BaseViewHolder>(R.layout.item_student_local_enclosure, data) {
 
     /**
      * 判断是否有本地文件
@@ -26,7 +26,7 @@ class StudentLocalEnclosureAdapter(data: MutableList<Map<String, Any>>) :
         return false
     }
 
-    override fun convert(holder: BaseViewHolder, item: Map<String, Any>) {
+    override fun convert(holder: BaseViewHolder, item: Map<String, Any?>) {
         // fileSuffix - 获取文件类型
         val fileSuffix = item.getValueOrDefault("fileSuffix", "")
         holder.setText(R.id.tvFileName, item.getValueOrDefault("fileName", ""))
