@@ -2,6 +2,7 @@ package app.consumer
 
 import app.function.ActionConsumer
 import app.loader.ExtraPresenter
+import app.loader.LoadPresenter
 import app.loader.SubmitPresenter
 import com.telriro.teacher.base.bean.LoadStatus
 import request.RequestParams
@@ -19,6 +20,15 @@ class LoadSuccessConsumer private constructor(private val kind: Int, private val
     /** Transfer request submitted: onCreate. */
     constructor(presenter: ExtraPresenter) : this(1, presenter)
 
+    /** Last student number of the class a transfer (logId) goes to: onEnable. */
+    constructor(presenter: LoadPresenter, logId: String) : this(2, presenter, logId)
+
+    private var logId: String = ""
+
+    private constructor(kind: Int, target: Any, logId: String) : this(kind, target) {
+        this.logId = logId
+    }
+
     /** The load status (operation dialog) ends before the view gets the result. */
     override fun accept(value: Any?) {
         val params = value as RequestParams
@@ -30,6 +40,10 @@ class LoadSuccessConsumer private constructor(private val kind: Int, private val
             1 -> (target as ExtraPresenter).view?.apply {
                 setLoadStatus(LoadStatus.OPERATE)
                 onCreate(params)
+            }
+            2 -> (target as LoadPresenter).view?.apply {
+                setLoadStatus(LoadStatus.OPERATE)
+                onEnable(params, logId)
             }
         }
     }

@@ -197,8 +197,8 @@ class ShareResultConsumer private constructor(
                 val presenter = target as ClassPresenter
                 val cause = value as Throwable
                 presenter.view?.let { view ->
-                    view.hideLoading()
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                    view.setLoadStatus()
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }

@@ -42,8 +42,8 @@ class DialogItemAdapter(val context: Context, val items: List<DialogItemBean>?) 
         val bean = items?.get(position)
         // A null bean leaves a recycled row showing its previous text and colour.
         if (bean != null) {
-            holder.title.text = bean.getText()
-            holder.title.setTextColor(context.getColorCompat(bean.getTextColor()))
+            holder.title.text = bean.text
+            holder.title.setTextColor(context.getColorCompat(bean.textColor))
         }
         return view
     }

@@ -14,7 +14,7 @@ import com.telriro.teacher.base.bean.LoadStatus
  */
 class LoadPresenter: BasePresenter<ReportCallback>() {
     
-    private val model by lazy { ReportModel() }
+    val model by lazy { ReportModel() }
 
     /**
      * 加载数据

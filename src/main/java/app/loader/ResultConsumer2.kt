@@ -87,7 +87,7 @@ class ResultConsumer2 : b_2<Any?> {
                     val dfu = params as RequestParams
                     presenter.view?.let {
                         it.setLoadStatus()
-                        it.forwardStatus(dfu, str)
+                        it.onEnable(dfu, str)
                     }
                 }
             }

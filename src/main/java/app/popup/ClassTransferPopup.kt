@@ -18,7 +18,7 @@ class ClassTransferPopup(
     val createListener: () -> Unit, val changeListener: () -> Unit
 ) :
     BasePopup(context) {
-    override val layoutId: Int = R.layout.pop_class_transfer
+    override fun getLayoutId(): Int = R.layout.pop_class_transfer
 
     init {
         initPopup()
@@ -60,7 +60,7 @@ class ClassTransferPopup(
     fun refreshTransferCount() {
         val rTextView: RTextView? = contentView?.findViewById(R.id.tv_transfer)
         rTextView?.let {
-            val instance = UserSessionStore.instance
+            val instance = UserSessionStore
             val loginValue =
                 instance.getLoginValue(
                     "classTransferCount",

@@ -12,7 +12,7 @@ import com.telriro.teacher.R
  */
 class DeletePopup(context: Context, val delListener: () -> Unit) :
     BasePopup(context) {
-    override val layoutId: Int = R.layout.pop_delete
+    override fun getLayoutId(): Int = R.layout.pop_delete
 
     init {
         initPopup()

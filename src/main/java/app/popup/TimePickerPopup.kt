@@ -39,6 +39,10 @@ class TimePickerPopup(context: Context, startDate: Date, var dateListener: DateS
         time = startDate
     }
 
+    /** The date the picker shows now: [startCalendar], which the wheels keep up to date. */
+    val currData: Calendar
+        get() = startCalendar
+
     init {
         initPopup()
     }

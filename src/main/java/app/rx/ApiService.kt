@@ -9,7 +9,7 @@ import retrofit2.http.POST as o_2
 interface ApiService {
 
     @o_2("student/selectClassLastStudentNo")
-    fun selectClassLastStudentNo(@a_2 params :b0_2):e_2<RequestParams>
+    fun agreeClassTransferIn(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/createGroup")
     fun createGroup(@a_2 params :b0_2):e_2<RequestParams>
@@ -335,4 +335,8 @@ interface ApiService {
     @o_2("orzPaper/selectPaperDetail")
     fun selectPaperDetail(@a_2 params :b0_2):e_2<RequestParams>
 
+
+    /** 上传文件：fileName 与 Base64 的 content，返回文件的 path（文件服务器上的路径）与 url */
+    @o_2("file/upload")
+    fun uploadFile(@a_2 params :b0_2):e_2<RequestParams>
 }

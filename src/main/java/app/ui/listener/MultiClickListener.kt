@@ -7,6 +7,8 @@ import android.widget.FrameLayout
 import app.classmanager.callback.RemoveItemAction
 import app.classmanager.callback.ScoreInputDialogClick
 import app.classmanager.callback.ScoreValueCallback
+import app.consumer.DispatchingConsumer
+import request.RequestParams
 import app.consumer.LoadSuccessConsumer
 import app.dialog6.showDoubleToast
 import app.dialog2.GroupMessageDialog
@@ -333,13 +335,13 @@ class MultiClickListener private constructor(
                             fragment.showInputDialog(logId, "驳回理由", false)
                         }
                     }
-                    R.id.tv_aggree -> {
+                    R.id.tv_exchange -> {
                         val adapter = fragment.transferAdapter ?: return
                         val item = adapter.data[position] as Map<String, Any>? ?: return
                         val logId = item.getValueOrDefault("logId", "")
                         val targetClassId = item.getValueOrDefault("tragetClassId", "")
                         val presenter = fragment.getPresenter()
-                        val params = t8.a_2(null)
+                        val params = RequestParams(null)
                         // The token is stored under "token" before "classId" is added. Both are in
                         // `params` before `buildSignedForm` is called, so both go into the request
                         // body it builds.
@@ -351,11 +353,11 @@ class MultiClickListener private constructor(
                             params,
                             "token"
                         )
-                        params.d("classId", targetClassId)
+                        params.put("classId", targetClassId)
                         presenter.checkViewAttached()
                         // The loading view is shown before the request is subscribed. `logId` goes
                         // to the success consumer.
-                        presenter.rootView?.showLoading("处理中...")
+                        presenter.view?.showLoading("处理中...")
                         presenter.model
                         val requestBody = params.buildSignedForm()
                         val disposable = SchedulerUtil.applySchedulers(
@@ -363,7 +365,7 @@ class MultiClickListener private constructor(
                             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
                         ).subscribe(
                             LoadSuccessConsumer(presenter, logId),
-                            ResultConsumer2(presenter),
+                            DispatchingConsumer(presenter),
                         )
                         // The subscription is handed to the presenter, so it stays tied to the
                         // presenter.

@@ -78,7 +78,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
     private var baseInfoView:View? = null
     private var enclosureView:View? = null
     private var logId:String? = null
-    private var enclosureAdapter: StudentEnclosureListAdapter? = null
+    var enclosureAdapter: StudentEnclosureListAdapter? = null
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -293,7 +293,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
                     if (enclosureAdapter == null) {
                         enclosureAdapter = StudentEnclosureListAdapter(files).apply {
                             // 文件大小
-                            addChildClickViewIds(R.id.tv_file_size)
+                            addChildClickViewIds(R.id.ivEnclosureInList)
                             setOnItemChildClickListener(ViewEventListener(this@ClassStudentDetailActivity))
                         }
                         recyclerView.run {

@@ -63,7 +63,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
     private lateinit var classId: String
 
     private var studentInfo: RequestParams? = null
-    private var enclosureAdapter: StudentLocalEnclosureAdapter? = null
+    var enclosureAdapter: StudentLocalEnclosureAdapter? = null
     private var enclosureView: View? = null
 
     companion object {
@@ -381,7 +381,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
             // Copies the list so the adapter owns a mutable list separate from the caller's; later
             // calls append to it.
             enclosureAdapter = StudentLocalEnclosureAdapter(ArrayList(data).toMutableList()).apply {
-                addChildClickViewIds(R.id.tv_delete, R.id.rl_enclosure)
+                addChildClickViewIds(R.id.tvModify, R.id.ivEnclosureInList)
                 this.setOnItemChildClickListener(ViewEventListener(this@StudentInformationSupplementActivity))
             }
             with(recyclerView) {
