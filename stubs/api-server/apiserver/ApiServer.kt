@@ -34,6 +34,7 @@ class ApiServer(val store: ApiStore = ApiStore()) {
     init {
         SessionEndpoints.register(this)
         EduEndpoints.register(this)
+        ClassEndpoints.register(this)
     }
 
     /** Adds (or replaces) the endpoint at [path]. */
@@ -74,7 +75,7 @@ class ApiServer(val store: ApiStore = ApiStore()) {
                 endpoint.handle(request)
             }
         }
-        val body = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data)).toByteArray(Charsets.UTF_8)
+        val body = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data) + reply.extra).toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json;charset=UTF-8")
         exchange.sendResponseHeaders(200, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
@@ -111,10 +112,13 @@ class ApiServer(val store: ApiStore = ApiStore()) {
             .joinToString("") { "%02x".format(it) }
 }
 
-/** An answer: code "0000" is success; [data] is an object or a list, or null. */
-class Reply(val code: String, val msg: String, val data: Any?) {
+/**
+ * An answer: code "0000" is success; [data] is an object or a list, or null; [extra] are fields
+ * sent beside code, msg and data (read by the app when data is a list).
+ */
+class Reply(val code: String, val msg: String, val data: Any?, val extra: Map<String, Any?> = mapOf()) {
     companion object {
-        fun ok(data: Any? = null, msg: String = "成功") = Reply("0000", msg, data)
+        fun ok(data: Any? = null, msg: String = "成功", extra: Map<String, Any?> = mapOf()) = Reply("0000", msg, data, extra)
         fun fail(code: String, msg: String) = Reply(code, msg, null)
     }
 }

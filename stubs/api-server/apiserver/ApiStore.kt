@@ -2,6 +2,7 @@ package apiserver
 
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
 /**
@@ -64,6 +65,58 @@ class ApiStore {
     val resourceFolders = mutableListOf<ResourceFolder>()
     val resourceFiles = mutableListOf<ResourceFile>()
     val courses = mutableListOf<Course>()
+
+    /**
+     * A teacher's class. [classType] is the school stage (see ClassEndpoints: 1 primary, 2 junior
+     * middle, 3 senior middle) and [levelIden] the grade's number within it (e.g. "21").
+     */
+    class SchoolClass(
+        val id: String, val teacherId: Int, var className: String, var schoolName: String, val classType: Int,
+        var levelIden: String, var levelName: String, val graduationTime: Long, val classNo: String, val createTime: Long,
+    ) {
+        var headPortrait = ""
+        var bgImage = ""
+    }
+
+    /** A student of a class; [archiveStatus] 0 in class, 1 archived, 2 dropped out. */
+    class Student(val id: String, var classId: String, var name: String, var studentNo: String, var sex: Int) {
+        var memberNo = ""
+        var headPortrait = ""
+        var phone = ""
+        var secondPhone = ""
+        var cardNo = ""
+        var remark = ""
+        var archiveStatus = 0
+        /** Attachments: fileName, fileSuffix, filePath, createTime. */
+        val files = mutableListOf<Map<String, Any?>>()
+    }
+
+    /** A teacher's comment on a student for one grade (level). */
+    class Comment(
+        val studentId: String, val classId: String, val levelIden: String, val levelName: String,
+        val comment: String, val teacherName: String, val createTime: Long,
+    )
+
+    /** A request to move a student between classes; [status] 1 waiting, 0 agreed, -1 rejected. */
+    class TransferLog(val id: String, val studentId: String, val fromClassId: String, val toClassId: String, val createTime: Long) {
+        var status = 1
+        var rejectDesc = ""
+    }
+
+    /** One day of a student's study in one lexicon and module (what the student app reports). */
+    class StudyDay(
+        val studentId: String, val date: String, val lexiconId: String, val model: String,
+        val studyMinutes: Int, val questionCount: Int, val correctCount: Int,
+    )
+
+    val classes = CopyOnWriteArrayList<SchoolClass>()
+    val students = CopyOnWriteArrayList<Student>()
+    val comments = CopyOnWriteArrayList<Comment>()
+    val transferLogs = CopyOnWriteArrayList<TransferLog>()
+    val studyDays = CopyOnWriteArrayList<StudyDay>()
+
+    /** The study report's lexicons: maps of id, name and models (a list of maps of id and name). */
+    val lexicons = CopyOnWriteArrayList<Map<String, Any?>>()
 
     /** The file server's files: path (e.g. "/files/a.pdf") to content. */
     val media = ConcurrentHashMap<String, ByteArray>()

@@ -157,7 +157,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
         // added.
         if (studentAdapter == null) {
             studentAdapter = AddStudentListAdapter(ArrayList()).apply {
-                addChildClickViewIds(R.id.tv_edit, R.id.tv_delete)
+                addChildClickViewIds(R.id.tv_edit, R.id.btn_delete)
                 setOnItemChildClickListener(MultiClickListener(this@AddStudentActivity))
             }
             (findViewCached(R.id.rcv) as RecyclerView).setLayoutManager(LinearLayoutManager(this))

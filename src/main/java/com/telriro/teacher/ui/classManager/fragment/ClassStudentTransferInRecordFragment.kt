@@ -63,9 +63,13 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
      * The presenter is attached in init, before onCreate, and detached in onDestroy. Both
      * callbacks and updateTransferStatus depend on that window.
      */
+    @get:JvmName("presenterLazy")
     val presenter by lazy {
         LoadPresenter()
     }
+
+    /** The presenter of this list's requests, [presenter]. */
+    fun getPresenter(): LoadPresenter = presenter
 
     init {
         presenter.attachView(this)
