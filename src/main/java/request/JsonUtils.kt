@@ -31,8 +31,9 @@ object JsonUtils {
      * 解析 JSON 数组，不是数组时返回 null
      */
     @JvmStatic
+    @Suppress("UNCHECKED_CAST")
     fun parseList(json: String?): MutableList<Any?>? = try {
-        gson.fromJson<MutableList<Any?>>(json, object : TypeToken<ArrayList<Any?>>() {}.type)
+        editable(gson.fromJson<MutableList<Any?>>(json, object : TypeToken<ArrayList<Any?>>() {}.type)) as MutableList<Any?>?
     } catch (e: Exception) {
         null
     }
@@ -41,10 +42,20 @@ object JsonUtils {
      * 解析 JSON 对象，不是对象时返回 null
      */
     @JvmStatic
+    @Suppress("UNCHECKED_CAST")
     fun parseMap(json: String?): MutableMap<String, Any?>? = try {
-        gson.fromJson<MutableMap<String, Any?>>(json, object : TypeToken<LinkedHashMap<String, Any?>>() {}.type)
+        editable(gson.fromJson<MutableMap<String, Any?>>(json, object : TypeToken<LinkedHashMap<String, Any?>>() {}.type)) as MutableMap<String, Any?>?
     } catch (e: Exception) {
         null
+    }
+
+    /**
+     * 嵌套的对象与数组也转成 HashMap 与 ArrayList（调用方会把它们当作 HashMap 修改）
+     */
+    private fun editable(value: Any?): Any? = when (value) {
+        is Map<*, *> -> value.entries.associateTo(LinkedHashMap<String, Any?>()) { it.key.toString() to editable(it.value) }
+        is List<*> -> value.mapTo(ArrayList()) { editable(it) }
+        else -> value
     }
 
     /**
