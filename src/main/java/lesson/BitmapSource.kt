@@ -7,17 +7,17 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
 /**
- * 把推广优惠码的卡片图片存到 StoragePaths.sharePromoCodePath，发出该路径后结束。
+ * 把分享图保存到 [StoragePaths.sharePromoCodePath]，保存后发出该路径
  */
-class BitmapSource(private val bitmap: Bitmap) : ObservableOnSubscribe<String> {
+class BitmapSource(private val bitmap: Bitmap?) : ObservableOnSubscribe<Any> {
 
-    override fun subscribe(emitter: ObservableEmitter<String>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         val path = StoragePaths.sharePromoCodePath
-        if (ImageUtils.save(bitmap, path, Bitmap.CompressFormat.PNG)) {
+        if (bitmap != null && ImageUtils.save(bitmap, path, Bitmap.CompressFormat.PNG)) {
             emitter.onNext(path)
             emitter.onComplete()
         } else {
-            emitter.onError(IllegalStateException("save $path"))
+            emitter.onError(IllegalStateException("分享图保存失败"))
         }
     }
 }
