@@ -1,7 +1,7 @@
 package app.consumer
 
 import app.presenter2.BasePresenter
-import app.course.CourseView
+import x4.CourseView
 import app.model.RequestModel
 
 class LoadPresenter : BasePresenter<CourseView>() {

@@ -1,6 +1,6 @@
 package app.consumer
 
-import app.agency.ActivationVipRecordView
+import contract.ActivationVipRecordView
 import app.agency.model.ActivationVipRecordRepository
 import app.presenter2.BasePresenter
 

@@ -1,6 +1,6 @@
 package app.consumer
 
-import app.agency.AddAgencyView
+import contract.AddAgencyView
 import app.agency.model.AgencyApiService
 import app.presenter2.BasePresenter
 

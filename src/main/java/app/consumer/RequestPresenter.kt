@@ -7,7 +7,7 @@ import app.presenter2.BasePresenter
 import app.rx.ApiServiceHolder
 import io.reactivex.internal.functions.Functions
 import app.util2.buildSignedForm
-import app.view.AddTeacherView
+import contract.AddTeacherView
 import com.telriro.teacher.base.bean.LoadStatus
 
 class RequestPresenter : BasePresenter<AddTeacherView>() {
@@ -25,7 +25,7 @@ class RequestPresenter : BasePresenter<AddTeacherView>() {
         val requestBody = data.buildSignedForm()
         // Emitted items go to ViewUpdateConsumer and errors go to SwitchConsumer. Completion and
         // subscription do nothing.
-        val d = ApiServiceHolder.service.addTeacher(requestBody)
+        val d = ApiServiceHolder.service.unbindTeacher(requestBody)
             .compose(SchedulerUtil.ioToMain())
             .subscribe(
                 ViewUpdateConsumer(this@RequestPresenter),

@@ -2,6 +2,7 @@ package app.consumer
 
 import app.error.ErrorMapper
 import request.RequestParams
+import app.function.ActionConsumer
 import com.telriro.teacher.base.bean.LoadStatus
 
 /**
@@ -23,14 +24,14 @@ class ResultConsumer(
             if (view != null) {
                 // The status is always set before the success or error callback.
                 view.setLoadStatus(status)
-                view.onRequestSuccess(dfu)
+                view.onTeacherListLoaded(dfu)
             }
         } else {
             val throwable = o as Throwable
             if (view != null) {
                 view.setLoadStatus(status)
                 val error = ErrorMapper.map(throwable)
-                view.showError(error, ErrorMapper.code)
+                view.showMessage(error, ErrorMapper.code, status)
             }
         }
     }

@@ -33,7 +33,7 @@ import app.loader.ReviewPresenter
 import app.loader.SubmitPresenter
 import app.presenter.ConfigPresenter as MainItemsPresenter
 import com.telriro.teacher.mvp.user.model.bean.MainItemInfo
-import popup.LessonPopup
+import app.lesson.LessonPopup
 import app.quiz.bank.QuestionPresenter
 import quiz.ConfigPresenter
 import presenter.ListPresenter
@@ -352,7 +352,7 @@ class ShareResultConsumer private constructor(
         val presenter = target as LessonPopup
         val context = presenter.context
         val sharePath = StoragePaths.sharePromoCodePath
-        val holder = presenter.mHolder
+        val holder = presenter.viewHolder
         val promoCodeImage = holder?.getViewOrNull<ImageView>(R.id.shareActionShareItemShareImg)
         // The image is loaded only when context, image view and share path are all present;
         // otherwise the view keeps whatever it showed before. The rest of the popup setup still
@@ -372,7 +372,7 @@ class ShareResultConsumer private constructor(
         val adapter = SharePromoCodeAdapter(data)
         // The adapter is stored on the presenter before the click listener is attached, so the
         // presenter already holds it when a click can arrive.
-        presenter.mSharePromoCodeAdapter = adapter
+        presenter.adapter = adapter
         adapter.setOnItemClickListener(ViewEventListener(presenter))
         val contentLayout = holder?.getViewOrNull<FrameLayout>(R.id.contentLayout)
         val shareLandLayout = holder?.getViewOrNull<LinearLayout>(R.id.shareLandLayout)

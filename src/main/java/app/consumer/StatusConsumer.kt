@@ -21,7 +21,7 @@ class StatusConsumer(private val presenter: LoadPresenter, private val status: L
                 presenter.view?.apply {
                     setLoadStatus(status)
                     // Kind 0 treats t as RequestParams; every other kind treats it as a Throwable.
-                    showData(params, status)
+                    onOrderIncomeDetailResult(params, status)
                 }
             }
             else -> {

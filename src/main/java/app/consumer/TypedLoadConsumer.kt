@@ -21,7 +21,7 @@ class TypedLoadConsumer(
                 val data = value as RequestParams
                 presenter.view?.apply {
                     setLoadStatus(status)
-                    showRecordPage(data, status)
+                    onRecordsLoaded(data, status)
                 }
             }
             // Kind 1 and the else branch behave identically.

@@ -10,7 +10,7 @@ import app.base.listener.NoticeCallback
 import app.base.listener.StatsCallback
 import app.classmanager.callback.ActivityClickListener
 import app.error.ErrorMapper
-import app.exam.view.ExamView
+import contract.ExamView
 import app.filter.VocabularyStatusPopup
 import app.holder2.LazyHolder
 import app.quiz.bank.QuestionDetailView
@@ -39,9 +39,9 @@ import app.question.view.FaceToFaceView
 import app.quiz.bank.QuestionListView
 import app.question.view.QuestionProgressView
 import app.function.ActionConsumer
-import app.teacher.ActivationVipRecordView
-import app.teacher.AddTeacherView
-import app.teacher.CourseView
+import contract.ActivationVipRecordView
+import contract.AddTeacherView
+import x4.CourseView
 import app.ui.listener.ViewEventDispatcher
 import app.util2.dpToPx
 import app.util2.getDimenPixelSize
@@ -199,11 +199,11 @@ class ViewUpdateConsumer : ActionConsumer {
             0 -> {
                 val requestPresenter = target as RequestPresenter
                 val value = item as RequestParams
-                (requestPresenter.view as CourseView?)?.run {
+                (requestPresenter.view as AddTeacherView?)?.run {
                     // Load status is set before the result reaches the view. Calling the view
                     // first would show content while the previous status is still in place.
                     setLoadStatus()
-                    showCourses(value)
+                    onRemoveTeacherResult(value)
                 }
             }
 

@@ -89,10 +89,10 @@ class VipActivationPopup(context: Context, var userList: MutableList<Map<String,
      * Unlike other popups, this one always shows at the bottom edge, with zero offsets. When
      * showAlpha is true, the window behind it is dimmed to 0.7.
      */
-    override fun showAtBottom(view: View, showAlpha: Boolean) {
+    override fun showAtBottom(view: View?, showAlpha: Boolean) {
         showAtLocation(view, Gravity.BOTTOM,0,0)
         if (showAlpha){
-            setWindowAlpha(context,0.7f)
+            context.setWindowAlpha(0.7f)
 
         }
 

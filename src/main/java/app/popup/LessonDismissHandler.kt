@@ -21,7 +21,7 @@ class LessonDismissHandler : PopupWindow.OnDismissListener {
 
             else -> {
                 val popup = `$popup` as LessonPopup
-                setWindowAlpha(popup.context, 1.0f)
+                popup.context.setWindowAlpha(1.0f)
                 // Only disposes a live subscription; a null or already disposed one is left alone.
                 if (popup.disposable != null && !popup.disposable!!.isDisposed()) {
                     popup.disposable?.dispose()

@@ -114,7 +114,7 @@ interface ApiService {
     fun selectUsableClassesForTransfer(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/teacherAccount")
-    fun teacherAccount(@a_2 params :b0_2):e_2<RequestParams>
+    fun getAccountInfo(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/managerSetting")
     fun managerSetting(@a_2 params :b0_2):e_2<RequestParams>
@@ -279,7 +279,7 @@ interface ApiService {
     fun selectStudentWorks(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/submitAlipayAuthCode")
-    fun submitAlipayAuthCode(@a_2 params :b0_2):e_2<RequestParams>
+    fun bindAlipayAccount(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/delClassFile")
     fun delClassFile(@a_2 params :b0_2):e_2<RequestParams>

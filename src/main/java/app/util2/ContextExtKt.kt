@@ -38,7 +38,7 @@ fun Context.getDimenFloat(@DimenRes id: Int): Float {
 }
 
 /** The plain-call form of [Context.getDimenPixelSize]. */
-fun getDimenPixelSize(context: Context, @DimenRes id: Int): Int = context.getDimenPixelSize(id)
+fun getDimenPixelSize(context: Context, @DimenRes dimenId: Int): Int = context.getDimenPixelSize(dimenId)
 
 fun Context.getDimenPixelSize(@DimenRes id: Int): Int {
 

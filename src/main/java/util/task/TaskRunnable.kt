@@ -8,7 +8,7 @@ import io.reactivex.internal.operators.observable.ObservableCreate as DataOps
 import com.blankj.utilcode.util.ImageUtils as ViewCapture
 import com.bumptech.glide.util.Util as CacheInitializer
 import app.helpers.SchedulerUtil
-import lesson.LessonPopup
+import app.lesson.LessonPopup
 import lesson.BitmapSource
 import com.bumptech.glide.Glide as a_2
 import com.telriro.teacher.R

@@ -59,7 +59,7 @@ class ActivityDialogClickListener: DialogInterface.OnClickListener {
             // Creates the lazily initialized model before the request
             presenter.model
             val requestBody = params.buildSignedForm()
-            val observable = ApiServiceHolder.service.refreshPromoCode(requestBody).compose(SchedulerUtil.ioToMain())
+            val observable = ApiServiceHolder.service.refreshPromotionCode(requestBody).compose(SchedulerUtil.ioToMain())
             val disposable = observable.subscribe(PromoCodeRefreshSuccessConsumer(presenter), PromoCodeRefreshErrorConsumer(presenter))
             presenter.addSubscription(disposable)
         }

@@ -67,7 +67,7 @@ class CameraVoiceDialogListener: DialogInterface.OnClickListener {
             // Creates the lazily initialized model before the request
             presenter.model
             val requestBody = params.buildSignedForm()
-            val observable = ApiServiceHolder.service.addTeacher(requestBody).compose(SchedulerUtil.ioToMain())
+            val observable = ApiServiceHolder.service.addOrzTeacher(requestBody).compose(SchedulerUtil.ioToMain())
             val disposable = observable.subscribe(AddTeacherSuccessConsumer(presenter), AddTeacherErrorConsumer(presenter))
             presenter.addSubscription(disposable)
         } else if (::mImageGridActivity.isInitialized) {

@@ -60,7 +60,7 @@ class PermissionRequestDialogListener: DialogInterface.OnClickListener {
             // Creates the lazily initialized model before the request
             presenter.model
             val requestBody = params.buildSignedForm()
-            val observable = ApiServiceHolder.service.addAgency(requestBody).compose(SchedulerUtil.ioToMain())
+            val observable = ApiServiceHolder.service.addSubOrz(requestBody).compose(SchedulerUtil.ioToMain())
             val disposable = observable.subscribe(AddAgencySuccessConsumer(presenter), AddAgencyErrorConsumer(presenter))
             presenter.addSubscription(disposable)
         } else if (::mUserNickNameSettingActivity.isInitialized) {

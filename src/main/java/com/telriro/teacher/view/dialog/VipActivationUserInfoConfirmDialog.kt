@@ -28,8 +28,8 @@ import org.greenrobot.eventbus.ThreadMode
 class VipActivationUserInfoConfirmDialog : DialogFragment() {
     private var nickname: String? = null
     private var phone: String? = null
-    private var memberId: String? = null
-    private var remark: String? = null
+    var memberId: String? = null
+    var remark: String? = null
     private var memberNo: String? = null
     private var headPortrait: String? = null
     private val viewCache: MutableMap<Int, View> = mutableMapOf()

@@ -83,7 +83,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                                 params.put("token", token)
                                 params.put("authCode", authCode)
                                 presenter.checkViewAttached()
-                                presenter.rootView?.showStatus("正在绑定账号...")
+                                presenter.view?.showLoading("正在绑定账号...")
                                 // The form is built only after token and authCode are both put, so
                                 // the body carries both.
                                 val body = params.buildSignedForm()
@@ -131,12 +131,12 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
     }
 
     override fun initData() {
-        StatusBarUtils.setStatusBarStyle(this, false)
+        StatusBarUtils.setLightStatusBar(false, this)
     }
 
     override fun initView() {
         // The !! throws if the layout has no v_bg. The view is sized to the status bar height.
-        setViewHeightChecked(findViewCached(R.id.v_bg)!!, BarUtils.getStatusBarHeight())
+        findViewCached(R.id.v_bg)!!.setViewHeightChecked(BarUtils.getStatusBarHeight())
     }
 
     override fun getLayoutId(): Int {
@@ -326,7 +326,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                         MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                     params.put("token", token)
                     presenter.checkViewAttached()
-                    presenter.rootView?.showStatus("授权中...")
+                    presenter.view?.showLoading("授权中...")
                     val body = params.buildSignedForm()
                     val disposable = SchedulerUtil.applySchedulers(
                         ApiServiceHolder.service.getAlipayAuthStr(body),
@@ -349,7 +349,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
         presenter.checkViewAttached()
         // Only the initial load passes LoadStatus.LAYOUT. The auth and bind requests call
         // showStatus with just a message.
-        presenter.rootView?.showStatus("请求中...", LoadStatus.LAYOUT)
+        presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val body = params.buildSignedForm()
         val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.getAccountInfo(body),

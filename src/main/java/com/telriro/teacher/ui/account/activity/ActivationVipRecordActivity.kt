@@ -154,7 +154,7 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
     fun loadRecords(type: LoadStatus) {
         val params = RequestParams(null)
         // Copies the stored user token into the request as "token"
-        MmkvStringReader.putMmkvString(
+        MmkvStringReader.readMmkvString(
             "userLoginInfoFile",
             "userToken",
             "",
@@ -165,11 +165,11 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
         params.setPage(page)
         params.setPageSize(20)
         presenter.checkViewAttached()
-        presenter.view?.showStatus("请求中...", type)
+        presenter.view?.showLoading("请求中...", type)
         // Built after token, page and size are set so all three are in the form.
         val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.applySchedulers(
-            ApiServiceHolder.service.queryActivationVipRecords(requestBody),
+            ApiServiceHolder.service.selectVipActivateLogs(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(
             TypedLoadConsumer(presenter, type, 0),

@@ -8,7 +8,7 @@ import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.event.AddAgencyEvent
 import app.export.CacheStats
 import contract.AddAgencyView
-import dialog.AddAgencyConfirmListener
+import app.dialog.listeners.PermissionRequestDialogListener as AddAgencyConfirmListener
 import kotlinx.android.synthetic.main.activity_add_agency.*
 import app.ui.listener.FormTextWatcher
 import app.consumer.RefreshPresenter
@@ -21,7 +21,7 @@ class AddAgencyActivity : BaseWhiteStatusActivity(), View.OnClickListener, AddAg
         const val defaultCode = 0
     }
 
-    private val presenter by lazy { RefreshPresenter() }
+    val presenter by lazy { RefreshPresenter() }
 
     init {
         presenter.attachView(this)
@@ -72,6 +72,15 @@ class AddAgencyActivity : BaseWhiteStatusActivity(), View.OnClickListener, AddAg
     }
 
     override fun onExtraResult(data: RequestParams) {
+    }
+
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
+
+    /**
+     * 查找 view 并缓存结果；找不到的 id 不缓存。
+     */
+    fun findCachedView(id: Int): View? {
+        return viewCache[id] ?: findViewById<View>(id)?.also { viewCache[id] = it }
     }
 
     override fun onClick(view: View?) {

@@ -8,7 +8,7 @@ import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.event.AddTeacherEvent
 import app.export.CacheStats
 import contract.AddTeacherView
-import dialog.AddTeacherConfirmListener
+import app.dialog.listeners.CameraVoiceDialogListener as AddTeacherConfirmListener
 import kotlinx.android.synthetic.main.activity_add_teacher.*
 import app.consumer.RequestPresenter
 import request.RequestParams
@@ -23,7 +23,7 @@ class AddTeacherActivity : BaseWhiteStatusActivity(), AddTeacherView,
         const val defaultCode = 0
     }
 
-    private val presenter by lazy { RequestPresenter() }
+    val presenter by lazy { RequestPresenter() }
 
     init {
         presenter.attachView(this)
@@ -94,6 +94,15 @@ class AddTeacherActivity : BaseWhiteStatusActivity(), AddTeacherView,
     }
 
     override fun onDeleteResult(data: RequestParams) {
+    }
+
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
+
+    /**
+     * 查找 view 并缓存结果；找不到的 id 不缓存。
+     */
+    fun findCachedView(id: Int): View? {
+        return viewCache[id] ?: findViewById<View>(id)?.also { viewCache[id] = it }
     }
 
     override fun onClick(view: View?) {

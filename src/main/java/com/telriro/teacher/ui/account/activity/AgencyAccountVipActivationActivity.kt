@@ -61,11 +61,11 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
     override fun getLayoutId(): Int = R.layout.activity_agency_account_vip_activation
 
     override fun initData() {
-        StatusBarUtils.setStatusBarLightMode(this,false)
+        StatusBarUtils.setLightStatusBar(false, this)
     }
 
     override fun initView() {
-        setViewHeightChecked(findViewById<View>(R.id.v_bg), BarUtils.getStatusBarHeight())
+        findViewById<View>(R.id.v_bg).setViewHeightChecked(BarUtils.getStatusBarHeight())
     }
 
     override fun initListener() {
@@ -95,7 +95,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
         // The first load uses LoadStatus.LAYOUT, while the search and activation calls use the
         // default loading style.
         presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
-        val disposable = ApiServiceHolder.service.getAgencyVipInfo(params.buildSignedForm())
+        val disposable = ApiServiceHolder.service.activateVipIndex(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(AccountInfoSuccessConsumer(presenter), AccountInfoErrorConsumer(presenter))
         presenter.addSubscription(disposable)
@@ -134,7 +134,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
         if (data.getCode() == "0000"){
             val memberList = data.getMapList()
 
-            VipActivationPopup(this,memberList,supportFragmentManager).showAtAnchor(
+            VipActivationPopup(this,memberList,supportFragmentManager).showAtBottom(
                 findViewById<EditText>(R.id.edt_phone)
             )
         }
@@ -242,7 +242,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
                 params.put("token", token)
                 presenter.checkViewAttached()
                 presenter.view?.showLoading("搜索中...")
-                val disposable = ApiServiceHolder.service.searchMember(params.buildSignedForm())
+                val disposable = ApiServiceHolder.service.checkMemberByPhone(params.buildSignedForm())
                     .compose(SchedulerUtil.ioToMain())
                     .subscribe(SearchMemberSuccessConsumer(presenter), SearchMemberErrorConsumer(presenter))
                 presenter.addSubscription(disposable)

@@ -81,7 +81,7 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
         rl_btn.addView(computeLmAddView)
         // The icon is a square: x20 is used for both width and height.
         val dimenPixelSize1 = getDimenPixelSize(this, R.dimen.x20)
-        setViewSize(computeLmAddView, dimenPixelSize1, dimenPixelSize1)
+        computeLmAddView.setViewSize(dimenPixelSize1, dimenPixelSize1)
         rl_btn.setOnClickListener(this)
     }
 
@@ -123,7 +123,7 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
      * leaves the adapter unchanged.
      */
     override fun onExtraResult(data: RequestParams) {
-        val signCode = data.m()
+        val signCode = data.getCode()
         if (signCode == "0000") {
             val signData = data.getMapList()
             // An empty list still reaches the adapter below, so old rows are replaced rather than
@@ -154,7 +154,7 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
         } else if (signCode == "0003") {
             this.reLogin()
         } else {
-            ToastUtils.showShort(data.n())
+            ToastUtils.showShort(data.getMessage())
             statusView?.showError()
         }
     }
@@ -166,10 +166,10 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
     private fun loadData(loadStatus: LoadStatus) {
         val params = RequestParams(null)
         // A missing token falls back to an empty string and the request is still sent.
-        params.d("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
+        params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
         presenter2.checkViewAttached()
         presenter2.view?.showLoading("请求中...", loadStatus)
-        val disposable = ApiServiceHolder.service.getAgencyList(params.buildSignedForm())
+        val disposable = ApiServiceHolder.service.selectSubOrzs(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 presenter2.view?.apply {

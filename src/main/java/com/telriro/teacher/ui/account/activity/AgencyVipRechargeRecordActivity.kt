@@ -46,7 +46,7 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
      * status view after handleTokenExpired.
      */
     override fun onRecordResult(data: RequestParams) {
-        val signCode = data.m()
+        val signCode = data.getCode()
         if (signCode == "0000") {
             val signData = data.getMapList()
             if (signData.isEmpty()) {
@@ -80,7 +80,7 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
             this.reLogin()
             statusView?.showError()
         } else {
-            ToastUtils.showShort(data.n())
+            ToastUtils.showShort(data.getMessage())
             statusView?.showError()
         }
     }
@@ -113,11 +113,11 @@ class AgencyVipRechargeRecordActivity: BaseWhiteStatusActivity(), ActivationVipR
     override fun loadData() {
         val params = RequestParams(null)
         // An absent token is sent as an empty string.
-        params.d("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
+        params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
         val loadStatus = LoadStatus.LAYOUT
         presenter2.checkViewAttached()
         presenter2.view?.showLoading("请求中...", loadStatus)
-        val disposable = ApiServiceHolder.service.getAgencyVipRechargeRecord(params.buildSignedForm())
+        val disposable = ApiServiceHolder.service.selectVipPlacesRecharge(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 presenter2.view?.apply {

@@ -100,7 +100,7 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
     override fun initListener() {
         super.initListener()
         //刷新事件监听
-        mRefreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
             override fun onRefresh(refreshLayout: f_2) {
                 //刷新
                 pageNo = 1
@@ -142,7 +142,7 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
         // The view is checked before the loading indicator is shown through presenter.rootView.
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", loadStatus)
-        val disposable = ApiServiceHolder.service.getOrderIncomeDetail(params.buildSignedForm())
+        val disposable = ApiServiceHolder.service.teacherEarningsInfo(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(StatusConsumer(presenter, loadStatus, 0), StatusConsumer(presenter, loadStatus, 1))
         // The presenter keeps the subscription, and it is detached in onDestroy.

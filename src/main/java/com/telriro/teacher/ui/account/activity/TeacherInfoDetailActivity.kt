@@ -21,7 +21,7 @@ import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.util2.showConfirmDialog
 
-import x4.AddTeacherView
+import contract.AddTeacherView
 
 import app.consumer.RequestPresenter
 
@@ -35,7 +35,7 @@ class TeacherInfoDetailActivity : BaseWhiteStatusActivity(), AddTeacherView, Vie
 
     override fun getLayoutId(): Int = R.layout.activity_teacher_info_detail
 
-    private var dataMap: Map<*, *>? = null
+    var dataMap: Map<*, *>? = null
     /**
      * -1 when the extra is missing. It is sent back in AddTeacherEvent so the caller can find the
      * affected row.
@@ -57,7 +57,7 @@ class TeacherInfoDetailActivity : BaseWhiteStatusActivity(), AddTeacherView, Vie
         }
     }
 
-    private val presenter by lazy { RequestPresenter() }
+    val presenter by lazy { RequestPresenter() }
 
     init {
         presenter.attachView(this)

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import request.RequestParams
 import app.callback.ActivityRoute
-import scheduler.applyIoToMain
+import app.helpers.SchedulerUtil.applySchedulers as applyIoToMain
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
@@ -190,7 +190,7 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
         val requestBody = params.buildSignedForm()
         // Both consumers get the same status, so the result is handled for the load type that
         // started it.
-        val disposable = applyIoToMain(ApiServiceHolder.service.getTeacherList(requestBody))
+        val disposable = applyIoToMain(ApiServiceHolder.service.selectTeachersByOrz(requestBody))
             .subscribe(ResultConsumer(presenter, status, 0), ResultConsumer(presenter, status, 1))
         // The disposable is kept in the presenter so the request is tracked with the presenter's
         // other subscriptions.

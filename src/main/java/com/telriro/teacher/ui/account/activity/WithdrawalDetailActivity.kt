@@ -9,14 +9,14 @@ import com.telriro.teacher.ui.account.adapter.WithdrawalDetailRcvAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import app.presenter2.NoopCallback
-import contract.CourseView
+import x4.CourseView
 import kotlinx.android.synthetic.main.activity_withdrawal_detail.*
 import mvp.LoadErrorConsumer
 import app.consumer.LoadPresenter
 import app.consumer.LoadSuccessConsumer
 import app.rx.ApiServiceHolder
 import request.RequestParams
-import scheduler.applyIoToMain
+import app.helpers.SchedulerUtil.applySchedulers as applyIoToMain
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
@@ -110,7 +110,7 @@ class WithdrawalDetailActivity : BaseWhiteStatusActivity(), CourseView {
         presenter.view?.showLoading("加载中...", LoadStatus.LAYOUT)
         presenter.model
         val requestBody = params.buildSignedForm()
-        val disposable = applyIoToMain(ApiServiceHolder.service.getWithdrawalDetail(requestBody))
+        val disposable = applyIoToMain(ApiServiceHolder.service.selectTeacherDrawings(requestBody))
             .subscribe(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter))
         presenter.addSubscription(disposable)
     }

@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import app.util2.getValueOrDefault
-import app.util2.loadHolderImageDefault
+import app.util2.loadHolderImage as loadHolderImageDefault
 
 class VipActivationUserListAdapter(data: MutableList<Map<String, Any?>>) : BaseQuickAdapter<Map<String, Any?>, BaseViewHolder>(
     R.layout.item_vip_activation_user, data) {

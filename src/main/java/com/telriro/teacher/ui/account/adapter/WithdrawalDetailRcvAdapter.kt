@@ -34,14 +34,14 @@ class WithdrawalDetailRcvAdapter(data: MutableList<Map<String, Any?>>) :
         when (item.getValueOrDefault("resultStatus", -1)) {
             -1 -> {
                 holder.setText(R.id.tv_result,"提现失败")
-                tvResult?.setFillColor(Color.parseColor("#FFE0EE"))
+                tvResult?.setBackgroundColorNormal(Color.parseColor("#FFE0EE"))
                 tvResult?.setTextColorRes(R.color.text_red)
 
                 tvReachedAccount?.setVisible(false)
             }
             0 -> {
                 holder.setText(R.id.tv_result,"提现成功")
-                tvResult?.setFillColor(Color.parseColor("#DCFFF0"))
+                tvResult?.setBackgroundColorNormal(Color.parseColor("#DCFFF0"))
                 tvResult?.setTextColorRes(R.color.text_green)
 
 
@@ -53,7 +53,7 @@ class WithdrawalDetailRcvAdapter(data: MutableList<Map<String, Any?>>) :
             }
             1 ->{
                 holder.setText(R.id.tv_result,"提现中")
-                tvResult?.setFillColor(Color.parseColor("#FFE6BB"))
+                tvResult?.setBackgroundColorNormal(Color.parseColor("#FFE6BB"))
                 tvResult?.setTextColorRes(R.color.text_orange)
 
                 tvReachedAccount?.setVisible(false)

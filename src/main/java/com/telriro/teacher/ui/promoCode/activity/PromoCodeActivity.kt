@@ -12,7 +12,7 @@ import app.consumer.DispatchingConsumer
 import app.consumer.LoadSuccessConsumer
 import contract.ExamView
 import app.dialog.listeners.ActivityDialogClickListener
-import app.loader.ExamPresenter
+import app.exam.ExamPresenter
 import kotlinx.android.synthetic.main.activity_promo_code.*
 import app.util2.buildSignedForm
 import app.util2.reLogin
@@ -20,7 +20,7 @@ import app.util2.setViewHeightChecked
 import app.util2.setVisible
 import app.util2.showConfirmDialog
 import request.RequestParams
-import popup.LessonPopup
+import app.lesson.LessonPopup
 import app.helpers.SchedulerUtil
 import app.export.CacheStats
 import com.blankj.utilcode.util.ClipboardUtils
@@ -28,7 +28,7 @@ import com.blankj.utilcode.util.BarUtils
 import app.export.StatusBarUtils
 
 class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamView {
-    private val presenter by lazy { ExamPresenter() }
+    val presenter by lazy { ExamPresenter() }
     private var promoCode: String? = null
     private var reloadTip: String? = null
 
@@ -42,7 +42,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
 
     override fun getLayoutId() = R.layout.activity_promo_code
     override fun initData() {
-        StatusBarUtils.setLightStatusBar(this, false)
+        StatusBarUtils.setLightStatusBar(false, this)
     }
 
     override fun loadData() {
@@ -53,7 +53,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
-        val disposable = ApiServiceHolder.service.getPromotionCode(requestBody)
+        val disposable = ApiServiceHolder.service.teacherPromotionCode(requestBody)
             .compose(SchedulerUtil.ioToMain())
             .subscribe(LoadSuccessConsumer(presenter), DispatchingConsumer(presenter))
         presenter.addSubscription(disposable)
@@ -121,7 +121,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.release()
+        presenter.detachView()
     }
 
     override fun onPromoCodeRefreshed(data: RequestParams) {
@@ -142,7 +142,7 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
             "0003" -> reLogin()
             else -> {
                 ToastUtils.showShort(data.message)
-                mAdapterEmpty?.c()
+                statusView?.showError()
             }
         }
     }

@@ -1,0 +1,26 @@
+package app.consumer
+
+import app.error.ErrorMapper
+import app.exam.ExamPresenter
+import app.function.ActionConsumer
+import com.telriro.teacher.base.bean.LoadStatus
+
+/**
+ * 请求失败的回调，按构造时的目标分发：结束加载状态并显示错误信息。
+ * 每个公开构造函数对应一个 kind，accept 按 kind 还原目标的类型。
+ */
+class DispatchingConsumer private constructor(private val kind: Int, private val target: Any) : ActionConsumer {
+
+    /** 推广优惠码（PromoCodeActivity）的整页加载 */
+    constructor(presenter: ExamPresenter) : this(0, presenter)
+
+    override fun accept(t: Any?) {
+        val error = t as Throwable
+        when (kind) {
+            0 -> (target as ExamPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
+            }
+        }
+    }
+}
