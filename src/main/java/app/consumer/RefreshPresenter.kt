@@ -10,5 +10,5 @@ import app.presenter2.BasePresenter
      * The service is created on first use, once per presenter, and being private only this class
      * can reach it.
      */
-    private val modelFactory by lazy { AgencyApiService() }
+    val model by lazy { AgencyApiService() }
 }

@@ -20,7 +20,7 @@ class RequestPresenter : BasePresenter<AddTeacherView>() {
         // This runs before anything else, so an unattached view stops the request before it is
         // sent.
         checkViewAttached()
-        view?.showStatus("请求中...", LoadStatus.OPERATE)
+        view?.showLoading("请求中...", LoadStatus.OPERATE)
 
         val requestBody = data.buildSignedForm()
         // Emitted items go to ViewUpdateConsumer and errors go to SwitchConsumer. Completion and

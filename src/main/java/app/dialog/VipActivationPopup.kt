@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Bottom popup listing users; it is dismissed when an [ActivateVipEvent] of type 1 arrives.
  */
-class VipActivationPopup(context: Context, var userList: MutableList<Map<String, Any>>?, var fragmentManager: FragmentManager) : BasePopup(context) {
+class VipActivationPopup(context: Context, var userList: MutableList<Map<String, Any?>>?, var fragmentManager: FragmentManager) : BasePopup(context) {
 
     /**
      * Set only when initViews receives a non-null view. Every lookup below tolerates it being

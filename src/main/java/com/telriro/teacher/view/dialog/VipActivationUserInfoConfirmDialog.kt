@@ -10,7 +10,7 @@ import android.view.Window
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.dialog.DialogClickListener
-import app.helpers.ActionClickListener
+import app.dialog3.ActionClickListener
 import text.TextBuilder
 import com.bumptech.glide.Glide
 import com.telriro.teacher.R

@@ -1,0 +1,23 @@
+package app.dialog3
+
+import android.view.View
+import com.telriro.teacher.view.dialog.VipActivationUserInfoConfirmDialog
+
+/**
+ * Click handler of plain buttons. Each public constructor fixes [kind] for its owner, and onClick
+ * casts [target] back by that kind.
+ */
+class ActionClickListener private constructor(
+    private val kind: Int,
+    private val target: Any,
+) : View.OnClickListener {
+
+    /** 激活会员的信息确认框：取消即关闭。 */
+    constructor(dialog: VipActivationUserInfoConfirmDialog) : this(1, dialog)
+
+    override fun onClick(v: View?) {
+        when (kind) {
+            1 -> (target as VipActivationUserInfoConfirmDialog).dismiss()
+        }
+    }
+}
