@@ -142,8 +142,8 @@ public class RequestParams {
         return list == null ? new ArrayList<>() : (List<Map<String, Object>>) list;
     }
 
-    /** 字段 key 的文字值；没有该字段时为 def */
-    public String getString(String key, String def) {
+    /** 字段 key 的值，类型同 def（文字或数字）；没有该字段时为 def */
+    public <T> T getString(String key, T def) {
         return outPojoWithDef(key, def);
     }
 

@@ -43,7 +43,6 @@ import app.question.view.QuestionProgressView
 import app.function.ActionConsumer
 import contract.ActivationVipRecordView
 import contract.AddTeacherView
-import x4.CourseView
 import app.ui.listener.ViewEventDispatcher
 import app.util2.dpToPx
 import app.util2.getDimenPixelSize
