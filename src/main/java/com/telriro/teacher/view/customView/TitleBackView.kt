@@ -32,8 +32,8 @@ class TitleBackView(context: Context, attrs: AttributeSet?) : RelativeLayout(con
     }
 
     /**
-     * A layout may give the bar its children itself (`<include layout="@layout/layout_title_back"/>`,
-     * so that its ids are the screen's own); otherwise the bar inflates them.
+     * A layout may give the bar its children itself (the views of layout_title_back, written inline so
+     * that its ids are the screen's own); otherwise the bar inflates them.
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
