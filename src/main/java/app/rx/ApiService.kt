@@ -21,7 +21,7 @@ interface ApiService {
     fun selectClassExamDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/selectGroupMemberDetail")
-    fun selectGroupMemberDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun getGroupMemberInfo(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/selectBooks")
     fun selectBooks(@a_2 params :b0_2):e_2<RequestParams>
@@ -39,13 +39,13 @@ interface ApiService {
     fun selectStudentExams(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/memberRequests")
-    fun memberRequests(@a_2 params :b0_2):e_2<RequestParams>
+    fun getInviteMemberList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/teacherSelectOrzFiles")
     fun selectOrzFiles(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/groupAddMembers")
-    fun groupAddMembers(@a_2 params :b0_2):e_2<RequestParams>
+    fun batchAddMembers(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/selectTeachersByOrz")
     fun selectTeachersByOrz(@a_2 params :b0_2):e_2<RequestParams>
@@ -117,7 +117,7 @@ interface ApiService {
     fun teacherAccount(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/managerSetting")
-    fun managerSetting(@a_2 params :b0_2):e_2<RequestParams>
+    fun setGroupManager(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/addSubOrz")
     fun addSubOrz(@a_2 params :b0_2):e_2<RequestParams>
@@ -144,7 +144,7 @@ interface ApiService {
     fun classTransfer(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/updateGroup")
-    fun updateGroup(@a_2 params :b0_2):e_2<RequestParams>
+    fun modifyGroupInfo(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/selectPageClassTransfer")
     fun selectPageClassTransfer(@a_2 params :b0_2):e_2<RequestParams>
@@ -174,7 +174,7 @@ interface ApiService {
     fun delClassPhoto(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/changeOwner")
-    fun changeOwner(@a_2 params :b0_2):e_2<RequestParams>
+    fun changeGroupLord(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/teacherPromotionCode")
     fun teacherPromotionCode(@a_2 params :b0_2):e_2<RequestParams>
@@ -225,7 +225,7 @@ interface ApiService {
     fun selectTeacherDrawings(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/selectGroupDetail")
-    fun selectGroupDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun getGroupDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzPaper/selectPapersByLevelId")
     fun selectPapersByLevelId(@a_2 params :b0_2):e_2<RequestParams>
@@ -294,7 +294,7 @@ interface ApiService {
     fun getClassType(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/myGroups")
-    fun myGroups(@a_2 params :b0_2):e_2<RequestParams>
+    fun getMyGroupList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/destroyGroup")
     fun destroyGroup(@a_2 params :b0_2):e_2<RequestParams>
@@ -303,7 +303,7 @@ interface ApiService {
     fun generatePaper(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/updateGroupMemberNick")
-    fun updateGroupMemberNick(@a_2 params :b0_2):e_2<RequestParams>
+    fun modifyGroupNick(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzPaper/selectPaperQuestions")
     fun selectPaperQuestions(@a_2 params :b0_2):e_2<RequestParams>
@@ -327,7 +327,7 @@ interface ApiService {
     fun getLevels(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/selectGroupMembers")
-    fun selectGroupMembers(@a_2 params :b0_2):e_2<RequestParams>
+    fun getGroupMemberList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/checkMemberByPhone")
     fun checkMemberByPhone(@a_2 params :b0_2):e_2<RequestParams>
@@ -335,4 +335,7 @@ interface ApiService {
     @o_2("orzPaper/selectPaperDetail")
     fun selectPaperDetail(@a_2 params :b0_2):e_2<RequestParams>
 
+    /** 从群里移除一个成员（群的服务端记录；IM 里的踢人由 SDK 先做） */
+    @o_2("group/removeGroupMember")
+    fun removeGroupMember(@a_2 params :b0_2):e_2<RequestParams>
 }

@@ -464,4 +464,13 @@ class MultiClickListener private constructor(
         GroupInfoLayout.modifyGroupName(target as GroupInfoLayout, input)
     }
 
+    override fun onTouchingLetterChanged(letter: String) {
+        // 选择@成员页的字母索引：列表滚到以该字母开头的第一行
+        val activity = target as GroupMemberSelectActivity
+        val position = activity.adapter?.getPositionForSection(letter[0].code) ?: -1
+        if (position != -1) {
+            activity.layoutManager?.scrollToPositionWithOffset(position, 0)
+        }
+    }
+
 }

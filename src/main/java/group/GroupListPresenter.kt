@@ -1,0 +1,4 @@
+package group
+
+/** 群管理页的 presenter，即 [mvp.GroupManagePresenter]。 */
+typealias GroupListPresenter = mvp.GroupManagePresenter
