@@ -33,6 +33,7 @@ class ApiServer(val store: ApiStore = ApiStore()) {
 
     init {
         SessionEndpoints.register(this)
+        GroupEndpoints.register(this)
     }
 
     /** Adds (or replaces) the endpoint at [path]. */
@@ -72,7 +73,8 @@ class ApiServer(val store: ApiStore = ApiStore()) {
                 endpoint.handle(request)
             }
         }
-        val body = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data)).toByteArray(Charsets.UTF_8)
+        val body = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data) + reply.fields)
+            .toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json;charset=UTF-8")
         exchange.sendResponseHeaders(200, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
@@ -97,8 +99,11 @@ class ApiServer(val store: ApiStore = ApiStore()) {
             .joinToString("") { "%02x".format(it) }
 }
 
-/** An answer: code "0000" is success; [data] is an object or a list, or null. */
-class Reply(val code: String, val msg: String, val data: Any?) {
+/**
+ * An answer: code "0000" is success; [data] is an object or a list, or null. [fields] go beside
+ * code, msg and data, where the app reads them when data is a list.
+ */
+class Reply(val code: String, val msg: String, val data: Any?, val fields: Map<String, Any?> = emptyMap()) {
     companion object {
         fun ok(data: Any? = null, msg: String = "成功") = Reply("0000", msg, data)
         fun fail(code: String, msg: String) = Reply(code, msg, null)

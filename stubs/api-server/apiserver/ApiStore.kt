@@ -34,6 +34,9 @@ class ApiStore {
     /** The last SMS code sent to each phone (read by whoever holds the phone, e.g. a test). */
     val smsCodes = ConcurrentHashMap<String, String>()
 
+    /** Chat groups, their members and the students who may join them. */
+    val groups = GroupStore()
+
     /** The latest app release (fields of the app's AppUpdateInfo), or null when none is published. */
     var release: Map<String, Any?>? = null
 

@@ -5,7 +5,7 @@ import com.tencent.mmkv.MMKV
 
 object MmkvStringReader {
     @JvmStatic
-    fun readMmkvString(mmkvId: String, key: String, default: String, message: String,
+    fun readInto(mmkvId: String, key: String, default: String, message: String,
                        params: RequestParams, targetKey: String) {
         // A key missing from the mmkvId store yields default, which params still receives under
         // targetKey.

@@ -15,6 +15,9 @@ fun isCallCode(code:String?):Boolean{
             || "57109" == code
 }
 
+/** The extension form of [isCallCode]. */
+fun String?.isCallCode(): Boolean = isCallCode(this)
+
 // Runs the block with the coroutine as its continuation and completes the coroutine
 // with the result, unless the block or the completion suspends.
 fun <T, R> invokeAndComplete(q: q_2<T>, r: R, function: (R, Continuation<T>) -> Any?): Any? {

@@ -179,6 +179,9 @@ fun String.highlightMatches(
     return ss
 }
 
+/** The plain-call form of [refreshItem]. */
+fun refreshItem(adapter: BaseQuickAdapter<*, *>, position: Int) = adapter.refreshItem(position)
+
 fun BaseQuickAdapter<*, *>.refreshItem(position: Int) {
     if (position >= data.size) return
     val header: Int =
@@ -237,6 +240,9 @@ inline fun <reified T> RequestParams.getListByKey(key: String): List<T?> {
     }
 }
 
+
+/** The plain-call form of [putValue]. */
+fun putValue(map: Map<String, Any>, key: String, value: Any) = map.putValue(key, value)
 
 fun Map<String, Any>.putValue(key: String, value: Any) {
 

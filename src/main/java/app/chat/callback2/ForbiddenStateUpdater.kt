@@ -10,7 +10,7 @@ class ForbiddenStateUpdater(
     private val timeSec: Int
 ) : Runnable {
     override fun run() {
-        activity.muteEndTime = timeSec
+        activity.muteEndTime = timeSec.toLong()
         if (timeSec == 0) {
             ToastUtils.showShort("解除禁言成功!")
             activity.findViewById<CustomSettingItemView>(R.id.item_forbidden_words).setTipStr(null)

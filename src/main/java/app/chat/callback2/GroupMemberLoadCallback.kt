@@ -28,7 +28,7 @@ class GroupMemberLoadCallback(private val activity: GroupMemberSelectActivity) :
         if (activity.memberList == null) {
             activity.memberList = mutableListOf()
         }
-        TaskExecutor.execute(
+        TaskExecutor.workerPool.execute(
             PinyinSortTask(
                 memberInfoList,
                 activity,

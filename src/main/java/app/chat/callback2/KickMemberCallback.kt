@@ -29,7 +29,7 @@ class KickMemberCallback(
         params.put("groupId", activity.groupId)
         params.put("", content)
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("")
+        presenter.view?.showLoading("")
         // Creates the lazily initialised model before the request is sent
         presenter.model
         val requestBody = params.buildSignedForm()

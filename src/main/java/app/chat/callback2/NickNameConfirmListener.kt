@@ -30,12 +30,12 @@ class NickNameConfirmListener(private val activity: GroupMemberInfoDetailActivit
         }
         params.put("nickName", nickName)
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("")
+        presenter.view?.showLoading("")
         // Creates the lazily initialised model before the request is sent
         presenter.model
         val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.applySchedulers(
-            ApiServiceHolder.service.modifyGroupNickName(requestBody),
+            ApiServiceHolder.service.modifyGroupNick(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(ResultConsumer2(presenter, nickName), ShareResultConsumer(presenter))
         presenter.addSubscription(disposable)

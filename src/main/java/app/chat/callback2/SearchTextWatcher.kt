@@ -12,7 +12,7 @@ import com.telriro.teacher.ui.txIM.activity.GroupMemberSelectActivity
 class SearchTextWatcher(private val activity: GroupMemberSelectActivity) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-        TaskExecutor.execute(
+        TaskExecutor.workerPool.execute(
             ActionTask(
                 s.toString(),
                 activity

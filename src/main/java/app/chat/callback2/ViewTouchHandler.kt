@@ -38,7 +38,7 @@ class ViewTouchHandler : View.OnTouchListener {
                 val vOffset2 = linkInfo.offset
                 if (y >= vOffset2 && y <= linkInfo.drawable.bounds.height() + vOffset2) {
                     if (event.action == MotionEvent.ACTION_UP) {
-                        ImageViewerLauncher.instance.openViewer(
+                        ImageViewerLauncher.openViewer(
                             view.context, linkInfo.url,
                             "", view, false
                         )

@@ -18,7 +18,7 @@ class TransferStudentsInvoker(
         val params = RequestParams<Any>(null)
         // Reads the login token from MMKV, with "" when absent, into params under "token" before
         // the form is signed.
-        MmkvStringReader.readMmkvString(
+        MmkvStringReader.readInto(
             "userLoginInfoFile",
             "userToken",
             "",

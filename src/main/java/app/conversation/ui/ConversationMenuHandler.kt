@@ -193,7 +193,7 @@ internal class ConversationMenuHandler :
 
     override fun run() {
         val textView = first as HtmlTextView2
-        val touchTargets = second as List<*>
+        val touchTargets = second as MutableList<HtmlTextView2.LinkInfo>
         textView.invalidate()
         textView.setText(textView.getText())
         // Each run replaces the touch listener with one built from the current touchTargets.

@@ -139,6 +139,28 @@ object IMService {
         return true
     }
 
+    /** Sets a group's name, notice or avatar url; a null value keeps that field. False when there is no such group. */
+    fun setGroupProfile(groupID: String, groupName: String? = null, notification: String? = null, faceUrl: String? = null): Boolean {
+        val group = groups[groupID] ?: return false
+        groupName?.let { group.groupName = it }
+        notification?.let { group.notification = it }
+        faceUrl?.let { group.faceUrl = it }
+        changed()
+        return true
+    }
+
+    /** Takes users out of a group (those not in it are skipped); false when there is no such group. */
+    fun removeGroupMembers(groupID: String, userIDs: List<String>): Boolean {
+        val group = groups[groupID] ?: return false
+        userIDs.forEach { group.members.remove(it) }
+        changed()
+        return true
+    }
+
+    /** One member of a group, or null when the group or the member is not there. */
+    fun groupMember(groupID: String, userID: String): V2TIMGroupMemberFullInfo? =
+        members(groupID, V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_ALL)?.firstOrNull { it.userID == userID }
+
     /** Removes a group with its messages; false when there is no such group. */
     fun dismissGroup(groupID: String): Boolean {
         groups.remove(groupID) ?: return false

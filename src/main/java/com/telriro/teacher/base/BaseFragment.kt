@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus
  */
 abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCallbacks {
 
-    private var rootView: View? = null
+    var rootView: View? = null
     private var loadingDialog: LoadingNormalDialogFragment? = null
 
     private var isViewCreated = false
@@ -52,7 +52,7 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
     private val retryClickListener = ClickDispatcher(this)
 
     private var requestTag: Long = 0
-    private var isFirstResume = false
+    var isFirstResume = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,7 +10,7 @@ data class GroupMemberModel(
     var letters: String? = null,
     var state: String? = null,
     var sex: String? = null,
-    var isOnwer: Boolean = false,
+    var onwer: Boolean = false,
     var isMe: Boolean = false,
     var loginTime: Long = 0
 )

@@ -42,10 +42,10 @@ import com.blankj.utilcode.util.PathUtils
 
 abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
 
-    protected var conversationId: String? = null
+    var conversationId: String? = null
     protected var conversationName: String? = null
 
-    private var chatView: ChatView? = null
+    var chatView: ChatView? = null
 
 
     companion object {
@@ -132,7 +132,7 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
         // 系统提示的消息字体颜色
         messageLayout?.tipsMessageFontColor = MyApplication.getAppContext().resources.getColor(R.color.gray_dark)
         // Unlike the colors above, this one is resolved through the activity context.
-        messageLayout?.setBackgroundColor(getColorCompat(this, R.color.im_message_bg_color))
+        messageLayout?.setBackgroundColor(getColorCompat(R.color.im_message_bg_color))
 
         // 聊天内容的字体大小
         messageLayout?.chatContextFontSize = 15

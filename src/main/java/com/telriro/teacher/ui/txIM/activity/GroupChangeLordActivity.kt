@@ -39,8 +39,8 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
     private val availableMembers: MutableList<MutableMap<String, Any>> by lazy {
         mutableListOf()
     }
-    private var adapter: GroupMembersChangeLordAdapter? = null
-    private lateinit var groupId: String
+    var adapter: GroupMembersChangeLordAdapter? = null
+    lateinit var groupId: String
 
     private var searching: Boolean = false
 
@@ -57,7 +57,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
     override fun onMessageCreated(data: RequestParams) {
         when (data.code) {
             "0000" -> {
-                val groups = data.getMapList()
+                val groups = data.getMapList() as MutableList<MutableMap<String, Any>>
                 // An empty member list gets its own status state, separate from the failure
                 // branches.
                 if (groups.isEmpty()) {
@@ -70,8 +70,8 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
                         // sortByIdentity rewrites `groups` in place, so the adapter built next
                         // receives the same filtered and reordered list.
                         availableMembers.addAll(groups.sortByIdentity())
-                        this.adapter = GroupMembersChangeLordAdapter(groups).apply {
-                            addChildClickViewIds(R.id.tv_change)
+                        this.adapter = GroupMembersChangeLordAdapter(groups.toMutableList()).apply {
+                            addChildClickViewIds(R.id.tvRemoveMember)
                             setOnItemChildClickListener(ViewEventListener(this@GroupChangeLordActivity))
                         }
                         rcv.layoutManager = LinearLayoutManager(this)
@@ -188,7 +188,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
         val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.getGroupMemberList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
-        ).subscribe(SwitchConsumer(presenter), ViewUpdateConsumer(presenter))
+        ).subscribe(ViewUpdateConsumer(presenter), SwitchConsumer(presenter))
         presenter.addSubscription(disposable)
     }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.annotation.BindEventBus
+import app.callback.ActivityRoute
 import app.chat.callback2.ChatItemClickListener
 import app.chat.callback2.DraftLoadCallback
 import app.chat.callback2.GroupInfoCallback
@@ -33,13 +34,13 @@ import org.greenrobot.eventbus.ThreadMode
 @ActivityRoute
 class GroupConversationActivity : BaseConversationActivity() {
 
-    private var groupTitle: String? = null
+    var groupTitle: String? = null
     private var needRefresh: Boolean = false
     /**
      * -1 means the count is not known yet, and the title is then shown without it.
      */
-    private var memberCount: Int = -1
-    private var groupInfo: GroupInfo? = null
+    var memberCount: Int = -1
+    var groupInfo: GroupInfo? = null
 
     fun refreshTitle() {
         // Nothing is shown until a title is known, either from the intent or from a rename event.

@@ -53,21 +53,22 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.callback.ActivityRoute
 import app.dialog2.InputDialog
+import app.error.ErrorMapper
 
 @ActivityRoute
 class GroupDetailAndSettingActivity :
     BaseWhiteStatusActivity(), MessageEventListener, View.OnClickListener {
-    private val presenter by lazy {
+    val presenter by lazy {
         ContentPresenter()
     }
-    private var memberAdapter: GroupDetailMemberListAdapter? = null
-    private var memberList: MutableList<Map<String, Any>>? = null
-    private lateinit var groupId: String
+    var memberAdapter: GroupDetailMemberListAdapter? = null
+    private var memberList: MutableList<Map<String, Any?>>? = null
+    lateinit var groupId: String
     private var logId: String? = null
     private var  headPortrait:String?=null
     private var  needRefresh:Boolean = false
 
-    private var groupIdentity: Int = 2  //群身份
+    var groupIdentity: Int = 2  //群身份
     private var groupType: String = "0"//群类型 0机构沟通大群/班级固定群、1教师沟通群、2师生交流群
     private var canAddMember = false
     private var canChangeAvatar = false
@@ -109,7 +110,7 @@ class GroupDetailAndSettingActivity :
 
     }
 
-    override fun layoutId(): Int = 2131492944
+    override fun getLayoutId(): Int = 2131492944
 
     override fun initData() {
         // A missing extra becomes an empty string, which initData and start treat as invalid.
@@ -143,7 +144,7 @@ class GroupDetailAndSettingActivity :
         presenter.detachView()
     }
 
-    override fun start() {
+    override fun loadData() {
         // initData calls finish() on an empty id, but start can still run, so the request is
         // skipped here.
         if (groupId.isEmpty()) return
@@ -231,7 +232,7 @@ class GroupDetailAndSettingActivity :
 
             2131296948 -> {
                 if (canChangeAvatar) {
-                    pickCircleImage(this, 200)
+                    pickCircleImage(200)
                 }
             }
 
@@ -239,7 +240,7 @@ class GroupDetailAndSettingActivity :
                 //查看原图
                 if (!headPortrait.isNullOrEmpty()) {
                     val url = "https://files.example$headPortrait"
-                    ImageViewerLauncher.show(this, url, view = v, showDownload = false)
+                    ImageViewerLauncher.openViewer(this, url, view = v, canDown = false)
                 }
             }
 
@@ -762,7 +763,7 @@ class GroupDetailAndSettingActivity :
                 findViewById<TextView>(R.id.tv_exit_group).text = "删除会话并退出"
             }
             //群成员
-            memberList = map.getMapList()
+            memberList = map.getMapList().toMutableList()
             // showList is the same list object as memberList, so the add and remove cells appended
             // below also end up in memberList. The manager filter in onClick drops them, because
             // they carry no groupIdentity and fall back to 2.
@@ -840,7 +841,7 @@ class GroupDetailAndSettingActivity :
                     findViewById<CustomSettingItemView>(R.id.item_group_name).setTipStr(content)
                     // The new name is broadcast so other screens showing it can update.
                     GroupNameChangeEvent(
-                        newName = content
+                        groupName = content
                     )
                         .sendEvent()
                 }
@@ -887,6 +888,14 @@ class GroupDetailAndSettingActivity :
         } else {
             ToastUtils.showShort(map.message)
         }
+    }
+
+    override fun dismissLoading() {
+        setLoadStatus()
+    }
+
+    override fun showError(throwable: Throwable) {
+        showMessage(ErrorMapper.map(throwable), ErrorMapper.DEFAULT_CODE)
     }
 
     override fun onMessageEdited(map: RequestParams, type: String) {

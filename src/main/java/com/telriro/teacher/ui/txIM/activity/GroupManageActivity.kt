@@ -44,10 +44,10 @@ class GroupManageActivity : BaseWhiteStatusActivity(), View.OnClickListener, Mes
      * Defaults to 2 when the caller passes no value, the same default the setting screen uses for
      * members without an identity.
      */
-    private lateinit var groupId: String
-    private var groupIdentity: Int = 2
+    lateinit var groupId: String
+    var groupIdentity: Int = 2
     private var groupType: String = "0"
-    private var adapter: GroupManagerListAdapter? = null
+    var adapter: GroupManagerListAdapter? = null
     private var dataListStr: String? = null
 
     val presenter by lazy { GroupManagePresenter() }

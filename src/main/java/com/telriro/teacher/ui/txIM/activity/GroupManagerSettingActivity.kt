@@ -45,8 +45,8 @@ import app.helpers.SchedulerUtil
  * 群管理添加/减管理员
  */
 class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListener {
-    private lateinit var groupId: String
-    private var adapter: GroupManagerSettingListAdapter? = null
+    lateinit var groupId: String
+    var adapter: GroupManagerSettingListAdapter? = null
     private var memberList: ArrayList<Map<String, Any>>? = null
     private var isSearching = false
     val presenter by lazy { GroupManagerViewModel() }
@@ -229,7 +229,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
-        val disposable = ApiServiceHolder.service.getGroupMembers(requestBody)
+        val disposable = ApiServiceHolder.service.getGroupMemberList(requestBody)
             .compose(SchedulerUtil.ioToMain())
             .subscribe(LoadSuccessConsumer(presenter), LoadErrorConsumer(presenter))
         // The subscription is held by the presenter rather than by the activity.

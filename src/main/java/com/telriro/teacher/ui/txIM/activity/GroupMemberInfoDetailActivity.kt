@@ -51,14 +51,14 @@ import com.tencent.mmkv.MMKV
 class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickListener,
     MessageCancelListener {
 
-    private lateinit var groupId: String
-    private var logId: String? = null
-    private val presenter: ContentEditPresenter by lazy { ContentEditPresenter() }
+    lateinit var groupId: String
+    var logId: String? = null
+    val presenter: ContentEditPresenter by lazy { ContentEditPresenter() }
     private var canEditNickName = false
     private var imId: String? = null
     private var nickName: String? = null
     private var headPath: String? = null
-    private var muteEndTime: Long = 0//禁言时长，0代表未禁言，非0代表禁言时间
+    var muteEndTime: Long = 0//禁言时长，0代表未禁言，非0代表禁言时间
     private var isNeedChat: Boolean = true
     private var selfVisit: Int = 1//0 时隐藏禁言和聊天，可修改群昵称
     private var editIdentity: Int = 1//0 时可修改群昵称并操作禁言
@@ -83,7 +83,7 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
             // A null context makes this a no-op; nothing is started.
             context?.apply {
                 val starter =
-                    IntentFactory.createIntent(
+                    IntentFactory.create(
                         this, GroupMemberInfoDetailActivity::class.java, "groupId", groupId
                     )
                         // logId is always passed as null
@@ -93,6 +93,14 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
                         .putExtra("myGroupIdentity", myGroupIdentity)
                 this.startActivity(starter)
             }
+        }
+
+        /**
+         * Opens the profile of the member whose IM id is [userId], from a chat of the group
+         * [groupId]; [isInGroup] offers the private chat.
+         */
+        fun start(context: Context?, groupId: String?, userId: String?, isInGroup: Boolean) {
+            start(context, groupId ?: "", null, imId = userId, isNeedChat = isInGroup)
         }
     }
 
@@ -129,7 +137,7 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
                 }
                 val oldGroupNickStr = findViewById<CustomSettingItemView>(
                     R.id.item_member_group_name
-                ).tipsTV.text.toString().trim()
+                ).getTipsTV().text.toString().trim()
                 val dialogBuilder = InputDialog.Builder(this)
                 dialogBuilder.setButtons("修改", "在群里的昵称")
                 // The nickname is capped at 12 characters. The confirm button starts disabled and
@@ -210,7 +218,7 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
                 ImageViewerLauncher.openViewer(
                     this,
                     "https://media.app-host.example$headPath",
-                    null,
+                    "",
                     v,
                     false
                 )
@@ -246,10 +254,10 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
                 if (!imId.isNullOrEmpty()) it.put("imId", imId)
             }
         presenter.apply {
-            prepare()
+            checkViewAttached()
             // The loading layout is shown before the request. The result comes back through
             // SwitchConsumer and LoadResultConsumer into onMessageCanceled.
-            view?.showStatus("请求中...", LoadStatus.LAYOUT)
+            view?.showLoading("请求中...", LoadStatus.LAYOUT)
             addSubscription(
                 ApiServiceHolder.service.getGroupMemberInfo(objectForm.buildSignedForm())
                     .compose(SchedulerUtil.ioToMain())

@@ -40,12 +40,12 @@ import com.telriro.teacher.view.customView.RTextView
 import com.tencent.mmkv.MMKV
 
 class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusListener {
-    private lateinit var groupId: String
+    lateinit var groupId: String
 
-    private var adapter: GroupMemberInviteListAdapter? = null
+    var adapter: GroupMemberInviteListAdapter? = null
     private var memberList: List<Map<String, Any>>? = null
     private var searchActive = false
-    private val presenter by lazy { GroupAddPresenter() }
+    val presenter by lazy { GroupAddPresenter() }
     private var isNewGroup = true
 
     companion object {

@@ -3,6 +3,7 @@ package com.telriro.teacher.ui.txIM.activity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.annotation.BindEventBus
+import app.callback.ActivityRoute
 import app.chat.callback.MessagePinListener
 import app.classmanager.callback.ViewEventListener
 import app.consumer.DispatchingConsumer
@@ -32,14 +33,14 @@ import org.greenrobot.eventbus.ThreadMode
 
 @ActivityRoute
 class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener {
-    private lateinit var groupId: String
+    lateinit var groupId: String
 
-    private var adapter: GroupDetailMemberListAdapter? = null
+    var adapter: GroupDetailMemberListAdapter? = null
     private var isMemberChanged = false
     private var isCanAddMember: Boolean = false
     private var isCanRemoveMember: Boolean = false
     private val presenter by lazy { GroupMembersPresenter() }
-    private var groupIdentity: Int = 2
+    var groupIdentity: Int = 2
 
     companion object {
         /**
@@ -77,7 +78,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
     override fun onMessagePinned(message: RequestParams) {
         when (message.code) {
             "0000" -> {
-                val list = getMapList(message)
+                val list: MutableList<Map<String, Any?>> = getMapList(message).toMutableList()
                 // The action tiles are appended after the members, so they always sit at the end
                 // of the grid.
                 if (isCanAddMember) {
@@ -154,7 +155,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
-        val disposable = ApiServiceHolder.service.getGroupMembers(requestBody)
+        val disposable = ApiServiceHolder.service.getGroupMemberList(requestBody)
             .compose(SchedulerUtil.ioToMain())
             .subscribe(LoadSuccessConsumer(presenter), DispatchingConsumer(presenter))
         presenter.addSubscription(disposable)

@@ -37,7 +37,7 @@ import request.RequestParams
 
 class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideListener {
 
-    private lateinit var groupId: String
+    lateinit var groupId: String
 
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
@@ -45,7 +45,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
 
     private var allMembers: ArrayList<Map<String, Any?>>? = null
 
-    private var adapter: GroupMembersListRemoveAdapter? = null
+    var adapter: GroupMembersListRemoveAdapter? = null
 
     private var isSearching = false
 
@@ -163,9 +163,9 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         params.put("token", token)
         params.put("groupId", groupId)
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...", LoadStatus.LAYOUT)
+        presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.ioToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.getGroupMemberList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(

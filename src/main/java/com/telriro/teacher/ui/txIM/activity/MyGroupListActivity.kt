@@ -34,7 +34,7 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
 
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
-    private var adapter: MyGroupListAdapter? = null
+    var adapter: MyGroupListAdapter? = null
 
     private val presenterLazy = lazy { MyGroupListPresenter() }
 
@@ -88,9 +88,9 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
         val token = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")!!
         params.put("token", token)
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("请求中...", style)
+        presenter.view?.showLoading("请求中...", style)
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.ioToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.getMyGroupList(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(
@@ -107,7 +107,7 @@ class MyGroupListActivity : BaseWhiteStatusActivity(), MessageFlagListener {
 
     override fun onMessageFlagged(data: RequestParams) {
         if (data.getCode() == "0000") {
-            data.getMapList().let {
+            (data.getMapList() as MutableList<Map<String, Any>>).let {
                 if (it.isEmpty()) {
                     statusView?.showEmpty()
                 } else {

@@ -34,7 +34,7 @@ import app.util2.postDelayed
 import app.util2.runOnMain
 import app.util2.setViewWidth
 import com.blankj.utilcode.util.ScreenUtils
-import n1.StudyPresenter
+import com.blankj.utilcode.util.SizeUtils as StudyPresenter
 import request.RequestParams
 import u8.LoginEvent
 import x5.WordPlayPresenter
@@ -47,11 +47,11 @@ class ConversationListFragment : BaseFragment(),View.OnClickListener,
     private val presenter: WordPlayPresenter by lazy { WordPlayPresenter() }
 
     private var adapterDataObserver: RecyclerView.AdapterDataObserver? = null
-    private var popupWindow: PopupWindow? = null
-    private var popListView: ListView? = null
-    private var popDialogAdapter: PopDialogAdapter? = null
-    private val popMenuActions = mutableListOf<PopMenuAction>()
-    private var pendingRunnable: Runnable? = null
+    var popupWindow: PopupWindow? = null
+    var popListView: ListView? = null
+    var popDialogAdapter: PopDialogAdapter? = null
+    val popMenuActions = mutableListOf<PopMenuAction>()
+    var pendingRunnable: Runnable? = null
 
     companion object {
         /**
@@ -145,8 +145,8 @@ class ConversationListFragment : BaseFragment(),View.OnClickListener,
                  * @param callBack   登录结果回调
                  */
                 TUILogin.login(
-                        userInfo.userTimID ?: "",
-                        userInfo.userTimSign ?: "",
+                        userInfo.imId ?: "",
+                        userInfo.userSig ?: "",
                         TimLoginCallback()
                 )
             }

@@ -35,13 +35,13 @@ class ChangeLordRequest(
         params.put("groupId", activity.groupId)
         params.put("logId", logId)
 
-        presenter.prepareRequest()
+        presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...")
         // the model is resolved before the request is sent
         presenter.model
         // The form is built only after every field has been put, so it holds all of them.
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.ioToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.changeGroupLord(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(

@@ -41,8 +41,8 @@ class GroupDetailRunnable : Runnable {
                 val params = RequestParams(null)
                 params.put("token", UserSessionStore.getToken())
                 params.put("groupId", activity.groupId)
-                params.put("imId", UserSessionStore.get("imId", "") as String)
-                presenter.prepareRequest()
+                params.put("imId", UserSessionStore.getLoginValue("imId", ""))
+                presenter.checkViewAttached()
                 presenter.view?.showLoading("请求中...")
                 // the model is resolved before the request is sent
                 presenter.model

@@ -40,14 +40,14 @@ class GroupManagerSettingRequest(
         params.put("logId", logId)
         params.put("iden", identity)
 
-        presenter.prepareRequest()
+        presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...")
         // the model is resolved before the request is sent
         presenter.model
         // The form is built only after every field has been put.
         val requestBody = params.buildSignedForm()
         // logId is given to the result consumer as well as the request.
-        val disposable = SchedulerUtil.ioToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.setGroupManager(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(

@@ -47,8 +47,9 @@ class ChatView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         inputLayout.chatPresenter = presenter
     }
 
-    /** Opens the chat with [chatInfo]: shows its name and loads its messages. */
-    fun setChatInfo(chatInfo: ChatInfo) {
+    /** Opens the chat with [chatInfo]: shows its name and loads its messages; null opens nothing. */
+    fun setChatInfo(chatInfo: ChatInfo?) {
+        chatInfo ?: return
         titleBar.text = chatInfo.chatName
         presenter?.chatInfo = chatInfo
         presenter?.loadMessages()
