@@ -33,6 +33,9 @@ fun TextView.setRichText(init: RichTextScope.() -> Unit) {
   text = richText.text
 }
 
+/** The plain-call form of [setOnClickBlock]. */
+fun <T : View> setOnClickBlock(view: T, block: (T) -> Unit) = view.setOnClickBlock(block)
+
 /**
  * View 点击扩展
  */
