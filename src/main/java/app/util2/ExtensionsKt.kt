@@ -64,9 +64,12 @@ fun <T : List<*>> Map<*, *>.getListValue(key: String): T {
 }
 
 /**
- * The plain-call form of [getValueOrDefault]; a null map gives def.
+ * The plain-call form of [getValueOrDefault]; a null map gives defaultValue. Callers also give a
+ * nullable type (`getValueOrDefault<String?>(...)`); a null defaultValue then gives the raw value.
  */
-fun <T : Any> getValueOrDefault(map: Map<*, *>?, key: String, def: T): T = map?.getValueOrDefault(key, def) ?: def
+@Suppress("UNCHECKED_CAST")
+fun <T> getValueOrDefault(query: Map<*, *>?, key: String, defaultValue: T): T =
+    if (defaultValue == null) query?.get(key) as T else query?.getValueOrDefault(key, defaultValue as Any) as T? ?: defaultValue
 
 fun <T : Any> Map<*, *>.getValueOrDefault(key: String, def: T): T {
 
