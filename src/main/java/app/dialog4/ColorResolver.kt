@@ -1,13 +1,15 @@
 package app.dialog4
 
-import androidx.core.content.ContextCompat
+import androidx.annotation.ColorRes
+import androidx.core.content.res.ResourcesCompat
 import com.telriro.teacher.base.MyApplication
 
 /**
- * 按资源 id 取颜色。
+ * 颜色资源对应的颜色值
  */
 object ColorResolver {
-    /** 颜色资源 [id] 的颜色值。 */
+
     @JvmStatic
-    fun getColor(id: Int): Int = ContextCompat.getColor(MyApplication.getAppContext(), id)
+    fun getColor(@ColorRes id: Int): Int =
+        ResourcesCompat.getColor(MyApplication.getAppContext().resources, id, null)
 }

@@ -3,10 +3,13 @@ package app.helpers
 import android.widget.EditText
 
 /**
- * 输入框的文字。
+ * 输入框文字
  */
 object EditTextUtils {
-    /** [editText] 里去掉首尾空白的文字。 */
+
+    /**
+     * 输入框中去掉首尾空白后的文字
+     */
     @JvmStatic
     fun getText(editText: EditText): String = editText.text.toString().trim()
 }

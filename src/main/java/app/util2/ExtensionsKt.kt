@@ -64,12 +64,11 @@ fun <T : List<*>> Map<*, *>.getListValue(key: String): T {
 }
 
 /**
- * The plain-call form of [getValueOrDefault]; a null map gives defaultValue. Callers also give a
- * nullable type (`getValueOrDefault<String?>(...)`); a null defaultValue then gives the raw value.
+ * The plain-call form of [getValueOrDefault]; a null map or a null default gives the default.
  */
 @Suppress("UNCHECKED_CAST")
 fun <T> getValueOrDefault(query: Map<*, *>?, key: String, defaultValue: T): T =
-    if (defaultValue == null) query?.get(key) as T else query?.getValueOrDefault(key, defaultValue as Any) as T? ?: defaultValue
+    if (query == null || defaultValue == null) defaultValue else query.getValueOrDefault(key, defaultValue as Any) as T
 
 fun <T : Any> Map<*, *>.getValueOrDefault(key: String, def: T): T {
 
