@@ -17,10 +17,10 @@ class BatchAddMembersTask(private val activity: GroupMembersBatchAddActivity) : 
         activity.run {
             adapter?.run {
                 val params = RequestParams(null).apply {
-                    add("groupId", groupId)
+                    put("groupId", groupId)
                     // The token is an empty string when no login info is stored.
                     val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
-                    add("token", token)
+                    put("token", token)
                     // Values come from the adapter's selectedList. Entries whose type is missing
                     // or -1 are dropped before sending.
                     putList(selectedList.values.toList().filter {
@@ -32,7 +32,7 @@ class BatchAddMembersTask(private val activity: GroupMembersBatchAddActivity) : 
                     // The loading dialog is shown before the request. Both consumers receive the
                     // presenter, and the disposable is kept so the presenter can dispose it.
                     checkViewAttached()
-                    view?.showDialog("添加中...")
+                    view?.showLoading("添加中...")
                     val disposable = ApiServiceHolder.service.batchAddMembers(params.buildSignedForm())
                         .compose(SchedulerUtil.ioToMain())
                         .subscribe(AddMembersResultConsumer(this), AddMembersErrorConsumer(this))

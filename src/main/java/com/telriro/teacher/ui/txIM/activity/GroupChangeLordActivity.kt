@@ -173,7 +173,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
         val presenter = presenter
         val params = RequestParams(null)
         // attach the saved login token under "token"
-        MmkvStringReader.put(
+        MmkvStringReader.readInto(
             "userLoginInfoFile",
             "userToken",
             "",

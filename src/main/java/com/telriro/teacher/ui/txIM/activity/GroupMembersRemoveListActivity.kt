@@ -75,7 +75,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         val filter = (currentTime - CacheStats.totalSize) >= 800
         CacheStats.totalSize = currentTime
         if (filter) {
-            EditTextUtils.getInputText(getCachedView(R.id.edt_input) as EditText).let { query ->
+            EditTextUtils.getText(getCachedView(R.id.edt_input) as EditText).let { query ->
                 if (query.isEmpty()) {
                     // The full list is restored only when leaving a search, so an empty query
                     // outside a search does nothing.

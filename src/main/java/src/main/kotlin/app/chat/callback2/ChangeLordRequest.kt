@@ -17,7 +17,7 @@ class ChangeLordRequest(
     val activity: GroupChangeLordActivity,
     val logId: String
 ) :
-    kotlin.jvm.functions.Function0<kotlin.Unit> {
+    () -> Unit {
 
     override fun invoke() {
         val presenter = activity.presenter

@@ -18,7 +18,7 @@ class GroupManagerSettingRequest(
     val logId: String,
     val identity: Int
 ) :
-    kotlin.jvm.functions.Function0<kotlin.Unit> {
+    () -> Unit {
 
 
     override fun invoke() {
