@@ -3,6 +3,7 @@ package app.consumer
 import app.error.ErrorMapper
 import app.exam.ExamPresenter
 import app.function.ActionConsumer
+import app.presenter.GroupMembersPresenter
 import com.telriro.teacher.base.bean.LoadStatus
 
 /**
@@ -14,10 +15,17 @@ class DispatchingConsumer private constructor(private val kind: Int, private val
     /** 推广优惠码（PromoCodeActivity）的整页加载 */
     constructor(presenter: ExamPresenter) : this(0, presenter)
 
+    /** 群成员列表 */
+    constructor(presenter: GroupMembersPresenter) : this(1, presenter)
+
     override fun accept(t: Any?) {
         val error = t as Throwable
         when (kind) {
             0 -> (target as ExamPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
+            }
+            1 -> (target as GroupMembersPresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)
                 showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
             }

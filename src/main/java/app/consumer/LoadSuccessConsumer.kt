@@ -2,7 +2,9 @@ package app.consumer
 
 import app.exam.ExamPresenter
 import app.function.ActionConsumer
+import app.presenter.GroupMembersPresenter
 import com.telriro.teacher.base.bean.LoadStatus
+import mvp.GroupManagerViewModel
 import request.RequestParams
 
 /**
@@ -17,6 +19,12 @@ class LoadSuccessConsumer private constructor(private val kind: Int, private val
     /** 推广优惠码（PromoCodeActivity） */
     constructor(presenter: ExamPresenter) : this(1, presenter)
 
+    /** 群管理员设置 */
+    constructor(presenter: GroupManagerViewModel) : this(2, presenter)
+
+    /** 群成员列表 */
+    constructor(presenter: GroupMembersPresenter) : this(3, presenter)
+
     override fun accept(t: Any?) {
         val data = t as RequestParams
         when (kind) {
@@ -27,6 +35,14 @@ class LoadSuccessConsumer private constructor(private val kind: Int, private val
             1 -> (target as ExamPresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)
                 onPromoCodeResult(data)
+            }
+            2 -> (target as GroupManagerViewModel).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                onMessageStarted(data)
+            }
+            3 -> (target as GroupMembersPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                onMessagePinned(data)
             }
         }
     }

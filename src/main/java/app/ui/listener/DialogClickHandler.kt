@@ -1,13 +1,16 @@
 package app.ui.listener
 
 import android.content.DialogInterface
+import android.widget.EditText
 import app.error.ErrorMapper
 import app.helpers.SchedulerUtil
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import app.util2.getValueOrDefault
 import com.telriro.teacher.base.bean.LoadStatus
+import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.ui.account.activity.TeacherManagerActivity
+import com.telriro.teacher.ui.txIM.activity.GroupMemberInfoDetailActivity
 import com.tencent.mmkv.MMKV
 import request.RequestParams
 
@@ -21,11 +24,25 @@ class DialogClickHandler private constructor(
     private val input: Any?,
 ) : DialogInterface.OnClickListener {
 
+    /** 群成员资料页：输入禁言分钟数后禁言该成员。 */
+    constructor(editText: EditText, activity: GroupMemberInfoDetailActivity) : this(0, activity, editText)
+
     /** 解除老师与机构的绑定：[teacher] 是教师列表中被长按的那一行。 */
     constructor(activity: TeacherManagerActivity, teacher: Map<String, Any>) : this(3, activity, teacher)
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
+            0 -> {
+                val activity = target as GroupMemberInfoDetailActivity
+                // 空的或为 0 的时长不提交，对话框留着重填
+                val minutes = (input as EditText?)?.text?.toString()?.trim()?.toIntOrNull() ?: 0
+                if (minutes <= 0) {
+                    ToastUtils.showShort("请输入禁言时长")
+                    return
+                }
+                dialog?.dismiss()
+                activity.muteMember(minutes)
+            }
             3 -> {
                 val activity = target as TeacherManagerActivity
                 val teacher = input as Map<*, *>
