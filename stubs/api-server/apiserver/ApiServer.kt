@@ -33,7 +33,9 @@ class ApiServer(val store: ApiStore = ApiStore()) {
 
     init {
         SessionEndpoints.register(this)
+        AccountEndpoints.register(this)
         EduEndpoints.register(this)
+        GroupEndpoints.register(this)
         ClassEndpoints.register(this)
     }
 
@@ -75,7 +77,8 @@ class ApiServer(val store: ApiStore = ApiStore()) {
                 endpoint.handle(request)
             }
         }
-        val body = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data) + reply.extra).toByteArray(Charsets.UTF_8)
+        val body = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data) + reply.fields)
+            .toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json;charset=UTF-8")
         exchange.sendResponseHeaders(200, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
@@ -113,12 +116,12 @@ class ApiServer(val store: ApiStore = ApiStore()) {
 }
 
 /**
- * An answer: code "0000" is success; [data] is an object or a list, or null; [extra] are fields
- * sent beside code, msg and data (read by the app when data is a list).
+ * An answer: code "0000" is success; [data] is an object or a list, or null. [fields] go beside
+ * code, msg and data, where the app reads them when data is a list.
  */
-class Reply(val code: String, val msg: String, val data: Any?, val extra: Map<String, Any?> = mapOf()) {
+class Reply(val code: String, val msg: String, val data: Any?, val fields: Map<String, Any?> = emptyMap()) {
     companion object {
-        fun ok(data: Any? = null, msg: String = "成功", extra: Map<String, Any?> = mapOf()) = Reply("0000", msg, data, extra)
+        fun ok(data: Any? = null, msg: String = "成功") = Reply("0000", msg, data)
         fun fail(code: String, msg: String) = Reply(code, msg, null)
     }
 }

@@ -80,7 +80,7 @@ object ClassEndpoints {
         server.register("class/selectTeacherClasss", signedIn { _, account ->
             val mine = store.classes.filter { it.teacherId == account.id }
             val waiting = store.transferLogs.count { log -> log.status == 1 && mine.any { it.id == log.toClassId } }
-            Reply.ok(mine.map { classInfo(store, it) }, extra = mapOf("classTransferCount" to waiting))
+            Reply("0000", "成功", mine.map { classInfo(store, it) }, mapOf("classTransferCount" to waiting))
         })
 
         server.register("class/selectClassDetail", signedIn { request, account ->
@@ -240,7 +240,7 @@ object ClassEndpoints {
                 .sortedByDescending { it.createTime }
             val page = request.int("page").coerceAtLeast(1)
             val size = request.int("pageSize").takeIf { it > 0 } ?: 20
-            Reply.ok(logs.drop((page - 1) * size).take(size).map { transferInfo(store, it) }, extra = mapOf("total" to logs.size))
+            Reply("0000", "成功", logs.drop((page - 1) * size).take(size).map { transferInfo(store, it) }, mapOf("total" to logs.size))
         })
 
         server.register("student/selectClassLastStudentNo", signedIn { request, account ->
@@ -414,9 +414,9 @@ object ClassEndpoints {
             )
         }
         val exists = rows.any { (it["lexicons"] as List<*>).isNotEmpty() }
-        return Reply.ok(
-            rows,
-            extra = mapOf(
+        return Reply(
+            "0000", "成功", rows,
+            mapOf(
                 "existsLexicons" to if (exists) 0 else 1,
                 "titles" to listOf("学习时间(分钟)", "答题数", "正确率"),
                 "keys" to listOf("studyTime", "questionCount", "accuracy"),

@@ -4,22 +4,28 @@ import app.error.ErrorMapper
 import app.function.ActionConsumer
 import app.loader.SubmitPresenter
 import com.telriro.teacher.base.bean.LoadStatus
+import mvp.GroupManagerViewModel
 
 /**
- * Error side of a request for several presenters. The constructor taken fixes the kind; each kind
- * ends its view's loading state and shows the error.
+ * 列表请求出错的回调，按构造时的目标分 kind：页面显示错误状态并提示。
  */
 class LoadErrorConsumer private constructor(private val kind: Int, private val target: Any) : ActionConsumer {
 
-    /** Class types of the create-class screen (loaded with the operation dialog). */
-    constructor(presenter: SubmitPresenter) : this(0, presenter)
+    constructor(presenter: GroupManagerViewModel) : this(0, presenter)
 
-    override fun accept(value: Any?) {
+    /** 创建班级的年段列表（随操作对话框加载） */
+    constructor(presenter: SubmitPresenter) : this(1, presenter)
+
+    override fun accept(value: Any) {
         val error = value as Throwable
         when (kind) {
-            0 -> (target as SubmitPresenter).view?.apply {
+            0 -> (target as GroupManagerViewModel).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
+            }
+            1 -> (target as SubmitPresenter).view?.apply {
                 setLoadStatus(LoadStatus.OPERATE)
-                showMessage(ErrorMapper.map(error), ErrorMapper.DEFAULT_CODE, LoadStatus.OPERATE)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.OPERATE)
             }
         }
     }

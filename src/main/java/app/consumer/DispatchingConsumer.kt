@@ -1,44 +1,63 @@
 package app.consumer
 
 import app.error.ErrorMapper
+import app.exam.ExamPresenter
 import app.function.ActionConsumer
 import app.loader.ClassPresenter
 import app.loader.ExtraPresenter
 import app.loader.ItemPresenter
 import app.loader.LoadPresenter
+import app.presenter.GroupMembersPresenter
 import com.telriro.teacher.base.bean.LoadStatus
 
 /**
- * Error side of a request for several presenters. Each public constructor fixes the kind, and the
- * kind pairs with the presenter type its branch casts to; a new target needs a constructor, an
- * unused kind and a branch.
+ * 请求失败的回调，按构造时的目标分发：结束加载状态并显示错误信息。
+ * 每个公开构造函数对应一个 kind，accept 按 kind 还原目标的类型。
  */
 class DispatchingConsumer private constructor(private val kind: Int, private val target: Any) : ActionConsumer {
 
-    /** Transfer request failed. */
-    constructor(presenter: ExtraPresenter) : this(0, presenter)
+    /** 推广优惠码（PromoCodeActivity）的整页加载 */
+    constructor(presenter: ExamPresenter) : this(0, presenter)
 
-    /** Transfer status update failed. */
-    constructor(presenter: LoadPresenter) : this(1, presenter)
+    /** 群成员列表 */
+    constructor(presenter: GroupMembersPresenter) : this(1, presenter)
 
-    /** Class group creation or class disbanding failed. */
-    constructor(presenter: ItemPresenter) : this(2, presenter)
+    /** 学员转班申请提交失败 */
+    constructor(presenter: ExtraPresenter) : this(2, presenter)
 
-    /** Student drop-out failed. */
-    constructor(presenter: ClassPresenter) : this(3, presenter)
+    /** 转班申请的审核（同意、驳回）失败 */
+    constructor(presenter: LoadPresenter) : this(3, presenter)
 
-    /** Each kind ends the operation dialog and shows the error. */
-    override fun accept(value: Any?) {
-        val error = value as Throwable
-        val view = when (kind) {
-            0 -> (target as ExtraPresenter).view
-            1 -> (target as LoadPresenter).view
-            2 -> (target as ItemPresenter).view
-            else -> (target as ClassPresenter).view
-        }
-        view?.apply {
-            setLoadStatus(LoadStatus.OPERATE)
-            showMessage(ErrorMapper.map(error), ErrorMapper.DEFAULT_CODE, LoadStatus.OPERATE)
+    /** 创建班级群或解散班级失败 */
+    constructor(presenter: ItemPresenter) : this(4, presenter)
+
+    /** 学员退学失败 */
+    constructor(presenter: ClassPresenter) : this(5, presenter)
+
+    override fun accept(t: Any?) {
+        val error = t as Throwable
+        when (kind) {
+            0 -> (target as ExamPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
+            }
+            1 -> (target as GroupMembersPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
+            }
+            // The operations of the class screens end the operation dialog.
+            else -> {
+                val view = when (kind) {
+                    2 -> (target as ExtraPresenter).view
+                    3 -> (target as LoadPresenter).view
+                    4 -> (target as ItemPresenter).view
+                    else -> (target as ClassPresenter).view
+                }
+                view?.apply {
+                    setLoadStatus(LoadStatus.OPERATE)
+                    showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.OPERATE)
+                }
+            }
         }
     }
 }

@@ -1,49 +1,76 @@
 package app.consumer
 
+import app.exam.ExamPresenter
 import app.function.ActionConsumer
 import app.loader.ExtraPresenter
-import app.loader.LoadPresenter
 import app.loader.SubmitPresenter
+import app.presenter.GroupMembersPresenter
 import com.telriro.teacher.base.bean.LoadStatus
+import mvp.GroupManagerViewModel
 import request.RequestParams
 
 /**
- * Success side of a request for several presenters. Each public constructor fixes the kind, and
- * the kind pairs with the presenter type its branch casts to; a new target needs a constructor,
- * an unused kind and a branch.
+ * 请求成功的回调，按构造时的目标分发：先结束加载状态，再把结果交给目标的界面。
+ * 每个公开构造函数对应一个 kind，accept 按 kind 还原目标的类型。
  */
-class LoadSuccessConsumer private constructor(private val kind: Int, private val target: Any) : ActionConsumer {
+class LoadSuccessConsumer private constructor(
+    private val kind: Int,
+    private val target: Any,
+    private val logId: String = "",
+) : ActionConsumer {
 
-    /** Class types of the create-class screen: onJoin. */
-    constructor(presenter: SubmitPresenter) : this(0, presenter)
+    /** 提现明细（WithdrawalDetailActivity） */
+    constructor(presenter: LoadPresenter) : this(0, presenter)
 
-    /** Transfer request submitted: onCreate. */
-    constructor(presenter: ExtraPresenter) : this(1, presenter)
+    /** 推广优惠码（PromoCodeActivity） */
+    constructor(presenter: ExamPresenter) : this(1, presenter)
 
-    /** Last student number of the class a transfer (logId) goes to: onEnable. */
-    constructor(presenter: LoadPresenter, logId: String) : this(2, presenter, logId)
+    /** 群管理员设置 */
+    constructor(presenter: GroupManagerViewModel) : this(2, presenter)
 
-    private var logId: String = ""
+    /** 群成员列表 */
+    constructor(presenter: GroupMembersPresenter) : this(3, presenter)
 
-    private constructor(kind: Int, target: Any, logId: String) : this(kind, target) {
-        this.logId = logId
-    }
+    /** 创建班级的年段列表：onJoin */
+    constructor(presenter: SubmitPresenter) : this(4, presenter)
 
-    /** The load status (operation dialog) ends before the view gets the result. */
-    override fun accept(value: Any?) {
-        val params = value as RequestParams
+    /** 学员转班申请已提交：onCreate */
+    constructor(presenter: ExtraPresenter) : this(5, presenter)
+
+    /** 同意转班申请 logId 前，转入班级最后的学号：onEnable */
+    constructor(presenter: app.loader.LoadPresenter, logId: String) : this(6, presenter, logId)
+
+    override fun accept(t: Any?) {
+        val data = t as RequestParams
         when (kind) {
-            0 -> (target as SubmitPresenter).view?.apply {
-                setLoadStatus(LoadStatus.OPERATE)
-                onJoin(params)
+            0 -> (target as LoadPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                onDetailsLoaded(data)
             }
-            1 -> (target as ExtraPresenter).view?.apply {
-                setLoadStatus(LoadStatus.OPERATE)
-                onCreate(params)
+            1 -> (target as ExamPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                onPromoCodeResult(data)
             }
-            2 -> (target as LoadPresenter).view?.apply {
+            2 -> (target as GroupManagerViewModel).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                onMessageStarted(data)
+            }
+            3 -> (target as GroupMembersPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                onMessagePinned(data)
+            }
+            // The class screens' operations end the operation dialog first.
+            4 -> (target as SubmitPresenter).view?.apply {
                 setLoadStatus(LoadStatus.OPERATE)
-                onEnable(params, logId)
+                onJoin(data)
+            }
+            5 -> (target as ExtraPresenter).view?.apply {
+                setLoadStatus(LoadStatus.OPERATE)
+                onCreate(data)
+            }
+            6 -> (target as app.loader.LoadPresenter).view?.apply {
+                setLoadStatus(LoadStatus.OPERATE)
+                onEnable(data, logId)
             }
         }
     }

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Bottom popup listing users; it is dismissed when an [ActivateVipEvent] of type 1 arrives.
  */
-class VipActivationPopup(context: Context, var userList: MutableList<Map<String, Any>>?, var fragmentManager: FragmentManager) : BasePopup(context) {
+class VipActivationPopup(context: Context, var userList: MutableList<Map<String, Any?>>?, var fragmentManager: FragmentManager) : BasePopup(context) {
 
     /**
      * Set only when initViews receives a non-null view. Every lookup below tolerates it being
@@ -89,10 +89,10 @@ class VipActivationPopup(context: Context, var userList: MutableList<Map<String,
      * Unlike other popups, this one always shows at the bottom edge, with zero offsets. When
      * showAlpha is true, the window behind it is dimmed to 0.7.
      */
-    override fun showAtBottom(view: View, showAlpha: Boolean) {
+    override fun showAtBottom(view: View?, showAlpha: Boolean) {
         showAtLocation(view, Gravity.BOTTOM,0,0)
         if (showAlpha){
-            setWindowAlpha(context,0.7f)
+            context.setWindowAlpha(0.7f)
 
         }
 

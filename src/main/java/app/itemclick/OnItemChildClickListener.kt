@@ -1,4 +1,4 @@
 package app.itemclick
 
-/** The adapter child-click listener of BaseRecyclerViewAdapterHelper, under the name these callers import. */
+/** 列表项里子控件的点击，即 BaseRecyclerViewAdapterHelper 的 [com.chad.library.adapter.base.listener.OnItemChildClickListener]。 */
 typealias OnItemChildClickListener = com.chad.library.adapter.base.listener.OnItemChildClickListener

@@ -1,4 +1,4 @@
 package app.itemclick
 
-/** The adapter item-click listener of BaseRecyclerViewAdapterHelper, under the name these callers import. */
+/** 列表项的点击，即 BaseRecyclerViewAdapterHelper 的 [com.chad.library.adapter.base.listener.OnItemClickListener]。 */
 typealias OnItemClickListener = com.chad.library.adapter.base.listener.OnItemClickListener

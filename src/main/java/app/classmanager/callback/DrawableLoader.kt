@@ -2,34 +2,28 @@ package app.classmanager.callback
 
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
-import androidx.annotation.DrawableRes
 import androidx.core.content.res.ResourcesCompat
 import com.telriro.teacher.base.MyApplication
 
 /**
- * 加载应用资源中的图片（drawable / mipmap）
+ * 按资源 id 取图片。
  */
 object DrawableLoader {
-
     /**
-     * The drawable with the given id, styled with theme (null: no theme); null when the id names
-     * no drawable.
+     * 用应用的资源取 [id] 的图片，[theme] 为 null 时不套主题；取不到时返回 null。
      */
     @JvmStatic
-    fun load(@DrawableRes id: Int, theme: Resources.Theme?): Drawable? = try {
+    fun load(id: Int, theme: Resources.Theme?): Drawable? =
         ResourcesCompat.getDrawable(MyApplication.getAppContext().resources, id, theme)
-    } catch (e: Resources.NotFoundException) {
-        null
-    }
 
     /** The same as [load]. */
     @JvmStatic
-    fun loadDrawable(@DrawableRes id: Int, theme: Resources.Theme?): Drawable? = load(id, theme)
+    fun loadDrawable(id: Int, theme: Resources.Theme?): Drawable? = load(id, theme)
 
     /** The same as [load]. */
     @JvmStatic
-    fun getDrawable(@DrawableRes id: Int, theme: Resources.Theme?): Drawable? = load(id, theme)
+    fun getDrawable(id: Int, theme: Resources.Theme?): Drawable? = load(id, theme)
 }
 
 /** The plain-call form of [DrawableLoader.load]. */
-fun loadDrawable(@DrawableRes id: Int, theme: Resources.Theme?): Drawable? = DrawableLoader.load(id, theme)
+fun loadDrawable(id: Int, theme: Resources.Theme?): Drawable? = DrawableLoader.load(id, theme)
