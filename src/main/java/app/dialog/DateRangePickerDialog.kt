@@ -59,6 +59,10 @@ class DateRangePickerDialog : BasePopup {
         initPopup()
     }
 
+    /** Longest range in months from the start date, [monthOffset]; -1 leaves the range open. */
+    val maxMonthSpan: Int?
+        get() = monthOffset
+
     /** The same picker, with the argument names of the custom-range study report. */
     constructor(context: Context, initialStartDate: Date, initialEndDate: Date, listener: OnRangeSelectedListener?,
                 maxSelectableDays: Int, earliestYear: Int) :

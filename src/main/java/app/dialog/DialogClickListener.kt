@@ -31,7 +31,7 @@ class DialogClickListener private constructor(val kind: Int, val target: Any) : 
 
     override fun onClick(view: View) {
         when (kind) {
-            0 -> (target as DateRangePickerDialog).dismiss()
+            0 -> (target as DateRangePickerDialog).apply { dismiss(); callback?.onRangeSelected(startDate.time, endDate.time) }
             1 -> {
                 val f = target as ClassStudyReportFragment
                 f.showDatePicker()

@@ -13,33 +13,33 @@ object MmkvStringReader {
         params.put(targetKey, content)
     }
 
-    /** The same as [readMmkvString]. */
+    /** The same as [readInto]. */
+    @JvmStatic
+    fun readMmkvString(mmkvId: String, key: String, default: String, message: String,
+                       params: RequestParams, targetKey: String) =
+        readInto(mmkvId, key, default, message, params, targetKey)
+
+    /** The same as [readInto]. */
     @JvmStatic
     fun put(mmkvId: String, key: String, default: String, message: String,
             params: RequestParams, targetKey: String) =
-        readMmkvString(mmkvId, key, default, message, params, targetKey)
+        readInto(mmkvId, key, default, message, params, targetKey)
 
-    /** The same as [readMmkvString]. */
+    /** The same as [readInto]. */
     @JvmStatic
     fun putDecodedString(mmkvId: String, key: String, default: String, message: String,
                          params: RequestParams, targetKey: String) =
-        readMmkvString(mmkvId, key, default, message, params, targetKey)
+        readInto(mmkvId, key, default, message, params, targetKey)
 
-    /** The same as [readMmkvString]. */
+    /** The same as [readInto]. */
     @JvmStatic
     fun putInto(mmkvId: String, key: String, default: String, message: String,
                 params: RequestParams, targetKey: String) =
-        readMmkvString(mmkvId, key, default, message, params, targetKey)
+        readInto(mmkvId, key, default, message, params, targetKey)
 
-    /** The same as [readMmkvString]. */
+    /** The same as [readInto]. */
     @JvmStatic
     fun putMmkvString(mmkvId: String, key: String, default: String, message: String,
                       params: RequestParams, targetKey: String) =
-        readMmkvString(mmkvId, key, default, message, params, targetKey)
-
-    /** The same as [readMmkvString]. */
-    @JvmStatic
-    fun readInto(mmkvId: String, key: String, default: String, message: String,
-                 params: RequestParams, targetKey: String) =
-        readMmkvString(mmkvId, key, default, message, params, targetKey)
+        readInto(mmkvId, key, default, message, params, targetKey)
 }

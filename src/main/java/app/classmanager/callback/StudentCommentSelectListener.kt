@@ -12,7 +12,7 @@ class StudentCommentSelectListener(
      * Picks a comment level by index i. It does nothing if levels is null or the entry at i is
      * null.
      */
-    override fun onResult(label: String, i: Int) {
+    override fun onResult(label: String?, i: Int) {
         val levels = activity.levels
         if (levels == null) {
             return
