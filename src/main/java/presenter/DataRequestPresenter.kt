@@ -21,8 +21,8 @@ class DataRequestPresenter : BasePresenter<QuestionBankView>() {
         view?.showLoading("\u8bf7\u6c42\u4e2d...", type)
         addSubscription(
             SchedulerUtil.applySchedulers(
-                ApiServiceHolder.instance.getService()
-                    .postData(data.buildSignedForm()),
+                ApiServiceHolder.service
+                    .selectPageQuestion(data.buildSignedForm()),
                 "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
             )
                 .subscribe(

@@ -10,5 +10,10 @@ class DetailPresenter : BasePresenter<QuestionDetailStatusView>() {
      */
     val serviceLazy = lazy { DetailModel() }
 
+    /**
+     * The first read creates the model; later reads reuse the same instance.
+     */
+    val model get() = serviceLazy.value
+
 
 }

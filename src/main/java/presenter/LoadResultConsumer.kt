@@ -14,7 +14,7 @@ class LoadResultConsumer(
     val presenter: DataRequestPresenter,
     val status: LoadStatus,
     val kind: Int
-) : ActionConsumer<Any> {
+) : ActionConsumer {
     override fun accept(param: Any) {
         when (kind) {
             0 -> {
@@ -22,7 +22,7 @@ class LoadResultConsumer(
                 // The view can be null, and then each view call is skipped.
                 val view = presenter.view as QuestionBankView?
                 view?.setLoadStatus(status)
-                view?.showData(params)
+                view?.onRequestResponse(params)
             }
             else -> {
                 val privateTeacherError = param as Throwable

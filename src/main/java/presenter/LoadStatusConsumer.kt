@@ -14,7 +14,7 @@ class LoadStatusConsumer(
     val presenter: DetailPresenter,
     val status: LoadStatus,
     val kind: Int
-) : ActionConsumer<Any> {
+) : ActionConsumer {
     override fun accept(param: Any) {
         when (kind) {
             0 -> {

@@ -9,4 +9,9 @@ class ModuleDataPresenter : BasePresenter<QuestionCategoryView>() {
      * The model is created on the first read of serviceLazy.value, not along with the presenter.
      */
     val serviceLazy = lazy { ModuleDataModel() }
+
+    /**
+     * The first read creates the model; later reads reuse the same instance.
+     */
+    val mService get() = serviceLazy.value
 }

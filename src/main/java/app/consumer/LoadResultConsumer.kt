@@ -207,7 +207,7 @@ class LoadResultConsumer private constructor(private val kind: Int, private val 
                 val data15 = value as List<Nothing>
                 (target as QuestionPresenter).view?.apply {
                     setLoadStatus(LoadStatus.LAYOUT)
-                    showQuestions(data15)
+                    showList(data15)
                 }
             }
             15 -> {

@@ -189,7 +189,7 @@ interface ApiService {
     fun selectGrammars(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzPaper/selectPapers")
-    fun selectPapers(@a_2 params :b0_2):e_2<RequestParams>
+    fun queryPaperRecordList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/updateClassFileRemark")
     fun updateClassFileRemark(@a_2 params :b0_2):e_2<RequestParams>

@@ -7,6 +7,6 @@ import request.RequestParams
  * View for a paged question bank; first and later pages arrive separately.
  */
 interface QuestionBankView : BaseView {
-    fun showFirstPage(params: RequestParams)
-    fun showNextPage(params: RequestParams)
+    fun onRequestSuccess(params: RequestParams)
+    fun onRequestResponse(params: RequestParams)
 }

@@ -7,6 +7,6 @@ import request.RequestParams
  * Question list view; results arrive either as request parameters or as maps.
  */
 interface QuestionListView : BaseView {
-    fun showQuestions(params: RequestParams)
-    fun showQuestionList(list: List<Map<String, Any>>)
+    fun onResult(params: RequestParams)
+    fun showList(list: List<MutableMap<String, Any?>>)
 }

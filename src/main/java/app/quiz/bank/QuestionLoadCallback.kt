@@ -20,7 +20,7 @@ class QuestionLoadCallback(
                 val v = presenter.view as? QuestionListView
                 if (v != null) {
                     v.setLoadStatus(type)
-                    v.showQuestions(p)
+                    v.onResult(p)
                 }
             }
             else -> {

@@ -1,0 +1,6 @@
+package repository
+
+/**
+ * Data source of [presenter.DataRequestPresenter] (paged question lists); the presenter sends its requests through ApiServiceHolder.
+ */
+class DataRequestModel

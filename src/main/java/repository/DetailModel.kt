@@ -1,0 +1,6 @@
+package repository
+
+/**
+ * Data source of [presenter.DetailPresenter] (my papers); the screen sends its requests through ApiServiceHolder.
+ */
+class DetailModel

@@ -1,0 +1,6 @@
+package repository
+
+/**
+ * Data source of [presenter.StatsPresenter] (paper preview); the screen sends its requests through ApiServiceHolder.
+ */
+class StatsModel
