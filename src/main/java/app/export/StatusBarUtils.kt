@@ -8,6 +8,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import androidx.annotation.RequiresApi
+import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.LogUtils as g_2
 import java.io.BufferedReader
 import java.io.IOException
@@ -144,4 +145,9 @@ object StatusBarUtils {
         }
         return false
     }
+
+    /**
+     * Height of the status bar in pixels.
+     */
+    fun getStatusBarHeight(): Int = BarUtils.getStatusBarHeight()
 }

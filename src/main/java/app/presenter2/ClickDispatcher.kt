@@ -11,7 +11,7 @@ import app.export.CacheStats
 import app.export.SelectModeBar
 import app.filter.VocabularyStatusPopup
 import app.filter.WheelPickerPopup
-import app.helper.QuestionSearchHelper
+import search.QuestionSearchHelper
 import voicerecord.VoiceRecordListFilterCallback
 import util.task.TaskRunnable
 import app.popup.StudyReportPopup

@@ -64,9 +64,11 @@ fun <T : List<*>> Map<*, *>.getListValue(key: String): T {
 }
 
 /**
- * The plain-call form of [getValueOrDefault]; a null map gives def.
+ * The plain-call form of [getValueOrDefault]; a null map or a null default gives defaultValue.
  */
-fun <T : Any> getValueOrDefault(map: Map<*, *>?, key: String, def: T): T = map?.getValueOrDefault(key, def) ?: def
+@Suppress("UNCHECKED_CAST")
+fun <T> getValueOrDefault(query: Map<*, *>?, key: String, defaultValue: T): T =
+    if (query == null || defaultValue == null) defaultValue else query.getValueOrDefault(key, defaultValue as Any) as T
 
 fun <T : Any> Map<*, *>.getValueOrDefault(key: String, def: T): T {
 

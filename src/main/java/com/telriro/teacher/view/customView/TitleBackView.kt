@@ -19,7 +19,7 @@ import com.telriro.teacher.R
 class TitleBackView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
 
     private lateinit var backView: ImageView
-    private lateinit var titleView: TextView
+    lateinit var titleView: TextView
     private val initialTitle: String? = attrs?.let {
         val ta = context.obtainStyledAttributes(it, R.styleable.TitleBackView)
         val title = ta.getString(R.styleable.TitleBackView_tbv_title)
@@ -48,7 +48,7 @@ class TitleBackView(context: Context, attrs: AttributeSet?) : RelativeLayout(con
         backView.setOnClickListener { (it.context as? Activity)?.onBackPressed() }
     }
 
-    fun setTitle(title: String) {
+    fun setTitle(title: CharSequence) {
         titleView.text = title
     }
 

@@ -1,0 +1,59 @@
+package app.ui.listener
+
+import android.content.DialogInterface
+import android.widget.EditText
+import app.error.ErrorMapper
+import app.rx.ApiServiceHolder
+import app.helpers.SchedulerUtil
+import app.util2.buildSignedForm
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.telriro.teacher.ui.makePaper.activity.PaperRecordListActivity
+import com.tencent.mmkv.MMKV
+import request.RequestParams
+
+/**
+ * Positive button of the dialogs that send what was typed in them. Each public constructor fixes
+ * [kind] for its owner, and onClick casts [target] and [input] back by that kind.
+ */
+class DialogClickHandler private constructor(
+    private val kind: Int,
+    private val target: Any,
+    private val input: Any?,
+) : DialogInterface.OnClickListener {
+
+    /** 新建试卷：the name typed in [editText] becomes a new paper of [activity]. */
+    constructor(editText: EditText, activity: PaperRecordListActivity) : this(0, activity, editText)
+
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        when (kind) {
+            0 -> {
+                val activity = target as PaperRecordListActivity
+                val editText = input as EditText
+                val paperName = editText.text.toString().trim()
+                // An empty name keeps the dialog open.
+                if (paperName.isEmpty()) {
+                    ToastUtils.showShort("请输入试卷名称")
+                    return
+                }
+                KeyboardUtils.hideSoftInput(editText)
+                dialog?.dismiss()
+                val params = RequestParams(null).apply {
+                    put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: "")
+                    put("paperName", paperName)
+                }
+                activity.showLoading("创建中...")
+                // The reply goes to the activity's showRetry, which opens the new paper.
+                ApiServiceHolder.service.createPaper(params.buildSignedForm())
+                    .compose(SchedulerUtil.ioToMain())
+                    .subscribe({ result ->
+                        activity.setLoadStatus()
+                        activity.showRetry(result)
+                    }, { error ->
+                        activity.setLoadStatus()
+                        activity.showMessage(ErrorMapper.map(error), ErrorMapper.code)
+                    })
+            }
+        }
+    }
+}
