@@ -29,10 +29,10 @@ import search.QuestionSearchHelper
 class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView {
 
     private val presenter by lazy { ModuleDataPresenter() }
-    private var adapter: BookCourseUnitListAdapter? = null
-    private var paperId: String? = null
-    private var bookId: String? = null
-    private var titleName: String? = null
+    var adapter: BookCourseUnitListAdapter? = null
+    var paperId: String? = null
+    var bookId: String? = null
+    var titleName: String? = null
     private var searchHelper: QuestionSearchHelper? = null
     companion object {
         private const val DEFAULT_TYPE = 0
@@ -96,7 +96,7 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
         }
 
         // Presenter state is reset before the new request is issued.
-        presenter.resetState()
+        presenter.checkViewAttached()
         (presenter.view as QuestionCategoryView?)?.showLoading("请求中...", LoadStatus.LAYOUT)
         val disposable = presenter.mService
             .courseList(map.buildSignedForm())
@@ -104,7 +104,7 @@ class PaperBookDetailActivity : BaseWhiteStatusActivity(), QuestionCategoryView 
         presenter.addSubscription(disposable)
     }
 
-    override fun onDataLoaded(data: RequestParams) {
+    override fun showCategories(data: RequestParams) {
         when (data.getCode()) {
             "0000" -> {
                 val courseDataList = data.getMapList()

@@ -23,17 +23,17 @@ import search.QuestionSearchHelper
 class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankView {
 
     private val presenter by lazy { DataRequestPresenter() }
-    private var adapter: PaperBookQuestionRcvAdapter? = null
+    var adapter: PaperBookQuestionRcvAdapter? = null
     /**
      * Page 1 replaces the list; any higher page appends to it.
      */
     private var pageNum = 1
-    private var totalPaperId: String? = null
+    var totalPaperId: String? = null
     private var paperId: String? = null
     private var lexiconId: String? = null
     private var bookId: String? = null
     private var courseId: String? = null
-    private var titleName: String? = null
+    var titleName: String? = null
     private var searchHelper: QuestionSearchHelper? = null
     companion object {
         private const val DEFAULT_TYPE = 0
@@ -129,7 +129,7 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
             }.apply { presenter.requestData(this, loadStatus) }
     }
 
-    override fun onQuestionsLoaded(data: RequestParams) {
+    override fun onRequestResponse(data: RequestParams) {
         when (data.getCode()) {
             "0000" -> {
                 val rcvDataList = data.getMapList()
@@ -144,7 +144,7 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
                     // Built once; decorations would stack if added on every first-page load.
                     if (adapter == null) {
                         adapter = PaperBookQuestionRcvAdapter(rcvDataList).apply {
-                            addChildClickViewIds(R.id.tv_desc, R.id.checkbox)
+                            addChildClickViewIds(R.id.tv_question_name, R.id.iv_parsing)
                             setOnItemChildClickListener(ViewEventDispatcher(this@PaperBookQuestionListActivity))
                         }
                         rcv.layoutManager = LinearLayoutManager(this)
@@ -181,7 +181,7 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
     /**
      * Empty results get no handling here.
      */
-    override fun onDataEmpty(data: RequestParams) {
+    override fun onRequestSuccess(data: RequestParams) {
 
     }
 }

@@ -18,11 +18,11 @@ import com.telriro.teacher.ui.makePaper.adapter.PaperBookQuestionRcvAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 
-import app.helpers.ActionClickListener
+import app.dialog3.ActionClickListener
 import app.quiz.bank.QuestionBankView
-import helper.QuestionSearchHelper
+import search.QuestionSearchHelper
 import kotlinx.android.synthetic.main.activity_paper_book_question_search.*
-import listener.ViewEventListener
+import app.dialog.ViewEventListener
 import presenter.DataRequestPresenter
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import request.RequestParams
@@ -42,14 +42,14 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
      * leaves out any that are null or empty.
      */
     private var totalPaperId:String?= null
-    private var paperId:String?= null
+    var paperId:String?= null
     private var lexiconId:String?= null
     private var bookId:String?= null
     private var courseId:String?= null
-    private var titleName: String? = null
+    var titleName: String? = null
 
     private var searchHelper:QuestionSearchHelper?= null
-    private var adapter: PaperBookQuestionRcvAdapter? = null
+    var adapter: PaperBookQuestionRcvAdapter? = null
     /**
      * Pages start at 1. onRequestResponse replaces the list when pageIndex is 1 and appends rows
      * on any other page.
@@ -179,7 +179,7 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
                         // addItemDecoration on every search would stack extra dividers.
                         if (adapter === null) {
                             adapter = PaperBookQuestionRcvAdapter(resultList).apply {
-                                addChildClickViewIds(R.id.tv_name,R.id.ckb)
+                                addChildClickViewIds(R.id.tv_question_name, R.id.iv_parsing)
                             }
                             adapter?.setOnItemChildClickListener(ViewEventListener(this@PaperBookQuestionSearchActivity))
                             rcv.layoutManager = LinearLayoutManager(this@PaperBookQuestionSearchActivity)

@@ -14,13 +14,13 @@ import com.tencent.mmkv.MMKV
 import consumer.PaperTypeConsumer
 import consumer.PaperTypeErrorConsumer
 import app.quiz.bank.QuestionBankView
-import helper.QuestionSearchHelper
+import search.QuestionSearchHelper
 import kotlinx.android.synthetic.main.activity_paper_book_type.*
 import presenter.DataRequestPresenter
 import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil
 import request.RequestParams
-import select.PaperTypeClickListener
+import app.classmanager.callback.ViewEventListener as PaperTypeClickListener
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
@@ -34,10 +34,10 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
      * initData sets this from the intent and falls back to "" when the extra is missing, so the
      * lateinit is set once initData has run.
      */
-    private lateinit var paperId:String
+    lateinit var paperId:String
 
     private var searchHelper:QuestionSearchHelper?= null
-    private var adapter: PaperBookTypeAdapter? = null
+    var adapter: PaperBookTypeAdapter? = null
     private val presenter by lazy { DataRequestPresenter() }
 
     init {
@@ -89,7 +89,7 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         // 结果交由 onRequestSuccess 处理
-        val disposable = ApiServiceHolder.service.getPaperBookTypes(params.buildSignedForm())
+        val disposable = ApiServiceHolder.service.getLevels(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(PaperTypeConsumer(presenter), PaperTypeErrorConsumer(presenter))
         // The subscription is handed to the presenter instead of being kept in a field here.

@@ -22,7 +22,7 @@ import request.RequestParams
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
-import app.util2.getOrEmpty
+import app.util2.getValueOrDefault as getOrEmpty
 import app.util2.reLogin
 
 /**
@@ -68,14 +68,14 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...",LoadStatus.LAYOUT)
         // 结果交由 onDetailResponse 处理
-        val disposable = ApiServiceHolder.service.getPaperPreview(params.buildSignedForm())
+        val disposable = ApiServiceHolder.service.selectPaperDetail(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(PaperPreviewConsumer(presenter), PaperPreviewErrorConsumer(presenter))
         presenter.addSubscription(disposable)
     }
     override fun getLayoutId() = R.layout.activity_paper_detail_preview
 
-    override fun onDetailResponse(data: RequestParams) {
+    override fun showDetail(data: RequestParams) {
         when(data.getCode()){
             "0000" ->{
                 // The counter is reset on every successful load so numbering starts again at 1.
@@ -120,7 +120,7 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
                             // A standalone question is copied, then tagged as type 1 with the next
                             // number.
                             index ++
-                            resultList.add(HashMap<String,Any>(it).apply {
+                            resultList.add(HashMap<String,Any>(it as Map<String, Any>).apply {
                                 set("index", index.toString())
                                 set("type", 1)
                             })

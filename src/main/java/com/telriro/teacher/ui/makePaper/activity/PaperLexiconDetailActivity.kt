@@ -29,10 +29,10 @@ class PaperLexiconDetailActivity :
         const val DEFAULT_FLAG = 0
     }
     //适配器
-    private var adapter: JLPTTypeSelectRcvAdapter? = null
-    private var paperId: String? = null
-    private var lexiconId: String? = null
-    private var titleName: String? = null
+    var adapter: JLPTTypeSelectRcvAdapter? = null
+    var paperId: String? = null
+    var lexiconId: String? = null
+    var titleName: String? = null
     private var searchHelper: QuestionSearchHelper? = null
 
     private val presenter by lazy { QuestionPresenter() }

@@ -31,10 +31,10 @@ class PaperLexiconQuestionTypeActivity :
         const val DEFAULT_FLAG = 0
     }
     //适配器
-    private var adapter: LexiconQuestionsTypeListAdapter? = null
-    private var paperId: String? = null
-    private var lexiconId: String? = null
-    private var titleName: String? = null
+    var adapter: LexiconQuestionsTypeListAdapter? = null
+    var paperId: String? = null
+    var lexiconId: String? = null
+    var titleName: String? = null
     private var paperType:Int = 1
     private var searchHelper: QuestionSearchHelper? = null
 
@@ -139,7 +139,7 @@ class PaperLexiconQuestionTypeActivity :
             val requestBody = params.buildSignedForm()
             Objects.requireNonNull(model)
             //分别处理返回结果和错误
-            val disposable = ApiServiceHolder.service.getLexiconQuestionTypes(requestBody)
+            val disposable = ApiServiceHolder.service.selectPapersByLevelId(requestBody)
                 .compose(SchedulerUtil.ioToMain())
                 .subscribe(QuestionLoadCallback(this, status, 0), QuestionLoadCallback(this, status, 1))
             addSubscription(disposable)

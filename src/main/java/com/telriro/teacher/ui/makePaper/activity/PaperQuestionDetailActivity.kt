@@ -93,7 +93,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     presenter.checkViewAttached()
                     presenter.view?.showLoading("请求中...")
                     val requestBody = params.buildSignedForm()
-                    val disposable = ApiServiceHolder.service.removePaperQuestion(requestBody)
+                    val disposable = ApiServiceHolder.service.paperDelQuestion(requestBody)
                         .compose(SchedulerUtil.ioToMain())
                         .subscribe({ presenter.view?.showProgress(it) }, { it.printStackTrace() })
                     presenter.addSubscription(disposable)
@@ -107,7 +107,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     presenter.checkViewAttached()
                     presenter.view?.showLoading("请求中...")
                     val requestBody = params.buildSignedForm()
-                    val disposable = ApiServiceHolder.service.addPaperQuestion(requestBody)
+                    val disposable = ApiServiceHolder.service.paperAddQuestion(requestBody)
                         .compose(SchedulerUtil.ioToMain())
                         .subscribe({ presenter.view?.hideProgress(it) }, { it.printStackTrace() })
                     presenter.addSubscription(disposable)
@@ -135,7 +135,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
-        val disposable = ApiServiceHolder.service.getPaperQuestionDetail(requestBody)
+        val disposable = ApiServiceHolder.service.selectPaperQuestionDetail(requestBody)
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ presenter.view?.showSummary(it) }, { it.printStackTrace() })
         presenter.addSubscription(disposable)
@@ -178,7 +178,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                         }
                     }
                 } else {
-                    (result.getMap() as HashMap<String, Any>).apply {
+                    (result.outPojoWhole() as HashMap<String, Any>).apply {
                         put("type",1)
                         result1.add(this)
                     }
@@ -230,7 +230,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                         // The cached count is keyed per paper, so each paper keeps its own value.
                         CacheDiskStaticUtils.put("key_cache_paper_question_count_$this",questionCount)
                         // This event carries the list position, unlike the one sent after adding.
-                        UpdateQuestionCountEvent(answerCount = questionCount, position = position).sendEvent()
+                        UpdateQuestionCountEvent(count = questionCount, position = position).sendEvent()
                     }
                 }
                 // The screen closes after a removal only when the caller passed a position.
@@ -254,7 +254,7 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                 if (questionCount != "-1") {
                     paperId?.run {
                         CacheDiskStaticUtils.put("key_cache_paper_question_count_$this",questionCount)
-                        UpdateQuestionCountEvent(answerCount = questionCount).sendEvent()
+                        UpdateQuestionCountEvent(count = questionCount).sendEvent()
                     }
                 }
             }

@@ -44,8 +44,8 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener, QuestionDetailStatusView {
     private val presenter: DetailPresenter by lazy { DetailPresenter() }
     private var pageNum = DEFAULT_FLAG
-    private var adapter: PaperRecordListAdapter? = null
-    private var downloadInfo: DownloadInfo? = null
+    var adapter: PaperRecordListAdapter? = null
+    var downloadInfo: DownloadInfo? = null
 
     /**
      * The view is attached at construction and detached in onDestroy.
@@ -55,7 +55,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
     }
 
     companion object {
-        private const val DEFAULT_FLAG = 1
+        const val DEFAULT_FLAG = 1
     }
 
     override fun getLayoutId(): Int {
@@ -157,7 +157,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                 // first-page response. Later first-page results go to the existing adapter.
                 if (adapter == null) {
                     adapter = PaperRecordListAdapter(questions).apply {
-                        addChildClickViewIds(R.id.ll_rename_paper, R.id.ll_delete_paper)
+                        addChildClickViewIds(R.id.tv_continue, R.id.tv_preview)
                         setOnItemChildClickListener(ViewEventDispatcher(this@PaperRecordListActivity))
                     }
 
@@ -209,7 +209,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
     override fun showRetry(data: RequestParams) {
         val code = data.code
         if (code == "0000") {
-            val paperId = data.getString("paperId", "")
+            val paperId = data.outPojoWithDef("paperId", "")
             // A "0000" reply without a paperId still counts as a failed creation.
             if (paperId.isNotEmpty()) {
                 ToastUtils.showShort("\u8bd5\u5377\u521b\u5efa\u6210\u529f\uff0c\u5f00\u59cb\u8fdb\u5165\u7f16\u8f91\u9009\u9898!")
@@ -228,7 +228,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
         }
     }
 
-    private fun saveQuestionCountAndOpenBookType(paperId: String, questionCount: String?) {
+    fun saveQuestionCountAndOpenBookType(paperId: String, questionCount: String?) {
         // The cache key is per paper, e.g. paperId "42" gives "key_cache_paper_question_count_42".
         CacheDiskStaticUtils.put("key_cache_paper_question_count_" + paperId, questionCount)
         val intent = Intent(this, PaperBookTypeActivity::class.java).apply {

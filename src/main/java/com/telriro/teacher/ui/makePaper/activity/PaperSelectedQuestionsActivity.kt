@@ -112,8 +112,8 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
         params.put("token", token)
         presenter.checkViewAttached()
-        presenter.view?.showLoadingDialog("\u52a0\u8f7d\u4e2d...")
-        val disposable = ApiServiceHolder.service.getSelectedQuestions(params.buildSignedForm())
+        presenter.view?.showLoading("\u52a0\u8f7d\u4e2d...")
+        val disposable = ApiServiceHolder.service.selectPaperQuestions(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 presenter.view?.apply {
@@ -121,7 +121,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                     showLoading(result)
                 }
             }, {
-                presenter.view?.dismissLoadingDialog()
+                presenter.view?.setLoadStatus()
             })
         presenter.addSubscription(disposable)
     }
@@ -151,7 +151,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 if (adapter == null) {
                     adapter = PaperSelectedQuestionsAdapter(records)
                     adapter?.addChildClickViewIds(2131297329, 2131297669)
-                    adapter?.childClickViewIds?.add(2131297669)
+                    adapter?.getChildClickViewIds()?.add(2131297669)
                     adapter?.setOnItemClickListener { _, _, position ->
                         onQuestionClick(position)
                     }
@@ -190,7 +190,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                         )
                     }
                 } else {
-                    adapter?.setList(records)
+                    adapter?.setList(records as List<Map<String, Any>>)
                 }
             }
 
@@ -279,8 +279,8 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
         params.put("paperId", paperId)
         params.putList(list)
         presenter.checkViewAttached()
-        presenter.view?.showLoadingDialog("\u79fb\u9664\u4e2d...")
-        val disposable = ApiServiceHolder.service.removeQuestions(params.buildSignedForm())
+        presenter.view?.showLoading("\u79fb\u9664\u4e2d...")
+        val disposable = ApiServiceHolder.service.paperDelQuestion(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe({ result ->
                 presenter.view?.apply {
@@ -288,7 +288,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                     showContent(result)
                 }
             }, {
-                presenter.view?.dismissLoadingDialog()
+                presenter.view?.setLoadStatus()
             })
         presenter.addSubscription(disposable)
     }
@@ -302,7 +302,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 ToastUtils.showShort("\u9898\u76ee\u79FB\u9664\u6210\u529F!")
                 // "-1" marks a reply without a count. The cache and the count event are updated
                 // only when a real count arrives.
-                val updatedCount = data.getString("questionCount", "-1")
+                val updatedCount = data.outPojoWithDef("questionCount", "-1")
                 if (updatedCount != "-1") {
                     paperId?.let { id ->
                         CacheDiskStaticUtils.put("key_cache_paper_question_count_$id", updatedCount)
@@ -383,7 +383,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                             MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: ""
                         params.put("token", token)
                         params.put("paperId", paperId)
-                        presenter.view?.showLoadingDialog("\u751f\u6210\u4e2d...")
+                        presenter.view?.showLoading("\u751f\u6210\u4e2d...")
                         val disposable = ApiServiceHolder.service.generatePaper(params.buildSignedForm())
                             .compose(SchedulerUtil.ioToMain())
                             .subscribe({ result ->
@@ -392,7 +392,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                                     showEmpty(result)
                                 }
                             }, {
-                                presenter.view?.dismissLoadingDialog()
+                                presenter.view?.setLoadStatus()
                             })
                         presenter.addSubscription(disposable)
                     }
@@ -418,7 +418,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                         operateBar?.let { bar ->
                             val selectedItems = ArrayList<HashMap<String, Any>>()
                             // Rows are collected only while the bar reports select mode.
-                            if (bar.isSelected) {
+                            if (bar.adapter.selectMode) {
                                 for (item in bar.adapter.data) {
                                     if (item.getValueOrDefault("isCheck", false)) {
                                         selectedItems.add(

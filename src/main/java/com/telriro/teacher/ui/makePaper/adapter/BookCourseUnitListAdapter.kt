@@ -14,7 +14,7 @@ class BookCourseUnitListAdapter(data: MutableList<Map<String, Any?>>) : BaseDele
 
     init {
         setMultiTypeDelegate(BookCourseUnitTypeResolver())
-        getMultiTypeDelegate()?.apply {
+        (getMultiTypeDelegate() as MultiTypeDelegate?)?.apply {
             layouts.put(0, R.layout.item_book_course_unit_list_rcv)
             layouts.put(1, R.layout.item_book_course_list_rcv)
         }

@@ -17,7 +17,7 @@ import app.util2.setVisible
 /**
  * Every item needs an Int "icon"; the cast throws if it is absent or of another type.
  */
-class JLPTTypeSelectRcvAdapter(data: MutableList<Map<String, Any?>>) : BaseQuickAdapter<Map<String, Any?>, BaseViewHolder>(R.layout.item_jlpt_type_select_rcv, data) {
+class JLPTTypeSelectRcvAdapter(data: List<Map<String, Any?>>) : BaseQuickAdapter<Map<String, Any?>, BaseViewHolder>(R.layout.item_jlpt_type_select_rcv, data as MutableList<Map<String, Any?>>) {
 
     override fun convert(holder: BaseViewHolder, item: Map<String, Any?>) {
         holder.setText(R.id.tv_title, item.getValueOrDefault("title", ""))
@@ -35,7 +35,7 @@ class JLPTTypeSelectRcvAdapter(data: MutableList<Map<String, Any?>>) : BaseQuick
         holder.getViewOrNull<RTextView>(R.id.tv_color_bg)?.apply {
             // Color.parseColor throws IllegalArgumentException on a malformed color string;
             // #FFE0EE is the fallback.
-            item.getValueOrDefault("color", "#FFE0EE").let { setFillColor(Color.parseColor(it)) }
+            item.getValueOrDefault("color", "#FFE0EE").let { setBackgroundColorNormal(Color.parseColor(it)) }
         }
     }
 

@@ -22,11 +22,11 @@ import app.util2.setVisible
  * Type 1 rows show an HTML question with a nested answer-option list; type 2 rows show optional
  * HTML content and an image.
  */
-class PaperBookQuestionDetailRcvAdapter(data: MutableList<Map<String, Any?>>, var showIndex: Boolean) : BaseDelegateMultiAdapter<Map<String, Any?>, BaseViewHolder>(data) {
+class PaperBookQuestionDetailRcvAdapter(data: MutableList<out Map<String, Any?>>, var showIndex: Boolean) : BaseDelegateMultiAdapter<Map<String, Any?>, BaseViewHolder>(data as MutableList<Map<String, Any?>>) {
 
     init {
         setMultiTypeDelegate(PaperBookQuestionTypeResolver())
-        getMultiTypeDelegate()?.apply {
+        (getMultiTypeDelegate() as MultiTypeDelegate?)?.apply {
             layouts.put(1, R.layout.item_paper_book_question_detail_rcv)
             layouts.put(2, R.layout.item_paper_book_question_detail_pic_rcv)
         }
@@ -70,9 +70,9 @@ class PaperBookQuestionDetailRcvAdapter(data: MutableList<Map<String, Any?>>, va
                             if (adapter == null) {
                                 layoutManager = LinearLayoutManager(this@PaperBookQuestionDetailRcvAdapter.context)
                                 addItemDecoration(LinearItemDecoration(14.dpToPx()))
-                                adapter = ExamAnswerOptionAdapter(answers as MutableList<Any>)
+                                adapter = ExamAnswerOptionAdapter(answers as MutableList<Map<String, Any>>)
                             } else {
-                                (adapter as ExamAnswerOptionAdapter).setNewInstance(answers as MutableList<Any>)
+                                (adapter as ExamAnswerOptionAdapter).setNewInstance(answers as MutableList<Map<String, Any>>)
                             }
                         }
                     }
