@@ -33,6 +33,7 @@ class ApiServer(val store: ApiStore = ApiStore()) {
 
     init {
         SessionEndpoints.register(this)
+        PaperEndpoints.register(this)
     }
 
     /** Adds (or replaces) the endpoint at [path]. */

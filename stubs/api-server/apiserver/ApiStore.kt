@@ -37,6 +37,9 @@ class ApiStore {
     /** The latest app release (fields of the app's AppUpdateInfo), or null when none is published. */
     var release: Map<String, Any?>? = null
 
+    /** Make an exam paper: the question bank and the teachers' papers. */
+    val paper = PaperStore()
+
     fun addAccount(phone: String, password: String, realName: String, privileges: List<Int> = listOf()): Account =
         Account(accounts.size + 1, phone, password, realName, privileges).also { accounts[phone] = it }
 
