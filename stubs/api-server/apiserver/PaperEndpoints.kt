@@ -34,7 +34,7 @@ object PaperEndpoints {
                     mapOf(
                         "paperId" to it.paperId, "paperName" to it.paperName, "questionCount" to count(it),
                         "createTime" to it.createTime, "editStatis" to if (it.generated) 1 else 0,
-                        "filePath" to it.filePath, "fileSuffix" to "docx",
+                        "filePath" to it.filePath, "fileSuffix" to "doc",
                     )
                 }
                 Reply.ok(page(request, mine))
@@ -190,8 +190,15 @@ object PaperEndpoints {
                     paper == null -> Reply.fail("0001", "试卷不存在")
                     paper.itemIds.isEmpty() -> Reply.fail("0001", "试卷还没有题目")
                     else -> {
+                        // The Word file is an HTML document that Word opens, kept on the file server.
+                        val body = paper.itemIds.mapNotNull { bank.item(it) }.joinToString("") { item ->
+                            (if (item.content.isEmpty()) "" else "<p>${item.content}</p>") +
+                                item.questions.joinToString("") { "<p>${it.question}</p>" }
+                        }
                         paper.generated = true
-                        paper.filePath = "paper/${paper.paperId}.docx"
+                        paper.filePath = "/files/paper/${paper.paperId}.doc"
+                        store.media[paper.filePath] =
+                            "<html><body><h1>${paper.paperName}</h1>$body</body></html>".toByteArray(Charsets.UTF_8)
                         Reply.ok(mapOf("paperId" to paper.paperId, "filePath" to paper.filePath), "试卷已生成")
                     }
                 }

@@ -25,7 +25,7 @@ class PaperExportConfirm(
             "paper",
             item.getValueOrDefault("paperId", ""),
             item.getValueOrDefault("paperName", ""),
-            item.getValueOrDefault("fileSuffix", "docx"),
+            item.getValueOrDefault("fileSuffix", "doc"),
             item.getValueOrDefault("filePath", ""),
             item.getValueOrDefault("fileMd5", "")
         )

@@ -64,7 +64,7 @@ fun <T : List<*>> Map<*, *>.getListValue(key: String): T {
 }
 
 /**
- * The plain-call form of [getValueOrDefault]; a null map or a null default gives defaultValue.
+ * The plain-call form of [getValueOrDefault]; a null map or a null default gives the default.
  */
 @Suppress("UNCHECKED_CAST")
 fun <T> getValueOrDefault(query: Map<*, *>?, key: String, defaultValue: T): T =
