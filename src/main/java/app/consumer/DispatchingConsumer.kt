@@ -1,30 +1,33 @@
 package app.consumer
 
 import app.error.ErrorMapper
+import app.exam.ExamPresenter
 import app.function.ActionConsumer
 import com.telriro.teacher.base.bean.LoadStatus
 import presenter.ModuleDataPresenter
 
 /**
- * Error side of a request. One consumer class serves many presenters: each public constructor
- * fixes [kind] for its presenter type, and accept casts [target] back by that kind.
+ * 请求失败的回调，按构造时的目标分发：结束加载状态并显示错误信息。
+ * 每个公开构造函数对应一个 kind，accept 按 kind 还原目标的类型。
  */
 class DispatchingConsumer private constructor(private val kind: Int, private val target: Any) : ActionConsumer {
 
-    /** 课本目录 (PaperBookDetailActivity): the load of a textbook's units failed. */
-    constructor(presenter: ModuleDataPresenter) : this(0, presenter)
+    /** 推广优惠码（PromoCodeActivity）的整页加载 */
+    constructor(presenter: ExamPresenter) : this(0, presenter)
 
-    /**
-     * value must be a Throwable; the message shows in the layout state.
-     */
-    override fun accept(value: Any?) {
+    /** 课本目录（PaperBookDetailActivity）的整页加载 */
+    constructor(presenter: ModuleDataPresenter) : this(1, presenter)
+
+    override fun accept(t: Any?) {
+        val error = t as Throwable
         when (kind) {
-            0 -> {
-                val error = value as Throwable
-                (target as ModuleDataPresenter).view?.apply {
-                    setLoadStatus(LoadStatus.LAYOUT)
-                    showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
-                }
+            0 -> (target as ExamPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
+            }
+            1 -> (target as ModuleDataPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
             }
         }
     }

@@ -1,30 +1,40 @@
 package app.consumer
 
+import app.exam.ExamPresenter
 import app.function.ActionConsumer
 import com.telriro.teacher.base.bean.LoadStatus
 import presenter.ModuleDataPresenter
 import request.RequestParams
 
 /**
- * Success side of a request. One consumer class serves many presenters: each public constructor
- * fixes [kind] for its presenter type, and accept casts [target] back by that kind.
+ * 请求成功的回调，按构造时的目标分发：先结束加载状态，再把结果交给目标的界面。
+ * 每个公开构造函数对应一个 kind，accept 按 kind 还原目标的类型。
  */
 class LoadSuccessConsumer private constructor(private val kind: Int, private val target: Any) : ActionConsumer {
 
-    /** 课本目录 (PaperBookDetailActivity): a textbook's units and courses. */
-    constructor(presenter: ModuleDataPresenter) : this(0, presenter)
+    /** 提现明细（WithdrawalDetailActivity） */
+    constructor(presenter: LoadPresenter) : this(0, presenter)
 
-    /**
-     * value must be the RequestParams of the response.
-     */
-    override fun accept(value: Any?) {
+    /** 推广优惠码（PromoCodeActivity） */
+    constructor(presenter: ExamPresenter) : this(1, presenter)
+
+    /** 课本目录（PaperBookDetailActivity）：课本的单元与课程 */
+    constructor(presenter: ModuleDataPresenter) : this(2, presenter)
+
+    override fun accept(t: Any?) {
+        val data = t as RequestParams
         when (kind) {
-            0 -> {
-                val params = value as RequestParams
-                (target as ModuleDataPresenter).view?.apply {
-                    setLoadStatus(LoadStatus.LAYOUT)
-                    showCategories(params)
-                }
+            0 -> (target as LoadPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                onDetailsLoaded(data)
+            }
+            1 -> (target as ExamPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                onPromoCodeResult(data)
+            }
+            2 -> (target as ModuleDataPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showCategories(data)
             }
         }
     }

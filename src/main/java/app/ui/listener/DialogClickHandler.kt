@@ -3,24 +3,31 @@ package app.ui.listener
 import android.content.DialogInterface
 import android.widget.EditText
 import app.error.ErrorMapper
-import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil
+import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
+import app.util2.getValueOrDefault
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.telriro.teacher.base.bean.LoadStatus
+import com.telriro.teacher.ui.account.activity.TeacherManagerActivity
 import com.telriro.teacher.ui.makePaper.activity.PaperRecordListActivity
 import com.tencent.mmkv.MMKV
 import request.RequestParams
 
 /**
- * Positive button of the dialogs that send what was typed in them. Each public constructor fixes
- * [kind] for its owner, and onClick casts [target] and [input] back by that kind.
+ * Positive button of confirm dialogs and of the dialogs that send what was typed in them. Each
+ * public constructor fixes [kind] for its owner, and onClick casts [target] and [input] back by
+ * that kind.
  */
 class DialogClickHandler private constructor(
     private val kind: Int,
     private val target: Any,
     private val input: Any?,
 ) : DialogInterface.OnClickListener {
+
+    /** 解除老师与机构的绑定：[teacher] 是教师列表中被长按的那一行。 */
+    constructor(activity: TeacherManagerActivity, teacher: Map<String, Any>) : this(3, activity, teacher)
 
     /** 新建试卷：the name typed in [editText] becomes a new paper of [activity]. */
     constructor(editText: EditText, activity: PaperRecordListActivity) : this(0, activity, editText)
@@ -53,6 +60,34 @@ class DialogClickHandler private constructor(
                         activity.setLoadStatus()
                         activity.showMessage(ErrorMapper.map(error), ErrorMapper.code)
                     })
+            }
+            3 -> {
+                val activity = target as TeacherManagerActivity
+                val teacher = input as Map<*, *>
+                dialog?.dismiss()
+                val params = RequestParams(null).apply {
+                    put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: "")
+                    put("teacherId", teacher.getValueOrDefault("teacherId", ""))
+                }
+                val presenter = activity.presenter
+                presenter.checkViewAttached()
+                presenter.view?.showLoading("请求中...", LoadStatus.OPERATE)
+                // The reply goes to the list's onUnbindResult, which removes the row it was
+                // opened for.
+                val disposable = ApiServiceHolder.service.unbindTeacher(params.buildSignedForm())
+                    .compose(SchedulerUtil.ioToMain())
+                    .subscribe({ result ->
+                        presenter.view?.apply {
+                            setLoadStatus(LoadStatus.OPERATE)
+                            onUnbindResult(result)
+                        }
+                    }, { error ->
+                        presenter.view?.apply {
+                            setLoadStatus(LoadStatus.OPERATE)
+                            showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.OPERATE)
+                        }
+                    })
+                presenter.addSubscription(disposable)
             }
         }
     }
