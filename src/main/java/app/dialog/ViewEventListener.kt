@@ -268,7 +268,7 @@ class ViewEventListener private constructor(val kind: Int, val target: Any) : It
                 if (currentAdapter != null) {
                     val question = currentAdapter.data[position]
                     if (question != null) {
-                        val paperId = activity.paperId
+                        val paperId = activity.totalPaperId
                         val questionId = getValueOrDefault(question, "questionId", "")
                         val type = getValueOrDefault(question, "iden", 0)
                         val titleName = activity.titleName

@@ -123,7 +123,7 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
                 put("token", token)
                 // Inside apply, pageNum refers to the request's own field, so the activity's
                 // counter is copied through the qualified this.
-                pageNum = this@PaperBookQuestionListActivity.pageNum
+                page = this@PaperBookQuestionListActivity.pageNum
                 // The page size must match the 30-row threshold in onQuestionsLoaded.
                 pageSize = 30
             }.apply { presenter.requestData(this, loadStatus) }

@@ -41,8 +41,8 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
      * These ids and the title come from the launching intent and may be null. requestQuestions
      * leaves out any that are null or empty.
      */
-    private var totalPaperId:String?= null
-    var paperId:String?= null
+    var totalPaperId:String?= null
+    private var paperId:String?= null
     private var lexiconId:String?= null
     private var bookId:String?= null
     private var courseId:String?= null

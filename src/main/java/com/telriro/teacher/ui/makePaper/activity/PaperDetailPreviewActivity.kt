@@ -120,7 +120,7 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
                             // A standalone question is copied, then tagged as type 1 with the next
                             // number.
                             index ++
-                            resultList.add(HashMap<String,Any>(it as Map<String, Any>).apply {
+                            resultList.add(HashMap<String,Any>(it).apply {
                                 set("index", index.toString())
                                 set("type", 1)
                             })

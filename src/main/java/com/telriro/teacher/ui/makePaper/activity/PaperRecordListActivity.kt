@@ -112,14 +112,14 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
     private fun loadPaperList(status: LoadStatus) {
         val presenter = presenter
         val params = RequestParams(null).apply {
-            MmkvStringReader.putDecodedString(
+            MmkvStringReader.readMmkvString(
                 "userLoginInfoFile", "userToken", "",
                 "mmkvWithID(USER_LOGIN_FI\u2026codeString(KEY_TOKEN, \"\")",
                 this, "token"
             )
             // Inside apply, pageNum is the RequestParams property, so the activity's counter needs
             // the qualified this.
-            pageNum = this@PaperRecordListActivity.pageNum
+            page = this@PaperRecordListActivity.pageNum
             pageSize = 20
         }
         presenter.checkViewAttached()
@@ -209,7 +209,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
     override fun showRetry(data: RequestParams) {
         val code = data.code
         if (code == "0000") {
-            val paperId = data.outPojoWithDef("paperId", "")
+            val paperId = data.getString("paperId", "")
             // A "0000" reply without a paperId still counts as a failed creation.
             if (paperId.isNotEmpty()) {
                 ToastUtils.showShort("\u8bd5\u5377\u521b\u5efa\u6210\u529f\uff0c\u5f00\u59cb\u8fdb\u5165\u7f16\u8f91\u9009\u9898!")

@@ -190,7 +190,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                         )
                     }
                 } else {
-                    adapter?.setList(records as List<Map<String, Any>>)
+                    adapter?.setList(records)
                 }
             }
 
@@ -302,7 +302,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 ToastUtils.showShort("\u9898\u76ee\u79FB\u9664\u6210\u529F!")
                 // "-1" marks a reply without a count. The cache and the count event are updated
                 // only when a real count arrives.
-                val updatedCount = data.outPojoWithDef("questionCount", "-1")
+                val updatedCount = data.getString("questionCount", "-1")
                 if (updatedCount != "-1") {
                     paperId?.let { id ->
                         CacheDiskStaticUtils.put("key_cache_paper_question_count_$id", updatedCount)
