@@ -4,6 +4,7 @@ import app.error.ErrorMapper
 import app.exam.ExamPresenter
 import app.function.ActionConsumer
 import app.presenter.GroupMembersPresenter
+import presenter.ModuleDataPresenter
 import com.telriro.teacher.base.bean.LoadStatus
 
 /**
@@ -18,6 +19,9 @@ class DispatchingConsumer private constructor(private val kind: Int, private val
     /** 群成员列表 */
     constructor(presenter: GroupMembersPresenter) : this(1, presenter)
 
+    /** 课本目录（PaperBookDetailActivity）的整页加载 */
+    constructor(presenter: ModuleDataPresenter) : this(2, presenter)
+
     override fun accept(t: Any?) {
         val error = t as Throwable
         when (kind) {
@@ -26,6 +30,10 @@ class DispatchingConsumer private constructor(private val kind: Int, private val
                 showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
             }
             1 -> (target as GroupMembersPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
+            }
+            2 -> (target as ModuleDataPresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)
                 showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
             }

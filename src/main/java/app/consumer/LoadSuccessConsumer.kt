@@ -5,6 +5,7 @@ import app.function.ActionConsumer
 import app.presenter.GroupMembersPresenter
 import com.telriro.teacher.base.bean.LoadStatus
 import mvp.GroupManagerViewModel
+import presenter.ModuleDataPresenter
 import request.RequestParams
 
 /**
@@ -25,6 +26,9 @@ class LoadSuccessConsumer private constructor(private val kind: Int, private val
     /** 群成员列表 */
     constructor(presenter: GroupMembersPresenter) : this(3, presenter)
 
+    /** 课本目录（PaperBookDetailActivity）：课本的单元与课程 */
+    constructor(presenter: ModuleDataPresenter) : this(4, presenter)
+
     override fun accept(t: Any?) {
         val data = t as RequestParams
         when (kind) {
@@ -43,6 +47,10 @@ class LoadSuccessConsumer private constructor(private val kind: Int, private val
             3 -> (target as GroupMembersPresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)
                 onMessagePinned(data)
+            }
+            4 -> (target as ModuleDataPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showCategories(data)
             }
         }
     }

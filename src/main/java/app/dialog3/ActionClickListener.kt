@@ -1,6 +1,10 @@
 package app.dialog3
 
 import android.view.View
+import android.widget.EditText
+import com.blankj.utilcode.util.KeyboardUtils
+import com.telriro.teacher.R
+import com.telriro.teacher.ui.makePaper.activity.PaperBookQuestionSearchActivity
 import com.telriro.teacher.view.dialog.VipActivationUserInfoConfirmDialog
 
 /**
@@ -15,9 +19,17 @@ class ActionClickListener private constructor(
     /** 激活会员的信息确认框：取消即关闭。 */
     constructor(dialog: VipActivationUserInfoConfirmDialog) : this(1, dialog)
 
+    /** 取消搜索：closes the keyboard and leaves the search page. */
+    constructor(activity: PaperBookQuestionSearchActivity) : this(2, activity)
+
     override fun onClick(v: View?) {
         when (kind) {
             1 -> (target as VipActivationUserInfoConfirmDialog).dismiss()
+            2 -> {
+                val activity = target as PaperBookQuestionSearchActivity
+                activity.findViewById<EditText>(R.id.edt_input)?.let { KeyboardUtils.hideSoftInput(it) }
+                activity.onBackPressed()
+            }
         }
     }
 }
