@@ -1,8 +1,8 @@
 package presenter
 
 import app.quiz.bank.QuestionDetailStatusView
-import app.error.ErrorMapper
-import app.function.ActionConsumer
+import errors.ErrorMapper
+import callback.ActionConsumer
 import com.telriro.teacher.base.bean.LoadStatus
 import request.RequestParams
 

@@ -1,6 +1,6 @@
 package app.export
 
-import util.DateFormatter
+import app.common.DateFormatter
 import com.blankj.utilcode.util.Utils as o_2
 import com.blankj.utilcode.util.SDCardUtils
 

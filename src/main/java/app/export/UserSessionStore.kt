@@ -1,7 +1,7 @@
 package app.export
 
 import android.text.TextUtils
-import request.JsonUtils
+import app.json.JsonUtils
 import app.util2.getValueOrDefault
 import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.base.bean.UserInfo

@@ -5,7 +5,7 @@ import app.function.ActionConsumer
 import com.telriro.teacher.base.bean.LoadStatus
 import app.presenter2.BaseView
 import app.view.DataView as LoadDataView
-import request.RequestParams
+import app.data.RequestParams
 
 /**
  * kind 0 treats data as RequestParams; any other kind treats it as a Throwable. A mismatched

@@ -5,7 +5,7 @@ import app.function.ActionConsumer
 import com.telriro.teacher.base.bean.LoadStatus
 import app.presenter2.BaseView
 import contract.PagedDataView
-import request.RequestParams
+import app.data.RequestParams
 
 /**
  * kind 0 expects RequestParams; any other kind expects a Throwable. A mismatched payload throws

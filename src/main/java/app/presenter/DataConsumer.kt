@@ -1,7 +1,7 @@
 package app.presenter
 
-import app.function.ActionConsumer
-import request.RequestParams
+import consumers.ActionConsumer
+import model.RequestParams
 
 class DataConsumer(private val owner: ServicePresenter, private val kind: Int) : ActionConsumer {
 

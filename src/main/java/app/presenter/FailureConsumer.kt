@@ -1,7 +1,7 @@
 package app.presenter
 
-import app.function.ActionConsumer
-import app.error.ErrorMapper
+import consumers.ActionConsumer
+import errors.ErrorMapper
 
 class FailureConsumer(private val owner: ServicePresenter, private val kind: Int) : ActionConsumer {
 

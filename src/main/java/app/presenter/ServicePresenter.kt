@@ -7,7 +7,7 @@ import app.presenter2.BasePresenter
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import io.reactivex.internal.functions.Functions
-import request.RequestParams
+import model.RequestParams
 import java.util.Objects
 
 class ServicePresenter : BasePresenter<MainPageListener>() {

@@ -2,7 +2,7 @@ package app.rx
 
 import android.util.Base64
 
-import request.RequestParams
+import app.bean.RequestParams
 import app.export.AesUtil
 import app.util.LogFormatter
 

@@ -1,6 +1,6 @@
 package app.rx
 
-import request.RequestParams
+import app.bean.RequestParams
 import okhttp3.RequestBody as b0_2
 import io.reactivex.Observable as e_2
 import retrofit2.http.Body as a_2

@@ -18,7 +18,7 @@ import com.lzy.imagepicker.view.CropImageView
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import com.tencent.mmkv.MMKV
 import com.lzy.imagepicker.ImagePicker as PickerConfig
-import com.blankj.utilcode.util.ScreenUtils
+import screen.ScreenUtils
 
 fun Context.getColorCompat(@ColorRes id: Int): Int =
     ResourcesCompat.getColor(resources, id, null)

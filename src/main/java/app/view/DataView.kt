@@ -1,7 +1,7 @@
 package app.view
 
 import app.presenter2.BaseView
-import request.RequestParams
+import app.data.RequestParams
 
 /**
  * Adds a data callback to BaseView's status and error methods.

@@ -1,7 +1,7 @@
 package app.base.listener
 
 import app.presenter2.BaseView
-import request.RequestParams
+import model.RequestParams
 
 /**
  * Six callbacks, all sharing the same single RequestParams argument.

@@ -1,7 +1,7 @@
 package app.base.listener
 
 import app.presenter2.BaseView
-import request.RequestParams
+import model.RequestParams
 
 /**
  * Three callbacks, each passed the RequestParams of the triggering request.

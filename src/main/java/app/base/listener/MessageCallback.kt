@@ -1,7 +1,7 @@
 package app.base.listener
 
 import app.presenter2.BaseView
-import request.RequestParams
+import model.RequestParams
 
 /**
  * Both callbacks take RequestParams; implementers must also satisfy BaseView.

@@ -1,7 +1,7 @@
 package app.base.listener
 
 import app.presenter2.BaseView
-import request.RequestParams
+import model.RequestParams
 
 /**
  * Every callback here takes only the RequestParams, with no result payload.

@@ -1,7 +1,7 @@
 package app.chat.callback
 
 import app.presenter2.BaseView
-import request.RequestParams
+import t8.RequestParams
 
 /**
  * Callbacks a view receives when a message is created or removed.

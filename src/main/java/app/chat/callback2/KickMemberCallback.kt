@@ -4,7 +4,7 @@ import app.consumer.MemberRemoveErrorConsumer
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import app.loader.ResultConsumer2
-import request.RequestParams
+import app.params.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.blankj.utilcode.util.ToastUtils

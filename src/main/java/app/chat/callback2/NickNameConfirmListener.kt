@@ -5,7 +5,7 @@ import app.dialog2.InputDialog
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import app.loader.ResultConsumer2
-import request.RequestParams
+import app.params.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.ui.txIM.activity.GroupMemberInfoDetailActivity

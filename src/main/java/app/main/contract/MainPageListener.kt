@@ -1,6 +1,6 @@
 package app.main.contract
 
-import request.RequestParams
+import network.RequestParams
 import app.presenter2.BaseView
 
 /**

@@ -3,7 +3,7 @@ package app.menu.privilege
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import app.export.UserSessionStore
-import request.JsonUtils
+import app.net.JsonUtils
 
 object PrivilegeMenuLoader : ObservableOnSubscribe<List<Any>> {
     override fun subscribe(emitter: ObservableEmitter<List<Any>>) {

@@ -1,7 +1,7 @@
 package app.mvp.status
 
 import app.presenter2.BaseView
-import request.RequestParams
+import app.request.RequestParams
 import com.telriro.teacher.base.bean.LoadStatus
 
 /**

@@ -1,6 +1,6 @@
 package app.mvp.status
 
-import request.RequestParams
+import app.request.RequestParams
 import com.telriro.teacher.base.bean.LoadStatus
 
 fun validate(data: RequestParams, type: LoadStatus) {

@@ -1,7 +1,7 @@
 package app.mvp.status
 
 import app.presenter2.BaseView
-import request.RequestParams
+import app.request.RequestParams
 
 /**
  * View callbacks for retrying, paging and completing a request.

@@ -1,7 +1,7 @@
 package app.quiz.bank
 
 import app.presenter2.BaseView
-import request.RequestParams
+import app.data.RequestParams
 
 /**
  * View that receives the details of a single question.

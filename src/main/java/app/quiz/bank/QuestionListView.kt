@@ -1,7 +1,7 @@
 package app.quiz.bank
 
 import app.presenter2.BaseView
-import request.RequestParams
+import app.data.RequestParams
 
 /**
  * Question list view; results arrive either as request parameters or as maps.

@@ -3,7 +3,7 @@ package app.quiz.bank
 import com.telriro.teacher.base.bean.LoadStatus
 import app.error.ErrorMapper
 import io.reactivex.functions.Consumer as b_2
-import request.RequestParams
+import app.data.RequestParams
 
 class QuestionLoadCallback(
     private val presenter: QuestionPresenter,

@@ -3,7 +3,7 @@ package app.request.load
 import app.helpers.SchedulerUtil
 import app.rx.ApiService
 import app.mvp.status.LoadStatusCallback
-import request.RequestParams
+import app.params.RequestParams
 import app.presenter2.BasePresenter
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm

@@ -1,7 +1,7 @@
 package app.request.load
 
 import app.error.ErrorMapper
-import request.RequestParams
+import app.params.RequestParams
 import io.reactivex.functions.Consumer as b_2
 import com.telriro.teacher.base.bean.LoadStatus
 

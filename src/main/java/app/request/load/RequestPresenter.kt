@@ -3,7 +3,7 @@ package app.request.load
 import app.helpers.SchedulerUtil
 import app.model.RequestApiService
 import app.mvp.status.RetryCallback
-import request.RequestParams
+import app.params.RequestParams
 import app.presenter2.BasePresenter
 import app.consumer.DispatchingConsumer
 import app.consumer.LoadSuccessConsumer

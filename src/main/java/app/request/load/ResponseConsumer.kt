@@ -1,6 +1,6 @@
 package app.request.load
 
-import request.RequestParams
+import app.params.RequestParams
 import io.reactivex.functions.Consumer as b_2
 import com.telriro.teacher.base.bean.LoadStatus
 

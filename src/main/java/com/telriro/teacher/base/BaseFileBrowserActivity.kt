@@ -30,7 +30,7 @@ import app.presenter2.BundleBuilder
 import app.presenter2.TbsInitAction
 import app.presenter2.TbsPreInitCallback
 import app.callback.ActivityRoute
-import com.blankj.utilcode.util.FileUtils
+import storage.FileUtils
 import app.export.StoragePaths
 import app.util2.postDelayed
 import app.util2.runOnMain

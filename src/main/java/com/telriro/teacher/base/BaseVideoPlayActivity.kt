@@ -8,7 +8,7 @@ import app.presenter2.VideoPlayerCallback
 import com.telriro.teacher.R
 import com.xiao.nicevideoplayer.NiceVideoPlayer
 import com.xiao.nicevideoplayer.TxVideoPlayerController
-import app.export.StatusBarUtils
+import statusbar.StatusBarUtils
 import com.xiao.nicevideoplayer.NiceVideoPlayerManager as PlayManager
 
 /**

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import androidx.multidex.MultiDex
 import app.rx.ApiServiceHolder
-import app.error.ErrorMapper
+import c6.ErrorMapper
 import app.export.AgreementStore
 import app.export.LoginHelper
 import app.export.ProcessUtils
@@ -37,10 +37,10 @@ import com.tencent.qcloud.tuikit.tuichat.TUIChatService
 import app.helpers.SchedulerUtil
 import com.danikula.videocache.HttpProxyCacheServer as g_2
 import java.io.File
-import request.JsonUtils
+import n1.JsonUtils
 import app.presenter2.ForegroundToastListener
 import app.presenter2.ImConnectListener
-import request.RequestParams
+import t8.RequestParams
 import app.util2.buildSignedForm
 import app.util2.dpToPx
 import app.util2.getDimenFloat

@@ -2,7 +2,7 @@ package com.telriro.teacher.base.adapter
 
 import android.view.View
 import androidx.annotation.LayoutRes
-import com.blankj.utilcode.util.ScreenUtils
+import app.screen.ScreenUtils
 import app.util2.getValueOrDefault
 import app.util2.setViewWidth
 import com.chad.library.adapter.base.BaseQuickAdapter

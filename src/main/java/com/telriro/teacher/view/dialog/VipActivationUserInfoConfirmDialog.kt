@@ -17,7 +17,7 @@ import com.telriro.teacher.R
 import com.telriro.teacher.base.event.ActivateVipEvent
 import com.telriro.teacher.view.customView.CircleImageView
 import com.telriro.teacher.view.customView.RTextView
-import com.blankj.utilcode.util.ScreenUtils
+import utils.ScreenUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

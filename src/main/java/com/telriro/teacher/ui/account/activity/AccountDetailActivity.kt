@@ -29,8 +29,8 @@ import com.tencent.mmkv.MMKV
 import app.helpers.SchedulerUtil
 import java.util.Locale
 import com.blankj.utilcode.util.BarUtils
-import app.export.StatusBarUtils
-import request.RequestParams
+import n1.StatusBarUtils
+import t8.RequestParams
 import app.util2.buildSignedForm
 import app.util2.reLogin
 import app.util2.setViewHeightChecked

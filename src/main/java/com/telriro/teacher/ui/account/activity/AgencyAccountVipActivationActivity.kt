@@ -32,7 +32,7 @@ import presenter.SearchMemberSuccessConsumer
 import request.RequestParams
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.BarUtils
-import app.export.StatusBarUtils
+import tools.StatusBarUtils
 import app.util2.getMapList
 import app.util2.getValueOrDefault
 import app.util2.reLogin

@@ -28,7 +28,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
 
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 
-import request.RequestParams
+import t8.RequestParams
 
 import app.util2.getDimenPixelSize
 import app.util2.getMapList

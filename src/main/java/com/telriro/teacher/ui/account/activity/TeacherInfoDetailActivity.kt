@@ -14,8 +14,8 @@ import app.dialog.listeners.StoragePermissionDialogListener
 
 import kotlinx.android.synthetic.main.activity_teacher_info_detail.*
 
-import request.JsonUtils
-import request.RequestParams
+import t8.JsonUtils
+import t8.RequestParams
 
 import app.util2.getValueOrDefault
 import app.util2.reLogin

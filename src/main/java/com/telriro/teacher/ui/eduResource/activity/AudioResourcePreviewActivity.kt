@@ -13,7 +13,7 @@ import com.telriro.teacher.view.customView.TitleBackView
 import app.util2.showCenterToast
 import app.audio.AudioPlayer2
 import app.export.FilePreviewHelper
-import util.DateFormatter
+import timeutil.DateFormatter
 
 /**
  * 音频类型资源预览

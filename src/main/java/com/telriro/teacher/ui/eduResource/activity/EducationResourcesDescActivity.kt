@@ -30,7 +30,7 @@ import app.classmanager.callback.ActivityClickListener
 
 import popup.CustomPopupWindow
 
-import com.blankj.utilcode.util.FragmentUtils
+import fragment.FragmentUtils
 
 import app.util2.getDimenPixelSize
 import app.util2.getValueOrDefault

@@ -42,11 +42,11 @@ import com.tencent.mmkv.MMKV
 
 import contract.PagedDataView
 
-import request.JsonUtils
-import request.RequestParams
+import json.JsonUtils
+import json.RequestParams
 
-import com.blankj.utilcode.util.FileUtils
-import com.blankj.utilcode.util.FragmentUtils
+import utils.FileUtils
+import utils.FragmentUtils
 import com.blankj.utilcode.util.ServiceUtils
 
 import org.greenrobot.eventbus.Subscribe

@@ -26,7 +26,7 @@ import com.tencent.mmkv.MMKV
 
 import contract.PagedDataView
 
-import request.RequestParams
+import json.RequestParams
 
 /**
  * Description: 教学资源包

@@ -18,7 +18,7 @@ import com.telriro.teacher.view.customView.RTextView
 import com.tencent.mmkv.MMKV
 import app.view.DataView
 import app.export.formatSize
-import request.RequestParams
+import json.RequestParams
 import kotlinx.android.synthetic.main.fragment_education_resources_desc.*
 import app.load.LoadPresenter
 import app.load.LoadResultConsumer

@@ -18,9 +18,9 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.RTextView
 import app.presenter2.ClickDispatcher
 import com.blankj.utilcode.util.ServiceUtils
-import app.export.StatusBarUtils
+import device.StatusBarUtils
 import app.export.formatSize
-import request.JsonUtils
+import json.JsonUtils
 import kotlinx.android.synthetic.main.fragment_education_resources_search.*
 import app.ui.listener.ViewEventDispatcher
 import org.greenrobot.eventbus.Subscribe

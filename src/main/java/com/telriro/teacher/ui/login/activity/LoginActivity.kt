@@ -39,7 +39,7 @@ import com.tencent.mmkv.MMKV
 
 import kotlinx.android.synthetic.main.activity_login.*
 
-import com.blankj.utilcode.util.ScreenUtils
+import n1.ScreenUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -25,7 +25,7 @@ import consumer.NumberLoginErrorConsumer
 import app.view.DataView
 import io.reactivex.internal.functions.Functions
 import app.export.LoginHelper
-import request.RequestParams
+import json.RequestParams
 import app.rx.ApiServiceHolder
 import presenters.NumberLoginPresenter
 import app.helpers.SchedulerUtil

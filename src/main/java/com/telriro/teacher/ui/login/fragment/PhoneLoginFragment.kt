@@ -22,14 +22,14 @@ import consumer.PhoneLoginErrorConsumer
 import consumer.SmsCodeConsumer
 import consumer.SmsCodeErrorConsumer
 import app.view.ErrorDataView
-import io.reactivex.disposables.Disposable
+import disposables.Disposable
 import io.reactivex.internal.functions.Functions
 import app.export.LoginHelper
 import java.util.concurrent.TimeUnit
-import request.RequestParams
+import json.RequestParams
 import app.rx.ApiServiceHolder
 import presenters.PhoneLoginPresenter
-import io.reactivex.Observable
+import reactive.Observable
 import app.helpers.SchedulerUtil
 import timer.CountDownConsumer
 import com.blankj.utilcode.util.CacheDiskStaticUtils

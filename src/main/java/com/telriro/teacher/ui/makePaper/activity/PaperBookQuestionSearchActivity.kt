@@ -26,7 +26,7 @@ import app.dialog.ViewEventListener
 import presenter.DataRequestPresenter
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import request.RequestParams
-import app.export.StatusBarUtils
+import statusbar.StatusBarUtils
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.reLogin

@@ -12,7 +12,7 @@ import consumer.LoadErrorConsumer
 import app.consumer.LoadResultConsumer
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_paperlexiondetail.*
-import request.RequestParams
+import net.RequestParams
 import app.quiz.bank.QuestionCategoryLoader
 import app.quiz.bank.QuestionListView
 import app.quiz.bank.QuestionPresenter

@@ -12,7 +12,7 @@ import com.telriro.teacher.ui.makePaper.adapter.LexiconQuestionsTypeListAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import kotlinx.android.synthetic.main.activity_paperlexiondetail.*
-import request.RequestParams
+import net.RequestParams
 import app.quiz.bank.QuestionListView
 import app.quiz.bank.QuestionLoadCallback
 import app.quiz.bank.QuestionPresenter

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_paper_question_detail.*
 import net.nightwhistler.htmlspanner.HtmlSpanner
 import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil
-import request.RequestParams
+import params.RequestParams
 import presenter.ConfigPresenter
 import search.QuestionSearchHelper
 import app.util2.buildSignedForm

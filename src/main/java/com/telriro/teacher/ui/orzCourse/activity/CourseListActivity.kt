@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_course_list.*
 import m5.CourseView
 import n5.RetrofitDataManager
 import app.holder2.BasePresent
-import request.RequestParams
+import t8.RequestParams
 import request.JsonUtils.toJson as mapToJsonString
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize

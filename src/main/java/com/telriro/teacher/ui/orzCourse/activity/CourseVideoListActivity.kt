@@ -17,7 +17,7 @@ import n5.RetrofitDataManager
 import app.holder2.BasePresent
 import app.course.actions.DelayedAction
 import app.course.actions.DurationLoader
-import request.RequestParams
+import t8.RequestParams
 import request.JsonUtils.parseMap as jsonStringToMap
 import app.util2.buildSignedForm
 import app.util2.getMapList

@@ -10,7 +10,7 @@ import com.xiao.nicevideoplayer.TxVideoPlayerController
 import kotlinx.android.synthetic.main.activity_course_video_play.*
 import ui.action.ActionTask
 import com.blankj.utilcode.util.FileUtils as FileNameHelper
-import app.export.StatusBarUtils
+import n1.StatusBarUtils
 import app.course.actions.PlayerControllerListener
 
 class CourseVideoPlayActivity : BaseActivity() {

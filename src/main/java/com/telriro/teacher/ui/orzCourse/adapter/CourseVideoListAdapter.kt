@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import app.util2.getValueOrDefault
-import util.DateFormatter
+import utils.DateFormatter
 import java.util.Locale
 
 /**

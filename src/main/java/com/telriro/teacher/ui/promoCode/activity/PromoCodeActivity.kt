@@ -19,13 +19,13 @@ import app.util2.reLogin
 import app.util2.setViewHeightChecked
 import app.util2.setVisible
 import app.util2.showConfirmDialog
-import request.RequestParams
+import net.RequestParams
 import app.lesson.LessonPopup
 import app.helpers.SchedulerUtil
 import app.export.CacheStats
-import com.blankj.utilcode.util.ClipboardUtils
+import utils.ClipboardUtils
 import com.blankj.utilcode.util.BarUtils
-import app.export.StatusBarUtils
+import utils.StatusBarUtils
 
 class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamView {
     val presenter by lazy { ExamPresenter() }

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.LinearLayoutManager
-import request.RequestParams
+import app.data.RequestParams
 import app.export.CacheStats
 import app.chat.callback.MessageDeleteListener
 import app.classmanager.callback.ViewEventListener

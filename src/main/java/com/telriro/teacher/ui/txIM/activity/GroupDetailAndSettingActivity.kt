@@ -43,8 +43,8 @@ import app.util2.buildSignedForm
 import helper.FileUploadHelper
 import app.export.UserSessionStore
 import imageviewer.ImageViewerLauncher
-import request.JsonUtils
-import request.RequestParams
+import json.JsonUtils
+import json.RequestParams
 import listener.GroupMemberClickListener
 import mvp.ContentPresenter
 import app.rx.ApiServiceHolder

@@ -27,8 +27,8 @@ import com.telriro.teacher.base.event.ManagerUpdateEvent
 import com.telriro.teacher.ui.txIM.adapter.GroupManagerListAdapter
 import com.telriro.teacher.view.customView.CustomSettingItemView
 
-import request.JsonUtils
-import request.RequestParams
+import json.JsonUtils
+import json.RequestParams
 
 import mvp.GroupManagePresenter
 

@@ -34,7 +34,7 @@ import com.telriro.teacher.ui.txIM.adapter.GroupManagerSettingListAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 
-import request.RequestParams
+import json.RequestParams
 
 import mvp.GroupManagerViewModel
 

@@ -21,7 +21,7 @@ import app.export.CacheStats
 import app.export.DialogCancelAction
 import app.helpers.SchedulerUtil
 import app.presenter.ContentEditPresenter
-import request.RequestParams
+import app.request.RequestParams
 import app.rx.ApiServiceHolder
 import app.dialog6.showDoubleToast
 import app.ui.listener.DialogClickHandler

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.callback.MessageStatusListener
 import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
-import request.RequestParams
+import app.data.RequestParams
 import app.dialog.ViewEventListener
 import app.dialog4.ColorResolver
 import app.dialog6.showDoubleToast

@@ -8,7 +8,7 @@ import app.chat.callback.MessagePinListener
 import app.classmanager.callback.ViewEventListener
 import app.consumer.DispatchingConsumer
 import app.consumer.LoadSuccessConsumer
-import request.RequestParams
+import app.data.RequestParams
 import app.presenter.GroupMembersPresenter
 import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil

@@ -33,9 +33,9 @@ import app.util2.reLogin
 import app.util2.postDelayed
 import app.util2.runOnMain
 import app.util2.setViewWidth
-import com.blankj.utilcode.util.ScreenUtils
+import n1.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils as StudyPresenter
-import request.RequestParams
+import t8.RequestParams
 import u8.LoginEvent
 import x5.WordPlayPresenter
 import org.greenrobot.eventbus.Subscribe

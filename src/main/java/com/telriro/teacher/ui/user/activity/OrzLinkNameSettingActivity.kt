@@ -12,7 +12,7 @@ import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.event.SettingEvent
 import com.telriro.teacher.view.customView.RTextView
 import app.helpers.ActionClickListener
-import request.RequestParams
+import t8.RequestParams
 import app.util2.reLogin
 import app.util2.showConfirmDialog
 import app.callback.SimpleTextWatcher

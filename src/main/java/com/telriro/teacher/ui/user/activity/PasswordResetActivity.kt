@@ -10,19 +10,19 @@ import com.blankj.utilcode.util.CacheDiskStaticUtils
 import com.blankj.utilcode.util.RegexUtils
 import app.main.contract.MainPageListener
 import timer.CountDownConsumer as CountdownConsumer
-import io.reactivex.disposables.Disposable
+import disposables.Disposable
 import io.reactivex.internal.functions.Functions
 import app.helpers.EditTextUtils
 import app.rx.ApiServiceHolder
 import kotlinx.android.synthetic.main.activity_psw_reset.*
 import app.dialog.listeners.EditTextBinder
-import request.RequestParams
+import params.RequestParams
 import app.presenter.ErrorConsumer
 import presenter.ResultConsumer
 import app.presenter.ServicePresenter
 import app.presenter.FailureConsumer as SmsErrorConsumer
 import presenter.SmsResultConsumer
-import io.reactivex.Observable
+import rx.Observable
 import app.helpers.SchedulerUtil
 import app.util2.buildSignedForm
 import app.util2.reLogin

@@ -12,7 +12,7 @@ import app.main.contract.MainPageListener
 import app.export.CacheStats
 import app.helpers.DispatchClickListener
 import kotlinx.android.synthetic.main.acitivity_login_pel.*
-import request.RequestParams
+import params.RequestParams
 import app.presenter.ServicePresenter
 import app.util2.reLogin
 import app.util2.setTextColorRes

@@ -12,7 +12,7 @@ import app.export.CacheStats
 import app.export.UserSessionStore
 import kotlinx.android.synthetic.main.activity_user_nick_name_input.*
 import app.dialog.listeners.PermissionRequestDialogListener
-import request.RequestParams
+import params.RequestParams
 import app.presenter.ServicePresenter
 import app.util2.reLogin
 import app.util2.showConfirmDialog

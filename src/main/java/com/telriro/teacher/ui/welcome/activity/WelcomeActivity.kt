@@ -13,7 +13,7 @@ import com.telriro.teacher.base.MyApplication
 import com.telriro.teacher.view.dialog.UserAgreementTipsDialog
 import com.tencent.mmkv.MMKV
 import app.export.StoragePaths
-import com.blankj.utilcode.util.FileUtils
+import utils.FileUtils
 
 /**
  * 闪屏页

@@ -7,7 +7,7 @@ import com.telriro.teacher.ui.txIM.activity.GroupDetailAndSettingActivity
 import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
 import app.util2.buildSignedForm
-import request.RequestParams
+import params.RequestParams
 import io.reactivex.internal.functions.Functions
 import app.helpers.SchedulerUtil
 import app.export.UserSessionStore

@@ -5,7 +5,7 @@ import com.telriro.teacher.ui.txIM.activity.GroupManagerSettingActivity
 import app.consumer.ViewUpdateConsumer
 import handler.ManagerResultConsumer
 import app.util2.buildSignedForm
-import request.RequestParams
+import params.RequestParams
 import io.reactivex.internal.functions.Functions
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil

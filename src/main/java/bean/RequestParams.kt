@@ -1,0 +1,4 @@
+package bean
+
+/** The same class as [request.RequestParams]. */
+typealias RequestParams = request.RequestParams

@@ -1,0 +1,4 @@
+package consumers
+
+/** The same class as [app.function.ActionConsumer]. */
+typealias ActionConsumer = app.function.ActionConsumer

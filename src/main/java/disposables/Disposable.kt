@@ -1,0 +1,4 @@
+package disposables
+
+/** The same class as [io.reactivex.disposables.Disposable]. */
+typealias Disposable = io.reactivex.disposables.Disposable

@@ -1,0 +1,4 @@
+package fragment
+
+/** The same class as [com.blankj.utilcode.util.FragmentUtils]. */
+typealias FragmentUtils = com.blankj.utilcode.util.FragmentUtils

@@ -1,0 +1,4 @@
+package json
+
+/** The same class as [request.RequestParams]. */
+typealias RequestParams = request.RequestParams

@@ -1,0 +1,4 @@
+package n1
+
+/** The same class as [request.JsonUtils]. */
+typealias JsonUtils = request.JsonUtils

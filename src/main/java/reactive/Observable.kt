@@ -1,0 +1,4 @@
+package reactive
+
+/** The same class as [io.reactivex.Observable]. */
+typealias Observable = io.reactivex.Observable

@@ -1,0 +1,4 @@
+package tools
+
+/** The same class as [app.export.StatusBarUtils]. */
+typealias StatusBarUtils = app.export.StatusBarUtils
