@@ -33,6 +33,7 @@ class ApiServer(val store: ApiStore = ApiStore()) {
 
     init {
         SessionEndpoints.register(this)
+        PaperEndpoints.register(this)
         AccountEndpoints.register(this)
         EduEndpoints.register(this)
         GroupEndpoints.register(this)

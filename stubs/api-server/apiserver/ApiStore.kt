@@ -41,6 +41,9 @@ class ApiStore {
     /** The latest app release (fields of the app's AppUpdateInfo), or null when none is published. */
     var release: Map<String, Any?>? = null
 
+    /** Make an exam paper: the question bank and the teachers' papers. */
+    val paper = PaperStore()
+
     /** A resource type (the files of one type are listed together). */
     class ResourceType(val id: String, val name: String, val icon: String)
 

@@ -3,11 +3,12 @@ package app.consumer
 import app.error.ErrorMapper
 import app.exam.ExamPresenter
 import app.function.ActionConsumer
+import app.presenter.GroupMembersPresenter
+import presenter.ModuleDataPresenter
 import app.loader.ClassPresenter
 import app.loader.ExtraPresenter
 import app.loader.ItemPresenter
 import app.loader.LoadPresenter
-import app.presenter.GroupMembersPresenter
 import com.telriro.teacher.base.bean.LoadStatus
 
 /**
@@ -22,17 +23,20 @@ class DispatchingConsumer private constructor(private val kind: Int, private val
     /** 群成员列表 */
     constructor(presenter: GroupMembersPresenter) : this(1, presenter)
 
+    /** 课本目录（PaperBookDetailActivity）的整页加载 */
+    constructor(presenter: ModuleDataPresenter) : this(2, presenter)
+
     /** 学员转班申请提交失败 */
-    constructor(presenter: ExtraPresenter) : this(2, presenter)
+    constructor(presenter: ExtraPresenter) : this(3, presenter)
 
     /** 转班申请的审核（同意、驳回）失败 */
-    constructor(presenter: LoadPresenter) : this(3, presenter)
+    constructor(presenter: LoadPresenter) : this(4, presenter)
 
     /** 创建班级群或解散班级失败 */
-    constructor(presenter: ItemPresenter) : this(4, presenter)
+    constructor(presenter: ItemPresenter) : this(5, presenter)
 
     /** 学员退学失败 */
-    constructor(presenter: ClassPresenter) : this(5, presenter)
+    constructor(presenter: ClassPresenter) : this(6, presenter)
 
     override fun accept(t: Any?) {
         val error = t as Throwable
@@ -45,12 +49,16 @@ class DispatchingConsumer private constructor(private val kind: Int, private val
                 setLoadStatus(LoadStatus.LAYOUT)
                 showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
             }
+            2 -> (target as ModuleDataPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
+            }
             // The operations of the class screens end the operation dialog.
-            else -> {
+            3, 4, 5, 6 -> {
                 val view = when (kind) {
-                    2 -> (target as ExtraPresenter).view
-                    3 -> (target as LoadPresenter).view
-                    4 -> (target as ItemPresenter).view
+                    3 -> (target as ExtraPresenter).view
+                    4 -> (target as LoadPresenter).view
+                    5 -> (target as ItemPresenter).view
                     else -> (target as ClassPresenter).view
                 }
                 view?.apply {

@@ -7,6 +7,7 @@ import app.loader.SubmitPresenter
 import app.presenter.GroupMembersPresenter
 import com.telriro.teacher.base.bean.LoadStatus
 import mvp.GroupManagerViewModel
+import presenter.ModuleDataPresenter
 import request.RequestParams
 
 /**
@@ -31,14 +32,17 @@ class LoadSuccessConsumer private constructor(
     /** 群成员列表 */
     constructor(presenter: GroupMembersPresenter) : this(3, presenter)
 
+    /** 课本目录（PaperBookDetailActivity）：课本的单元与课程 */
+    constructor(presenter: ModuleDataPresenter) : this(4, presenter)
+
     /** 创建班级的年段列表：onJoin */
-    constructor(presenter: SubmitPresenter) : this(4, presenter)
+    constructor(presenter: SubmitPresenter) : this(5, presenter)
 
     /** 学员转班申请已提交：onCreate */
-    constructor(presenter: ExtraPresenter) : this(5, presenter)
+    constructor(presenter: ExtraPresenter) : this(6, presenter)
 
     /** 同意转班申请 logId 前，转入班级最后的学号：onEnable */
-    constructor(presenter: app.loader.LoadPresenter, logId: String) : this(6, presenter, logId)
+    constructor(presenter: app.loader.LoadPresenter, logId: String) : this(7, presenter, logId)
 
     override fun accept(t: Any?) {
         val data = t as RequestParams
@@ -59,16 +63,20 @@ class LoadSuccessConsumer private constructor(
                 setLoadStatus(LoadStatus.LAYOUT)
                 onMessagePinned(data)
             }
+            4 -> (target as ModuleDataPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showCategories(data)
+            }
             // The class screens' operations end the operation dialog first.
-            4 -> (target as SubmitPresenter).view?.apply {
+            5 -> (target as SubmitPresenter).view?.apply {
                 setLoadStatus(LoadStatus.OPERATE)
                 onJoin(data)
             }
-            5 -> (target as ExtraPresenter).view?.apply {
+            6 -> (target as ExtraPresenter).view?.apply {
                 setLoadStatus(LoadStatus.OPERATE)
                 onCreate(data)
             }
-            6 -> (target as app.loader.LoadPresenter).view?.apply {
+            7 -> (target as app.loader.LoadPresenter).view?.apply {
                 setLoadStatus(LoadStatus.OPERATE)
                 onEnable(data, logId)
             }

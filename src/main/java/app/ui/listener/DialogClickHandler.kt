@@ -9,18 +9,21 @@ import app.helpers.SchedulerUtil
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import app.util2.getValueOrDefault
-import com.telriro.teacher.base.bean.LoadStatus
+import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.ui.account.activity.TeacherManagerActivity
 import com.telriro.teacher.ui.classManager.activity.ClassDetailActivity
 import com.telriro.teacher.ui.classManager.fragment.ClassStudentTransferInRecordFragment
+import com.telriro.teacher.ui.makePaper.activity.PaperRecordListActivity
 import com.telriro.teacher.ui.txIM.activity.GroupMemberInfoDetailActivity
 import com.tencent.mmkv.MMKV
 import request.RequestParams
 
 /**
- * Positive button of confirm dialogs. Each public constructor fixes [kind] for its owner, and
- * onClick casts [target] and [input] back by that kind.
+ * Positive button of confirm dialogs and of the dialogs that send what was typed in them. Each
+ * public constructor fixes [kind] for its owner, and onClick casts [target] and [input] back by
+ * that kind.
  */
 class DialogClickHandler private constructor(
     private val kind: Int,
@@ -28,11 +31,14 @@ class DialogClickHandler private constructor(
     private val input: Any?,
 ) : DialogInterface.OnClickListener {
 
+    /** 解除老师与机构的绑定：[teacher] 是教师列表中被长按的那一行。 */
+    constructor(activity: TeacherManagerActivity, teacher: Map<String, Any>) : this(3, activity, teacher)
+
     /** 群成员资料页：输入禁言分钟数后禁言该成员。 */
     constructor(editText: EditText, activity: GroupMemberInfoDetailActivity) : this(0, activity, editText)
 
-    /** 解除老师与机构的绑定：[teacher] 是教师列表中被长按的那一行。 */
-    constructor(activity: TeacherManagerActivity, teacher: Map<String, Any>) : this(3, activity, teacher)
+    /** 新建试卷：the name typed in [editText] becomes a new paper of [activity]. */
+    constructor(editText: EditText, activity: PaperRecordListActivity) : this(1, activity, editText)
 
     /** 班级主页：创建师生群，群名取输入框的文字（可为空）。 */
     constructor(input: EditText, activity: ClassDetailActivity) : this(4, activity, input)
@@ -52,6 +58,33 @@ class DialogClickHandler private constructor(
                 }
                 dialog?.dismiss()
                 activity.muteMember(minutes)
+            }
+            1 -> {
+                val activity = target as PaperRecordListActivity
+                val editText = input as EditText
+                val paperName = editText.text.toString().trim()
+                // An empty name keeps the dialog open.
+                if (paperName.isEmpty()) {
+                    ToastUtils.showShort("请输入试卷名称")
+                    return
+                }
+                KeyboardUtils.hideSoftInput(editText)
+                dialog?.dismiss()
+                val params = RequestParams(null).apply {
+                    put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: "")
+                    put("paperName", paperName)
+                }
+                activity.showLoading("创建中...")
+                // The reply goes to the activity's showRetry, which opens the new paper.
+                ApiServiceHolder.service.createPaper(params.buildSignedForm())
+                    .compose(SchedulerUtil.ioToMain())
+                    .subscribe({ result ->
+                        activity.setLoadStatus()
+                        activity.showRetry(result)
+                    }, { error ->
+                        activity.setLoadStatus()
+                        activity.showMessage(ErrorMapper.map(error), ErrorMapper.code)
+                    })
             }
             3 -> {
                 val activity = target as TeacherManagerActivity
