@@ -18,9 +18,7 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * The server. Each endpoint is one small handler, registered under its path below "/api/"
- * (e.g. "orzTeacher/login"); [SessionEndpoints] registers the session area. Raw endpoints answer
- * the exchange themselves; a raw path ending in "/" takes every path below it, "/api/" or not
- * (e.g. "files/" serves the uploaded files).
+ * (e.g. "orzTeacher/login"); [SessionEndpoints] registers the session area.
  */
 class ApiServer(val store: ApiStore = ApiStore()) {
 
@@ -29,28 +27,18 @@ class ApiServer(val store: ApiStore = ApiStore()) {
         fun handle(request: Map<String, Any?>): Reply
     }
 
-    /** An endpoint that reads the request and answers it itself (file uploads and downloads). */
-    fun interface RawEndpoint {
-        fun handle(exchange: HttpExchange)
-    }
-
     private val endpoints = HashMap<String, Endpoint>()
-    private val rawEndpoints = HashMap<String, RawEndpoint>()
-
-    /** The server's address once started ("http://127.0.0.1:port"), for URLs that point back at it. */
-    var address: String = ""
-        private set
     private val gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).serializeNulls().create()
     private var server: HttpServer? = null
 
     init {
         SessionEndpoints.register(this)
+        PaperEndpoints.register(this)
+        AccountEndpoints.register(this)
+        EduEndpoints.register(this)
+        GroupEndpoints.register(this)
+        ClassEndpoints.register(this)
         ClassRecordEndpoints.register(this)
-    }
-
-    /** Adds (or replaces) the endpoint at [path] that answers the exchange itself. */
-    fun registerRaw(path: String, endpoint: RawEndpoint) {
-        rawEndpoints[path] = endpoint
     }
 
     /** Adds (or replaces) the endpoint at [path]. */
@@ -64,11 +52,11 @@ class ApiServer(val store: ApiStore = ApiStore()) {
      */
     fun start(): String {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        http.createContext("/") { exchange -> answer(exchange) }
+        http.createContext("/api/") { exchange -> answer(exchange) }
+        http.createContext("/") { exchange -> serveMedia(exchange) }
         http.start()
         server = http
-        address = "http://127.0.0.1:${http.address.port}"
-        return address
+        return "http://127.0.0.1:${http.address.port}"
     }
 
     fun stop() {
@@ -77,12 +65,7 @@ class ApiServer(val store: ApiStore = ApiStore()) {
     }
 
     private fun answer(exchange: HttpExchange) {
-        val path = exchange.requestURI.path.removePrefix("/").removePrefix("api/")
-        val raw = rawEndpoints[path] ?: rawEndpoints.entries.firstOrNull { it.key.endsWith("/") && path.startsWith(it.key) }?.value
-        if (raw != null) {
-            raw.handle(exchange)
-            return
-        }
+        val path = exchange.requestURI.path.removePrefix("/api/")
         val endpoint = endpoints[path]
         val reply = if (endpoint == null) {
             Reply.fail("0404", "接口不存在: $path")
@@ -103,10 +86,23 @@ class ApiServer(val store: ApiStore = ApiStore()) {
             exchange.responseBody.use { it.write(file) }
             return
         }
-        val body = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data) + reply.extra).toByteArray(Charsets.UTF_8)
+        val body = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data) + reply.fields)
+            .toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json;charset=UTF-8")
         exchange.sendResponseHeaders(200, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
+    }
+
+    /** The file server: a GET of a path in [ApiStore.media] answers its content, any other path 404. */
+    private fun serveMedia(exchange: HttpExchange) {
+        val content = store.media[exchange.requestURI.path]
+        if (content == null) {
+            exchange.sendResponseHeaders(404, -1)
+        } else {
+            exchange.sendResponseHeaders(200, content.size.toLong())
+            exchange.responseBody.use { it.write(content) }
+        }
+        exchange.close()
     }
 
     private fun parseForm(body: String): Map<String, String> = body.split('&').filter { it.contains('=') }.associate {
@@ -128,13 +124,17 @@ class ApiServer(val store: ApiStore = ApiStore()) {
             .joinToString("") { "%02x".format(it) }
 }
 
-/** An answer: code "0000" is success; [data] is an object or a list, or null; a [file] is sent as it is. */
-class Reply(val code: String, val msg: String, val data: Any?, val file: ByteArray? = null) {
-    /** Fields sent beside code, msg and data (e.g. a list's "total"). */
-    var extra: Map<String, Any?> = emptyMap()
-
+/**
+ * An answer: code "0000" is success; [data] is an object or a list, or null. [fields] go beside
+ * code, msg and data, where the app reads them when data is a list.
+ */
+class Reply(
+    val code: String, val msg: String, val data: Any?, val fields: Map<String, Any?> = emptyMap(),
+    /** Content sent as it is (a file) in place of the JSON answer. */
+    val file: ByteArray? = null,
+) {
     companion object {
-        fun file(bytes: ByteArray) = Reply("0000", "成功", null, bytes)
+        fun file(bytes: ByteArray) = Reply("0000", "成功", null, file = bytes)
         fun ok(data: Any? = null, msg: String = "成功") = Reply("0000", msg, data)
         fun fail(code: String, msg: String) = Reply(code, msg, null)
     }

@@ -2,6 +2,7 @@ package apiserver
 
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
 /**
@@ -34,10 +35,99 @@ class ApiStore {
     /** The last SMS code sent to each phone (read by whoever holds the phone, e.g. a test). */
     val smsCodes = ConcurrentHashMap<String, String>()
 
+    /** Chat groups, their members and the students who may join them. */
+    val groups = GroupStore()
+
     /** The latest app release (fields of the app's AppUpdateInfo), or null when none is published. */
     var release: Map<String, Any?>? = null
 
-    /** The class records area: lessons, exams, photos, files, make-up records, uploaded files. */
+    /** Make an exam paper: the question bank and the teachers' papers. */
+    val paper = PaperStore()
+
+    /** A resource type (the files of one type are listed together). */
+    class ResourceType(val id: String, val name: String, val icon: String)
+
+    /** A folder of the resource package; the root folder's id is "0". */
+    class ResourceFolder(val id: String, val parentId: String, val name: String, val createTime: Long)
+
+    /**
+     * A file of the resource package: [path] is its path on the file server ([media]); [model] "0" may be
+     * previewed and downloaded, "1" only previewed.
+     */
+    class ResourceFile(
+        val id: String, val folderId: String, val type: String, val name: String, val suffix: String,
+        val path: String, val model: String = "0", val remark: String = "", val createTime: Long = 0,
+    )
+
+    /** A course and its videos. */
+    class Course(val id: String, val name: String, val desc: String, val coverPath: String) {
+        val videos = mutableListOf<CourseVideo>()
+    }
+
+    /** A course video; [path] is its path on the file server. */
+    class CourseVideo(val id: String, val name: String, val desc: String, val path: String)
+
+    val resourceTypes = mutableListOf<ResourceType>()
+    val resourceFolders = mutableListOf<ResourceFolder>()
+    val resourceFiles = mutableListOf<ResourceFile>()
+    val courses = mutableListOf<Course>()
+
+    /**
+     * A teacher's class. [classType] is the school stage (see ClassEndpoints: 1 primary, 2 junior
+     * middle, 3 senior middle) and [levelIden] the grade's number within it (e.g. "21").
+     */
+    class SchoolClass(
+        val id: String, val teacherId: Int, var className: String, var schoolName: String, val classType: Int,
+        var levelIden: String, var levelName: String, val graduationTime: Long, val classNo: String, val createTime: Long,
+    ) {
+        var headPortrait = ""
+        var bgImage = ""
+    }
+
+    /** A student of a class; [archiveStatus] 0 in class, 1 archived, 2 dropped out. */
+    class Student(val id: String, var classId: String, var name: String, var studentNo: String, var sex: Int) {
+        var memberNo = ""
+        var headPortrait = ""
+        var phone = ""
+        var secondPhone = ""
+        var cardNo = ""
+        var remark = ""
+        var archiveStatus = 0
+        /** Attachments: fileName, fileSuffix, filePath, createTime. */
+        val files = mutableListOf<Map<String, Any?>>()
+    }
+
+    /** A teacher's comment on a student for one grade (level). */
+    class Comment(
+        val studentId: String, val classId: String, val levelIden: String, val levelName: String,
+        val comment: String, val teacherName: String, val createTime: Long,
+    )
+
+    /** A request to move a student between classes; [status] 1 waiting, 0 agreed, -1 rejected. */
+    class TransferLog(val id: String, val studentId: String, val fromClassId: String, val toClassId: String, val createTime: Long) {
+        var status = 1
+        var rejectDesc = ""
+    }
+
+    /** One day of a student's study in one lexicon and module (what the student app reports). */
+    class StudyDay(
+        val studentId: String, val date: String, val lexiconId: String, val model: String,
+        val studyMinutes: Int, val questionCount: Int, val correctCount: Int,
+    )
+
+    val classes = CopyOnWriteArrayList<SchoolClass>()
+    val students = CopyOnWriteArrayList<Student>()
+    val comments = CopyOnWriteArrayList<Comment>()
+    val transferLogs = CopyOnWriteArrayList<TransferLog>()
+    val studyDays = CopyOnWriteArrayList<StudyDay>()
+
+    /** The study report's lexicons: maps of id, name and models (a list of maps of id and name). */
+    val lexicons = CopyOnWriteArrayList<Map<String, Any?>>()
+
+    /** The file server's files: path (e.g. "/files/a.pdf") to content. */
+    val media = ConcurrentHashMap<String, ByteArray>()
+
+    /** The class records area: lessons, exams, photos, class files, make-up records. */
     val classRecords = ClassRecordData()
 
     fun addAccount(phone: String, password: String, realName: String, privileges: List<Int> = listOf()): Account =

@@ -15,12 +15,6 @@ class ClassRecordData {
     /** A new id for a row. */
     fun newId(): String = ids.incrementAndGet().toString()
 
-    /** The students of each class (studentId, studentName, studentNo, studentSex), by classId. */
-    val students = ConcurrentHashMap<String, MutableList<MutableMap<String, Any?>>>()
-
-    /** The levels (terms) of each class ({iden, name}), the last one current, by classId. */
-    val levels = ConcurrentHashMap<String, MutableList<MutableMap<String, Any?>>>()
-
     /** Lesson records, each with its "students" rows. */
     val lessons = CopyOnWriteArrayList<MutableMap<String, Any?>>()
 
@@ -36,20 +30,26 @@ class ClassRecordData {
     /** Make-up records of a student's absence or missing homework. */
     val makeUps = CopyOnWriteArrayList<MutableMap<String, Any?>>()
 
-    /** Uploaded file contents by storage key. */
-    val uploads = ConcurrentHashMap<String, ByteArray>()
-
     /** The background picture of each class, by classId. */
     val backgrounds = ConcurrentHashMap<String, String>()
 
-    /** The levels of a class; a class without any gets a first one. */
-    fun levelsOf(classId: String): MutableList<MutableMap<String, Any?>> =
-        levels.getOrPut(classId) { CopyOnWriteArrayList(listOf(mutableMapOf<String, Any?>("iden" to 1, "name" to "第一学期"))) }
+    /** The class's grade (level) now, {iden, name}, as records are filed under it. */
+    fun currentLevel(store: ApiStore, classId: String): Map<String, Any?> {
+        val item = store.classes.find { it.id == classId }
+        return mapOf("iden" to (item?.levelIden ?: "0"), "name" to (item?.levelName ?: ""))
+    }
 
-    /** The current level of a class. */
-    fun currentLevel(classId: String): Map<String, Any?> = levelsOf(classId).last()
+    /** The levels the class's records were filed under, and the current one. */
+    fun levelsOf(store: ApiStore, classId: String): List<Map<String, Any?>> =
+        ((lessons + exams).filter { it["classId"] == classId }.map { mapOf("iden" to it["levelIden"], "name" to it["levelName"]) } +
+            currentLevel(store, classId)).distinctBy { it["iden"].toString() }
 
-    /** The student of a class with this id, or a row naming only the id. */
-    fun student(classId: String, studentId: String): Map<String, Any?> =
-        students[classId]?.firstOrNull { it["studentId"] == studentId } ?: mapOf("studentId" to studentId, "studentName" to "")
+    /** A student of the store as a record row (studentId, studentName, studentNo, studentSex). */
+    fun student(store: ApiStore, studentId: String): Map<String, Any?> {
+        val item = store.students.find { it.id == studentId }
+        return mapOf(
+            "studentId" to studentId, "studentName" to (item?.name ?: ""),
+            "studentNo" to (item?.studentNo ?: ""), "studentSex" to (item?.sex ?: 0),
+        )
+    }
 }

@@ -5,8 +5,9 @@ import java.util.Locale
 
 /**
  * The class records area: lesson records, exam records, the class album, class files, the term
- * summary, a student's attendance, homework and exam records, make-up records, file uploads and
- * record exports. An unknown or expired token gives "0003".
+ * summary, a student's attendance, homework and exam records, make-up records and
+ * record exports (files are uploaded through file/upload and served by the file server). An
+ * unknown or expired token gives "0003".
  */
 object ClassRecordEndpoints {
 
@@ -31,10 +32,10 @@ object ClassRecordEndpoints {
 
         signedIn("classRecord/addClassRecord") { request ->
             val classId = text(request, "classId")
-            val level = data.currentLevel(classId)
+            val level = data.currentLevel(store, classId)
             val rows = rowList(request).map { row ->
                 val studentId = text(row, "studentId")
-                data.student(classId, studentId).toMutableMap().apply {
+                data.student(store, studentId).toMutableMap().apply {
                     put("attendanceIden", int(row, "attendanceIden", 0))
                     put("remark", row["remark"]?.toString().orEmpty())
                     put("workIden", int(row, "workIden", 1))
@@ -73,9 +74,9 @@ object ClassRecordEndpoints {
 
         signedIn("classRecord/addExamRecord") { request ->
             val classId = text(request, "classId")
-            val level = data.currentLevel(classId)
+            val level = data.currentLevel(store, classId)
             val rows = rowList(request).map { row ->
-                data.student(classId, text(row, "studentId")).toMutableMap().apply { put("score", row["score"]?.toString() ?: "0") }
+                data.student(store, text(row, "studentId")).toMutableMap().apply { put("score", row["score"]?.toString() ?: "0") }
             }
             val scores = rows.map { it["score"].toString().toDoubleOrNull() ?: 0.0 }
             val taken = scores.filter { it > 0.0 }
@@ -166,7 +167,7 @@ object ClassRecordEndpoints {
                     mutableMapOf(
                         "fileId" to data.newId(), "classId" to classId, "fileName" to name.substringBeforeLast('.'),
                         "fileSuffix" to path.substringAfterLast('.', ""), "filePath" to path, "fileMd5" to text(row, "md5"),
-                        "fileSize" to (data.uploads[path.removePrefix("/files/")]?.size ?: 0),
+                        "fileSize" to (store.media[path]?.size ?: 0),
                         "fileRemark" to text(row, "remark"), "updateTime" to System.currentTimeMillis(),
                     )
                 )
@@ -189,14 +190,14 @@ object ClassRecordEndpoints {
         // Term summary
 
         signedIn("classRecord/selectLevelsByClassId") { request ->
-            Reply.ok(data.levelsOf(text(request, "classId")))
+            Reply.ok(data.levelsOf(store, text(request, "classId")))
         }
 
         signedIn("classRecord/classSummary") { request ->
             val classId = text(request, "classId")
             val lessons = inPeriod(data.lessons, request)
             val exams = inPeriod(data.exams, request)
-            val rows = data.students[classId].orEmpty().map { student ->
+            val rows = store.students.filter { it.classId == classId }.map { data.student(store, it.id) }.map { student ->
                 val id = student["studentId"]
                 val own = lessons.flatMap { rowsOf(it) }.filter { it["studentId"] == id }
                 val examCount = exams.flatMap { rowsOf(it) }.count { it["studentId"] == id }
@@ -206,26 +207,24 @@ object ClassRecordEndpoints {
                     "examSummary" to "参加考试${examCount}次",
                 )
             }
-            Reply.ok(rows).apply {
-                extra = mapOf(
-                    "recordCount" to lessons.size.toString(),
-                    "classHours" to lessons.sumOf { it["classHours"].toString().toIntOrNull() ?: 0 }.toString(),
-                    "workCount" to lessons.count { int(it, "workIden", 1) == 0 }.toString(),
-                    "examCount" to exams.size.toString(),
-                )
-            }
+            Reply("0000", "成功", rows, mapOf(
+                "recordCount" to lessons.size.toString(),
+                "classHours" to lessons.sumOf { it["classHours"].toString().toIntOrNull() ?: 0 }.toString(),
+                "workCount" to lessons.count { int(it, "workIden", 1) == 0 }.toString(),
+                "examCount" to exams.size.toString(),
+            ))
         }
 
         // A student's records
 
         signedIn("classRecord/selectStudentAttendances") { request ->
             val rows = studentRows(data.lessons, request)
-            Reply.ok(rows).apply { extra = mapOf("absenteeismCount" to rows.count { int(it, "attendanceIden", 0) != 0 }) }
+            Reply("0000", "成功", rows, mapOf("absenteeismCount" to rows.count { int(it, "attendanceIden", 0) != 0 }))
         }
 
         signedIn("classRecord/selectStudentWorks") { request ->
             val rows = studentRows(data.lessons.filter { int(it, "workIden", 1) == 0 }, request)
-            Reply.ok(rows).apply { extra = mapOf("lackWorkCount" to rows.count { int(it, "workIden", 1) != 0 }) }
+            Reply("0000", "成功", rows, mapOf("lackWorkCount" to rows.count { int(it, "workIden", 1) != 0 }))
         }
 
         signedIn("classRecord/selectStudentExams") { request ->
@@ -238,7 +237,7 @@ object ClassRecordEndpoints {
             val classId = text(request, "classId")
             val studentId = text(request, "studentId")
             rowList(request).forEach { row ->
-                data.makeUps.add(data.student(classId, studentId).toMutableMap().apply {
+                data.makeUps.add(data.student(store, studentId).toMutableMap().apply {
                     putAll(row)
                     put("classId", classId)
                     put("additionalRecordId", data.newId())
@@ -267,30 +266,6 @@ object ClassRecordEndpoints {
             val csv = StringBuilder()
             rows.forEach { row -> csv.append(row.filterKeys { it != "students" }.values.joinToString(",")).append('\n') }
             Reply.file(csv.toString().toByteArray(Charsets.UTF_8))
-        }
-
-        // Uploads: a multipart form whose "file" part is stored; the reply names its key and URL.
-
-        server.registerRaw("file/upload") { exchange ->
-            val type = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
-            val (name, bytes) = filePart(exchange.requestBody.readBytes(), type.substringAfter("boundary=", ""))
-            val key = data.newId() + "_" + name
-            data.uploads[key] = bytes
-            val body = "{\"code\":\"0000\",\"msg\":\"成功\",\"data\":{\"path\":\"$key\",\"url\":\"/files/$key\"}}".toByteArray(Charsets.UTF_8)
-            exchange.responseHeaders.add("Content-Type", "application/json;charset=UTF-8")
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-
-        server.registerRaw("files/") { exchange ->
-            val bytes = data.uploads[exchange.requestURI.path.substringAfter("/files/")]
-            if (bytes == null) {
-                exchange.sendResponseHeaders(404, -1)
-                exchange.close()
-            } else {
-                exchange.sendResponseHeaders(200, bytes.size.toLong())
-                exchange.responseBody.use { it.write(bytes) }
-            }
         }
     }
 
@@ -347,16 +322,6 @@ object ClassRecordEndpoints {
     private fun page(rows: List<Map<String, Any?>>, request: Map<String, Any?>): Reply {
         val page = int(request, "page", 1).coerceAtLeast(1)
         val size = int(request, "pageSize", PAGE_SIZE).coerceAtLeast(1)
-        return Reply.ok(rows.drop((page - 1) * size).take(size)).apply { extra = mapOf("total" to rows.size) }
-    }
-
-    /** The file name and content of the "file" part of a multipart body. */
-    private fun filePart(body: ByteArray, boundary: String): Pair<String, ByteArray> {
-        val text = String(body, Charsets.ISO_8859_1)
-        val start = text.indexOf("name=\"file\"")
-        val name = Regex("filename=\"([^\"]*)\"").find(text, start)?.groupValues?.get(1) ?: "file"
-        val contentStart = text.indexOf("\r\n\r\n", start) + 4
-        val contentEnd = text.indexOf("\r\n--$boundary", contentStart)
-        return String(name.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8) to body.copyOfRange(contentStart, contentEnd)
+        return Reply("0000", "成功", rows.drop((page - 1) * size).take(size), mapOf("total" to rows.size))
     }
 }

@@ -1,22 +1,48 @@
 package consumer
 
+import app.loader.PagePresenter
 import app.error.ErrorMapper
 import app.function.ActionConsumer
-import app.loader.PagePresenter
+import app.loader.SubmitPresenter
+import app.quiz.bank.QuestionPresenter
 import com.telriro.teacher.base.bean.LoadStatus
+import mvp.GroupManagerViewModel
 
 /**
- * 按 kind 分发的请求错误：把错误告诉 presenter 的页面。构造函数决定 kind，accept 按 kind 转换 target。
+ * Error side of a load. One consumer class serves many presenters: each public constructor fixes
+ * [kind] for its presenter type, and accept casts [target] back by that kind; the page shows its
+ * error state and the message.
  */
 class LoadErrorConsumer private constructor(private val kind: Int, private val target: Any) : ActionConsumer {
 
-    /** 录入考试成绩：班级学员列表加载出错 */
-    constructor(presenter: PagePresenter) : this(0, presenter)
+    /** 群管理员设置 */
+    constructor(presenter: GroupManagerViewModel) : this(0, presenter)
 
-    override fun accept(t: Any?) {
-        val error = t as Throwable
+    /** 题库 (PaperLexiconDetailActivity): the question banks of a level failed to load. */
+    constructor(presenter: QuestionPresenter) : this(1, presenter)
+
+    /** 创建班级的年段列表（随操作对话框加载） */
+    constructor(presenter: SubmitPresenter) : this(2, presenter)
+
+    /** 录入考试成绩的班级学员列表 */
+    constructor(presenter: PagePresenter) : this(3, presenter)
+
+    override fun accept(value: Any?) {
+        val error = value as Throwable
         when (kind) {
-            else -> (target as PagePresenter).view?.apply {
+            0 -> (target as GroupManagerViewModel).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
+            }
+            1 -> (target as QuestionPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
+            }
+            2 -> (target as SubmitPresenter).view?.apply {
+                setLoadStatus(LoadStatus.OPERATE)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.OPERATE)
+            }
+            3 -> (target as PagePresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)
                 showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
             }

@@ -1,8 +1,8 @@
 package presenter
 
 import app.quiz.bank.QuestionDetailStatusView
-import app.error.ErrorMapper
-import app.function.ActionConsumer
+import errors.ErrorMapper
+import callback.ActionConsumer
 import com.telriro.teacher.base.bean.LoadStatus
 import request.RequestParams
 
@@ -14,7 +14,7 @@ class LoadStatusConsumer(
     val presenter: DetailPresenter,
     val status: LoadStatus,
     val kind: Int
-) : ActionConsumer<Any> {
+) : ActionConsumer {
     override fun accept(param: Any) {
         when (kind) {
             0 -> {

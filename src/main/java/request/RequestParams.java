@@ -42,6 +42,11 @@ public class RequestParams {
         return this;
     }
 
+    /** Kotlin 的下标写法 params[key] = value，同 put */
+    public void set(String key, Object value) {
+        put(key, value);
+    }
+
     /** 写入列表字段 "list" */
     public RequestParams putList(List<?> list) {
         return put("list", list);
@@ -121,10 +126,57 @@ public class RequestParams {
         return def;
     }
 
+    /** 字段的整数值，同 {@link #getInt} */
+    public int getIntValue(String key, int def) {
+        return getInt(key, def);
+    }
+
+    /** 整个报文的 JSON 字符串，同 {@link #toJson()} */
+    public String getBody() {
+        return toJson();
+    }
+
+    /** 字段值，同 {@link #getObject} */
+    public Object getValue(String key) {
+        return getObject(key);
+    }
+
+    /** 字段值，同 {@link #outPojoWithDef} */
+    public <T> T get(String key, T def) {
+        return outPojoWithDef(key, def);
+    }
+
+    /** 字段的整数值，没有或无法转换时为默认值 */
+    public int getInt(String key, int def) {
+        return outPojoWithDef(key, def);
+    }
+
+    /** 字段 key 的值为列表时返回它的各项（Map），否则为空列表；类型同 {@link #getMapList()} */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> getMapListByKey(String key) {
+        Object value = getObject(key);
+        return value instanceof List ? (List<Map<String, Object>>) value : new ArrayList<Map<String, Object>>();
+    }
+
     /** 响应数据为列表时返回它，否则为 null */
     public List<?> toMapList() {
         Object data = map.get("data");
         return data instanceof List ? (List<?>) data : null;
+    }
+
+    /**
+     * 响应列表中的各项（解析出的 JSON 对象）；没有列表时为空列表。
+     * 返回 Java 的 List，Kotlin 的调用方可按各自声明的 Map 类型（可变或只读）使用它。
+     */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> getMapList() {
+        List<?> list = toMapList();
+        return list == null ? new ArrayList<>() : (List<Map<String, Object>>) list;
+    }
+
+    /** 字段 key 的值，类型同 def（文字或数字）；没有该字段时为 def */
+    public <T> T getString(String key, T def) {
+        return outPojoWithDef(key, def);
     }
 
     /** 响应列表中的每一项各为一个报文；没有列表时为 null */

@@ -10,6 +10,8 @@ import app.group.GroupAddPresenter
 import app.group.LogEditPresenter
 import app.group.MessageLoadPresenter
 import app.holder2.LazyHolder
+import app.holder2.BasePresent
+import m5.CourseView
 import app.zalbenix.ServiceHolderA
 import app.loader.CoursePresenter
 import app.loader.DataPresenter2
@@ -78,7 +80,10 @@ class LoadResultConsumer private constructor(private val kind: Int, private val 
     constructor(p: MessageLoadPresenter) : this(24, p)
     constructor(p: ContentEditPresenter) : this(25, p)
     constructor(p: LogEditPresenter) : this(26, p)
-    constructor(p: ReviewPresenter) : this(28, p)
+    /** 课程列表：结果交给视图的 onCourseResponse */
+    constructor(p: BasePresent<CourseView?, *>) : this(28, p)
+    /** 添加上课记录：班级学员列表交给页面的 onBack */
+    constructor(p: ReviewPresenter) : this(29, p)
 
     /**
      * value is cast before the view is checked. A value of the wrong type throws
@@ -209,7 +214,7 @@ class LoadResultConsumer private constructor(private val kind: Int, private val 
                 val data15 = value as List<Nothing>
                 (target as QuestionPresenter).view?.apply {
                     setLoadStatus(LoadStatus.LAYOUT)
-                    showQuestions(data15)
+                    showList(data15)
                 }
             }
             15 -> {
@@ -313,11 +318,18 @@ class LoadResultConsumer private constructor(private val kind: Int, private val 
                 }
             }
             28 -> {
-                // 添加上课记录：班级学员列表交给页面的 onBack
                 val data29 = value as RequestParams
+                ((target as BasePresent<*, *>).view as CourseView?)?.apply {
+                    setLoadStatus(LoadStatus.LAYOUT)
+                    onCourseResponse(data29)
+                }
+            }
+            29 -> {
+                // 添加上课记录：班级学员列表交给页面的 onBack
+                val data30 = value as RequestParams
                 (target as ReviewPresenter).view?.apply {
                     setLoadStatus(LoadStatus.LAYOUT)
-                    onBack(data29)
+                    onBack(data30)
                 }
             }
             else -> {

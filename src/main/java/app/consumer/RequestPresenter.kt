@@ -7,7 +7,7 @@ import app.presenter2.BasePresenter
 import app.rx.ApiServiceHolder
 import io.reactivex.internal.functions.Functions
 import app.util2.buildSignedForm
-import app.view.AddTeacherView
+import contract.AddTeacherView
 import com.telriro.teacher.base.bean.LoadStatus
 
 class RequestPresenter : BasePresenter<AddTeacherView>() {
@@ -20,12 +20,12 @@ class RequestPresenter : BasePresenter<AddTeacherView>() {
         // This runs before anything else, so an unattached view stops the request before it is
         // sent.
         checkViewAttached()
-        view?.showStatus("请求中...", LoadStatus.OPERATE)
+        view?.showLoading("请求中...", LoadStatus.OPERATE)
 
         val requestBody = data.buildSignedForm()
         // Emitted items go to ViewUpdateConsumer and errors go to SwitchConsumer. Completion and
         // subscription do nothing.
-        val d = ApiServiceHolder.service.addTeacher(requestBody)
+        val d = ApiServiceHolder.service.unbindTeacher(requestBody)
             .compose(SchedulerUtil.ioToMain())
             .subscribe(
                 ViewUpdateConsumer(this@RequestPresenter),

@@ -1,21 +1,16 @@
 package app.dialog3
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 
 /**
- * Intents that open a screen with one string extra
+ * 建打开某个页面的 Intent。
  */
 object IntentFactory {
-
-    /** An intent for [clazz] carrying [value] under [key]. */
+    /**
+     * 打开 [cls] 的 Intent，带一个字符串参数 [key] = [value]。
+     */
     @JvmStatic
-    fun create(context: Context, clazz: Class<out Activity>, key: String, value: String?): Intent =
-        Intent(context, clazz).putExtra(key, value)
-
-    /** Same as [create], under the name some screens use. */
-    @JvmStatic
-    fun createIntent(context: Context, clazz: Class<out Activity>, key: String, value: String?): Intent =
-        create(context, clazz, key, value)
+    fun create(context: Context, cls: Class<*>, key: String, value: String?): Intent =
+        Intent(context, cls).putExtra(key, value)
 }

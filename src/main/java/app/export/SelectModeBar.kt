@@ -1,8 +1,8 @@
 package app.export
 
 import android.view.View
-import app.helpers.CancelSelectClickListener
-import app.presenter2.SelectAllClickListener
+import app.helpers.ClickDispatcher as CancelSelectClickListener
+import app.presenter2.ClickDispatcher as SelectAllClickListener
 import app.util2.getValueOrDefault
 import app.util2.setVisible
 import com.telriro.teacher.R
@@ -17,6 +17,9 @@ class SelectModeBar<T : BaseSelectedRcvAdapter>(private val rootView: View?,
     private var selectAllView: View? = contentView?.findViewById(R.id.tvAllSelect)
     private var cancelView: View? = contentView?.findViewById(R.id.tvCancel)
     var onSelectAll: (() -> Unit)? = null
+
+    /** Called when the selection is given up from the bar. */
+    var onCancel: (() -> Unit)? = null
     private var listenersBound = false
 
     init {
@@ -60,6 +63,18 @@ class SelectModeBar<T : BaseSelectedRcvAdapter>(private val rootView: View?,
             getValueOrDefault(it, "isCheck", false)
         }
         saveButton.isEnabled = enable
+    }
+
+    /** The adapter whose rows the bar selects. */
+    val selectAdapter: T
+        get() = adapter
+
+    /** Brings the bar up to date with the rows selected now. */
+    fun refresh() = updateSaveEnabled()
+
+    /** Sets [onCancel]. */
+    fun setCancelListener(listener: () -> Unit) {
+        onCancel = listener
     }
 
     fun refreshViews() {

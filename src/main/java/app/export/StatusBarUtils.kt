@@ -8,12 +8,21 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import androidx.annotation.RequiresApi
+import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.LogUtils as g_2
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 
 object StatusBarUtils {
+    /** Dark (true) or light status bar icons, as [setLightStatusBar]. */
+    @JvmStatic
+    fun setLightMode(activity: Activity, dark: Boolean) = setLightStatusBar(dark, activity)
+
+    /** The same as [setLightMode]. */
+    @JvmStatic
+    fun setStatusBarStyle(activity: Activity, dark: Boolean) = setLightMode(activity, dark)
+
     /**
      * Returns false with no window or when the vendor fields are absent, and true once the flags
      * are written back.
@@ -145,7 +154,8 @@ object StatusBarUtils {
         return false
     }
 
-    /** Height of the status bar in pixels. */
-    @JvmStatic
-    fun getStatusBarHeight(): Int = com.blankj.utilcode.util.BarUtils.getStatusBarHeight()
+    /**
+     * Height of the status bar in pixels.
+     */
+    fun getStatusBarHeight(): Int = BarUtils.getStatusBarHeight()
 }

@@ -5,7 +5,7 @@ import com.tencent.mmkv.MMKV
 
 object MmkvStringReader {
     @JvmStatic
-    fun readMmkvString(mmkvId: String, key: String, default: String, message: String,
+    fun readInto(mmkvId: String, key: String, default: String, message: String,
                        params: RequestParams, targetKey: String) {
         // A key missing from the mmkvId store yields default, which params still receives under
         // targetKey.
@@ -13,25 +13,33 @@ object MmkvStringReader {
         params.put(targetKey, content)
     }
 
-    // The callers name this same read under several names; each one is [readMmkvString].
-
+    /** The same as [readInto]. */
     @JvmStatic
-    fun readInto(mmkvId: String, key: String, default: String, message: String, params: RequestParams, targetKey: String) =
-        readMmkvString(mmkvId, key, default, message, params, targetKey)
+    fun readMmkvString(mmkvId: String, key: String, default: String, message: String,
+                       params: RequestParams, targetKey: String) =
+        readInto(mmkvId, key, default, message, params, targetKey)
 
+    /** The same as [readInto]. */
     @JvmStatic
-    fun putInto(mmkvId: String, key: String, default: String, message: String, params: RequestParams, targetKey: String) =
-        readMmkvString(mmkvId, key, default, message, params, targetKey)
+    fun put(mmkvId: String, key: String, default: String, message: String,
+            params: RequestParams, targetKey: String) =
+        readInto(mmkvId, key, default, message, params, targetKey)
 
+    /** The same as [readInto]. */
     @JvmStatic
-    fun put(mmkvId: String, key: String, default: String, message: String, params: RequestParams, targetKey: String) =
-        readMmkvString(mmkvId, key, default, message, params, targetKey)
+    fun putDecodedString(mmkvId: String, key: String, default: String, message: String,
+                         params: RequestParams, targetKey: String) =
+        readInto(mmkvId, key, default, message, params, targetKey)
 
+    /** The same as [readInto]. */
     @JvmStatic
-    fun putMmkvString(mmkvId: String, key: String, default: String, message: String, params: RequestParams, targetKey: String) =
-        readMmkvString(mmkvId, key, default, message, params, targetKey)
+    fun putInto(mmkvId: String, key: String, default: String, message: String,
+                params: RequestParams, targetKey: String) =
+        readInto(mmkvId, key, default, message, params, targetKey)
 
+    /** The same as [readInto]. */
     @JvmStatic
-    fun putDecodedString(mmkvId: String, key: String, default: String, message: String, params: RequestParams, targetKey: String) =
-        readMmkvString(mmkvId, key, default, message, params, targetKey)
+    fun putMmkvString(mmkvId: String, key: String, default: String, message: String,
+                      params: RequestParams, targetKey: String) =
+        readInto(mmkvId, key, default, message, params, targetKey)
 }

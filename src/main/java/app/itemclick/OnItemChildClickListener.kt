@@ -1,4 +1,4 @@
 package app.itemclick
 
-/** A tap on a view inside a list row: the list adapter's own item-child-click listener. */
+/** 列表项里子控件的点击，即 BaseRecyclerViewAdapterHelper 的 [com.chad.library.adapter.base.listener.OnItemChildClickListener]。 */
 typealias OnItemChildClickListener = com.chad.library.adapter.base.listener.OnItemChildClickListener

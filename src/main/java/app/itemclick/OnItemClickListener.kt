@@ -1,4 +1,4 @@
 package app.itemclick
 
-/** A tap on a list row: the list adapter's own item-click listener. */
+/** 列表项的点击，即 BaseRecyclerViewAdapterHelper 的 [com.chad.library.adapter.base.listener.OnItemClickListener]。 */
 typealias OnItemClickListener = com.chad.library.adapter.base.listener.OnItemClickListener

@@ -4,8 +4,8 @@ import app.error.ErrorMapper
 import app.function.ActionConsumer
 import com.telriro.teacher.base.bean.LoadStatus
 import app.presenter2.BaseView
-import contract.LoadDataView
-import request.RequestParams
+import app.view.DataView as LoadDataView
+import app.data.RequestParams
 
 /**
  * kind 0 treats data as RequestParams; any other kind treats it as a Throwable. A mismatched
@@ -34,7 +34,7 @@ class LoadResultConsumer(
                 val v: BaseView? = owner.view
                 if (v != null) {
                     v.setLoadStatus(loadType)
-                    v.onLoadError(ErrorMapper.map(throwable), ErrorMapper.code, loadType)
+                    v.showMessage(ErrorMapper.map(throwable), ErrorMapper.code, loadType)
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.report
 
 /**
- * 班级文件页面（DataPresenter2）的数据，请求经由共用的 ApiService；presenter 取用它以在请求前建立数据层，它自己没有方法
+ * 班级文件的数据层。DataPresenter2 懒创建它；请求经 ApiServiceHolder.service 发出。
  */
 class ClassFileApi

@@ -13,5 +13,5 @@ class ExamRecordDetailModel {
 
     /** 班级学员列表（class/selectClassStudents），在主线程收到结果 */
     fun getStudentList(requestBody: RequestBody): Observable<RequestParams> =
-        ApiServiceHolder.service.selectClassStudents(requestBody).compose(SchedulerUtil.ioToMain())
+        ApiServiceHolder.service.getDetailData(requestBody).compose(SchedulerUtil.ioToMain())
 }

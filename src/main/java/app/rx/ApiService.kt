@@ -1,6 +1,6 @@
 package app.rx
 
-import request.RequestParams
+import app.bean.RequestParams
 import okhttp3.RequestBody as b0_2
 import io.reactivex.Observable as e_2
 import retrofit2.http.Body as a_2
@@ -9,25 +9,25 @@ import retrofit2.http.POST as o_2
 interface ApiService {
 
     @o_2("student/selectClassLastStudentNo")
-    fun selectClassLastStudentNo(@a_2 params :b0_2):e_2<RequestParams>
+    fun agreeClassTransferIn(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/createGroup")
     fun createGroup(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/selectStudentComment")
-    fun selectStudentComment(@a_2 params :b0_2):e_2<RequestParams>
+    fun getStudentComments(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectClassExamDetail")
     fun getExamRecordDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/selectGroupMemberDetail")
-    fun selectGroupMemberDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun getGroupMemberInfo(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/selectBooks")
     fun selectBooks(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectLevelName")
-    fun selectLevelName(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassLevel(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/getAlipayAuthStr")
     fun getAlipayAuthStr(@a_2 params :b0_2):e_2<RequestParams>
@@ -39,13 +39,13 @@ interface ApiService {
     fun getStudentExamRecords(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/memberRequests")
-    fun memberRequests(@a_2 params :b0_2):e_2<RequestParams>
+    fun getInviteMemberList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/teacherSelectOrzFiles")
-    fun selectOrzFiles(@a_2 params :b0_2):e_2<RequestParams>
+    fun getFileList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/groupAddMembers")
-    fun groupAddMembers(@a_2 params :b0_2):e_2<RequestParams>
+    fun batchAddMembers(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/selectTeachersByOrz")
     fun selectTeachersByOrz(@a_2 params :b0_2):e_2<RequestParams>
@@ -84,7 +84,7 @@ interface ApiService {
     fun getAttendanceRecords(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/updatePwd")
-    fun updatePwd(@a_2 params :b0_2):e_2<RequestParams>
+    fun changePassword(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzPaper/paperAddQuestion")
     fun paperAddQuestion(@a_2 params :b0_2):e_2<RequestParams>
@@ -108,16 +108,16 @@ interface ApiService {
     fun additionalRecord(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/dissolveClass")
-    fun dissolveClass(@a_2 params :b0_2):e_2<RequestParams>
+    fun dismissClass(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/classTransferSelectUsableClasss")
-    fun selectUsableClassesForTransfer(@a_2 params :b0_2):e_2<RequestParams>
+    fun searchTransferInStudents(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/teacherAccount")
-    fun teacherAccount(@a_2 params :b0_2):e_2<RequestParams>
+    fun getAccountInfo(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/managerSetting")
-    fun managerSetting(@a_2 params :b0_2):e_2<RequestParams>
+    fun setGroupManager(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/addSubOrz")
     fun addSubOrz(@a_2 params :b0_2):e_2<RequestParams>
@@ -129,7 +129,7 @@ interface ApiService {
     fun addStudentComment(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/selectOrzFileTypes")
-    fun selectOrzFileTypes(@a_2 params :b0_2):e_2<RequestParams>
+    fun getTypeList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectClassFile")
     fun getFileData(@a_2 params :b0_2):e_2<RequestParams>
@@ -141,13 +141,13 @@ interface ApiService {
     fun quitGroup(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/classTransfer")
-    fun classTransfer(@a_2 params :b0_2):e_2<RequestParams>
+    fun submitTransfer(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/updateGroup")
-    fun updateGroup(@a_2 params :b0_2):e_2<RequestParams>
+    fun modifyGroupInfo(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/selectPageClassTransfer")
-    fun selectPageClassTransfer(@a_2 params :b0_2):e_2<RequestParams>
+    fun loadReport(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/selectVipActivateLogs")
     fun selectVipActivateLogs(@a_2 params :b0_2):e_2<RequestParams>
@@ -156,7 +156,7 @@ interface ApiService {
     fun addBusinessDataSubmit(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzCourse/selectCourseVideos")
-    fun selectCourseVideos(@a_2 params :b0_2):e_2<RequestParams>
+    fun getCourseVideoList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("word/selectPageWords")
     fun selectPageWords(@a_2 params :b0_2):e_2<RequestParams>
@@ -165,16 +165,16 @@ interface ApiService {
     fun getClassRecords(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/selectStudentDetail")
-    fun selectStudentDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun getStudentDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectClassDetail")
-    fun selectClassDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/delClassPhoto")
     fun deleteClassPhoto(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/changeOwner")
-    fun changeOwner(@a_2 params :b0_2):e_2<RequestParams>
+    fun changeGroupLord(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/teacherPromotionCode")
     fun teacherPromotionCode(@a_2 params :b0_2):e_2<RequestParams>
@@ -183,13 +183,13 @@ interface ApiService {
     fun selectCourses(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/updateTeacher")
-    fun updateTeacher(@a_2 params :b0_2):e_2<RequestParams>
+    fun update(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/selectGrammars")
     fun selectGrammars(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzPaper/selectPapers")
-    fun selectPapers(@a_2 params :b0_2):e_2<RequestParams>
+    fun queryPaperRecordList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/updateClassFileRemark")
     fun updateClassFileRemark(@a_2 params :b0_2):e_2<RequestParams>
@@ -210,22 +210,22 @@ interface ApiService {
     fun addStudent(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/dropOut")
-    fun dropOut(@a_2 params :b0_2):e_2<RequestParams>
+    fun removeStudent(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/updateOrz")
-    fun updateOrz(@a_2 params :b0_2):e_2<RequestParams>
+    fun save(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzCourse/selectCourses")
-    fun selectOrzCourses(@a_2 params :b0_2):e_2<RequestParams>
+    fun getCourseList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/saveStudentDetail")
-    fun saveStudentDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun proc_BJGL_XYZL_EDIT(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/selectTeacherDrawings")
     fun selectTeacherDrawings(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/selectGroupDetail")
-    fun selectGroupDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun getGroupDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzPaper/selectPapersByLevelId")
     fun selectPapersByLevelId(@a_2 params :b0_2):e_2<RequestParams>
@@ -243,13 +243,13 @@ interface ApiService {
     fun selectVipPlacesRecharge(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/viewStudentStudyDate")
-    fun viewStudentStudyDate(@a_2 params :b0_2):e_2<RequestParams>
+    fun fetchPage(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/selectGrammarById")
     fun selectGrammarById(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/updateClassTransferStatus")
-    fun updateClassTransferStatus(@a_2 params :b0_2):e_2<RequestParams>
+    fun auditTransferLog(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzPaper/paperDelQuestion")
     fun paperDelQuestion(@a_2 params :b0_2):e_2<RequestParams>
@@ -261,13 +261,13 @@ interface ApiService {
     fun getClassSemesterSummary(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/loginSmsSend")
-    fun loginSmsSend(@a_2 params :b0_2):e_2<RequestParams>
+    fun sendLoginSmsCode(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/forgotPwdSmsSend")
-    fun forgotPwdSmsSend(@a_2 params :b0_2):e_2<RequestParams>
+    fun forgotSendSms(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectClassStudents")
-    fun selectClassStudents(@a_2 params :b0_2):e_2<RequestParams>
+    fun getDetailData(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/createClass")
     fun createClass(@a_2 params :b0_2):e_2<RequestParams>
@@ -279,7 +279,7 @@ interface ApiService {
     fun getWorksRecord(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/submitAlipayAuthCode")
-    fun submitAlipayAuthCode(@a_2 params :b0_2):e_2<RequestParams>
+    fun bindAlipayAccount(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/delClassFile")
     fun deleteClassFile(@a_2 params :b0_2):e_2<RequestParams>
@@ -288,13 +288,13 @@ interface ApiService {
     fun refreshPromotionCode(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/forgotPwd")
-    fun forgotPwd(@a_2 params :b0_2):e_2<RequestParams>
+    fun resetPassword(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/getClassType")
-    fun getClassType(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassTypeList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/myGroups")
-    fun myGroups(@a_2 params :b0_2):e_2<RequestParams>
+    fun getMyGroupList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/destroyGroup")
     fun destroyGroup(@a_2 params :b0_2):e_2<RequestParams>
@@ -303,7 +303,7 @@ interface ApiService {
     fun generatePaper(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/updateGroupMemberNick")
-    fun updateGroupMemberNick(@a_2 params :b0_2):e_2<RequestParams>
+    fun modifyGroupNick(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzPaper/selectPaperQuestions")
     fun selectPaperQuestions(@a_2 params :b0_2):e_2<RequestParams>
@@ -315,7 +315,7 @@ interface ApiService {
     fun saveWordVoice(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectTeacherClasss")
-    fun selectTeacherClasss(@a_2 params :b0_2):e_2<RequestParams>
+    fun disposeClassHome(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectClassRecordDetail")
     fun getClassRecordDetail(@a_2 params :b0_2):e_2<RequestParams>
@@ -327,7 +327,7 @@ interface ApiService {
     fun getLevels(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/selectGroupMembers")
-    fun selectGroupMembers(@a_2 params :b0_2):e_2<RequestParams>
+    fun getGroupMemberList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/checkMemberByPhone")
     fun checkMemberByPhone(@a_2 params :b0_2):e_2<RequestParams>
@@ -335,4 +335,11 @@ interface ApiService {
     @o_2("orzPaper/selectPaperDetail")
     fun selectPaperDetail(@a_2 params :b0_2):e_2<RequestParams>
 
+    /** 从群里移除一个成员（群的服务端记录；IM 里的踢人由 SDK 先做） */
+    @o_2("group/removeGroupMember")
+    fun removeGroupMember(@a_2 params :b0_2):e_2<RequestParams>
+
+    /** 上传文件：fileName 与 Base64 的 content，返回文件的 path（文件服务器上的路径）与 url */
+    @o_2("file/upload")
+    fun uploadFile(@a_2 params :b0_2):e_2<RequestParams>
 }

@@ -19,7 +19,7 @@ import com.lzy.imagepicker.view.CropImageView
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import com.tencent.mmkv.MMKV
 import com.lzy.imagepicker.ImagePicker as PickerConfig
-import com.blankj.utilcode.util.ScreenUtils
+import screen.ScreenUtils
 
 fun Context.getColorCompat(@ColorRes id: Int): Int =
     ResourcesCompat.getColor(resources, id, null)
@@ -39,7 +39,7 @@ fun Context.getDimenFloat(@DimenRes id: Int): Float {
 }
 
 /** The plain-call form of [Context.getDimenPixelSize]. */
-fun getDimenPixelSize(context: Context, @DimenRes id: Int): Int = context.getDimenPixelSize(id)
+fun getDimenPixelSize(context: Context, @DimenRes dimenId: Int): Int = context.getDimenPixelSize(dimenId)
 
 fun Context.getDimenPixelSize(@DimenRes id: Int): Int {
 

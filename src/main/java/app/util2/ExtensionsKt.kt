@@ -64,9 +64,14 @@ fun <T : List<*>> Map<*, *>.getListValue(key: String): T {
 }
 
 /**
- * The plain-call form of [getValueOrDefault]; a null map gives def.
+ * The plain-call form of [getValueOrDefault]; a null map or a null default gives the default.
  */
-fun <T : Any> getValueOrDefault(map: Map<*, *>?, key: String, def: T): T = map?.getValueOrDefault(key, def) ?: def
+@Suppress("UNCHECKED_CAST")
+fun <T> getValueOrDefault(query: Map<*, *>?, key: String, defaultValue: T): T =
+    if (query == null || defaultValue == null) defaultValue else query.getValueOrDefault(key, defaultValue as Any) as T
+
+/** The value under key as the type of def, as [getValueOrDefault]. */
+fun <T : Any> Map<*, *>.safeGet(key: String, def: T): T = getValueOrDefault(key, def)
 
 fun <T : Any> Map<*, *>.getValueOrDefault(key: String, def: T): T {
 
@@ -179,6 +184,9 @@ fun String.highlightMatches(
     return ss
 }
 
+/** The plain-call form of [refreshItem]. */
+fun refreshItem(adapter: BaseQuickAdapter<*, *>, position: Int) = adapter.refreshItem(position)
+
 fun BaseQuickAdapter<*, *>.refreshItem(position: Int) {
     if (position >= data.size) return
     val header: Int =
@@ -190,7 +198,7 @@ fun BaseQuickAdapter<*, *>.refreshItem(position: Int) {
  * 请求报文得到List
  */
 /** The plain-call form of [RequestParams.getMapList]. */
-fun getMapList(data: RequestParams): MutableList<MutableMap<String, Any?>> = data.getMapList()
+fun getMapList(data: RequestParams) = data.getMapList()
 
 fun RequestParams.getMapList(): MutableList<MutableMap<String, Any?>> = try {
 
@@ -242,6 +250,9 @@ inline fun <reified T> RequestParams.getListByKey(key: String): List<T?> {
     }
 }
 
+
+/** The plain-call form of [putValue]. */
+fun putValue(map: Map<String, Any>, key: String, value: Any) = map.putValue(key, value)
 
 fun Map<String, Any>.putValue(key: String, value: Any) {
 

@@ -15,7 +15,7 @@ import com.contrarywind.view.WheelView
 import com.telriro.teacher.base.MyApplication
 import app.presenter2.ClickDispatcher
 import u4.RichTextBuilder
-import u4.RichTextScope
+import app.span.SpannableScope as RichTextScope
 
 /**
  * 视图相关扩展函数
@@ -32,6 +32,9 @@ fun TextView.setRichText(init: RichTextScope.() -> Unit) {
   movementMethod = LinkMovementMethod.getInstance()
   text = richText.text
 }
+
+/** The plain-call form of [setOnClickBlock]. */
+fun <T : View> setOnClickBlock(view: T, block: (T) -> Unit) = view.setOnClickBlock(block)
 
 /**
  * View 点击扩展
@@ -139,6 +142,10 @@ fun BaseViewHolder.loadHolderImage(
     .placeholder(errorId)
     .into(imageView)
 }
+
+/** [loadHolderImage] with its default placeholder and error image. */
+fun BaseViewHolder.loadHolderImageDefault(context: Context?, imgPath: String?, @IdRes iconId: Int) =
+  loadHolderImage(context, imgPath, iconId)
 
 fun TextView.setTextColorRes(@androidx.annotation.ColorRes colorRes: Int) {
   this.setTextColor(MyApplication.getAppContext().resources.getColor(colorRes))

@@ -1,9 +1,9 @@
 package app.base.listener
 
-import com.telriro.teacher.base.bean.LoadStatus
 import app.error.ErrorMapper
 import app.presenter2.BaseView
-import request.RequestParams
+import com.telriro.teacher.base.bean.LoadStatus
+import model.RequestParams
 
 /**
  * Six callbacks, all sharing the same single RequestParams argument.
@@ -14,7 +14,7 @@ interface ContactCallback : BaseView {
 
     fun onLeave(params: RequestParams)
 
-    fun onReceive(params: RequestParams) = onExamRecordList(params)
+    fun onResult(params: RequestParams) = onExamRecordList(params)
 
     fun onAttach(params: RequestParams)
 
@@ -22,13 +22,9 @@ interface ContactCallback : BaseView {
 
     fun onWarn(params: RequestParams)
 
-    // The record screens name the list callback these ways too: each one arrives at [onReceive].
+    // The exam record screen names the list callback this way too: it arrives at [onResult].
 
     fun onExamRecordList(params: RequestParams) {}
-
-    fun onResult(params: RequestParams) {}
-
-    fun onRefresh(params: RequestParams) = onReceive(params)
 
     /** A failed request: the load status is cleared and the error shown. */
     fun showError(error: Throwable, status: LoadStatus?) {

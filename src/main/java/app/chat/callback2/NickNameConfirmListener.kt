@@ -5,7 +5,7 @@ import app.dialog2.InputDialog
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import app.loader.ResultConsumer2
-import request.RequestParams
+import app.params.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.ui.txIM.activity.GroupMemberInfoDetailActivity
@@ -30,12 +30,12 @@ class NickNameConfirmListener(private val activity: GroupMemberInfoDetailActivit
         }
         params.put("nickName", nickName)
         presenter.checkViewAttached()
-        presenter.rootView?.showLoading("")
+        presenter.view?.showLoading("")
         // Creates the lazily initialised model before the request is sent
         presenter.model
         val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.applySchedulers(
-            ApiServiceHolder.service.modifyGroupNickName(requestBody),
+            ApiServiceHolder.service.modifyGroupNick(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(ResultConsumer2(presenter, nickName), ShareResultConsumer(presenter))
         presenter.addSubscription(disposable)

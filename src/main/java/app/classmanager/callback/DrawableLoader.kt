@@ -6,24 +6,24 @@ import androidx.core.content.res.ResourcesCompat
 import com.telriro.teacher.base.MyApplication
 
 /**
- * 按资源 id 取图片（drawable 或 mipmap），取不到时为 null
+ * 按资源 id 取图片。
  */
 object DrawableLoader {
-
+    /**
+     * 用应用的资源取 [id] 的图片，[theme] 为 null 时不套主题；取不到时返回 null。
+     */
     @JvmStatic
-    fun loadDrawable(resId: Int, theme: Resources.Theme?): Drawable? = try {
-        ResourcesCompat.getDrawable(MyApplication.getAppContext().resources, resId, theme)
-    } catch (e: Resources.NotFoundException) {
-        null
-    }
+    fun load(id: Int, theme: Resources.Theme?): Drawable? =
+        ResourcesCompat.getDrawable(MyApplication.getAppContext().resources, id, theme)
 
-    // The screens ask for it under these names too; each one is [loadDrawable].
+    /** The same as [load]. */
     @JvmStatic
-    fun load(resId: Int, theme: Resources.Theme?): Drawable? = loadDrawable(resId, theme)
+    fun loadDrawable(id: Int, theme: Resources.Theme?): Drawable? = load(id, theme)
 
+    /** The same as [load]. */
     @JvmStatic
-    fun getDrawable(resId: Int, theme: Resources.Theme?): Drawable? = loadDrawable(resId, theme)
+    fun getDrawable(id: Int, theme: Resources.Theme?): Drawable? = load(id, theme)
 }
 
-/** The plain-call form of [DrawableLoader.loadDrawable]. */
-fun loadDrawable(resId: Int, theme: Resources.Theme?): Drawable? = DrawableLoader.loadDrawable(resId, theme)
+/** The plain-call form of [DrawableLoader.load]. */
+fun loadDrawable(id: Int, theme: Resources.Theme?): Drawable? = DrawableLoader.load(id, theme)

@@ -7,6 +7,8 @@ import android.widget.FrameLayout
 import app.classmanager.callback.RemoveItemAction
 import app.classmanager.callback.ScoreInputDialogClick
 import app.classmanager.callback.ScoreValueCallback
+import app.consumer.DispatchingConsumer
+import request.RequestParams
 import app.consumer.LoadSuccessConsumer
 import app.dialog6.showDoubleToast
 import app.dialog2.GroupMessageDialog
@@ -333,13 +335,13 @@ class MultiClickListener private constructor(
                             fragment.showInputDialog(logId, "驳回理由", false)
                         }
                     }
-                    R.id.tv_aggree -> {
+                    R.id.tv_exchange -> {
                         val adapter = fragment.transferAdapter ?: return
                         val item = adapter.data[position] as Map<String, Any>? ?: return
                         val logId = item.getValueOrDefault("logId", "")
                         val targetClassId = item.getValueOrDefault("tragetClassId", "")
                         val presenter = fragment.getPresenter()
-                        val params = t8.a_2(null)
+                        val params = RequestParams(null)
                         // The token is stored under "token" before "classId" is added. Both are in
                         // `params` before `buildSignedForm` is called, so both go into the request
                         // body it builds.
@@ -351,11 +353,11 @@ class MultiClickListener private constructor(
                             params,
                             "token"
                         )
-                        params.d("classId", targetClassId)
+                        params.put("classId", targetClassId)
                         presenter.checkViewAttached()
                         // The loading view is shown before the request is subscribed. `logId` goes
                         // to the success consumer.
-                        presenter.rootView?.showLoading("处理中...")
+                        presenter.view?.showLoading("处理中...")
                         presenter.model
                         val requestBody = params.buildSignedForm()
                         val disposable = SchedulerUtil.applySchedulers(
@@ -363,7 +365,7 @@ class MultiClickListener private constructor(
                             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
                         ).subscribe(
                             LoadSuccessConsumer(presenter, logId),
-                            ResultConsumer2(presenter),
+                            DispatchingConsumer(presenter),
                         )
                         // The subscription is handed to the presenter, so it stays tied to the
                         // presenter.
@@ -374,7 +376,7 @@ class MultiClickListener private constructor(
             8 -> {
                 val activity = target as EducationResourcesFilesActivity
                 when (view.id) {
-                    R.id.tv_download_again -> {
+                    R.id.state -> {
                         // A selected button ignores taps.
                         if (view.isSelected) return
                         val adapter = activity.adapter
@@ -399,7 +401,7 @@ class MultiClickListener private constructor(
                                     ServiceUtils.startService(intent)
                                 } else {
                                     // 授权后再继续下载
-                                    activity.pendingDownloadInfo = info
+                                    activity.pendingDownload = info
                                     EasyPermissions.requestPermissions(
                                         activity,
                                         "申请储存空间权限，用于存放下载的文件!",
@@ -462,6 +464,15 @@ class MultiClickListener private constructor(
     override fun onClick(input: String?) {
         // The entered text is passed unchanged, and may be null, to the layout's handler.
         GroupInfoLayout.modifyGroupName(target as GroupInfoLayout, input)
+    }
+
+    override fun onTouchingLetterChanged(letter: String) {
+        // 选择@成员页的字母索引：列表滚到以该字母开头的第一行
+        val activity = target as GroupMemberSelectActivity
+        val position = activity.adapter?.getPositionForSection(letter[0].code) ?: -1
+        if (position != -1) {
+            activity.layoutManager?.scrollToPositionWithOffset(position, 0)
+        }
     }
 
 }

@@ -29,14 +29,14 @@ import org.greenrobot.eventbus.EventBus
  */
 abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCallbacks {
 
-    private var rootView: View? = null
+    var rootView: View? = null
     private var loadingDialog: LoadingNormalDialogFragment? = null
 
     private var isViewCreated = false
     private var isDataLoaded = false
 
     var statusView: MultipleStatusView? = null
-    private var refreshLayout: SmartRefreshLayout? = null
+    var refreshLayout: SmartRefreshLayout? = null
 
     @LayoutRes
     protected abstract fun getLayoutId(): Int
@@ -52,7 +52,7 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
     private val retryClickListener = ClickDispatcher(this)
 
     private var requestTag: Long = 0
-    private var isFirstResume = false
+    var isFirstResume = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -13,27 +13,38 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * 时间选择控件：年、月、日（及 [PickerOptions.type] 打开的时、分、秒）的滚轮并排显示。
- * [setOptions] 给出可选范围、初始时间和是否循环；每当滚轮停下，把所选时间告诉
- * [setSelectedListener] 设置的监听。
+ * 嵌在弹窗里的时间选择滚轮：[setOptions] 决定显示哪些滚轮、可选范围与初始时间，
+ * 滚轮停下时通知 [setSelectedListener] 设置的监听。
  */
-class TimePickerCustomView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
+class TimePickerCustomView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : LinearLayout(context, attrs) {
 
-    /** 确认所选时间时的回调 */
-    interface OnTimeSelectListener {
+    /** The wheels; rebuilt by each [setOptions]. */
+    lateinit var wheelTime: WheelTime
+        private set
+
+    /** Told the confirmed time (see ActivityClickListener.confirmTime). */
+    var callback: OnTimeConfirmedListener? = null
+
+    private var selectedListener: OnTimeSelectChangeListener? = null
+
+    /** Receives the time the user confirmed. */
+    fun interface OnTimeConfirmedListener {
         fun onTimeSelected(date: Date?)
     }
 
-    var wheelTime: WheelTime = WheelTime(this, PickerOptions(PickerOptions.TYPE_PICKER_TIME).type, Gravity.CENTER, TEXT_SIZE)
-        private set
-    var callback: OnTimeSelectListener? = null
-    private var selectedListener: OnTimeSelectChangeListener? = null
-
     init {
         orientation = HORIZONTAL
+        gravity = Gravity.CENTER
+        setOptions(PickerOptions(PickerOptions.TYPE_PICKER_TIME))
     }
 
-    /** 按 options 重建滚轮：显示的轮、可选范围、初始时间（null 为现在）、是否循环 */
+    /**
+     * Shows the wheels options.type asks for, limited to options.startDate..options.endDate, at
+     * options.date (now when null).
+     */
     fun setOptions(options: PickerOptions) {
         removeAllViews()
         wheelTime = WheelTime(this, options.type, Gravity.CENTER, TEXT_SIZE)
@@ -43,21 +54,30 @@ class TimePickerCustomView(context: Context, attrs: AttributeSet?) : LinearLayou
             date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH),
             date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE), date.get(Calendar.SECOND)
         )
-        wheelTime.setLabels("年", "月", "日", "时", "分", "秒")
         wheelTime.setCyclic(options.cyclic)
-        wheelTime.setSelectChangeCallback(object : ISelectTimeCallback {
-            override fun onTimeSelectChanged() {
-                try {
-                    selectedListener?.onTimeSelectChanged(WheelTime.dateFormat.parse(wheelTime.getTime()))
-                } catch (e: ParseException) {
-                    e.printStackTrace()
-                }
-            }
-        })
+        bindSelectCallback()
     }
 
+    /** Told the time shown each time a wheel comes to rest. */
     fun setSelectedListener(listener: OnTimeSelectChangeListener?) {
         selectedListener = listener
+        bindSelectCallback()
+    }
+
+    /** The time the wheels show, or null when it cannot be read. */
+    fun getSelectedDate(): Date? = try {
+        WheelTime.dateFormat.parse(wheelTime.getTime())
+    } catch (e: ParseException) {
+        null
+    }
+
+    private fun bindSelectCallback() {
+        val listener = selectedListener
+        wheelTime.setSelectChangeCallback(if (listener == null) null else object : ISelectTimeCallback {
+            override fun onTimeSelectChanged() {
+                listener.onTimeSelectChanged(getSelectedDate())
+            }
+        })
     }
 
     companion object {

@@ -157,7 +157,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
         // added.
         if (studentAdapter == null) {
             studentAdapter = AddStudentListAdapter(ArrayList()).apply {
-                addChildClickViewIds(R.id.tv_edit, R.id.tv_delete)
+                addChildClickViewIds(R.id.tv_edit, R.id.btn_delete)
                 setOnItemChildClickListener(MultiClickListener(this@AddStudentActivity))
             }
             (findViewCached(R.id.rcv) as RecyclerView).setLayoutManager(LinearLayoutManager(this))
@@ -179,7 +179,7 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
 
     override fun onClick(v: View?) {
         when (v?.getId()) {
-            R.id.rl_create -> {
+            R.id.rl_btn -> {
                 // Taps within 800 ms of the previous one are ignored
                 val currentTimeMillis = System.currentTimeMillis()
                 val outerFlag = currentTimeMillis - CacheStats.totalSize >= 800L

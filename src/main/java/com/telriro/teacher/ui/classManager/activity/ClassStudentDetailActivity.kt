@@ -68,9 +68,9 @@ import org.greenrobot.eventbus.ThreadMode
 @ActivityRoute
 class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListener,DetailCallback {
 
-    private val presenter by lazy{ ClassPresenter() }
-    private lateinit var classId:String
-    private lateinit var studentId:String
+    val presenter by lazy{ ClassPresenter() }
+    lateinit var classId:String
+    lateinit var studentId:String
     private var studentName:String? = null
     private var studentNo:String? = null
     private var studentData: RequestParams? = null
@@ -78,7 +78,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
     private var baseInfoView:View? = null
     private var enclosureView:View? = null
     private var logId:String? = null
-    private var enclosureAdapter: StudentEnclosureListAdapter? = null
+    var enclosureAdapter: StudentEnclosureListAdapter? = null
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -293,7 +293,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
                     if (enclosureAdapter == null) {
                         enclosureAdapter = StudentEnclosureListAdapter(files).apply {
                             // 文件大小
-                            addChildClickViewIds(R.id.tv_file_size)
+                            addChildClickViewIds(R.id.ivEnclosureInList)
                             setOnItemChildClickListener(ViewEventListener(this@ClassStudentDetailActivity))
                         }
                         recyclerView.run {
@@ -332,7 +332,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
                     // 头像Url
                     val headPortraitUrl = "https://media.example${headPortrait}"
                     // 显示头像大图
-                    ImageViewerLauncher.openViewer(this@ClassStudentDetailActivity,headPortraitUrl,view = v,showIndicator = false)
+                    ImageViewerLauncher.openViewer(this@ClassStudentDetailActivity,headPortraitUrl,view = v)
                 }
             }
             // 上课统计

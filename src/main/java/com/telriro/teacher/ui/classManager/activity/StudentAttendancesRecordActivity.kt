@@ -32,7 +32,7 @@ import request.getValue
 import kotlinx.android.synthetic.main.act_student_attercances_record.*
 import app.rx.ApiServiceHolder
 import okhttp3.Call
-import app.export.PermissionHelper
+import com.blankj.utilcode.constant.PermissionConstants as PermissionHelper
 import app.loader.DetailPresenter
 import app.util2.getDimenPixelSize
 import app.util2.getMapList

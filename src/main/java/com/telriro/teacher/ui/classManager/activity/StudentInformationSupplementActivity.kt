@@ -39,7 +39,7 @@ import media.UriUtils
 import app.loader.ClassPresenter
 import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil
-import app.export.PermissionHelper
+import com.blankj.utilcode.constant.PermissionConstants as PermissionHelper
 import app.dialog6.showDoubleToast
 import upload.FileUploadHelper
 import app.util2.buildSignedForm
@@ -63,7 +63,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
     private lateinit var classId: String
 
     private var studentInfo: RequestParams? = null
-    private var enclosureAdapter: StudentLocalEnclosureAdapter? = null
+    var enclosureAdapter: StudentLocalEnclosureAdapter? = null
     private var enclosureView: View? = null
 
     companion object {
@@ -341,7 +341,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
                 // Checked before any view call, because the request reports back through the
                 // attached view.
                 checkViewAttached()
-                view?.showMessage("请求中...")
+                view?.showLoading("请求中...")
                 ApiServiceHolder.service
                     .proc_BJGL_XYZL_EDIT(
                         this@run.buildSignedForm())
@@ -381,7 +381,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
             // Copies the list so the adapter owns a mutable list separate from the caller's; later
             // calls append to it.
             enclosureAdapter = StudentLocalEnclosureAdapter(ArrayList(data).toMutableList()).apply {
-                addChildClickViewIds(R.id.tv_delete, R.id.rl_enclosure)
+                addChildClickViewIds(R.id.tvModify, R.id.ivEnclosureInList)
                 this.setOnItemChildClickListener(ViewEventListener(this@StudentInformationSupplementActivity))
             }
             with(recyclerView) {

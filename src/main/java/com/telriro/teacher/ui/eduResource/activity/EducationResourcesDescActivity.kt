@@ -30,7 +30,7 @@ import app.classmanager.callback.ActivityClickListener
 
 import popup.CustomPopupWindow
 
-import com.blankj.utilcode.util.FragmentUtils
+import fragment.FragmentUtils
 
 import app.util2.getDimenPixelSize
 import app.util2.getValueOrDefault
@@ -241,7 +241,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
         }
     }
 
-    private fun updateSearchWord(word: String, isFileName: Boolean) {
+    fun updateSearchWord(word: String, isFileName: Boolean) {
         val fragment = FragmentUtils.getTop(supportFragmentManager)
         if (fragment is EducationResourcesDescFragment) {
             if (isFileName){

@@ -22,14 +22,14 @@ import consumer.PhoneLoginErrorConsumer
 import consumer.SmsCodeConsumer
 import consumer.SmsCodeErrorConsumer
 import app.view.ErrorDataView
-import io.reactivex.disposables.Disposable
+import disposables.Disposable
 import io.reactivex.internal.functions.Functions
 import app.export.LoginHelper
 import java.util.concurrent.TimeUnit
-import request.RequestParams
+import json.RequestParams
 import app.rx.ApiServiceHolder
 import presenters.PhoneLoginPresenter
-import io.reactivex.Observable
+import reactive.Observable
 import app.helpers.SchedulerUtil
 import timer.CountDownConsumer
 import com.blankj.utilcode.util.CacheDiskStaticUtils
@@ -44,8 +44,8 @@ import org.greenrobot.eventbus.EventBus
  */
 class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
     private var target = -1
-    override val layoutId: Int
-        get() = R.layout.fragment_phone_login
+    override fun getLayoutId(): Int
+        = R.layout.fragment_phone_login
     /**
      * At most one countdown runs at a time. startCountDown replaces it and onDestroy disposes it.
      */
@@ -113,7 +113,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
         when (data.getCode()) {
             "0000" -> {
                 // Falls back to 60 when the reply has no countDown.
-                val countDown = data.getLong("countDown", 60L)
+                val countDown = data.outPojoWithDef("countDown", 60L)
                 ToastUtils.showShort(data.getMessage())
                 CacheDiskStaticUtils.put("loginSmsCodeCount", countDown, countDown.toInt())
                 CacheDiskStaticUtils.put("loginSmsCodeTime", System.currentTimeMillis(), countDown.toInt())
@@ -163,13 +163,13 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
                 // text.
                 presenter.view?.showError("正在发送验证码...")
                 val requestBody = params.buildSignedForm()
-                val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.sendLoginSmsCode(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
+                val disposable = SchedulerUtil.applySchedulers(ApiServiceHolder.service.sendLoginSmsCode(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
                         .subscribe(SmsCodeConsumer(presenter), SmsCodeErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 presenter.addSubscription(disposable)
             }
             R.id.rtv_login -> {
                 // The agreement check applies only to login, not to requesting a code.
-                if (activity is LoginActivity && !(activity as LoginActivity).isAgreementChecked) {
+                if (activity is LoginActivity && !(activity as LoginActivity).isAgreementChecked()) {
                     return
                 }
                 val params = RequestParams(null)
@@ -178,7 +178,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
                 presenter.checkViewAttached()
                 presenter.view?.showError("登录中...")
                 val requestBody = params.buildSignedForm()
-                val disposable = SchedulerUtil.ioToMain(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
+                val disposable = SchedulerUtil.applySchedulers(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
                         .subscribe(PhoneLoginConsumer(presenter), PhoneLoginErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 presenter.addSubscription(disposable)
                 f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
@@ -216,7 +216,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
         super.onStop()
     }
 
-    override fun setLoadStatus(type: LoadStatus) {
+    override fun setLoadStatus(type: LoadStatus?) {
         super.setLoadStatus(type)
         val showEvent = LoginDialogShowEvent(false, null)
         EventBus.getDefault().post(showEvent)

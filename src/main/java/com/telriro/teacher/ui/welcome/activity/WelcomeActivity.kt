@@ -13,7 +13,7 @@ import com.telriro.teacher.base.MyApplication
 import com.telriro.teacher.view.dialog.UserAgreementTipsDialog
 import com.tencent.mmkv.MMKV
 import app.export.StoragePaths
-import com.blankj.utilcode.util.FileUtils
+import utils.FileUtils
 
 /**
  * 闪屏页
@@ -82,7 +82,7 @@ class WelcomeActivity : AppCompatActivity(), OnStringClickListener, OnIndexClick
     /**
      * Declining ends the app: the activity finishes, a_2.a() runs, and then the process exits.
      */
-    override fun onClick(value: String?) {
+    override fun onClick(value: String) {
         finish()
         a_2.finishAllActivities()
         System.exit(0)

@@ -5,7 +5,7 @@ import com.telriro.teacher.ui.txIM.activity.GroupChangeLordActivity
 import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
 import app.util2.buildSignedForm
-import request.RequestParams
+import params.RequestParams
 import io.reactivex.internal.functions.Functions
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
@@ -17,7 +17,7 @@ class ChangeLordRequest(
     val activity: GroupChangeLordActivity,
     val logId: String
 ) :
-    kotlin.jvm.functions.Function0<kotlin.Unit> {
+    () -> Unit {
 
     override fun invoke() {
         val presenter = activity.presenter
@@ -35,13 +35,13 @@ class ChangeLordRequest(
         params.put("groupId", activity.groupId)
         params.put("logId", logId)
 
-        presenter.prepareRequest()
+        presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...")
         // the model is resolved before the request is sent
         presenter.model
         // The form is built only after every field has been put, so it holds all of them.
         val requestBody = params.buildSignedForm()
-        val disposable = SchedulerUtil.ioToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.changeGroupLord(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(

@@ -5,7 +5,7 @@ import com.telriro.teacher.ui.txIM.activity.GroupManagerSettingActivity
 import app.consumer.ViewUpdateConsumer
 import handler.ManagerResultConsumer
 import app.util2.buildSignedForm
-import request.RequestParams
+import params.RequestParams
 import io.reactivex.internal.functions.Functions
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
@@ -18,7 +18,7 @@ class GroupManagerSettingRequest(
     val logId: String,
     val identity: Int
 ) :
-    kotlin.jvm.functions.Function0<kotlin.Unit> {
+    () -> Unit {
 
 
     override fun invoke() {
@@ -40,14 +40,14 @@ class GroupManagerSettingRequest(
         params.put("logId", logId)
         params.put("iden", identity)
 
-        presenter.prepareRequest()
+        presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...")
         // the model is resolved before the request is sent
         presenter.model
         // The form is built only after every field has been put.
         val requestBody = params.buildSignedForm()
         // logId is given to the result consumer as well as the request.
-        val disposable = SchedulerUtil.ioToMain(
+        val disposable = SchedulerUtil.applySchedulers(
             ApiServiceHolder.service.setGroupManager(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(
