@@ -211,11 +211,6 @@ fun RequestParams.getMapList(): MutableList<MutableMap<String, Any?>> = try {
 /**
  * 获取请求体Map结构中指定key对应的值,该值应为List
  */
-/** The plain-call form of [RequestParams.getMapListByKey], for rows read as non-null values. */
-@Suppress("UNCHECKED_CAST")
-fun getMapListByKey(data: RequestParams, key: String): MutableList<MutableMap<String, Any>> =
-    data.getMapListByKey(key) as MutableList<MutableMap<String, Any>>
-
 fun RequestParams.getMapListByKey(key: String): MutableList<MutableMap<String, Any?>> {
 
     val mapList = ArrayList<MutableMap<String, Any?>>()

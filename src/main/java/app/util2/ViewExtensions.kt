@@ -56,9 +56,6 @@ fun WheelView.getWheelItemText(position: Int): String {
 /**
  * View 可见性扩展属性
  */
-/** The function form of [isVisible], as some screens call it. */
-fun View.isVisible(): Boolean = visibility == View.VISIBLE
-
 val View.isVisible: Boolean
   get() = visibility == View.VISIBLE
 
@@ -109,9 +106,6 @@ fun View.setViewSize(width: Int, height: Int) {
   lp.height = height
   layoutParams = lp
 }
-
-/** The plain-call form of [View.setViewSize]. */
-fun setViewSize(view: View, width: Int, height: Int) = view.setViewSize(width, height)
 
 /**
  * EditText 光标移到末尾

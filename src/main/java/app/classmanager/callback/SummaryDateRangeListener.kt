@@ -7,7 +7,7 @@ import java.util.Date
 
 class SummaryDateRangeListener(private val activity: ClassSemesterSummaryActivity) : DateRangePickerDialog.OnRangeSelectedListener {
 
-    override fun onRangeSelected(startDate: Date?, endDate: Date?) {
+    override fun onRangeSelected(startDate: Date, endDate: Date) {
         // 处理日期范围选择结果
         activity.levelName = "自定义时间段"
 

@@ -103,68 +103,21 @@ class RTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(cont
         applyStyle()
     }
 
-    /** Icon drawn at the start of the text while not selected; applied by [updateIcon]. */
-    var normalIcon: Drawable? = null
-
-    /** Icon drawn at the start of the text while selected; applied by [updateIcon]. */
-    var currentIcon: Drawable? = null
-
-    /** Puts [currentIcon] (selected) or [normalIcon] at the start of the text. */
-    fun updateIcon() {
-        val icon = if (isSelected) currentIcon else normalIcon
-        icon?.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
-        setCompoundDrawablesRelative(icon, null, null, null)
-    }
-
-    // The screens set the two icons under these names too: they are [normalIcon] and [currentIcon].
-    var iconNormal: Drawable?
-        get() = normalIcon
-        set(value) {
-            normalIcon = value
-        }
-    var iconSelected: Drawable?
-        get() = currentIcon
-        set(value) {
-            currentIcon = value
-        }
+    // The make-up record rows name the side drawables this way too: they are [iconStart],
+    // [iconEnd] and [refreshDrawables].
     var drawableStart: Drawable?
-        get() = normalIcon
+        get() = iconStart
         set(value) {
-            normalIcon = value
+            iconStart = value
         }
     var drawableEnd: Drawable?
-        get() = currentIcon
+        get() = iconEnd
         set(value) {
-            currentIcon = value
+            iconEnd = value
         }
 
-    var iconStart: Drawable?
-        get() = normalIcon
-        set(value) {
-            normalIcon = value
-        }
-    var iconEnd: Drawable?
-        get() = currentIcon
-        set(value) {
-            currentIcon = value
-        }
-
-    var drawableLeft: Drawable?
-        get() = normalIcon
-        set(value) {
-            normalIcon = value
-        }
-    var drawableRight: Drawable?
-        get() = currentIcon
-        set(value) {
-            currentIcon = value
-        }
-
-    /** Same as [updateIcon]. */
-    fun updateDrawables() = updateIcon()
-
-    /** Same as [updateIcon]. */
-    fun refreshDrawables() = updateIcon()
+    /** Same as [refreshDrawables]. */
+    fun updateDrawables() = refreshDrawables()
 
     /** Gap between the text and its compound drawable, in pixels. */
     fun setDefaultStyle(spacing: Int) {

@@ -120,7 +120,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
                     ll_audio_file.setVisible(false)
                 }
 
-                val mapList:MutableList<MutableMap<String,Any>> = getMapListByKey(data,"students")
+                val mapList = getMapListByKey(data,"students") as MutableList<MutableMap<String,Any>>
                 // The adapter and layout manager are set up on the first result only; later
                 // results go to the existing adapter.
                 if(scoreAdapter==null){
