@@ -289,7 +289,7 @@ class ViewEventListener private constructor(val kind: Int, val target: Any) : It
     /**
      * Valid only for kind 4. pageNo rises by one on every call before the request is made.
      */
-    override fun onRefresh(refreshLayout: RefreshLayout) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         val activity = target as StudentAbsenceMakeUpRecordActivity
         activity.pageNo++
         activity.requestRecords(LoadStatus.REFRESH)
