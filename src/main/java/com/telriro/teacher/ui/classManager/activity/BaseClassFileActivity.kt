@@ -118,7 +118,7 @@ abstract class BaseClassFileActivity : BaseWhiteStatusActivity(),
     /**
      * 初始化文件列表
      */
-    fun initFileList(dataList: List<Map<String, Any>>, isEnabled: Boolean, keyword: String?) {
+    fun initFileList(dataList: List<Map<String, Any?>>, isEnabled: Boolean, keyword: String?) {
         val fileAdapter = ClassFileMainListAdapter(dataList as MutableList<Map<String, Any?>>)
         adapter = fileAdapter
         // Highlighting is switched on only when asked; otherwise the keyword is ignored.
@@ -248,12 +248,6 @@ abstract class BaseClassFileActivity : BaseWhiteStatusActivity(),
             builder.create()?.show(builder)
         }
     }
-
-    /** [initFileList] of rows whose values may be null, as the list responses give them. */
-    @Suppress("UNCHECKED_CAST")
-    @JvmName("initNullableFileList")
-    fun initFileList(dataList: MutableList<MutableMap<String, Any?>>, isEnabled: Boolean, keyword: String?) =
-        initFileList(dataList as List<Map<String, Any>>, isEnabled, keyword)
 
     /** The view the file action menu is shown against: the list. */
     val popupHolder: View?
