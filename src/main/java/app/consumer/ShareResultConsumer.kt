@@ -35,7 +35,7 @@ import app.presenter.ConfigPresenter as MainItemsPresenter
 import com.telriro.teacher.mvp.user.model.bean.MainItemInfo
 import app.lesson.LessonPopup
 import app.quiz.bank.QuestionPresenter
-import quiz.ConfigPresenter
+import presenter.ConfigPresenter
 import presenter.ListPresenter
 import presenter.StatsPresenter
 import app.request.load.LoadPresenter
@@ -234,7 +234,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
                 return
             }
@@ -243,7 +243,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
                 return
             }
@@ -251,17 +251,17 @@ class ShareResultConsumer private constructor(
                 val presenter = target as ListPresenter
                 val cause = value as Throwable
                 presenter.view?.let { view ->
-                    view.hideLoading()
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                    view.setLoadStatus()
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }
             17 -> {
                 val presenter = target as ConfigPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
-                    view.hideLoading()
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                presenter.view?.let { view ->
+                    view.setLoadStatus()
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }

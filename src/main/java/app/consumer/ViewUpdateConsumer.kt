@@ -39,7 +39,7 @@ import app.question.LazyServiceD
 import presenter.ListPresenter
 import app.question.view.FaceToFaceView
 import app.quiz.bank.QuestionListView
-import app.question.view.QuestionProgressView
+import app.quiz.bank.QuestionSummaryView as QuestionProgressView
 import app.function.ActionConsumer
 import contract.ActivationVipRecordView
 import contract.AddTeacherView
@@ -312,7 +312,7 @@ class ViewUpdateConsumer : ActionConsumer {
             11 -> {
                 val presenter = target as ListPresenter
                 val value = item as RequestParams
-                (presenter.view as QuestionListView?)?.run {
+                presenter.view?.run {
                     setLoadStatus()
                     showContent(value)
                 }

@@ -10,6 +10,6 @@ object MmkvStringReader {
         // A key missing from the mmkvId store yields default, which params still receives under
         // targetKey.
         val content: String = MMKV.mmkvWithID(mmkvId).decodeString(key, default) ?: ""
-        params.d(targetKey, content)
+        params.put(targetKey, content)
     }
 }

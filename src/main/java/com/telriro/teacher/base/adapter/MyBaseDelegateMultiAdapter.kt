@@ -19,7 +19,7 @@ abstract class MyBaseDelegateMultiAdapter<T, VH : BaseViewHolder>(
                 return getViewTypeForPosition(data, position)
             }
         })
-        var delegate = getMultiTypeDelegate()
+        var delegate = getMultiTypeDelegate() as MultiTypeDelegate<T>?
         // Each pair is put into the delegate's layouts keyed by first.
         getLayoutPairs().forEach {
             delegate?.layouts?.put(it.first,it.second)

@@ -134,24 +134,24 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
     private fun requestQuestions(loadStatus: LoadStatus){
         val params = RequestParams(null)
         if (paperId.isNullOrEmpty().not()){
-            params.add("paperId", this.paperId)
+            params.put("paperId", this.paperId)
         }
         if (!lexiconId.isNullOrEmpty()){
-            params.add("lexiconId", this.lexiconId)
+            params.put("lexiconId", this.lexiconId)
         }
         if (bookId.isNullOrEmpty().not()){
-            params.add("bookId", this.bookId)
+            params.put("bookId", this.bookId)
         }
         if (courseId.isNullOrEmpty().not()){
-            params.add("courseId", this.courseId)
+            params.put("courseId", this.courseId)
         }
 
         // The token is read from the login MMKV store on every request rather than cached in a
         // field.
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","") ?: ""
 
-        params.add("token", token)
-        params.add("content", edt_input.text.toString())
+        params.put("token", token)
+        params.put("content", edt_input.text.toString())
         params.setPage(pageIndex)
         // This page size has to match the 30 that onRequestResponse uses to detect the last page.
         params.setPageSize(30)

@@ -84,8 +84,8 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
         if (paperId.isEmpty()) return
         val params = RequestParams(null)
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","") ?: ""
-        params.add("token", token)
-        params.add("paperId", paperId)
+        params.put("token", token)
+        params.put("paperId", paperId)
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         // 结果交由 onRequestSuccess 处理

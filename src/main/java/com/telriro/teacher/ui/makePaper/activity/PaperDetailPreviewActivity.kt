@@ -63,8 +63,8 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
     override fun loadData() {
         val params = RequestParams(null)
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","") ?: ""
-        params.add("token", token)
-        params.add("paperId", paperId)
+        params.put("token", token)
+        params.put("paperId", paperId)
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...",LoadStatus.LAYOUT)
         // 结果交由 onDetailResponse 处理
