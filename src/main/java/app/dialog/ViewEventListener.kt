@@ -134,7 +134,7 @@ class ViewEventListener private constructor(val kind: Int, val target: Any) : It
 
             9 -> {
                 val activity = target as PaperSelectedQuestionsActivity
-                activity.openQuestionDetail(position)
+                activity.onQuestionClick(position)
             }
 
             10 -> {

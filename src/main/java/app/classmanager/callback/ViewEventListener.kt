@@ -722,7 +722,7 @@ class ViewEventListener private constructor(
      */
     override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
         val activity = host as PaperSelectedQuestionsActivity
-        activity.confirmDelete(position)
+        activity.onQuestionLongClick(position)
         return true
     }
 

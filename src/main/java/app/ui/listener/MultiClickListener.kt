@@ -422,7 +422,7 @@ class MultiClickListener private constructor(
                 }
             }
             9 -> {
-                (target as PaperSelectedQuestionsActivity).openQuestionDetail(position)
+                (target as PaperSelectedQuestionsActivity).onQuestionClick(position)
             }
             10 -> {
                 (target as CourseListActivity).openVideoList(position)
