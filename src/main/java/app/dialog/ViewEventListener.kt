@@ -9,8 +9,8 @@ import app.classmanager.callback.AttendanceStatusCallback
 import app.export.CacheStats
 import app.filter.WheelPickerPopup
 import app.lesson.LessonPopup
-import app.listener.ItemClickListener
-import app.listener.OnItemClickListener2
+import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener as OnItemClickListener2
 import app.popup.TimeRangePopup
 import app.refresh.layout.RefreshLayout
 import app.refresh.listener.OnPopupRefreshListener
