@@ -26,6 +26,7 @@ import app.dialog.ViewEventListener
 import presenter.DataRequestPresenter
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import request.RequestParams
+import request.add
 import statusbar.StatusBarUtils
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
@@ -134,24 +135,24 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
     private fun requestQuestions(loadStatus: LoadStatus){
         val params = RequestParams(null)
         if (paperId.isNullOrEmpty().not()){
-            params.put("paperId", this.paperId)
+            params.add("paperId", this.paperId)
         }
         if (!lexiconId.isNullOrEmpty()){
-            params.put("lexiconId", this.lexiconId)
+            params.add("lexiconId", this.lexiconId)
         }
         if (bookId.isNullOrEmpty().not()){
-            params.put("bookId", this.bookId)
+            params.add("bookId", this.bookId)
         }
         if (courseId.isNullOrEmpty().not()){
-            params.put("courseId", this.courseId)
+            params.add("courseId", this.courseId)
         }
 
         // The token is read from the login MMKV store on every request rather than cached in a
         // field.
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","") ?: ""
 
-        params.put("token", token)
-        params.put("content", edt_input.text.toString())
+        params.add("token", token)
+        params.add("content", edt_input.text.toString())
         params.setPage(pageIndex)
         // This page size has to match the 30 that onRequestResponse uses to detect the last page.
         params.setPageSize(30)

@@ -20,6 +20,7 @@ import presenter.DataRequestPresenter
 import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil
 import request.RequestParams
+import request.add
 import app.classmanager.callback.ViewEventListener as PaperTypeClickListener
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
@@ -84,8 +85,8 @@ class PaperBookTypeActivity : BaseWhiteStatusActivity(), QuestionBankView {
         if (paperId.isEmpty()) return
         val params = RequestParams(null)
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","") ?: ""
-        params.put("token", token)
-        params.put("paperId", paperId)
+        params.add("token", token)
+        params.add("paperId", paperId)
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...", LoadStatus.LAYOUT)
         // 结果交由 onRequestSuccess 处理

@@ -19,6 +19,7 @@ import presenter.StatsPresenter
 import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil
 import request.RequestParams
+import request.add
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
@@ -63,8 +64,8 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
     override fun loadData() {
         val params = RequestParams(null)
         val token: String = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken","") ?: ""
-        params.put("token", token)
-        params.put("paperId", paperId)
+        params.add("token", token)
+        params.add("paperId", paperId)
         presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...",LoadStatus.LAYOUT)
         // 结果交由 onDetailResponse 处理
