@@ -33,6 +33,7 @@ class ApiServer(val store: ApiStore = ApiStore()) {
 
     init {
         SessionEndpoints.register(this)
+        AnalyzeEndpoints.register(this)
     }
 
     /** Adds (or replaces) the endpoint at [path]. */

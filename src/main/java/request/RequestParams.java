@@ -42,6 +42,20 @@ public class RequestParams {
         return this;
     }
 
+    /** Kotlin 的下标写法 params[key] = value，同 put */
+    public void set(String key, Object value) {
+        put(key, value);
+    }
+
+    /** 字段 "token"（登录凭证）；没有时为空字符串 */
+    public String getToken() {
+        return outPojoWithDef("token", "");
+    }
+
+    public void setToken(String token) {
+        put("token", token);
+    }
+
     /** 写入列表字段 "list" */
     public RequestParams putList(List<?> list) {
         return put("list", list);
@@ -125,6 +139,21 @@ public class RequestParams {
     public List<?> toMapList() {
         Object data = map.get("data");
         return data instanceof List ? (List<?>) data : null;
+    }
+
+    /**
+     * 响应列表中的各项（解析出的 JSON 对象）；没有列表时为空列表。
+     * 返回 Java 的 List，Kotlin 的调用方可按各自声明的 Map 类型（可变或只读）使用它。
+     */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> getMapList() {
+        List<?> list = toMapList();
+        return list == null ? new ArrayList<>() : (List<Map<String, Object>>) list;
+    }
+
+    /** 字段 key 的文字值；没有该字段时为 def */
+    public String getString(String key, String def) {
+        return outPojoWithDef(key, def);
     }
 
     /** 响应列表中的每一项各为一个报文；没有列表时为 null */

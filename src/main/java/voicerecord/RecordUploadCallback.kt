@@ -37,10 +37,10 @@ class RecordUploadCallback(private val activity: VocabularyVoiceRecordDetailActi
         params.put("wordId", activity.wordId)
         val tokenParam = putAndGetToken(params, "voicePath", url, "userLoginInfoFile", "userToken", "")
         params.put("token", tokenParam)
-        ApiServiceHolder.instance
+        ApiServiceHolder.service
                 .uploadVoiceRecord(params.buildSignedForm())
                 .compose(SchedulerUtil.ioToMain())
-                .subscribe(DispatchingConsumer(activity), ViewUpdateConsumer(activity), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION)
+                .subscribe(DispatchingConsumer(activity), ViewUpdateConsumer(activity), Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     override fun onProgress(position: Int, progress: Long, total: Long) {}

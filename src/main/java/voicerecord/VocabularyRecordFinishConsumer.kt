@@ -38,7 +38,7 @@ class VocabularyRecordFinishConsumer(private val activity: VocabularyRecordFinis
                     "0000" -> {
                         // A null dataList() becomes an empty list, so a page-1 response without
                         // data still takes the isEmpty() branch.
-                        val list = (data.dataList() ?: ArrayList<RequestParams>()) as MutableList<RequestParams>
+                        val list = data.getMapList()
                         // Only page 1 updates the status view and builds or refills the adapter;
                         // later pages hand the list to c().
                         if (activity.pageNo == 1) {

@@ -12,8 +12,8 @@ class VoiceRecordListFilterCallback(
 ) : OnInputConfirmListener {
     override fun onConfirmed(keyword: String?, dictId: String?, status: Int) {
         activity.keyword = keyword
-        activity.vocabularyId = dictId
-        activity.status = status
+        activity.lexiconId = dictId
+        activity.wordStatusFilter = status
         // Resetting pageNo to 1 before loading makes the filtered result take the first-page path
         // of the list consumer.
         activity.pageNo = 1

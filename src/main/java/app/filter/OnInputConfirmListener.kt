@@ -4,5 +4,5 @@ package app.filter
  * VocabularyStatusPopup hands the chosen filter values to its caller through this interface.
  */
 interface OnInputConfirmListener {
-    fun onConfirmed(periodValue: String, completeDate: String, selectedStudentId: Int)
+    fun onConfirmed(keyword: String?, lexiconId: String?, status: Int)
 }

@@ -10,6 +10,24 @@ object MmkvStringReader {
         // A key missing from the mmkvId store yields default, which params still receives under
         // targetKey.
         val content: String = MMKV.mmkvWithID(mmkvId).decodeString(key, default) ?: ""
-        params.d(targetKey, content)
+        params.put(targetKey, content)
     }
+
+    /** [readMmkvString] under the name the question and grammar screens use. */
+    @JvmStatic
+    fun readInto(mmkvId: String, key: String, default: String, message: String,
+                 params: RequestParams, targetKey: String) =
+        readMmkvString(mmkvId, key, default, message, params, targetKey)
+
+    /** [readMmkvString] under the name the vocabulary screens use. */
+    @JvmStatic
+    fun putMmkvString(mmkvId: String, key: String, default: String, message: String,
+                      params: RequestParams, targetKey: String) =
+        readMmkvString(mmkvId, key, default, message, params, targetKey)
+
+    /** [readMmkvString] under the name QuestionChoiceActivity uses (through [MmkvParamHelper]). */
+    @JvmStatic
+    fun putDecodedString(mmkvId: String, key: String, default: String, message: String,
+                         params: RequestParams, targetKey: String) =
+        readMmkvString(mmkvId, key, default, message, params, targetKey)
 }

@@ -24,7 +24,7 @@ class ResultDismissHandler : PopupWindow.OnDismissListener {
                 val dialog = `$popup` as AnalyzeRecordDialog
                 // Recording stops on dismiss. A null token removes every pending callback and
                 // message on the dialog's handler, so none runs after it closes.
-                dialog.recorder?.stopRecording()
+                dialog.audioRecorder?.stopRecording()
                 dialog.handler.removeCallbacksAndMessages(null)
                 setWindowAlpha(dialog.context, 1.0f)
             }

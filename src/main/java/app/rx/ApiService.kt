@@ -63,7 +63,7 @@ interface ApiService {
     fun selectLevelsByClassId(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/saveQuestionGrammarAnalysis")
-    fun saveQuestionGrammarAnalysis(@a_2 params :b0_2):e_2<RequestParams>
+    fun addQuestionAnalysis(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/login")
     fun login(@a_2 params :b0_2):e_2<RequestParams>
@@ -72,7 +72,7 @@ interface ApiService {
     fun selectClassPhotos(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/selectTypesByLexiconId")
-    fun selectTypesByLexiconId(@a_2 params :b0_2):e_2<RequestParams>
+    fun getGrammarTotalList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectAdditionalRecord")
     fun selectAdditionalRecord(@a_2 params :b0_2):e_2<RequestParams>
@@ -159,7 +159,7 @@ interface ApiService {
     fun selectCourseVideos(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("word/selectPageWords")
-    fun selectPageWords(@a_2 params :b0_2):e_2<RequestParams>
+    fun getVoiceRecordList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectClassRecords")
     fun selectClassRecords(@a_2 params :b0_2):e_2<RequestParams>
@@ -198,7 +198,7 @@ interface ApiService {
     fun addExamRecord(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("word/selectLexicons")
-    fun selectLexicons(@a_2 params :b0_2):e_2<RequestParams>
+    fun getVocabularyFilterOptions(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("api/app/advertisement/getAdvertisement")
     fun getAdvertisement(@a_2 params :b0_2):e_2<RequestParams>
@@ -246,7 +246,7 @@ interface ApiService {
     fun viewStudentStudyDate(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/selectGrammarById")
-    fun selectGrammarById(@a_2 params :b0_2):e_2<RequestParams>
+    fun getGrammarDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/updateClassTransferStatus")
     fun updateClassTransferStatus(@a_2 params :b0_2):e_2<RequestParams>
@@ -273,7 +273,7 @@ interface ApiService {
     fun createClass(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/selectQuestionDetail")
-    fun selectQuestionDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun getQuestionAnalysis(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectStudentWorks")
     fun selectStudentWorks(@a_2 params :b0_2):e_2<RequestParams>
@@ -309,10 +309,10 @@ interface ApiService {
     fun selectPaperQuestions(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("word/selectWordById")
-    fun selectWordById(@a_2 params :b0_2):e_2<RequestParams>
+    fun getVoiceRecordDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("word/saveWordVoice")
-    fun saveWordVoice(@a_2 params :b0_2):e_2<RequestParams>
+    fun uploadVoiceRecord(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectTeacherClasss")
     fun selectTeacherClasss(@a_2 params :b0_2):e_2<RequestParams>
@@ -321,7 +321,7 @@ interface ApiService {
     fun selectClassRecordDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/selectQuestionsByBookId")
-    fun selectQuestionsByBookId(@a_2 params :b0_2):e_2<RequestParams>
+    fun questions(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzPaper/getLevels")
     fun getLevels(@a_2 params :b0_2):e_2<RequestParams>

@@ -82,6 +82,9 @@ fun Context.reLogin(showToast: Boolean = true, requestCode: Int? = -1) {
     LoginActivity.startLoginActivity(this, requestCode)
 }
 
+/** The plain-call form of [Context.setWindowAlpha]. */
+fun setWindowAlpha(context: Context, alpha: Float) = context.setWindowAlpha(alpha)
+
 /**
  * 设置窗口透明度
  */
@@ -152,6 +155,9 @@ fun Activity.pickImage(requestCode: Int, limit: Int) {
 
     startActivityForResult(intent, requestCode)
 }
+
+/** The plain-call form of [Context.showShortToast]. */
+fun showShortToast(context: Context, message: CharSequence) = context.showShortToast(message)
 
 fun Context.showShortToast(message: CharSequence) {
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()

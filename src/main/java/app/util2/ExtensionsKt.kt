@@ -64,9 +64,16 @@ fun <T : List<*>> Map<*, *>.getListValue(key: String): T {
 }
 
 /**
- * The plain-call form of [getValueOrDefault]; a null map gives def.
+ * The plain-call form of [getValueOrDefault]; a null map gives the default. Callers may name a
+ * nullable T (getValueOrDefault<String?>(...)); with a null default the stored value is returned
+ * as it is.
  */
-fun <T : Any> getValueOrDefault(map: Map<*, *>?, key: String, def: T): T = map?.getValueOrDefault(key, def) ?: def
+@Suppress("UNCHECKED_CAST")
+fun <T> getValueOrDefault(query: Map<*, *>?, key: String, defaultValue: T): T {
+    if (query == null) return defaultValue
+    return if (defaultValue == null) query[key] as T ?: defaultValue
+    else query.getValueOrDefault(key, defaultValue as Any) as T
+}
 
 fun <T : Any> Map<*, *>.getValueOrDefault(key: String, def: T): T {
 
@@ -190,7 +197,7 @@ fun BaseQuickAdapter<*, *>.refreshItem(position: Int) {
  * 请求报文得到List
  */
 /** The plain-call form of [RequestParams.getMapList]. */
-fun getMapList(data: RequestParams): MutableList<MutableMap<String, Any?>> = data.getMapList()
+fun getMapList(data: RequestParams) = data.getMapList()
 
 fun RequestParams.getMapList(): MutableList<MutableMap<String, Any?>> = try {
 
@@ -285,6 +292,9 @@ fun runOnMain(action: () -> Unit) {
 
 
 
+
+/** The plain-call form of [ToastUtils.showCenterToast]. */
+fun showCenterToast(toastUtils: ToastUtils, toastText: String) = toastUtils.showCenterToast(toastText)
 
 fun ToastUtils.showCenterToast(toastText:String){
     setBgColor(MyApplication.getAppContext().resources.getColor(R.color.colorPrimary))

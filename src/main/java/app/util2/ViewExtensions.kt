@@ -75,6 +75,9 @@ fun View.setViewHeight(height: Int) {
   }
 }
 
+/** The plain-call form of [View.setViewHeightChecked]. */
+fun setViewHeightChecked(view: View, height: Int) = view.setViewHeightChecked(height)
+
 /**
  * View 设置高度（带null检查的安全版本）
  */
@@ -83,6 +86,9 @@ fun View.setViewHeightChecked(height: Int) {
   lp.height = height
   layoutParams = lp
 }
+
+/** The plain-call form of [View.setViewWidth]. */
+fun setViewWidth(view: View, width: Int) = view.setViewWidth(width)
 
 /**
  * View 设置宽度

@@ -13,6 +13,7 @@ import lesson.LessonPopup
 import lesson.BitmapSource
 import com.bumptech.glide.Glide as a_2
 import com.telriro.teacher.R
+import com.telriro.teacher.ui.vocabulary.activity.VocabularyVoiceRecordListActivity
 
 /**
  * One Runnable for four jobs. The constructor used fixes type, and run casts target back to match
@@ -34,6 +35,9 @@ class TaskRunnable private constructor(
 
     // 4. 接收 Context
     constructor(context: Context) : this(3, context)
+
+    // 5. 单词录音列表：显示筛选弹窗
+    constructor(activity: VocabularyVoiceRecordListActivity) : this(4, activity)
 
     override fun run() {
         when (type) {
@@ -58,6 +62,11 @@ class TaskRunnable private constructor(
                         Functions.EMPTY_ACTION,
                         Functions.emptyConsumer()
                     )
+            }
+            4 -> {
+                // The filter popup drops down from the filter button of the word list.
+                val activity = target as VocabularyVoiceRecordListActivity
+                activity.filter?.showDropDown(activity.findViewById(R.id.ll_filter))
             }
             else -> {
                 val context = target as Context

@@ -234,7 +234,7 @@ class ViewEventListener private constructor(
                     val lexiconId = getValueOrDefault<String?>(mData, "lexiconId", "")
                     val typeId = getValueOrDefault<String?>(mData, "typeId", "")
                     val grammarId = getValueOrDefault<String?>(mData, "grammarId", "")
-                    ToGrammarDetailEvent(lexiconId, typeId, grammarId, holder.absoluteAdapterPosition).sendEvent()
+                    ToGrammarDetailEvent(lexiconId.orEmpty(), typeId.orEmpty(), grammarId.orEmpty(), holder.absoluteAdapterPosition).sendEvent()
                 }
             }
             13 -> {
@@ -243,7 +243,7 @@ class ViewEventListener private constructor(
                 if (data != null) {
                     // This is a plain map passed to GrammarEvent with code 3, not an Android
                     // Bundle. The "typeId" entry is read from the row's "grammarTypeId".
-                    val bundle = HashMap<String, Any>()
+                    val bundle = HashMap<String, Any?>()
                     bundle.put("lexiconId", fragment.lexiconId)
                     bundle.put("typeId", getValueOrDefault<Any?>(data, "grammarTypeId", "")!!)
                     bundle.put("typeName", getValueOrDefault<Any?>(data, "typeName", "")!!)
@@ -575,13 +575,13 @@ class ViewEventListener private constructor(
                         // twice.
                         if (activity.voiceRecorder == null) {
                             activity.voiceRecorder = AudioPlayer2()
-                            activity.voiceRecorder!!.stopListener = activity
-                            activity.voiceRecorder!!.callback = activity
+                            activity.voiceRecorder!!.playbackListener = activity
+                            activity.voiceRecorder!!.preparedListener = activity
                         }
                         val recorder = activity.voiceRecorder
                         // A tap while playback is running stops it. Otherwise the row's recorded
                         // file is played, and the row position is passed along with it.
-                        if (recorder != null && recorder.started) {
+                        if (recorder != null && recorder.isPlaying) {
                             recorder.stop()
                         } else {
                             LogUtils.d("准备播放")

@@ -16,4 +16,7 @@ interface LoadStatusCallback: BaseView {
     fun onAdded(data: RequestParams)
 
     fun onDeleted(data: RequestParams)
+
+    /** Result of an update request; screens that send none keep this empty default. */
+    fun onUpdated(data: RequestParams) {}
 }

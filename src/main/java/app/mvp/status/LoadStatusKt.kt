@@ -5,3 +5,6 @@ import com.telriro.teacher.base.bean.LoadStatus
 
 fun validate(data: RequestParams, type: LoadStatus) {
 }
+
+/** The extension form of [validate]. */
+fun RequestParams.validate(type: LoadStatus) = validate(this, type)

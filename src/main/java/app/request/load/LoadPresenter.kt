@@ -1,7 +1,7 @@
 package app.request.load
 
 import app.helpers.SchedulerUtil
-import app.rx.ApiService
+import app.model.ApiService
 import app.mvp.status.LoadStatusCallback
 import request.RequestParams
 import app.presenter2.BasePresenter
@@ -24,6 +24,9 @@ class LoadPresenter : BasePresenter<LoadStatusCallback>() {
 
     fun getService(): ApiService = serviceLazy.value
 
+    /** The lazily built model; reading it builds it. */
+    val model: ApiService get() = serviceLazy.value
+
     fun loadData(data: RequestParams, type: LoadStatus) {
         checkViewAttached()
         // The same type is later passed to both consumers, so the loading and finished states
@@ -34,7 +37,7 @@ class LoadPresenter : BasePresenter<LoadStatusCallback>() {
         // Branch 0 consumes the result (onDeleted) and branch 1 the error. The subscription is
         // registered with the presenter through addDisposable.
         addSubscription(
-            ApiServiceHolder.service.loadData(data.buildSignedForm())
+            ApiServiceHolder.service.selectBooks(data.buildSignedForm())
                 .compose(SchedulerUtil.ioToMain())
                 .subscribe(
                     LoadResultConsumer(this, type, 0),

@@ -26,6 +26,9 @@ class RequestPresenter : BasePresenter<RetryCallback>() {
 
     fun getService(): RequestApiService = serviceLazy.value
 
+    /** The lazily built model; reading it builds it. */
+    val model: RequestApiService get() = serviceLazy.value
+
     fun requestData(data: RequestParams) {
         checkViewAttached()
         // LAYOUT is fixed here. It matches the status that ResponseConsumer and ErrorConsumer
@@ -36,7 +39,7 @@ class RequestPresenter : BasePresenter<RetryCallback>() {
         // The consumers follow the same order as in LoadPresenter: the result consumer first, then
         // the error consumer.
         addSubscription(
-            ApiServiceHolder.service.requestData(data.buildSignedForm())
+            ApiServiceHolder.service.selectGrammars(data.buildSignedForm())
                 .compose(SchedulerUtil.ioToMain())
                 .subscribe(
                     LoadSuccessConsumer(this),
@@ -44,4 +47,9 @@ class RequestPresenter : BasePresenter<RetryCallback>() {
                 )
         )
     }
+
+    /**
+     * 按语法内容搜索（grammarContent）：与 [requestData] 同一个接口，结果同样交给 onFailed。
+     */
+    fun requestGrammarDetailList(data: RequestParams) = requestData(data)
 }

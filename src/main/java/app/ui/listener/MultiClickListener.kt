@@ -201,7 +201,7 @@ class MultiClickListener private constructor(
                 val fragment = target as GrammarGradeFragment
                 val adapter = fragment.gradeAdapter ?: return
                 val item = adapter.data[position] as Map<String, Any>? ?: return
-                val params = HashMap<String, Any>()
+                val params = HashMap<String, Any?>()
                 params["lexiconId"] = item.getValueOrDefault("lexiconId", "")
                 params["lexiconName"] = item.getValueOrDefault("lexiconName", "")
                 GrammarEvent(2, params).sendEvent()

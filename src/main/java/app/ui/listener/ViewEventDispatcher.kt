@@ -22,7 +22,7 @@ import app.popup.DatePickerPopup
 import app.rationale.PermissionSettingsDialog
 import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener as OnTimeSelectListener
 import app.util2.getWheelItemText
-import app.util2.safeGet
+import app.util2.getValueOrDefault as safeGet
 import com.contrarywind.listener.OnItemSelectedListener as WheelItemSelectedListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.teacher.base.bean.GroupMemberModel
@@ -190,7 +190,7 @@ class ViewEventDispatcher private constructor(
             11 -> {
                 val fragment = target as GrammarDetailListFragment
                 val item = fragment.adapter?.data?.get(position) ?: return
-                GrammarEvent(4, HashMap<String, Any>().apply {
+                GrammarEvent(4, HashMap<String, Any?>().apply {
                     put("lexiconId", fragment.lexiconId)
                     put("typeId", fragment.typeId)
                     put("grammarId", item.safeGet("grammarId", ""))

@@ -36,7 +36,7 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
     private var isDataLoaded = false
 
     var statusView: MultipleStatusView? = null
-    private var refreshLayout: SmartRefreshLayout? = null
+    var refreshLayout: SmartRefreshLayout? = null
 
     @LayoutRes
     protected abstract fun getLayoutId(): Int
@@ -48,6 +48,12 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
     open fun shouldLoadOnResume(): Boolean {
         return true
     }
+
+    /** Drops the views a screen keeps for reuse; screens that keep none leave it empty. */
+    open fun clearViewCache() {}
+
+    /** The view with [id] in this fragment's layout, or null. */
+    fun getViewById(id: Int): View? = view?.findViewById(id)
 
     private val retryClickListener = ClickDispatcher(this)
 

@@ -23,6 +23,11 @@ class LinearItemDecoration(
     /** Space after the last item. */
     var showLastDivider = false
 
+    /** Setter form of [showLastDivider]. */
+    fun setDrawLastDivider(draw: Boolean) {
+        showLastDivider = draw
+    }
+
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
         if (position == RecyclerView.NO_POSITION) return

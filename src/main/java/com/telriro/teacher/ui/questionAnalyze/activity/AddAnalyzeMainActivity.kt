@@ -50,7 +50,6 @@ import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import popup.showAtBottom
 import app.request.load.LoadPresenter
 import v6.AnalyzeRecordDialog
 import request.RequestParams
@@ -58,7 +57,7 @@ import app.callback.ActivityRoute
 import utils.AudioPlayer2
 import app.export.FilePreviewHelper
 import utils.FileUploadHelper
-import voice.VoicePlayer
+import app.audio.AudioPlayer2 as VoicePlayer
 
 /**
  * 添加分析
@@ -91,14 +90,14 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                 // same unit. A missing seek bar gives -1, and then no seek happens. The flag is
                 // cleared only after the seek, so progress updates start again from the new
                 // position.
-                if (position != -1) audioPlayer?.player?.seekTo(position)
+                if (position != -1) audioPlayer?.mediaPlayer?.seekTo(position)
                 seeking = false
             }
         })
     }
 
-    private var adapter: QuestionAnalyzeRcvAdapter? = null
-    private var questionId: String? = null
+    var adapter: QuestionAnalyzeRcvAdapter? = null
+    var questionId: String? = null
     var voicePath: String? = null
 
     private var iden: String? = null
@@ -106,21 +105,23 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
     /**
      * 录音播放器
      */
-    private var voiceRecorder: VoicePlayer? = null
+    var voiceRecorder: VoicePlayer? = null
 
-    private var handler: Handler? = null
+    var handler: Handler? = null
 
     /**
      * 听力播放
      */
-    private var audioPlayer: AudioPlayer2? = null
+    var audioPlayer: AudioPlayer2? = null
 
     //滚动条是否滚动中
     private var seeking = false
 
     private var playbackOffset = 0L
     var durationText = ""
-    private var pausedByUser = false
+    /** Length of the listening audio in ms, set once it is prepared (AudioPreparedListener). */
+    var duration = 0L
+    var pausedByUser = false
 
     val presenter by lazy { LoadPresenter() }
 
@@ -136,10 +137,10 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
      */
     fun pausePlayback() {
         audioPlayer?.apply {
-            if (playing) {
-                player?.let {
+            if (isPlaying) {
+                mediaPlayer?.let {
                     it.pause()
-                    playing = false
+                    isPlaying = false
                 }
                 pausedByUser = true
                 findViewById<ImageView?>(R.id.iv_play_state)?.isSelected = false
@@ -227,6 +228,12 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
     override fun onUpdated(data: RequestParams) {
     }
 
+    override fun onDeleted(data: RequestParams) {
+    }
+
+    /** Shows ([show] true) or hides the loading state of [status] mode, with [msg]. */
+    fun showLoadingView(show: Boolean, msg: String?, status: LoadStatus) = updateLoadState(show, msg, status)
+
     override fun onAdded(data: RequestParams) {
         when (data.code) {
             "0000" -> {
@@ -246,7 +253,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
     override fun onRefresh(data: RequestParams) {
         when (data.code) {
             "0000" -> {
-                val datas = arrayListOf<HashMap<String, Any>>()
+                val datas = arrayListOf<Map<String, Any>>()
 
                 //是否是听力题
                 if (data.outPojoWithDef("groupQuestionId", "").isNotEmpty()) {
@@ -260,7 +267,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
 
                     datas.add(lisResource)
 
-                    val questions = data.getList("questions")
+                    val questions = data.getObject("questions")
                     if (questions is List<*>) {
                         questions.forEach {
                             val question = hashMapOf<String, Any>()
@@ -272,7 +279,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                     // The listening player area is shown only when the group has audio.
                     findViewById<FrameLayout>(R.id.fl_listen).setVisible(!voicePath.isNullOrEmpty())
                 } else {
-                    val question = data.map as HashMap<String, Any>
+                    val question = data.outPojoWhole() as HashMap<String, Any>
                     question["type"] = 1
                     datas.add(question)
                 }
@@ -283,8 +290,8 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                 adapter.let {
                     if (it == null) {
                         adapter = QuestionAnalyzeRcvAdapter(datas).apply {
-                            addChildClickViewIds(R.id.tv_add, R.id.et_input, R.id.iv_add,
-                                    R.id.iv_del, R.id.tv_recording, R.id.iv_record_play)
+                            addChildClickViewIds(R.id.tvAnalyze, R.id.tvAnswersNum, R.id.llRecord,
+                                    R.id.tvRemoveVoice, R.id.tvVoiceText, R.id.llAssociateGrammar)
                             setOnItemChildClickListener(ViewEventListener(this@AddAnalyzeMainActivity))
                         }
                         findViewById<RecyclerView>(R.id.rcv).apply {
@@ -365,7 +372,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
         presenter.addSubscription(disposable)
     }
 
-    private var selectedPosition = -1
+    var selectedPosition = -1
 
     private var pendingRecordPosition = -1
 
@@ -452,7 +459,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
 
                 // A tap pauses while playing and resumes only after a pause through pausePlayback.
                 // In any other state (for example still loading), a tap does nothing.
-                if (audioPlayer?.playing == true) {
+                if (audioPlayer?.isPlaying == true) {
                     pausePlayback()
                 } else if (pausedByUser) {
                     audioPlayer?.resume()
@@ -578,7 +585,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
          * @param activity 当前activity对象
          */
         fun refreshPlayProgress(activity: AddAnalyzeMainActivity) {
-            val currentTime = activity.audioPlayer?.player?.currentPosition?.toLong() ?: 0
+            val currentTime = activity.audioPlayer?.mediaPlayer?.currentPosition?.toLong() ?: 0L
             // The thumb is left alone while the user is dragging. The time labels still update,
             // and without a player they show 0.
             if (!activity.seeking) activity.findViewById<SeekBar?>(R.id.sb_seek_bar)?.progress = currentTime.toInt()

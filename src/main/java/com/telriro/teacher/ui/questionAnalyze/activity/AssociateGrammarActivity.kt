@@ -216,6 +216,11 @@ class AssociateGrammarActivity : BaseWhiteStatusActivity(), View.OnClickListener
         }
     }
 
+    /** Turns pull-to-refresh of the screen's refresh layout on or off. */
+    fun setRefreshEnabled(enabled: Boolean) {
+        refreshLayout?.setEnableRefresh(enabled)
+    }
+
     fun setSubmitEnabled(submitEnabled: Boolean) {
         if (submitEnabled) {
             findViewById<FrameLayout>(R.id.fl_associate).isEnabled = true

@@ -33,7 +33,7 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
 
     private val presenterLazy: Lazy<LoadPresenter> = lazy { LoadPresenter() }
 
-    private var adapter: BookChoiceRcvAdapter? = null
+    var adapter: BookChoiceRcvAdapter? = null
 
     private var pageNo: Int = 1
 
@@ -89,7 +89,7 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
     override fun onDeleted(data: RequestParams) {
         when (data.code) {
             "0000" -> {
-                val result: List<Map<String, Any>> = data.getMapList()
+                val result = data.getMapList()
                 if (pageNo == 1) {
                     // The status view is only updated for page 1, with a separate branch for an
                     // empty result.
@@ -140,6 +140,8 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
 
     override fun onUpdated(data: RequestParams) {}
 
+    override fun onRefresh(data: RequestParams) {}
+
     override fun onDestroy() {
         super.onDestroy()
         getPresenter().detachView()
@@ -162,7 +164,7 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
     override fun onBackPressed() {
         // Back first hides the search overlay and only leaves the screen when it is already
         // hidden.
-        if (findViewById<LinearLayout>(R.id.ll_parent).isVisible()) {
+        if (findViewById<LinearLayout>(R.id.ll_parent).isVisible) {
             findViewById<LinearLayout>(R.id.ll_parent).setVisible(false)
         } else {
             super.onBackPressed()

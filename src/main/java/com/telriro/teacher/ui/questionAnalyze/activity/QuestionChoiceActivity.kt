@@ -115,7 +115,7 @@ class QuestionChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback {
         presenter.view?.showLoading("请求中...", status)
         presenter.model
         val requestBody = params.buildSignedForm()
-        val disposable = RxSchedulerHelper.ioToMain(
+        val disposable = RxSchedulerHelper.applySchedulers(
             ApiServiceHolder.service.questions(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(

@@ -34,8 +34,8 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
         setMultiTypeDelegate(ItemTypeResolver())
         // Layout keys 1 and 2 must match the values ItemTypeResolver returns.
         getMultiTypeDelegate()?.let {
-            it.layouts.put(1, layout.item_text_analyze)
-            it.layouts.put(2, layout.item_text_htmltext)
+            it.addItemType(1, layout.item_text_analyze)
+            it.addItemType(2, layout.item_text_htmltext)
         }
     }
 
@@ -149,7 +149,7 @@ class QuestionAnalyzeRcvAdapter(data: MutableList<Map<String, Any>>) :
                         if (adapter2 == null) {
                             holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.layoutManager = LinearLayoutManager(context)
                             holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.addItemDecoration(LinearItemDecoration(dpToPx(8)))
-                            val examAnswerOptionAdapter = AnalyzeLinkGrammarAdapter(grammars as MutableList<Map<String, Any>>)
+                            val examAnswerOptionAdapter = AnalyzeLinkGrammarAdapter(grammars as MutableList<Map<String, Any?>>)
                             examAnswerOptionAdapter.setOnItemClickListener(ViewEventListener(holder))
                             holder.getViewOrNull<RecyclerView>(id.linkGrammarRCV)?.adapter = examAnswerOptionAdapter
                         } else {

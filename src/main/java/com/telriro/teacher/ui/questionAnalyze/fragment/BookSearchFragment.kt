@@ -11,7 +11,7 @@ import app.mvp.status.LoadStatusCallback
 import app.mvp.status.validate
 import app.request.load.LoadPresenter
 import app.util2.dpToPx
-import util.getDimensionPx
+import app.util2.getDimenPixelSize as getDimensionPx
 import app.util2.getMapList
 import app.util2.reLogin
 import app.util2.setViewHeightChecked
@@ -56,7 +56,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
 
 
 
-    private var adapter : BookChoiceRcvAdapter? = null
+    var adapter : BookChoiceRcvAdapter? = null
 
 
 
@@ -119,7 +119,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
 
     }
 
-    override fun onStatusChanged(data: RequestParams, status: LoadStatus?) {
+    override fun onStatusChanged(data: RequestParams, status: LoadStatus) {
         data.validate(status)
     }
 

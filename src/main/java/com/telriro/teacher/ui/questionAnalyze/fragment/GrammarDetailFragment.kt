@@ -39,7 +39,7 @@ class GrammarDetailFragment : BaseFragment(),RetryCallback {
     var typeId : String? = null
     var grammarId : String? = null
     private var questionId : String? = null
-    private var videoPath : String? = null
+    var videoPath : String? = null
     private var content : String? = null
 
 

@@ -35,7 +35,7 @@ class GrammarDetailListFragment : BaseFragment(), RetryCallback {
     private val presenter: RequestPresenter
         get() = presenterLazy.value
 
-    private var adapter : GrammarDetailListRcvAdapter? = null
+    var adapter : GrammarDetailListRcvAdapter? = null
 
     companion object{
         const val DEFAULT_STATE = 0
@@ -145,5 +145,12 @@ class GrammarDetailListFragment : BaseFragment(), RetryCallback {
 
     override fun clearViewCache() {
     }
+
+    /**
+     * Shows ([show] true) or hides the loading state of [loadStatus] mode; on hide the status view
+     * shows the error page ([ErrorMapper.DEFAULT_CODE]).
+     */
+    fun showStatusView(show: Boolean, loadStatus: LoadStatus, errorMapper: ErrorMapper) =
+        updateLoadState(show, null, loadStatus, errorMapper.DEFAULT_CODE)
 
 }

@@ -37,9 +37,9 @@ import app.util2.setVisible
  */
 class GrammarGradeFragment : BaseFragment(),
     RetryCallback {
-    private var gradeAdapter: GrammarGradeRcvAdapter? = null
-    private var detailAdapter: GrammarDetailListRcvAdapter? = null
-    private var showingDetail = false
+    var gradeAdapter: GrammarGradeRcvAdapter? = null
+    var detailAdapter: GrammarDetailListRcvAdapter? = null
+    var showingDetail = false
     private val presenter by lazy { RequestPresenter() }
 
     /**
@@ -66,7 +66,7 @@ class GrammarGradeFragment : BaseFragment(),
         requestPresenter.view?.showLoading("\u8bf7\u6c42\u4e2d...", LoadStatus.LAYOUT)
         val requestBody = params.buildSignedForm()
         val disposable = SchedulerUtil.applySchedulers(
-            ApiServiceHolder.service.getGrammarGradeList(requestBody),
+            ApiServiceHolder.service.getVocabularyFilterOptions(requestBody),
             "RetrofitManager.service.\u2026chedulerUtils.ioToMain())"
         ).subscribe(ResponseConsumer(requestPresenter, 1), ErrorConsumer(requestPresenter, 1))
         requestPresenter.addSubscription(disposable)

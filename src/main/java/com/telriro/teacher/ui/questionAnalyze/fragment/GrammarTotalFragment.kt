@@ -31,8 +31,8 @@ import app.util2.reLogin
  */
 class GrammarTotalFragment : BaseFragment(),
     RetryCallback {
-    private var totalAdapter: GrammarTotalRcvAdapter? = null
-    private var lexiconId: String? = null
+    var totalAdapter: GrammarTotalRcvAdapter? = null
+    var lexiconId: String? = null
     private val presenter by lazy { RequestPresenter() }
 
     /**

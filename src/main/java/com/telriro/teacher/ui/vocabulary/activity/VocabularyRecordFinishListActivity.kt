@@ -60,7 +60,7 @@ class VocabularyRecordFinishListActivity : BaseWhiteStatusActivity() {
         // The same status goes to both consumers, so the loading style shown here is the one they
         // finish.
         showLoading("加载中，请稍等...", status)
-        ApiServiceHolder.service.getFinishedRecordList(params.buildSignedForm())
+        ApiServiceHolder.service.getVoiceRecordList(params.buildSignedForm())
             .compose(SchedulerUtil.ioToMain())
             .subscribe(
                 VocabularyRecordFinishConsumer(this, status, 0),
@@ -81,5 +81,8 @@ class VocabularyRecordFinishListActivity : BaseWhiteStatusActivity() {
             findViewById<View>(id) ?: return null
         }
     }
+
+    /** [findCachedView] under the name the list consumers use. */
+    fun findCachedViewById(id: Int): View? = findCachedView(id)
 
 }

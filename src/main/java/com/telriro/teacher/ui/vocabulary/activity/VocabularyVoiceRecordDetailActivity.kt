@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.ui.listener.DialogClickHandler
 import com.blankj.utilcode.util.ToastUtils
+import org.greenrobot.eventbus.EventBus
 import com.blankj.utilcode.util.LogUtils as g_2
 import com.classic.common.MultipleStatusView
 import com.telriro.teacher.R
@@ -28,7 +29,7 @@ import app.consumer.SwitchConsumer
 import app.dialog2.CommonDialog
 import app.dialog.listeners.CameraVoiceDialogListener
 import app.helpers.MmkvStringReader
-import media.AudioPlayer2
+import app.audio.AudioPlayer2
 import media.AudioRecorder
 import app.rx.ApiServiceHolder
 import voicerecord.VoiceRecordTouchListener
@@ -175,12 +176,12 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
                 }
                 if (player == null) {
                     player = AudioPlayer2()
-                    player?.stopListener = this
-                    player?.callback = this
+                    player?.playbackListener = this
+                    player?.preparedListener = this
                 }
                 // A tap during playback stops it instead of restarting, so the view works as a
                 // play and stop toggle.
-                if (player?.started == true) {
+                if (player?.isPlaying == true) {
                     player?.stop()
                     return
                 }
@@ -286,6 +287,27 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
             findViewById<View>(id) ?: return null
         }
     }
+
+    /** [findCachedView] under the name the recording listeners use. */
+    fun findCachedViewById(id: Int): View? = findCachedView(id)
+
+    /**
+     * Whether this screen receives EventBus events. BaseActivity registers the screens annotated
+     * with ActivityRoute; false takes this one off the bus.
+     */
+    fun setOpenEventBus(open: Boolean) {
+        if (!open && EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
+    }
+
+    /** Shows ([show] true) or hides the loading state of [status] mode, with [msg]. */
+    fun showLoading(show: Boolean, msg: String? = null, status: LoadStatus = LoadStatus.OPERATE) =
+        updateLoadState(show, msg, status)
+
+    /** Hides the loading state of [status] mode and shows [msg]; [code] picks the status view. */
+    fun showError(show: Boolean, msg: String?, status: LoadStatus, code: Int) {
+        ToastUtils.showShort(msg)
+        updateLoadState(show, msg, status, code)
+    }
     /**
      * Handler() binds to the looper of the thread that constructs it, here the activity's main
      * thread.
@@ -301,7 +323,7 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
     }
     fun stopRecording(tvVoiceContent: TextView?, vpAccessVoice: VolumeProgressView?, vpSubmitVoice: VolumeProgressView?) {
         if (!recordStopped) { // Prevent multiple calls
-            recorder?.stop()
+            recorder?.stopRecording()
             recordStopped = true
             // Wall-clock length, for example a start at 1000 and a stop at 3700 give 2700 ms,
             // shown as "2s" because division truncates.

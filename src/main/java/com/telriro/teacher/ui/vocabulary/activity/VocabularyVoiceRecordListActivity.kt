@@ -120,6 +120,9 @@ class VocabularyVoiceRecordListActivity : BaseWhiteStatusActivity() {
         }
     }
 
+    /** [findCachedView] under the name the list consumers use. */
+    fun findCachedViewById(id: Int): View? = findCachedView(id)
+
     var filter: VocabularyStatusPopup? = null
 
     /**

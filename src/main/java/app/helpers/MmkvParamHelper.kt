@@ -1,0 +1,4 @@
+package app.helpers
+
+/** The question screens' name for [MmkvStringReader]. */
+typealias MmkvParamHelper = MmkvStringReader

@@ -1,0 +1,4 @@
+package app.helpers
+
+/** QuestionChoiceActivity's name for [SchedulerUtil]. */
+typealias RxSchedulerHelper = SchedulerUtil

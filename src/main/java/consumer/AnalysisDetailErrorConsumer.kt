@@ -1,0 +1,4 @@
+package consumer
+
+/** Error of loading a question for analysis: kind 19 of [app.consumer.ShareResultConsumer]. */
+typealias AnalysisDetailErrorConsumer = app.consumer.ShareResultConsumer

@@ -1,0 +1,4 @@
+package utils
+
+/** File upload, [upload.FileUploadHelper]. */
+typealias FileUploadHelper = upload.FileUploadHelper
