@@ -8,7 +8,7 @@ import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
 import app.dialog.ClickListener
 import app.dialog.DialogClickListener
-import app.helpers.ActionClickListener
+import app.dialog3.ActionClickListener
 import request.RequestParams
 import app.popup.ResultDismissHandler
 import app.presenter2.ClickHandler

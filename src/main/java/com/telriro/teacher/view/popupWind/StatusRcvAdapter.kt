@@ -10,7 +10,7 @@ import com.telriro.teacher.R
  */
 class StatusRcvAdapter(
     data: List<String>
-) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.popup_com_status_rcv, data) {
+) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.popup_com_status_rcv, data.toMutableList()) {
 
     /**
      * The row at index 1 is highlighted by default. Changing this does not redraw rows by itself.

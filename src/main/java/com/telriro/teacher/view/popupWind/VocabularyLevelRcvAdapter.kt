@@ -10,7 +10,7 @@ import com.telriro.teacher.R
  * 词库分类
  */
 class VocabularyLevelRcvAdapter(data: List<Map<String, Any>>) :
-    BaseQuickAdapter<Map<String, Any>, BaseViewHolder>(R.layout.popup_com_status_rcv, data) {
+    BaseQuickAdapter<Map<String, Any>, BaseViewHolder>(R.layout.popup_com_status_rcv, data.toMutableList()) {
     /**
      * -1 means no row is highlighted until one is chosen.
      */

@@ -1,0 +1,23 @@
+package app.dialog3
+
+import android.view.View
+import app.filter.VocabularyStatusPopup
+
+/**
+ * Click handler of plain buttons. Each public constructor fixes [kind] for its owner, and onClick
+ * casts [target] back by that kind.
+ */
+class ActionClickListener private constructor(
+    private val kind: Int,
+    private val target: Any,
+) : View.OnClickListener {
+
+    /** 单词筛选弹窗的关闭按钮：关闭弹窗，不改筛选条件。 */
+    constructor(popup: VocabularyStatusPopup) : this(3, popup)
+
+    override fun onClick(v: View?) {
+        when (kind) {
+            3 -> (target as VocabularyStatusPopup).dismiss()
+        }
+    }
+}
