@@ -33,6 +33,9 @@ class ApiServer(val store: ApiStore = ApiStore()) {
 
     init {
         SessionEndpoints.register(this)
+        AccountEndpoints.register(this)
+        EduEndpoints.register(this)
+        GroupEndpoints.register(this)
         AnalyzeEndpoints.register(this)
     }
 
@@ -48,6 +51,7 @@ class ApiServer(val store: ApiStore = ApiStore()) {
     fun start(): String {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.createContext("/api/") { exchange -> answer(exchange) }
+        http.createContext("/") { exchange -> serveMedia(exchange) }
         http.start()
         server = http
         return "http://127.0.0.1:${http.address.port}"
@@ -73,10 +77,23 @@ class ApiServer(val store: ApiStore = ApiStore()) {
                 endpoint.handle(request)
             }
         }
-        val body = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data)).toByteArray(Charsets.UTF_8)
+        val body = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data) + reply.fields)
+            .toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json;charset=UTF-8")
         exchange.sendResponseHeaders(200, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
+    }
+
+    /** The file server: a GET of a path in [ApiStore.media] answers its content, any other path 404. */
+    private fun serveMedia(exchange: HttpExchange) {
+        val content = store.media[exchange.requestURI.path]
+        if (content == null) {
+            exchange.sendResponseHeaders(404, -1)
+        } else {
+            exchange.sendResponseHeaders(200, content.size.toLong())
+            exchange.responseBody.use { it.write(content) }
+        }
+        exchange.close()
     }
 
     private fun parseForm(body: String): Map<String, String> = body.split('&').filter { it.contains('=') }.associate {
@@ -98,8 +115,11 @@ class ApiServer(val store: ApiStore = ApiStore()) {
             .joinToString("") { "%02x".format(it) }
 }
 
-/** An answer: code "0000" is success; [data] is an object or a list, or null. */
-class Reply(val code: String, val msg: String, val data: Any?) {
+/**
+ * An answer: code "0000" is success; [data] is an object or a list, or null. [fields] go beside
+ * code, msg and data, where the app reads them when data is a list.
+ */
+class Reply(val code: String, val msg: String, val data: Any?, val fields: Map<String, Any?> = emptyMap()) {
     companion object {
         fun ok(data: Any? = null, msg: String = "成功") = Reply("0000", msg, data)
         fun fail(code: String, msg: String) = Reply(code, msg, null)

@@ -1,8 +1,9 @@
 package app.consumer
 
 import app.error.ErrorMapper
+import app.exam.ExamPresenter
 import app.function.ActionConsumer
-import app.request.load.RequestPresenter
+import app.presenter.GroupMembersPresenter
 import app.util2.reLogin
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.base.bean.LoadStatus
@@ -11,30 +12,40 @@ import com.telriro.teacher.ui.vocabulary.activity.VocabularyVoiceRecordDetailAct
 import request.RequestParams
 
 /**
- * Request outcome for several targets. The kind value picks the branch in accept, and only the
- * public constructors set it, so each kind always pairs with the target type (and the value type)
- * its branch casts to. A new target needs its own constructor, an unused kind and a matching
- * branch.
+ * 请求结果的回调，按构造时的目标分发：多数目标收到的是请求失败（结束加载状态并显示错误信息），
+ * 单词录音页收到的是保存的结果。
+ * 每个公开构造函数对应一个 kind，accept 按 kind 还原目标（和结果）的类型。
  */
 class DispatchingConsumer private constructor(private val kind: Int, private val target: Any) : ActionConsumer {
 
-    /** Errors of RequestPresenter.requestData: the status view shows the error. */
-    constructor(p: RequestPresenter) : this(0, p)
+    /** 推广优惠码（PromoCodeActivity）的整页加载 */
+    constructor(presenter: ExamPresenter) : this(0, presenter)
 
-    /** Result of saving a word's recording (word/saveWordVoice). */
-    constructor(activity: VocabularyVoiceRecordDetailActivity) : this(1, activity)
+    /** 群成员列表 */
+    constructor(presenter: GroupMembersPresenter) : this(1, presenter)
 
-    override fun accept(value: Any?) {
+    /** 语法条目列表（RequestPresenter.requestData）的整页加载 */
+    constructor(presenter: app.request.load.RequestPresenter) : this(2, presenter)
+
+    /** 保存单词录音（word/saveWordVoice）的结果 */
+    constructor(activity: VocabularyVoiceRecordDetailActivity) : this(3, activity)
+
+    override fun accept(t: Any?) {
         when (kind) {
-            0 -> {
-                val e = value as Throwable
-                (target as RequestPresenter).view?.apply {
-                    setLoadStatus(LoadStatus.LAYOUT)
-                    showMessage(ErrorMapper.map(e), ErrorMapper.code, LoadStatus.LAYOUT)
-                }
+            0 -> (target as ExamPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(t as Throwable), ErrorMapper.code, LoadStatus.LAYOUT)
             }
-            else -> {
-                val data = value as RequestParams
+            1 -> (target as GroupMembersPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(t as Throwable), ErrorMapper.code, LoadStatus.LAYOUT)
+            }
+            2 -> (target as app.request.load.RequestPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(t as Throwable), ErrorMapper.code, LoadStatus.LAYOUT)
+            }
+            3 -> {
+                val data = t as RequestParams
                 val activity = target as VocabularyVoiceRecordDetailActivity
                 activity.setLoadStatus()
                 // "0000": the word is recorded, so the list drops its row and this screen closes.

@@ -10,12 +10,14 @@ import app.base.listener.NoticeCallback
 import app.base.listener.StatsCallback
 import app.classmanager.callback.ActivityClickListener
 import app.error.ErrorMapper
-import app.exam.view.ExamView
+import contract.ExamView
 import app.filter.VocabularyStatusPopup
 import app.holder2.LazyHolder
+import app.holder2.BasePresent
+import m5.CourseView
 import app.quiz.bank.QuestionDetailView
 import app.load.TypeLoadPresenter
-import app.load.view.TypeLoadView
+import contract.PagedDataView as TypeLoadView
 import app.loader.ClassPresenter
 import app.loader.DataPresenter
 import app.loader.ExamPresenter
@@ -39,9 +41,8 @@ import app.question.view.FaceToFaceView
 import app.quiz.bank.QuestionListView
 import app.question.view.QuestionProgressView
 import app.function.ActionConsumer
-import app.teacher.ActivationVipRecordView
-import app.teacher.AddTeacherView
-import app.teacher.CourseView
+import contract.ActivationVipRecordView
+import contract.AddTeacherView
 import app.ui.listener.ViewEventDispatcher
 import app.util2.dpToPx
 import app.util2.getDimenPixelSize
@@ -189,6 +190,12 @@ class ViewUpdateConsumer : ActionConsumer {
         target = popup
     }
 
+    /** 课程视频列表：结果交给视图的 onVideoResponse */
+    constructor(presenter: BasePresent<CourseView?, *>) {
+        kind = 23
+        target = presenter
+    }
+
     /**
      * The item is cast to the type the current kind expects. A wrong type throws
      * ClassCastException, and a null item also throws, because every cast is to a non-null type. A
@@ -199,11 +206,11 @@ class ViewUpdateConsumer : ActionConsumer {
             0 -> {
                 val requestPresenter = target as RequestPresenter
                 val value = item as RequestParams
-                (requestPresenter.view as CourseView?)?.run {
+                (requestPresenter.view as AddTeacherView?)?.run {
                     // Load status is set before the result reaches the view. Calling the view
                     // first would show content while the previous status is still in place.
                     setLoadStatus()
-                    showCourses(value)
+                    onRemoveTeacherResult(value)
                 }
             }
 
@@ -386,6 +393,14 @@ class ViewUpdateConsumer : ActionConsumer {
                 }
             }
 
+            23 -> {
+                val value = item as RequestParams
+                ((target as BasePresent<*, *>).view as CourseView?)?.run {
+                    setLoadStatus(LoadStatus.LAYOUT)
+                    onVideoResponse(value)
+                }
+            }
+
             20 -> {
                 val activity = target as CourseVideoListActivity
                 @Suppress("UNCHECKED_CAST")
@@ -401,7 +416,7 @@ class ViewUpdateConsumer : ActionConsumer {
                 // replaces, so repeating it would stack the spacing on every reload. Later results
                 // go to the existing adapter.
                 if (activity.videoAdapter == null) {
-                    activity.videoAdapter = CourseVideoListAdapter(value).apply {
+                    activity.videoAdapter = CourseVideoListAdapter(value as MutableList<MutableMap<String, Any>>).apply {
                         setOnItemClickListener(ActivityClickListener(activity))
                     }
                     activity.findViewById<RecyclerView>(R.id.rcv).layoutManager =

@@ -3,14 +3,15 @@ package app.presenter2
 import android.os.Bundle
 
 /**
- * 构建 Fragment / Activity 参数的 Bundle
+ * 由两组键值（字符串）构造 Bundle
  */
 object BundleBuilder {
 
-    /** A Bundle holding the two string arguments [v1] under [k1] and [v2] under [k2]. */
-    @JvmStatic
-    fun of(k1: String, v1: String?, k2: String, v2: String?): Bundle = Bundle().apply {
-        putString(k1, v1)
-        putString(k2, v2)
+    fun create(key1: String, value1: String?, key2: String, value2: String?): Bundle = Bundle().apply {
+        putString(key1, value1)
+        putString(key2, value2)
     }
+
+    /** [create] under the name GrammarDetailFragment uses. */
+    fun of(key1: String, value1: String?, key2: String, value2: String?): Bundle = create(key1, value1, key2, value2)
 }

@@ -64,16 +64,11 @@ fun <T : List<*>> Map<*, *>.getListValue(key: String): T {
 }
 
 /**
- * The plain-call form of [getValueOrDefault]; a null map gives the default. Callers may name a
- * nullable T (getValueOrDefault<String?>(...)); with a null default the stored value is returned
- * as it is.
+ * The plain-call form of [getValueOrDefault]; a null map or a null default gives the default.
  */
 @Suppress("UNCHECKED_CAST")
-fun <T> getValueOrDefault(query: Map<*, *>?, key: String, defaultValue: T): T {
-    if (query == null) return defaultValue
-    return if (defaultValue == null) query[key] as T ?: defaultValue
-    else query.getValueOrDefault(key, defaultValue as Any) as T
-}
+fun <T> getValueOrDefault(query: Map<*, *>?, key: String, defaultValue: T): T =
+    if (query == null || defaultValue == null) defaultValue else query.getValueOrDefault(key, defaultValue as Any) as T
 
 fun <T : Any> Map<*, *>.getValueOrDefault(key: String, def: T): T {
 
@@ -186,6 +181,9 @@ fun String.highlightMatches(
     return ss
 }
 
+/** The plain-call form of [refreshItem]. */
+fun refreshItem(adapter: BaseQuickAdapter<*, *>, position: Int) = adapter.refreshItem(position)
+
 fun BaseQuickAdapter<*, *>.refreshItem(position: Int) {
     if (position >= data.size) return
     val header: Int =
@@ -244,6 +242,9 @@ inline fun <reified T> RequestParams.getListByKey(key: String): List<T?> {
     }
 }
 
+
+/** The plain-call form of [putValue]. */
+fun putValue(map: Map<String, Any>, key: String, value: Any) = map.putValue(key, value)
 
 fun Map<String, Any>.putValue(key: String, value: Any) {
 

@@ -15,7 +15,7 @@ import com.contrarywind.view.WheelView
 import com.telriro.teacher.base.MyApplication
 import app.presenter2.ClickDispatcher
 import u4.RichTextBuilder
-import u4.RichTextScope
+import app.span.SpannableScope as RichTextScope
 
 /**
  * 视图相关扩展函数
@@ -32,6 +32,9 @@ fun TextView.setRichText(init: RichTextScope.() -> Unit) {
   movementMethod = LinkMovementMethod.getInstance()
   text = richText.text
 }
+
+/** The plain-call form of [setOnClickBlock]. */
+fun <T : View> setOnClickBlock(view: T, block: (T) -> Unit) = view.setOnClickBlock(block)
 
 /**
  * View 点击扩展

@@ -374,7 +374,7 @@ class MultiClickListener private constructor(
             8 -> {
                 val activity = target as EducationResourcesFilesActivity
                 when (view.id) {
-                    R.id.tv_download_again -> {
+                    R.id.state -> {
                         // A selected button ignores taps.
                         if (view.isSelected) return
                         val adapter = activity.adapter
@@ -399,7 +399,7 @@ class MultiClickListener private constructor(
                                     ServiceUtils.startService(intent)
                                 } else {
                                     // 授权后再继续下载
-                                    activity.pendingDownloadInfo = info
+                                    activity.pendingDownload = info
                                     EasyPermissions.requestPermissions(
                                         activity,
                                         "申请储存空间权限，用于存放下载的文件!",
@@ -462,6 +462,15 @@ class MultiClickListener private constructor(
     override fun onClick(input: String?) {
         // The entered text is passed unchanged, and may be null, to the layout's handler.
         GroupInfoLayout.modifyGroupName(target as GroupInfoLayout, input)
+    }
+
+    override fun onTouchingLetterChanged(letter: String) {
+        // 选择@成员页的字母索引：列表滚到以该字母开头的第一行
+        val activity = target as GroupMemberSelectActivity
+        val position = activity.adapter?.getPositionForSection(letter[0].code) ?: -1
+        if (position != -1) {
+            activity.layoutManager?.scrollToPositionWithOffset(position, 0)
+        }
     }
 
 }

@@ -10,7 +10,7 @@ import android.view.Window
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.dialog.DialogClickListener
-import app.helpers.ActionClickListener
+import app.dialog3.ActionClickListener
 import text.TextBuilder
 import com.bumptech.glide.Glide
 import com.telriro.teacher.R
@@ -28,8 +28,8 @@ import org.greenrobot.eventbus.ThreadMode
 class VipActivationUserInfoConfirmDialog : DialogFragment() {
     private var nickname: String? = null
     private var phone: String? = null
-    private var memberId: String? = null
-    private var remark: String? = null
+    var memberId: String? = null
+    var remark: String? = null
     private var memberNo: String? = null
     private var headPortrait: String? = null
     private val viewCache: MutableMap<Int, View> = mutableMapOf()

@@ -17,7 +17,7 @@ class ChangeLordRequest(
     val activity: GroupChangeLordActivity,
     val logId: String
 ) :
-    kotlin.jvm.functions.Function0<kotlin.Unit> {
+    () -> Unit {
 
     override fun invoke() {
         val presenter = activity.presenter
@@ -35,7 +35,7 @@ class ChangeLordRequest(
         params.put("groupId", activity.groupId)
         params.put("logId", logId)
 
-        presenter.prepareRequest()
+        presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...")
         // the model is resolved before the request is sent
         presenter.model

@@ -18,7 +18,7 @@ class GroupManagerSettingRequest(
     val logId: String,
     val identity: Int
 ) :
-    kotlin.jvm.functions.Function0<kotlin.Unit> {
+    () -> Unit {
 
 
     override fun invoke() {
@@ -40,7 +40,7 @@ class GroupManagerSettingRequest(
         params.put("logId", logId)
         params.put("iden", identity)
 
-        presenter.prepareRequest()
+        presenter.checkViewAttached()
         presenter.view?.showLoading("请求中...")
         // the model is resolved before the request is sent
         presenter.model
