@@ -15,10 +15,6 @@ import java.io.IOException
 import java.io.InputStreamReader
 
 object StatusBarUtils {
-    /** Height of the status bar in pixels. */
-    @JvmStatic
-    fun getStatusBarHeight(): Int = com.blankj.utilcode.util.BarUtils.getStatusBarHeight()
-
     /**
      * Returns false with no window or when the vendor fields are absent, and true once the flags
      * are written back.

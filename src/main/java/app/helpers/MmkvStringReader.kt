@@ -13,21 +13,15 @@ object MmkvStringReader {
         params.put(targetKey, content)
     }
 
-    /** [readMmkvString] under the name the question and grammar screens use. */
-    @JvmStatic
-    fun readInto(mmkvId: String, key: String, default: String, message: String,
-                 params: RequestParams, targetKey: String) =
-        readMmkvString(mmkvId, key, default, message, params, targetKey)
-
-    /** [readMmkvString] under the name the vocabulary screens use. */
+    /** [readInto] under the name the vocabulary screens use. */
     @JvmStatic
     fun putMmkvString(mmkvId: String, key: String, default: String, message: String,
                       params: RequestParams, targetKey: String) =
-        readMmkvString(mmkvId, key, default, message, params, targetKey)
+        readInto(mmkvId, key, default, message, params, targetKey)
 
-    /** [readMmkvString] under the name QuestionChoiceActivity uses (through [MmkvParamHelper]). */
+    /** [readInto] under the name QuestionChoiceActivity uses (through [MmkvParamHelper]). */
     @JvmStatic
     fun putDecodedString(mmkvId: String, key: String, default: String, message: String,
                          params: RequestParams, targetKey: String) =
-        readMmkvString(mmkvId, key, default, message, params, targetKey)
+        readInto(mmkvId, key, default, message, params, targetKey)
 }

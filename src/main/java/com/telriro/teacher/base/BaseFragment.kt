@@ -52,9 +52,6 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
     /** Drops the views a screen keeps for reuse; screens that keep none leave it empty. */
     open fun clearViewCache() {}
 
-    /** The view with [id] in this fragment's layout, or null. */
-    fun getViewById(id: Int): View? = view?.findViewById(id)
-
     private val retryClickListener = ClickDispatcher(this)
 
     private var requestTag: Long = 0

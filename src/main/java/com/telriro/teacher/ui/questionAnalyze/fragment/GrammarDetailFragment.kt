@@ -202,5 +202,8 @@ class GrammarDetailFragment : BaseFragment(),RetryCallback {
 
     }
 
+    /** The view with [id] in this fragment's layout, or null (the video player and its cover). */
+    fun getViewById(id: Int): View? = view?.findViewById(id)
+
 
 }
