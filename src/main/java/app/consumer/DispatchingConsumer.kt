@@ -25,10 +25,10 @@ class DispatchingConsumer private constructor(private val kind: Int, private val
     constructor(presenter: GroupMembersPresenter) : this(1, presenter)
 
     /** 语法条目列表（RequestPresenter.requestData）的整页加载 */
-    constructor(presenter: app.request.load.RequestPresenter) : this(2, presenter)
+    constructor(presenter: app.request.load.RequestPresenter) : this(20, presenter)
 
     /** 保存单词录音（word/saveWordVoice）的结果 */
-    constructor(activity: VocabularyVoiceRecordDetailActivity) : this(3, activity)
+    constructor(activity: VocabularyVoiceRecordDetailActivity) : this(21, activity)
 
     override fun accept(t: Any?) {
         when (kind) {
@@ -40,11 +40,11 @@ class DispatchingConsumer private constructor(private val kind: Int, private val
                 setLoadStatus(LoadStatus.LAYOUT)
                 showMessage(ErrorMapper.map(t as Throwable), ErrorMapper.code, LoadStatus.LAYOUT)
             }
-            2 -> (target as app.request.load.RequestPresenter).view?.apply {
+            20 -> (target as app.request.load.RequestPresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)
                 showMessage(ErrorMapper.map(t as Throwable), ErrorMapper.code, LoadStatus.LAYOUT)
             }
-            3 -> {
+            21 -> {
                 val data = t as RequestParams
                 val activity = target as VocabularyVoiceRecordDetailActivity
                 activity.setLoadStatus()

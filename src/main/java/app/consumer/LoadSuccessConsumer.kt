@@ -26,7 +26,7 @@ class LoadSuccessConsumer private constructor(private val kind: Int, private val
     constructor(presenter: GroupMembersPresenter) : this(3, presenter)
 
     /** 语法条目列表（RequestPresenter.requestData）：结果交给界面的 onFailed */
-    constructor(presenter: app.request.load.RequestPresenter) : this(4, presenter)
+    constructor(presenter: app.request.load.RequestPresenter) : this(20, presenter)
 
     override fun accept(t: Any?) {
         val data = t as RequestParams
@@ -47,7 +47,7 @@ class LoadSuccessConsumer private constructor(private val kind: Int, private val
                 setLoadStatus(LoadStatus.LAYOUT)
                 onMessagePinned(data)
             }
-            4 -> (target as app.request.load.RequestPresenter).view?.apply {
+            20 -> (target as app.request.load.RequestPresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)
                 onFailed(data)
             }

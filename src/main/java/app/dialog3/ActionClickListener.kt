@@ -17,12 +17,12 @@ class ActionClickListener private constructor(
     constructor(dialog: VipActivationUserInfoConfirmDialog) : this(1, dialog)
 
     /** 单词筛选弹窗的关闭按钮：关闭弹窗，不改筛选条件。 */
-    constructor(popup: VocabularyStatusPopup) : this(3, popup)
+    constructor(popup: VocabularyStatusPopup) : this(20, popup)
 
     override fun onClick(v: View?) {
         when (kind) {
             1 -> (target as VipActivationUserInfoConfirmDialog).dismiss()
-            3 -> (target as VocabularyStatusPopup).dismiss()
+            20 -> (target as VocabularyStatusPopup).dismiss()
         }
     }
 }

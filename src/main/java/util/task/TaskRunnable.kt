@@ -33,7 +33,7 @@ class TaskRunnable private constructor(
     constructor(context: Context) : this(3, context)
 
     // 5. 单词录音列表：显示筛选弹窗
-    constructor(activity: VocabularyVoiceRecordListActivity) : this(4, activity)
+    constructor(activity: VocabularyVoiceRecordListActivity) : this(20, activity)
 
     override fun run() {
         when (type) {
@@ -55,7 +55,7 @@ class TaskRunnable private constructor(
                         Functions.emptyConsumer()
                     )
             }
-            4 -> {
+            20 -> {
                 // The filter popup drops down from the filter button of the word list.
                 val activity = target as VocabularyVoiceRecordListActivity
                 activity.filter?.showDropDown(activity.findViewById(R.id.ll_filter))

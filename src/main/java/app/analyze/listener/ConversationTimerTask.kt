@@ -27,7 +27,7 @@ class ConversationTimerTask private constructor(private val kind: Int, private v
 
     constructor(fragment: ConversationListFragment) : this(1, fragment)
 
-    constructor(activity: AssociateGrammarActivity) : this(2, activity)
+    constructor(activity: AssociateGrammarActivity) : this(20, activity)
 
     override fun run() {
         when (kind) {
@@ -52,7 +52,7 @@ class ConversationTimerTask private constructor(private val kind: Int, private v
                     activity.adapter?.setList(members)
                 }
             }
-            2 -> {
+            20 -> {
                 val activity = target as AssociateGrammarActivity
                 if (activity.isFinishing) return
                 val current = activity.supportFragmentManager.fragments.lastOrNull() ?: return

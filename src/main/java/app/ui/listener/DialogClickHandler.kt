@@ -37,7 +37,7 @@ class DialogClickHandler private constructor(
     constructor(activity: TeacherManagerActivity, teacher: Map<String, Any>) : this(3, activity, teacher)
 
     /** 移除单词录音：[removeButton] 是被点的移除按钮。 */
-    constructor(activity: VocabularyVoiceRecordDetailActivity, removeButton: View?) : this(4, activity, removeButton)
+    constructor(activity: VocabularyVoiceRecordDetailActivity, removeButton: View?) : this(20, activity, removeButton)
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
@@ -80,7 +80,7 @@ class DialogClickHandler private constructor(
                     })
                 presenter.addSubscription(disposable)
             }
-            4 -> {
+            20 -> {
                 dialog?.dismiss()
                 val activity = target as VocabularyVoiceRecordDetailActivity
                 // The recording is dropped: playback stops, the file goes, and the play area and
