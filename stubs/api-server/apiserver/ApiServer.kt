@@ -33,9 +33,11 @@ class ApiServer(val store: ApiStore = ApiStore()) {
 
     init {
         SessionEndpoints.register(this)
+        PaperEndpoints.register(this)
         AccountEndpoints.register(this)
         EduEndpoints.register(this)
         GroupEndpoints.register(this)
+        ClassEndpoints.register(this)
         AnalyzeEndpoints.register(this)
     }
 

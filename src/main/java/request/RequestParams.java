@@ -135,6 +135,38 @@ public class RequestParams {
         return def;
     }
 
+    /** 字段的整数值，同 {@link #getInt} */
+    public int getIntValue(String key, int def) {
+        return getInt(key, def);
+    }
+
+    /** 整个报文的 JSON 字符串，同 {@link #toJson()} */
+    public String getBody() {
+        return toJson();
+    }
+
+    /** 字段值，同 {@link #getObject} */
+    public Object getValue(String key) {
+        return getObject(key);
+    }
+
+    /** 字段值，同 {@link #outPojoWithDef} */
+    public <T> T get(String key, T def) {
+        return outPojoWithDef(key, def);
+    }
+
+    /** 字段的整数值，没有或无法转换时为默认值 */
+    public int getInt(String key, int def) {
+        return outPojoWithDef(key, def);
+    }
+
+    /** 字段 key 的值为列表时返回它的各项（Map），否则为空列表；类型同 {@link #getMapList()} */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> getMapListByKey(String key) {
+        Object value = getObject(key);
+        return value instanceof List ? (List<Map<String, Object>>) value : new ArrayList<Map<String, Object>>();
+    }
+
     /** 响应数据为列表时返回它，否则为 null */
     public List<?> toMapList() {
         Object data = map.get("data");

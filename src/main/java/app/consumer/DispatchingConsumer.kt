@@ -4,17 +4,21 @@ import app.error.ErrorMapper
 import app.exam.ExamPresenter
 import app.function.ActionConsumer
 import app.presenter.GroupMembersPresenter
+import presenter.ModuleDataPresenter
+import app.loader.ClassPresenter
+import app.loader.ExtraPresenter
+import app.loader.ItemPresenter
+import app.loader.LoadPresenter
+import com.telriro.teacher.base.bean.LoadStatus
 import app.util2.reLogin
 import com.blankj.utilcode.util.ToastUtils
-import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.base.event.RecordResultEvent
 import com.telriro.teacher.ui.vocabulary.activity.VocabularyVoiceRecordDetailActivity
 import request.RequestParams
 
 /**
- * 请求结果的回调，按构造时的目标分发：多数目标收到的是请求失败（结束加载状态并显示错误信息），
- * 单词录音页收到的是保存的结果。
- * 每个公开构造函数对应一个 kind，accept 按 kind 还原目标（和结果）的类型。
+ * 请求失败的回调，按构造时的目标分发：结束加载状态并显示错误信息。
+ * 每个公开构造函数对应一个 kind，accept 按 kind 还原目标的类型。
  */
 class DispatchingConsumer private constructor(private val kind: Int, private val target: Any) : ActionConsumer {
 
@@ -24,41 +28,77 @@ class DispatchingConsumer private constructor(private val kind: Int, private val
     /** 群成员列表 */
     constructor(presenter: GroupMembersPresenter) : this(1, presenter)
 
+    /** 课本目录（PaperBookDetailActivity）的整页加载 */
+    constructor(presenter: ModuleDataPresenter) : this(2, presenter)
+
+    /** 学员转班申请提交失败 */
+    constructor(presenter: ExtraPresenter) : this(3, presenter)
+
+    /** 转班申请的审核（同意、驳回）失败 */
+    constructor(presenter: LoadPresenter) : this(4, presenter)
+
+    /** 创建班级群或解散班级失败 */
+    constructor(presenter: ItemPresenter) : this(5, presenter)
+
+    /** 学员退学失败 */
+    constructor(presenter: ClassPresenter) : this(6, presenter)
+
     /** 语法条目列表（RequestPresenter.requestData）的整页加载 */
     constructor(presenter: app.request.load.RequestPresenter) : this(20, presenter)
 
-    /** 保存单词录音（word/saveWordVoice）的结果 */
+    /** 保存单词录音（word/saveWordVoice）：这里收到的是保存的结果，不是错误 */
     constructor(activity: VocabularyVoiceRecordDetailActivity) : this(21, activity)
 
     override fun accept(t: Any?) {
+        if (kind == 21) {
+            onWordVoiceSaved(target as VocabularyVoiceRecordDetailActivity, t as RequestParams)
+            return
+        }
+        val error = t as Throwable
         when (kind) {
+            20 -> (target as app.request.load.RequestPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
+            }
             0 -> (target as ExamPresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)
-                showMessage(ErrorMapper.map(t as Throwable), ErrorMapper.code, LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
             }
             1 -> (target as GroupMembersPresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)
-                showMessage(ErrorMapper.map(t as Throwable), ErrorMapper.code, LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
             }
-            20 -> (target as app.request.load.RequestPresenter).view?.apply {
+            2 -> (target as ModuleDataPresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)
-                showMessage(ErrorMapper.map(t as Throwable), ErrorMapper.code, LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
             }
-            21 -> {
-                val data = t as RequestParams
-                val activity = target as VocabularyVoiceRecordDetailActivity
-                activity.setLoadStatus()
-                // "0000": the word is recorded, so the list drops its row and this screen closes.
-                when (data.code) {
-                    "0000" -> {
-                        ToastUtils.showShort("录音保存成功!")
-                        RecordResultEvent(activity.wordId, activity.position).sendEvent()
-                        activity.finish()
-                    }
-                    "0003" -> activity.reLogin()
-                    else -> ToastUtils.showShort(data.message)
+            // The operations of the class screens end the operation dialog.
+            3, 4, 5, 6 -> {
+                val view = when (kind) {
+                    3 -> (target as ExtraPresenter).view
+                    4 -> (target as LoadPresenter).view
+                    5 -> (target as ItemPresenter).view
+                    else -> (target as ClassPresenter).view
+                }
+                view?.apply {
+                    setLoadStatus(LoadStatus.OPERATE)
+                    showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.OPERATE)
                 }
             }
+        }
+    }
+
+    /** "0000": the word is recorded, so the word list drops its row and the recording screen closes. */
+    private fun onWordVoiceSaved(activity: VocabularyVoiceRecordDetailActivity, data: RequestParams) {
+        activity.setLoadStatus()
+        when (data.code) {
+            "0000" -> {
+                ToastUtils.showShort("录音保存成功!")
+                RecordResultEvent(activity.wordId, activity.position).sendEvent()
+                activity.finish()
+            }
+            "0003" -> activity.reLogin()
+            else -> ToastUtils.showShort(data.message)
         }
     }
 }

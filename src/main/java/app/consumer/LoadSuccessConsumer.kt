@@ -2,16 +2,23 @@ package app.consumer
 
 import app.exam.ExamPresenter
 import app.function.ActionConsumer
+import app.loader.ExtraPresenter
+import app.loader.SubmitPresenter
 import app.presenter.GroupMembersPresenter
 import com.telriro.teacher.base.bean.LoadStatus
 import mvp.GroupManagerViewModel
+import presenter.ModuleDataPresenter
 import request.RequestParams
 
 /**
  * 请求成功的回调，按构造时的目标分发：先结束加载状态，再把结果交给目标的界面。
  * 每个公开构造函数对应一个 kind，accept 按 kind 还原目标的类型。
  */
-class LoadSuccessConsumer private constructor(private val kind: Int, private val target: Any) : ActionConsumer {
+class LoadSuccessConsumer private constructor(
+    private val kind: Int,
+    private val target: Any,
+    private val logId: String = "",
+) : ActionConsumer {
 
     /** 提现明细（WithdrawalDetailActivity） */
     constructor(presenter: LoadPresenter) : this(0, presenter)
@@ -25,12 +32,28 @@ class LoadSuccessConsumer private constructor(private val kind: Int, private val
     /** 群成员列表 */
     constructor(presenter: GroupMembersPresenter) : this(3, presenter)
 
+    /** 课本目录（PaperBookDetailActivity）：课本的单元与课程 */
+    constructor(presenter: ModuleDataPresenter) : this(4, presenter)
+
+    /** 创建班级的年段列表：onJoin */
+    constructor(presenter: SubmitPresenter) : this(5, presenter)
+
+    /** 学员转班申请已提交：onCreate */
+    constructor(presenter: ExtraPresenter) : this(6, presenter)
+
+    /** 同意转班申请 logId 前，转入班级最后的学号：onEnable */
+    constructor(presenter: app.loader.LoadPresenter, logId: String) : this(7, presenter, logId)
+
     /** 语法条目列表（RequestPresenter.requestData）：结果交给界面的 onFailed */
     constructor(presenter: app.request.load.RequestPresenter) : this(20, presenter)
 
     override fun accept(t: Any?) {
         val data = t as RequestParams
         when (kind) {
+            20 -> (target as app.request.load.RequestPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                onFailed(data)
+            }
             0 -> (target as LoadPresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)
                 onDetailsLoaded(data)
@@ -47,9 +70,22 @@ class LoadSuccessConsumer private constructor(private val kind: Int, private val
                 setLoadStatus(LoadStatus.LAYOUT)
                 onMessagePinned(data)
             }
-            20 -> (target as app.request.load.RequestPresenter).view?.apply {
+            4 -> (target as ModuleDataPresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)
-                onFailed(data)
+                showCategories(data)
+            }
+            // The class screens' operations end the operation dialog first.
+            5 -> (target as SubmitPresenter).view?.apply {
+                setLoadStatus(LoadStatus.OPERATE)
+                onJoin(data)
+            }
+            6 -> (target as ExtraPresenter).view?.apply {
+                setLoadStatus(LoadStatus.OPERATE)
+                onCreate(data)
+            }
+            7 -> (target as app.loader.LoadPresenter).view?.apply {
+                setLoadStatus(LoadStatus.OPERATE)
+                onEnable(data, logId)
             }
         }
     }

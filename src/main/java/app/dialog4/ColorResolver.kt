@@ -12,4 +12,12 @@ object ColorResolver {
     @JvmStatic
     fun getColor(@ColorRes id: Int): Int =
         ResourcesCompat.getColor(MyApplication.getAppContext().resources, id, null)
+
+    /** The same as [getColor]. */
+    @JvmStatic
+    fun resolve(@ColorRes id: Int): Int = getColor(id)
+
+    /** The same as [getColor]. */
+    @JvmStatic
+    fun resolveColor(@ColorRes id: Int): Int = getColor(id)
 }

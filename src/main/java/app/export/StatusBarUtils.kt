@@ -15,6 +15,14 @@ import java.io.IOException
 import java.io.InputStreamReader
 
 object StatusBarUtils {
+    /** Dark (true) or light status bar icons, as [setLightStatusBar]. */
+    @JvmStatic
+    fun setLightMode(activity: Activity, dark: Boolean) = setLightStatusBar(dark, activity)
+
+    /** The same as [setLightMode]. */
+    @JvmStatic
+    fun setStatusBarStyle(activity: Activity, dark: Boolean) = setLightMode(activity, dark)
+
     /**
      * Returns false with no window or when the vendor fields are absent, and true once the flags
      * are written back.

@@ -12,4 +12,8 @@ object EditTextUtils {
      */
     @JvmStatic
     fun getText(editText: EditText): String = editText.text.toString().trim()
+
+    /** The same as [getText]. */
+    @JvmStatic
+    fun getInputText(editText: EditText): String = getText(editText)
 }

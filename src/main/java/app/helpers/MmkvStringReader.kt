@@ -13,15 +13,33 @@ object MmkvStringReader {
         params.put(targetKey, content)
     }
 
-    /** [readInto] under the name the vocabulary screens use. */
+    /** The same as [readInto]. */
     @JvmStatic
-    fun putMmkvString(mmkvId: String, key: String, default: String, message: String,
-                      params: RequestParams, targetKey: String) =
+    fun readMmkvString(mmkvId: String, key: String, default: String, message: String,
+                       params: RequestParams, targetKey: String) =
         readInto(mmkvId, key, default, message, params, targetKey)
 
-    /** [readInto] under the name QuestionChoiceActivity uses (through [MmkvParamHelper]). */
+    /** The same as [readInto]. */
+    @JvmStatic
+    fun put(mmkvId: String, key: String, default: String, message: String,
+            params: RequestParams, targetKey: String) =
+        readInto(mmkvId, key, default, message, params, targetKey)
+
+    /** The same as [readInto]. */
     @JvmStatic
     fun putDecodedString(mmkvId: String, key: String, default: String, message: String,
                          params: RequestParams, targetKey: String) =
+        readInto(mmkvId, key, default, message, params, targetKey)
+
+    /** The same as [readInto]. */
+    @JvmStatic
+    fun putInto(mmkvId: String, key: String, default: String, message: String,
+                params: RequestParams, targetKey: String) =
+        readInto(mmkvId, key, default, message, params, targetKey)
+
+    /** The same as [readInto]. */
+    @JvmStatic
+    fun putMmkvString(mmkvId: String, key: String, default: String, message: String,
+                      params: RequestParams, targetKey: String) =
         readInto(mmkvId, key, default, message, params, targetKey)
 }

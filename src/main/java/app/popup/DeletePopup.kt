@@ -12,7 +12,7 @@ import com.telriro.teacher.R
  */
 class DeletePopup(context: Context, val delListener: () -> Unit) :
     BasePopup(context) {
-    override val layoutId: Int = R.layout.pop_delete
+    override fun getLayoutId(): Int = R.layout.pop_delete
 
     init {
         initPopup()
@@ -42,5 +42,8 @@ class DeletePopup(context: Context, val delListener: () -> Unit) :
 
     override fun initData() {
     }
+
+    /** Shows the popup under anchor, moved down by yOffset pixels (up when negative). */
+    fun show(anchor: View, yOffset: Int) = showDropDown(anchor, 0, yOffset)
 
 }

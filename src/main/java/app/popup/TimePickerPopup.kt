@@ -26,7 +26,7 @@ class TimePickerPopup(context: Context, startDate: Date, var dateListener: DateS
      * The selected date is nullable, so implementations must handle null.
      */
     interface DateSelectedListener {
-        fun onDateSelected(date: Date?)
+        fun onDateSelected(date: Date)
     }
 
     var timePicker: TimePickerCustomView? = null
@@ -38,6 +38,10 @@ class TimePickerPopup(context: Context, startDate: Date, var dateListener: DateS
     var startCalendar: Calendar = Calendar.getInstance(Locale.CHINESE).apply {
         time = startDate
     }
+
+    /** The date the picker shows now: [startCalendar], which the wheels keep up to date. */
+    val currData: Calendar
+        get() = startCalendar
 
     init {
         initPopup()

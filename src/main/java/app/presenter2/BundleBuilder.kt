@@ -12,6 +12,9 @@ object BundleBuilder {
         putString(key2, value2)
     }
 
-    /** [create] under the name GrammarDetailFragment uses. */
+    /** The same as [create]. */
+    fun build(key1: String, value1: String?, key2: String, value2: String?): Bundle = create(key1, value1, key2, value2)
+
+    /** The same as [create]. */
     fun of(key1: String, value1: String?, key2: String, value2: String?): Bundle = create(key1, value1, key2, value2)
 }

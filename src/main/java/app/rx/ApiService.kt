@@ -1,6 +1,6 @@
 package app.rx
 
-import request.RequestParams
+import app.bean.RequestParams
 import okhttp3.RequestBody as b0_2
 import io.reactivex.Observable as e_2
 import retrofit2.http.Body as a_2
@@ -9,13 +9,13 @@ import retrofit2.http.POST as o_2
 interface ApiService {
 
     @o_2("student/selectClassLastStudentNo")
-    fun selectClassLastStudentNo(@a_2 params :b0_2):e_2<RequestParams>
+    fun agreeClassTransferIn(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/createGroup")
     fun createGroup(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/selectStudentComment")
-    fun selectStudentComment(@a_2 params :b0_2):e_2<RequestParams>
+    fun getStudentComments(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectClassExamDetail")
     fun selectClassExamDetail(@a_2 params :b0_2):e_2<RequestParams>
@@ -27,7 +27,7 @@ interface ApiService {
     fun selectBooks(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectLevelName")
-    fun selectLevelName(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassLevel(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/getAlipayAuthStr")
     fun getAlipayAuthStr(@a_2 params :b0_2):e_2<RequestParams>
@@ -108,10 +108,10 @@ interface ApiService {
     fun additionalRecord(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/dissolveClass")
-    fun dissolveClass(@a_2 params :b0_2):e_2<RequestParams>
+    fun dismissClass(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/classTransferSelectUsableClasss")
-    fun selectUsableClassesForTransfer(@a_2 params :b0_2):e_2<RequestParams>
+    fun searchTransferInStudents(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/teacherAccount")
     fun getAccountInfo(@a_2 params :b0_2):e_2<RequestParams>
@@ -141,13 +141,13 @@ interface ApiService {
     fun quitGroup(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/classTransfer")
-    fun classTransfer(@a_2 params :b0_2):e_2<RequestParams>
+    fun submitTransfer(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/updateGroup")
     fun modifyGroupInfo(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/selectPageClassTransfer")
-    fun selectPageClassTransfer(@a_2 params :b0_2):e_2<RequestParams>
+    fun loadReport(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/selectVipActivateLogs")
     fun selectVipActivateLogs(@a_2 params :b0_2):e_2<RequestParams>
@@ -165,10 +165,10 @@ interface ApiService {
     fun selectClassRecords(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/selectStudentDetail")
-    fun selectStudentDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun getStudentDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectClassDetail")
-    fun selectClassDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/delClassPhoto")
     fun delClassPhoto(@a_2 params :b0_2):e_2<RequestParams>
@@ -189,7 +189,7 @@ interface ApiService {
     fun selectGrammars(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzPaper/selectPapers")
-    fun selectPapers(@a_2 params :b0_2):e_2<RequestParams>
+    fun queryPaperRecordList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/updateClassFileRemark")
     fun updateClassFileRemark(@a_2 params :b0_2):e_2<RequestParams>
@@ -210,7 +210,7 @@ interface ApiService {
     fun addStudent(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/dropOut")
-    fun dropOut(@a_2 params :b0_2):e_2<RequestParams>
+    fun removeStudent(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzTeacher/updateOrz")
     fun save(@a_2 params :b0_2):e_2<RequestParams>
@@ -219,7 +219,7 @@ interface ApiService {
     fun getCourseList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/saveStudentDetail")
-    fun saveStudentDetail(@a_2 params :b0_2):e_2<RequestParams>
+    fun proc_BJGL_XYZL_EDIT(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("teacher/selectTeacherDrawings")
     fun selectTeacherDrawings(@a_2 params :b0_2):e_2<RequestParams>
@@ -243,13 +243,13 @@ interface ApiService {
     fun selectVipPlacesRecharge(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/viewStudentStudyDate")
-    fun viewStudentStudyDate(@a_2 params :b0_2):e_2<RequestParams>
+    fun fetchPage(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("question/selectGrammarById")
     fun getGrammarDetail(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("student/updateClassTransferStatus")
-    fun updateClassTransferStatus(@a_2 params :b0_2):e_2<RequestParams>
+    fun auditTransferLog(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("orzPaper/paperDelQuestion")
     fun paperDelQuestion(@a_2 params :b0_2):e_2<RequestParams>
@@ -267,7 +267,7 @@ interface ApiService {
     fun forgotSendSms(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectClassStudents")
-    fun selectClassStudents(@a_2 params :b0_2):e_2<RequestParams>
+    fun getDetailData(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/createClass")
     fun createClass(@a_2 params :b0_2):e_2<RequestParams>
@@ -291,7 +291,7 @@ interface ApiService {
     fun resetPassword(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/getClassType")
-    fun getClassType(@a_2 params :b0_2):e_2<RequestParams>
+    fun getClassTypeList(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("group/myGroups")
     fun getMyGroupList(@a_2 params :b0_2):e_2<RequestParams>
@@ -315,7 +315,7 @@ interface ApiService {
     fun uploadVoiceRecord(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("class/selectTeacherClasss")
-    fun selectTeacherClasss(@a_2 params :b0_2):e_2<RequestParams>
+    fun disposeClassHome(@a_2 params :b0_2):e_2<RequestParams>
 
     @o_2("classRecord/selectClassRecordDetail")
     fun selectClassRecordDetail(@a_2 params :b0_2):e_2<RequestParams>
@@ -338,4 +338,8 @@ interface ApiService {
     /** 从群里移除一个成员（群的服务端记录；IM 里的踢人由 SDK 先做） */
     @o_2("group/removeGroupMember")
     fun removeGroupMember(@a_2 params :b0_2):e_2<RequestParams>
+
+    /** 上传文件：fileName 与 Base64 的 content，返回文件的 path（文件服务器上的路径）与 url */
+    @o_2("file/upload")
+    fun uploadFile(@a_2 params :b0_2):e_2<RequestParams>
 }

@@ -70,6 +70,9 @@ fun <T : List<*>> Map<*, *>.getListValue(key: String): T {
 fun <T> getValueOrDefault(query: Map<*, *>?, key: String, defaultValue: T): T =
     if (query == null || defaultValue == null) defaultValue else query.getValueOrDefault(key, defaultValue as Any) as T
 
+/** The value under key as the type of def, as [getValueOrDefault]. */
+fun <T : Any> Map<*, *>.safeGet(key: String, def: T): T = getValueOrDefault(key, def)
+
 fun <T : Any> Map<*, *>.getValueOrDefault(key: String, def: T): T {
 
     try {

@@ -1,7 +1,7 @@
 package app.base.listener
 
 import app.presenter2.BaseView
-import request.RequestParams
+import model.RequestParams
 
 interface ReportCallback : BaseView {
 
@@ -12,5 +12,5 @@ interface ReportCallback : BaseView {
     /**
      * Besides RequestParams, value and total arrive as strings and block as an Int.
      */
-    fun onDraw(params: RequestParams, value: String, block: Int, total: String)
+    fun onDraw(params: RequestParams, value: String, block: Int, total: String?)
 }

@@ -15,4 +15,15 @@ object DrawableLoader {
     @JvmStatic
     fun load(id: Int, theme: Resources.Theme?): Drawable? =
         ResourcesCompat.getDrawable(MyApplication.getAppContext().resources, id, theme)
+
+    /** The same as [load]. */
+    @JvmStatic
+    fun loadDrawable(id: Int, theme: Resources.Theme?): Drawable? = load(id, theme)
+
+    /** The same as [load]. */
+    @JvmStatic
+    fun getDrawable(id: Int, theme: Resources.Theme?): Drawable? = load(id, theme)
 }
+
+/** The plain-call form of [DrawableLoader.load]. */
+fun loadDrawable(id: Int, theme: Resources.Theme?): Drawable? = DrawableLoader.load(id, theme)

@@ -1,12 +1,12 @@
 package app.quiz.bank
 
 import app.presenter2.BaseView
-import request.RequestParams
+import app.data.RequestParams
 
 /**
  * View for a paged question bank; first and later pages arrive separately.
  */
 interface QuestionBankView : BaseView {
-    fun showFirstPage(params: RequestParams)
-    fun showNextPage(params: RequestParams)
+    fun onRequestSuccess(params: RequestParams)
+    fun onRequestResponse(params: RequestParams)
 }

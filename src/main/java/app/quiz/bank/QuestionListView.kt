@@ -1,12 +1,12 @@
 package app.quiz.bank
 
 import app.presenter2.BaseView
-import request.RequestParams
+import app.data.RequestParams
 
 /**
  * Question list view; results arrive either as request parameters or as maps.
  */
 interface QuestionListView : BaseView {
-    fun showQuestions(params: RequestParams)
-    fun showQuestionList(list: List<Map<String, Any>>)
+    fun onResult(params: RequestParams)
+    fun showList(list: List<MutableMap<String, Any?>>)
 }

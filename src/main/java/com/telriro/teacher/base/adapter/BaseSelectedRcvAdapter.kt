@@ -2,7 +2,7 @@ package com.telriro.teacher.base.adapter
 
 import android.view.View
 import androidx.annotation.LayoutRes
-import com.blankj.utilcode.util.ScreenUtils
+import app.screen.ScreenUtils
 import app.util2.getValueOrDefault
 import app.util2.setViewWidth
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -49,6 +49,9 @@ abstract class BaseSelectedRcvAdapter(
         }
     }
 
+
+    /** The same as [toggleItemSelected]. */
+    fun toggleSelection(position: Int) = toggleItemSelected(position)
 
     override fun onItemViewHolderCreated(viewHolder: BaseViewHolder, position: Int) {
         val itemView: View? = viewHolder.getViewOrNull(R.id.itemlayout)

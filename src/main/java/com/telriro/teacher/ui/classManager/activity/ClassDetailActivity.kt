@@ -39,7 +39,7 @@ import com.telriro.teacher.view.customView.TitleBackView
 import com.tencent.mmkv.MMKV
 import app.base.listener.RegisterCallback
 import app.dialog2.CommonDialog
-import ext.*
+import app.util2.*
 import app.ui.listener.DialogClickHandler
 import app.ui.listener.MultiClickListener
 import app.ui.listener.ViewEventDispatcher
@@ -67,15 +67,15 @@ import java.util.Locale
 @ActivityRoute
 class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.OnClickListener {
 
-    private val presenter by lazy { ItemPresenter() }
+    val presenter by lazy { ItemPresenter() }
 
     private var bgImagePath: String? = null
     private var headPortraitPath: String? = null
-    private var className: String? = null
-    private lateinit var classId: String
+    var className: String? = null
+    lateinit var classId: String
     private var offsetListener: AppBarStateListener? = null
 
-    private var studentAdapter: ClassStudentListAdapter? = null
+    var studentAdapter: ClassStudentListAdapter? = null
     private var photoAdapter : ClassDetailPhotosListAdapter? = null
 
     private var backIcon: ImageView? = null
@@ -214,13 +214,13 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                     intent.putExtra("operateType", 0)
                     startActivity(intent)
                 }else{
-                    ImageViewerLauncher.openViewer(this, "https://media.school.example" + bgImagePath, srcView = v, single = true)
+                    ImageViewerLauncher.openViewer(this, "https://media.school.example" + bgImagePath, view = v)
                 }
             }
             R.id.iv_head_pic -> {
                 // With no portrait there is nothing to show, so the tap is ignored.
                 if (!headPortraitPath.isNullOrEmpty()){
-                    ImageViewerLauncher.openViewer(this, "https://media.school.example" + headPortraitPath, srcView = v, single = true)
+                    ImageViewerLauncher.openViewer(this, "https://media.school.example" + headPortraitPath, view = v)
                 }
             }
             R.id.tv_copy_class_no -> {
@@ -425,7 +425,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                 //相册列表
                 val newPhotos = data.getObject("newPhotos")
                 // Anything that is not a list is treated as an empty photo list.
-                val photoList: ArrayList<Any> = if (newPhotos is List<*>) newPhotos as ArrayList<Any> else arrayListOf()
+                val photoList: ArrayList<String> = if (newPhotos is List<*>) newPhotos as ArrayList<String> else arrayListOf()
                 if (photoAdapter == null) {
                     photoAdapter = ClassDetailPhotosListAdapter(photoList)
                     photoAdapter?.let {
@@ -496,7 +496,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
     /**
      * 解散班级
      */
-    override fun onDissolveClassResult(data: RequestParams) {
+    override fun onClose(data: RequestParams) {
         when (data.getCode()) {
             "0000" -> {
                 ToastUtils.showShort("班级解散成功！")
