@@ -78,9 +78,6 @@ fun View.setViewHeight(height: Int) {
   }
 }
 
-/** The plain-call form of [View.setViewHeightChecked]. */
-fun setViewHeightChecked(view: View, height: Int) = view.setViewHeightChecked(height)
-
 /**
  * View 设置高度（带null检查的安全版本）
  */
