@@ -164,7 +164,7 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
     override fun onBackPressed() {
         // Back first hides the search overlay and only leaves the screen when it is already
         // hidden.
-        if (findViewById<LinearLayout>(R.id.ll_parent).isVisible) {
+        if (findViewById<LinearLayout>(R.id.ll_parent).isVisible()) {
             findViewById<LinearLayout>(R.id.ll_parent).setVisible(false)
         } else {
             super.onBackPressed()
