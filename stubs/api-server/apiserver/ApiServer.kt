@@ -39,6 +39,7 @@ class ApiServer(val store: ApiStore = ApiStore()) {
         GroupEndpoints.register(this)
         ClassEndpoints.register(this)
         ClassRecordEndpoints.register(this)
+        AnalyzeEndpoints.register(this)
     }
 
     /** Adds (or replaces) the endpoint at [path]. */

@@ -47,6 +47,15 @@ public class RequestParams {
         put(key, value);
     }
 
+    /** 字段 "token"（登录凭证）；没有时为空字符串 */
+    public String getToken() {
+        return outPojoWithDef("token", "");
+    }
+
+    public void setToken(String token) {
+        put("token", token);
+    }
+
     /** 写入列表字段 "list" */
     public RequestParams putList(List<?> list) {
         return put("list", list);

@@ -14,6 +14,11 @@ import app.loader.ExtraPresenter
 import app.loader.ItemPresenter
 import app.loader.LoadPresenter
 import com.telriro.teacher.base.bean.LoadStatus
+import app.util2.reLogin
+import com.blankj.utilcode.util.ToastUtils
+import com.telriro.teacher.base.event.RecordResultEvent
+import com.telriro.teacher.ui.vocabulary.activity.VocabularyVoiceRecordDetailActivity
+import request.RequestParams
 
 /**
  * 请求失败的回调，按构造时的目标分发：结束加载状态并显示错误信息。
@@ -51,7 +56,18 @@ class DispatchingConsumer private constructor(private val kind: Int, private val
     /** 班级文件的删除、备注修改失败 */
     constructor(presenter: DataPresenter2) : this(9, presenter)
 
+
+    /** 语法条目列表（RequestPresenter.requestData）的整页加载 */
+    constructor(presenter: app.request.load.RequestPresenter) : this(20, presenter)
+
+    /** 保存单词录音（word/saveWordVoice）：这里收到的是保存的结果，不是错误 */
+    constructor(activity: VocabularyVoiceRecordDetailActivity) : this(21, activity)
+
     override fun accept(t: Any?) {
+        if (kind == 21) {
+            onWordVoiceSaved(target as VocabularyVoiceRecordDetailActivity, t as RequestParams)
+            return
+        }
         if (kind == 8) {
             (target as CoursePresenter).view?.apply {
                 setLoadStatus(LoadStatus.OPERATE)
@@ -61,6 +77,10 @@ class DispatchingConsumer private constructor(private val kind: Int, private val
         }
         val error = t as Throwable
         when (kind) {
+            20 -> (target as app.request.load.RequestPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
+            }
             0 -> (target as ExamPresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)
                 showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.LAYOUT)
@@ -94,6 +114,20 @@ class DispatchingConsumer private constructor(private val kind: Int, private val
                 setLoadStatus(LoadStatus.OPERATE)
                 showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.OPERATE)
             }
+        }
+    }
+
+    /** "0000": the word is recorded, so the word list drops its row and the recording screen closes. */
+    private fun onWordVoiceSaved(activity: VocabularyVoiceRecordDetailActivity, data: RequestParams) {
+        activity.setLoadStatus()
+        when (data.code) {
+            "0000" -> {
+                ToastUtils.showShort("录音保存成功!")
+                RecordResultEvent(activity.wordId, activity.position).sendEvent()
+                activity.finish()
+            }
+            "0003" -> activity.reLogin()
+            else -> ToastUtils.showShort(data.message)
         }
     }
 }

@@ -57,6 +57,9 @@ class LoadSuccessConsumer private constructor(
     /** 录入考试成绩时的班级学员列表：onError2 */
     constructor(presenter: PagePresenter) : this(10, presenter)
 
+    /** 语法条目列表（RequestPresenter.requestData）：结果交给界面的 onFailed */
+    constructor(presenter: app.request.load.RequestPresenter) : this(20, presenter)
+
     override fun accept(t: Any?) {
         if (kind == 9) {
             (target as CoursePresenter).view?.apply {
@@ -67,6 +70,10 @@ class LoadSuccessConsumer private constructor(
         }
         val data = t as RequestParams
         when (kind) {
+            20 -> (target as app.request.load.RequestPresenter).view?.apply {
+                setLoadStatus(LoadStatus.LAYOUT)
+                onFailed(data)
+            }
             0 -> (target as LoadPresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)
                 onDetailsLoaded(data)

@@ -1,6 +1,7 @@
 package app.dialog3
 
 import android.view.View
+import app.filter.VocabularyStatusPopup
 import android.widget.EditText
 import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
@@ -22,8 +23,12 @@ class ActionClickListener private constructor(
     /** 取消搜索：closes the keyboard and leaves the search page. */
     constructor(activity: PaperBookQuestionSearchActivity) : this(2, activity)
 
+    /** 单词筛选弹窗的关闭按钮：关闭弹窗，不改筛选条件。 */
+    constructor(popup: VocabularyStatusPopup) : this(20, popup)
+
     override fun onClick(v: View?) {
         when (kind) {
+            20 -> (target as VocabularyStatusPopup).dismiss()
             1 -> (target as VipActivationUserInfoConfirmDialog).dismiss()
             2 -> {
                 val activity = target as PaperBookQuestionSearchActivity

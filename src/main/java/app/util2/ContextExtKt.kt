@@ -83,6 +83,9 @@ fun Context.reLogin(showToast: Boolean = true, requestCode: Int? = -1) {
     LoginActivity.startLoginActivity(this, requestCode)
 }
 
+/** The plain-call form of [Context.setWindowAlpha]. */
+fun setWindowAlpha(context: Context, alpha: Float) = context.setWindowAlpha(alpha)
+
 /**
  * 设置窗口透明度
  */
@@ -174,6 +177,9 @@ fun Activity.pickImage(requestCode: Int, limit: Int) {
 
 /** The plain-call form of [Activity.pickImage]. */
 fun pickImage(activity: Activity, requestCode: Int, limit: Int) = activity.pickImage(requestCode, limit)
+
+/** The plain-call form of [Context.showShortToast]. */
+fun showShortToast(context: Context, message: CharSequence) = context.showShortToast(message)
 
 fun Context.showShortToast(message: CharSequence) {
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()

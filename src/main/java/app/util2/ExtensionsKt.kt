@@ -306,6 +306,9 @@ fun runOnMain(action: () -> Unit) {
 
 
 
+/** The plain-call form of [ToastUtils.showCenterToast]. */
+fun showCenterToast(toastUtils: ToastUtils, toastText: String) = toastUtils.showCenterToast(toastText)
+
 fun ToastUtils.showCenterToast(toastText:String){
     setBgColor(MyApplication.getAppContext().resources.getColor(R.color.colorPrimary))
     setTextColor(ColorResolver.getColor(R.color.white))

@@ -87,6 +87,9 @@ fun View.setViewHeightChecked(height: Int) {
   layoutParams = lp
 }
 
+/** The plain-call form of [View.setViewWidth]. */
+fun setViewWidth(view: View, width: Int) = view.setViewWidth(width)
+
 /**
  * View 设置宽度
  */

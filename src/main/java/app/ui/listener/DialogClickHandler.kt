@@ -1,7 +1,13 @@
 package app.ui.listener
 
 import android.content.DialogInterface
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import app.util2.setVisible
+import com.blankj.utilcode.util.FileUtils
+import com.telriro.teacher.R
+import com.telriro.teacher.ui.vocabulary.activity.VocabularyVoiceRecordDetailActivity
 import app.consumer.DispatchingConsumer
 import app.consumer.LoadResultConsumer
 import app.error.ErrorMapper
@@ -46,8 +52,24 @@ class DialogClickHandler private constructor(
     /** 转入记录：学员不需要新学号时，确认即同意转班申请 logId。 */
     constructor(fragment: ClassStudentTransferInRecordFragment, logId: String) : this(5, fragment, logId)
 
+    /** 移除单词录音：[removeButton] 是被点的移除按钮。 */
+    constructor(activity: VocabularyVoiceRecordDetailActivity, removeButton: View?) : this(20, activity, removeButton)
+
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
+            20 -> {
+                dialog?.dismiss()
+                val activity = target as VocabularyVoiceRecordDetailActivity
+                // The recording is dropped: playback stops, the file goes, and the play area and
+                // the submit button return to their state before recording.
+                activity.player?.stop()
+                FileUtils.delete(activity.voicePath)
+                activity.recordDuration = 0L
+                activity.findCachedView(R.id.fl_voice)?.isSelected = false
+                (activity.findCachedView(R.id.tv_voice_time) as TextView?)?.text = ""
+                (input as View?)?.setVisible(false)
+                activity.updateSubmitButton()
+            }
             0 -> {
                 val activity = target as GroupMemberInfoDetailActivity
                 // 空的或为 0 的时长不提交，对话框留着重填

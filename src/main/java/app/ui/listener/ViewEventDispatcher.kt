@@ -190,7 +190,7 @@ class ViewEventDispatcher private constructor(
             11 -> {
                 val fragment = target as GrammarDetailListFragment
                 val item = fragment.adapter?.data?.get(position) ?: return
-                GrammarEvent(4, HashMap<String, Any>().apply {
+                GrammarEvent(4, HashMap<String, Any?>().apply {
                     put("lexiconId", fragment.lexiconId)
                     put("typeId", fragment.typeId)
                     put("grammarId", item.safeGet("grammarId", ""))

@@ -49,6 +49,9 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
         return true
     }
 
+    /** Drops the views a screen keeps for reuse; screens that keep none leave it empty. */
+    open fun clearViewCache() {}
+
     private val retryClickListener = ClickDispatcher(this)
 
     private var requestTag: Long = 0

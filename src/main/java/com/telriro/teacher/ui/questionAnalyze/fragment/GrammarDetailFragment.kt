@@ -39,7 +39,7 @@ class GrammarDetailFragment : BaseFragment(),RetryCallback {
     var typeId : String? = null
     var grammarId : String? = null
     private var questionId : String? = null
-    private var videoPath : String? = null
+    var videoPath : String? = null
     private var content : String? = null
 
 
@@ -201,6 +201,9 @@ class GrammarDetailFragment : BaseFragment(),RetryCallback {
     override fun clearViewCache() {
 
     }
+
+    /** The view with [id] in this fragment's layout, or null (the video player and its cover). */
+    fun getViewById(id: Int): View? = view?.findViewById(id)
 
 
 }
