@@ -14,7 +14,7 @@ import com.telriro.teacher.view.customView.java.VolumeProgressView
 import media.AudioRecorder
 import app.filter.BasePopup
 import app.popup.ResultDismissHandler
-import com.blankj.utilcode.util.FileUtils
+import n1.FileUtils
 import app.presenter2.ClickHandler
 import app.util2.showCenterToast
 import java.io.File

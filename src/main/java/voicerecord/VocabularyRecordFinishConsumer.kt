@@ -9,8 +9,8 @@ import com.telriro.teacher.ui.vocabulary.activity.VocabularyRecordFinishListActi
 import com.telriro.teacher.ui.vocabulary.adapter.VocabularyVoiceRecordListAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import app.error.ErrorMapper
-import app.function.ActionConsumer
+import error.ErrorMapper
+import functions.ActionConsumer
 import request.RequestParams
 import app.util2.dpToPx
 import app.util2.reLogin

@@ -2,7 +2,7 @@ package app.consumer
 
 import com.telriro.teacher.base.bean.LoadStatus
 import app.function.ActionConsumer
-import request.RequestParams
+import app.net.RequestParams
 
 /**
  * 数据请求成功的回调，kind 为 0 时显示数据，否则追加数据

@@ -1,6 +1,6 @@
 package app.consumer
 
-import request.RequestParams
+import app.data.RequestParams
 import app.error.ErrorMapper
 import app.function.ActionConsumer
 import app.group.ChangeLordViewModel

@@ -2,7 +2,7 @@ package app.consumer
 
 import app.helpers.SchedulerUtil
 import app.model.RequestModel2
-import request.RequestParams
+import app.net.RequestParams
 import app.presenter2.BasePresenter
 import app.rx.ApiServiceHolder
 import io.reactivex.internal.functions.Functions

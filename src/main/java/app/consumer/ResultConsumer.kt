@@ -1,7 +1,7 @@
 package app.consumer
 
 import app.error.ErrorMapper
-import request.RequestParams
+import app.net.RequestParams
 import app.function.ActionConsumer
 import com.telriro.teacher.base.bean.LoadStatus
 

@@ -13,8 +13,8 @@ import com.telriro.teacher.base.bean.ShareItemInfo
 import com.telriro.teacher.ui.promoCode.adapter.SharePromoCodeAdapter
 import com.telriro.teacher.view.customView.RTextView
 import app.dialog.ViewEventListener
-import app.error.ErrorMapper
-import app.function.ActionConsumer
+import errors.ErrorMapper
+import functions.ActionConsumer
 import group.ChangeLordViewModel
 import group.ContentEditPresenter
 import group.ContentPresenter

@@ -3,7 +3,7 @@ package app.consumer
 import com.telriro.teacher.base.bean.LoadStatus
 import app.error.ErrorMapper
 import app.function.ActionConsumer
-import request.RequestParams
+import app.net.RequestParams
 
 /**
  * 按指定的 LoadStatus 处理数据（kind 为 0）或错误

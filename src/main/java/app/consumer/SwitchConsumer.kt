@@ -21,7 +21,7 @@ import app.loader.DataPresenter
 import app.loader.ExamPresenter
 import app.loader.RequestPresenter2
 import app.loader.ReviewPresenter
-import request.RequestParams
+import app.net.RequestParams
 import app.lesson.LessonPopup
 import app.util2.reLogin
 import com.blankj.utilcode.util.ToastUtils

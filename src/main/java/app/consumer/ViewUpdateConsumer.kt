@@ -33,14 +33,14 @@ import app.message.view.CompletionView
 import app.message.view.PreviewListView
 import app.message.view.PreviewView
 import app.message.view.QuestionDeleteView
-import request.RequestParams
+import app.net.RequestParams
 import presenter.ConfigPresenter
 import app.question.LazyServiceD
 import presenter.ListPresenter
 import app.question.view.FaceToFaceView
 import app.quiz.bank.QuestionListView
 import app.quiz.bank.QuestionSummaryView as QuestionProgressView
-import app.function.ActionConsumer
+import app.rx.ActionConsumer
 import contract.ActivationVipRecordView
 import contract.AddTeacherView
 import app.ui.listener.ViewEventDispatcher

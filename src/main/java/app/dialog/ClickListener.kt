@@ -12,7 +12,7 @@ import app.filter.VocabularyStatusPopup
 import app.lesson.LessonPopup
 import app.popup.PickerPopup
 import app.popup.TimeRangePopup
-import request.RequestParams
+import app.request.RequestParams
 import com.blankj.utilcode.util.CacheDiskStaticUtils
 import app.util2.getValueOrDefault
 import app.util2.setViewHeightChecked

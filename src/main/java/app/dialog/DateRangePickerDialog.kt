@@ -8,7 +8,7 @@ import app.filter.BasePopup
 import com.bigkoo.pickerview.configure.PickerOptions as TimePickerOptions
 import app.presenter2.ClickDispatcher
 import app.presenter2.ClickHandler
-import util.DateFormatter
+import app.time.DateFormatter
 import app.ui.listener.ViewEventDispatcher
 import com.telriro.teacher.view.customView.RTextView
 import com.telriro.teacher.view.customView.TimePickerCustomView

@@ -9,7 +9,7 @@ import app.consumer.ViewUpdateConsumer
 import app.dialog.ClickListener
 import app.dialog.DialogClickListener
 import app.dialog3.ActionClickListener
-import request.RequestParams
+import app.network.RequestParams
 import app.popup.ResultDismissHandler
 import app.presenter2.ClickHandler
 import app.rx.ApiServiceHolder

@@ -27,7 +27,7 @@ import com.telriro.teacher.ui.setting.activity.SettingMainActivity
 import com.telriro.teacher.ui.user.activity.OrzLinkNameSettingActivity
 import com.telriro.teacher.view.customView.CustomSettingItemView
 import com.tencent.mmkv.MMKV
-import com.blankj.utilcode.util.FileUtils
+import files.FileUtils
 import request.RequestParams
 import util.task.TaskRunnable
 import java.io.File

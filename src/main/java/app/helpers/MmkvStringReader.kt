@@ -1,6 +1,6 @@
 package app.helpers
 
-import request.RequestParams
+import app.net.RequestParams
 import com.tencent.mmkv.MMKV
 
 object MmkvStringReader {

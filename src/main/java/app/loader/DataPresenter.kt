@@ -3,7 +3,7 @@ package app.loader
 import app.base.listener.StatsCallback
 import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
-import request.RequestParams
+import app.data.RequestParams
 import app.helpers.applyIoUiPick
 import app.presenter2.BasePresenter
 import app.presenter2.ViewDefaults

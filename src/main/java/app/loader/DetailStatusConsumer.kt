@@ -1,7 +1,7 @@
 package app.loader
 
 import app.error.ErrorMapper
-import request.RequestParams
+import app.request.RequestParams
 import io.reactivex.functions.Consumer as b_2
 import com.telriro.teacher.base.bean.LoadStatus
 

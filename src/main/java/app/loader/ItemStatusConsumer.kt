@@ -3,7 +3,7 @@ package app.loader
 import io.reactivex.functions.Consumer as b_2
 import com.telriro.teacher.base.bean.LoadStatus
 import app.error.ErrorMapper
-import request.RequestParams
+import app.data.RequestParams
 
 /**
  * Kind 0 expects a RequestParams and calls onRefresh; other kinds cast to Throwable, so a wrong

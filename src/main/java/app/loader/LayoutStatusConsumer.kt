@@ -1,6 +1,6 @@
 package app.loader
 
-import request.RequestParams
+import app.request.RequestParams
 import io.reactivex.functions.Consumer as b_2
 import com.telriro.teacher.base.bean.LoadStatus
 

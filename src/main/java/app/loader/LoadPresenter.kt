@@ -1,7 +1,7 @@
 package app.loader
 
 import app.base.listener.ReportCallback
-import request.RequestParams
+import app.data.RequestParams
 import app.helpers.applyIoUiPick
 import app.presenter2.BasePresenter
 import app.report.ReportModel

@@ -1,6 +1,6 @@
 package app.loader
 
-import request.RequestParams
+import app.request.RequestParams
 import io.reactivex.functions.Consumer as b_2
 
 class RemarkConsumer(p: DataPresenter2, val fileId: String, val remark:String) : b_2<Any?> {

@@ -5,7 +5,7 @@ import app.consumer.DispatchingConsumer
 import app.consumer.LoadSuccessConsumer
 import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
-import request.RequestParams
+import app.data.RequestParams
 import app.helpers.applyIoUiPick
 import app.presenter2.BasePresenter
 import app.presenter2.ViewDefaults

@@ -4,7 +4,7 @@ import app.feature.ContentEditPresenter
 import app.feature.ContentPresenter
 import app.feature.GroupManagerViewModel
 import app.feature.LogEditPresenter
-import request.RequestParams
+import app.request.RequestParams
 import io.reactivex.functions.Consumer as b_2
 
 // kind tells which presenter target is and which view callback gets the result

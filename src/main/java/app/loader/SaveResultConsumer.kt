@@ -1,6 +1,6 @@
 package app.loader
 
-import request.RequestParams
+import app.data.RequestParams
 import app.presenter2.ViewDefaults
 import io.reactivex.functions.Consumer as b_2
 

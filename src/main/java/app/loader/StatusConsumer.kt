@@ -1,6 +1,6 @@
 package app.loader
 
-import request.RequestParams
+import app.data.RequestParams
 import app.error.ErrorMapper
 import io.reactivex.functions.Consumer as b_2
 import com.telriro.teacher.base.bean.LoadStatus

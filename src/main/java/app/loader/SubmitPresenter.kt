@@ -4,7 +4,7 @@ import app.base.listener.HomeCallback
 import app.helpers.SchedulerUtil
 import app.presenter2.BasePresenter
 import app.report.ClassModel2
-import request.RequestParams
+import app.request.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.bean.LoadStatus

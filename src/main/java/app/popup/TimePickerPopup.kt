@@ -11,7 +11,7 @@ import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.TimePickerCustomView
 import com.tencent.qcloud.tuikit.tuichat.R as TuiChatR
 import com.bigkoo.pickerview.configure.PickerOptions as a_2
-import util.DateFormatter
+import timeutils.DateFormatter
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

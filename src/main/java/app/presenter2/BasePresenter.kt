@@ -1,6 +1,6 @@
 package app.presenter2
 
-import io.reactivex.disposables.Disposable
+import app.rx.Disposable
 import io.reactivex.disposables.CompositeDisposable
 
 /**

@@ -4,7 +4,7 @@ import app.util2.getListByKey
 import app.util2.getListValue
 import app.util2.getMapList
 import app.util2.getValueOrDefault
-import request.RequestParams
+import bean.RequestParams
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 

@@ -1,7 +1,7 @@
 package app.report
 
 import app.rx.ApiServiceHolder
-import request.RequestParams
+import bean.RequestParams
 import okhttp3.RequestBody as b0_2
 import app.helpers.SchedulerUtil
 import io.reactivex.Observable

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.widget.ImageView
 import android.widget.SeekBar
 import app.audio.AudioPlayer2
-import util.DateFormatter
+import app.time.DateFormatter
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.ui.questionAnalyze.activity.AddAnalyzeMainActivity

@@ -1,7 +1,7 @@
 package app.classmanager.callback
 
 import app.popup.DatePickerPopup
-import util.DateFormatter
+import app.time.DateFormatter
 import com.telriro.teacher.ui.classManager.activity.AddAbsenceMakeUpRecordActivity
 import java.util.Date
 

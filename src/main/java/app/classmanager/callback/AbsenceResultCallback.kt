@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import com.telriro.teacher.ui.classManager.activity.AddAbsenceMakeUpRecordActivity2
 import com.telriro.teacher.ui.classManager.activity.ClassAbsenceMakeUpRecordActivity2
-import request.JsonUtils
+import json.JsonUtils
 import app.util2.getValueOrDefault
 
 class AbsenceResultCallback(

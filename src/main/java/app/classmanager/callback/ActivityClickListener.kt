@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.export.CacheStats
 import app.filter.VocabularyStatusPopup
 import app.filter.WheelPickerPopup
-import request.JsonUtils
+import app.network.JsonUtils
 import app.util2.getValueOrDefault
 import app.util2.setVisible
 import com.blankj.utilcode.util.ToastUtils

@@ -7,7 +7,7 @@ import app.loader.ClassFileDeleteConsumer
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.ui.classManager.activity.BaseClassFileActivity
-import request.RequestParams
+import json.RequestParams
 
 /**
  * Deletes the class file with this fileId on the server; the activity invokes it as a function

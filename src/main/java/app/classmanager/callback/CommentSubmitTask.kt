@@ -1,7 +1,7 @@
 package app.classmanager.callback
 
 import com.telriro.teacher.ui.classManager.activity.StudentCommentListActivity
-import request.RequestParams
+import app.base.listener.RequestParams
 import app.consumer.AddCommentErrorConsumer
 import app.consumer.AddCommentResultConsumer
 import app.helpers.MmkvStringReader

@@ -2,7 +2,7 @@ package app.classmanager.callback
 
 import android.widget.TextView
 import app.popup.DatePickerPopup
-import util.DateFormatter
+import app.time.DateFormatter
 import com.telriro.teacher.R
 import com.telriro.teacher.ui.classManager.activity.AddExamRecordActivity
 import java.util.Date

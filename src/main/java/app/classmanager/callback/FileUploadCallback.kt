@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
 import app.helpers.SchedulerUtil
-import request.RequestParams
+import app.json.RequestParams
 import app.listener.UploadListener
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm

@@ -2,7 +2,7 @@ package app.classmanager.callback
 
 import android.widget.TextView
 import app.popup.TimePickerPopup
-import util.DateFormatter
+import app.time.DateFormatter
 import com.telriro.teacher.R
 import com.telriro.teacher.ui.classManager.activity.CreateClassMainActivity
 import java.util.Date

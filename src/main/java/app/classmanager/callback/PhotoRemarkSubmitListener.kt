@@ -5,7 +5,7 @@ import app.consumer.LoadSuccessConsumer
 import app.dialog2.InputDialog
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
-import request.RequestParams
+import app.request.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.ui.classManager.activity.ClassPhotosMainActivity

@@ -6,7 +6,7 @@ import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import app.loader.ErrorConsumer2
 import app.loader.ResponseConsumer
-import request.RequestParams
+import app.network.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.blankj.utilcode.util.SnackbarUtils

@@ -8,7 +8,7 @@ import app.loader.RemarkUpdateConsumer
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.ui.classManager.activity.BaseClassFileActivity
-import request.RequestParams
+import json.RequestParams
 
 class RemarkUpdateListener(
     private val activity: BaseClassFileActivity,

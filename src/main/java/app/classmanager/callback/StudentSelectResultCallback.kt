@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import request.JsonUtils
+import app.json.JsonUtils
 import app.util2.getValueOrDefault
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.LogUtils as g_2

@@ -1,7 +1,7 @@
 package app.classmanager.callback
 
 import app.dialog.DateRangePickerDialog
-import util.DateFormatter
+import app.time.DateFormatter
 import com.telriro.teacher.ui.classManager.activity.ClassSemesterSummaryActivity
 import java.util.Date
 

@@ -4,7 +4,7 @@ import app.consumer.DispatchingConsumer
 import app.consumer.LoadSuccessConsumer
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
-import request.RequestParams
+import app.network.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.ui.classManager.activity.ClassCanTransferInStudentActivity

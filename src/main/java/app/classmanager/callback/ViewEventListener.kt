@@ -24,7 +24,7 @@ import app.popup.DatePickerPopup
 import app.popup.StudyReportPopup
 import app.popup.TimeRangePopup
 import app.presenter2.BundleBuilder
-import request.RequestParams
+import app.request.RequestParams
 import app.dialog6.showDoubleToast
 import app.util2.getValueOrDefault
 import app.util2.getWheelItemText

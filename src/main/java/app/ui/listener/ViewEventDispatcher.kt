@@ -15,7 +15,7 @@ import app.filter.VocabularyStatusPopup
 import app.filter.WheelPickerPopup
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import request.JsonUtils
+import app.json.JsonUtils
 import app.paper.PaperExportConfirm
 import app.permission.PermissionRequest
 import app.popup.DatePickerPopup

@@ -18,11 +18,11 @@ import app.dialog2.InputDialog
 import app.filter.WheelPickerPopup
 import app.helpers.MmkvStringReader
 import app.loader.RequestPresenter
-import request.RequestParams
+import app.net.RequestParams
 import app.popup.DatePickerPopup
 import app.popup.TimeRangePopup
 import app.dialog6.showDoubleToast
-import util.DateFormatter
+import app.util.DateFormatter
 import com.blankj.utilcode.util.ViewUtils
 import app.util2.getValueOrDefault
 import app.util2.reLogin

@@ -9,7 +9,7 @@ import app.base.listener.LoginCallback
 import app.callback.OnStringIntListener
 import app.classmanager.callback.ViewEventListener
 import com.blankj.utilcode.util.CacheDiskStaticUtils
-import util.DateFormatter
+import app.common.DateFormatter
 import com.blankj.utilcode.util.ViewUtils
 import app.dialog2.InputDialog
 import app.dialog3.IntentFactory
@@ -17,8 +17,8 @@ import app.util2.showConfirmDialog
 import app.dialog6.showDoubleToast
 import app.filter.WheelPickerPopup
 import app.helpers.MmkvStringReader
-import request.JsonUtils
-import request.RequestParams
+import app.http.JsonUtils
+import app.http.RequestParams
 import request.setData
 import app.loader.RequestPresenter
 import app.util2.getMapList

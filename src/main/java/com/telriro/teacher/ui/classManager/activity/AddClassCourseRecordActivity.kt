@@ -23,7 +23,7 @@ import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.base.event.AddClassRecordEvent
 import com.telriro.teacher.ui.classManager.adapter.ClassRecordStudentListAdapter
 import com.telriro.teacher.view.customView.RTextView
-import util.DateFormatter
+import common.DateFormatter
 import com.blankj.utilcode.util.ViewUtils
 import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
@@ -36,7 +36,7 @@ import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import app.base.listener.CartCallback
 import app.loader.ReviewPresenter
-import request.RequestParams
+import net.RequestParams
 import app.filter.WheelPickerPopup
 import app.popup.DatePickerPopup
 import app.popup.TimeRangePopup

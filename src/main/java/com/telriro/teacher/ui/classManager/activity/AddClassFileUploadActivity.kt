@@ -35,9 +35,9 @@ import upload.FileUploadHelper
 import app.export.PermissionHelper
 import app.ui.listener.ViewEventDispatcher
 import media.UriUtils
-import request.RequestParams
+import net.RequestParams
 import app.loader.DataPresenter2
-import app.export.StatusBarUtils
+import util.StatusBarUtils
 
 class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, View.OnClickListener {
     val presenter: DataPresenter2 by lazy { DataPresenter2() }

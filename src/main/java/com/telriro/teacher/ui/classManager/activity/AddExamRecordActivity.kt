@@ -32,8 +32,8 @@ import app.callback.ActivityRoute
 import app.util2.setVisible
 import media.UriUtils
 import com.blankj.utilcode.constant.PermissionConstants as PermissionHelper
-import util.DateFormatter
-import request.RequestParams
+import app.time.DateFormatter
+import app.params.RequestParams
 import java.util.Date
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -12,8 +12,8 @@ import app.consumer.AddStudentConsumer
 import app.consumer.AddStudentErrorConsumer
 import app.consumer.EditStudentConsumer
 import app.consumer.EditStudentErrorConsumer
-import request.JsonUtils
-import request.RequestParams
+import app.data.JsonUtils
+import app.data.RequestParams
 import app.dialog.listeners.EditTextBinder
 import app.dialog6.showDoubleToast
 import app.helpers.MmkvStringReader

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import request.RequestParams
+import bean.RequestParams
 import app.export.CacheStats
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R

@@ -26,7 +26,7 @@ import app.filter.ListSelectPopup
 import filter.showPopup
 import app.base.listener.SettingsCallback
 import app.loader.DataPresenter2
-import request.RequestParams
+import network.RequestParams
 import app.util2.showConfirmDialog
 import app.util2.getDimenPixelSize
 import app.util2.getValueOrDefault

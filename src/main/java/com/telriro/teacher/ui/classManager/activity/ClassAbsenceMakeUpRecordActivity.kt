@@ -16,8 +16,8 @@ import app.export.CacheStats
 import app.dialog6.showSingleToastNoTitle
 import app.filter.WheelPickerPopup
 import app.loader.RequestPresenter
-import request.JsonUtils
-import request.RequestParams
+import app.net.JsonUtils
+import app.net.RequestParams
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.getValueOrDefault

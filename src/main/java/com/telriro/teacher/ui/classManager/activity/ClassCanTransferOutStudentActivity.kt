@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.classmanager.callback.ViewActionHandler
 import app.helpers.EditTextUtils
 import app.base.listener.HomeCallback
-import request.RequestParams
+import network.RequestParams
 import app.loader.SubmitPresenter
 import app.util2.getDimenPixelSize
 import app.util2.getMapList

@@ -27,8 +27,8 @@ import app.export.SelectModeBar
 import app.export.SignUtils
 import app.filter.WheelPickerPopup
 import app.helpers.SchedulerUtil
-import request.JsonUtils
-import request.RequestParams
+import http.JsonUtils
+import http.RequestParams
 import kotlinx.android.synthetic.main.class_activity_course_record.*
 import app.base.listener.CartCallback
 import app.loader.ReviewPresenter
@@ -36,7 +36,7 @@ import app.loader.ReviewStatusConsumer
 import network.ExportCallTag
 import com.blankj.utilcode.constant.PermissionConstants as PermissionHelper
 import io.reactivex.internal.functions.Functions
-import util.DateFormatter
+import ui.DateFormatter
 import com.blankj.utilcode.util.SnackbarUtils
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.listener.CartCallback
 import app.consumer.DispatchingConsumer
 import app.consumer.LoadSuccessConsumer
-import request.RequestParams
+import app.data.RequestParams
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import app.loader.ReviewPresenter
 import app.rx.ApiServiceHolder
-import util.DateFormatter
+import app.util.DateFormatter
 import com.blankj.utilcode.util.ViewUtils
 import app.util2.buildSignedForm
 import app.util2.getMapListByKey

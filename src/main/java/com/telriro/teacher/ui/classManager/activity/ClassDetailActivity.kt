@@ -53,10 +53,10 @@ import app.popup.DeletePopup
 import request.JsonUtils
 import request.RequestParams
 import app.callback.ActivityRoute
-import com.blankj.utilcode.util.ClipboardUtils
+import util.ClipboardUtils
 import util.DateFormatter
-import com.blankj.utilcode.util.FragmentUtils
-import com.blankj.utilcode.util.ScreenUtils
+import util.FragmentUtils
+import util.ScreenUtils
 import com.blankj.utilcode.util.ViewUtils
 import imageviewer.ImageViewerLauncher
 import java.util.Locale

@@ -35,7 +35,7 @@ import request.RequestParams
 import app.rx.ApiServiceHolder
 import util.DateFormatter
 import com.blankj.utilcode.util.FileIOUtils
-import com.blankj.utilcode.util.FileUtils
+import util.FileUtils
 import com.blankj.utilcode.util.SnackbarUtils
 import com.blankj.utilcode.util.PathUtils
 

@@ -28,8 +28,8 @@ import app.export.CacheStats
 import app.export.SelectModeBar
 import app.export.checkedIds
 import app.export.SignUtils
-import request.JsonUtils
-import request.RequestParams
+import json.JsonUtils
+import json.RequestParams
 import kotlinx.android.synthetic.main.activity_class_exam_record_list.*
 import app.loader.PagePresenter
 import app.rx.ApiServiceHolder
@@ -39,7 +39,7 @@ import com.blankj.utilcode.constant.PermissionConstants as PermissionHelper
 import app.filter.WheelPickerPopup
 import app.callback.ActivityRoute
 import app.helpers.SchedulerUtil
-import util.DateFormatter
+import tools.DateFormatter
 import app.util2.getDimenPixelSize
 import app.util2.getMapList
 import app.util2.getValueOrDefault

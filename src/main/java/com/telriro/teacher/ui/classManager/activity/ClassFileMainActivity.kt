@@ -16,7 +16,7 @@ import com.telriro.teacher.base.event.ClassFileUpdateEvent
 import com.telriro.teacher.view.customView.RTextView
 import com.tencent.mmkv.MMKV
 import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
-import request.RequestParams
+import network.RequestParams
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2

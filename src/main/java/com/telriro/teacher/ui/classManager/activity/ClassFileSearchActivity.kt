@@ -27,7 +27,7 @@ import com.telriro.teacher.base.event.ClassFileUpdateEvent
 import com.tencent.mmkv.MMKV
 import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
-import request.RequestParams
+import t8.RequestParams
 import java.util.Locale
 
 class ClassFileSearchActivity : BaseClassFileActivity() {

@@ -33,7 +33,7 @@ import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.blankj.utilcode.util.ViewUtils
-import request.RequestParams
+import t8.RequestParams
 
 @ActivityRoute
 class ClassManagerMainActivity : BaseWhiteStatusActivity(), HomeCallback,

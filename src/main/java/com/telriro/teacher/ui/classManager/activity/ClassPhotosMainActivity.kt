@@ -50,7 +50,7 @@ import request.RequestParams
 import app.dialog6.showDoubleToast
 import top.zibin.luban.Luban
 import util.DateFormatter
-import com.blankj.utilcode.util.FileUtils
+import util.FileUtils
 import com.blankj.utilcode.util.SnackbarUtils
 import java.io.File
 

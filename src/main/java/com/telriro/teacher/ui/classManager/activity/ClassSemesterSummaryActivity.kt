@@ -30,8 +30,8 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.class_activity_semester_summary.*
 import app.callback.OnIndexClickListener
 import app.callback.OnStringIntListener
-import request.JsonUtils
-import request.RequestParams
+import model.JsonUtils
+import model.RequestParams
 import request.getString
 import app.loader.HistoryPresenter
 import app.rx.ApiServiceHolder

@@ -53,8 +53,8 @@ import app.util2.setVisible
 import app.util2.setViewSize
 import imageviewer.ImageViewerLauncher
 
-import com.blankj.utilcode.util.FileUtils
-import request.RequestParams
+import fileutils.FileUtils
+import params.RequestParams
 
 import java.util.Locale
 import java.util.Objects

@@ -20,8 +20,8 @@ import app.util2.isVisible
 import app.util2.setVisible
 import app.util2.setViewSize
 import app.helpers.MmkvStringReader
-import request.JsonUtils
-import request.RequestParams
+import http.JsonUtils
+import http.RequestParams
 import app.base.listener.ContactCallback
 import app.loader.DetailPresenter
 import app.callback.ActivityRoute
@@ -39,7 +39,7 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.RTextView
 import com.telriro.teacher.view.customView.TitleBackView
 
-import com.blankj.utilcode.util.FragmentUtils
+import util.FragmentUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

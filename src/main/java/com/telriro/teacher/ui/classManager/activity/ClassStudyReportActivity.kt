@@ -13,7 +13,7 @@ import com.telriro.teacher.ui.classManager.fragment.ClassStudyReportFragment
 import com.telriro.teacher.view.customView.CustomViewPager
 import com.telriro.teacher.view.customView.RTextView
 
-import app.export.StatusBarUtils
+import util.StatusBarUtils
 
 class ClassStudyReportActivity : BaseWhiteStatusActivity() {
 

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.popup.TimePickerPopup
 import request.RequestParams
-import util.DateFormatter
+import time.DateFormatter
 import java.util.Date
 
 @ActivityRoute

@@ -24,10 +24,10 @@ import app.export.SignUtils
 import app.base.listener.ContactCallback
 import app.dialog6.showDoubleToast
 import app.filter.WheelPickerPopup
-import util.DateFormatter
+import helper.DateFormatter
 import com.blankj.utilcode.util.SnackbarUtils
-import request.JsonUtils
-import request.RequestParams
+import json.JsonUtils
+import json.RequestParams
 import request.getValue
 import kotlinx.android.synthetic.main.act_student_attercances_record.*
 import app.rx.ApiServiceHolder

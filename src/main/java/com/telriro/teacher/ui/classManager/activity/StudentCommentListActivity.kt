@@ -9,8 +9,8 @@ import app.classmanager.callback.CommentSubmitTask
 import app.classmanager.callback.StudentCommentSelectListener
 import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
-import request.JsonUtils
-import request.RequestParams
+import app.data.JsonUtils
+import app.data.RequestParams
 import app.dialog6.showDoubleToast
 import app.dialog2.InputDialog
 import app.filter.WheelPickerPopup

@@ -35,7 +35,7 @@ import app.util2.reLogin
 import app.util2.setViewSize
 import app.util2.showLongToast
 import okhttp3.Call as e_2
-import util.DateFormatter
+import helper.DateFormatter
 import com.blankj.utilcode.util.SnackbarUtils
 import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil

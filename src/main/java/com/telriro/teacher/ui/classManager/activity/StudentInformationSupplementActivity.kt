@@ -34,7 +34,7 @@ import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
 import app.base.listener.DetailCallback
 import app.dialog2.InputDialog
-import request.RequestParams
+import json.RequestParams
 import media.UriUtils
 import app.loader.ClassPresenter
 import app.rx.ApiServiceHolder

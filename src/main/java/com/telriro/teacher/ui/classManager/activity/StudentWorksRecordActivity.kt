@@ -15,7 +15,7 @@ import com.telriro.teacher.utils.okhttp.callback.FilePathCallback
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import com.vmadalin.easypermissions.EasyPermissions
-import util.DateFormatter
+import common.DateFormatter
 import com.blankj.utilcode.util.SnackbarUtils
 import app.base.listener.ContactCallback
 import app.dialog6.showDoubleToast

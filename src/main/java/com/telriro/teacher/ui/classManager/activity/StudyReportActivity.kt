@@ -14,7 +14,7 @@ import com.telriro.teacher.view.customView.CustomViewPager
 import com.telriro.teacher.view.customView.RTextView
 import com.telriro.teacher.view.customView.TitleBackView
 import app.presenter2.ClickHandler
-import app.export.StatusBarUtils
+import utils.StatusBarUtils
 
 /**
  * Report screen for one student. It reads classId, studentId and studentName from the intent and

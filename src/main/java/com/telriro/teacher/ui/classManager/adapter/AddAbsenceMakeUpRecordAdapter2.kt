@@ -6,7 +6,7 @@ import com.telriro.teacher.base.adapter.MyBaseDelegateMultiAdapter
 import com.telriro.teacher.view.customView.RTextView
 import app.util2.getValueOrDefault
 import java.util.Locale
-import util.DateFormatter
+import utils.DateFormatter
 
 /**
  * Two row kinds are chosen by the "itemType" key: 0 is a summary of a saved record and 1 is a row

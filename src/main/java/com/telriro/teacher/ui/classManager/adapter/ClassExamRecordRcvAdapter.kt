@@ -8,7 +8,7 @@ import com.telriro.teacher.base.MyApplication
 import com.telriro.teacher.base.adapter.BaseSelectedRcvAdapter
 import com.telriro.teacher.view.customView.RTextView
 import app.classmanager.callback.loadDrawable
-import util.DateFormatter
+import n1.DateFormatter
 import app.util2.getValueOrDefault
 
 /**

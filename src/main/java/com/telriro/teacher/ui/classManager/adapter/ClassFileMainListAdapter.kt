@@ -6,7 +6,7 @@ import app.export.formatSize
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
-import util.DateFormatter
+import n1.DateFormatter
 import app.util2.getValueOrDefault
 import app.util2.highlightMatches
 

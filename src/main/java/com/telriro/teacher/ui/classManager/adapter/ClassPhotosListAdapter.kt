@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.RoundImageView
-import com.blankj.utilcode.util.ScreenUtils
+import n1.ScreenUtils
 import app.util2.getValueOrDefault
 import app.util2.setViewSize
 

@@ -6,7 +6,7 @@ import com.telriro.teacher.R
 import com.telriro.teacher.base.adapter.MyBaseDelegateMultiAdapter
 import com.telriro.teacher.view.customView.RTextView
 import app.classmanager.callback.DrawableLoader
-import util.DateFormatter
+import n1.DateFormatter
 import app.util2.getValueOrDefault
 import java.util.Locale
 

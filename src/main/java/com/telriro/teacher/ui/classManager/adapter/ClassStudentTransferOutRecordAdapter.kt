@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.RTextView
 import app.classmanager.callback.DrawableLoader
-import util.DateFormatter
+import n1.DateFormatter
 import app.util2.getValueOrDefault
 import java.util.Locale
 

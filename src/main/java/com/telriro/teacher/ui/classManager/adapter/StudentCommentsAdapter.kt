@@ -3,7 +3,7 @@ package com.telriro.teacher.ui.classManager.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
-import util.DateFormatter
+import time.DateFormatter
 import app.util2.getValueOrDefault
 
 class StudentCommentsAdapter(data: MutableList<Map<String, Any>>) :

@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import app.export.FilePreviewHelper
-import util.DateFormatter
+import time.DateFormatter
 import app.util2.getValueOrDefault
 
 class StudentEnclosureListAdapter(data: MutableList<Map<String, Any>>) :

@@ -25,8 +25,8 @@ import java.util.Date
 import java.util.Locale
 import listener.ClickDispatcher
 import logs.LogFolder
-import request.JsonUtils
-import request.RequestParams
+import network.JsonUtils
+import network.RequestParams
 import app.popup.StudyReportPopup
 import app.loader.DataPresenter
 import com.blankj.utilcode.util.CacheDiskStaticUtils

@@ -14,9 +14,9 @@ import com.telriro.teacher.ui.classManager.adapter.ClassAllStudentRcvAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import app.classmanager.callback.ActivityClickListener
 import kotlinx.android.synthetic.main.class_fragment_student_search.*
-import app.export.StatusBarUtils
+import n1.StatusBarUtils
 import app.presenter2.ClickHandler
-import request.JsonUtils
+import t8.JsonUtils
 import app.util2.dpToPx
 import app.util2.getDimenPixelSize
 import app.util2.getValueOrDefault

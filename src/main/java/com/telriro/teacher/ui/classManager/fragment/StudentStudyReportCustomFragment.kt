@@ -8,8 +8,8 @@ import app.dialog.DateRangePickerDialog
 import app.helpers.ClickDispatcher
 import app.filter.showAtLocation
 import kotlinx.android.synthetic.main.class_fragment_student_study_report_common.*
-import util.DateFormatter
-import request.RequestParams
+import n1.DateFormatter
+import t8.RequestParams
 import app.util2.getValueOrDefault
 import java.util.Calendar
 import java.util.Date

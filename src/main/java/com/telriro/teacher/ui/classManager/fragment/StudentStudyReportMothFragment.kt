@@ -5,8 +5,8 @@ import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.LoadStatus
 import com.tencent.mmkv.MMKV
 import kotlinx.android.synthetic.main.class_fragment_student_study_report_common.*
-import util.DateFormatter
-import request.RequestParams
+import n1.DateFormatter
+import t8.RequestParams
 import app.util2.getValueOrDefault
 import java.util.Calendar
 

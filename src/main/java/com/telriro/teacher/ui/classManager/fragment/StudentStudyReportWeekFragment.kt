@@ -7,9 +7,9 @@ import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.view.customView.RTextView
 import app.util2.getValueOrDefault
-import request.RequestParams
+import network.RequestParams
 import app.helpers.MmkvStringReader
-import util.DateFormatter
+import timeutil.DateFormatter
 import java.util.Calendar
 
 class StudentStudyReportWeekFragment : BaseStudyReportFragment(), View.OnClickListener {

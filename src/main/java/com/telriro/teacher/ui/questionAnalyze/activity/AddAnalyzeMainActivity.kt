@@ -39,7 +39,7 @@ import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.util2.setVisible
 import app.util2.buildSignedForm
-import com.blankj.utilcode.util.FileUtils
+import file.FileUtils
 import listener.AnalyzeMainPrepareListener
 import app.analyze.listener.PlayErrorListener
 import app.analyze.listener.PlayStopListener

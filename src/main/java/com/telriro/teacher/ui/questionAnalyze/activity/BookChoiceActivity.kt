@@ -20,7 +20,7 @@ import com.blankj.utilcode.util.FragmentUtils as q_2
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import app.mvp.status.LoadStatusCallback
 import app.mvp.status.validate
-import request.RequestParams
+import t8.RequestParams
 import app.request.load.LoadPresenter
 import app.util2.getDimenPixelSize
 import app.util2.getMapList

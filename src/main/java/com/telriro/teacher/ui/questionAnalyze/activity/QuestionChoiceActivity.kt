@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
 import app.mvp.status.LoadStatusCallback
-import request.RequestParams
+import t8.RequestParams
 import app.request.load.LoadPresenter
 import app.request.load.LoadResultConsumer
 import app.util2.buildSignedForm

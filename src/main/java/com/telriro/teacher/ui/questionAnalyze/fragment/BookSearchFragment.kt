@@ -22,7 +22,7 @@ import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.ui.questionAnalyze.adapter.BookChoiceRcvAdapter
 import com.telriro.teacher.view.LinearItemDecoration
-import app.export.StatusBarUtils
+import statusbar.StatusBarUtils
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import request.RequestParams

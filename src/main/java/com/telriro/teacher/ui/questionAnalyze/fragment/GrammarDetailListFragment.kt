@@ -18,7 +18,7 @@ import app.ui.listener.ViewEventDispatcher
 import app.util2.dpToPx
 import app.util2.getMapList
 import app.util2.reLogin
-import app.error.ErrorMapper
+import errorhandling.ErrorMapper
 import request.RequestParams
 
 /**

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.mvp.user.model.bean.MainItemInfo
-import com.blankj.utilcode.util.ScreenUtils
+import utils.ScreenUtils
 import app.util2.getDimenPixelSize
 import app.util2.setViewHeightChecked
 

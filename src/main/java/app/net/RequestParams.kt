@@ -1,0 +1,4 @@
+package app.net
+
+/** The same class as [request.RequestParams]. */
+typealias RequestParams = request.RequestParams

@@ -1,0 +1,4 @@
+package app.rx
+
+/** The same class as [app.function.ActionConsumer]. */
+typealias ActionConsumer = app.function.ActionConsumer

@@ -1,0 +1,4 @@
+package app.time
+
+/** The same class as [util.DateFormatter]. */
+typealias DateFormatter = util.DateFormatter

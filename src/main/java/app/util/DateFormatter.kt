@@ -1,0 +1,4 @@
+package app.util
+
+/** The same class as [util.DateFormatter]. */
+typealias DateFormatter = util.DateFormatter

@@ -1,0 +1,4 @@
+package common
+
+/** The same class as [util.DateFormatter]. */
+typealias DateFormatter = util.DateFormatter

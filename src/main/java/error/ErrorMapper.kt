@@ -1,0 +1,4 @@
+package error
+
+/** The same class as [app.error.ErrorMapper]. */
+typealias ErrorMapper = app.error.ErrorMapper

@@ -1,0 +1,4 @@
+package functions
+
+/** The same class as [app.function.ActionConsumer]. */
+typealias ActionConsumer = app.function.ActionConsumer

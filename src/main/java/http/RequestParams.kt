@@ -1,0 +1,4 @@
+package http
+
+/** The same class as [request.RequestParams]. */
+typealias RequestParams = request.RequestParams

@@ -1,0 +1,4 @@
+package n1
+
+/** The same class as [util.DateFormatter]. */
+typealias DateFormatter = util.DateFormatter

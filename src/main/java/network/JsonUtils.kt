@@ -1,0 +1,4 @@
+package network
+
+/** The same class as [request.JsonUtils]. */
+typealias JsonUtils = request.JsonUtils

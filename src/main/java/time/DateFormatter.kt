@@ -1,0 +1,4 @@
+package time
+
+/** The same class as [util.DateFormatter]. */
+typealias DateFormatter = util.DateFormatter

@@ -1,0 +1,4 @@
+package timeutils
+
+/** The same class as [util.DateFormatter]. */
+typealias DateFormatter = util.DateFormatter

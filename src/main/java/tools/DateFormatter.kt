@@ -1,0 +1,4 @@
+package tools
+
+/** The same class as [util.DateFormatter]. */
+typealias DateFormatter = util.DateFormatter

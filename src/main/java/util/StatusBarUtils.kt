@@ -1,0 +1,4 @@
+package util
+
+/** The same class as [app.export.StatusBarUtils]. */
+typealias StatusBarUtils = app.export.StatusBarUtils
