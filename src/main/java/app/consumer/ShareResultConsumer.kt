@@ -125,7 +125,7 @@ class ShareResultConsumer private constructor(
                 val presenter = target as ItemPresenter
                 val cause = value as Throwable
                 presenter.view?.let { view ->
-                    view.hideLoading()
+                    view.setLoadStatus()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
@@ -143,7 +143,7 @@ class ShareResultConsumer private constructor(
                 val presenter = target as DataPresenter2
                 val cause = value as Throwable
                 presenter.view?.let { view ->
-                    view.hideLoading()
+                    view.setLoadStatus()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
@@ -152,7 +152,7 @@ class ShareResultConsumer private constructor(
                 val presenter = target as CoursePresenter
                 val cause = value as Throwable
                 presenter.view?.let { view ->
-                    view.hideLoading()
+                    view.setLoadStatus()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
@@ -170,7 +170,7 @@ class ShareResultConsumer private constructor(
                 val presenter = target as DetailPresenter
                 val cause = value as Throwable
                 presenter.view?.let { view ->
-                    view.hideLoading()
+                    view.setLoadStatus()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
@@ -188,7 +188,7 @@ class ShareResultConsumer private constructor(
                 val presenter = target as HistoryPresenter
                 val cause = value as Throwable
                 presenter.view?.let { view ->
-                    view.hideLoading()
+                    view.setLoadStatus()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
@@ -206,7 +206,7 @@ class ShareResultConsumer private constructor(
                 val presenter = target as ExamPresenter
                 val cause = value as Throwable
                 presenter.view?.let { view ->
-                    view.hideLoading()
+                    view.setLoadStatus()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
@@ -224,7 +224,7 @@ class ShareResultConsumer private constructor(
                 val presenter = target as ServicePresenter
                 val cause = value as Throwable
                 presenter.view?.let { view ->
-                    view.hideLoading()
+                    view.setLoadStatus()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
@@ -295,7 +295,7 @@ class ShareResultConsumer private constructor(
             21 -> {
                 val presenter = target as GroupAddPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
@@ -304,7 +304,7 @@ class ShareResultConsumer private constructor(
             22 -> {
                 val presenter = target as ChangeLordViewModel
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.hideLoading()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
@@ -313,7 +313,7 @@ class ShareResultConsumer private constructor(
             23 -> {
                 val presenter = target as ContentPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.hideLoading()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
@@ -322,7 +322,7 @@ class ShareResultConsumer private constructor(
             24 -> {
                 val presenter = target as GroupListPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.hideLoading()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }
@@ -331,7 +331,7 @@ class ShareResultConsumer private constructor(
             25 -> {
                 val presenter = target as ContentEditPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.hideLoading()
                     view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
                 }

@@ -96,7 +96,7 @@ class ResultConsumer2 : b_2<Any?> {
                     val str = argument
                     val dfu = params as RequestParams
                     presenter.view?.let {
-                        it.hideLoading()
+                        it.setLoadStatus()
                         it.forwardContent(dfu, str)
                     }
                 }
@@ -106,7 +106,7 @@ class ResultConsumer2 : b_2<Any?> {
                     val str = argument
                     val dfu = params as RequestParams
                     presenter.view?.let {
-                        it.hideLoading()
+                        it.setLoadStatus()
                         it.forwardProgress(dfu, str)
                     }
                 }
@@ -116,7 +116,7 @@ class ResultConsumer2 : b_2<Any?> {
                     val str = argument
                     val dfu = params as RequestParams
                     presenter.view?.let {
-                        it.hideLoading()
+                        it.setLoadStatus()
                         it.forwardTags(dfu, str)
                     }
                 }
@@ -126,7 +126,7 @@ class ResultConsumer2 : b_2<Any?> {
                     val str = argument
                     val dfu = params as RequestParams
                     presenter.view?.let {
-                        it.hideLoading()
+                        it.setLoadStatus()
                         it.forwardMessage(dfu, str)
                     }
                 }
