@@ -7,7 +7,7 @@ import java.util.Locale
 //选择起止时间回调
 
 class TimeSelectCallback(private val activity: AddAbsenceMakeUpRecordActivity):TimeRangePopup.TimeRangeListener {
-    override fun onTimeSelected(startHour: Int, startMinute: Int, endHour: Int, endMinute: Int) {
+    override fun onRangeSelected(startHour: Int, startMinute: Int, endHour: Int, endMinute: Int) {
         // Hour and minute are zero-padded to two digits, so 9:05 becomes "09:05". The raw hour and
         // minute values are stored as well.
         activity.beginTime = String.format(Locale.CHINA,"%02d:%02d", startHour, startMinute)

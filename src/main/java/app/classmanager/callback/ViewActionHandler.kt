@@ -336,7 +336,7 @@ class ViewActionHandler private constructor(
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val activity = target as GroupMembersRemoveListActivity
         // Only clicks on the tv_do child view act. Other child clicks are ignored.
-        if (view.id != R.id.tv_do) return
+        if (view.id != R.id.tvRemoveMember) return
 
         val item = activity.adapter?.data?.get(position) ?: return
         val logId = getValueOrDefault(key = "logId", query = item, defaultValue = "")

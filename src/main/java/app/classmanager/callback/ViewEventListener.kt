@@ -19,7 +19,6 @@ import app.export.CacheStats
 import app.export.FilePreviewHelper
 import app.export.PermissionHelper
 import app.filter.WheelPickerPopup
-import app.filter.showAtBottom
 import app.popup.DatePickerPopup
 import app.popup.StudyReportPopup
 import app.popup.TimeRangePopup
@@ -323,7 +322,7 @@ class ViewEventListener private constructor(
                         activity.adapter?.notifyItemChanged(position)
                         activity.updateSubmitEnabled()
                     }
-                    R.id.tvKindOfTroubled -> {
+                    R.id.rtv_date -> {
                         val data = activity.adapter!!.data[position]
                         // Falls back to the current time when the row has no date yet. A stored
                         // value must be a Long or the cast throws.
@@ -337,7 +336,7 @@ class ViewEventListener private constructor(
                             -9
                         ).showAtBottom(activity.findViewById(R.id.rcv))
                     }
-                    R.id.tvTimeSlot -> {
+                    R.id.rtv_start_time, R.id.rtv_end_time -> {
                         val data = activity.adapter?.data?.get(position)
                         if (data != null) {
                             // Times are stored as "H:mm" strings; "08:05" gives hour 8 and minute
@@ -392,7 +391,7 @@ class ViewEventListener private constructor(
                             activity.showRemarkDialog(position, text, remark)
                         }
                     }
-                    R.id.tvAttendanceState -> {
+                    R.id.rtv_absence -> {
                         val wheelPopup = WheelPickerPopup(activity, "选择出勤状态")
                         // The wheel always opens on the first item, whatever the row currently
                         // holds.
@@ -401,7 +400,7 @@ class ViewEventListener private constructor(
                         wheelPopup.selectionListener = AttendanceChooseCallback(activity, position, items)
                         wheelPopup.showAtBottom(activity.findViewById(R.id.rcv))
                     }
-                    R.id.tvKindOfNotTroubled -> {
+                    R.id.rtv_recordLevelScore -> {
                         val data = activity.adapter?.data?.get(position)
                         if (data != null) {
                             putValue(data, "itemType", 0)
@@ -409,7 +408,7 @@ class ViewEventListener private constructor(
                         activity.adapter?.notifyItemChanged(position)
                         activity.updateSubmitEnabled()
                     }
-                    R.id.tvSelectPatienceRecord -> {
+                    R.id.rtv_study_level -> {
                         // This uses the same shared 800 ms throttle as the class transfer list.
                         val now = System.currentTimeMillis()
                         // ignore taps that follow the previous one within 800 ms
@@ -437,14 +436,14 @@ class ViewEventListener private constructor(
                             }
                         }
                     }
-                    R.id.tvWorkIden -> {
+                    R.id.rtv_work_state -> {
                         val workCondition = WheelPickerPopup(activity, "选择作业情况")
                         // The wheel offers 无 / 已完成 / 未完成 and opens on the first item.
                         workCondition.setItems(arrayListOf("无", "已完成", "未完成"), 0, "")
                         workCondition.selectionListener = WorkIdenSelectListener(activity, position)
                         workCondition.showAtBottom(activity.findViewById(R.id.rcv))
                     }
-                    R.id.tvClassHours -> {
+                    R.id.rtv_hours -> {
                         val data = activity.adapter?.data?.get(position)
                         if (data != null) {
                             val classHours = getValueOrDefault(data, "classHours", 0) as Int
@@ -672,7 +671,7 @@ class ViewEventListener private constructor(
                 if (view.id == R.id.tvRemoveMember) {
                     val data = activity.adapter?.data?.get(position)
                     if (data != null) {
-                        val logId = getValueOrDefault<String?>(data, "logId", "")
+                        val logId = getValueOrDefault(data, "logId", "")
                         // "群员" is used when the member has no name. The ownership change is sent
                         // only after confirmation, keyed by logId.
                         val memberName = getValueOrDefault<String?>(data, "name", "群员")
@@ -710,7 +709,7 @@ class ViewEventListener private constructor(
                             "取消",
                             "确定",
                             null,
-                            GroupManagerSettingRequest(activity, getValueOrDefault<String?>(data, "logId", ""), if (setManager) 2 else 1)
+                            GroupManagerSettingRequest(activity, getValueOrDefault(data, "logId", ""), if (setManager) 2 else 1)
                         )
                     }
                 }

@@ -50,15 +50,15 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 
 
 
-	private var adapter: AddAbsenceMakeUpRecordAdapter? = null
+	var adapter: AddAbsenceMakeUpRecordAdapter? = null
 	private var headerView: View? = null
 	private var footerView: View? = null
 
 	//日期时间等控件
-	private var dateTextView: TextView? = null
-	private var beginTimeTextView: TextView? = null
-	private var endTimeTextView: TextView? = null
-	private var classHoursTextView: TextView? = null
+	var dateTextView: TextView? = null
+	var beginTimeTextView: TextView? = null
+	var endTimeTextView: TextView? = null
+	var classHoursTextView: TextView? = null
 
 	private val presenter by lazy { RequestPresenter() }
 
@@ -67,19 +67,19 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 	private var levelName = ""
 
 	//上课参数
-	private var recordDate: Date = Date()
-	private var classHours = "1" //默认一节课
-	private var beginTime = "00:00"
-	private var endTime = "00:00"
+	var recordDate: Date = Date()
+	var classHours = "1" //默认一节课
+	var beginTime = "00:00"
+	var endTime = "00:00"
 
 	//默认开始结束时间
-	private var beginHour = 6	// 开始时间：06:00
-	private var beginMinute = 0
-	private var endHour = 6	// 结束时间：06:30
-	private var endMinute = 30
+	var beginHour = 6	// 开始时间：06:00
+	var beginMinute = 0
+	var endHour = 6	// 结束时间：06:30
+	var endMinute = 30
 
-	private var beginTimeSet = false
-	private var endTimeSet = false
+	var beginTimeSet = false
+	var endTimeSet = false
 
 	//绑定请求回调
 	init {
@@ -368,11 +368,20 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 
 	}
 
+	companion object {
+		/**
+		 * The same check as the member [updateSubmitButtonState], for the picker callbacks that hold
+		 * the screen.
+		 */
+		@JvmStatic
+		fun updateSubmitButtonState(activity: AddAbsenceMakeUpRecordActivity) = activity.updateSubmitButtonState()
+	}
+
 	//---------------------↓↓↓↓↓↓↓↓↓↓↓↓  弹窗函数  ↓↓↓↓↓↓↓↓↓↓↓↓---------------------//
 	/**
 	 * 显示输入框，用于输入缺勤备注
 	 */
-	fun showRemarkDialog(position: Int, reason: String, content: String) {
+	fun showRemarkDialog(position: Int, reason: String, content: String?) {
 		val builder = InputDialog.Builder(this)
 		builder.setButtons("填写","缺勤备注")
 		builder.setMaxLength(100)

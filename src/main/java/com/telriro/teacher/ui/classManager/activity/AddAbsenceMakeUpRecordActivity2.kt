@@ -261,14 +261,15 @@ class AddAbsenceMakeUpRecordActivity2 :
             addChildClickViewIds(
                 R.id.rtv_absence,
                 R.id.rtv_study_level,
-                R.id.rcv_sub_state,
+                R.id.ivDelete,
                 R.id.rtv_date,
                 R.id.rtv_end_time,
                 R.id.rtv_start_time,
                 R.id.rtv_hours,
                 R.id.rtv_work_state,
-                R.id.rtv_record_sub_tips,
-                R.id.rtv_hide_sub_tips
+                R.id.tvRemark,
+                R.id.tvKindOfPatience,
+                R.id.rtv_recordLevelScore
             )
             setOnItemChildClickListener(ViewEventListener(this@AddAbsenceMakeUpRecordActivity2))
         }

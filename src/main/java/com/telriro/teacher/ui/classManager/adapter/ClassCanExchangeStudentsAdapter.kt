@@ -17,7 +17,7 @@ class ClassCanExchangeStudentsAdapter(data: List<Map<String, Any>>) : BaseSelect
     /**
      * Selectable list of students that can be moved to another class.
      */
-    override fun convert(holder: BaseViewHolder, item: Map<String, Any>) {
+    override fun convert(holder: BaseViewHolder, item: Map<String, Any?>) {
         // The base selection adapter binds this row first, then the student fields are filled in.
         super.convert(holder, item)
 

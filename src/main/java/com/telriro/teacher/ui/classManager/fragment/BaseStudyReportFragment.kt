@@ -77,7 +77,7 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
     open fun findCachedView(id: Int): View? = view?.findViewById(id)
 
     /** Forgets views a subclass cached for [findCachedView]. */
-    open fun clearViewCache() {
+    override fun clearViewCache() {
     }
 
     // 日期格式化
