@@ -1,4 +1,4 @@
 package reactive
 
 /** The same class as [io.reactivex.Observable]. */
-typealias Observable = io.reactivex.Observable
+typealias Observable<T> = io.reactivex.Observable<T>

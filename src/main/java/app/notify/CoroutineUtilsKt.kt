@@ -6,18 +6,6 @@ import oa.k1_2
 import oa.v_2
 import ta.q_2
 
-/**
- * True only for these three exact codes; null gives false.
- */
-fun isCallCode(code:String?):Boolean{
-    return "57107" == code
-            || "57108" == code
-            || "57109" == code
-}
-
-/** The extension form of [isCallCode]. */
-fun String?.isCallCode(): Boolean = isCallCode(this)
-
 // Runs the block with the coroutine as its continuation and completes the coroutine
 // with the result, unless the block or the completion suspends.
 fun <T, R> invokeAndComplete(q: q_2<T>, r: R, function: (R, Continuation<T>) -> Any?): Any? {

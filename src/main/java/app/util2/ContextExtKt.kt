@@ -100,9 +100,6 @@ fun Context.setWindowAlpha(alpha: Float) {
     }
 }
 
-/** The plain-call form of [Context.setWindowAlpha]. */
-fun setWindowAlpha(context: Context, alpha: Float) = context.setWindowAlpha(alpha)
-
 fun Context.showConfirmDialog(
     message: String?,
     negativeText: String?,

@@ -2,13 +2,13 @@ package ui.action
 
 import android.text.TextUtils
 import android.view.View
-import androidx.constraintlayout.motion.widget.ViewTransition
 import androidx.fragment.app.FragmentManager
 import app.callback.UploadCallback
 import app.dialog6.showSingleToast
 import com.blankj.utilcode.util.LogUtils as g_2
 import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.GroupMemberModel
+import com.telriro.teacher.base.bean.UploadFileInfo
 import com.telriro.teacher.base.event.DownloadEvent
 import com.telriro.teacher.ui.makePaper.activity.PaperRecordListActivity
 import com.telriro.teacher.ui.orzCourse.activity.CourseVideoPlayActivity
@@ -30,12 +30,6 @@ class ActionTask : Runnable {
     val target: Any?
     val kind: Int
     val argument: Any?
-
-    constructor(viewTransition: ViewTransition, viewArr: Array<out View>) {
-        target = viewTransition
-        argument = viewArr
-        kind = VIEWPAGER
-    }
 
     constructor(paperRecordListActivity: PaperRecordListActivity, downloadEvent: DownloadEvent) {
         target = paperRecordListActivity
@@ -73,12 +67,6 @@ class ActionTask : Runnable {
         kind = STATISTIC_HISTORY
     }
 
-    constructor(continuation: oa.g_2, dispatcher: va.g_2) {
-        target = continuation
-        argument = dispatcher
-        kind = ONLY_SOURCES_DOWNLOAD
-    }
-
     constructor(callback: UploadCallback, urlList: List<*>?) {
         target = callback
         argument = urlList
@@ -87,12 +75,7 @@ class ActionTask : Runnable {
 
     @Suppress("UNCHECKED_CAST")
     override fun run() {
-        // Only the constructors set kind, so the else branch is reached only by
-        // ONLY_SOURCES_DOWNLOAD.
         when{
-            kind == VIEWPAGER ->
-                ViewTransition.a(target as ViewTransition, argument as Array<out View>)
-
             kind == FIT_CHECK_TEACHERLIST -> {
                 val defaultFlag: Int = PaperRecordListActivity.DEFAULT_FLAG
                 val supportFragmentManager: FragmentManager = (target as PaperRecordListActivity).getSupportFragmentManager()
@@ -124,7 +107,7 @@ class ActionTask : Runnable {
             kind == ONLY_DOWNLOAD_SOURCE -> {
                 val adapter = (target as GroupMemberSelectActivity).adapter
                 if (adapter != null) {
-                    adapter.setList(argument as List<GroupMemberModel?>?)
+                    adapter.setList(argument as List<GroupMemberModel>?)
                 }
             }
 
@@ -165,18 +148,12 @@ class ActionTask : Runnable {
             }
 
             kind == NORMAL_DIALOG_STOP_LOCK -> {
-                var list2: List<Any>? = argument as List<Any>
+                var list2: List<UploadFileInfo>? = argument as List<UploadFileInfo>
                 (target as UploadCallback).onFilesUploaded(list2!!)
             }
 
             kind == STATISTIC_HISTORY -> {
                 RequestCall.deliverCallback(target as Callback<Any?>, argument as RequestCall)
-            }
-
-            else -> {
-                // kind 7
-                val defaultFlag: Int = va.g_2.d
-                (target as oa.g_2).o(argument as va.g_2, Unit)
             }
         }
     }
