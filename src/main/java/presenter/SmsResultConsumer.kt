@@ -1,15 +1,4 @@
 package presenter
 
-import app.function.ActionConsumer
-import app.presenter.ServicePresenter
-import request.RequestParams
-
-/**
- * 发送短信验证码的结果：关闭加载框后交给 onSendSmsCodeResult
- */
-class SmsResultConsumer(private val owner: ServicePresenter, private val kind: Int) : ActionConsumer {
-
-    override fun accept(o: Any) {
-        owner.view?.apply { setLoadStatus(); onSendSmsCodeResult(o as RequestParams) }
-    }
-}
+/** The same class as [app.presenter.DataConsumer]: kind 0 hands the SMS-code reply to onStart. */
+typealias SmsResultConsumer = app.presenter.DataConsumer

@@ -3,7 +3,7 @@ package app.dialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.helpers.ActionClickListener
+import app.dialog3.ActionClickListener
 import app.filter.BasePopup
 import com.bigkoo.pickerview.configure.PickerOptions as TimePickerOptions
 import app.presenter2.ClickDispatcher
@@ -36,6 +36,10 @@ class DateRangePickerDialog : BasePopup {
     var monthOffset: Int? = null
     var isRange = false
 
+    /** 打开时的起止日期，重置时回到它们 */
+    lateinit var initialStart: Date
+    lateinit var initialEnd: Date
+
     interface OnRangeSelectedListener {
         fun onRangeSelected(start: Date, end: Date)
     }
@@ -56,6 +60,8 @@ class DateRangePickerDialog : BasePopup {
         endCal.time = endDate
         this.endDate = endCal
         this.isRange = true
+        initialStart = startDate
+        initialEnd = endDate
         initPopup()
     }
 

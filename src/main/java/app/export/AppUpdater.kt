@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import app.dialog.DialogClickListener
-import app.helpers.ActionClickListener
+import app.dialog3.ActionClickListener
 import app.util2.setVisible
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils

@@ -25,8 +25,8 @@ class NickNameConfirmListener(private val activity: GroupMemberInfoDetailActivit
         if (!activity.logId.isNullOrEmpty()) {
             params.put("logId", activity.logId)
         }
-        if (!activity.userId.isNullOrEmpty()) {
-            params.put("", activity.userId)
+        if (!activity.imId.isNullOrEmpty()) {
+            params.put("", activity.imId)
         }
         params.put("nickName", nickName)
         presenter.checkViewAttached()

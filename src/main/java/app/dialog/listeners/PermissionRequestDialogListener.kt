@@ -73,9 +73,9 @@ class PermissionRequestDialogListener: DialogInterface.OnClickListener {
             }
             // Organization accounts use a separate update request
             if (MMKV.mmkvWithID("userLoginInfoFile")?.decodeString("userRule", "") == "orz") {
-                mUserNickNameSettingActivity.presenter.updateOrzNickName(params)
+                mUserNickNameSettingActivity.presenter.save(params)
             } else {
-                mUserNickNameSettingActivity.presenter.updateUserNickName(params)
+                mUserNickNameSettingActivity.presenter.update(params)
             }
         } else if (::mImageGridActivity.isInitialized) {
             dialog!!.dismiss()

@@ -55,7 +55,7 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
     var logId: String? = null
     val presenter: ContentEditPresenter by lazy { ContentEditPresenter() }
     private var canEditNickName = false
-    private var imId: String? = null
+    var imId: String? = null
     private var nickName: String? = null
     private var headPath: String? = null
     var muteEndTime: Long = 0//禁言时长，0代表未禁言，非0代表禁言时间

@@ -183,18 +183,18 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
     }
 
 
-    override fun onSetNickNameResult(data: RequestParams) {
+    override fun onSuccess(data: RequestParams) {
 
     }
 
-    override fun onChangePasswordResult(data: RequestParams) {
+    override fun onFailure(data: RequestParams) {
 
     }
 
     /**
      * Only "0000", "0001" and "0004" are handled. Any other code is ignored without feedback.
      */
-    override fun onSendSmsCodeResult(data: RequestParams) {
+    override fun onStart(data: RequestParams) {
         when(data.getCode())
         {
             "0000" -> {
@@ -218,7 +218,7 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
 
     }
 
-    override fun onResetPasswordResult(data: RequestParams) {
+    override fun onLoadMore(data: RequestParams) {
         // "0003" goes to handleTokenExpired. Any other failure code shows the server message.
         when (data.getCode()) {
             "0000" -> {

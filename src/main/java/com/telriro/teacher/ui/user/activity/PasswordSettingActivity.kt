@@ -111,15 +111,15 @@ class PasswordSettingActivity : BaseWhiteStatusActivity(), View.OnClickListener,
         }
     }
 
-    override fun onResetPasswordResult(data: RequestParams) {
+    override fun onLoadMore(data: RequestParams) {
 
     }
 
-    override fun onSetNickNameResult(data: RequestParams) {
+    override fun onSuccess(data: RequestParams) {
 
     }
 
-    override fun onSendSmsCodeResult(data: RequestParams) {
+    override fun onStart(data: RequestParams) {
 
     }
 
@@ -127,7 +127,7 @@ class PasswordSettingActivity : BaseWhiteStatusActivity(), View.OnClickListener,
 
     }
 
-    override fun onChangePasswordResult(data: RequestParams) {
+    override fun onFailure(data: RequestParams) {
         when (data.getCode()) {
             "0000" -> {
                 ToastUtils.showShort("登录密码修改成功!");

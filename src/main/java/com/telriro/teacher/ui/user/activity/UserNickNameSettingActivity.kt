@@ -25,11 +25,11 @@ class UserNickNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener,
         presenter.attachView(this)
     }
 
-    override fun onResetPasswordResult(data: RequestParams) {
+    override fun onLoadMore(data: RequestParams) {
 
     }
 
-    override fun onSetNickNameResult(data: RequestParams) {
+    override fun onSuccess(data: RequestParams) {
         val code = data.getCode()
 
         when (code) {
@@ -53,11 +53,11 @@ class UserNickNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener,
         }
     }
 
-    override fun onChangePasswordResult(data: RequestParams) {
+    override fun onFailure(data: RequestParams) {
 
     }
 
-    override fun onSendSmsCodeResult(data: RequestParams) {
+    override fun onStart(data: RequestParams) {
 
     }
 
