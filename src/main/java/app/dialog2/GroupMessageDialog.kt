@@ -19,7 +19,7 @@ class GroupMessageDialog(context: Context?, themeResId: Int) :
 
     class Builder(val context: Context) {
         var callback: OnStringIntListener? = null
-        var messages: ArrayList<Map<String, Any?>>? = null
+        var messages: MutableList<Map<String, String>>? = null
         var recyclerView: RecyclerView? = null
         var adapter: GroupMessageDialogAdapter? = null
 
@@ -35,9 +35,9 @@ class GroupMessageDialog(context: Context?, themeResId: Int) :
             // create() returns.
             recyclerView = layout.findViewById(R.id.rv_list)
 
-            adapter = GroupMessageDialogAdapter(messages).apply {
+            adapter = GroupMessageDialogAdapter(messages as MutableList<Map<String, Any>>?).apply {
                 // The item click listener is given this Builder, not the dialog.
-                itemClickListener = MultiClickListener(this@Builder)
+                setOnItemClickListener(MultiClickListener(this@Builder))
             }
 
             // LinearLayoutManager defaults to a vertical list.

@@ -86,7 +86,7 @@ class ActionClickListener private constructor(
                 // cleanup below still runs.
                 try {
                     k_2.runOnUiThread(DeferredAction(act))
-                    TaskExecutor.executor.execute(TaskRunnable(act))
+                    TaskExecutor.workerPool.execute(TaskRunnable(act))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

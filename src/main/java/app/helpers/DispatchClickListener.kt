@@ -134,7 +134,7 @@ class DispatchClickListener private constructor(
                 presenter.view?.showLoading("请求中...")
                 presenter.model
                 val requestBody = params.buildSignedForm()
-                val disposable = ApiServiceHolder.service.dismissGroup(requestBody)
+                val disposable = ApiServiceHolder.service.destroyGroup(requestBody)
                     .compose(SchedulerUtil.ioToMain())
                     .subscribe(GroupResultConsumer(presenter), GroupErrorConsumer(presenter))
                 presenter.addSubscription(disposable)
@@ -161,7 +161,7 @@ class DispatchClickListener private constructor(
                     params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", ""))
                     presenter.checkViewAttached()
                     presenter.view?.showLoading("请求中...")
-                    presenter.model
+                    presenter.api
                     val requestBody = params.buildSignedForm()
                     val disposable = ApiServiceHolder.service.changePassword(requestBody)
                         .compose(SchedulerUtil.ioToMain())

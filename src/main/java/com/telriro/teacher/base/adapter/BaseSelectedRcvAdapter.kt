@@ -38,7 +38,7 @@ abstract class BaseSelectedRcvAdapter(
     /**
      * Toggles the check state of the item at the given position
      */
-    fun toggleItemSelected(position: Int) {
+    open fun toggleItemSelected(position: Int) {
         // Ignored outside select mode; positions past the end of the list are skipped.
         if (!selectMode) return
         if (position < data.size) {

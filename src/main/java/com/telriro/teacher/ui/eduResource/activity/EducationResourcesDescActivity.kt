@@ -299,4 +299,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
     }
 
     companion object
+
+    /** The view with [id] in this screen's layout. */
+    fun findCachedViewById(id: Int): View? = findViewById(id)
 }

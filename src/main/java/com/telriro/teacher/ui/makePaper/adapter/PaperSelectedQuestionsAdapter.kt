@@ -8,7 +8,7 @@ import app.util2.getValueOrDefault
 
 class PaperSelectedQuestionsAdapter(data: MutableList<out Map<String, Any?>>) : BaseSelectedRcvAdapter(R.layout.item_paper_selected_questions_list_rcv, data as MutableList<MutableMap<String, Any>>) {
 
-    override fun convert(holder: BaseViewHolder, item: Map<String, Any>) {
+    override fun convert(holder: BaseViewHolder, item: Map<String, Any?>) {
         // The base binding runs first, so the views set below keep the values given here.
         super.convert(holder, item)
         holder.getViewOrNull<HtmlTextView>(R.id.tv_question_name)?.apply { setHtml(item.getValueOrDefault("questionName", "")) }

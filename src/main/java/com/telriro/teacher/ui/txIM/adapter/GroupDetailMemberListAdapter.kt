@@ -20,7 +20,7 @@ class GroupDetailMemberListAdapter(data: MutableList<Map<String, Any?>>) :
             when(type){
                 0 -> {
                     holder.setText(R.id.memberName, getValueOrDefault("nickName",""))
-                    holder.getViewOrNull<RTextView?>(R.id.role)?.also {
+                    holder.getViewOrNull<RTextView>(R.id.role)?.also {
                         // groupIdentity defaults to 2, so a missing value hides the tag. 0 is the
                         // owner with the selected style, and 1 is an administrator.
                         val role = getValueOrDefault("groupIdentity",2)

@@ -20,7 +20,7 @@ class GroupManagerListAdapter(data: MutableList<Map<String, Any?>>) :
             when(type){
                 0 -> {
                     holder.setText(R.id.memberName, getValueOrDefault("nickName",""))
-                    holder.getViewOrNull<RTextView?>(R.id.role)?.also {
+                    holder.getViewOrNull<RTextView>(R.id.role)?.also {
                         // A missing groupIdentity defaults to 2, which hides the tag. 0 marks the
                         // owner in the selected style, and 1 marks an administrator.
                         val role = getValueOrDefault("groupIdentity",2)

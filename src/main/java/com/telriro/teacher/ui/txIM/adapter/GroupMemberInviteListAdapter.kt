@@ -8,7 +8,7 @@ import app.util2.getValueOrDefault
 import app.util2.loadHolderImage
 import app.util2.setVisible
 
-class GroupMemberInviteListAdapter(data: MutableList<Map<String, Any?>>) : BaseSelectedRcvAdapter<Map<String, Any?>, BaseViewHolder>(R.layout.rv_group_member_invite_item, data, true) {
+class GroupMemberInviteListAdapter(data: MutableList<Map<String, Any?>>) : BaseSelectedRcvAdapter(R.layout.rv_group_member_invite_item, data, true) {
     /**
      * Keyed by the item's id string. Each value holds the id as an Int plus its type, and
      * BatchAddMembersTask reads these values.
@@ -19,7 +19,7 @@ class GroupMemberInviteListAdapter(data: MutableList<Map<String, Any?>>) : BaseS
         super.convert(holder, item)
         holder.run {
             setText(R.id.memberName, item.getValueOrDefault("name",""))
-            holder.getViewOrNull<RTextView?>(R.id.role)?.also {
+            holder.getViewOrNull<RTextView>(R.id.role)?.also {
                 val type = item.getValueOrDefault("type",0)
                 when (type) {
                     1 -> {
