@@ -65,6 +65,12 @@ class SelectModeBar<T : BaseSelectedRcvAdapter>(private val rootView: View?,
         saveButton.isEnabled = enable
     }
 
+    /** Shows the select-all control as [checked] and brings the save button up to date. */
+    fun updateSelectAllState(checked: Boolean) {
+        selectAllView?.isSelected = checked
+        updateSaveEnabled()
+    }
+
     /** The adapter whose rows the bar selects. */
     val selectAdapter: T
         get() = adapter

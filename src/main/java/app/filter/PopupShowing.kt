@@ -11,3 +11,6 @@ fun BasePopup.showAtAnchor(anchor: View, yOffset: Int) = showDropDown(anchor, 0,
 
 /** Shows the popup at the bottom of the window that holds parent, as [BasePopup.showAtBottom]. */
 fun BasePopup.showAtLocation(parent: View) = showAtBottom(parent)
+
+/** Shows the popup in the middle of the window that holds parent, dimming what lies behind. */
+fun BasePopup.showAtCenter(parent: View?) = showAtCenter(parent, true)

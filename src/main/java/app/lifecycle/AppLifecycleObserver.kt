@@ -40,7 +40,7 @@ class AppLifecycleObserver(val context: Context) : Application.ActivityLifecycle
             // 停止接收并移出消息输出流
             V2TIMManager.getMessageManager().removeAdvancedMsgListener(msgListener)
             // 清除掉所有挂起的Handler消息
-            NotificationHelper.handler.removeCallbacksAndMessages(null as Any?)
+            NotificationHelper.instance.handler.removeCallbacksAndMessages(null as Any?)
         }
 
         // The flag only applies to the next start, so it is cleared here.
@@ -85,13 +85,13 @@ class AppLifecycleObserver(val context: Context) : Application.ActivityLifecycle
                 V2TIMManager.getGroupManager().getGroupsInfo(
                     mutableListOf<String?>(msg.groupID),
                     GroupNameCallback(
-                        NotificationHelper,
+                        NotificationHelper.instance,
                         msg
                     )
                 )
             } else {
                 // 单聊，直接展示
-                NotificationHelper.showNotification(msg)
+                NotificationHelper.instance.showNotification(msg)
             }
         }
     }

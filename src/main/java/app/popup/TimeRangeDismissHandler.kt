@@ -22,7 +22,7 @@ class TimeRangeDismissHandler : PopupWindow.OnDismissListener {
 
             1 -> {
                 val popup = `$obj` as StudyReportPopup
-                val callback = popup.view
+                val callback = popup.listener
                 // On dismiss the callback always hears select-all as false.
                 callback?.onSelectAllChanged(false)
             }

@@ -67,8 +67,8 @@ fun <T : List<*>> Map<*, *>.getListValue(key: String): T {
  * The plain-call form of [getValueOrDefault]; a null map or a null default gives the default.
  */
 @Suppress("UNCHECKED_CAST")
-fun <T> getValueOrDefault(query: Map<*, *>?, key: String, defaultValue: T): T =
-    if (query == null || defaultValue == null) defaultValue else query.getValueOrDefault(key, defaultValue as Any) as T
+fun <T> getValueOrDefault(query: Map<*, *>?, key: String?, defaultValue: T): T =
+    if (query == null || key == null || defaultValue == null) defaultValue else query.getValueOrDefault(key, defaultValue as Any) as T
 
 /** The value under key as the type of def, as [getValueOrDefault]. */
 fun <T : Any> Map<*, *>.safeGet(key: String, def: T): T = getValueOrDefault(key, def)

@@ -16,6 +16,7 @@ import app.export.CacheStats
 import app.export.FilePreviewHelper
 import app.filter.ListSelectPopup
 import app.filter.showAtCenter
+import com.telriro.teacher.base.bean.SelectItemBean
 import app.helpers.MmkvStringReader
 import app.helpers.SchedulerUtil
 import app.loader.ResultConsumer2
@@ -268,7 +269,7 @@ class MultiClickListener private constructor(
                 val popup = target as ListSelectPopup
                 popup.dismiss()
                 val adapter = popup.adapter!!
-                popup.onSelected.invoke(adapter.data[position])
+                popup.onSelected.invoke(adapter.data[position] as SelectItemBean)
             }
         }
     }
@@ -457,7 +458,7 @@ class MultiClickListener private constructor(
         if (!info.isGroup) {
             UserConversationActivity.startChat(fragment.context, info.id, info.title)
         } else {
-            GroupConversationActivity.LAUNCHER.start(fragment.context, info.id, info.title, info.conversationId)
+            GroupConversationActivity.Launcher.start(fragment.context, info.id, info.title, info.conversationId)
         }
     }
 

@@ -50,6 +50,12 @@ abstract class BaseSelectedRcvAdapter(
     }
 
 
+    /** Sets every item's check to [checked]; items must be HashMaps. */
+    fun selectAll(checked: Boolean) {
+        data.forEach { map -> (map as HashMap<String, Any>)["isCheck"] = checked }
+        notifyItemRangeChanged(0, itemCount)
+    }
+
     /** The same as [toggleItemSelected]. */
     fun toggleSelection(position: Int) = toggleItemSelected(position)
 

@@ -179,6 +179,12 @@ class GroupDetailAndSettingActivity :
     }
 
     //修改群名称、简介、公告或头像
+    /** Sends group field [type] with [content], as the image upload does for the group image. */
+    fun submitGroupField(type: Int, content: String) = modifyGroupInfo(type, content)
+
+    /** Shows the upload's loading state, or takes it away. */
+    fun toggleLoading(show: Boolean) = if (show) showLoading("正在上传中~") else dismissLoading()
+
     private fun modifyGroupInfo(type: Int, content: String) {
         val p = presenter
         val params = RequestParams(null)

@@ -169,7 +169,7 @@ class GroupManageActivity : BaseWhiteStatusActivity(), View.OnClickListener, Mes
         list.add(hashMapOf("type" to 2, "name" to "移除"))
         // Only the first call builds the adapter and the 5-column grid. Later calls swap its data.
         if (adapter == null) {
-            adapter = GroupManagerListAdapter(list).apply {
+            adapter = GroupManagerListAdapter(list as MutableList<Map<String, Any?>>).apply {
                 setOnItemClickListener(MultiClickListener(this@GroupManageActivity))
             }
             //将其设置5列就像个9宫格一样

@@ -43,7 +43,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
     lateinit var groupId: String
 
     var adapter: GroupMemberInviteListAdapter? = null
-    private var memberList: List<Map<String, Any>>? = null
+    private var memberList: List<Map<String, Any?>>? = null
     private var searchActive = false
     val presenter by lazy { GroupAddPresenter() }
     private var isNewGroup = true
@@ -170,7 +170,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
                                         (member as HashMap<String, Any>)["isCheck"] = false
                                     }
                                 }
-                                adapter?.setNewInstance(memberList)
+                                adapter?.setNewInstance(memberList as MutableList<Map<String, Any?>>?)
                             }
                         } else {
                             searchActive = true
@@ -180,7 +180,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
                                 getValueOrDefault(member, "nickName", "").contains(query)
                             }
                             // filter builds an ArrayList, so this cast holds.
-                            adapter?.setNewInstance(filteredList as MutableList<Map<String, Any>>?)
+                            adapter?.setNewInstance(filteredList as MutableList<Map<String, Any?>>?)
                         }
                     }
                     return true

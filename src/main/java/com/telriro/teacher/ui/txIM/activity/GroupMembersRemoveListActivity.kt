@@ -75,7 +75,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         val filter = (currentTime - CacheStats.totalSize) >= 800
         CacheStats.totalSize = currentTime
         if (filter) {
-            EditTextUtils.getText(getCachedView(R.id.edt_input) as EditText).let { query ->
+            EditTextUtils.getText(getCachedView(R.id.edt_input) as EditText).also { query ->
                 if (query.isEmpty()) {
                     // The full list is restored only when leaving a search, so an empty query
                     // outside a search does nothing.
@@ -193,7 +193,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
                 // response.
                 list = sortAndCacheMembers(list, true)
                 adapter = GroupMembersListRemoveAdapter(list).apply {
-                    addChildClickViewIds(R.id.mark_action)
+                    addChildClickViewIds(R.id.tvRemoveMember)
                 }
                 adapter?.setOnItemChildClickListener(RemoveMemberClickListener(this))
                 (getCachedView(R.id.rcv) as RecyclerView)

@@ -8,7 +8,7 @@ import app.util2.getValueOrDefault
 import app.util2.loadHolderImage
 import app.util2.setVisible
 
-class GroupMemberInviteListAdapter(data: MutableList<Map<String, Any?>>) : BaseSelectedRcvAdapter(R.layout.rv_group_member_invite_item, data, true) {
+class GroupMemberInviteListAdapter(data: List<Map<String, Any?>>) : BaseSelectedRcvAdapter(R.layout.rv_group_member_invite_item, data, true) {
     /**
      * Keyed by the item's id string. Each value holds the id as an Int plus its type, and
      * BatchAddMembersTask reads these values.

@@ -8,10 +8,10 @@ import app.util2.loadHolderImage
 /**
  * Same row binding as GroupMembersChangeLordAdapter; only the action text at the end differs.
  */
-class GroupMembersListRemoveAdapter(data: MutableList<Map<String, Any>>) :
-        BaseQuickAdapter<Map<String, Any>, BaseViewHolder>(2131493201, data) {
+class GroupMembersListRemoveAdapter(data: MutableList<Map<String, Any?>>) :
+        BaseQuickAdapter<Map<String, Any?>, BaseViewHolder>(2131493201, data) {
 
-    override fun convert(holder: BaseViewHolder, item: Map<String, Any>) {
+    override fun convert(holder: BaseViewHolder, item: Map<String, Any?>) {
         holder.setText(2131297795, item.getValueOrDefault("nickName", "未设置昵称"))
 
         val headImg = item.getValueOrDefault("head", "")

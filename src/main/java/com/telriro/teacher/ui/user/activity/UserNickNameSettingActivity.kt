@@ -128,4 +128,7 @@ class UserNickNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener,
         super.onDestroy()
         presenter.detachView()
     }
+
+    /** The view with the given id in this screen, as the nickname dialog looks it up. */
+    fun findCachedView(id: Int): View? = findViewById(id)
 }
