@@ -18,7 +18,6 @@ import app.util2.reLogin
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.base.event.RecordResultEvent
 import com.telriro.teacher.ui.vocabulary.activity.VocabularyVoiceRecordDetailActivity
-import request.RequestParams
 
 /**
  * 请求失败的回调，按构造时的目标分发：结束加载状态并显示错误信息。
@@ -59,6 +58,9 @@ class DispatchingConsumer private constructor(private val kind: Int, private val
 
     /** 语法条目列表（RequestPresenter.requestData）的整页加载 */
     constructor(presenter: app.request.load.RequestPresenter) : this(20, presenter)
+
+    /** 添加补录记录（app.loader.RequestPresenter.submit）失败 */
+    constructor(presenter: app.loader.RequestPresenter) : this(10, presenter)
 
     /** 保存单词录音（word/saveWordVoice）：这里收到的是保存的结果，不是错误 */
     constructor(activity: VocabularyVoiceRecordDetailActivity) : this(21, activity)
@@ -111,6 +113,10 @@ class DispatchingConsumer private constructor(private val kind: Int, private val
                 showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.OPERATE)
             }
             9 -> (target as DataPresenter2).view?.apply {
+                setLoadStatus(LoadStatus.OPERATE)
+                showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.OPERATE)
+            }
+            10 -> (target as app.loader.RequestPresenter).view?.apply {
                 setLoadStatus(LoadStatus.OPERATE)
                 showMessage(ErrorMapper.map(error), ErrorMapper.code, LoadStatus.OPERATE)
             }

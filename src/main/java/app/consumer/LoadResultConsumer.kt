@@ -82,8 +82,6 @@ class LoadResultConsumer private constructor(private val kind: Int, private val 
     constructor(p: LogEditPresenter) : this(26, p)
     /** 课程列表：结果交给视图的 onCourseResponse */
     constructor(p: BasePresent<CourseView?, *>) : this(28, p)
-    /** 添加上课记录：班级学员列表交给页面的 onBack */
-    constructor(p: ReviewPresenter) : this(29, p)
 
     /**
      * value is cast before the view is checked. A value of the wrong type throws
@@ -322,14 +320,6 @@ class LoadResultConsumer private constructor(private val kind: Int, private val 
                 ((target as BasePresent<*, *>).view as CourseView?)?.apply {
                     setLoadStatus(LoadStatus.LAYOUT)
                     onCourseResponse(data29)
-                }
-            }
-            29 -> {
-                // 添加上课记录：班级学员列表交给页面的 onBack
-                val data30 = value as RequestParams
-                (target as ReviewPresenter).view?.apply {
-                    setLoadStatus(LoadStatus.LAYOUT)
-                    onBack(data30)
                 }
             }
             else -> {

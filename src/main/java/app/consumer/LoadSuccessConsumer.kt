@@ -60,6 +60,9 @@ class LoadSuccessConsumer private constructor(
     /** 语法条目列表（RequestPresenter.requestData）：结果交给界面的 onFailed */
     constructor(presenter: app.request.load.RequestPresenter) : this(20, presenter)
 
+    /** 补录记录已添加（app.loader.RequestPresenter.submit）：结果交给页面的 onFailure */
+    constructor(presenter: app.loader.RequestPresenter) : this(11, presenter)
+
     override fun accept(t: Any?) {
         if (kind == 9) {
             (target as CoursePresenter).view?.apply {
@@ -110,6 +113,10 @@ class LoadSuccessConsumer private constructor(
             8 -> (target as ReviewPresenter).view?.apply {
                 setLoadStatus(LoadStatus.OPERATE)
                 onResume(data)
+            }
+            11 -> (target as app.loader.RequestPresenter).view?.apply {
+                setLoadStatus(LoadStatus.OPERATE)
+                onFailure(data)
             }
             10 -> (target as PagePresenter).view?.apply {
                 setLoadStatus(LoadStatus.LAYOUT)

@@ -101,23 +101,23 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 // When the presenter has no callback, the error is dropped silently and nothing is
                 // shown.
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
                     // Layout-status branches pass LoadStatus.LAYOUT both to setLoadStatus and to
                     // showMessage. The hideLoading branches use the two-argument showMessage
                     // instead.
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
                 return
             }
             1 -> {
                 val presenter = target as ReportPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.OPERATE)
                     // This branch sets LoadStatus.OPERATE rather than LAYOUT and uses the
                     // two-argument showMessage.
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }
@@ -126,7 +126,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus()
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }
@@ -135,7 +135,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
                 return
             }
@@ -144,7 +144,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus()
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }
@@ -153,7 +153,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus()
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }
@@ -162,7 +162,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
                 return
             }
@@ -171,7 +171,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus()
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }
@@ -180,7 +180,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.OPERATE)
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
                 return
             }
@@ -189,7 +189,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus()
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }
@@ -207,7 +207,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus()
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }
@@ -216,7 +216,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
                 return
             }
@@ -225,7 +225,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus()
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }
@@ -268,9 +268,9 @@ class ShareResultConsumer private constructor(
             18 -> {
                 val presenter = target as ChatPresenter
                 val cause = value as Throwable
-                presenter.callback?.let { view ->
+                presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
                 return
             }
@@ -279,7 +279,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
                 return
             }
@@ -288,7 +288,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
                 return
             }
@@ -297,7 +297,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.LAYOUT)
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
                 }
                 return
             }
@@ -305,8 +305,8 @@ class ShareResultConsumer private constructor(
                 val presenter = target as ChangeLordViewModel
                 val cause = value as Throwable
                 presenter.view?.let { view ->
-                    view.hideLoading()
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                    view.setLoadStatus()
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }
@@ -314,8 +314,8 @@ class ShareResultConsumer private constructor(
                 val presenter = target as ContentPresenter
                 val cause = value as Throwable
                 presenter.view?.let { view ->
-                    view.hideLoading()
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                    view.setLoadStatus()
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }
@@ -323,8 +323,8 @@ class ShareResultConsumer private constructor(
                 val presenter = target as GroupListPresenter
                 val cause = value as Throwable
                 presenter.view?.let { view ->
-                    view.hideLoading()
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                    view.setLoadStatus()
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }
@@ -332,8 +332,8 @@ class ShareResultConsumer private constructor(
                 val presenter = target as ContentEditPresenter
                 val cause = value as Throwable
                 presenter.view?.let { view ->
-                    view.hideLoading()
-                    view.showMessage(ErrorMapper.message(cause), ErrorMapper.DEFAULT_CODE)
+                    view.setLoadStatus()
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }

@@ -15,7 +15,7 @@ import app.filter.VocabularyStatusPopup
 import app.holder2.LazyHolder
 import app.holder2.BasePresent
 import m5.CourseView
-import app.quiz.bank.QuestionDetailView
+import app.holder2.view.QuestionDetailView
 import app.load.TypeLoadPresenter
 import contract.PagedDataView as TypeLoadView
 import app.loader.ClassPresenter
@@ -380,7 +380,7 @@ class ViewUpdateConsumer : ActionConsumer {
                     setLoadStatus()
                     // Kotlin evaluates arguments left to right. errorCode is therefore read only
                     // after handleException has run on this throwable.
-                    showError(ErrorMapper.map(value), ErrorMapper.code)
+                    showMessage(ErrorMapper.map(value), ErrorMapper.code)
                 }
             }
 

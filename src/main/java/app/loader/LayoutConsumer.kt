@@ -21,7 +21,7 @@ class LayoutConsumer(private val owner: PagePresenter, private val kind: Int) : 
                 val params = it as RequestParams
                 owner.view?.apply {
                     setLoadStatus()
-                    refresh(params)
+                    onHide(params)
                 }
             }
         }

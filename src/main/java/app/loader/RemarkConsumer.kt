@@ -14,7 +14,7 @@ class RemarkConsumer(p: DataPresenter2, val fileId: String, val remark:String) :
         val dfu = params as RequestParams
         owner.view?.let {
             it.setLoadStatus()
-            it.forwardResult(dfu, fileId, remark)
+            it.onResult(dfu, fileId, remark)
         }
     }
 }

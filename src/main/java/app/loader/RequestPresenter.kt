@@ -29,7 +29,7 @@ class RequestPresenter : BasePresenter<LoginCallback>() {
         checkViewAttached()
         view?.let { ViewDefaults.showLoading(it, "添加中...") }
         val body = data.buildSignedForm()
-        val disposable = ApiServiceHolder.service.submitData(body).applyIoUiPick()
+        val disposable = ApiServiceHolder.service.additionalRecord(body).applyIoUiPick()
             .subscribe(LoadSuccessConsumer(this@RequestPresenter), DispatchingConsumer(this@RequestPresenter))
         addSubscription(disposable)
     }
@@ -42,7 +42,7 @@ class RequestPresenter : BasePresenter<LoginCallback>() {
         // Here progress goes through showStatus with type rather than a loading overlay.
         view?.showLoading("请求中...", type)
         val body = data.buildSignedForm()
-        val disposable = ApiServiceHolder.service.requestData(body).applyIoUiPick()
+        val disposable = ApiServiceHolder.service.selectAdditionalRecord(body).applyIoUiPick()
             .subscribe(StatusConsumer(this@RequestPresenter, type, 0), StatusConsumer(this@RequestPresenter, type, 1))
         addSubscription(disposable)
     }
@@ -54,7 +54,7 @@ class RequestPresenter : BasePresenter<LoginCallback>() {
         checkViewAttached()
         view?.let { ViewDefaults.showLoading(it, "请求中...") }
         val body = data.buildSignedForm()
-        val disposable = ApiServiceHolder.service.updateData(body).applyIoUiPick()
+        val disposable = ApiServiceHolder.service.getClassLevels(body).applyIoUiPick()
             .subscribe(ViewUpdateConsumer(this@RequestPresenter), SwitchConsumer(this@RequestPresenter))
         addSubscription(disposable)
     }

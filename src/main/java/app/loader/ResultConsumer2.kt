@@ -97,7 +97,7 @@ class ResultConsumer2 : b_2<Any?> {
                     val dfu = params as RequestParams
                     presenter.view?.let {
                         it.setLoadStatus()
-                        it.forwardContent(dfu, str)
+                        it.onMessageEdited(dfu, str)
                     }
                 }
             }
@@ -107,7 +107,7 @@ class ResultConsumer2 : b_2<Any?> {
                     val dfu = params as RequestParams
                     presenter.view?.let {
                         it.setLoadStatus()
-                        it.forwardProgress(dfu, str)
+                        it.onMessageProgress(dfu, str)
                     }
                 }
             }
@@ -117,7 +117,7 @@ class ResultConsumer2 : b_2<Any?> {
                     val dfu = params as RequestParams
                     presenter.view?.let {
                         it.setLoadStatus()
-                        it.forwardTags(dfu, str)
+                        it.onMessageTagged(dfu, str)
                     }
                 }
             }
@@ -127,7 +127,7 @@ class ResultConsumer2 : b_2<Any?> {
                     val dfu = params as RequestParams
                     presenter.view?.let {
                         it.setLoadStatus()
-                        it.forwardMessage(dfu, str)
+                        it.onMessageReacted(dfu, str)
                     }
                 }
             }
