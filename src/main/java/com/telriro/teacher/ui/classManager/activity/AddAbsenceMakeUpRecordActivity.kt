@@ -140,7 +140,7 @@ class AddAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), View.OnClickLi
 		if (adapter == null){
 			adapter = AddAbsenceMakeUpRecordAdapter(ArrayList()).apply {
 				//点击
-				addChildClickViewIds(R.id.layout_item,R.id.rtv_absence,R.id.rtv_work)
+				addChildClickViewIds(R.id.tv_remark,R.id.tv_reason_tag,R.id.tv_id_tag)
 			}
 
 			//点击事件

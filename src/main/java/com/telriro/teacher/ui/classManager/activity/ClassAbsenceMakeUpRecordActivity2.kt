@@ -42,8 +42,8 @@ import java.util.Locale
 @ActivityRoute
 class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), LoginCallback,
     View.OnClickListener {
-    private var page = 1
-    private var adapter: ClassAbsenceMakeUpRecordAdapter2? = null
+    var page = 1
+    var adapter: ClassAbsenceMakeUpRecordAdapter2? = null
     lateinit var classId: String
     override fun loadData() {
         loadRecords(LoadStatus.LAYOUT)
@@ -206,7 +206,7 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), LoginCallba
      * Builds a page request from the stored token, classId, the current page and a page size of
      * 20.
      */
-    private fun loadRecords(loadStatus: LoadStatus) {
+    fun loadRecords(loadStatus: LoadStatus) {
         val params = RequestParams(null)
         // Reads the stored login token and puts it into the params under "token"
         MmkvStringReader.readMmkvString(

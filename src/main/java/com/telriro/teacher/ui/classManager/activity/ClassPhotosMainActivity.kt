@@ -349,6 +349,9 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
         return R.layout.activity_class_photos_main
     }
 
+    /** The view with [id] in this screen's layout, or null; the shared click dispatchers look views up with it. */
+    fun findCachedViewById(id: Int): View? = findViewById(id)
+
     var isLoading: Boolean = false
     var hasMore: Boolean = false
     var page: Int = 1

@@ -39,7 +39,7 @@ class StudentAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallb
      * Page numbers start at 1. Every response handler compares against this value to tell the
      * first page from later ones.
      */
-    private var pageNo: Int = DEFAULT_FLAG + 1
+    var pageNo: Int = DEFAULT_FLAG + 1
 
     companion object {
         const val DEFAULT_FLAG = 0
