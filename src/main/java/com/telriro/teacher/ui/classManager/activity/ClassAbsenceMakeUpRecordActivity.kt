@@ -15,6 +15,7 @@ import app.classmanager.callback.ActivityClickListener
 import app.export.CacheStats
 import app.dialog6.showSingleToastNoTitle
 import app.filter.WheelPickerPopup
+import app.filter.showAtCenter
 import app.loader.RequestPresenter
 import app.net.JsonUtils
 import app.net.RequestParams

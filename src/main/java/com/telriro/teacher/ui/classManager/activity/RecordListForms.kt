@@ -1,10 +1,8 @@
 package com.telriro.teacher.ui.classManager.activity
 
 import android.content.Context
-import android.view.View
 import androidx.fragment.app.FragmentManager
 import app.dialog6.showSingleToastNoTitle
-import app.filter.BasePopup
 import app.popup.DatePickerPopup
 import request.JsonUtils
 import request.RequestParams
@@ -37,9 +35,6 @@ fun showSingleToastNoTitle(
     isCancelable: Boolean,
     okCallback: (() -> Unit)? = null,
 ) = fm.showSingleToastNoTitle(tag, content, leftText, isCancelable, okCallback)
-
-/** [BasePopup.showAtCenter] with the window behind dimmed, as [BasePopup.showAtBottom] does by default. */
-fun BasePopup.showAtCenter(parent: View?) = showAtCenter(parent, true)
 
 /**
  * A [DatePickerPopup] opening on [year], with [listener] told the picked date; the range runs from
