@@ -46,12 +46,7 @@ abstract class BasePopup(var context: Context) : PopupWindow(context) {
         initData()
     }
 
-    /** The popup's layout; a popup names it here or by overriding [getLayoutId]. */
-    @LayoutRes
-    open val layoutId: Int = 0
-
-    @LayoutRes
-    open fun getLayoutId(): Int = layoutId
+    abstract fun getLayoutId(): Int
 
     abstract fun initViews(rootView: View?)
 

@@ -6,7 +6,7 @@ import app.dialog.DialogDismissListener
 
 class LayoutPopup(
     context: Context,
-    override val layoutId: Int,
+    private val layoutId: Int,
     animStyle: Int,
 ) : BasePopup(context) {
     companion object {

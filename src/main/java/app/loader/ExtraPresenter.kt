@@ -9,6 +9,7 @@ class ExtraPresenter : BasePresenter<MessageCallback>() {
     /**
      * Created lazily, so ClassApi is only built on first access.
      */
+    @get:JvmName("lazyModel")
     private val model by lazy { ClassApi() }
 
     /** The data layer, created on first use. */

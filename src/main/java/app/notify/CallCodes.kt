@@ -10,4 +10,5 @@ fun isCallCode(code:String?):Boolean{
 }
 
 /** The extension form of [isCallCode]. */
+@JvmName("isCallCodeExt")
 fun String?.isCallCode(): Boolean = isCallCode(this)

@@ -22,7 +22,7 @@ class DatePickerPopup(
     var popupTitle: String? = null,
     var yearSpan: Int? = -3
 ) : BasePopup(context) {
-    override val layoutId: Int = R.layout.pop_date_picker
+    override fun getLayoutId(): Int = R.layout.pop_date_picker
 
     var titleView: TextView? = null
     var confirmView: TextView? = null

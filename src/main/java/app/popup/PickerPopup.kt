@@ -17,7 +17,7 @@ class PickerPopup(
     var loop: Boolean = false
 ) :
     BasePopup(context), View.OnClickListener {
-    override val layoutId: Int = R.layout.pop_picker
+    override fun getLayoutId(): Int = R.layout.pop_picker
 
     var titleView: TextView? = null
     var confirmView: TextView? = null

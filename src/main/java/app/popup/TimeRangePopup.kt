@@ -27,7 +27,7 @@ class TimeRangePopup(
     var endMinute: Int,
     var callback: TimeRangeListener?
 ) : BasePopup(context) {
-    override val layoutId: Int = R.layout.pop_time_range
+    override fun getLayoutId(): Int = R.layout.pop_time_range
 
     /**
      * These fields are declared above the init block, so their initializers run before initPopup.

@@ -39,6 +39,7 @@ fun Context.getDimenFloat(@DimenRes id: Int): Float {
 }
 
 /** The plain-call form of [Context.getDimenPixelSize]. */
+@JvmName("getDimenPixelSizeOf")
 fun getDimenPixelSize(context: Context, @DimenRes dimenId: Int): Int = context.getDimenPixelSize(dimenId)
 
 fun Context.getDimenPixelSize(@DimenRes id: Int): Int {
@@ -84,6 +85,7 @@ fun Context.reLogin(showToast: Boolean = true, requestCode: Int? = -1) {
 }
 
 /** The plain-call form of [Context.setWindowAlpha]. */
+@JvmName("setWindowAlphaOf")
 fun setWindowAlpha(context: Context, alpha: Float) = context.setWindowAlpha(alpha)
 
 /**
@@ -173,9 +175,11 @@ fun Activity.pickImage(requestCode: Int, limit: Int) {
 }
 
 /** The plain-call form of [Activity.pickImage]. */
+@JvmName("pickImageOf")
 fun pickImage(activity: Activity, requestCode: Int, limit: Int) = activity.pickImage(requestCode, limit)
 
 /** The plain-call form of [Context.showShortToast]. */
+@JvmName("showShortToastOf")
 fun showShortToast(context: Context, message: CharSequence) = context.showShortToast(message)
 
 fun Context.showShortToast(message: CharSequence) {
@@ -187,4 +191,5 @@ fun Context.showLongToast(message: CharSequence) {
 }
 
 /** The plain-call form of [Context.showLongToast]. */
+@JvmName("showLongToastOf")
 fun showLongToast(context: Context, message: CharSequence) = context.showLongToast(message)

@@ -40,6 +40,7 @@ fun RequestParams.buildSignedForm(): q_2 {
 }
 
 /** The plain-call form of [Number.dpToPx]. */
+@JvmName("dpToPxOf")
 fun dpToPx(value: Number): Int = value.dpToPx()
 
 fun Number.dpToPx(): Int {
@@ -67,6 +68,7 @@ fun <T : List<*>> Map<*, *>.getListValue(key: String): T {
  * The plain-call form of [getValueOrDefault]; a null map or a null default gives the default.
  */
 @Suppress("UNCHECKED_CAST")
+@JvmName("getValueOrDefaultOf")
 fun <T> getValueOrDefault(query: Map<*, *>?, key: String?, defaultValue: T): T =
     if (query == null || key == null || defaultValue == null) defaultValue else query.getValueOrDefault(key, defaultValue as Any) as T
 
@@ -185,6 +187,7 @@ fun String.highlightMatches(
 }
 
 /** The plain-call form of [refreshItem]. */
+@JvmName("refreshItemOf")
 fun refreshItem(adapter: BaseQuickAdapter<*, *>, position: Int) = adapter.refreshItem(position)
 
 fun BaseQuickAdapter<*, *>.refreshItem(position: Int) {
@@ -198,6 +201,7 @@ fun BaseQuickAdapter<*, *>.refreshItem(position: Int) {
  * 请求报文得到List
  */
 /** The plain-call form of [RequestParams.getMapList]. */
+@JvmName("getMapListOf")
 fun getMapList(data: RequestParams) = data.getMapList()
 
 fun RequestParams.getMapList(): MutableList<MutableMap<String, Any?>> = try {
@@ -247,6 +251,7 @@ inline fun <reified T> RequestParams.getListByKey(key: String): List<T?> {
 
 
 /** The plain-call form of [putValue]. */
+@JvmName("putValueOf")
 fun putValue(map: Map<String, Any>, key: String, value: Any) = map.putValue(key, value)
 
 fun Map<String, Any>.putValue(key: String, value: Any) {
@@ -261,6 +266,7 @@ fun Map<String, Any?>.putValue(key: String, value: Any?) {
 }
 
 /** The plain-call form of [putValue]. */
+@JvmName("putNullableValueOf")
 fun putValue(map: Map<String, Any?>, key: String, value: Any?) = map.putValue(key, value)
 
 
@@ -307,6 +313,7 @@ fun runOnMain(action: () -> Unit) {
 
 
 /** The plain-call form of [ToastUtils.showCenterToast]. */
+@JvmName("showCenterToastOf")
 fun showCenterToast(toastUtils: ToastUtils, toastText: String) = toastUtils.showCenterToast(toastText)
 
 fun ToastUtils.showCenterToast(toastText:String){

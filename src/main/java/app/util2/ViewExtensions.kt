@@ -34,6 +34,7 @@ fun TextView.setRichText(init: RichTextScope.() -> Unit) {
 }
 
 /** The plain-call form of [setOnClickBlock]. */
+@JvmName("setOnClickBlockOf")
 fun <T : View> setOnClickBlock(view: T, block: (T) -> Unit) = view.setOnClickBlock(block)
 
 /**
@@ -60,6 +61,7 @@ val View.isVisible: Boolean
   get() = visibility == View.VISIBLE
 
 /** The plain-call form of [View.setVisible]. */
+@JvmName("setVisibleOf")
 fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)
 
 fun View.setVisible(visible: Boolean) {
@@ -88,6 +90,7 @@ fun View.setViewHeightChecked(height: Int) {
 }
 
 /** The plain-call form of [View.setViewWidth]. */
+@JvmName("setViewWidthOf")
 fun setViewWidth(view: View, width: Int) = view.setViewWidth(width)
 
 /**

@@ -7,4 +7,5 @@ fun validate(data: RequestParams, type: LoadStatus) {
 }
 
 /** The extension form of [validate]. */
+@JvmName("validateData")
 fun RequestParams.validate(type: LoadStatus) = validate(this, type)

@@ -37,6 +37,8 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
     private val viewCache = mutableMapOf<Int, View>()
 
     var studentAdapter: AddStudentListAdapter? = null
+    @set:JvmName("assignContentView")
+    @get:JvmName("inputContentView")
     var contentView: View? = null
     var classNameView: TextView? = null
     var addedCountView: TextView? = null

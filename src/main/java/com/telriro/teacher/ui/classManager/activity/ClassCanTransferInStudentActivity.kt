@@ -107,6 +107,7 @@ class ClassCanTransferInStudentActivity : BaseWhiteStatusActivity(),
     }
 
 
+    @get:JvmName("lazyPresenter")
     private val presenter by lazy { ExtraPresenter() }
 
     /** The presenter of this screen's requests. */

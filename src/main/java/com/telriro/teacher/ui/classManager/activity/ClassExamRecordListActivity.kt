@@ -62,6 +62,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
     var filterPopup: WheelPickerPopup? = null
     var selectBar: SelectModeBar<ClassExamRecordRcvAdapter>? = null
 
+    @get:JvmName("lazyPresenter")
     private val presenter: PagePresenter by lazy { PagePresenter() }
 
     /**

@@ -40,6 +40,7 @@ class GrammarGradeFragment : BaseFragment(),
     var gradeAdapter: GrammarGradeRcvAdapter? = null
     var detailAdapter: GrammarDetailListRcvAdapter? = null
     var showingDetail = false
+    @get:JvmName("lazyPresenter")
     private val presenter by lazy { RequestPresenter() }
 
     /**

@@ -33,6 +33,7 @@ class GrammarTotalFragment : BaseFragment(),
     RetryCallback {
     var totalAdapter: GrammarTotalRcvAdapter? = null
     var lexiconId: String? = null
+    @get:JvmName("lazyPresenter")
     private val presenter by lazy { RequestPresenter() }
 
     /**

@@ -45,6 +45,7 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
     var conversationId: String? = null
     protected var conversationName: String? = null
 
+    @set:JvmName("assignChatView")
     var chatView: ChatView? = null
 
 

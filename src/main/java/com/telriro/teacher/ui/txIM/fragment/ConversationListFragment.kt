@@ -44,6 +44,7 @@ import org.greenrobot.eventbus.ThreadMode
 @ActivityRoute
 class ConversationListFragment : BaseFragment(),View.OnClickListener,
     MessageSeenListener{
+    @get:JvmName("lazyPresenter")
     private val presenter: WordPlayPresenter by lazy { WordPlayPresenter() }
 
     private var adapterDataObserver: RecyclerView.AdapterDataObserver? = null
