@@ -75,7 +75,7 @@ class BaseActivityTest {
     @Test
     fun loadingDialogIsShownWithItsMessageAndDismissed() {
         val screen = open().get()
-        screen.showStatus("请求中...", LoadStatus.OPERATE)
+        screen.showLoading("请求中...", LoadStatus.OPERATE)
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = screen.supportFragmentManager.findFragmentByTag("BaseActivity") as LoadingNormalDialogFragment?
         assertNotNull(dialog)

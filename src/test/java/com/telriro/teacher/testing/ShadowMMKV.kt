@@ -11,8 +11,7 @@ import org.robolectric.util.ReflectionHelpers
 /**
  * MMKV keeps its data in a native library that can't load on the JVM: this shadow replaces the
  * native part (library loading and the key-value store) with in-memory maps, one per MMKV id,
- * while MMKV's own Java code runs as is. Use with
- * `@Config(shadows = [ShadowMMKV::class], instrumentedPackages = ["com.tencent.mmkv"])`.
+ * while MMKV's own Java code runs as is. robolectric.properties registers it for every test.
  */
 @Implements(MMKV::class)
 class ShadowMMKV {
@@ -47,11 +46,11 @@ class ShadowMMKV {
         @Implementation
         fun checkProcessMode(handle: Long): Boolean = true
 
+        /** Empties every store; handles stay valid, as MMKV objects that the app keeps still use them. */
         @JvmStatic
         @Resetter
         fun reset() {
-            stores.clear()
-            handles.clear()
+            stores.forEach { it.clear() }
         }
     }
 

@@ -1,62 +1,38 @@
 package com.telriro.teacher.base
 
 import android.os.Looper
-import apiserver.ApiServer
 import app.export.LoginHelper
 import app.export.UserSessionStore
-import app.rx.ApiHosts
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
-import cheung.aescheck.Check
-import com.telriro.teacher.testing.ShadowMMKV
+import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.login.activity.LoginActivity
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import request.RequestParams
-import java.util.UUID
 
 /**
  * The token check at start (MyApplication): a stored session whose token the server still accepts
  * is kept; once the token has expired, the next start clears the session and opens the login page.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowMMKV::class], instrumentedPackages = ["com.tencent.mmkv"])
 class TokenCheckAtStartTest {
 
-    companion object {
-        private val server = ApiServer()
+    @get:Rule
+    val api = ApiServerRule()
 
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            System.setProperty(Check.KEY_PROPERTY, UUID.randomUUID().toString().take(16))
-            System.setProperty(ApiHosts.PROPERTY, server.start())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-            RxJavaPlugins.reset()
-        }
-    }
+    private val server get() = api.server
 
     private val app = RuntimeEnvironment.getApplication() as MyApplication
 
     @Test
     fun startKeepsValidSessionAndClearsExpiredOne() {
-        // Requests run on the calling thread; results still arrive through the main looper.
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         server.store.addAccount("13800000001", "secret1", "王老师", listOf(6))
 
         // Signed in once with the password, as the login screen does.
