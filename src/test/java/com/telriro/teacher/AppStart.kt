@@ -1,7 +1,10 @@
 package com.telriro.teacher
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.index.activity.MainActivity
@@ -21,7 +24,8 @@ import java.time.Duration
 
 /**
  * Starts the app as a device does: Robolectric creates MyApplication, then the launcher
- * (WelcomeActivity) opens. `mvn -B test -Dtest=AppStart` runs only this.
+ * (WelcomeActivity) opens; each screen reached is printed with the texts it shows.
+ * `mvn -B test -Dtest=AppStart` runs only this.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -29,12 +33,25 @@ class AppStart {
     @get:Rule
     val api = ApiServerRule()
 
+    /** Prints the screen's (or dialog's) name and the texts its views show. */
+    private fun print(screen: Any, root: View = (screen as Activity).window.decorView) {
+        val texts = ArrayList<String>()
+        fun walk(view: View) {
+            if (view is TextView && view.isShown && view.text.isNotBlank()) texts.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(root)
+        println("${screen.javaClass.simpleName}: ${texts.joinToString(" | ")}")
+    }
+
     /** Opens the launcher and lets its one-second splash run out; returns the screen it opened. */
     private fun launch(): Intent {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         welcome.supportFragmentManager.executePendingTransactions()
+        print(welcome)
         (welcome.supportFragmentManager.findFragmentByTag("UserAgreement") as UserAgreementTipsDialog?)
+            ?.apply { print(this, requireView()) }
             ?.requireView()?.findViewById<TextView>(R.id.tv_agree)?.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(welcome.isFinishing)
@@ -46,7 +63,7 @@ class AppStart {
         val next = launch()
         assertTrue(MMKV.defaultMMKV().decodeBool("agreeToTheAgreement", false))
         assertEquals(LoginActivity::class.java.name, next.component?.className)
-        Robolectric.buildActivity(LoginActivity::class.java, next).setup()
+        print(Robolectric.buildActivity(LoginActivity::class.java, next).setup().get())
     }
 
     @Test
@@ -57,7 +74,8 @@ class AppStart {
         MMKV.mmkvWithID("userLoginInfoFile").encode("userToken", token)
         val next = launch()
         assertEquals(MainActivity::class.java.name, next.component?.className)
-        Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        print(main)
     }
 }
