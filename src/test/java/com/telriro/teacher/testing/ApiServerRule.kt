@@ -33,6 +33,8 @@ class ApiServerRule : ExternalResource() {
     }
 
     override fun after() {
+        // The next test's app start must not find this test's session and check it against another server.
+        ShadowMMKV.reset()
         server.stop()
         RxJavaPlugins.reset()
     }
