@@ -91,7 +91,9 @@ object ClassEndpoints {
                     "graduationTime" to found.graduationTime,
                     "bgImage" to found.bgImage,
                     "students" to studentsOf(store, found.id).map { studentInfo(it) },
-                    "newClassRecord" to null,
+                    // The latest lesson record, without its students.
+                    "newClassRecord" to store.classRecords.lessons.filter { it["classId"] == found.id }
+                        .maxByOrNull { it["recordDate"] as Long }?.minus("students"),
                     "levels" to (1..type.third).map { mapOf("iden" to "${type.first}$it", "name" to gradeNames[it - 1]) },
                     "levelIden" to found.levelIden,
                     "levelName" to found.levelName,

@@ -239,6 +239,8 @@ object ClassRecordEndpoints {
             rowList(request).forEach { row ->
                 data.makeUps.add(data.student(store, studentId).toMutableMap().apply {
                     putAll(row)
+                    put("recordDate", day(text(row, "recordDate")))
+                    put("levelName", data.levelsOf(store, classId).find { it["iden"].toString() == text(row, "levelIden") }?.get("name"))
                     put("classId", classId)
                     put("additionalRecordId", data.newId())
                     put("createTime", System.currentTimeMillis())
@@ -249,9 +251,13 @@ object ClassRecordEndpoints {
 
         signedIn("classRecord/selectAdditionalRecord") { request ->
             val studentId = request["studentId"]?.toString()
-            page(data.makeUps.filter {
+            val rows = data.makeUps.filter {
                 it["classId"] == text(request, "classId") && (studentId == null || it["studentId"] == studentId)
-            }.sortedByDescending { it["createTime"] as Long }, request)
+            }.sortedByDescending { it["createTime"] as Long }
+            // A student's records one by one; for the class, one row per student with the count.
+            page(if (studentId != null) rows else rows.groupBy { it["studentId"] }.map { (id, own) ->
+                data.student(store, id.toString()) + ("recordCount" to own.size.toString())
+            }, request)
         }
 
         // Export: the chosen records as a CSV file

@@ -1,0 +1,133 @@
+package com.telriro.teacher.ui.classManager.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupWindow
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.telriro.teacher.view.dialog.DoubleShowToastDialog
+import apiserver.ApiStore
+import app.export.LoginHelper
+import app.rx.ApiServiceHolder
+import app.util2.buildSignedForm
+import com.telriro.teacher.R
+import com.telriro.teacher.testing.ApiServerRule
+import com.telriro.teacher.ui.index.activity.MainActivity
+import com.telriro.teacher.ui.index.fragment.HomePageFragment
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import request.RequestParams
+
+/**
+ * Opens the class screens signed in, the way the app gets there: a password login whose reply the
+ * app saves, the home screen's class tile (menu 6), then the screens' own buttons and rows.
+ */
+object ClassScreens {
+
+    const val PHONE = "13800000001"
+
+    /** Signs [PHONE] in (home tile 6) as the login page does; returns the server's account. */
+    fun login(api: ApiServerRule): ApiStore.Account {
+        val account = api.store.addAccount(PHONE, "secret1", "王老师", listOf(6))
+        val params = RequestParams(null)
+        params.put("phone", PHONE)
+        params.put("password", "secret1")
+        LoginHelper.checkLoginResult(ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst().outPojoWhole())
+        return account
+    }
+
+    /** A class of [account] with [students] (name to number) in the server's data. */
+    fun addClass(api: ApiServerRule, account: ApiStore.Account, name: String, vararg students: Pair<String, String>): ApiStore.SchoolClass {
+        val id = "c${api.store.classes.size + 1}"
+        val item = ApiStore.SchoolClass(
+            id, account.id, name, "实验小学", 1, "13", "三年级", 0L, "10000${api.store.classes.size + 1}", 0L,
+        )
+        api.store.classes.add(item)
+        students.forEachIndexed { i, (student, no) -> api.store.students.add(ApiStore.Student("$id-s$i", id, student, no, 1)) }
+        return item
+    }
+
+    /** Opens the home screen, taps the class tile and opens the class manager it starts. */
+    fun openClassManager(): ClassManagerMainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomePageFragment>().single()
+        tapRow(home.requireView().findViewById(R.id.rcv), home.adapter!!.data.indexOfFirst { it.id == 6 })
+        return open(shadowOf(main).nextStartedActivity)
+    }
+
+    /** Builds the screen [intent] starts (it must be a [T]) and delivers its first load. */
+    inline fun <reified T : Activity> open(intent: Intent?): T {
+        assertEquals(T::class.java.name, intent?.component?.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
+    }
+
+    /** The screen [from] started last, built (it must be a [T]). */
+    inline fun <reified T : Activity> next(from: Activity): T = open(shadowOf(from).nextStartedActivity)
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Waits out the app's guard against double taps (800 ms of the wall clock). */
+    fun pauseBetweenTaps() = Thread.sleep(820)
+
+    /** The row view at [position], laid out first when the list has not been yet. */
+    fun row(rcv: RecyclerView, position: Int): View {
+        rcv.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
+        rcv.measure(
+            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY),
+        )
+        rcv.layout(0, 0, 1080, 6000)
+        return rcv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun tapRow(rcv: RecyclerView, position: Int) {
+        row(rcv, position).performClick()
+        idle()
+    }
+
+    /** The text of view [id] in the row at [position]. */
+    fun rowText(rcv: RecyclerView, position: Int, id: Int): String =
+        row(rcv, position).findViewById<TextView>(id).text.toString()
+
+    /** Taps the right-hand button of the dialog tagged [tag] (app.dialog6.showDoubleToast). */
+    fun confirm(activity: AppCompatActivity, tag: String) {
+        activity.supportFragmentManager.executePendingTransactions()
+        (activity.supportFragmentManager.findFragmentByTag(tag) as DoubleShowToastDialog)
+            .requireView().findViewById<View>(R.id.tv_toast_right).performClick()
+        idle()
+    }
+
+    /** Taps the one button of the notice tagged [tag] (app.dialog6.showSingleToast). */
+    fun acknowledge(activity: AppCompatActivity, tag: String) {
+        activity.supportFragmentManager.executePendingTransactions()
+        (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment)
+            .requireView().findViewById<View>(R.id.tv_toast_left).performClick()
+        idle()
+    }
+
+    /** The popup window shown last (the screens build their pickers and menus on the spot). */
+    fun latestPopup(): PopupWindow = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+
+    /** The first view under [root] showing [text]. */
+    fun viewWithText(root: View, text: String): View? {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) viewWithText(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** The text of the latest toast (the utilcode toasts show their text in their own view). */
+    fun latestToast(): String? {
+        ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
+        val view = ShadowToast.getLatestToast()?.view ?: return null
+        return (view as? TextView ?: view.findViewById(android.R.id.message))?.text?.toString()
+    }
+}
