@@ -60,6 +60,8 @@ object ClassScreens {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomePageFragment>().single()
+        // The home tiles share the app's guard against double taps with other screens.
+        pauseBetweenTaps()
         tapRow(home.requireView().findViewById(R.id.rcv), home.adapter!!.data.indexOfFirst { it.id == 6 })
         return open(shadowOf(main).nextStartedActivity)
     }
