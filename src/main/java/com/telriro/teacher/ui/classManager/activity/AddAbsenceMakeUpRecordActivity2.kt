@@ -64,8 +64,8 @@ class AddAbsenceMakeUpRecordActivity2 :
 
     override fun getLayoutId() = R.layout.add_absence_make_up_record_activity2
 
-    override fun setupWhiteStatusBar() {
-        super.setupWhiteStatusBar()
+    override fun initListener() {
+        super.initListener()
         rtv_submit.setOnClickListener(this)
         // Submit starts disabled until updateSubmitEnabled decides otherwise.
         rtv_submit.isEnabled = false
