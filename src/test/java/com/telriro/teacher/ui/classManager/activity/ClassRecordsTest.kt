@@ -26,6 +26,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import com.blankj.utilcode.constant.PermissionConstants
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -51,6 +55,14 @@ class ClassRecordsTest {
             mapOf("studentId" to "c1-s0", "studentName" to "张三", "studentNo" to "01", "studentSex" to 1, "attendanceIden" to 0),
             mapOf("studentId" to "c1-s1", "studentName" to "李四", "studentNo" to "02", "studentSex" to 1, "attendanceIden" to 3, "remark" to "未到"),
         ),
+    )
+
+    /** A make-up record of class c1, as the server keeps it. */
+    private fun makeUp(studentId: String, name: String, no: String, date: String) = mutableMapOf<String, Any?>(
+        "studentId" to studentId, "studentName" to name, "studentNo" to no, "studentSex" to 1, "classId" to "c1",
+        "additionalRecordId" to date, "createTime" to day(date), "recordDate" to day(date), "levelIden" to "13",
+        "levelName" to "三年级", "beginTime" to "08:00", "endTime" to "09:00", "classHours" to 1, "attendanceIden" to 1,
+        "remark" to "感冒",
     )
 
     /** Signed in with class c1 (张三, 李四); its home opened from the class list. */
@@ -128,12 +140,6 @@ class ClassRecordsTest {
 
     @Test
     fun makeUpRecordsAreListedPerStudentThenForOne() {
-        fun makeUp(studentId: String, name: String, no: String, date: String) = mutableMapOf<String, Any?>(
-            "studentId" to studentId, "studentName" to name, "studentNo" to no, "studentSex" to 1, "classId" to "c1",
-            "additionalRecordId" to date, "createTime" to day(date), "recordDate" to day(date), "levelIden" to "13",
-            "levelName" to "三年级", "beginTime" to "08:00", "endTime" to "09:00", "classHours" to 1, "attendanceIden" to 1,
-            "remark" to "感冒",
-        )
         api.store.classRecords.makeUps.add(makeUp("c1-s1", "李四", "02", "2026-10-01"))
         api.store.classRecords.makeUps.add(makeUp("c1-s1", "李四", "02", "2026-10-02"))
         api.store.classRecords.makeUps.add(makeUp("c1-s0", "张三", "01", "2026-10-03"))
@@ -204,5 +210,55 @@ class ClassRecordsTest {
         assertEquals(listOf("c1-s1", "1", "06:00"), listOf(saved["studentId"], saved["attendanceIden"].toString().substringBefore('.'), saved["beginTime"]))
         // The class's list hears of it and loads again.
         assertEquals("缺勤补录：1", rowText(perStudent.findViewById(R.id.rcv), 0, R.id.item_absence_make_up_2_count))
+    }
+
+    @Test
+    fun makeUpListLoadsTwentyAtATime() {
+        val me = ClassScreens.login(api)
+        val names = (1..25).map { "学员$it" to "%02d".format(it) }
+        addClass(api, me, "三年级一班", *names.toTypedArray())
+        names.forEachIndexed { i, (name, no) -> api.store.classRecords.makeUps.add(makeUp("c1-s$i", name, no, "2026-10-%02d".format(i + 1))) }
+        val list = openClassManager()
+        tapRow(list.findViewById(R.id.rcv), 0)
+        val detail = next<ClassDetailActivity>(list)
+        header(detail).findViewById<View>(R.id.tv_absence_count).performClick()
+        val perStudent = next<ClassAbsenceMakeUpRecordActivity2>(detail)
+        val rcv = perStudent.findViewById<RecyclerView>(R.id.rcv)
+        assertEquals(20, rcv.adapter!!.itemCount)
+
+        perStudent.refreshLayout!!.autoLoadMore()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(25, rcv.adapter!!.itemCount)
+        assertEquals(2, perStudent.page)
+    }
+
+    @Test
+    fun chosenLessonRecordsAreExported() {
+        api.store.classRecords.lessons.add(lesson("1", "11", "一年级", "2024-10-08"))
+        api.store.classRecords.lessons.add(lesson("2", "13", "三年级", "2026-10-08"))
+        val detail = openClassHome()
+        recordCard(detail).findViewById<View>(R.id.rtv_more_record).performClick()
+        val records = next<ClassCourseRecordActivity>(detail)
+        val export = records.findViewById<View>(R.id.rtv_export)
+        records.findViewById<View>(R.id.ll_export).performClick()
+        assertFalse(export.isEnabled)
+        tapRow(records.findViewById(R.id.rcv), 1)
+        assertTrue(export.isEnabled)
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionConstants.getPermissions("STORAGE"))
+        pauseBetweenTaps()
+        export.performClick()
+        confirm(records, "submitConfirm")
+        // The file comes over the network on OkHttp's thread; its result is posted to the screen.
+        var saved: String? = null
+        for (i in 0 until 100) {
+            idle()
+            saved = ShadowToast.getTextOfLatestToast()?.toString()?.takeIf { it.startsWith("保存路径为：") }
+            if (saved != null) break
+            Thread.sleep(50)
+        }
+        val content = File(saved!!.removePrefix("保存路径为：")).readText()
+        assertTrue(content.contains("第1课"))
+        assertFalse(content.contains("第2课"))
     }
 }

@@ -1,6 +1,11 @@
 package com.telriro.teacher.ui.classManager.activity
 
+import android.app.Activity
 import android.content.ClipboardManager
+import android.content.Intent
+import android.net.Uri
+import com.blankj.utilcode.constant.PermissionConstants
+import java.io.File
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -190,5 +195,26 @@ class ClassStudentsTest {
         assertTrue(profile.isFinishing)
         // The student list loads again and marks the student.
         assertEquals("(已退学)", rowText(students.findViewById(R.id.rcv), 1, R.id.item_class_all_student_summerized))
+    }
+
+    @Test
+    fun aPickedAttachmentIsUploadedWithTheProfile() {
+        val profile = openStudent { api.store.students[1].phone = "13900000009" }.second
+        profile.findViewById<View>(R.id.ll_add_student_comment).performClick()
+        val edit = next<StudentInformationSupplementActivity>(profile)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionConstants.getPermissions("STORAGE"))
+        edit.findViewById<View>(R.id.ll_add_enclosure).performClick()
+        val pick = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val picked = File(RuntimeEnvironment.getApplication().cacheDir, "成绩单.pdf").apply { writeBytes(byteArrayOf(37, 80, 68, 70)) }
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        assertEquals(1, edit.enclosureAdapter!!.itemCount)
+
+        edit.findViewById<View>(R.id.rl_btn).performClick()
+        confirm(edit, "submitData")
+        assertEquals("资料信息保存成功!", latestToast())
+        val file = api.store.students[1].files.single()
+        assertEquals("成绩单", file["fileName"])
+        assertEquals(listOf<Byte>(37, 80, 68, 70), api.store.media[file["filePath"]]!!.toList())
     }
 }
