@@ -97,7 +97,9 @@ object ClassEndpoints {
                     "levels" to (1..type.third).map { mapOf("iden" to "${type.first}$it", "name" to gradeNames[it - 1]) },
                     "levelIden" to found.levelIden,
                     "levelName" to found.levelName,
-                    "newPhotos" to listOf<String>(),
+                    // The newest album photos.
+                    "newPhotos" to store.classRecords.photos.filter { it["classId"] == found.id }
+                        .sortedByDescending { it["createTime"] as Long }.take(6).map { it["photoPath"] },
                 )
             )
         })

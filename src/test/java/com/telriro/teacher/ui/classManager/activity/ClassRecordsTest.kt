@@ -86,6 +86,15 @@ class ClassRecordsTest {
         recordCard(detail).findViewById<View>(R.id.ll_no_record).performClick()
         val add = next<AddClassCourseRecordActivity>(detail)
         assertEquals(2, add.studentAdapter!!.data.size)
+        // 李四 did not come: attendance off, then the reason (the last one, 无故缺勤) and a remark.
+        ClassScreens.row(add.findViewById(R.id.rcv), 2).findViewById<View>(R.id.sb_attendance_status).performClick()
+        idle()
+        ClassScreens.turnWheelToEnd(ClassScreens.latestPopup().contentView.findViewById(R.id.wheel_view))
+        ClassScreens.latestPopup().contentView.findViewById<View>(R.id.tv_confirm).performClick()
+        val remark = ShadowDialog.getLatestDialog()
+        remark.findViewById<EditText>(R.id.et_input).setText("未请假")
+        remark.findViewById<View>(R.id.tv_input_confirm).performClick()
+        idle()
         val head = add.headerView!!
         head.findViewById<View>(R.id.iv_flow_date).performClick()
         ClassScreens.latestPopup().contentView.findViewById<View>(R.id.tv_ok).performClick()
@@ -105,8 +114,11 @@ class ClassRecordsTest {
         assertTrue(add.isFinishing)
         val saved = api.store.classRecords.lessons.single()
         assertEquals(listOf("第5课 动词变形", "06:00", "06:30"), listOf(saved["courseContent"], saved["beginTime"], saved["endTime"]))
+        val absent = (saved["students"] as List<*>).map { it as Map<*, *> }.single { it["studentId"] == "c1-s1" }
+        assertEquals(listOf<Any?>(3, "未请假"), listOf(absent["attendanceIden"], absent["remark"]))
         // The class home hears of it and shows the new record.
         assertEquals("三年级", recordCard(detail).findViewById<TextView>(R.id.tv_record_name).text.toString())
+        assertEquals("1人", recordCard(detail).findViewById<TextView>(R.id.tv_absent_count).text.toString())
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.telriro.teacher.ui.classManager.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import request.RequestParams
+import java.time.Duration
 
 /**
  * Opens the class screens signed in, the way the app gets there: a password login whose reply the
@@ -123,6 +126,30 @@ object ClassScreens {
 
     /** The popup window shown last (the screens build their pickers and menus on the spot). */
     fun latestPopup(): PopupWindow = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+
+    /**
+     * Drags [wheel] far up with a finger, as far as it turns, so that its last item comes to the
+     * middle and is selected.
+     */
+    fun turnWheelToEnd(wheel: View) {
+        if (wheel.height == 0) {
+            wheel.measure(
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+            )
+            wheel.layout(0, 0, 1080, 600)
+        }
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int) {
+            val event = MotionEvent.obtain(start, start + step * 100L, action, 540f, 300f - step * 150f, 0)
+            wheel.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, step)
+        touch(MotionEvent.ACTION_UP, 10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
 
     /** The first view under [root] showing [text]. */
     fun viewWithText(root: View, text: String): View? {

@@ -78,12 +78,25 @@ class ClassStudentsTest {
 
     @Test
     fun classHomeShowsTheClassAndCopiesItsId() {
-        val detail = openClassHome().second
+        val detail = openClassHome {
+            for (i in 1..2) {
+                api.store.classRecords.photos.add(
+                    mutableMapOf("photoId" to "p$i", "classId" to "c1", "photoPath" to "/files/p$i.jpg", "remark" to "", "createTime" to i.toLong())
+                )
+            }
+        }.second
         val head = header(detail)
         assertEquals("三年级一班", head.findViewById<TextView>(R.id.tv_class_name).text.toString())
         assertEquals("教师：王老师", head.findViewById<TextView>(R.id.tv_teacher_name).text.toString())
         assertEquals("学员数：2", head.findViewById<TextView>(R.id.tv_student_numbers).text.toString())
         assertEquals(listOf("张三", "李四"), detail.studentAdapter!!.data.map { it["studentName"] })
+        // The newest photos; one opens the class album.
+        val photos = head.findViewById<RecyclerView>(R.id.rcv_photo_album)
+        assertEquals(2, photos.adapter!!.itemCount)
+        ClassScreens.row(photos, 0).findViewById<View>(R.id.iv_photo).performClick()
+        val album = shadowOf(detail).nextStartedActivity
+        assertEquals(ClassPhotosMainActivity::class.java.name, album.component?.className)
+        assertEquals("c1", album.getStringExtra("classId"))
 
         head.findViewById<View>(R.id.tv_copy_class_no).performClick()
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
