@@ -91,7 +91,7 @@ class ClassStudentsTest {
         assertEquals("学员数：2", head.findViewById<TextView>(R.id.tv_student_numbers).text.toString())
         assertEquals(listOf("张三", "李四"), detail.studentAdapter!!.data.map { it["studentName"] })
         // The newest photos; one opens the class album.
-        val photos = head.findViewById<RecyclerView>(R.id.rcv_photo_album)
+        val photos = detail.findViewById<RecyclerView>(R.id.rcv_photo_album)
         assertEquals(2, photos.adapter!!.itemCount)
         ClassScreens.row(photos, 0).findViewById<View>(R.id.iv_photo).performClick()
         val album = shadowOf(detail).nextStartedActivity
@@ -102,6 +102,18 @@ class ClassStudentsTest {
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("100001", clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals("班级ID已复制!", latestToast())
+    }
+
+    @Test
+    fun aClassGoneFromTheServerShowsItsMessage() {
+        val me = ClassScreens.login(api)
+        addClass(api, me, "三年级一班")
+        val list = openClassManager()
+        api.store.classes.clear()
+        tapRow(list.findViewById(R.id.rcv), 0)
+        val detail = next<ClassDetailActivity>(list)
+        assertEquals("班级不存在", latestToast())
+        assertEquals(MultipleStatusView.STATUS_ERROR, detail.findViewById<MultipleStatusView>(R.id.multiple_status_view).viewStatus)
     }
 
     @Test
