@@ -13,9 +13,11 @@ import app.util2.buildSignedForm
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.index.activity.MainActivity
-import org.junit.Assert.assertNotNull
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import request.RequestParams
 
 /** Test helpers shared by the content screens' tests: signing in and opening screens from the home tiles. */
@@ -25,14 +27,19 @@ object HomeTiles {
 
     /** Signs in (a teacher with [privileges]) with the password, as the login screen does, and opens the main screen. */
     fun openHome(api: ApiServerRule, vararg privileges: Int): MainActivity {
+        signIn(api, *privileges)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        return main
+    }
+
+    /** Signs in (a teacher with [privileges]) with the password, as the login screen does. */
+    fun signIn(api: ApiServerRule, vararg privileges: Int) {
         api.store.addAccount(PHONE, "secret1", "王老师", privileges.toList())
         val params = RequestParams(null)
         params.put("phone", PHONE)
         params.put("password", "secret1")
         LoginHelper.checkLoginResult(ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst().outPojoWhole())
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        return main
     }
 
     /** Signs in and taps the home tile named [name]; returns the screen it opens. */
@@ -53,8 +60,52 @@ object HomeTiles {
         return activity
     }
 
+    /**
+     * Ends what a test leaves behind in shared state, as the end of the app's process does: the playing
+     * video and the event subscriptions of the screens the test opened (they are never destroyed).
+     */
+    fun cleanUp() {
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
     /** Delivers what the main thread has waiting (request results, posted work). */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Waits a second, as a user does between taps (lists ignore taps closer than 800 ms), and lets the main thread's clock run on. */
+    fun pause() {
+        Thread.sleep(850)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+
+    /** The text of the latest toast (the app's toasts show their text in their own view). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull { t -> t.isNotEmpty() } } ?: ShadowToast.getTextOfLatestToast()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> listOf()
+    }
+
+    /** Idles the main thread until [done] holds (work on other threads, e.g. downloads, posts back); 10 s at most. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.nanoTime() + 10_000_000_000L
+        while (!done()) {
+            check(System.nanoTime() < end) { "timed out" }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    /** The texts of the [id] views of [rcv]'s rows. */
+    fun texts(rcv: RecyclerView, id: Int): List<String> = rows(rcv).mapNotNull { it.findViewById<TextView>(id)?.text?.toString() }
+
+    /** Whether a shown text view under [root] says [text] (e.g. a status view's empty text). */
+    fun showsText(root: View, text: String): Boolean = root.isShown && when (root) {
+        is TextView -> root.text.toString() == text
+        is android.view.ViewGroup -> (0 until root.childCount).any { showsText(root.getChildAt(it), text) }
+        else -> false
+    }
 
     /** The row views [rcv] shows, laid out. */
     fun rows(rcv: RecyclerView): List<View> {
@@ -65,7 +116,9 @@ object HomeTiles {
     }
 
     /** The row of [rcv] with a text view showing [text]. */
-    fun rowWith(rcv: RecyclerView, text: String): View = rows(rcv).first { hasText(it, text) }.also { assertNotNull(it) }
+    fun rowWith(rcv: RecyclerView, text: String): View = rows(rcv).let { rows ->
+        rows.firstOrNull { hasText(it, text) } ?: throw AssertionError("no row shows \"$text\"; rows: ${rows.map { texts(it) }}; toast: ${toast()}; adapter: ${rcv.adapter?.itemCount}")
+    }
 
     private fun hasText(view: View, text: String): Boolean = when (view) {
         is TextView -> view.text.toString() == text

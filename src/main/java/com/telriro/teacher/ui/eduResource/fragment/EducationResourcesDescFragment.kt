@@ -143,6 +143,15 @@ class EducationResourcesDescFragment : BaseFragment(), DataView {
         presenter.detachView()
     }
 
+    /**
+     * The list's adapter belongs to the view: a folder opened on top replaces this fragment's view, and the
+     * view made again on the way back gets a new adapter from the reload.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adapter = null
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_education_resources_desc
     }
