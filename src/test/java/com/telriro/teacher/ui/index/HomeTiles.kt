@@ -35,6 +35,10 @@ object HomeTiles {
 
     /** Signs in (a teacher with [privileges]) with the password, as the login screen does. */
     fun signIn(api: ApiServerRule, vararg privileges: Int) {
+        // The app's start (MyApplication) may be checking a token left from an earlier test on a background
+        // thread; its answer would end the session opened here, so let it arrive first.
+        Thread.sleep(300)
+        idle()
         api.store.addAccount(PHONE, "secret1", "王老师", privileges.toList())
         val params = RequestParams(null)
         params.put("phone", PHONE)

@@ -1,5 +1,6 @@
 package com.telriro.teacher.ui.questionAnalyze
 
+import android.Manifest
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import v6.AnalyzeRecordDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import com.xiao.nicevideoplayer.NiceVideoPlayer
 
@@ -73,11 +75,19 @@ class QuestionAnalyzeTest {
         HomeTiles.idle()
     }
 
-    /** Job 72: the analysis text written for a question is saved; the question leaves the list of questions to do. */
+    /**
+     * Job 72: the analysis text written for a question is saved; the question leaves the list of questions to do.
+     * The voice button opens the recording panel (recording itself needs a microphone, which no stand-in gives).
+     */
     @Test
     fun writeAnalysis() {
         fill()
         val (questions, editor) = openEditor()
+        shadowOf(editor.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        questionRow(editor).findViewById<View>(R.id.llRecord).performClick()
+        val recording = shadowOf(editor.application).latestPopupWindow as AnalyzeRecordDialog
+        assertTrue(recording.isShowing)
+        recording.dismiss()
         questionRow(editor).findViewById<View>(R.id.tvAnalyze).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.et_input).setText("は提示主题")
