@@ -87,16 +87,15 @@ class AccountDetailTest {
         ask.requireView().findViewById<View>(R.id.tv_toast_right).performClick()
         idle()
 
-        // The Alipay SDK takes it from here on its own thread; no Alipay is installed here.
+        // The Alipay SDK takes the server's auth info on its own thread; with no Alipay app here
+        // it answers "cancelled", and nothing is bound.
         val deadline = System.currentTimeMillis() + 30_000
-        var toast: String? = null
-        while (System.currentTimeMillis() < deadline) {
+        while (latestToast() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            toast = latestToast()
-            if (toast != null && toast != "授权成功") break
             Thread.sleep(100)
         }
-        println("ALIPAY toast=$toast next=${shadowOf(account).nextStartedActivity} app=${shadowOf(account.application).nextStartedActivity}")
+        assertEquals("授权取消", latestToast())
+        assertEquals("未授权绑定", text(account, R.id.tv_ali_account))
         assertEquals("", SignedIn.books(api).info["alipayAccount"])
     }
 

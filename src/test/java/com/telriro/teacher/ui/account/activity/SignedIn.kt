@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.greenrobot.eventbus.EventBus
 import request.RequestParams
 
 /**
@@ -44,20 +45,41 @@ object SignedIn {
     /** What the server keeps for [PHONE] in the account area. */
     fun books(api: ApiServerRule): AccountStore.Books = AccountEndpoints.storeOf(api.server).of(PHONE)
 
-    /** Opens the home screen and taps the tile of menu id [tileId]; returns the screen it starts. */
+    /**
+     * Opens the home screen and taps the tile of menu id [tileId] (after the double-tap guard);
+     * returns the screen it starts.
+     */
     fun tapHomeTile(tileId: Int): Intent {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomePageFragment>().single()
         val rcv = home.requireView().findViewById<RecyclerView>(R.id.rcv)
+        pauseBetweenTaps()
         tapRow(rcv, home.adapter!!.data.indexOfFirst { it.id == tileId })
         return shadowOf(main).nextStartedActivity
     }
 
+    /** The screens [open] built, for [endSubscriptions]. */
+    @PublishedApi
+    internal val opened = mutableListOf<Activity>()
+
     /** Builds the screen [intent] starts (it must be a [T]) and delivers its first load. */
     inline fun <reified T : Activity> open(intent: Intent?): T {
         assertEquals(T::class.java.name, intent?.component?.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(T::class.java, intent).setup().get().also {
+            opened.add(it)
+            idle()
+            println("OPEN ${T::class.java.simpleName} toast=${latestToast()}")
+        }
+    }
+
+    /**
+     * Unregisters the screens [open] built from EventBus, whose subscriptions would otherwise
+     * outlive the test.
+     */
+    fun endSubscriptions() {
+        opened.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
+        opened.clear()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -65,9 +87,10 @@ object SignedIn {
     /** Waits out the app's guard against double taps (800 ms of the wall clock). */
     fun pauseBetweenTaps() = Thread.sleep(820)
 
-    /** The row view at [position], laid out first when the list has not been yet. */
+    /** The row view at [position], scrolled to and laid out first when it is not on screen. */
     fun row(rcv: RecyclerView, position: Int): View {
         rcv.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
+        rcv.scrollToPosition(position)
         rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         rcv.layout(0, 0, 1080, 4000)
         return rcv.findViewHolderForAdapterPosition(position)!!.itemView
