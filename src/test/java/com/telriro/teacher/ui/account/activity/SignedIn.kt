@@ -13,6 +13,7 @@ import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
+import com.telriro.teacher.testing.ShadowMMKV
 import com.telriro.teacher.ui.index.activity.MainActivity
 import com.telriro.teacher.ui.index.fragment.HomePageFragment
 import org.junit.Assert.assertEquals
@@ -51,6 +52,7 @@ object SignedIn {
      */
     fun tapHomeTile(tileId: Int): Intent {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        opened.add(main)
         idle()
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomePageFragment>().single()
         val rcv = home.requireView().findViewById<RecyclerView>(R.id.rcv)
@@ -59,7 +61,7 @@ object SignedIn {
         return shadowOf(main).nextStartedActivity
     }
 
-    /** The screens [open] built, for [endSubscriptions]. */
+    /** The screens [open] built, for [leave]. */
     @PublishedApi
     internal val opened = mutableListOf<Activity>()
 
@@ -69,17 +71,18 @@ object SignedIn {
         return Robolectric.buildActivity(T::class.java, intent).setup().get().also {
             opened.add(it)
             idle()
-            println("OPEN ${T::class.java.simpleName} toast=${latestToast()}")
         }
     }
 
     /**
-     * Unregisters the screens [open] built from EventBus, whose subscriptions would otherwise
-     * outlive the test.
+     * Clears what a test would leave to the next (call it @After): the EventBus subscriptions of
+     * the screens [open] built, and the stored login, whose token the next app start would check
+     * against the next test's server, which signs that test out when the answer comes late.
      */
-    fun endSubscriptions() {
+    fun leave() {
         opened.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
         opened.clear()
+        ShadowMMKV.reset()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -36,9 +36,8 @@ class VipActivationTest {
     @get:Rule
     val api = ApiServerRule()
 
-    /** The screen subscribes to EventBus, which outlives a test: its activations must not reach the next test's server. */
     @After
-    fun closeScreens() = SignedIn.endSubscriptions()
+    fun leave() = SignedIn.leave()
 
     private fun openVip(places: Int): AgencyAccountVipActivationActivity {
         SignedIn.login(api, 5)
