@@ -6,6 +6,7 @@ import app.rx.ApiHosts
 import cheung.aescheck.Check
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 import org.junit.rules.ExternalResource
 import java.util.UUID
 
@@ -35,6 +36,8 @@ class ApiServerRule : ExternalResource() {
     override fun after() {
         // The next test's app start must not find this test's session and check it against another server.
         ShadowMMKV.reset()
+        // Screens are never destroyed here: a new default bus keeps them from hearing the next test's events.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         server.stop()
         RxJavaPlugins.reset()
     }
