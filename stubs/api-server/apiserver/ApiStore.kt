@@ -44,6 +44,9 @@ class ApiStore {
     /** Make an exam paper: the question bank and the teachers' papers. */
     val paper = PaperStore()
 
+    /** Vocabulary recording: lexicons and their words. */
+    val vocabulary = VocabularyStore()
+
     /** A resource type (the files of one type are listed together). */
     class ResourceType(val id: String, val name: String, val icon: String)
 

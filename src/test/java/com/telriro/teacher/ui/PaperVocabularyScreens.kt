@@ -1,0 +1,97 @@
+package com.telriro.teacher.ui
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.export.CacheStats
+import app.export.LoginHelper
+import app.rx.ApiServiceHolder
+import app.util2.buildSignedForm
+import com.telriro.teacher.testing.ApiServerRule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import request.RequestParams
+import java.time.Duration
+
+/**
+ * Opening and working the vocabulary and exam-paper screens as a signed-in teacher: sign in the
+ * way the login screen does, follow the screen a tap started, tap list rows and dialog buttons.
+ */
+object PaperVocabularyScreens {
+
+    /** Signs in with the password (the login reply saves the token and the home menu's privileges). */
+    fun signIn(api: ApiServerRule, privileges: List<Int> = listOf()) {
+        api.store.addAccount("13800000001", "secret1", "王老师", privileges)
+        val params = RequestParams(null)
+        params.put("phone", "13800000001")
+        params.put("password", "secret1")
+        val reply = ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst()
+        assertEquals("0000", reply.getCode())
+        LoginHelper.checkLoginResult(reply.outPojoWhole())
+        // The 800 ms guard against double taps keeps the last tap's time across tests.
+        CacheStats.totalSize = 0
+    }
+
+    /** Delivers what the main thread has queued. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets [millis] pass, on the main looper's clock and on the wall clock the tap guards read. */
+    fun pass(millis: Long = 850) {
+        Thread.sleep(millis)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Builds [screen] with [intent] through its whole start and delivers its first replies. */
+    fun <T : Activity> open(screen: Class<T>, intent: Intent = Intent()): T {
+        val activity = Robolectric.buildActivity(screen, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    /** Opens the screen that [from] started last, checking it is a [screen]. */
+    fun <T : Activity> next(from: Activity, screen: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertNotNull("no screen started from ${from.javaClass.simpleName}", intent)
+        assertEquals(screen.name, intent.component?.className)
+        return open(screen, intent)
+    }
+
+    /** Lays out [list] so its rows exist, and returns the row view at [position]. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.measure(
+            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)
+        )
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps the row at [position] of [list], or the view [childId] inside it. */
+    fun tapRow(list: RecyclerView, position: Int, childId: Int? = null) {
+        val row = row(list, position)
+        (if (childId == null) row else row.findViewById(childId)).performClick()
+        idle()
+    }
+
+    /** The text of the latest toast (the utilcode toasts show their text in their own view). */
+    fun latestToast(): String? {
+        ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
+        val view = ShadowToast.getLatestToast()?.view ?: return null
+        return (view as? TextView ?: view.findViewById(android.R.id.message))?.text?.toString()
+    }
+
+    /** Taps the view [id] of the latest dialog shown. */
+    fun tapDialog(id: Int) {
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(id).performClick()
+        idle()
+    }
+}
