@@ -26,7 +26,7 @@ class VocabularyStore {
 
 /**
  * Vocabulary recording (word/...): list and filter words, a word's detail, save its recording
- * (a path given by file/upload). An unknown or expired token gives "0003".
+ * (a path given by file/upload). Except for the lexicons, an unknown or expired token gives "0003".
  */
 object VocabularyEndpoints {
 
@@ -46,9 +46,10 @@ object VocabularyEndpoints {
             "lexiconName" to bank.lexiconName(word.lexiconId), "wordStatus" to word.wordStatus,
         )
 
-        server.register("word/selectLexicons", signedIn {
+        // The catalogue of lexicons is open: the word list's filter asks for it without a token.
+        server.register("word/selectLexicons") {
             Reply.ok(bank.lexicons.map { mapOf("lexiconId" to it.lexiconId, "lexiconName" to it.lexiconName) })
-        })
+        }
 
         // Filters: "wordStatus", "lexiconId", "word" (part of the word); pages of "pagerows" from "pageno" 1.
         server.register("word/selectPageWords", signedIn { request ->

@@ -202,7 +202,8 @@ class MakePaperTest {
         confirm(selected, "delTips")
         assertEquals(listOf("q1", "g1"), mine.itemIds)
         assertEquals("题目移除成功!", latestToast())
-        assertEquals("已选2题", types.findViewById<TextView>(R.id.rtv_selected_question).text.toString())
+        // The count is of questions: the group holds two.
+        assertEquals("已选3题", types.findViewById<TextView>(R.id.rtv_selected_question).text.toString())
 
         // Preview: the single question, then the group's two.
         selected.findViewById<View>(R.id.rtv_preview).performClick()

@@ -25,6 +25,7 @@ import com.telriro.teacher.ui.vocabulary.activity.VocabularyRecordFinishListActi
 import com.telriro.teacher.ui.vocabulary.activity.VocabularyVoiceRecordDetailActivity
 import com.telriro.teacher.ui.vocabulary.activity.VocabularyVoiceRecordListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -88,8 +89,15 @@ class VocabularyRecordTest {
         assertEquals("所属词库：N2词汇", detail.findViewById<TextView>(R.id.rtv_belong_level).text.toString())
         assertEquals("田中先生です。", detail.findViewById<TextView>(R.id.tv_example).text.toString())
 
-        // Hold the record button for a second (the microphone writes the file), then let go.
+        // A tap too short to be a recording is refused.
         val record = detail.findViewById<View>(R.id.iv_record)
+        record.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN))
+        record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP))
+        idle()
+        assertEquals("录制时间过短，请重新录制!", latestToast())
+        assertFalse(detail.findViewById<View>(R.id.rl_btn).isEnabled)
+
+        // Hold the record button for a second (the microphone writes the file), then let go.
         record.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN))
         File(detail.recordPath).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(2048) { it.toByte() })
         pass(1000)
@@ -150,6 +158,18 @@ class VocabularyRecordTest {
         list.filter!!.submitView!!.performClick()
         idle()
         assertEquals(LoginActivity::class.java.name, shadowOf(list).nextStartedActivity?.component?.className)
+    }
+
+    @Test
+    fun theListLoadsTwentyWordsAPage() {
+        (5..26).forEach { words.words += VocabularyStore.Word("w$it", "1", "単語$it", "", "", "") }
+        val list = openWordList()
+        val rcv = list.findViewById<RecyclerView>(R.id.rcv)
+        assertEquals(20, rcv.adapter!!.itemCount)
+        list.refreshLayout!!.autoLoadMore()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(25, rcv.adapter!!.itemCount)
+        assertEquals(2, list.pageNo)
     }
 
     @Test

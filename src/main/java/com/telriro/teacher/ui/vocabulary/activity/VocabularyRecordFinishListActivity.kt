@@ -9,6 +9,7 @@ import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.ui.vocabulary.adapter.VocabularyVoiceRecordListAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.rx.ApiServiceHolder
+import com.tencent.mmkv.MMKV
 import voicerecord.VocabularyRecordFinishConsumer
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
@@ -57,6 +58,9 @@ class VocabularyRecordFinishListActivity : BaseWhiteStatusActivity() {
     @SuppressLint("CheckResult")
     fun loadRecords(status: LoadStatus) {
         val params = RequestParams(null)
+        // Signed in as the word list asks, for the words whose voice is recorded ("已录制").
+        params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: "")
+        params.put("wordStatus", 2)
         // The same status goes to both consumers, so the loading style shown here is the one they
         // finish.
         showLoading("加载中，请稍等...", status)
