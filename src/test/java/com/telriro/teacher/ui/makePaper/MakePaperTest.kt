@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.PaperStore
+import app.export.StoragePaths
 import com.classic.common.MultipleStatusView
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
@@ -33,12 +34,14 @@ import com.telriro.teacher.ui.makePaper.activity.PaperRecordListActivity
 import com.telriro.teacher.ui.makePaper.activity.PaperSelectedQuestionsActivity
 import com.telriro.teacher.view.dialog.DoubleShowToastDialog
 import androidx.fragment.app.FragmentActivity
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -114,6 +117,7 @@ class MakePaperTest {
         // A generated paper is exported to the phone by the download service.
         created.generated = true
         created.filePath = "/files/paper/${created.paperId}.doc"
+        api.store.media[created.filePath] = "<html><body>期中测验</body></html>".toByteArray()
         val again = open(PaperRecordListActivity::class.java)
         val rows = again.findViewById<RecyclerView>(R.id.rcv)
         assertEquals("导出Word", row(rows, 0).findViewById<TextView>(R.id.tv_continue).text.toString())
@@ -122,6 +126,14 @@ class MakePaperTest {
         confirm(again, "exportTips")
         val download = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(ResourceDownloadService::class.java.name, download.component?.className)
+        Robolectric.buildService(ResourceDownloadService::class.java, download).create().get().onStartCommand(download, 0, 1)
+        val saved = File(StoragePaths.downloadDir, "期中测验.doc")
+        for (i in 0 until 50) {
+            if (again.supportFragmentManager.findFragmentByTag("DownloadSuccessTips") != null) break
+            pass(100)
+        }
+        assertEquals("<html><body>期中测验</body></html>", saved.readText())
+        assertTrue(again.supportFragmentManager.findFragmentByTag("DownloadSuccessTips") != null)
     }
 
     @Test
@@ -165,10 +177,12 @@ class MakePaperTest {
     @Test
     fun searchTheQuestionsOfALevel() {
         val mine = paper()
-        val questions = open(
-            PaperBookQuestionListActivity::class.java,
-            Intent().putExtra("totalPaperId", mine.paperId).putExtra("lexiconId", "1").putExtra("titleName", "N1/闯关题库")
-        )
+        // N1 → the question bank.
+        val types = open(PaperBookTypeActivity::class.java, withPaper(mine.paperId))
+        tapRow(types.findViewById(R.id.rcv), 0)
+        val level = next(types, PaperLexiconDetailActivity::class.java)
+        tapRow(level.findViewById(R.id.rcv), 0)
+        val questions = next(level, PaperBookQuestionListActivity::class.java)
         assertEquals(3, questions.adapter!!.itemCount)
         questions.findViewById<View>(R.id.rtv_search).performClick()
         val search = next(questions, PaperBookQuestionSearchActivity::class.java)
