@@ -216,14 +216,26 @@ class MakePaperTest {
         confirm(selected, "delTips")
         assertEquals(listOf("q1", "g1"), mine.itemIds)
         assertEquals("题目移除成功!", latestToast())
+        assertEquals(2, rcv.adapter!!.itemCount)
         // The count is of questions: the group holds two.
         assertEquals("已选3题", types.findViewById<TextView>(R.id.rtv_selected_question).text.toString())
 
-        // Preview: the single question, then the group's two.
+        // Open the first question and take it out there: its page closes and the list drops it.
+        tapRow(rcv, 0)
+        val detail = next(selected, PaperQuestionDetailActivity::class.java)
+        assertEquals("取消添加", detail.findViewById<TextView>(R.id.tv_add).text.toString())
+        pass()
+        detail.findViewById<View>(R.id.ll_add).performClick()
+        idle()
+        assertEquals(listOf("g1"), mine.itemIds)
+        assertTrue(detail.isFinishing)
+        assertEquals(1, rcv.adapter!!.itemCount)
+
+        // Preview: the group's two questions.
         selected.findViewById<View>(R.id.rtv_preview).performClick()
         val preview = next(selected, PaperDetailPreviewActivity::class.java)
         assertEquals(
-            listOf("1.私は学生です。", "2.問1", "3.問2"),
+            listOf("1.問1", "2.問2"),
             texts(preview.findViewById(R.id.rcv), R.id.tv_question).filter { it.isNotEmpty() }
         )
 

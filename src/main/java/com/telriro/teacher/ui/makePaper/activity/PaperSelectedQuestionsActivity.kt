@@ -256,6 +256,8 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
             "\u786E\u5B9A"
         ) {
             adapter?.getItem(position)?.let { item ->
+                // Flagged like a selected row, so the list drops it once the server agrees.
+                (item as HashMap<String, Any>)["isCheck"] = true
                 deleteQuestions(
                     arrayListOf(
                         hashMapOf<String, Any>(
