@@ -40,6 +40,7 @@ class ApiServer(val store: ApiStore = ApiStore()) {
         ClassEndpoints.register(this)
         ClassRecordEndpoints.register(this)
         AnalyzeEndpoints.register(this)
+        ProfileEndpoints.register(this)
     }
 
     /** Adds (or replaces) the endpoint at [path]. */

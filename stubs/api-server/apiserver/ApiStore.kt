@@ -18,7 +18,17 @@ class ApiStore {
         var password: String,
         var realName: String,
         var privileges: List<Int>,
-    )
+    ) {
+        /** "teacher", or "orz" for an organisation's account. */
+        var rule = "teacher"
+        var nickName = realName
+        var headPicture = ""
+
+        /** An organisation's name, logo and contact person. */
+        var orzName = realName
+        var logoPath = ""
+        var linkman = realName
+    }
 
     /** A login session: the account's phone and when the token stops being valid. */
     class Session(val phone: String, var expireAt: Long)

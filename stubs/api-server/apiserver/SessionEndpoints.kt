@@ -89,18 +89,32 @@ object SessionEndpoints {
         }
     }
 
-    /** The user info the app saves at login (UserSessionStore.saveUserInfo, rule "teacher"). */
-    private fun userInfo(store: ApiStore, account: ApiStore.Account, token: String): Map<String, Any?> = mapOf(
-        "rule" to "teacher",
-        "teacherToken" to token,
-        "teacherId" to account.id.toString(),
-        "tokenExpire" to store.sessions[token]?.expireAt,
-        "phone" to account.phone,
-        "realName" to account.realName,
-        "nickName" to account.realName,
-        "headPicture" to "",
-        "imId" to "teacher_${account.id}",
-        "memberSign" to "",
-        "privileges" to account.privileges,
-    )
+    /** The user info the app saves at login (UserSessionStore.saveUserInfo), by the account's rule. */
+    private fun userInfo(store: ApiStore, account: ApiStore.Account, token: String): Map<String, Any?> {
+        val common = mapOf(
+            "rule" to account.rule,
+            "tokenExpire" to store.sessions[token]?.expireAt,
+            "phone" to account.phone,
+            "nickName" to account.nickName,
+            "imId" to "${account.rule}_${account.id}",
+            "memberSign" to "",
+            "privileges" to account.privileges,
+        )
+        return common + if (account.rule == "orz") {
+            mapOf(
+                "orzToken" to token,
+                "orzId" to account.id.toString(),
+                "orzName" to account.orzName,
+                "logoPath" to account.logoPath,
+                "linkman" to account.linkman,
+            )
+        } else {
+            mapOf(
+                "teacherToken" to token,
+                "teacherId" to account.id.toString(),
+                "realName" to account.realName,
+                "headPicture" to account.headPicture,
+            )
+        }
+    }
 }

@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The home page lists the feature tiles the account's privileges (from the login reply) allow,
@@ -35,10 +34,10 @@ class HomePageTest {
         assertEquals("班级管理", tiles.getChildAt(0).findViewById<TextView>(R.id.tv_name).text.toString())
         assertEquals("机构管理", tiles.getChildAt(1).findViewById<TextView>(R.id.tv_name).text.toString())
 
-        SignedIn.idle(Duration.ofSeconds(1))
+        SignedIn.waitOutTapGuard()
         tiles.getChildAt(0).performClick()
         assertEquals(ClassManagerMainActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
-        SignedIn.idle(Duration.ofSeconds(1))
+        SignedIn.waitOutTapGuard()
         tiles.getChildAt(1).performClick()
         assertEquals(AgencyManagerActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager
 import app.export.UserSessionStore
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
+import com.telriro.teacher.ui.setting.SignedIn
 import com.telriro.teacher.ui.index.activity.MainActivity
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import com.telriro.teacher.ui.login.fragment.NumberLoginFragment
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -78,7 +78,7 @@ class LoginTest {
         val sms = login.page<PhoneLoginFragment>()
 
         val code = sms.requestCode()!!
-        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast())
+        assertEquals("验证码已发送", SignedIn.latestToast())
         assertFalse(sms.findViewById<View>(R.id.rtv_get_code).isEnabled)
         sms.type(R.id.edt_verification_code, code)
         login.findViewById<CheckBox>(R.id.cb_user_agreement).isChecked = true
@@ -99,20 +99,20 @@ class LoginTest {
         // An unregistered number gets no code.
         sms.type(R.id.edt_phone, "13900000009")
         sms.tap(R.id.rtv_get_code)
-        assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast())
+        assertEquals("该手机号未注册", SignedIn.latestToast())
 
         // Without the agreement ticked nothing is sent.
         val code = sms.requestCode()!!
         sms.type(R.id.edt_verification_code, code)
         sms.tap(R.id.rtv_login)
-        assertEquals("勾选同意《用户使用协议》和《隐私政策》才能进行登录!", ShadowToast.getTextOfLatestToast())
+        assertEquals("勾选同意《用户使用协议》和《隐私政策》才能进行登录!", SignedIn.latestToast())
         assertEquals(code, api.store.smsCodes[phone])
 
         // A wrong code is refused with the server's message and nobody is signed in.
         login.findViewById<CheckBox>(R.id.cb_user_agreement).isChecked = true
         sms.type(R.id.edt_verification_code, if (code == "000000") "111111" else "000000")
         sms.tap(R.id.rtv_login)
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
+        assertEquals("验证码错误", SignedIn.latestToast())
         assertEquals("", UserSessionStore.getToken())
         assertNull(shadowOf(login).nextStartedActivity)
         assertFalse(login.isFinishing)
@@ -129,7 +129,7 @@ class LoginTest {
         page.type(R.id.edt_password, "wrong12")
         login.findViewById<CheckBox>(R.id.cb_user_agreement).isChecked = true
         page.tap(R.id.rtv_login)
-        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast())
+        assertEquals("账号或密码错误", SignedIn.latestToast())
         assertNull(shadowOf(login).nextStartedActivity)
 
         page.type(R.id.edt_password, "secret1")
@@ -156,7 +156,7 @@ class LoginTest {
 
         page.type(R.id.edt_phone_b, phone)
         page.tap(R.id.rtv_get_code_b)
-        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast())
+        assertEquals("验证码已发送", SignedIn.latestToast())
         val code = api.store.smsCodes[phone]!!
         assertFalse(page.findViewById<View>(R.id.rtv_get_code_b).isEnabled)
 
@@ -165,12 +165,12 @@ class LoginTest {
         page.type(R.id.edt_new_psw, "newpass1")
         assertTrue(page.findViewById<View>(R.id.rtv_submit).isEnabled)
         page.tap(R.id.rtv_submit)
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
+        assertEquals("验证码错误", SignedIn.latestToast())
         assertEquals("secret1", api.store.accounts.getValue(phone).password)
 
         page.type(R.id.edt_verification_code_b, code)
         page.tap(R.id.rtv_submit)
-        assertEquals("设置新密码成功!", ShadowToast.getTextOfLatestToast())
+        assertEquals("设置新密码成功!", SignedIn.latestToast())
         assertEquals("newpass1", api.store.accounts.getValue(phone).password)
         assertTrue(reset.isFinishing)
     }

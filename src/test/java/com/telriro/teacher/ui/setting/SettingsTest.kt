@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
@@ -53,7 +52,7 @@ class SettingsTest {
         val settings = SignedIn.openSettings()
         assertEquals("王老师", settings.findViewById<TextView>(R.id.tv_user_name).text.toString())
         val content = pickAvatar(settings)
-        assertEquals("设置成功!", ShadowToast.getTextOfLatestToast())
+        assertEquals("设置成功!", SignedIn.latestToast())
         assertTrue(account.headPicture.isNotEmpty())
         assertArrayEquals(content, api.store.media[account.headPicture])
     }
@@ -62,7 +61,7 @@ class SettingsTest {
     fun organisationLogoIsUploadedAndSet() {
         SignedIn.signIn(api, "orz")
         val content = pickAvatar(SignedIn.openSettings())
-        assertEquals("设置成功!", ShadowToast.getTextOfLatestToast())
+        assertEquals("设置成功!", SignedIn.latestToast())
         assertArrayEquals(content, api.store.media[account.logoPath])
         assertEquals("", account.headPicture)
     }
@@ -74,7 +73,7 @@ class SettingsTest {
         val cached = File(settings.cacheDir, "page.cache").apply { writeBytes(ByteArray(4096)) }
         SignedIn.tap(settings, R.id.item_clear_cache)
         SignedIn.confirm("确定清除缓存吗？")
-        assertEquals("缓存清理成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("缓存清理成功", SignedIn.latestToast())
         assertFalse(cached.exists())
         assertEquals("0.0", settings.findViewById<CustomSettingItemView>(R.id.item_clear_cache).getTipsTV().text.toString())
     }

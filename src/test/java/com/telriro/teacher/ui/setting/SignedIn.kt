@@ -10,12 +10,14 @@ import app.util2.buildSignedForm
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.index.activity.MainActivity
+import com.telriro.teacher.ui.setting.activity.SettingMainActivity
 import com.telriro.teacher.ui.welcome.activity.WelcomeActivity
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import request.RequestParams
 import java.time.Duration
 
@@ -68,6 +70,20 @@ object SignedIn {
     }
 
     fun idle(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(duration)
+
+    /** Lets the screens' 800 ms double-tap guard pass: it reads the wall clock, so real time passes too. */
+    fun waitOutTapGuard() {
+        Thread.sleep(850)
+        idle(Duration.ofSeconds(1))
+    }
+
+    /** The text of the toast shown last (ToastUtils shows its text in a view of its own). */
+    fun latestToast(): String? {
+        idle()
+        ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
+        val view = ShadowToast.getLatestToast()?.view ?: return null
+        return (view as? android.widget.TextView ?: view.findViewById(android.R.id.message))?.text?.toString()
+    }
 
     fun tap(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()

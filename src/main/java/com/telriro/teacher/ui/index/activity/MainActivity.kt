@@ -5,7 +5,21 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.callback.ActivityRoute
+import app.export.AppUpdater
+import app.helpers.SchedulerUtil
+import app.rx.ApiServiceHolder
+import app.util2.buildSignedForm
+import com.blankj.utilcode.util.AppUtils
 import com.telriro.teacher.R
+import com.telriro.teacher.base.MyApplication
+import com.telriro.teacher.base.bean.AppUpdateInfo
+import com.telriro.teacher.base.event.UpdateEvent
+import com.tencent.mmkv.MMKV
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import request.RequestParams
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.ui.index.fragment.HomePageFragment
 import com.telriro.teacher.ui.setting.activity.SettingMainActivity
@@ -13,8 +27,9 @@ import com.telriro.teacher.ui.txIM.activity.MyGroupListActivity
 import com.telriro.teacher.ui.txIM.fragment.ConversationListFragment
 
 /**
- * 主页：首页与消息两个标签
+ * 主页：首页与消息两个标签；打开时检查新版本
  */
+@ActivityRoute
 class MainActivity : BaseWhiteStatusActivity(), View.OnClickListener {
 
     private val homeFragment by lazy { HomePageFragment() }
@@ -40,7 +55,25 @@ class MainActivity : BaseWhiteStatusActivity(), View.OnClickListener {
         showTab(0)
     }
 
+    /**
+     * 检查新版本：有新版本时 [MyApplication.handleUpdateInfo] 保存更新信息并发出 [UpdateEvent]
+     */
     override fun initData() {
+        val params = RequestParams(null)
+        params.put("version", AppUtils.getAppVersionCode())
+        ApiServiceHolder.service.checkUpdate(params.buildSignedForm())
+            .compose(SchedulerUtil.ioToMain())
+            .subscribe({ MyApplication.handleUpdateInfo(it) }, { MyApplication.logError(it) })
+    }
+
+    /**
+     * 有新版本：弹出更新提示，确认后下载并安装
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    fun onUpdateEvent(event: UpdateEvent) {
+        EventBus.getDefault().removeStickyEvent(event)
+        val info = MMKV.defaultMMKV().decodeParcelable(AppUpdateInfo.SAVE_KEY, AppUpdateInfo::class.java) ?: return
+        AppUpdater(this, info).showDialog(true)
     }
 
     override fun onClick(v: View?) {

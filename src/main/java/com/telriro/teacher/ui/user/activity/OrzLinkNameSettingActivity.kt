@@ -65,13 +65,13 @@ class OrzLinkNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener, 
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.tv_custom -> {
+            R.id.rtv_submit -> {
                 // ignore clicks that follow the previous one within 800 ms
                 val currentTimeMillis = System.currentTimeMillis()
                 val isValidClick = currentTimeMillis - CacheStats.totalSize >= 800L
                 CacheStats.totalSize = currentTimeMillis
                 if (isValidClick) {
-                    showConfirmDialog("确认是否设置为当前联系人？", "", "", ActionClickListener(this))
+                    showConfirmDialog("确认是否设置为当前联系人？", "取消", "确认", ActionClickListener(this))
                 }
             }
         }
