@@ -53,7 +53,6 @@ class SettingsTest {
         assertEquals("王老师", settings.findViewById<TextView>(R.id.tv_user_name).text.toString())
         val content = pickAvatar(settings)
         assertEquals("设置成功!", SignedIn.latestToast())
-        assertTrue(account.headPicture.isNotEmpty())
         assertArrayEquals(content, api.store.media[account.headPicture])
     }
 
@@ -64,6 +63,17 @@ class SettingsTest {
         assertEquals("设置成功!", SignedIn.latestToast())
         assertArrayEquals(content, api.store.media[account.logoPath])
         assertEquals("", account.headPicture)
+    }
+
+    @Test
+    fun refusedUploadIsReportedAndChangesNothing() {
+        SignedIn.signIn(api)
+        val settings = SignedIn.openSettings()
+        api.store.expire(UserSessionStore.getToken())
+        pickAvatar(settings)
+        assertEquals("上传失败，请稍后重试!", SignedIn.latestToast())
+        assertEquals("", account.headPicture)
+        assertTrue(api.store.media.isEmpty())
     }
 
     @Test
