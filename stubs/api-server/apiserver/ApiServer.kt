@@ -33,6 +33,7 @@ class ApiServer(val store: ApiStore = ApiStore()) {
 
     init {
         SessionEndpoints.register(this)
+        ProfileEndpoints.register(this)
         PaperEndpoints.register(this)
         AccountEndpoints.register(this)
         EduEndpoints.register(this)
@@ -40,7 +41,6 @@ class ApiServer(val store: ApiStore = ApiStore()) {
         ClassEndpoints.register(this)
         ClassRecordEndpoints.register(this)
         AnalyzeEndpoints.register(this)
-        ProfileEndpoints.register(this)
     }
 
     /** Adds (or replaces) the endpoint at [path]. */

@@ -67,6 +67,13 @@ class AppUpdateTest {
     }
 
     @Test
+    fun noNewerReleaseOffersNothing() {
+        api.store.release = mapOf("version" to 0, "type" to 0, "content" to "旧版本", "md5" to "", "path" to "/files/old.apk")
+        SignedIn.signIn(api)
+        assertNull(SignedIn.openMain().supportFragmentManager.findFragmentByTag("updateDialog"))
+    }
+
+    @Test
     fun downloadWithAnotherMd5IsNotInstalled() {
         offerAndConfirm("tampered".toByteArray(), "0123456789abcdef0123456789abcdef")
         assertEquals("下载的安装文件签名不一致，安装失败！", SignedIn.latestToast())
