@@ -12,6 +12,7 @@ import com.telriro.teacher.view.dialog.AppUpdateTipsDialog
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ class AppUpdateTest {
 
     @get:Rule
     val api = ApiServerRule()
+
+    @After
+    fun leaveNoSession() = SignedIn.leaveNoSession()
 
     private val app get() = RuntimeEnvironment.getApplication()
 

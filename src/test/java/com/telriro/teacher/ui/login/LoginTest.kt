@@ -22,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,9 @@ class LoginTest {
 
     @get:Rule
     val api = ApiServerRule()
+
+    @After
+    fun leaveNoSession() = SignedIn.leaveNoSession()
 
     private val phone = "13800000001"
 

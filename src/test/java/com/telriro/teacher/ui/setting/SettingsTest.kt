@@ -16,6 +16,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,9 @@ class SettingsTest {
 
     @get:Rule
     val api = ApiServerRule()
+
+    @After
+    fun leaveNoSession() = SignedIn.leaveNoSession()
 
     private val account get() = api.store.accounts.getValue(PHONE)
 

@@ -15,6 +15,7 @@ import com.telriro.teacher.ui.user.activity.UserNickNameSettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ class ProfileTest {
 
     @get:Rule
     val api = ApiServerRule()
+
+    @After
+    fun leaveNoSession() = SignedIn.leaveNoSession()
 
     private val account get() = api.store.accounts.getValue(PHONE)
 
