@@ -144,6 +144,8 @@ object ClassRecordEndpoints {
                 Reply.fail("0001", "相片不存在")
             } else {
                 data.backgrounds[text(request, "classId")] = photo["photoPath"].toString()
+                // The class's home shows it from now on.
+                store.classes.find { it.id == text(request, "classId") }?.bgImage = photo["photoPath"].toString()
                 Reply.ok(mapOf("bgImage" to photo["photoPath"]))
             }
         }

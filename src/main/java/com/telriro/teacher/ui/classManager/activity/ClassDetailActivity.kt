@@ -378,7 +378,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                 else (try { JsonUtils.instance().toJson(recordData) } catch (e: Exception) { null })!!
                 val fragment = ClassRecordFragment().apply {
                     this.arguments = Bundle().also {
-                        it.putString("classId", classId)
+                        it.putString("classId", this@ClassDetailActivity.classId)
                         it.putString("jsonData", json)
                     }
                 }

@@ -1,0 +1,77 @@
+package com.telriro.teacher.ui.classManager.activity
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.lzy.imagepicker.bean.ImageItem
+import com.telriro.teacher.R
+import com.telriro.teacher.testing.ApiServerRule
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.addClass
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.confirmDoubleDialog
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.latestToast
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.open
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.openClassDetail
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.signIn
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.tapHeader
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Job 42: the class album: upload photos, add a remark, set the background, delete a photo. */
+@RunWith(RobolectricTestRunner::class)
+class ClassPhotosTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun uploadRemarkSetBackgroundAndDeletePhotos() {
+        val account = signIn(api)
+        val item = addClass(api, account, "一班", "张三")
+        val detail = openClassDetail(item.id)
+        val album = open<ClassPhotosMainActivity>(tapHeader(detail, R.id.tv_photo_album))
+        val count = album.findViewById<TextView>(R.id.tv_photo_count)
+        assertEquals("已上传照片数：0", count.text.toString())
+
+        // Two pictures from the picker are compressed and uploaded, then added to the album.
+        album.findViewById<View>(R.id.rtv_add_photos).performClick()
+        val pick = shadowOf(album).nextStartedActivityForResult
+        val images = arrayListOf(picture("a.jpg"), picture("b.jpg"))
+        shadowOf(album).receiveResult(pick.intent, 1004, Intent().putExtra("extra_result_items", images))
+        waitUntil { api.store.classRecords.photos.size == 2 }
+        waitUntil { count.text.toString() == "已上传照片数：2" }
+        val photo = api.store.classRecords.photos.first()
+        assertEquals(item.id, photo["classId"])
+        assertEquals(true, api.store.media.containsKey(photo["photoPath"].toString()))
+
+        // A remark for the photo shown.
+        album.findViewById<View>(R.id.rtv_photo_remark).performClick()
+        typeIntoInputDialog("春游")
+        assertEquals("备注添加成功！", latestToast())
+        assertEquals("春游", album.findViewById<TextView>(R.id.rtv_photo_remark).text.toString())
+        assertEquals("春游", photo["remark"])
+
+        // The photo becomes the class's background, and the class home shows it.
+        album.findViewById<View>(R.id.rtv_set_cover).performClick()
+        ClassScreens.idle()
+        assertEquals("设置背景图成功!", latestToast())
+        assertEquals(photo["photoPath"], api.store.classRecords.backgrounds[item.id])
+
+        // Deleting it (new photos may be deleted for 48 hours).
+        album.findViewById<View>(R.id.iv_delete).performClick()
+        confirmDoubleDialog(album, "deleteTips")
+        assertEquals("相片删除成功!", latestToast())
+        assertEquals(1, api.store.classRecords.photos.size)
+        assertEquals(1, album.adapter!!.data.size)
+    }
+
+    private fun picture(name: String): ImageItem {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        return ImageItem(file.absolutePath)
+    }
+}

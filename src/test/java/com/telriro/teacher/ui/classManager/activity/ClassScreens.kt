@@ -1,0 +1,153 @@
+package com.telriro.teacher.ui.classManager.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.PopupWindow
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import apiserver.ApiStore
+import app.export.LoginHelper
+import app.rx.ApiServiceHolder
+import app.util2.buildSignedForm
+import com.telriro.teacher.R
+import com.telriro.teacher.testing.ApiServerRule
+import com.telriro.teacher.view.dialog.DoubleShowToastDialog
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import request.RequestParams
+
+/**
+ * Opens the class screens signed in, the way the app gets there: a password login whose reply the
+ * app saves, a class of the teacher's on the server, the class's home (ClassDetailActivity) and
+ * its buttons, then the screens' own buttons, rows, popups and dialogs.
+ */
+object ClassScreens {
+
+    const val PHONE = "13800000001"
+
+    /** Signs [PHONE] in as the login page does and returns the server's account. */
+    fun signIn(api: ApiServerRule): ApiStore.Account {
+        val account = api.store.addAccount(PHONE, "secret1", "王老师", listOf(6))
+        val params = RequestParams(null)
+        params.put("phone", PHONE)
+        params.put("password", "secret1")
+        LoginHelper.checkLoginResult(ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst().outPojoWhole())
+        return account
+    }
+
+    /** A class of [account] in grade "21" (junior middle school, first grade) with [students] (numbers 1, 2, ...). */
+    fun addClass(api: ApiServerRule, account: ApiStore.Account, name: String, vararg students: String): ApiStore.SchoolClass {
+        val id = "c" + (api.store.classes.size + 1)
+        val item = ApiStore.SchoolClass(id, account.id, name, "实验小学", 2, "21", "一年级", 0L, "10000${api.store.classes.size + 1}", 0L)
+        api.store.classes.add(item)
+        students.forEachIndexed { i, student ->
+            api.store.students.add(ApiStore.Student("$id-s${i + 1}", id, student, "${i + 1}", 1))
+        }
+        return item
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Builds the screen [intent] starts (it must be a [T]) and delivers its first load. */
+    inline fun <reified T : Activity> open(intent: Intent?): T {
+        assertEquals(T::class.java.name, intent?.component?.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
+    }
+
+    /** The class's home, as the class list opens it. */
+    fun openClassDetail(classId: String): ClassDetailActivity = open(
+        Intent(RuntimeEnvironment.getApplication(), ClassDetailActivity::class.java).putExtra("classId", classId)
+    )
+
+    /** Taps the button [id] of the class home's header and returns the screen it starts. */
+    fun tapHeader(detail: ClassDetailActivity, id: Int): Intent? {
+        detail.studentAdapter!!.headerLayout!!.findViewById<View>(id).performClick()
+        idle()
+        return shadowOf(detail).nextStartedActivity
+    }
+
+    /** A student's page, as the student list opens it. */
+    fun openStudentDetail(classId: String, student: ApiStore.Student): ClassStudentDetailActivity = open(
+        Intent(RuntimeEnvironment.getApplication(), ClassStudentDetailActivity::class.java)
+            .putExtra("classId", classId).putExtra("studentId", student.id).putExtra("studentName", student.name)
+    )
+
+    /** Taps view [id] of [activity] and returns the screen it starts. */
+    fun tap(activity: Activity, id: Int): Intent? {
+        activity.findViewById<View>(id).performClick()
+        idle()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    /** The row view at [position], laid out first when the list has not been yet. */
+    fun row(rcv: RecyclerView, position: Int): View {
+        rcv.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
+        rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rcv.layout(0, 0, 1080, 4000)
+        return rcv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun tapRow(rcv: RecyclerView, position: Int) {
+        row(rcv, position).performClick()
+        idle()
+    }
+
+    /** The text of view [id] in the row at [position]. */
+    fun rowText(rcv: RecyclerView, position: Int, id: Int): String =
+        row(rcv, position).findViewById<TextView>(id).text.toString()
+
+    /** The popup window shown last. */
+    fun latestPopup(): PopupWindow = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+
+    /** Taps view [id] of the popup shown last. */
+    fun tapPopup(id: Int) {
+        latestPopup().contentView.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** Taps the right (confirm) button of the two-button dialog [tag] on [activity]. */
+    fun confirmDoubleDialog(activity: FragmentActivity, tag: String) {
+        activity.supportFragmentManager.executePendingTransactions()
+        val dialog = activity.supportFragmentManager.findFragmentByTag(tag) as DoubleShowToastDialog
+        dialog.requireView().findViewById<View>(R.id.tv_toast_right).performClick()
+        idle()
+    }
+
+    /** The text of the latest toast (the utilcode toasts show their text in their own view). */
+    fun latestToast(): String? {
+        ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
+        val view = ShadowToast.getLatestToast()?.view ?: return null
+        return (view as? TextView ?: view.findViewById(android.R.id.message))?.text?.toString()
+    }
+}
+
+/** Types [text] into the input dialog on screen (app.dialog2.InputDialog) and taps its confirm button. */
+fun typeIntoInputDialog(text: String) {
+    val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+    dialog.findViewById<android.widget.EditText>(R.id.et_input).setText(text)
+    dialog.findViewById<View>(R.id.tv_input_confirm).performClick()
+    ClassScreens.idle()
+}
+
+/** Idles the main looper until [done] holds (requests sent with OkHttp's own threads), at most 10 s. */
+fun waitUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < end) {
+        Thread.sleep(50)
+        ClassScreens.idle()
+    }
+    org.junit.Assert.assertTrue("waited 10 s in vain", done())
+}
+
+/** The texts of all text views under [view], in layout order. */
+fun textsOf(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is android.view.ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it)) }
+    else -> emptyList()
+}

@@ -1,0 +1,119 @@
+package com.telriro.teacher.ui.classManager.activity
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.telriro.teacher.R
+import com.telriro.teacher.testing.ApiServerRule
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.addClass
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.confirmDoubleDialog
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.idle
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.latestToast
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.open
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.openClassDetail
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.rowText
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.signIn
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.tap
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.tapHeader
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.tapPopup
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.tapRow
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Jobs 40 and 41: record a class exam with scores and a paper file; browse and open the records. */
+@RunWith(RobolectricTestRunner::class)
+class ExamRecordTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun recordAnExamWithScoresAndPaper() {
+        val account = signIn(api)
+        val item = addClass(api, account, "一班", "张三", "李四")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        )
+        val list = open<ClassExamRecordListActivity>(tapHeader(openClassDetail(item.id), R.id.tv_exam_record))
+        val add = open<AddExamRecordActivity>(tap(list, R.id.ll_add_exam_record))
+        val next = add.findViewById<View>(R.id.rtv_next_step)
+
+        add.findViewById<View>(R.id.ll_exam_date).performClick()
+        tapPopup(R.id.tv_ok)
+        add.findViewById<View>(R.id.ll_exam_time).performClick()
+        tapPopup(R.id.tv_confirm)
+        add.findViewById<View>(R.id.ll_paper_score).performClick()
+        tapPopup(R.id.tv_confirm)
+        assertFalse(next.isEnabled)
+        // The paper: the document picker answers with a file.
+        add.findViewById<View>(R.id.ll_paper_file).performClick()
+        val pick = shadowOf(add).nextStartedActivityForResult
+        val paper = File(RuntimeEnvironment.getApplication().cacheDir, "paper.pdf").apply { writeText("试卷") }
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(paper)))
+        assertEquals("paper.pdf", add.findViewById<TextView>(R.id.tv_paper_file).text.toString())
+        assertTrue(next.isEnabled)
+
+        val scores = open<ExamRecordAddScoreActivity>(tap(add, R.id.rtv_next_step))
+        // The first student's score: the score picker opens on 90.0.
+        tapRow(scores.findViewById<RecyclerView>(R.id.rcv), 0)
+        tapPopup(R.id.tv_ok)
+        scores.findViewById<View>(R.id.rtv_submit).performClick()
+        confirmDoubleDialog(scores, "submitTips")
+
+        assertEquals("班级考试记录添加成功！", latestToast())
+        assertTrue(scores.isFinishing)
+        val exam = api.store.classRecords.exams.single()
+        assertEquals(item.id, exam["classId"])
+        assertEquals("试卷", String(api.store.media.getValue(exam["paperPath"].toString())))
+        val rows = exam["students"] as List<*>
+        assertEquals("90.0", (rows[0] as Map<*, *>)["score"])
+        assertEquals("0", (rows[1] as Map<*, *>)["score"])
+        // The list reloads with the new record.
+        assertEquals(1, list.adapter!!.data.size)
+    }
+
+    @Test
+    fun browseFilterAndOpenExamRecords() {
+        val account = signIn(api)
+        val item = addClass(api, account, "一班", "张三")
+        val data = api.store.classRecords
+        listOf("21" to "一年级", "22" to "二年级").forEach { (iden, name) ->
+            data.exams.add(mutableMapOf(
+                "examRecordId" to data.newId(), "classId" to item.id, "levelIden" to iden, "levelName" to name,
+                "examDate" to 0L, "examTime" to "45", "paperScore" to "100", "examType" to 4, "paperPath" to "/files/p.pdf",
+                "voicePath" to "", "avgScore" to "80.0", "actualAvgScore" to "80.0",
+                "students" to listOf(data.student(api.store, "${item.id}-s1") + ("score" to "80.0")),
+            ))
+        }
+        val list = open<ClassExamRecordListActivity>(tapHeader(openClassDetail(item.id), R.id.tv_exam_record))
+        assertEquals("全部时间总计：2条考试记录", list.findViewById<TextView>(R.id.rtv_record_count).text.toString())
+
+        // Filter by grade: the wheel lists the class's grades and opens on the first, "一年级".
+        Thread.sleep(820)
+        list.findViewById<View>(R.id.rl_btn).performClick()
+        idle()
+        tapPopup(R.id.tv_confirm)
+        assertEquals("一年级总计：1条考试记录", list.findViewById<TextView>(R.id.rtv_record_count).text.toString())
+
+        // A row opens the record's detail.
+        val rcv = list.findViewById<RecyclerView>(R.id.rcv)
+        tapRow(rcv, 0)
+        val detail = open<ClassExamRecordDetailActivity>(shadowOf(list).nextStartedActivity)
+        assertEquals("期末考", detail.findViewById<TextView>(R.id.rtv_exam_type).text.toString())
+        assertEquals("总分值：100分", detail.findViewById<TextView>(R.id.tv_exam_score).text.toString())
+        assertEquals("点击下载文件", detail.findViewById<TextView>(R.id.tv_paper_file).text.toString())
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.ll_audio_file).visibility)
+    }
+}

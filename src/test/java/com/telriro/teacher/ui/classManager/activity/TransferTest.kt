@@ -1,0 +1,115 @@
+package com.telriro.teacher.ui.classManager.activity
+
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import apiserver.ApiStore
+import com.telriro.teacher.R
+import com.telriro.teacher.testing.ApiServerRule
+import com.telriro.teacher.ui.classManager.ClassCanExchangeStudentsActivity
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.addClass
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.idle
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.latestToast
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.open
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.row
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.signIn
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.tap
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.tapPopup
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.tapRow
+import com.telriro.teacher.ui.classManager.fragment.ClassStudentTransferInRecordFragment
+import com.telriro.teacher.ui.classManager.fragment.ClassStudentTransferOutRecordFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 51 and 52: move students to another teacher's class; review incoming requests. */
+@RunWith(RobolectricTestRunner::class)
+class TransferTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    /** Another teacher's class 二班 with one student, numbered "1". */
+    private fun otherClass(): ApiStore.SchoolClass {
+        val other = api.store.addAccount("13900000002", "secret2", "李老师")
+        return addClass(api, other, "二班", "王五")
+    }
+
+    /** The class manager's "+" menu, then its transfer records entry. */
+    private fun openTransferRecords(): ClassStudentExchangeRecordActivity {
+        val manager = Robolectric.buildActivity(ClassManagerMainActivity::class.java).setup().get()
+        idle()
+        manager.findViewById<View>(R.id.rl_btn).performClick()
+        idle()
+        Thread.sleep(820)
+        tapPopup(R.id.tv_current_class)
+        return open(shadowOf(manager).nextStartedActivity)
+    }
+
+    @Test
+    fun transferAStudentToAnotherClass() {
+        val account = signIn(api)
+        val mine = addClass(api, account, "一班", "张三", "李四")
+        val target = otherClass()
+        val records = openTransferRecords()
+        val outTab = records.supportFragmentManager.fragments.filterIsInstance<ClassStudentTransferOutRecordFragment>().single()
+        Thread.sleep(820)
+        outTab.requireView().findViewById<View>(R.id.ll_to_exchange).performClick()
+        idle()
+        val classes = open<ClassCanTransferOutStudentActivity>(shadowOf(records).nextStartedActivity)
+        tapRow(classes.findViewById(R.id.rcv), 0)
+        val students = open<ClassCanExchangeStudentsActivity>(shadowOf(classes).nextStartedActivity)
+        tapRow(students.findViewById(R.id.rcv), 0)
+        assertTrue(students.findViewById<View>(R.id.rtv_next_step).isEnabled)
+        Thread.sleep(820)
+        val search = open<ClassCanTransferInStudentActivity>(tap(students, R.id.rtv_next_step))
+        val input = search.findViewById<EditText>(R.id.edt_search_input)
+        input.setText("二班")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle()
+        Thread.sleep(820)
+        tapRow(search.findViewById(R.id.rcv), 0)
+        search.supportFragmentManager.executePendingTransactions()
+        val dialog = search.supportFragmentManager.findFragmentByTag("submitTipsDialog") as DialogFragment
+        Thread.sleep(820)
+        dialog.requireView().findViewById<View>(R.id.rtv_transfer_confirm).performClick()
+        idle()
+
+        assertEquals("学员转班申请提交成功!", latestToast())
+        val log = api.store.transferLogs.single()
+        assertEquals(listOf(mine.id, target.id, "${mine.id}-s1"), listOf(log.fromClassId, log.toClassId, log.studentId))
+    }
+
+    @Test
+    fun agreeToAnIncomingStudentWithANewNumber() {
+        val account = signIn(api)
+        val mine = addClass(api, account, "一班", "张三")
+        val from = otherClass()
+        val mover = api.store.students.single { it.classId == from.id }
+        api.store.transferLogs.add(ApiStore.TransferLog("log1", mover.id, from.id, mine.id, 1L))
+
+        val records = openTransferRecords()
+        val inTab = records.supportFragmentManager.fragments.filterIsInstance<ClassStudentTransferInRecordFragment>().single()
+        val rcv = inTab.requireView().findViewById<RecyclerView>(R.id.rcv)
+        assertTrue(textsOf(row(rcv, 0)).contains("王五"))
+        // My class already has number 1: a new number is asked for.
+        row(rcv, 0).findViewById<View>(R.id.tv_exchange).performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_input).setText("2")
+        dialog.findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        idle()
+
+        assertEquals(0, api.store.transferLogs.single().status)
+        assertEquals(mine.id, mover.classId)
+        assertEquals("2", mover.studentNo)
+    }
+}
