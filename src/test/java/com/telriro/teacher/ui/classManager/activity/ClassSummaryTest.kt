@@ -8,6 +8,7 @@ import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.addClass
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.idle
+import com.telriro.teacher.ui.classManager.activity.ClassScreens.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.open
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.openClassDetail
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.row
@@ -50,7 +51,7 @@ class ClassSummaryTest {
         ))
         val summary = open<ClassSemesterSummaryActivity>(tapHeader(openClassDetail(item.id), R.id.tv_semester_summary))
         val counts = summary.findViewById<TextView>(R.id.tv_record_detail)
-        assertEquals("全班上课记录0次，共0课时，作业记录0次，考试记录1次", counts.text.toString().replace("\n", ""))
+        assertEquals(latestToast(), "全班上课记录0次，共0课时，作业记录0次，考试记录1次", counts.text.toString().replace("\n", ""))
         val rcv = summary.findViewById<RecyclerView>(R.id.rcv)
         assertEquals("参加考试1次", row(rcv, 0).findViewById<TextView>(R.id.tv_exam_summary).text.toString())
 

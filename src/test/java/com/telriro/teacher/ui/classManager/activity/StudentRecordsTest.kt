@@ -106,7 +106,7 @@ class StudentRecordsTest {
     @Test
     fun attendanceRecordsAndExport() {
         val screen = open<StudentAttendancesRecordActivity>(tap(openStudent(), R.id.ll_attendances))
-        assertEquals("本学期缺勤次数：1", texts(screen, R.id.rtv_absent_from_work))
+        assertEquals(latestToast(), "本学期缺勤次数：1", texts(screen, R.id.rtv_absent_from_work))
         assertEquals(2, screen.findViewById<RecyclerView>(R.id.rcv).adapter!!.itemCount)
         assertEquals(2, export(screen).size)
     }

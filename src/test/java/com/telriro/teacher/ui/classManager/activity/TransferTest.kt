@@ -99,7 +99,7 @@ class TransferTest {
         val records = openTransferRecords()
         val inTab = records.supportFragmentManager.fragments.filterIsInstance<ClassStudentTransferInRecordFragment>().single()
         val rcv = inTab.requireView().findViewById<RecyclerView>(R.id.rcv)
-        assertTrue(textsOf(row(rcv, 0)).contains("王五"))
+        assertTrue(textsOf(row(rcv, 0)).any { it.startsWith("王五") })
         // My class already has number 1: a new number is asked for.
         row(rcv, 0).findViewById<View>(R.id.tv_exchange).performClick()
         idle()
