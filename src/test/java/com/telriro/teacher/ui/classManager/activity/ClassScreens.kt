@@ -142,7 +142,7 @@ fun waitUntil(done: () -> Boolean) {
         Thread.sleep(50)
         ClassScreens.idle()
     }
-    org.junit.Assert.assertTrue("waited 10 s in vain", done())
+    org.junit.Assert.assertTrue("waited 10 s in vain; latest toast: " + ClassScreens.latestToast(), done())
 }
 
 /** The texts of all text views under [view], in layout order. */

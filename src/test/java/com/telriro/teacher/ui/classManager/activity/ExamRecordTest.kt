@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Jobs 40 and 41: record a class exam with scores and a paper file; browse and open the records. */
+/** Jobs 40 and 41: record a class exam with scores and a paper file; browse, open, download and export the records. */
 @RunWith(RobolectricTestRunner::class)
 class ExamRecordTest {
 
@@ -85,9 +85,13 @@ class ExamRecordTest {
     }
 
     @Test
-    fun browseFilterAndOpenExamRecords() {
+    fun browseFilterOpenDownloadAndExportExamRecords() {
         val account = signIn(api)
         val item = addClass(api, account, "一班", "张三")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        )
+        api.store.media["/files/p.pdf"] = "试卷".toByteArray()
         val data = api.store.classRecords
         listOf("21" to "一年级", "22" to "二年级").forEach { (iden, name) ->
             data.exams.add(mutableMapOf(
@@ -107,13 +111,29 @@ class ExamRecordTest {
         tapPopup(R.id.tv_confirm)
         assertEquals("一年级总计：1条考试记录", list.findViewById<TextView>(R.id.rtv_record_count).text.toString())
 
-        // A row opens the record's detail.
+        // A row opens the record's detail, whose paper downloads from the file server.
         val rcv = list.findViewById<RecyclerView>(R.id.rcv)
         tapRow(rcv, 0)
         val detail = open<ClassExamRecordDetailActivity>(shadowOf(list).nextStartedActivity)
         assertEquals("期末考", detail.findViewById<TextView>(R.id.rtv_exam_type).text.toString())
         assertEquals("总分值：100分", detail.findViewById<TextView>(R.id.tv_exam_score).text.toString())
-        assertEquals("点击下载文件", detail.findViewById<TextView>(R.id.tv_paper_file).text.toString())
         assertEquals(View.GONE, detail.findViewById<View>(R.id.ll_audio_file).visibility)
+        // The phone has its storage card in.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        detail.findViewById<View>(R.id.tv_paper_file).performClick()
+        confirmDoubleDialog(detail, "downloadTips")
+        waitUntil { latestToast().orEmpty().startsWith("存放路径为：") }
+        assertEquals("试卷", File(latestToast()!!.removePrefix("存放路径为：")).readText())
+
+        // Export: select mode, the row chosen, confirmed; the file holds the chosen record.
+        list.findViewById<View>(R.id.ll_export).performClick()
+        tapRow(rcv, 0)
+        Thread.sleep(820)
+        list.findViewById<View>(R.id.rtv_export).performClick()
+        confirmDoubleDialog(list, "submitConfirm")
+        waitUntil { latestToast().orEmpty().startsWith("保存路径为：") }
+        val lines = File(latestToast()!!.removePrefix("保存路径为：")).readLines()
+        assertEquals(1, lines.size)
+        assertTrue(lines[0], lines[0].contains("一年级"))
     }
 }
