@@ -11,9 +11,12 @@ import com.telriro.teacher.ui.classManager.activity.ClassScreens.open
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.openClassDetail
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.signIn
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.tapHeader
+import androidx.recyclerview.widget.RecyclerView
+import com.telriro.teacher.ui.txIM.activity.GroupConversationActivity
 import com.telriro.teacher.ui.txIM.activity.GroupMembersBatchAddActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +35,7 @@ class CreateGroupTest {
     fun createAGroupAndOpenMemberAdding() {
         val account = signIn(api)
         val item = addClass(api, account, "一班", "张三")
+        val student = api.store.groups.addStudent("小明")
         val detail = openClassDetail(item.id)
         assertNull(tapHeader(detail, R.id.tv_create_group))
         val dialog = ShadowDialog.getLatestDialog()
@@ -44,5 +48,16 @@ class CreateGroupTest {
         assertEquals("一班家长群", group.groupName)
         val members = open<GroupMembersBatchAddActivity>(shadowOf(detail).nextStartedActivity)
         assertEquals(group.groupId, members.intent.getStringExtra("groupId"))
+
+        // Those who may join are listed; the one chosen joins, and the new group's chat opens.
+        val rcv = members.findViewById<RecyclerView>(R.id.rcv)
+        val row = (0 until rcv.adapter!!.itemCount).first { textsOf(ClassScreens.row(rcv, it)).contains("小明") }
+        ClassScreens.tapRow(rcv, row)
+        Thread.sleep(820)
+        members.findViewById<View>(R.id.rl_btn).performClick()
+        ClassScreens.confirmDoubleDialog(members, "submitTips")
+        assertEquals("群成员添加成功!", latestToast())
+        assertTrue(group.members.containsKey("student_${student.id}"))
+        assertEquals(GroupConversationActivity::class.java.name, shadowOf(members).nextStartedActivity.component?.className)
     }
 }
