@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telriro.teacher.R
+import com.telriro.teacher.base.BaseFileBrowserActivity
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.addClass
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.confirmDoubleDialog
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 43: class files: browse, search, upload, change a remark, delete. */
+/** Job 43: class files: browse, search, preview, download, upload, change a remark, delete. */
 @RunWith(RobolectricTestRunner::class)
 class ClassFilesTest {
 
@@ -41,7 +42,7 @@ class ClassFilesTest {
     val api = ApiServerRule()
 
     @Test
-    fun browseSearchUploadRemarkAndDeleteFiles() {
+    fun browseSearchPreviewDownloadUploadRemarkAndDeleteFiles() {
         val account = signIn(api)
         val item = addClass(api, account, "一班", "张三")
         val data = api.store.classRecords
@@ -65,8 +66,19 @@ class ClassFilesTest {
         assertEquals("共1个文件", search.findViewById<TextView>(R.id.tv_record_count).text.toString())
         assertEquals(1, search.adapter!!.data.size)
 
-        // A row's menu: change the remark of the first file (the newest).
+        // A row opens the file's preview; its menu's download hands the file to the download service.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        )
         val rcv = files.findViewById<RecyclerView>(R.id.rcv)
+        tapRow(rcv, 0)
+        assertEquals(BaseFileBrowserActivity::class.java.name, shadowOf(files).nextStartedActivity.component?.className)
+        row(rcv, 0).findViewById<View>(R.id.vMoreTask).performClick()
+        idle()
+        tapRow(latestPopup().contentView.findViewById(R.id.rcv), 1)
+        assertEquals("download", shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.action)
+
+        // The menu again: change the remark of the first file (the newest).
         row(rcv, 0).findViewById<View>(R.id.vMoreTask).performClick()
         idle()
         tapRow(latestPopup().contentView.findViewById(R.id.rcv), 3)
@@ -84,9 +96,6 @@ class ClassFilesTest {
         assertEquals(listOf("期中试卷"), data.files.map { it["fileName"] })
 
         // Upload a file from the phone; the list reloads with it.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        )
         Thread.sleep(820)
         val upload = open<AddClassFileUploadActivity>(tap(files, R.id.ll_add_record))
         upload.findViewById<View>(R.id.ll_add_record).performClick()
