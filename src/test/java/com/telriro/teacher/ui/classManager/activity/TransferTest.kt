@@ -89,12 +89,14 @@ class TransferTest {
     }
 
     @Test
-    fun agreeToAnIncomingStudentWithANewNumber() {
+    fun agreeToOneIncomingStudentAndTurnDownAnother() {
         val account = signIn(api)
         val mine = addClass(api, account, "一班", "张三")
         val from = otherClass()
         val mover = api.store.students.single { it.classId == from.id }
-        api.store.transferLogs.add(ApiStore.TransferLog("log1", mover.id, from.id, mine.id, 1L))
+        api.store.transferLogs.add(ApiStore.TransferLog("log1", mover.id, from.id, mine.id, 2L))
+        api.store.students.add(ApiStore.Student("s-other", from.id, "赵六", "2", 2))
+        api.store.transferLogs.add(ApiStore.TransferLog("log2", "s-other", from.id, mine.id, 1L))
 
         val records = openTransferRecords()
         val inTab = records.supportFragmentManager.fragments.filterIsInstance<ClassStudentTransferInRecordFragment>().single()
@@ -108,8 +110,20 @@ class TransferTest {
         dialog.findViewById<View>(R.id.tv_dialog_confirm).performClick()
         idle()
 
-        assertEquals(0, api.store.transferLogs.single().status)
+        assertEquals(0, api.store.transferLogs.first().status)
         assertEquals(mine.id, mover.classId)
         assertEquals("2", mover.studentNo)
+
+        // The second request is turned down with a reason, which its row then shows.
+        row(rcv, 1).findViewById<View>(R.id.tv_reject).performClick()
+        idle()
+        val reject = ShadowDialog.getLatestDialog()
+        reject.findViewById<EditText>(R.id.et_input).setText("班级已满")
+        reject.findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        idle()
+        val refused = api.store.transferLogs.single { it.id == "log2" }
+        assertEquals(-1, refused.status)
+        assertEquals("班级已满", refused.rejectDesc)
+        assertTrue(textsOf(row(rcv, 1)).toString(), textsOf(row(rcv, 1)).any { it.contains("班级已满") })
     }
 }
