@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** Jobs 44 and 45: the class's term summary (by grade) and its study report table. */
+/** Jobs 44 and 45: the class's term summary (by grade or period) and its study report table. */
 @RunWith(RobolectricTestRunner::class)
 class ClassSummaryTest {
 
@@ -34,7 +34,7 @@ class ClassSummaryTest {
     val api = ApiServerRule()
 
     @Test
-    fun termSummaryOfTheCurrentGradeAndOfAnother() {
+    fun termSummaryOfTheCurrentGradeAnotherAndAPeriod() {
         val account = signIn(api)
         val item = addClass(api, account, "一班", "张三")
         val data = api.store.classRecords
@@ -63,6 +63,21 @@ class ClassSummaryTest {
         assertEquals("二年级", summary.findViewById<TextView>(R.id.tv_level_name).text.toString())
         assertEquals("全班上课记录1次，共2课时，作业记录1次，考试记录0次", counts.text.toString().replace("\n", ""))
         assertEquals("出勤1次，缺勤0次", row(rcv, 0).findViewById<TextView>(R.id.tv_attendance_summary).text.toString())
+
+        // A period of its own (the picker opens on the month up to today): only the lesson of yesterday.
+        data.lessons.add(mutableMapOf(
+            "classRecordId" to data.newId(), "classId" to item.id, "levelIden" to "21", "levelName" to "一年级",
+            "recordDate" to System.currentTimeMillis() - 86_400_000L, "classHours" to "3", "workIden" to 1,
+            "students" to listOf(student + mapOf("attendanceIden" to 2, "workIden" to 1)),
+        ))
+        Thread.sleep(820)
+        summary.findViewById<View>(R.id.rl_btn).performClick()
+        idle()
+        tapPopup(R.id.tv_action_btn)
+        tapPopup(R.id.tv_confirm)
+        assertTrue(summary.findViewById<TextView>(R.id.tv_time_period).text.startsWith("从"))
+        assertEquals("全班上课记录1次，共3课时，作业记录0次，考试记录0次", counts.text.toString().replace("\n", ""))
+        assertEquals("出勤0次，缺勤1次", row(rcv, 0).findViewById<TextView>(R.id.tv_attendance_summary).text.toString())
     }
 
     @Test
