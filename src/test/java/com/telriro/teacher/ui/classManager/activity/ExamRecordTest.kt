@@ -40,7 +40,7 @@ class ExamRecordTest {
     val api = ApiServerRule()
 
     @Test
-    fun recordAnExamWithScoresAndPaper() {
+    fun recordAnExamWithScoresPaperAndAudio() {
         val account = signIn(api)
         val item = addClass(api, account, "一班", "张三", "李四")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -64,6 +64,13 @@ class ExamRecordTest {
         shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(paper)))
         assertEquals("paper.pdf", add.findViewById<TextView>(R.id.tv_paper_file).text.toString())
         assertTrue(next.isEnabled)
+        // A mid-term exam (the second type), with its listening audio.
+        add.findViewById<androidx.appcompat.widget.AppCompatSpinner>(R.id.spinner_class_type).setSelection(1)
+        idle()
+        add.findViewById<View>(R.id.ll_audio_file).performClick()
+        val pickAudio = shadowOf(add).nextStartedActivityForResult
+        val audio = File(RuntimeEnvironment.getApplication().cacheDir, "listening.mp3").apply { writeText("听力") }
+        shadowOf(add).receiveResult(pickAudio.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(audio)))
 
         val scores = open<ExamRecordAddScoreActivity>(tap(add, R.id.rtv_next_step))
         // The first student's score: the score picker opens on 90.0.
@@ -77,6 +84,8 @@ class ExamRecordTest {
         val exam = api.store.classRecords.exams.single()
         assertEquals(item.id, exam["classId"])
         assertEquals("试卷", String(api.store.media.getValue(exam["paperPath"].toString())))
+        assertEquals("听力", String(api.store.media.getValue(exam["voicePath"].toString())))
+        assertEquals(3, (exam["examType"] as Number).toInt())
         val rows = exam["students"] as List<*>
         assertEquals("90.0", (rows[0] as Map<*, *>)["score"])
         assertEquals("0", (rows[1] as Map<*, *>)["score"])
