@@ -6,13 +6,15 @@ import android.widget.TextView
 import com.lzy.imagepicker.bean.ImageItem
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.addClass
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.confirmDoubleDialog
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.latestToast
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.open
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.openClassDetail
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.signIn
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.tapHeader
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.addClass
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.waitUntil
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.typeIntoInputDialog
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.confirmDoubleDialog
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.latestToast
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapHeader
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -58,7 +60,7 @@ class ClassPhotosTest {
 
         // The photo becomes the class's background, and the class home shows it.
         album.findViewById<View>(R.id.rtv_set_cover).performClick()
-        ClassScreens.idle()
+        ClassHomeScreens.idle()
         assertEquals("设置背景图成功!", latestToast())
         assertEquals(photo["photoPath"], api.store.classRecords.backgrounds[item.id])
 

@@ -4,13 +4,14 @@ import android.view.View
 import android.widget.EditText
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.addClass
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.idle
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.latestToast
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.open
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.openClassDetail
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.signIn
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.tapHeader
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.addClass
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.idle
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.textsOf
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.latestToast
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapHeader
 import androidx.recyclerview.widget.RecyclerView
 import com.telriro.teacher.ui.txIM.activity.GroupConversationActivity
 import com.telriro.teacher.ui.txIM.activity.GroupMembersBatchAddActivity
@@ -51,11 +52,11 @@ class CreateGroupTest {
 
         // Those who may join are listed; the one chosen joins, and the new group's chat opens.
         val rcv = members.findViewById<RecyclerView>(R.id.rcv)
-        val row = (0 until rcv.adapter!!.itemCount).first { textsOf(ClassScreens.row(rcv, it)).contains("小明") }
-        ClassScreens.tapRow(rcv, row)
+        val row = (0 until rcv.adapter!!.itemCount).first { textsOf(ClassHomeScreens.row(rcv, it)).contains("小明") }
+        ClassHomeScreens.tapRow(rcv, row)
         Thread.sleep(820)
         members.findViewById<View>(R.id.rl_btn).performClick()
-        ClassScreens.confirmDoubleDialog(members, "submitTips")
+        ClassHomeScreens.confirmDoubleDialog(members, "submitTips")
         assertEquals("群成员添加成功!", latestToast())
         assertTrue(group.members.containsKey("student_${student.id}"))
         assertEquals(GroupConversationActivity::class.java.name, shadowOf(members).nextStartedActivity.component?.className)

@@ -7,16 +7,19 @@ import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiStore
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.addClass
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.confirmDoubleDialog
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.idle
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.latestToast
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.open
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.openClassDetail
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.openStudentDetail
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.signIn
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.tap
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.tapPopup
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.addClass
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.waitUntil
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.confirmDoubleDialog
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.idle
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.textsOf
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.typeIntoInputDialog
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.latestToast
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openStudentDetail
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tap
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapPopup
 import com.telriro.teacher.ui.classManager.fragment.StudentStudyReportWeekFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -134,7 +137,7 @@ class StudentRecordsTest {
         api.store.comments.add(ApiStore.Comment(student.id, item.id, "21", "一年级", "认真听讲", "王老师", 1L))
         val comments = open<StudentCommentListActivity>(tap(detail, R.id.ll_student_comment))
         val rcv = comments.findViewById<RecyclerView>(R.id.rcv)
-        assertTrue(textsOf(ClassScreens.row(rcv, 0)).contains("认真听讲"))
+        assertTrue(textsOf(ClassHomeScreens.row(rcv, 0)).contains("认真听讲"))
 
         // A comment for the first grade of the class: pick the term, type, confirm.
         comments.findViewById<View>(R.id.ll_add_student_comment).performClick()

@@ -27,7 +27,7 @@ import request.RequestParams
  * app saves, a class of the teacher's on the server, the class's home (ClassDetailActivity) and
  * its buttons, then the screens' own buttons, rows, popups and dialogs.
  */
-object ClassScreens {
+object ClassHomeScreens {
 
     const val PHONE = "13800000001"
 
@@ -125,29 +125,29 @@ object ClassScreens {
         val view = ShadowToast.getLatestToast()?.view ?: return null
         return (view as? TextView ?: view.findViewById(android.R.id.message))?.text?.toString()
     }
-}
 
-/** Types [text] into the input dialog on screen (app.dialog2.InputDialog) and taps its confirm button. */
-fun typeIntoInputDialog(text: String) {
-    val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-    dialog.findViewById<android.widget.EditText>(R.id.et_input).setText(text)
-    dialog.findViewById<View>(R.id.tv_input_confirm).performClick()
-    ClassScreens.idle()
-}
-
-/** Idles the main looper until [done] holds (requests sent with OkHttp's own threads), at most 10 s. */
-fun waitUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!done() && System.currentTimeMillis() < end) {
-        Thread.sleep(50)
-        ClassScreens.idle()
+    /** Types [text] into the input dialog on screen (app.dialog2.InputDialog) and taps its confirm button. */
+    fun typeIntoInputDialog(text: String) {
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.widget.EditText>(R.id.et_input).setText(text)
+        dialog.findViewById<View>(R.id.tv_input_confirm).performClick()
+        idle()
     }
-    org.junit.Assert.assertTrue("waited 10 s in vain; latest toast: " + ClassScreens.latestToast(), done())
-}
 
-/** The texts of all text views under [view], in layout order. */
-fun textsOf(view: View): List<String> = when (view) {
-    is TextView -> listOf(view.text.toString())
-    is android.view.ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it)) }
-    else -> emptyList()
+    /** Idles the main looper until [done] holds (requests sent with OkHttp's own threads), at most 10 s. */
+    fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            idle()
+        }
+        org.junit.Assert.assertTrue("waited 10 s in vain; latest toast: " + latestToast(), done())
+    }
+
+    /** The texts of all text views under [view], in layout order. */
+    fun textsOf(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 }
