@@ -20,6 +20,7 @@ import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openStudent
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tap
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapPopup
+import com.telriro.teacher.ui.classManager.fragment.StudentStudyReportCustomFragment
 import com.telriro.teacher.ui.classManager.fragment.StudentStudyReportWeekFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,7 +89,7 @@ class StudentRecordsTest {
     private fun texts(screen: android.app.Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun studyReportOfTheWeek() {
+    fun studyReportOfTheWeekAndOfAPeriod() {
         val detail = openStudent()
         api.store.lexicons.add(mapOf("id" to "L1", "name" to "N5词汇", "models" to listOf<Any>()))
         val yesterday = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Calendar.getInstance().apply { add(Calendar.DATE, -1) }.time)
@@ -104,6 +105,13 @@ class StudentRecordsTest {
         week.findViewById<View>(R.id.rtv_last_week).performClick()
         idle()
         assertEquals("0", week.findViewById<TextView>(R.id.tv_study_time).text.toString())
+
+        // A period of its own: the picker opens on the two days up to yesterday.
+        report.findViewById<View>(R.id.rtv_edt).performClick()
+        idle()
+        tapPopup(R.id.tv_confirm)
+        val custom = report.supportFragmentManager.fragments.filterIsInstance<StudentStudyReportCustomFragment>().single().requireView()
+        assertEquals("25", custom.findViewById<TextView>(R.id.tv_study_time).text.toString())
     }
 
     @Test
