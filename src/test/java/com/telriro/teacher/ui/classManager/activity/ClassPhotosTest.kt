@@ -3,7 +3,10 @@ package com.telriro.teacher.ui.classManager.activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lzy.imagepicker.bean.ImageItem
+import com.lzy.imagepicker.ui.ImageGridActivity
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.addClass
@@ -70,6 +73,19 @@ class ClassPhotosTest {
         assertEquals("相片删除成功!", latestToast())
         assertEquals(1, api.store.classRecords.photos.size)
         assertEquals(1, album.adapter!!.data.size)
+    }
+
+    @Test
+    fun classHomeWithoutPhotosOffersToAddSome() {
+        val account = signIn(api)
+        val item = addClass(api, account, "一班", "张三")
+        val detail = openClassDetail(item.id)
+        val strip = detail.studentAdapter!!.headerLayout!!.findViewById<RecyclerView>(R.id.rcv_photo_album)
+        (strip.adapter as BaseQuickAdapter<*, *>).headerLayout!!.findViewById<View>(R.id.btn_add_photo).performClick()
+        ClassHomeScreens.idle()
+        val album = open<ClassPhotosMainActivity>(shadowOf(detail).nextStartedActivity)
+        // The album opens straight on the picker.
+        assertEquals(ImageGridActivity::class.java.name, shadowOf(album).nextStartedActivityForResult.intent.component?.className)
     }
 
     private fun picture(name: String): ImageItem {
