@@ -16,6 +16,7 @@ import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.addClass
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.confirmDoubleDialog
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.idle
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.typeIntoInputDialog
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.waitUntil
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.latestPopup
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
@@ -68,9 +69,7 @@ class ClassFilesTest {
         assertEquals(1, search.adapter!!.data.size)
 
         // A row opens the file's preview; its menu's download hands the file to the download service.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        )
+        ClassHomeScreens.grantStorage()
         val rcv = files.findViewById<RecyclerView>(R.id.rcv)
         tapRow(rcv, 0)
         assertEquals(BaseFileBrowserActivity::class.java.name, shadowOf(files).nextStartedActivity.component?.className)
@@ -102,11 +101,12 @@ class ClassFilesTest {
         upload.findViewById<View>(R.id.ll_add_record).performClick()
         idle()
         val pick = shadowOf(upload).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val local = File(RuntimeEnvironment.getApplication().cacheDir, "座位表.xlsx").apply { writeText("座位") }
         shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(local)))
         upload.findViewById<View>(R.id.rtv_upload).performClick()
         confirmDoubleDialog(upload, "submitData")
-        assertEquals("文件上传成功!", latestToast())
+        waitUntil { latestToast() == "文件上传成功!" }
         val added = data.files.single { it["fileName"] == "座位表" }
         assertEquals("座位", String(api.store.media.getValue(added["filePath"].toString())))
         assertTrue(upload.isFinishing)

@@ -1,5 +1,6 @@
 package com.telriro.teacher.ui.classManager.activity
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -12,6 +13,7 @@ import apiserver.ApiStore
 import app.export.LoginHelper
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
+import com.blankj.utilcode.util.Utils
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.view.dialog.DoubleShowToastDialog
@@ -33,6 +35,16 @@ object ClassHomeScreens {
 
     /** Signs [PHONE] in as the login page does and returns the server's account. */
     fun signIn(api: ApiServerRule): ApiStore.Account {
+        // The app's start ran before this test's server and stores were set up, and may still be
+        // checking the previous test's session on a background (RxJava io) thread; its answer
+        // (which can sign out and open the login page) must arrive before this sign-in, not after.
+        Thread.sleep(300)
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keys.any {
+                it.name.startsWith("RxCachedThreadScheduler") && it.state == Thread.State.RUNNABLE
+            }) Thread.sleep(50)
+        idle()
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
         val account = api.store.addAccount(PHONE, "secret1", "王老师", listOf(6))
         val params = RequestParams(null)
         params.put("phone", PHONE)
@@ -53,6 +65,16 @@ object ClassHomeScreens {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Grants the storage permissions, to this test's application and to the one the utilcode
+     * library kept from the first test of the run (its permission checks ask that one).
+     */
+    fun grantStorage() {
+        val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+        shadowOf(Utils.getApp()).grantPermissions(*permissions)
+    }
 
     /** Builds the screen [intent] starts (it must be a [T]) and delivers its first load. */
     inline fun <reified T : Activity> open(intent: Intent?): T {

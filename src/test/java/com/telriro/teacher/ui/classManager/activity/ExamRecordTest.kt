@@ -44,9 +44,7 @@ class ExamRecordTest {
     fun recordAnExamWithScoresPaperAndAudio() {
         val account = signIn(api)
         val item = addClass(api, account, "一班", "张三", "李四")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        )
+        ClassHomeScreens.grantStorage()
         val list = open<ClassExamRecordListActivity>(tapHeader(openClassDetail(item.id), R.id.tv_exam_record))
         val add = open<AddExamRecordActivity>(tap(list, R.id.ll_add_exam_record))
         val next = add.findViewById<View>(R.id.rtv_next_step)
@@ -98,9 +96,7 @@ class ExamRecordTest {
     fun browseFilterOpenDownloadAndExportExamRecords() {
         val account = signIn(api)
         val item = addClass(api, account, "一班", "张三")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        )
+        ClassHomeScreens.grantStorage()
         api.store.media["/files/p.pdf"] = "试卷".toByteArray()
         val data = api.store.classRecords
         listOf("21" to "一年级", "22" to "二年级").forEach { (iden, name) ->

@@ -70,9 +70,7 @@ class StudentRecordsTest {
             "examDate" to 86_400_000L, "examTime" to "45", "paperScore" to "100", "examType" to 3,
             "students" to listOf(row + ("score" to "88")),
         ))
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        )
+        ClassHomeScreens.grantStorage()
         openClassDetail(item.id)
         return openStudentDetail(item.id, student)
     }
@@ -125,7 +123,7 @@ class StudentRecordsTest {
     @Test
     fun homeworkRecordsAndExport() {
         val screen = open<StudentWorksRecordActivity>(tap(openStudent(), R.id.ll_student_works))
-        assertEquals("本学期缺交作业次数：1", texts(screen, R.id.rtv_absent_from_work))
+        assertEquals(latestToast(), "本学期缺交作业次数：1", texts(screen, R.id.rtv_absent_from_work))
         assertEquals(2, screen.findViewById<RecyclerView>(R.id.rcv).adapter!!.itemCount)
         assertEquals(2, export(screen).size)
     }
@@ -133,7 +131,7 @@ class StudentRecordsTest {
     @Test
     fun examRecordsAndExport() {
         val screen = open<StudentExamRecordActivity>(tap(openStudent(), R.id.ll_exam_record))
-        assertEquals("本学期总计：1条考试记录", texts(screen, R.id.rtv_absent_from_work))
+        assertEquals(latestToast(), "本学期总计：1条考试记录", texts(screen, R.id.rtv_absent_from_work))
         val lines = export(screen)
         assertEquals(1, lines.size)
         assertTrue(lines[0], lines[0].contains("100"))
