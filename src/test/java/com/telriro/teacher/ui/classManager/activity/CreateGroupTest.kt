@@ -1,0 +1,64 @@
+package com.telriro.teacher.ui.classManager.activity
+
+import android.view.View
+import android.widget.EditText
+import com.telriro.teacher.R
+import com.telriro.teacher.testing.ApiServerRule
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.addClass
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.idle
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.textsOf
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.latestToast
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
+import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapHeader
+import androidx.recyclerview.widget.RecyclerView
+import com.telriro.teacher.ui.txIM.activity.GroupConversationActivity
+import com.telriro.teacher.ui.txIM.activity.GroupMembersBatchAddActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Job 53: create a teacher–student group chat from the class home, then go on to add members. */
+@RunWith(RobolectricTestRunner::class)
+class CreateGroupTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun createAGroupAndOpenMemberAdding() {
+        val account = signIn(api)
+        val item = addClass(api, account, "一班", "张三")
+        val student = api.store.groups.addStudent("小明")
+        val detail = openClassDetail(item.id)
+        assertNull(tapHeader(detail, R.id.tv_create_group))
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_content_info).setText("一班家长群")
+        dialog.findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        idle()
+
+        assertEquals("群聊创建成功，开始进入添加成员！", latestToast())
+        val group = api.store.groups.groups.values.single()
+        assertEquals("一班家长群", group.groupName)
+        val members = open<GroupMembersBatchAddActivity>(shadowOf(detail).nextStartedActivity)
+        assertEquals(group.groupId, members.intent.getStringExtra("groupId"))
+
+        // Those who may join are listed; the one chosen joins, and the new group's chat opens.
+        val rcv = members.findViewById<RecyclerView>(R.id.rcv)
+        val row = (0 until rcv.adapter!!.itemCount).first { textsOf(ClassHomeScreens.row(rcv, it)).contains("小明") }
+        ClassHomeScreens.tapRow(rcv, row)
+        Thread.sleep(820)
+        members.findViewById<View>(R.id.rl_btn).performClick()
+        ClassHomeScreens.confirmDoubleDialog(members, "submitTips")
+        assertEquals("群成员添加成功!", latestToast())
+        assertTrue(group.members.containsKey("student_${student.id}"))
+        assertEquals(GroupConversationActivity::class.java.name, shadowOf(members).nextStartedActivity.component?.className)
+    }
+}
