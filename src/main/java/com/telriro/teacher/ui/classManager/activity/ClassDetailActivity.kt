@@ -521,8 +521,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
         // into the list header rather than the activity layout; the record fragment added in
         // onRefresh depends on this. With headerView still null it falls back to the normal
         // activity lookup.
-        // The photo strip (rcv_photo_album) is in the header as well.
-        if (id == R.id.fl_holder || id == R.id.rcv_photo_album) {
+        if (id == R.id.fl_holder) {
             headerView?.let {
                 return it.findViewById(id)
             }
