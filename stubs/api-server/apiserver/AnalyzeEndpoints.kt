@@ -3,11 +3,10 @@ package apiserver
 import java.util.WeakHashMap
 
 /**
- * The question-analysis and vocabulary area: textbooks and their questions, a question's analysis
- * (text, recorded voice, linked grammar), the grammar library by level and type, and the words
- * whose pronunciation the teachers record. A token the app sends must be valid ("0003" when it is
- * unknown or expired); the app sends none with some list requests (levels, finished recordings),
- * and those are answered without one. Saving needs a valid token.
+ * The question-analysis area: textbooks and their questions, a question's analysis (text, recorded
+ * voice, linked grammar) and the grammar library by level and type (the levels come from
+ * VocabularyEndpoints' word/selectLexicons). A token the app sends must be valid ("0003" when it is
+ * unknown or expired). Saving needs a valid token.
  */
 object AnalyzeEndpoints {
 
@@ -78,12 +77,6 @@ object AnalyzeEndpoints {
             }
         }
 
-        server.register("word/selectLexicons") { request ->
-            checked(request) {
-                Reply.ok(data.lexicons.map { mapOf("lexiconId" to it.id, "lexiconName" to it.name) })
-            }
-        }
-
         server.register("question/selectTypesByLexiconId") { request ->
             checked(request) {
                 val lexiconId = request["lexiconId"]?.toString()
@@ -129,50 +122,6 @@ object AnalyzeEndpoints {
                 }
             }
         }
-
-        server.register("word/selectPageWords") { request ->
-            checked(request) {
-                val status = (request["wordStatus"] as? Number)?.toInt()
-                val lexiconId = request["lexiconId"]?.toString()
-                val word = request["word"]?.toString()
-                val found = data.words.filter {
-                    (status == null || it.status == status) && (lexiconId == null || it.lexiconId == lexiconId) &&
-                        (word == null || it.word.contains(word))
-                }
-                Reply.ok(page(found.map { data.rowOf(it) }, request["pageno"], request["pagerows"]))
-            }
-        }
-
-        server.register("word/selectWordById") { request ->
-            checked(request) {
-                val word = data.words.firstOrNull { it.id == request["wordId"]?.toString() }
-                if (word == null) {
-                    Reply.fail("0001", "单词不存在")
-                } else {
-                    Reply.ok(data.rowOf(word) + mapOf(
-                        "paraphrase" to word.paraphrase,
-                        "example" to word.example,
-                        "rightAnswer" to word.rightAnswer,
-                        "voicePath" to word.voicePath,
-                    ))
-                }
-            }
-        }
-
-        server.register("word/saveWordVoice") { request ->
-            val word = data.words.firstOrNull { it.id == request["wordId"]?.toString() }
-            val voicePath = request["voicePath"]?.toString().orEmpty()
-            when {
-                store.accountOf(request["token"]?.toString()) == null -> Reply.fail("0003", "登录已过期，请重新登录")
-                word == null -> Reply.fail("0001", "单词不存在")
-                voicePath.isEmpty() -> Reply.fail("0001", "录音地址为空")
-                else -> {
-                    word.voicePath = voicePath
-                    word.status = AnalyzeStore.WORD_RECORDED
-                    Reply.ok(msg = "保存成功")
-                }
-            }
-        }
     }
 
     /** Rows [page] (from 1) of [rows], [size] to a page; 20 when the request gives no size. */
@@ -184,8 +133,8 @@ object AnalyzeEndpoints {
 }
 
 /**
- * The data of [AnalyzeEndpoints]: textbooks and questions, levels (lexicons) with their grammar
- * types and grammar points, and vocabulary words.
+ * The data of [AnalyzeEndpoints]: textbooks and questions, the grammar types of each level (the
+ * levels are [VocabularyStore.lexicons]) and grammar points.
  */
 class AnalyzeStore {
 
@@ -228,8 +177,6 @@ class AnalyzeStore {
             mapOf("questionId" to id, "questionName" to stem, "iden" to if (analysis.isEmpty()) 0 else 1)
     }
 
-    class Lexicon(val id: String, val name: String)
-
     class GrammarType(val id: String, val lexiconId: String, val name: String)
 
     class Grammar(
@@ -247,37 +194,14 @@ class AnalyzeStore {
             mapOf("grammarId" to id, "lexiconId" to lexiconId, "typeId" to typeId, "content" to content)
     }
 
-    /** A word; [status] is [WORD_PUBLISHED], [WORD_TO_RECORD] or [WORD_RECORDED]. */
-    class Word(
-        val id: String,
-        val lexiconId: String,
-        val word: String,
-        val paraphrase: String = "",
-        val example: String = "",
-        val rightAnswer: String = "",
-        var status: Int = WORD_TO_RECORD,
-        var voicePath: String = "",
-    )
-
     val books = mutableListOf<Book>()
     val questions = LinkedHashMap<String, Question>()
-    val lexicons = mutableListOf<Lexicon>()
     val grammarTypes = mutableListOf<GrammarType>()
     val grammars = mutableListOf<Grammar>()
-    val words = mutableListOf<Word>()
 
     fun addQuestion(question: Question) {
         questions[question.id] = question
     }
-
-    /** A word's list row; the lexicon name comes from [lexicons]. */
-    fun rowOf(word: Word): Map<String, Any?> = mapOf(
-        "wordId" to word.id,
-        "word" to word.word,
-        "lexiconId" to word.lexiconId,
-        "lexiconName" to lexicons.firstOrNull { it.id == word.lexiconId }?.name.orEmpty(),
-        "wordStatus" to word.status,
-    )
 
     /**
      * What the analysis editor loads: the question itself, or for a listening question its group
@@ -304,10 +228,4 @@ class AnalyzeStore {
         "analysisPath" to question.analysisPath,
         "grammars" to question.grammarIds.mapNotNull { id -> grammars.firstOrNull { it.id == id }?.toRow() },
     )
-
-    companion object {
-        const val WORD_PUBLISHED = 0
-        const val WORD_TO_RECORD = 1
-        const val WORD_RECORDED = 2
-    }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.AnalyzeEndpoints
 import apiserver.AnalyzeStore
+import apiserver.VocabularyStore
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.index.HomeTiles
@@ -47,7 +48,7 @@ class QuestionAnalyzeTest {
         data.books += AnalyzeStore.Book("b2", "标准日本语中级", "王老师", "人民教育出版社")
         data.addQuestion(AnalyzeStore.Question("q1", "b1", "私は学生です。", listOf("がくせい", "せんせい")))
         data.addQuestion(AnalyzeStore.Question("q2", "b1", "これは本です。", listOf("ほん", "はな")))
-        data.lexicons += AnalyzeStore.Lexicon("n5", "N5")
+        api.store.vocabulary.lexicons += VocabularyStore.Lexicon("n5", "N5")
         data.grammarTypes += AnalyzeStore.GrammarType("t1", "n5", "助词")
         data.grammars += AnalyzeStore.Grammar("g1", "n5", "t1", "～は～です", explain = "判断句", videoPath = "/videos/g1.mp4")
         data.grammars += AnalyzeStore.Grammar("g2", "n5", "t1", "～も～です", explain = "也是")
