@@ -83,6 +83,17 @@ object IMService {
 
     // ---- server side ----
 
+    /** Empties the service (users, groups, messages, conversation states) and logs the user out: a fresh service. */
+    fun reset() {
+        users.clear()
+        groups.clear()
+        messages.clear()
+        states.clear()
+        lastSeq = 0
+        lastGroupNumber = 0
+        loginUser = null
+    }
+
     /** Sets a user's nickname and avatar url. */
     fun setUserProfile(userID: String, nickName: String, faceUrl: String = "") {
         user(userID).apply {

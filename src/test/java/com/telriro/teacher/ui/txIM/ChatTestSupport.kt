@@ -1,0 +1,196 @@
+package com.telriro.teacher.ui.txIM
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import app.export.UserSessionStore
+import com.telriro.teacher.R
+import com.tencent.imsdk.v2.IMService
+import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView
+import org.robolectric.shadows.ShadowDialog
+import androidx.fragment.app.FragmentActivity
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.telriro.teacher.ui.index.activity.MainActivity
+import com.telriro.teacher.ui.txIM.activity.GroupConversationActivity
+import com.telriro.teacher.ui.txIM.activity.GroupDetailAndSettingActivity
+import com.telriro.teacher.ui.txIM.activity.MyGroupListActivity
+import org.robolectric.shadows.ShadowToast
+import androidx.recyclerview.widget.RecyclerView
+import apiserver.ApiStore
+import app.export.LoginHelper
+import app.rx.ApiServiceHolder
+import app.util2.buildSignedForm
+import com.telriro.teacher.base.MyApplication
+import com.telriro.teacher.testing.ApiServerRule
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.mmkv.MMKV
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import request.RequestParams
+
+/**
+ * Shared steps of the chat tests: signing in as the login screen does (the app then starts the IM
+ * SDK, as after agreeing), opening the screen a tap started, and laying out a list so its rows exist.
+ */
+object ChatTestSupport {
+
+    /** Adds a teacher account, signs in with its password and saves the reply as the app does. */
+    fun signIn(api: ApiServerRule, phone: String = "13800000001", name: String = "王老师"): ApiStore.Account {
+        val account = api.store.addAccount(phone, "secret1", name, listOf(6))
+        val params = RequestParams(null)
+        params.put("phone", phone)
+        params.put("password", "secret1")
+        LoginHelper.checkLoginResult(ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst().outPojoWhole())
+        MMKV.defaultMMKV().encode("agreeToTheAgreement", true)
+        IMService.reset()
+        (RuntimeEnvironment.getApplication() as MyApplication).initTuiSdk()
+        return account
+    }
+
+    /** Logs the signed-in teacher in to IM, as the conversation tab does on its first showing. */
+    fun imLogin(account: ApiStore.Account) {
+        V2TIMManager.getInstance().login("teacher_${account.id}", "", null)
+    }
+
+    /** Builds and shows the screen that [from] started last. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent: Intent = shadowOf(from).nextStartedActivity
+        require(intent.component?.className == type.name) { "started ${intent.component?.className}" }
+        return open(type, intent)
+    }
+
+    /** Builds and shows [type] from [intent]. */
+    fun <T : Activity> open(type: Class<T>, intent: Intent): T {
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Idles the main looper until [done] holds (work handed to a background pool), at most 5 s. */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    /** The text of the toast shown last (ToastUtils shows its text in a view of its own). */
+    fun latestToast(): String? {
+        idle()
+        ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
+        val view = ShadowToast.getLatestToast()?.view ?: return null
+        return (view as? TextView ?: view.findViewById(android.R.id.message))?.text?.toString()
+    }
+
+    /** Taps row [index] of a popup menu's list as a finger would. */
+    fun clickMenu(list: ListView, index: Int) {
+        list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
+        idle()
+    }
+
+    /**
+     * Creates a group of [type] named [name] through the server for the signed-in teacher (its
+     * owner) and puts students with [studentNames] into it, on the server and in IM; returns its id.
+     */
+    fun createGroup(api: ApiServerRule, name: String, type: String, vararg studentNames: String): String =
+        createGroupAs(UserSessionStore.getToken(), api, name, type, *studentNames)
+
+    /** As [createGroup], with the account of [token] as the owner. */
+    fun createGroupAs(token: String, api: ApiServerRule, name: String, type: String, vararg studentNames: String): String {
+        val params = RequestParams(null)
+        params.put("token", token)
+        params.put("groupName", name)
+        params.put("groupType", type)
+        val groupId = ApiServiceHolder.service.createGroup(params.buildSignedForm()).blockingFirst().outPojoWhole()["groupId"].toString()
+        val group = api.store.groups.groups.getValue(groupId)
+        studentNames.forEach {
+            val student = api.store.groups.addStudent(it)
+            IMService.setUserProfile(student.imId, it)
+            group.members[student.imId] = api.store.groups.newMember(student.imId, 2)
+            IMService.addGroupMembers(groupId, listOf(student.imId))
+        }
+        return groupId
+    }
+
+    /** Puts the user [imId] into the group as a plain member, on the server and in IM. */
+    fun addMember(api: ApiServerRule, groupId: String, imId: String) {
+        api.store.groups.groups.getValue(groupId).members[imId] = api.store.groups.newMember(imId, 2)
+        IMService.addGroupMembers(groupId, listOf(imId))
+    }
+
+    /** From the message tab of the main screen, opens my groups and taps the group in row 0: its chat. */
+    fun openGroupChatFromMyGroups(): GroupConversationActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tv_tab_message).performClick()
+        idle()
+        main.findViewById<View>(R.id.tv_my_group).performClick()
+        val groups = next(main, MyGroupListActivity::class.java)
+        row(groups.findViewById(R.id.rcv), 0).performClick()
+        return next(groups, GroupConversationActivity::class.java)
+    }
+
+    /** Opens the group's info from its chat (the title bar's button). */
+    fun openGroupInfo(chat: GroupConversationActivity): GroupDetailAndSettingActivity {
+        chat.findViewById<View>(R.id.rl_btn).performClick()
+        return next(chat, GroupDetailAndSettingActivity::class.java)
+    }
+
+    /** Taps the confirming (right) button of the DoubleShowToastDialog tagged [tag]. */
+    fun confirm(activity: FragmentActivity, tag: String) {
+        activity.supportFragmentManager.executePendingTransactions()
+        activity.supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById<View>(R.id.tv_toast_right).performClick()
+        idle()
+    }
+
+    /** Types [text] into the InputDialog shown last and confirms. */
+    fun typeIntoInputDialog(text: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_input).setText(text)
+        dialog.findViewById<View>(R.id.tv_input_confirm).performClick()
+        idle()
+    }
+
+    /** Taps the row of [list] whose item has [name] under "name" (BaseQuickAdapter rows of maps). */
+    fun rowNamed(list: RecyclerView, name: String): View {
+        val data = (list.adapter as BaseQuickAdapter<*, *>).data
+        return row(list, data.indexOfFirst { (it as Map<*, *>)["name"] == name })
+    }
+
+    /** The views of [root] and all its descendants, depth first. */
+    fun allViews(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The text view under [root] that shows exactly [text]. */
+    fun textView(root: View, text: String): TextView =
+        allViews(root).filterIsInstance<TextView>().first { it.text.toString() == text }
+
+    /** Types [text] into a chat's input bar and taps its send button. */
+    fun send(chat: ChatView, text: String) {
+        allViews(chat.inputLayout).filterIsInstance<EditText>().first().append(text)
+        textView(chat.inputLayout, "发送").performClick()
+        idle()
+    }
+
+    /** The message list of the dialog shown last (GroupMessageDialog), tapping row [index]. */
+    fun clickDialogRow(index: Int) {
+        val dialog = ShadowDialog.getLatestDialog()
+        row(dialog.findViewById(R.id.rv_list), index).performClick()
+        idle()
+    }
+
+    /** Lays [list] out so that its rows are bound; returns the row at [position]. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+}
