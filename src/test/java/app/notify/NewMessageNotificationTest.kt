@@ -15,10 +15,12 @@ import com.tencent.imsdk.v2.IMService
 import com.tencent.imsdk.v2.V2TIMManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +35,14 @@ class NewMessageNotificationTest {
     @get:Rule
     val api = ApiServerRule()
 
+    private lateinit var main: ActivityController<MainActivity>
+
+    @After
+    fun closeScreens() {
+        main.destroy()
+        ChatTestSupport.closeAll()
+    }
+
     private val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     private fun shown(): Notification? = shadowOf(manager).getNotification("teacher_tuikit_common_msg", 523)
@@ -43,7 +53,7 @@ class NewMessageNotificationTest {
     fun backgroundMessagesNotifyAndOpenTheirChat() {
         val me = "teacher_${ChatTestSupport.signIn(api).id}"
         val groupId = ChatTestSupport.createGroup(api, "三年级群", "2", "小明")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.get().findViewById<View>(R.id.tv_tab_message).performClick()
         idle()
 

@@ -1,6 +1,8 @@
 // Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2): the IM service behind it, kept in memory.
 package com.tencent.imsdk.v2
 
+import android.os.Handler
+import android.os.Looper
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo.Companion.V2TIM_GROUP_MEMBER_ROLE_ADMIN
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo.Companion.V2TIM_GROUP_MEMBER_ROLE_MEMBER
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo.Companion.V2TIM_GROUP_MEMBER_ROLE_OWNER
@@ -78,7 +80,16 @@ object IMService {
     /** Tells the logged-in user's conversation listeners that the list may have changed. */
     private fun changed() {
         val me = loginUser ?: return
-        V2TIMConversationManager.instance.dispatchChanged(conversations(me))
+        val conversations = conversations(me)
+        onMain { V2TIMConversationManager.instance.dispatchChanged(conversations) }
+    }
+
+    /**
+     * Runs [block] on the main thread, where the SDK delivers its listeners' callbacks: at once when
+     * called there, else posted (a server-side operation comes on the server's thread).
+     */
+    private fun onMain(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else Handler(Looper.getMainLooper()).post(block)
     }
 
     // ---- server side ----
@@ -208,7 +219,7 @@ object IMService {
         recipients.forEach { state(it, conversationIdOf(message, it)).deleted = false }
         val me = loginUser
         if (me != null && me != senderID && me in recipients) {
-            V2TIMMessageManager.instance.dispatchNewMessage(message)
+            onMain { V2TIMMessageManager.instance.dispatchNewMessage(message) }
         }
         changed()
         return 0

@@ -13,6 +13,7 @@ import com.telriro.teacher.R
 import com.tencent.imsdk.v2.IMService
 import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.android.controller.ActivityController
 import androidx.fragment.app.FragmentActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.teacher.ui.index.activity.MainActivity
@@ -67,9 +68,31 @@ object ChatTestSupport {
 
     /** Builds and shows [type] from [intent]. */
     fun <T : Activity> open(type: Class<T>, intent: Intent): T {
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        opened += controller
         idle()
-        return activity
+        return controller.get()
+    }
+
+    /** The screens opened by [open], to close after the test. */
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /**
+     * Closes the screens the test opened, last first, so that none of them hears the next test's
+     * events (EventBus keeps its subscribers for the whole run).
+     */
+    fun closeAll() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
+        idle()
+    }
+
+    /** Opens the main screen and its message tab (which logs in to IM). */
+    fun openMessageTab(): MainActivity {
+        val main = open(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        main.findViewById<View>(R.id.tv_tab_message).performClick()
+        idle()
+        return main
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -89,6 +112,12 @@ object ChatTestSupport {
         ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
         val view = ShadowToast.getLatestToast()?.view ?: return null
         return (view as? TextView ?: view.findViewById(android.R.id.message))?.text?.toString()
+    }
+
+    /** The texts of all toasts shown so far. */
+    fun toasts(): List<String?> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.map { toast ->
+        val view = toast.view
+        (view as? TextView ?: view?.findViewById(android.R.id.message))?.text?.toString()
     }
 
     /** Taps row [index] of a popup menu's list as a finger would. */
@@ -129,12 +158,14 @@ object ChatTestSupport {
 
     /** From the message tab of the main screen, opens my groups and taps the group in row 0: its chat. */
     fun openGroupChatFromMyGroups(): GroupConversationActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.tv_tab_message).performClick()
-        idle()
+        val before = UserSessionStore.getToken()
+        val main = openMessageTab()
+        require(UserSessionStore.getToken().isNotEmpty()) { "token cleared by the message tab (was $before); toasts: ${toasts()}" }
         main.findViewById<View>(R.id.tv_my_group).performClick()
         val groups = next(main, MyGroupListActivity::class.java)
-        row(groups.findViewById(R.id.rcv), 0).performClick()
+        val list = groups.findViewById<RecyclerView>(R.id.rcv)
+        require((list.adapter?.itemCount ?: 0) > 0) { "no groups; toasts: ${toasts()}" }
+        row(list, 0).performClick()
         return next(groups, GroupConversationActivity::class.java)
     }
 

@@ -19,6 +19,7 @@ import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView
 import com.tencent.qcloud.tuikit.tuiconversation.ui.view.ConversationLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,9 @@ class ConversationListTest {
     @get:Rule
     val api = ApiServerRule()
 
+    @After
+    fun closeScreens() = ChatTestSupport.closeAll()
+
     private lateinit var main: MainActivity
     private lateinit var fragment: ConversationListFragment
 
@@ -43,9 +47,7 @@ class ConversationListTest {
         val me = "teacher_${ChatTestSupport.signIn(api).id}"
         IMService.setUserProfile("student_1", "小明")
         IMService.sendMessage("student_1", V2TIMManager.getMessageManager().createTextMessage("老师好"), me, null)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.tv_tab_message).performClick()
-        idle()
+        main = ChatTestSupport.openMessageTab()
         fragment = main.supportFragmentManager.fragments.filterIsInstance<ConversationListFragment>().single()
         return me
     }
@@ -65,8 +67,7 @@ class ConversationListTest {
         assertEquals("取消置顶", fragment.popMenuActions[0].actionName)
         // Delete it: the list is empty and the empty view shows.
         clickMenu(fragment.popListView!!, 1)
-        if (list.adapter!!.itemCount > 0) row(list, 0)
-        assertEquals(allViews(list).filterIsInstance<TextView>().joinToString { it.text }, 0, list.adapter!!.itemCount)
+        assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<View>(R.id.ll_do_data).visibility)
 
         // A new message brings it back.

@@ -27,6 +27,7 @@ import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,9 @@ class GroupChatTest {
     @get:Rule
     val api = ApiServerRule()
 
+    @After
+    fun closeScreens() = ChatTestSupport.closeAll()
+
     private lateinit var groupId: String
 
     /** Signs in, makes a group with 小明 and 小红 in which 小明 has written, and opens it from my groups. */
@@ -53,9 +57,7 @@ class GroupChatTest {
         ChatTestSupport.signIn(api)
         groupId = ChatTestSupport.createGroup(api, "三年级群", "2", "小明", "小红")
         IMService.sendMessage("student_100001", V2TIMManager.getMessageManager().createTextMessage("大家好"), null, groupId)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.tv_tab_message).performClick()
-        idle()
+        val main = ChatTestSupport.openMessageTab()
         main.findViewById<View>(R.id.tv_my_group).performClick()
         val groups = next(main, MyGroupListActivity::class.java)
         val list = groups.findViewById<RecyclerView>(R.id.rcv)

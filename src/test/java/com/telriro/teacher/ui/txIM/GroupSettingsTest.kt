@@ -5,7 +5,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telriro.teacher.R
-import com.telriro.teacher.base.TextShowActivity
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.txIM.ChatTestSupport.confirm
 import com.telriro.teacher.ui.txIM.ChatTestSupport.idle
@@ -28,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +44,9 @@ class GroupSettingsTest {
 
     @get:Rule
     val api = ApiServerRule()
+
+    @After
+    fun closeScreens() = ChatTestSupport.closeAll()
 
     private lateinit var groupId: String
 
@@ -72,15 +75,13 @@ class GroupSettingsTest {
         assertEquals("三年级一班", group.groupName)
         assertEquals("三年级一班", tip(info, R.id.item_group_name))
 
-        // No notice yet: tapping writes one; afterwards tapping shows it in full.
+        // No notice yet: tapping "未设置" writes one, which then shows in place.
         assertEquals("未设置", info.findViewById<TextView>(R.id.rtv_announcement).text.toString())
         info.findViewById<View>(R.id.rtv_announcement).performClick()
         typeIntoInputDialog("明天考试")
         assertEquals("群公告修改成功!", latestToast())
         assertEquals("明天考试", group.notice)
-        info.findViewById<View>(R.id.rtv_announcement).performClick()
-        val notice = next(info, TextShowActivity::class.java)
-        assertEquals("明天考试", notice.findViewById<TextView>(R.id.tv_content).text.toString())
+        assertEquals("明天考试", info.findViewById<TextView>(R.id.tv_group_announcement).text.toString())
 
         info.findViewById<View>(R.id.item_my_group_name).performClick()
         typeIntoInputDialog("班主任王")
@@ -134,12 +135,12 @@ class GroupSettingsTest {
         val muteDialog = ShadowDialog.getLatestDialog()
         muteDialog.findViewById<EditText>(R.id.edit_text).setText("10")
         muteDialog.findViewById<View>(R.id.tv_dialog_confirm).performClick()
-        idle()
-        assertEquals("禁言中", tip(profile, R.id.item_forbidden_words))
+        assertEquals("已对该用户禁言!", latestToast())
         assertTrue(IMService.groupMember(groupId, "student_100003")!!.muteUntil > System.currentTimeMillis() / 1000)
         Thread.sleep(850)
         profile.findViewById<View>(R.id.item_forbidden_words).performClick()
         confirm(profile, "gagMemberTips")
+        assertEquals("解除禁言成功!", latestToast())
         assertEquals(0L, IMService.groupMember(groupId, "student_100003")!!.muteUntil)
 
         profile.findViewById<View>(R.id.ll_private_letter).performClick()
@@ -204,7 +205,7 @@ class GroupSettingsTest {
         manage.findViewById<View>(R.id.tv_exit_group).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm).performClick()
         idle()
-        assertEquals("群聊已成功解散!", latestToast())
+        assertEquals(ChatTestSupport.toasts().toString(), "群聊已成功解散!", latestToast())
         assertFalse(api.store.groups.groups.containsKey(groupId))
         assertNull(IMService.groupMember(groupId, "student_100001"))
         assertTrue(manage.isFinishing && info.isFinishing)

@@ -55,10 +55,18 @@ class ConversationListAdapter : RecyclerView.Adapter<ConversationListAdapter.Con
         notifyDataSetChanged()
     }
 
+    /**
+     * Shows [infos] in place of the rows shown: rows that stay are reported changed, rows beyond the
+     * old count inserted, and rows past the new count removed.
+     */
     internal fun setDataProvider(infos: List<ConversationInfo>) {
+        val old = conversations.size
         conversations.clear()
         conversations.addAll(infos)
-        notifyDataSetChanged()
+        val kept = minOf(old, infos.size)
+        if (kept > 0) notifyItemRangeChanged(0, kept)
+        if (infos.size > old) notifyItemRangeInserted(old, infos.size - old)
+        if (old > infos.size) notifyItemRangeRemoved(infos.size, old - infos.size)
     }
 
     internal fun addData(infos: List<ConversationInfo>) {
