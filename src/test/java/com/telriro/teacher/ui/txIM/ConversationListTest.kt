@@ -19,6 +19,12 @@ import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView
 import com.tencent.qcloud.tuikit.tuiconversation.ui.view.ConversationLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
+import org.robolectric.Shadows.shadowOf
+import com.telriro.teacher.ui.login.activity.LoginActivity
+import com.telriro.teacher.ui.txIM.activity.MyGroupListActivity
+import com.classic.common.MultipleStatusView
+import app.export.UserSessionStore
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -95,5 +101,31 @@ class ConversationListTest {
         })
         assertTrue(sent.any { it.isSelf && it.userID == "student_1" && it.textElem.text == "你好，小明" })
         assertEquals(2, chatView.messageLayout.adapter!!.itemCount)
+    }
+
+    @Test
+    fun signedOutTabAsksToLogInAndMyGroupsHandleEmptyAndExpiredSession() {
+        // Not signed in: the tab covers the list with a login prompt that opens the login page.
+        IMService.reset()
+        val signedOut = ChatTestSupport.openMessageTab()
+        val tab = signedOut.supportFragmentManager.fragments.filterIsInstance<ConversationListFragment>().single()
+        assertEquals(View.VISIBLE, tab.requireView().findViewById<View>(R.id.fl_no_login).visibility)
+        assertNull(V2TIMManager.getInstance().loginUser)
+        tab.requireView().findViewById<View>(R.id.fl_no_login).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(signedOut).nextStartedActivity.component?.className)
+
+        // Signed in without groups: my groups shows its empty view.
+        ChatTestSupport.signIn(api)
+        val main = ChatTestSupport.openMessageTab()
+        main.findViewById<View>(R.id.tv_my_group).performClick()
+        val groups = ChatTestSupport.next(main, MyGroupListActivity::class.java)
+        assertEquals(MultipleStatusView.STATUS_EMPTY, groups.findViewById<MultipleStatusView>(R.id.multiple_status_view).viewStatus)
+
+        // The session has expired: my groups sends to the login page.
+        api.store.expire(UserSessionStore.getToken())
+        main.findViewById<View>(R.id.tv_my_group).performClick()
+        val again = ChatTestSupport.next(main, MyGroupListActivity::class.java)
+        assertEquals("登录已过期，请重新登录!", ChatTestSupport.latestToast())
+        assertEquals(LoginActivity::class.java.name, shadowOf(again).nextStartedActivity.component?.className)
     }
 }

@@ -156,6 +156,10 @@ class GroupSettingsTest {
 
         rowNamed(grid, "添加").performClick()
         val add = next(info, GroupMembersBatchAddActivity::class.java)
+        // Nobody chosen: the server's refusal shows.
+        add.findViewById<View>(R.id.rl_btn).performClick()
+        confirm(add, "submitTips")
+        assertEquals("请选择要添加的成员", latestToast())
         rowNamed(add.findViewById(R.id.rcv), "小红").performClick()
         add.findViewById<View>(R.id.rl_btn).performClick()
         confirm(add, "submitTips")
