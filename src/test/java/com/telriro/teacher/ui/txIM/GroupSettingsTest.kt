@@ -1,6 +1,11 @@
 package com.telriro.teacher.ui.txIM
 
+import android.content.Intent
 import android.view.View
+import com.lzy.imagepicker.bean.ImageItem
+import com.lzy.imagepicker.ui.ImageGridActivity
+import java.io.File
+import org.robolectric.Shadows.shadowOf
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -82,6 +87,17 @@ class GroupSettingsTest {
         assertEquals("群公告修改成功!", latestToast())
         assertEquals("明天考试", group.notice)
         assertEquals("明天考试", info.findViewById<TextView>(R.id.tv_group_announcement).text.toString())
+
+        // A new avatar: the picker opens; the picked image is uploaded and becomes the group's.
+        info.findViewById<View>(R.id.ll_group_head).performClick()
+        val picker = shadowOf(info).nextStartedActivityForResult
+        assertEquals(ImageGridActivity::class.java.name, picker.intent.component?.className)
+        val image = File.createTempFile("head", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(info).receiveResult(picker.intent, 1004, Intent().putExtra("extra_result_items", arrayListOf(ImageItem(image.path))))
+        idle()
+        assertEquals("更换群头像成功!", latestToast())
+        assertTrue(group.headPortrait.endsWith("/" + image.name))
+        assertEquals(3, api.store.media.getValue(group.headPortrait).size)
 
         info.findViewById<View>(R.id.item_my_group_name).performClick()
         typeIntoInputDialog("班主任王")
