@@ -75,6 +75,12 @@ object ChatTestSupport {
         return controller.get()
     }
 
+    /** Takes [activity] (opened by [open]) to the background, as when the user leaves it. */
+    fun leave(activity: Activity) {
+        opened.first { it.get() === activity }.pause().stop()
+        idle()
+    }
+
     /** The screens opened by [open], to close after the test. */
     private val opened = mutableListOf<ActivityController<*>>()
 

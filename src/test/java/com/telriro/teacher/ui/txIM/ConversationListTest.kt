@@ -1,6 +1,7 @@
 package com.telriro.teacher.ui.txIM
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
@@ -101,6 +102,15 @@ class ConversationListTest {
         })
         assertTrue(sent.any { it.isSelf && it.userID == "student_1" && it.textElem.text == "你好，小明" })
         assertEquals(2, chatView.messageLayout.adapter!!.itemCount)
+
+        // Unsent text stays as the chat's draft: the list shows it, and the chat opens with it.
+        allViews(chatView.inputLayout).filterIsInstance<EditText>().first().setText("明天见")
+        ChatTestSupport.leave(chat)
+        ChatTestSupport.textView(row(list, 0), "[草稿] 明天见")
+        row(list, 0).performClick()
+        val again = ChatTestSupport.next(main, UserConversationActivity::class.java)
+        val input = allViews(again.findViewById<ChatView>(R.id.chat_layout).inputLayout).filterIsInstance<EditText>().first()
+        assertEquals("明天见", input.text.toString())
     }
 
     @Test

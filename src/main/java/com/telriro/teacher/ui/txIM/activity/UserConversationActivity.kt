@@ -102,7 +102,7 @@ class UserConversationActivity : BaseConversationActivity() {
         messageLayout?.setOnItemClickListener(ConversationMessageClickListener(this))
         // The conversation id is built from the user id for a C2C chat. The draft is loaded only
         // when that id is non-empty.
-        conversationName = TUIChatUtils.getConversationIdByUserId(conversationId, true)
+        conversationName = TUIChatUtils.getConversationIdByUserId(conversationId, false)
         if (!conversationName.isNullOrEmpty()) {
             V2TIMManager.getConversationManager().getConversation(conversationName, DraftLoadCallback2(this))
         }
