@@ -18,6 +18,8 @@ import com.telriro.teacher.ui.txIM.ChatTestSupport.textView
 import com.telriro.teacher.ui.txIM.activity.GroupConversationActivity
 import com.telriro.teacher.ui.txIM.activity.GroupMemberSelectActivity
 import com.telriro.teacher.ui.txIM.activity.MyGroupListActivity
+import com.telriro.teacher.ui.txIM.activity.GroupMemberInfoDetailActivity
+import com.telriro.teacher.ui.txIM.activity.UserConversationActivity
 import com.telriro.teacher.ui.user.activity.BaseContentReportActivity
 import com.tencent.imsdk.v2.IMService
 import com.tencent.imsdk.v2.V2TIMManager
@@ -141,5 +143,29 @@ class GroupChatTest {
         idle()
         assertEquals("您举报的内容已提交审核，感谢您的贡献。", latestToast())
         assertTrue(report.isFinishing)
+    }
+
+    @Test
+    fun titleCountsMembersAndAvatarOpensProfileMentionAndPrivateChat() {
+        val group = openGroupChat()
+        assertEquals("三年级群（3）", group.findViewById<TextView>(R.id.tv_title).text.toString())
+        val chat = group.findViewById<ChatView>(R.id.chat_layout)
+        row(chat.messageLayout, 0)
+        // The row of 小明's message: his avatar, then his name and the bubble.
+        val line = (textView(chat.messageLayout, "大家好").parent as View).parent.parent as android.view.ViewGroup
+        val avatar = line.getChildAt(0)
+
+        avatar.performClick()
+        val profile = next(group, GroupMemberInfoDetailActivity::class.java)
+        assertEquals("小明", profile.findViewById<TextView>(R.id.rtv_user_name).text.toString())
+
+        // Long press: "@TA" mentions him in the input, "私信" opens a private chat with him.
+        avatar.performLongClick()
+        clickDialogRow(1)
+        assertEquals("@小明 ", allViews(chat.inputLayout).filterIsInstance<EditText>().first().text.toString())
+        avatar.performLongClick()
+        clickDialogRow(2)
+        val private = next(group, UserConversationActivity::class.java)
+        assertEquals("student_100001", private.conversationId)
     }
 }
