@@ -117,6 +117,14 @@ class GroupSettingsTest {
         assertEquals("您无权限修改群名称!", latestToast())
         assertFalse(info.findViewById<View>(R.id.item_group_manage).isShown)
 
+        // The owner's profile, from the members grid: a plain member may not mute.
+        rowNamed(info.findViewById(R.id.rcv_members), "李老师").performClick()
+        val owner = next(info, GroupMemberInfoDetailActivity::class.java)
+        assertEquals("群主", owner.findViewById<TextView>(R.id.rtv_identity).text.toString())
+        Thread.sleep(850)
+        owner.findViewById<View>(R.id.item_forbidden_words).performClick()
+        assertEquals("您没有权限操作禁言!", latestToast())
+
         val quit = info.findViewById<TextView>(R.id.tv_exit_group)
         assertEquals("删除会话并退出", quit.text.toString())
         quit.performClick()
