@@ -80,7 +80,7 @@ class ClassPhotosTest {
         val account = signIn(api)
         val item = addClass(api, account, "一班", "张三")
         val detail = openClassDetail(item.id)
-        val strip = detail.studentAdapter!!.headerLayout!!.findViewById<RecyclerView>(R.id.rcv_photo_album)
+        val strip = detail.findViewById<RecyclerView>(R.id.rcv_photo_album)
         (strip.adapter as BaseQuickAdapter<*, *>).headerLayout!!.findViewById<View>(R.id.btn_add_photo).performClick()
         ClassHomeScreens.idle()
         val album = open<ClassPhotosMainActivity>(shadowOf(detail).nextStartedActivity)
