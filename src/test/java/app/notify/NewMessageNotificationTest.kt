@@ -8,7 +8,7 @@ import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.index.activity.MainActivity
 import com.telriro.teacher.ui.txIM.ChatTestSupport
-import com.telriro.teacher.ui.txIM.ChatTestSupport.idle
+import com.telriro.teacher.testing.idle
 import com.telriro.teacher.ui.txIM.activity.GroupConversationActivity
 import com.telriro.teacher.ui.txIM.activity.UserConversationActivity
 import com.tencent.imsdk.v2.IMService

@@ -17,9 +17,9 @@ import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import request.RequestParams
 import java.time.Duration
+import com.telriro.teacher.testing.idle
 
 /**
  * Opening and working the vocabulary and exam-paper screens as a signed-in teacher: sign in the
@@ -40,8 +40,6 @@ object PaperVocabularyScreens {
         CacheStats.totalSize = 0
     }
 
-    /** Delivers what the main thread has queued. */
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Lets [millis] pass, on the main looper's clock and on the wall clock the tap guards read. */
     fun pass(millis: Long = 850) {
@@ -81,12 +79,6 @@ object PaperVocabularyScreens {
         idle()
     }
 
-    /** The text of the latest toast (the utilcode toasts show their text in their own view). */
-    fun latestToast(): String? {
-        ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
-        val view = ShadowToast.getLatestToast()?.view ?: return null
-        return (view as? TextView ?: view.findViewById(android.R.id.message))?.text?.toString()
-    }
 
     /** Taps the view [id] of the latest dialog shown. */
     fun tapDialog(id: Int) {

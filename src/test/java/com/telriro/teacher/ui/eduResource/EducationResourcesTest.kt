@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import com.telriro.teacher.testing.idle
 
 /** Teaching resources (jobs 67-70): the package by folder and by type, search, preview and download. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,7 +77,7 @@ class EducationResourcesTest {
     private fun search(input: EditText, word: String) {
         input.setText(word)
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        HomeTiles.idle()
+        idle()
     }
 
     /** Job 67: the home tile opens the package's root; a folder opens its files, back returns; a search finds files by name. */
@@ -85,12 +86,12 @@ class EducationResourcesTest {
         fillPackage()
         val screen = openPackage()
         HomeTiles.rowWith(list(screen), "一年级").performClick()
-        HomeTiles.idle()
+        idle()
         assertEquals(listOf("第一课课件.ppt", "第一课听力.mp3"), HomeTiles.texts(list(screen), R.id.file_name_text_view))
         search(screen.findViewById(R.id.edt_input), "听力")
         assertEquals(listOf("第一课听力.mp3"), HomeTiles.texts(list(screen), R.id.file_name_text_view))
         screen.onBackPressed()
-        HomeTiles.idle()
+        idle()
         HomeTiles.rowWith(list(screen), "一年级")
     }
 
@@ -115,7 +116,7 @@ class EducationResourcesTest {
         val files = HomeTiles.open(shadowOf(types).nextStartedActivity, EducationResourcesFilesActivity::class.java)
         assertEquals(listOf("儿歌.mp3", "第一课听力.mp3"), HomeTiles.texts(files.findViewById(R.id.rcv), R.id.file_name_text_view))
         files.findViewById<View>(R.id.rtv_search).performClick()
-        HomeTiles.idle()
+        idle()
         val found = files.searchFragment!!.requireView()
         search(found.findViewById(R.id.edt_input), "儿歌")
         assertEquals(listOf("儿歌.mp3"), HomeTiles.texts(found.findViewById(R.id.rcv), R.id.file_name_text_view))

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.security.MessageDigest
+import com.telriro.teacher.testing.latestToast
 
 /**
  * The update check when the main screen opens: a newer release is offered; confirming downloads
@@ -80,7 +81,7 @@ class AppUpdateTest {
     @Test
     fun downloadWithAnotherMd5IsNotInstalled() {
         offerAndConfirm("tampered".toByteArray(), "0123456789abcdef0123456789abcdef")
-        assertEquals("下载的安装文件签名不一致，安装失败！", SignedIn.latestToast())
+        assertEquals("下载的安装文件签名不一致，安装失败！", latestToast())
         assertNull(shadowOf(app).nextStartedActivity)
     }
 }

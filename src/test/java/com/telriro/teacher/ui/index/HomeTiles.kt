@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import request.RequestParams
+import com.telriro.teacher.testing.idle
 
 /** Test helpers shared by the content screens' tests: signing in and opening screens from the home tiles. */
 object HomeTiles {
@@ -73,8 +74,6 @@ object HomeTiles {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** Delivers what the main thread has waiting (request results, posted work). */
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Waits a second, as a user does between taps (lists ignore taps closer than 800 ms), and lets the main thread's clock run on. */
     fun pause() {

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import com.telriro.teacher.testing.latestToast
 
 /**
  * Signing in: by SMS code, by password, and resetting a forgotten password by SMS, all from the
@@ -82,7 +83,7 @@ class LoginTest {
         val sms = login.page<PhoneLoginFragment>()
 
         val code = sms.requestCode()!!
-        assertEquals("验证码已发送", SignedIn.latestToast())
+        assertEquals("验证码已发送", latestToast())
         assertFalse(sms.findViewById<View>(R.id.rtv_get_code).isEnabled)
         sms.type(R.id.edt_verification_code, code)
         login.findViewById<CheckBox>(R.id.cb_user_agreement).isChecked = true
@@ -103,20 +104,20 @@ class LoginTest {
         // An unregistered number gets no code.
         sms.type(R.id.edt_phone, "13900000009")
         sms.tap(R.id.rtv_get_code)
-        assertEquals("该手机号未注册", SignedIn.latestToast())
+        assertEquals("该手机号未注册", latestToast())
 
         // Without the agreement ticked nothing is sent.
         val code = sms.requestCode()!!
         sms.type(R.id.edt_verification_code, code)
         sms.tap(R.id.rtv_login)
-        assertEquals("勾选同意《用户使用协议》和《隐私政策》才能进行登录!", SignedIn.latestToast())
+        assertEquals("勾选同意《用户使用协议》和《隐私政策》才能进行登录!", latestToast())
         assertEquals(code, api.store.smsCodes[phone])
 
         // A wrong code is refused with the server's message and nobody is signed in.
         login.findViewById<CheckBox>(R.id.cb_user_agreement).isChecked = true
         sms.type(R.id.edt_verification_code, if (code == "000000") "111111" else "000000")
         sms.tap(R.id.rtv_login)
-        assertEquals("验证码错误", SignedIn.latestToast())
+        assertEquals("验证码错误", latestToast())
         assertEquals("", UserSessionStore.getToken())
         assertNull(shadowOf(login).nextStartedActivity)
         assertFalse(login.isFinishing)
@@ -133,7 +134,7 @@ class LoginTest {
         page.type(R.id.edt_password, "wrong12")
         login.findViewById<CheckBox>(R.id.cb_user_agreement).isChecked = true
         page.tap(R.id.rtv_login)
-        assertEquals("账号或密码错误", SignedIn.latestToast())
+        assertEquals("账号或密码错误", latestToast())
         assertNull(shadowOf(login).nextStartedActivity)
 
         page.type(R.id.edt_password, "secret1")
@@ -160,7 +161,7 @@ class LoginTest {
 
         page.type(R.id.edt_phone_b, phone)
         page.tap(R.id.rtv_get_code_b)
-        assertEquals("验证码已发送", SignedIn.latestToast())
+        assertEquals("验证码已发送", latestToast())
         val code = api.store.smsCodes[phone]!!
         assertFalse(page.findViewById<View>(R.id.rtv_get_code_b).isEnabled)
 
@@ -169,12 +170,12 @@ class LoginTest {
         page.type(R.id.edt_new_psw, "newpass1")
         assertTrue(page.findViewById<View>(R.id.rtv_submit).isEnabled)
         page.tap(R.id.rtv_submit)
-        assertEquals("验证码错误", SignedIn.latestToast())
+        assertEquals("验证码错误", latestToast())
         assertEquals("secret1", api.store.accounts.getValue(phone).password)
 
         page.type(R.id.edt_verification_code_b, code)
         page.tap(R.id.rtv_submit)
-        assertEquals("设置新密码成功!", SignedIn.latestToast())
+        assertEquals("设置新密码成功!", latestToast())
         assertEquals("newpass1", api.store.accounts.getValue(phone).password)
         assertTrue(reset.isFinishing)
     }

@@ -12,8 +12,8 @@ import app.export.StoragePaths
 import com.classic.common.MultipleStatusView
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
-import com.telriro.teacher.ui.PaperVocabularyScreens.idle
-import com.telriro.teacher.ui.PaperVocabularyScreens.latestToast
+import com.telriro.teacher.testing.idle
+import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.PaperVocabularyScreens.next
 import com.telriro.teacher.ui.PaperVocabularyScreens.open
 import com.telriro.teacher.ui.PaperVocabularyScreens.row

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
+import com.telriro.teacher.testing.idle
 
 /** Job 71: the organisation's course videos, with the place the teacher stopped at remembered. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +49,7 @@ class CourseVideosTest {
         val courses = openCourses()
         HomeTiles.rowWith(courses.findViewById(R.id.rcv), "日语入门").performClick()
         val list = Robolectric.buildActivity(CourseVideoListActivity::class.java, shadowOf(courses).nextStartedActivity).setup()
-        HomeTiles.idle()
+        idle()
         val rcv = list.get().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rcv)
         assertEquals(listOf("第一讲", "第二讲"), HomeTiles.texts(rcv, R.id.tv_name))
 

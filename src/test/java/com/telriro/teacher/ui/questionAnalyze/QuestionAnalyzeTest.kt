@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import v6.AnalyzeRecordDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import com.xiao.nicevideoplayer.NiceVideoPlayer
+import com.telriro.teacher.testing.idle
 
 /** Question analysis (jobs 72, 73): pick a textbook and a question, write its analysis, link grammar points. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,10 +71,10 @@ class QuestionAnalyzeTest {
     /** Taps "提交解析" and confirms. */
     private fun submit(editor: AddAnalyzeMainActivity) {
         editor.findViewById<View>(R.id.rl_btn).performClick()
-        HomeTiles.idle()
+        idle()
         val tips = editor.supportFragmentManager.findFragmentByTag("submitAnalyzeTips") as DoubleShowToastDialog
         tips.requireView().findViewById<TextView>(R.id.tv_toast_right).performClick()
-        HomeTiles.idle()
+        idle()
     }
 
     /**
@@ -93,7 +94,7 @@ class QuestionAnalyzeTest {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.et_input).setText("は提示主题")
         dialog.findViewById<View>(R.id.tv_input_confirm).performClick()
-        HomeTiles.idle()
+        idle()
         assertEquals("は提示主题", questionRow(editor).findViewById<TextView>(R.id.textAnalyzeTV).text.toString())
         submit(editor)
         assertEquals("题目解析保存成功!", HomeTiles.toast())
@@ -108,11 +109,11 @@ class QuestionAnalyzeTest {
         fill()
         val books = HomeTiles.open(HomeTiles.openTile(api, 8, "题目解析"), BookChoiceActivity::class.java)
         books.findViewById<View>(R.id.rtv_search).performClick()
-        HomeTiles.idle()
+        idle()
         val found = books.supportFragmentManager.fragments.last().requireView()
         found.findViewById<EditText>(R.id.edt_input).setText("中级")
         found.findViewById<EditText>(R.id.edt_input).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        HomeTiles.idle()
+        idle()
         assertEquals(listOf("标准日本语中级"), HomeTiles.texts(found.findViewById(R.id.rcv), R.id.tvTitle))
 
         val (_, editor) = openEditor()
@@ -133,12 +134,12 @@ class QuestionAnalyzeTest {
         val list = { grammar.supportFragmentManager.fragments.last().requireView().findViewById<RecyclerView>(R.id.rcv) }
         for (row in listOf("N5", "助词", "～は～です")) {
             HomeTiles.rowWith(list(), row).performClick()
-            HomeTiles.idle()
+            idle()
         }
         assertEquals("判断句", grammar.supportFragmentManager.fragments.last().requireView()
             .findViewById<TextView>(R.id.tv_commentary).text.toString())
         grammar.findViewById<View>(R.id.fl_associate).performClick()
-        HomeTiles.idle()
+        idle()
         assertTrue(grammar.isFinishing)
         HomeTiles.rowWith(editor.findViewById(R.id.rcv), "～は～です")
         submit(editor)
@@ -156,13 +157,13 @@ class QuestionAnalyzeTest {
         val grades = grammar.supportFragmentManager.fragments.last().requireView()
         grades.findViewById<EditText>(R.id.edt_input).setText("は")
         grades.findViewById<EditText>(R.id.edt_input).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        HomeTiles.idle()
+        idle()
         HomeTiles.rowWith(grades.findViewById(R.id.rcv_grammar), "～は～です").performClick()
-        HomeTiles.idle()
+        idle()
         val detail = grammar.supportFragmentManager.fragments.last().requireView()
         assertEquals("判断句", detail.findViewById<TextView>(R.id.tv_commentary).text.toString())
         detail.findViewById<View>(R.id.iv_video_play).performClick()
-        HomeTiles.idle()
+        idle()
         assertTrue(detail.findViewById<NiceVideoPlayer>(R.id.nice_video_player).isPlaying)
     }
 }

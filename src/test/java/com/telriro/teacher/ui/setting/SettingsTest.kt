@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import com.telriro.teacher.testing.latestToast
 
 /**
  * The settings page: the avatar (teacher) or logo (organisation), clearing the cache, logging out.
@@ -56,7 +57,7 @@ class SettingsTest {
         val settings = SignedIn.openSettings()
         assertEquals("王老师", settings.findViewById<TextView>(R.id.tv_user_name).text.toString())
         val content = pickAvatar(settings)
-        assertEquals("设置成功!", SignedIn.latestToast())
+        assertEquals("设置成功!", latestToast())
         assertArrayEquals(content, api.store.media[account.headPicture])
     }
 
@@ -64,7 +65,7 @@ class SettingsTest {
     fun organisationLogoIsUploadedAndSet() {
         SignedIn.signIn(api, "orz")
         val content = pickAvatar(SignedIn.openSettings())
-        assertEquals("设置成功!", SignedIn.latestToast())
+        assertEquals("设置成功!", latestToast())
         assertArrayEquals(content, api.store.media[account.logoPath])
         assertEquals("", account.headPicture)
     }
@@ -75,7 +76,7 @@ class SettingsTest {
         val settings = SignedIn.openSettings()
         api.store.expire(UserSessionStore.getToken())
         pickAvatar(settings)
-        assertEquals("上传失败，请稍后重试!", SignedIn.latestToast())
+        assertEquals("上传失败，请稍后重试!", latestToast())
         assertEquals("", account.headPicture)
         assertTrue(api.store.media.isEmpty())
     }
@@ -87,7 +88,7 @@ class SettingsTest {
         val cached = File(settings.cacheDir, "page.cache").apply { writeBytes(ByteArray(4096)) }
         SignedIn.tap(settings, R.id.item_clear_cache)
         SignedIn.confirm("确定清除缓存吗？")
-        assertEquals("缓存清理成功", SignedIn.latestToast())
+        assertEquals("缓存清理成功", latestToast())
         assertFalse(cached.exists())
         assertEquals("0.0", settings.findViewById<CustomSettingItemView>(R.id.item_clear_cache).getTipsTV().text.toString())
     }

@@ -18,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import request.RequestParams
 import java.time.Duration
 
@@ -84,13 +83,6 @@ object SignedIn {
         idle(Duration.ofSeconds(1))
     }
 
-    /** The text of the toast shown last (ToastUtils shows its text in a view of its own). */
-    fun latestToast(): String? {
-        idle()
-        ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
-        val view = ShadowToast.getLatestToast()?.view ?: return null
-        return (view as? android.widget.TextView ?: view.findViewById(android.R.id.message))?.text?.toString()
-    }
 
     fun tap(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()

@@ -2,7 +2,6 @@ package com.telriro.teacher.ui.txIM
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -21,7 +20,6 @@ import com.telriro.teacher.ui.index.activity.MainActivity
 import com.telriro.teacher.ui.txIM.activity.GroupConversationActivity
 import com.telriro.teacher.ui.txIM.activity.GroupDetailAndSettingActivity
 import com.telriro.teacher.ui.txIM.activity.MyGroupListActivity
-import org.robolectric.shadows.ShadowToast
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiStore
 import app.export.LoginHelper
@@ -35,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import request.RequestParams
+import com.telriro.teacher.testing.idle
 
 /**
  * Shared steps of the chat tests: signing in as the login screen does (the app then starts the IM
@@ -105,7 +104,6 @@ object ChatTestSupport {
         return main
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Idles the main looper until [done] holds (work handed to a background pool), at most 5 s. */
     fun idleUntil(done: () -> Boolean) {
@@ -116,13 +114,6 @@ object ChatTestSupport {
         }
     }
 
-    /** The text of the toast shown last (ToastUtils shows its text in a view of its own). */
-    fun latestToast(): String? {
-        idle()
-        ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
-        val view = ShadowToast.getLatestToast()?.view ?: return null
-        return (view as? TextView ?: view.findViewById(android.R.id.message))?.text?.toString()
-    }
 
     /** The texts of all toasts shown so far. */
     fun toasts(): List<String?> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.map { toast ->

@@ -8,7 +8,7 @@ import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.index.activity.MainActivity
 import com.telriro.teacher.ui.txIM.ChatTestSupport.allViews
 import com.telriro.teacher.ui.txIM.ChatTestSupport.clickMenu
-import com.telriro.teacher.ui.txIM.ChatTestSupport.idle
+import com.telriro.teacher.testing.idle
 import com.telriro.teacher.ui.txIM.ChatTestSupport.row
 import com.telriro.teacher.ui.txIM.activity.UserConversationActivity
 import com.telriro.teacher.ui.txIM.fragment.ConversationListFragment
@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.telriro.teacher.testing.latestToast
 
 /**
  * Job 54: the message tab signs in to IM and lists the conversations; pin and delete from a row's
@@ -135,7 +136,7 @@ class ConversationListTest {
         api.store.expire(UserSessionStore.getToken())
         main.findViewById<View>(R.id.tv_my_group).performClick()
         val again = ChatTestSupport.next(main, MyGroupListActivity::class.java)
-        assertEquals("登录已过期，请重新登录!", ChatTestSupport.latestToast())
+        assertEquals("登录已过期，请重新登录!", latestToast())
         assertEquals(LoginActivity::class.java.name, shadowOf(again).nextStartedActivity.component?.className)
     }
 }

@@ -11,7 +11,7 @@ import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.index.activity.MainActivity
 import com.telriro.teacher.ui.txIM.ChatTestSupport.allViews
 import com.telriro.teacher.ui.txIM.ChatTestSupport.clickDialogRow
-import com.telriro.teacher.ui.txIM.ChatTestSupport.idle
+import com.telriro.teacher.testing.idle
 import com.telriro.teacher.ui.txIM.ChatTestSupport.next
 import com.telriro.teacher.ui.txIM.ChatTestSupport.row
 import com.telriro.teacher.ui.txIM.ChatTestSupport.textView
@@ -37,7 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import com.telriro.teacher.ui.txIM.ChatTestSupport.latestToast
+import com.telriro.teacher.testing.latestToast
 
 /**
  * Job 58: my groups (from the message tab). Job 56: a group chat with an @mention, and copying,

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.txIM.ChatTestSupport.confirm
-import com.telriro.teacher.ui.txIM.ChatTestSupport.idle
-import com.telriro.teacher.ui.txIM.ChatTestSupport.latestToast
+import com.telriro.teacher.testing.idle
+import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.txIM.ChatTestSupport.next
 import com.telriro.teacher.ui.txIM.ChatTestSupport.rowNamed
 import com.telriro.teacher.ui.txIM.ChatTestSupport.typeIntoInputDialog

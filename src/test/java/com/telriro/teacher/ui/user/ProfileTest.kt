@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.telriro.teacher.testing.latestToast
 
 /**
  * The profile screens the settings open: login password, nickname (teacher or organisation) and
@@ -61,7 +62,7 @@ class ProfileTest {
         screen.type(R.id.edt_psw_input_again, "newpass1")
         screen.submit()
         SignedIn.confirm("确认是否修改为当前新密码？")
-        assertEquals("登录密码修改成功!", SignedIn.latestToast())
+        assertEquals("登录密码修改成功!", latestToast())
         assertEquals("newpass1", account.password)
         assertTrue(screen.isFinishing)
     }
@@ -79,13 +80,13 @@ class ProfileTest {
         screen.type(R.id.edt_psw_input_again, "newpass2")
         screen.submit()
         SignedIn.confirm("确认是否修改为当前新密码？")
-        assertEquals("两次输入的密码不一致，请检查重新输入!", SignedIn.latestToast())
+        assertEquals("两次输入的密码不一致，请检查重新输入!", latestToast())
 
         // A wrong old password: the server's message.
         screen.type(R.id.edt_psw_input_again, "newpass1")
         screen.submit()
         SignedIn.confirm("确认是否修改为当前新密码？")
-        assertEquals("原密码错误", SignedIn.latestToast())
+        assertEquals("原密码错误", latestToast())
         assertEquals(SignedIn.PASSWORD, account.password)
 
         // The session has expired (0003): back to the login page.
@@ -93,7 +94,7 @@ class ProfileTest {
         screen.type(R.id.edt_old_psw_input, SignedIn.PASSWORD)
         screen.submit()
         SignedIn.confirm("确认是否修改为当前新密码？")
-        assertEquals("登录已过期，请重新登录!", SignedIn.latestToast())
+        assertEquals("登录已过期，请重新登录!", latestToast())
         assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
         assertFalse(screen.isFinishing)
     }
@@ -105,7 +106,7 @@ class ProfileTest {
         screen.type(R.id.edt_nickName_input, " 小王 ")
         screen.submit()
         SignedIn.confirm("确认是否设置为当前昵称？")
-        assertEquals("昵称设置成功!", SignedIn.latestToast())
+        assertEquals("昵称设置成功!", latestToast())
         assertEquals("小王", account.nickName)
         assertEquals("小王", UserSessionStore.loadUserInfo().nickName)
         assertTrue(screen.isFinishing)
@@ -127,7 +128,7 @@ class ProfileTest {
         screen.type(R.id.edt_linkMan_input, "李经理 ")
         screen.submit()
         SignedIn.confirm("确认是否设置为当前联系人？")
-        assertEquals("昵称设置成功!", SignedIn.latestToast())
+        assertEquals("昵称设置成功!", latestToast())
         assertEquals("李经理", account.linkman)
         assertEquals("李经理", UserSessionStore.loadUserInfo().linkman)
         assertTrue(screen.isFinishing)

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.classic.common.MultipleStatusView
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
-import com.telriro.teacher.ui.account.activity.SignedIn.idle
-import com.telriro.teacher.ui.account.activity.SignedIn.latestToast
+import com.telriro.teacher.testing.idle
+import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.account.activity.SignedIn.open
 import com.telriro.teacher.ui.account.activity.SignedIn.rowText
 import com.telriro.teacher.ui.account.activity.SignedIn.tapHomeTile

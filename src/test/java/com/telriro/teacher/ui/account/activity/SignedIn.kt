@@ -2,7 +2,6 @@ package com.telriro.teacher.ui.account.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -20,9 +19,9 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import org.greenrobot.eventbus.EventBus
 import request.RequestParams
+import com.telriro.teacher.testing.idle
 
 /**
  * Opens the organisation and account screens signed in, the way the app gets there: a password
@@ -85,7 +84,6 @@ object SignedIn {
         ShadowMMKV.reset()
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Waits out the app's guard against double taps (800 ms of the wall clock). */
     fun pauseBetweenTaps() = Thread.sleep(820)
@@ -114,10 +112,4 @@ object SignedIn {
         idle()
     }
 
-    /** The text of the latest toast (the utilcode toasts show their text in their own view). */
-    fun latestToast(): String? {
-        ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
-        val view = ShadowToast.getLatestToast()?.view ?: return null
-        return (view as? TextView ?: view.findViewById(android.R.id.message))?.text?.toString()
-    }
 }

@@ -9,7 +9,7 @@ import apiserver.AccountEndpoints
 import com.classic.common.MultipleStatusView
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
-import com.telriro.teacher.ui.account.activity.SignedIn.idle
+import com.telriro.teacher.testing.idle
 import com.telriro.teacher.ui.account.activity.SignedIn.open
 import com.telriro.teacher.ui.account.activity.SignedIn.rowText
 import com.telriro.teacher.ui.account.activity.SignedIn.tapHomeTile

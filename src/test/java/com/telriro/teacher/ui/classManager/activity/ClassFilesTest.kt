@@ -14,11 +14,11 @@ import com.telriro.teacher.base.BaseFileBrowserActivity
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.addClass
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.confirmDoubleDialog
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.idle
+import com.telriro.teacher.testing.idle
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.typeIntoInputDialog
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.waitUntil
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.latestPopup
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.latestToast
+import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.row

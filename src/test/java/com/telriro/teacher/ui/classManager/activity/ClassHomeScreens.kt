@@ -3,7 +3,6 @@ package com.telriro.teacher.ui.classManager.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -21,8 +20,9 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import request.RequestParams
+import com.telriro.teacher.testing.idle
+import com.telriro.teacher.testing.latestToast
 
 /**
  * Opens the class screens signed in, the way the app gets there: a password login whose reply the
@@ -64,7 +64,6 @@ object ClassHomeScreens {
         return item
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /**
      * Grants the storage permissions, to this test's application and to the one the utilcode
@@ -141,12 +140,6 @@ object ClassHomeScreens {
         idle()
     }
 
-    /** The text of the latest toast (the utilcode toasts show their text in their own view). */
-    fun latestToast(): String? {
-        ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
-        val view = ShadowToast.getLatestToast()?.view ?: return null
-        return (view as? TextView ?: view.findViewById(android.R.id.message))?.text?.toString()
-    }
 
     /** Types [text] into the input dialog on screen (app.dialog2.InputDialog) and taps its confirm button. */
     fun typeIntoInputDialog(text: String) {

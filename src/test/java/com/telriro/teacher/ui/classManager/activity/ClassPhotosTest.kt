@@ -13,7 +13,7 @@ import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.addClass
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.waitUntil
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.typeIntoInputDialog
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.confirmDoubleDialog
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.latestToast
+import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import com.telriro.teacher.testing.idle
 
 /** Job 42: the class album: upload photos, add a remark, set the background, delete a photo. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,7 +64,7 @@ class ClassPhotosTest {
 
         // The photo becomes the class's background, and the class home shows it.
         album.findViewById<View>(R.id.rtv_set_cover).performClick()
-        ClassHomeScreens.idle()
+        idle()
         assertEquals("设置背景图成功!", latestToast())
         assertEquals(photo["photoPath"], api.store.classRecords.backgrounds[item.id])
 
@@ -82,7 +83,7 @@ class ClassPhotosTest {
         val detail = openClassDetail(item.id)
         val strip = detail.findViewById<RecyclerView>(R.id.rcv_photo_album)
         (strip.adapter as BaseQuickAdapter<*, *>).headerLayout!!.findViewById<View>(R.id.btn_add_photo).performClick()
-        ClassHomeScreens.idle()
+        idle()
         val album = open<ClassPhotosMainActivity>(shadowOf(detail).nextStartedActivity)
         // The album opens straight on the picker.
         assertEquals(ImageGridActivity::class.java.name, shadowOf(album).nextStartedActivityForResult.intent.component?.className)

@@ -14,8 +14,8 @@ import com.telriro.teacher.ui.classManager.activity.ClassScreens.openClassManage
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.pauseBetweenTaps
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.rowText
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.tapRow
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.idle
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.latestToast
+import com.telriro.teacher.testing.idle
+import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.fragment.ClassRecordFragment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -140,7 +140,7 @@ class ClassRecordsTest {
         pauseBetweenTaps()
         records.findViewById<View>(R.id.rl_btn).performClick()
         records.filterPopup!!.contentView.findViewById<View>(R.id.tv_confirm).performClick()
-        ClassScreens.idle()
+        idle()
         assertEquals("总计：1条上课记录", records.findViewById<TextView>(R.id.rtv_absent_from_work).text.toString())
         assertEquals("一年级", rowText(rcv, 0, R.id.item_class_course_record_level_name))
 

@@ -25,9 +25,9 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import request.RequestParams
 import java.time.Duration
+import com.telriro.teacher.testing.idle
 
 /**
  * Opens the class screens signed in, the way the app gets there: a password login whose reply the
@@ -83,7 +83,6 @@ object ClassScreens {
     /** The screen [from] started last, built (it must be a [T]). */
     inline fun <reified T : Activity> next(from: Activity): T = open(shadowOf(from).nextStartedActivity)
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Waits out the app's guard against double taps (800 ms of the wall clock). */
     fun pauseBetweenTaps() = Thread.sleep(820)
@@ -158,10 +157,4 @@ object ClassScreens {
         return null
     }
 
-    /** The text of the latest toast (the utilcode toasts show their text in their own view). */
-    fun latestToast(): String? {
-        ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
-        val view = ShadowToast.getLatestToast()?.view ?: return null
-        return (view as? TextView ?: view.findViewById(android.R.id.message))?.text?.toString()
-    }
 }

@@ -17,8 +17,8 @@ import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.addClass
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.confirm
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.idle
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.latestToast
+import com.telriro.teacher.testing.idle
+import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.next
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.openClassManager
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.rowText

@@ -7,9 +7,9 @@ import apiserver.ApiStore
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.addClass
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.idle
+import com.telriro.teacher.testing.idle
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.textsOf
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.latestToast
+import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.row

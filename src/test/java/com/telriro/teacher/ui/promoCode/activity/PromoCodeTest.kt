@@ -8,7 +8,7 @@ import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.account.activity.SignedIn
 import com.telriro.teacher.ui.account.activity.SignedIn.confirmDialog
-import com.telriro.teacher.ui.account.activity.SignedIn.latestToast
+import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.account.activity.SignedIn.open
 import com.telriro.teacher.ui.account.activity.SignedIn.pauseBetweenTaps
 import com.telriro.teacher.ui.account.activity.SignedIn.tapHomeTile
