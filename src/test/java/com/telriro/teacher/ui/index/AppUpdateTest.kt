@@ -12,7 +12,6 @@ import com.telriro.teacher.view.dialog.AppUpdateTipsDialog
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,9 +31,6 @@ class AppUpdateTest {
 
     @get:Rule
     val api = ApiServerRule()
-
-    @After
-    fun leaveNoSession() = SignedIn.leaveNoSession()
 
     private val app get() = RuntimeEnvironment.getApplication()
 

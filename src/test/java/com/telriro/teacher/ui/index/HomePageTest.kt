@@ -8,7 +8,6 @@ import com.telriro.teacher.ui.account.activity.AgencyManagerActivity
 import com.telriro.teacher.ui.classManager.activity.ClassManagerMainActivity
 import com.telriro.teacher.ui.setting.SignedIn
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,9 +23,6 @@ class HomePageTest {
 
     @get:Rule
     val api = ApiServerRule()
-
-    @After
-    fun leaveNoSession() = SignedIn.leaveNoSession()
 
     @Test
     fun homeShowsThePermittedTilesAndATileOpensItsFeature() {

@@ -14,7 +14,6 @@ import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.index.activity.MainActivity
 import com.xiao.nicevideoplayer.NiceVideoPlayerManager
-import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -36,10 +35,6 @@ object HomeTiles {
 
     /** Signs in (a teacher with [privileges]) with the password, as the login screen does. */
     fun signIn(api: ApiServerRule, vararg privileges: Int) {
-        // The app's start (MyApplication) may be checking a token left from an earlier test on a background
-        // thread; its answer would end the session opened here, so let it arrive first.
-        Thread.sleep(300)
-        idle()
         api.store.addAccount(PHONE, "secret1", "王老师", privileges.toList())
         val params = RequestParams(null)
         params.put("phone", PHONE)
@@ -67,11 +62,10 @@ object HomeTiles {
 
     /**
      * Ends what a test leaves behind in shared state, as the end of the app's process does: the playing
-     * video and the event subscriptions of the screens the test opened (they are never destroyed).
+     * video.
      */
     fun cleanUp() {
         NiceVideoPlayerManager.instance().releaseNiceVideoPlayer()
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
 

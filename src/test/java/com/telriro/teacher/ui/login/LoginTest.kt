@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager
 import app.export.UserSessionStore
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
-import com.telriro.teacher.ui.setting.SignedIn
 import com.telriro.teacher.ui.index.activity.MainActivity
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import com.telriro.teacher.ui.login.fragment.NumberLoginFragment
@@ -22,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,9 +39,6 @@ class LoginTest {
 
     @get:Rule
     val api = ApiServerRule()
-
-    @After
-    fun leaveNoSession() = SignedIn.leaveNoSession()
 
     private val phone = "13800000001"
 

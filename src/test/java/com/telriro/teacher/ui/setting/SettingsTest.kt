@@ -16,7 +16,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,9 +32,6 @@ class SettingsTest {
 
     @get:Rule
     val api = ApiServerRule()
-
-    @After
-    fun leaveNoSession() = SignedIn.leaveNoSession()
 
     private val account get() = api.store.accounts.getValue(PHONE)
 

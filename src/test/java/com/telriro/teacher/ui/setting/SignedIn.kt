@@ -9,7 +9,6 @@ import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
-import com.telriro.teacher.testing.ShadowMMKV
 import com.telriro.teacher.ui.index.activity.MainActivity
 import com.telriro.teacher.ui.setting.activity.SettingMainActivity
 import com.telriro.teacher.ui.welcome.activity.WelcomeActivity
@@ -42,12 +41,6 @@ object SignedIn {
         LoginHelper.checkLoginResult(ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst().outPojoWhole())
         MMKV.defaultMMKV().encode("agreeToTheAgreement", true)
     }
-
-    /**
-     * Leaves no session behind (call it after each test): the next test's app start checks a stored
-     * token on its own, against whichever server answers, and may clear that test's new session.
-     */
-    fun leaveNoSession() = ShadowMMKV.reset()
 
     /** Starts the app from the splash: signed in, it opens the main screen. */
     fun openMain(): MainActivity {

@@ -13,7 +13,6 @@ import com.tencent.imsdk.v2.IMService
 import com.tencent.qcloud.tuikit.tuichat.ui.view.ChatView
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.android.controller.ActivityController
-import com.telriro.teacher.testing.ShadowMMKV
 import androidx.fragment.app.FragmentActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.teacher.ui.index.activity.MainActivity
@@ -91,9 +90,6 @@ object ChatTestSupport {
         opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         opened.clear()
         idle()
-        // The next test's app start would check a token left here against the next server, on a
-        // background thread, and clear that test's session when the answer comes.
-        ShadowMMKV.reset()
     }
 
     /** Opens the main screen and its message tab (which logs in to IM). */

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
-import com.telriro.teacher.ui.index.activity.MainActivity
 import com.telriro.teacher.ui.txIM.ChatTestSupport.allViews
 import com.telriro.teacher.ui.txIM.ChatTestSupport.clickDialogRow
 import com.telriro.teacher.testing.idle
@@ -33,7 +32,6 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf

@@ -15,7 +15,6 @@ import com.telriro.teacher.ui.user.activity.UserNickNameSettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,9 +31,6 @@ class ProfileTest {
 
     @get:Rule
     val api = ApiServerRule()
-
-    @After
-    fun leaveNoSession() = SignedIn.leaveNoSession()
 
     private val account get() = api.store.accounts.getValue(PHONE)
 

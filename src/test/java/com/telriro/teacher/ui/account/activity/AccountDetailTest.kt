@@ -14,7 +14,6 @@ import com.telriro.teacher.ui.account.activity.SignedIn.open
 import com.telriro.teacher.ui.account.activity.SignedIn.rowText
 import com.telriro.teacher.ui.account.activity.SignedIn.tapHomeTile
 import com.telriro.teacher.view.dialog.ShowOrzInfoDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -33,9 +32,6 @@ class AccountDetailTest {
 
     @get:Rule
     val api = ApiServerRule()
-
-    @After
-    fun leave() = SignedIn.leave()
 
     private val hour = 60 * 60 * 1000L
 

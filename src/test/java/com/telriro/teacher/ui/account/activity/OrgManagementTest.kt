@@ -14,7 +14,6 @@ import com.telriro.teacher.ui.account.activity.SignedIn.tapHomeTile
 import com.telriro.teacher.ui.account.activity.SignedIn.tapRow
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import com.telriro.teacher.view.customView.RTextView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,9 +32,6 @@ class OrgManagementTest {
 
     @get:Rule
     val api = ApiServerRule()
-
-    @After
-    fun leave() = SignedIn.leave()
 
     private fun agency(name: String, phone: String, teachers: Int) = mutableMapOf<String, Any?>(
         "orzId" to phone.takeLast(4).toInt(), "orzName" to name, "nickName" to name, "linkman" to "张三",

@@ -12,14 +12,12 @@ import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
-import com.telriro.teacher.testing.ShadowMMKV
 import com.telriro.teacher.ui.index.activity.MainActivity
 import com.telriro.teacher.ui.index.fragment.HomePageFragment
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.greenrobot.eventbus.EventBus
 import request.RequestParams
 import com.telriro.teacher.testing.idle
 
@@ -51,7 +49,6 @@ object SignedIn {
      */
     fun tapHomeTile(tileId: Int): Intent {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        opened.add(main)
         idle()
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomePageFragment>().single()
         val rcv = home.requireView().findViewById<RecyclerView>(R.id.rcv)
@@ -60,28 +57,12 @@ object SignedIn {
         return shadowOf(main).nextStartedActivity
     }
 
-    /** The screens [open] built, for [leave]. */
-    @PublishedApi
-    internal val opened = mutableListOf<Activity>()
-
     /** Builds the screen [intent] starts (it must be a [T]) and delivers its first load. */
     inline fun <reified T : Activity> open(intent: Intent?): T {
         assertEquals(T::class.java.name, intent?.component?.className)
         return Robolectric.buildActivity(T::class.java, intent).setup().get().also {
-            opened.add(it)
             idle()
         }
-    }
-
-    /**
-     * Clears what a test would leave to the next (call it @After): the EventBus subscriptions of
-     * the screens [open] built, and the stored login, whose token the next app start would check
-     * against the next test's server, which signs that test out when the answer comes late.
-     */
-    fun leave() {
-        opened.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
-        opened.clear()
-        ShadowMMKV.reset()
     }
 
 

@@ -14,7 +14,6 @@ import com.telriro.teacher.ui.account.activity.SignedIn.open
 import com.telriro.teacher.ui.account.activity.SignedIn.rowText
 import com.telriro.teacher.ui.account.activity.SignedIn.tapHomeTile
 import com.telriro.teacher.view.dialog.VipActivationUserInfoConfirmDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,9 +34,6 @@ class VipActivationTest {
 
     @get:Rule
     val api = ApiServerRule()
-
-    @After
-    fun leave() = SignedIn.leave()
 
     private fun openVip(places: Int): AgencyAccountVipActivationActivity {
         SignedIn.login(api, 5)

@@ -1,6 +1,5 @@
 package com.telriro.teacher.ui.classManager.activity
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri

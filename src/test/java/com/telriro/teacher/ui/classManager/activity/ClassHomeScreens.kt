@@ -35,16 +35,6 @@ object ClassHomeScreens {
 
     /** Signs [PHONE] in as the login page does and returns the server's account. */
     fun signIn(api: ApiServerRule): ApiStore.Account {
-        // The app's start ran before this test's server and stores were set up, and may still be
-        // checking the previous test's session on a background (RxJava io) thread; its answer
-        // (which can sign out and open the login page) must arrive before this sign-in, not after.
-        Thread.sleep(300)
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keys.any {
-                it.name.startsWith("RxCachedThreadScheduler") && it.state == Thread.State.RUNNABLE
-            }) Thread.sleep(50)
-        idle()
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
         val account = api.store.addAccount(PHONE, "secret1", "王老师", listOf(6))
         val params = RequestParams(null)
         params.put("phone", PHONE)

@@ -2,9 +2,7 @@ package com.telriro.teacher.ui.classManager.activity
 
 import android.os.Looper
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import app.export.UserSessionStore
 import com.classic.common.MultipleStatusView
 import com.telriro.teacher.R

@@ -39,11 +39,6 @@ object ClassScreens {
 
     /** Signs [PHONE] in (home tile 6) as the login page does; returns the server's account. */
     fun login(api: ApiServerRule): ApiStore.Account {
-        // The app's start ran before this test's server and stores were set up, so it may still be
-        // checking the previous test's session on a background thread; its answer (which signs out)
-        // must arrive before this sign-in, not after.
-        Thread.sleep(500)
-        idle()
         val account = api.store.addAccount(PHONE, "secret1", "王老师", listOf(6))
         val params = RequestParams(null)
         params.put("phone", PHONE)

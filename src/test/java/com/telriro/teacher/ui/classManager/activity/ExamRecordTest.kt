@@ -1,6 +1,5 @@
 package com.telriro.teacher.ui.classManager.activity
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -16,7 +15,6 @@ import com.telriro.teacher.testing.idle
 import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.rowText
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tap
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapHeader

@@ -13,7 +13,6 @@ import com.telriro.teacher.ui.account.activity.SignedIn.open
 import com.telriro.teacher.ui.account.activity.SignedIn.pauseBetweenTaps
 import com.telriro.teacher.ui.account.activity.SignedIn.tapHomeTile
 import com.telriro.teacher.ui.login.activity.LoginActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -30,9 +29,6 @@ class PromoCodeTest {
 
     @get:Rule
     val api = ApiServerRule()
-
-    @After
-    fun leave() = SignedIn.leave()
 
     private fun openPromoCode(): PromoCodeActivity {
         SignedIn.login(api, 4)
