@@ -11,7 +11,7 @@ import kotlin.random.Random
  */
 class ApiStore {
 
-    /** A teacher account; [privileges] are the home-menu tiles (1-10) the account may open. */
+    /** A teacher account; [privileges] are the home-menu tiles (1-11) the account may open. */
     class Account(
         val id: Int,
         val phone: String,

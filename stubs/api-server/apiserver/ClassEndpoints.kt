@@ -115,7 +115,8 @@ object ClassEndpoints {
             val found = classOf(request, account) ?: return@signedIn Reply.fail("0001", "班级不存在")
             // "valid" asks for the students still in class only.
             val list = studentsOf(store, found.id).filter { request["valid"] == null || it.archiveStatus == 0 }
-            Reply.ok(list.map { studentInfo(it) })
+            // The exchange screen searches the phone number (studentCell) and the student number (studentCode).
+            Reply.ok(list.map { studentInfo(it) + mapOf("studentCell" to it.phone, "studentCode" to it.studentNo) })
         })
 
         server.register("class/addStudent", signedIn { request, account ->

@@ -188,9 +188,9 @@ object GroupEndpoints {
         server.register("group/memberRequests") { request ->
             inGroup(request) { _, group, _ ->
                 val teachers = store.accounts.values.sortedBy { it.id }.filter { imIdOf(it) !in group.members }
-                    .map { mapOf("id" to it.id.toString(), "type" to 1, "name" to it.realName, "head" to "", "isCheck" to false) }
+                    .map { mapOf("id" to it.id.toString(), "type" to 1, "name" to it.realName, "nickName" to it.nickName, "head" to "", "isCheck" to false) }
                 val students = data.students.filter { it.imId !in group.members }
-                    .map { mapOf("id" to it.id.toString(), "type" to 2, "name" to it.name, "head" to it.head, "isCheck" to false) }
+                    .map { mapOf("id" to it.id.toString(), "type" to 2, "name" to it.name, "nickName" to it.name, "head" to it.head, "isCheck" to false) }
                 Reply.ok(teachers + students)
             }
         }

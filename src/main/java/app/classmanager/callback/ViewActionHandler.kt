@@ -22,6 +22,7 @@ import com.telriro.teacher.ui.eduResource.fragment.EducationResourcesDescFragmen
 import com.telriro.teacher.ui.index.fragment.HomePageFragment
 import com.telriro.teacher.ui.makePaper.activity.PaperBookQuestionListActivity
 import com.telriro.teacher.ui.makePaper.activity.PaperLexiconDetailActivity
+import com.telriro.teacher.ui.makePaper.activity.PaperRecordListActivity
 import com.telriro.teacher.ui.makePaper.activity.PaperLexiconQuestionTypeActivity
 import com.telriro.teacher.ui.makePaper.activity.PaperSelectedQuestionsActivity
 import com.telriro.teacher.ui.orzCourse.activity.CourseListActivity
@@ -233,7 +234,7 @@ class ViewActionHandler private constructor(
                 
                 // A null adapter stops here, but a position past the end still throws.
                 val menuItem = fragment.adapter?.data?.get(position) ?: return
-                // Menu ids 1 to 10 each open one screen, and any other id does nothing. A fragment
+                // Menu ids 1 to 11 each open one screen, and any other id does nothing. A fragment
                 // without a context also does nothing.
                 when (menuItem.id) {
                     1 -> ActivityLauncher.start(fragment.context ?: return, AgencyManagerActivity::class.java)
@@ -257,6 +258,7 @@ class ViewActionHandler private constructor(
                         context.startActivity(intent)
                     }
                     10 -> ActivityLauncher.start(fragment.context ?: return, CourseListActivity::class.java)
+                    11 -> ActivityLauncher.start(fragment.context ?: return, PaperRecordListActivity::class.java)
                 }
             }
             6 -> {

@@ -25,6 +25,7 @@ object PrivilegeMenuLoader : ObservableOnSubscribe<List<Any>> {
                     8 -> MenuItemBuilder.addItem(8, 2131230872, 2131558542, "题目解析", menuList)
                     9 -> MenuItemBuilder.addItem(9, 2131230868, 2131558499, "教学资源包", menuList)
                     10 -> MenuItemBuilder.addItem(10, 2131230874, 2131558535, "机构课程", menuList)
+                    11 -> MenuItemBuilder.addItem(11, 2131230879, 2131558542, "我的试卷", menuList)
                 }
             }
         }

@@ -19,6 +19,7 @@ class AvatarUploadCallback(@JvmField val activity: SettingMainActivity) : Upload
 
     override fun onUploadSuccess(filePath: String, fileUrl: String) {
         g_2.d("上传图片返回的路径:" + fileUrl)
+        activity.uploadedPath = fileUrl
         val decodeString =
             MMKV.mmkvWithID("userLoginInfoFile")?.decodeString("userRule", "")
         // Only the exact role value "orz" saves the upload as logoPath. Every other role updates

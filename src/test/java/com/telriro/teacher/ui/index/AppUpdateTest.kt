@@ -69,7 +69,7 @@ class AppUpdateTest {
 
     @Test
     fun noNewerReleaseOffersNothing() {
-        api.store.release = mapOf("version" to 0, "type" to 0, "content" to "旧版本", "md5" to "", "path" to "/files/old.apk")
+        api.store.release = mapOf("version" to 1, "type" to 0, "content" to "本版本", "md5" to "", "path" to "/files/old.apk")
         SignedIn.signIn(api)
         assertNull(SignedIn.openMain().supportFragmentManager.findFragmentByTag("updateDialog"))
     }

@@ -31,6 +31,7 @@ import com.telriro.teacher.ui.makePaper.activity.PaperLexiconDetailActivity
 import com.telriro.teacher.ui.makePaper.activity.PaperLexiconQuestionTypeActivity
 import com.telriro.teacher.ui.makePaper.activity.PaperQuestionDetailActivity
 import com.telriro.teacher.ui.makePaper.activity.PaperRecordListActivity
+import com.telriro.teacher.ui.index.HomeTiles
 import com.telriro.teacher.ui.makePaper.activity.PaperSelectedQuestionsActivity
 import com.telriro.teacher.view.dialog.DoubleShowToastDialog
 import androidx.fragment.app.FragmentActivity
@@ -86,7 +87,10 @@ class MakePaperTest {
 
     @Test
     fun createADraftThenContinuePreviewAndExportPapers() {
-        val records = open(PaperRecordListActivity::class.java)
+        // Home tile 11 opens the paper list.
+        val tile = HomeTiles.openTile(api, 11, "我的试卷")
+        assertEquals(PaperRecordListActivity::class.java.name, tile.component?.className)
+        val records = open(PaperRecordListActivity::class.java, tile)
         assertEquals(MultipleStatusView.STATUS_EMPTY, records.statusView!!.viewStatus)
 
         // A new draft, named in the dialog, opens the question sources.

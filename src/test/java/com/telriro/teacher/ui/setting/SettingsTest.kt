@@ -2,6 +2,8 @@ package com.telriro.teacher.ui.setting
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import app.export.UserSessionStore
 import com.lzy.imagepicker.bean.ImageItem
@@ -12,6 +14,11 @@ import com.telriro.teacher.ui.login.activity.LoginActivity
 import com.telriro.teacher.ui.setting.SignedIn.PHONE
 import com.telriro.teacher.ui.setting.activity.SettingMainActivity
 import com.telriro.teacher.view.customView.CustomSettingItemView
+import com.telriro.teacher.ui.txIM.ChatTestSupport
+import com.telriro.teacher.ui.txIM.fragment.ConversationListFragment
+import com.tencent.imsdk.v2.IMService
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.qcloud.tuikit.tuiconversation.ui.view.ConversationLayout
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,6 +54,10 @@ class SettingsTest {
         return image.readBytes()
     }
 
+    /** What the settings screen's picture was last asked to show. */
+    private fun shownPicture(settings: SettingMainActivity) =
+        settings.findViewById<ImageView>(R.id.iv_avatar).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag).toString()
+
     @Test
     fun teacherAvatarIsUploadedAndSet() {
         SignedIn.signIn(api, "teacher")
@@ -55,14 +66,17 @@ class SettingsTest {
         val content = pickAvatar(settings)
         assertEquals("设置成功!", latestToast())
         assertArrayEquals(content, api.store.media[account.headPicture])
+        assertTrue(shownPicture(settings).contains("[model=https://media.example${account.headPicture},"))
     }
 
     @Test
     fun organisationLogoIsUploadedAndSet() {
         SignedIn.signIn(api, "orz")
-        val content = pickAvatar(SignedIn.openSettings())
+        val settings = SignedIn.openSettings()
+        val content = pickAvatar(settings)
         assertEquals("设置成功!", latestToast())
         assertArrayEquals(content, api.store.media[account.logoPath])
+        assertTrue(shownPicture(settings).contains("[model=https://media.example${account.logoPath},"))
         assertEquals("", account.headPicture)
     }
 
@@ -90,12 +104,21 @@ class SettingsTest {
     }
 
     @Test
-    fun logoutClearsTheSessionAndOpensLogin() {
-        SignedIn.signIn(api)
-        val settings = SignedIn.openSettings()
+    fun logoutSignsOutOfImSoTheNextUserSeesOnlyTheirConversations() {
+        val a = ChatTestSupport.signIn(api)
+        IMService.sendMessage("student_1", V2TIMManager.getMessageManager().createTextMessage("老师好"), "teacher_${a.id}", null)
+        val main = ChatTestSupport.openMessageTab()
+        main.findViewById<View>(R.id.iv_setting).performClick()
+        val settings = SignedIn.open<SettingMainActivity>(main)
         SignedIn.tap(settings, R.id.tv_logout)
         SignedIn.confirm("确定退出登录吗？")
         assertEquals("", UserSessionStore.getToken())
         assertEquals(LoginActivity::class.java.name, shadowOf(settings).nextStartedActivity.component?.className)
+
+        SignedIn.signIn(api, phone = "13800000002")
+        val tab = ChatTestSupport.openMessageTab().supportFragmentManager.fragments.filterIsInstance<ConversationListFragment>().single()
+        assertEquals("teacher_${api.store.accounts.getValue("13800000002").id}", V2TIMManager.getInstance().loginUser)
+        assertEquals(0, tab.requireView().findViewById<ConversationLayout>(R.id.conversation_layout).conversationList.adapter!!.itemCount)
+        ChatTestSupport.closeAll()
     }
 }

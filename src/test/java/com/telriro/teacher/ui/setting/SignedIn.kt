@@ -33,10 +33,10 @@ object SignedIn {
      * Adds an account with [rule] ("teacher" or "orz") and [privileges] and signs it in with the
      * password, saving the reply as the login page does.
      */
-    fun signIn(api: ApiServerRule, rule: String = "teacher", privileges: List<Int> = listOf(6)) {
-        api.store.addAccount(PHONE, PASSWORD, "王老师", privileges).rule = rule
+    fun signIn(api: ApiServerRule, rule: String = "teacher", privileges: List<Int> = listOf(6), phone: String = PHONE) {
+        api.store.addAccount(phone, PASSWORD, "王老师", privileges).rule = rule
         val params = RequestParams(null)
-        params.put("phone", PHONE)
+        params.put("phone", phone)
         params.put("password", PASSWORD)
         LoginHelper.checkLoginResult(ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst().outPojoWhole())
         MMKV.defaultMMKV().encode("agreeToTheAgreement", true)

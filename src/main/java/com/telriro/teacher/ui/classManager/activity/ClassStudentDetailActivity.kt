@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.loader.ClassPresenter
 import app.export.StoragePaths
+import request.JsonUtils
 
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
@@ -401,6 +402,14 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
                     startCountdown(5, ColorResolver.getColor(R.color.color_E8E8E8),
                         MyApplication.getAppContext().resources.getColor(R.color.color_666666))
                 }
+            }
+            // 修改学员信息
+            R.id.rl_btn -> studentData?.let {
+                startActivity(Intent(this@ClassStudentDetailActivity, AddOneStudentActivity::class.java).apply {
+                    putExtra("classId", classId)
+                    putExtra("type", 1)
+                    putExtra("jsonMap", JsonUtils.toJson(it.outPojoWhole() + ("studentId" to studentId)))
+                })
             }
             // 补充学员信息
             R.id.ll_add_student_comment, R.id.rtv_student_point_add -> {

@@ -167,7 +167,7 @@ class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
         val params = RequestParams(null)
         // If no token is stored, the request is sent with an empty string.
         params["token"] = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
-        params["logType"] = 0
+        params["logType"] = 1
 
         params.page = page
         params.pageSize = 20

@@ -22,6 +22,7 @@ import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import com.telriro.teacher.view.customView.CustomSettingItemView
+import com.tencent.qcloud.tuicore.TUILogin
 import com.telriro.teacher.ui.user.activity.OrzLinkNameSettingActivity
 import com.telriro.teacher.ui.user.activity.PasswordSettingActivity
 import com.telriro.teacher.ui.user.activity.UserNickNameSettingActivity
@@ -34,6 +35,9 @@ import upload.FileUploadHelper
 class SettingMainActivity : BaseWhiteStatusActivity(), MainPageListener, View.OnClickListener {
 
     val presenter by lazy { ServicePresenter() }
+
+    /** 刚上传的头像或机构标志的路径，设置成功后存入用户信息 */
+    var uploadedPath = ""
 
     override fun getLayoutId(): Int = R.layout.activity_setting_main
 
@@ -50,7 +54,7 @@ class SettingMainActivity : BaseWhiteStatusActivity(), MainPageListener, View.On
         findViewById<View>(R.id.item_link_man).visibility = if (user.isTeacher) View.GONE else View.VISIBLE
         findViewById<CustomSettingItemView>(R.id.item_clear_cache).setTipStr(getCacheSize(this))
         if (!user.headPicture.isNullOrEmpty()) {
-            Glide.with(this).load("https://files.example" + user.headPicture).into(findViewById<ImageView>(R.id.iv_avatar))
+            Glide.with(this).load("https://media.example" + user.headPicture).into(findViewById<ImageView>(R.id.iv_avatar))
         }
     }
 
@@ -81,6 +85,7 @@ class SettingMainActivity : BaseWhiteStatusActivity(), MainPageListener, View.On
      */
     fun logout() {
         UserSessionStore.clearLogin()
+        TUILogin.logout(null)
         LoginActivity.startLoginActivity(this, 0)
         ActivityUtils.finishOtherActivities(LoginActivity::class.java)
     }
@@ -89,6 +94,7 @@ class SettingMainActivity : BaseWhiteStatusActivity(), MainPageListener, View.On
         when (paging.getCode()) {
             "0000" -> {
                 ToastUtils.showShort("设置成功!")
+                UserSessionStore.putLoginValue(if (UserSessionStore.loadUserInfo().isTeacher) "headPicture" else "logoPath", uploadedPath)
                 initData()
             }
             "0003" -> reLogin()

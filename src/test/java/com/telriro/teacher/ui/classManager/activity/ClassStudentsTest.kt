@@ -211,6 +211,22 @@ class ClassStudentsTest {
     }
 
     @Test
+    fun studentIsEditedFromTheProfileMenu() {
+        val (students, profile) = openStudent()
+        profile.findViewById<View>(R.id.rl_btn).performClick()
+        val edit = next<AddOneStudentActivity>(profile)
+        assertEquals("李四", edit.findViewById<EditText>(R.id.edt_student_name).text.toString())
+        assertEquals("02", edit.findViewById<EditText>(R.id.edt_student_id).text.toString())
+        edit.findViewById<EditText>(R.id.edt_student_name).setText("李小四")
+        edit.findViewById<View>(R.id.rtv_submit).performClick()
+        confirm(edit, "submitTips")
+        assertEquals("学员信息修改成功!", latestToast())
+        assertEquals(listOf("李小四", "02"), listOf(api.store.students[1].name, api.store.students[1].studentNo))
+        // The student list hears of it and loads again.
+        assertEquals("李小四（02）", rowText(students.findViewById(R.id.rcv), 1, R.id.student_tv_name))
+    }
+
+    @Test
     fun studentDropsOutAfterTheCountdown() {
         val (students, profile) = openStudent()
         profile.findViewById<View>(R.id.ll_out_class).performClick()

@@ -1,6 +1,7 @@
 package com.telriro.teacher.ui.classManager.activity
 
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
@@ -52,8 +53,12 @@ class CreateGroupTest {
 
         // Those who may join are listed; the one chosen joins, and the new group's chat opens.
         val rcv = members.findViewById<RecyclerView>(R.id.rcv)
-        val row = (0 until rcv.adapter!!.itemCount).first { textsOf(ClassHomeScreens.row(rcv, it)).contains("小明") }
-        ClassHomeScreens.tapRow(rcv, row)
+        // A search by name finds the student.
+        Thread.sleep(820)
+        members.findViewById<EditText>(R.id.edt_input).apply { setText("小明") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals(1, rcv.adapter!!.itemCount)
+        assertTrue(textsOf(ClassHomeScreens.row(rcv, 0)).contains("小明"))
+        ClassHomeScreens.tapRow(rcv, 0)
         Thread.sleep(820)
         members.findViewById<View>(R.id.rl_btn).performClick()
         ClassHomeScreens.confirmDoubleDialog(members, "submitTips")

@@ -61,8 +61,9 @@ class ExamRecordTest {
         shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(paper)))
         assertEquals("paper.pdf", add.findViewById<TextView>(R.id.tv_paper_file).text.toString())
         assertTrue(next.isEnabled)
-        // A mid-term exam (the second type), with its listening audio.
-        add.findViewById<androidx.appcompat.widget.AppCompatSpinner>(R.id.spinner_class_type).setSelection(1)
+        // A final exam (the last type), with its listening audio.
+        val types = add.findViewById<androidx.appcompat.widget.AppCompatSpinner>(R.id.spinner_class_type)
+        types.setSelection(types.adapter.count - 1)
         idle()
         add.findViewById<View>(R.id.ll_audio_file).performClick()
         val pickAudio = shadowOf(add).nextStartedActivityForResult
@@ -82,7 +83,7 @@ class ExamRecordTest {
         assertEquals(item.id, exam["classId"])
         assertEquals("试卷", String(api.store.media.getValue(exam["paperPath"].toString())))
         assertEquals("听力", String(api.store.media.getValue(exam["voicePath"].toString())))
-        assertEquals(3, (exam["examType"] as Number).toInt())
+        assertEquals(4, (exam["examType"] as Number).toInt())
         val rows = exam["students"] as List<*>
         assertEquals("90.0", (rows[0] as Map<*, *>)["score"])
         assertEquals("0", (rows[1] as Map<*, *>)["score"])

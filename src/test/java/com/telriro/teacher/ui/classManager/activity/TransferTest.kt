@@ -5,6 +5,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import apiserver.ApiStore
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
@@ -68,6 +69,14 @@ class TransferTest {
         val classes = open<ClassCanTransferOutStudentActivity>(shadowOf(records).nextStartedActivity)
         tapRow(classes.findViewById(R.id.rcv), 0)
         val students = open<ClassCanExchangeStudentsActivity>(shadowOf(classes).nextStartedActivity)
+        // A search by student number finds 李四; clearing it shows both again.
+        val keyword = students.findViewById<EditText>(R.id.edt_search_input)
+        keyword.setText("2")
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle()
+        assertEquals(1, students.findViewById<RecyclerView>(R.id.rcv).adapter!!.itemCount)
+        keyword.setText("")
+        idle()
         tapRow(students.findViewById(R.id.rcv), 0)
         assertTrue(students.findViewById<View>(R.id.rtv_next_step).isEnabled)
         Thread.sleep(820)
@@ -87,6 +96,14 @@ class TransferTest {
         assertEquals("学员转班申请提交成功!", latestToast())
         val log = api.store.transferLogs.single()
         assertEquals(listOf(mine.id, target.id, "${mine.id}-s1"), listOf(log.fromClassId, log.toClassId, log.studentId))
+        // The out tab lists my request.
+        val again = openTransferRecords()
+        again.findViewById<ViewPager2>(R.id.vp).currentItem = 1
+        idle()
+        val outList = again.supportFragmentManager.fragments.filterIsInstance<ClassStudentTransferOutRecordFragment>().single()
+        val sent = outList.requireView().findViewById<RecyclerView>(R.id.rcv)
+        assertEquals(1, sent.adapter!!.itemCount)
+        assertTrue(textsOf(row(sent, 0)).any { it.startsWith("张三") })
     }
 
     @Test
