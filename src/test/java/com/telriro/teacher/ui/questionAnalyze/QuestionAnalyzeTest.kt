@@ -135,6 +135,11 @@ class QuestionAnalyzeTest {
         for (row in listOf("N5", "助词", "～は～です")) {
             HomeTiles.rowWith(list(), row).performClick()
             idle()
+            // Back shows this level's list again, and its row opens the next level anew.
+            grammar.findViewById<View>(R.id.iv_back).performClick()
+            idle()
+            HomeTiles.rowWith(list(), row).performClick()
+            idle()
         }
         assertEquals("判断句", grammar.supportFragmentManager.fragments.last().requireView()
             .findViewById<TextView>(R.id.tv_commentary).text.toString())

@@ -77,10 +77,22 @@ class ConversationListTest {
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<View>(R.id.ll_do_data).visibility)
 
-        // A new message brings it back.
+        // A new message brings it back, and the empty view goes.
         IMService.sendMessage("student_1", V2TIMManager.getMessageManager().createTextMessage("在吗"), me, null)
         idle()
         assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.ll_do_data).visibility)
+    }
+
+    @Test
+    fun emptyFirstLoadShowsTheEmptyViewUntilAMessageComes() {
+        val me = "teacher_${ChatTestSupport.signIn(api).id}"
+        fragment = ChatTestSupport.openMessageTab().supportFragmentManager.fragments.filterIsInstance<ConversationListFragment>().single()
+        val empty = fragment.requireView().findViewById<View>(R.id.ll_do_data)
+        assertEquals(View.VISIBLE, empty.visibility)
+        IMService.sendMessage("student_1", V2TIMManager.getMessageManager().createTextMessage("老师好"), me, null)
+        idle()
+        assertEquals(View.GONE, empty.visibility)
     }
 
     @Test

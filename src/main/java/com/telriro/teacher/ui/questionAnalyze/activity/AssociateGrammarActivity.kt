@@ -58,7 +58,7 @@ class AssociateGrammarActivity : BaseWhiteStatusActivity(), View.OnClickListener
                 bundle.putString("lexiconId", dataMap?.getValueOrDefault("lexiconId", ""))
                 bundle.putString("lexiconName", dataMap?.getValueOrDefault("lexiconName", ""))
                 fragment.arguments = bundle
-                q_2.replace(
+                q_2.add(
                     supportFragmentManager, fragment, R.id.frg_container, GrammarTotalFragment::class.java.simpleName, true,
                     R.anim.push_left_in_300, R.anim.zoom_out_exit, R.anim.push_right_in, R.anim.pop_right_out
                 )
@@ -73,7 +73,7 @@ class AssociateGrammarActivity : BaseWhiteStatusActivity(), View.OnClickListener
                 bundle.putString("typeId", dataMap?.getValueOrDefault("typeId", ""))
                 bundle.putString("typeName", dataMap?.getValueOrDefault("typeName", ""))
                 fragment.arguments = bundle
-                q_2.replace(
+                q_2.add(
                     supportFragmentManager,
                     fragment,
                     R.id.frg_container, GrammarDetailListFragment::class.java.simpleName, true,
@@ -85,7 +85,7 @@ class AssociateGrammarActivity : BaseWhiteStatusActivity(), View.OnClickListener
                 val dataMap = event?.dataMap
                 // The detail screen gets an empty title.
                 fragmentTitles[GrammarDetailFragment::class.java.simpleName] = ""
-                q_2.replace(
+                q_2.add(
                     supportFragmentManager,
                     GrammarDetailFragment.newInstance(
                         dataMap?.getValueOrDefault("lexiconId", ""),

@@ -56,17 +56,16 @@ class ConversationListAdapter : RecyclerView.Adapter<ConversationListAdapter.Con
     }
 
     /**
-     * Shows [infos] in place of the rows shown: rows that stay are reported changed, rows beyond the
-     * old count inserted, and rows past the new count removed.
+     * Shows [infos] in place of the rows shown: rows beyond the old count inserted, rows past the new
+     * count removed, and then all rows shown reported changed (an empty range for an empty list).
      */
     internal fun setDataProvider(infos: List<ConversationInfo>) {
         val old = conversations.size
         conversations.clear()
         conversations.addAll(infos)
-        val kept = minOf(old, infos.size)
-        if (kept > 0) notifyItemRangeChanged(0, kept)
         if (infos.size > old) notifyItemRangeInserted(old, infos.size - old)
         if (old > infos.size) notifyItemRangeRemoved(infos.size, old - infos.size)
+        notifyItemRangeChanged(0, infos.size)
     }
 
     internal fun addData(infos: List<ConversationInfo>) {
