@@ -4,9 +4,11 @@ import android.content.Intent
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
+import java.io.File
 import app.classmanager.callback.AbsenceWorkIdenCallback
 import app.classmanager.callback.AttendanceStatusCallback
 import app.export.CacheStats
+import app.export.StoragePaths
 import app.filter.WheelPickerPopup
 import app.lesson.LessonPopup
 import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
@@ -19,6 +21,7 @@ import app.util2.getValueOrDefault
 import app.util2.getWheelItemText
 import com.contrarywind.listener.OnItemSelectedListener
 import com.androidkun.xtablayout.XTabLayout
+import com.blankj.utilcode.util.UriUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.LoadStatus
@@ -154,6 +157,12 @@ class ViewEventListener private constructor(val kind: Int, val target: Any) : It
                         val item = currentAdapter.data[position] as ShareItemInfo?
                         if (item != null && item.id == "9") {
                             popup.openLesson()
+                        } else if (item != null) {
+                            // 1-5 的渠道：通过系统分享面板发送已保存的优惠码图片
+                            val shareIntent = Intent(Intent.ACTION_SEND).setType("image/png")
+                                .putExtra(Intent.EXTRA_STREAM, UriUtils.file2Uri(File(StoragePaths.sharePromoCodePath)))
+                                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                            popup.context.startActivity(Intent.createChooser(shareIntent, item.name))
                         }
                     }
                 }

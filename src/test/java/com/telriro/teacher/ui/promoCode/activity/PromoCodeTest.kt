@@ -2,16 +2,23 @@ package com.telriro.teacher.ui.promoCode.activity
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.export.StoragePaths
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.account.activity.SignedIn
 import com.telriro.teacher.ui.account.activity.SignedIn.confirmDialog
+import com.telriro.teacher.testing.idle
 import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.account.activity.SignedIn.open
 import com.telriro.teacher.ui.account.activity.SignedIn.pauseBetweenTaps
 import com.telriro.teacher.ui.account.activity.SignedIn.tapHomeTile
+import com.telriro.teacher.ui.account.activity.SignedIn.tapRow
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -22,8 +29,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
-/** My promotion code (home tile 4): shown, copied, shown as a picture card, and refreshed. */
+/** My promotion code (home tile 4): shown, copied, shown as a picture card (shared and saved), and refreshed. */
 @RunWith(RobolectricTestRunner::class)
 class PromoCodeTest {
 
@@ -38,6 +47,8 @@ class PromoCodeTest {
 
     private fun text(activity: PromoCodeActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
+    /** Native graphics: the legacy Bitmap shadow hands back the card's drawing cache, recycled before the picture is written. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun codeIsShownCopiedPicturedAndRefreshed() {
         val promo = openPromoCode()
@@ -55,6 +66,22 @@ class PromoCodeTest {
         val card = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         assertTrue(card.isShowing)
         assertEquals(code, card.contentView.findViewById<TextView>(R.id.tv_share_promo_code).text.toString())
+        idle()
+        val channels = card.contentView.findViewById<RecyclerView>(R.id.rcv_share)
+        pauseBetweenTaps()
+        tapRow(channels, 0)
+        val chooser = shadowOf(promo).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        val image = promo.contentResolver.openInputStream(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!)!!.use { it.readBytes() }
+        assertTrue(image.contentEquals(File(StoragePaths.sharePromoCodePath).readBytes()))
+
+        // utilcode inserts the picture as image/*, which Robolectric's fake MediaStore refuses unless an extension maps to it
+        shadowOf(MimeTypeMap.getSingleton()).run { clearMappings(); addExtensionMimeTypeMapping("png", "image/*") }
+        pauseBetweenTaps()
+        tapRow(channels, 5)
+        assertEquals("已保存到相册!", latestToast())
         card.dismiss()
 
         pauseBetweenTaps()
