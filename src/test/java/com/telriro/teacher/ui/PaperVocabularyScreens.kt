@@ -1,5 +1,6 @@
 package com.telriro.teacher.ui
 
+import com.telriro.teacher.testing.signInWithPassword
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -7,16 +8,12 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.export.CacheStats
-import app.export.LoginHelper
-import app.rx.ApiServiceHolder
-import app.util2.buildSignedForm
 import com.telriro.teacher.testing.ApiServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import request.RequestParams
 import java.time.Duration
 import com.telriro.teacher.testing.idle
 
@@ -28,13 +25,7 @@ object PaperVocabularyScreens {
 
     /** Signs in with the password (the login reply saves the token and the home menu's privileges). */
     fun signIn(api: ApiServerRule, privileges: List<Int> = listOf()) {
-        api.store.addAccount("13800000001", "secret1", "王老师", privileges)
-        val params = RequestParams(null)
-        params.put("phone", "13800000001")
-        params.put("password", "secret1")
-        val reply = ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst()
-        assertEquals("0000", reply.getCode())
-        LoginHelper.checkLoginResult(reply.outPojoWhole())
+        signInWithPassword(api, privileges)
         // The 800 ms guard against double taps keeps the last tap's time across tests.
         CacheStats.totalSize = 0
     }

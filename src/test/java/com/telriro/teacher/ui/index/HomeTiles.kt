@@ -1,5 +1,6 @@
 package com.telriro.teacher.ui.index
 
+import com.telriro.teacher.testing.signInWithPassword
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -7,9 +8,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.export.CacheStats
-import app.export.LoginHelper
-import app.rx.ApiServiceHolder
-import app.util2.buildSignedForm
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.index.activity.MainActivity
@@ -17,7 +15,6 @@ import com.xiao.nicevideoplayer.NiceVideoPlayerManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import request.RequestParams
 import com.telriro.teacher.testing.idle
 
 /** Test helpers shared by the content screens' tests: signing in and opening screens from the home tiles. */
@@ -35,11 +32,7 @@ object HomeTiles {
 
     /** Signs in (a teacher with [privileges]) with the password, as the login screen does. */
     fun signIn(api: ApiServerRule, vararg privileges: Int) {
-        api.store.addAccount(PHONE, "secret1", "王老师", privileges.toList())
-        val params = RequestParams(null)
-        params.put("phone", PHONE)
-        params.put("password", "secret1")
-        LoginHelper.checkLoginResult(ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst().outPojoWhole())
+        signInWithPassword(api, privileges.toList(), PHONE)
     }
 
     /** Signs in and taps the home tile named [name]; returns the screen it opens. */

@@ -1,12 +1,10 @@
 package com.telriro.teacher.ui.setting
 
+import com.telriro.teacher.testing.signInWithPassword
 import android.app.Activity
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.export.LoginHelper
-import app.rx.ApiServiceHolder
-import app.util2.buildSignedForm
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.index.activity.MainActivity
@@ -17,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import request.RequestParams
 import java.time.Duration
 
 /**
@@ -34,11 +31,7 @@ object SignedIn {
      * password, saving the reply as the login page does.
      */
     fun signIn(api: ApiServerRule, rule: String = "teacher", privileges: List<Int> = listOf(6), phone: String = PHONE) {
-        api.store.addAccount(phone, PASSWORD, "王老师", privileges).rule = rule
-        val params = RequestParams(null)
-        params.put("phone", phone)
-        params.put("password", PASSWORD)
-        LoginHelper.checkLoginResult(ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst().outPojoWhole())
+        signInWithPassword(api, privileges, phone, rule)
         MMKV.defaultMMKV().encode("agreeToTheAgreement", true)
     }
 

@@ -1,5 +1,6 @@
 package com.telriro.teacher.ui.txIM
 
+import com.telriro.teacher.testing.signInWithPassword
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -21,7 +22,6 @@ import com.telriro.teacher.ui.txIM.activity.GroupDetailAndSettingActivity
 import com.telriro.teacher.ui.txIM.activity.MyGroupListActivity
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiStore
-import app.export.LoginHelper
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.telriro.teacher.base.MyApplication
@@ -42,11 +42,7 @@ object ChatTestSupport {
 
     /** Adds a teacher account, signs in with its password and saves the reply as the app does. */
     fun signIn(api: ApiServerRule, phone: String = "13800000001", name: String = "王老师"): ApiStore.Account {
-        val account = api.store.addAccount(phone, "secret1", name, listOf(6))
-        val params = RequestParams(null)
-        params.put("phone", phone)
-        params.put("password", "secret1")
-        LoginHelper.checkLoginResult(ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst().outPojoWhole())
+        val account = signInWithPassword(api, phone = phone, name = name)
         MMKV.defaultMMKV().encode("agreeToTheAgreement", true)
         IMService.reset()
         (RuntimeEnvironment.getApplication() as MyApplication).initTuiSdk()

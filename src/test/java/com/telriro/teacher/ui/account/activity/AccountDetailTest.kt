@@ -11,7 +11,6 @@ import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.testing.idle
 import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.account.activity.SignedIn.open
-import com.telriro.teacher.ui.account.activity.SignedIn.rowText
 import com.telriro.teacher.ui.account.activity.SignedIn.tapHomeTile
 import com.telriro.teacher.view.dialog.ShowOrzInfoDialog
 import org.junit.Assert.assertEquals
@@ -22,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import com.telriro.teacher.testing.rowText
+import com.telriro.teacher.testing.signInWithPassword
 
 /**
  * My account (home tile 3): balance, earning rules and organisation, the Alipay binding, order
@@ -36,7 +37,7 @@ class AccountDetailTest {
     private val hour = 60 * 60 * 1000L
 
     private fun openAccount(): AccountDetailActivity {
-        SignedIn.login(api, 3)
+        signInWithPassword(api, listOf(3))
         return open(tapHomeTile(3))
     }
 
@@ -44,7 +45,7 @@ class AccountDetailTest {
 
     @Test
     fun balanceRulesAndOrganisationAreShown() {
-        SignedIn.login(api, 3)
+        signInWithPassword(api, listOf(3))
         SignedIn.books(api).info.putAll(
             mapOf(
                 "account" to 128.5, "usableAccount" to 100, "teacherEarningsRuleTitle" to "收益规则",
@@ -66,7 +67,7 @@ class AccountDetailTest {
 
     @Test
     fun withoutOrganisationTheAgencyRowSaysSoAndABoundAlipayAccountIsShown() {
-        SignedIn.login(api, 3)
+        signInWithPassword(api, listOf(3))
         SignedIn.books(api).info["alipayAccount"] = "wang***@163.com"
         val account = open<AccountDetailActivity>(tapHomeTile(3))
         assertEquals("wang***@163.com", text(account, R.id.tv_ali_account))

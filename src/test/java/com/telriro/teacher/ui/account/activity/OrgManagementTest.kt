@@ -9,9 +9,7 @@ import com.telriro.teacher.ui.account.activity.SignedIn.confirmDialog
 import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.account.activity.SignedIn.open
 import com.telriro.teacher.ui.account.activity.SignedIn.pauseBetweenTaps
-import com.telriro.teacher.ui.account.activity.SignedIn.rowText
 import com.telriro.teacher.ui.account.activity.SignedIn.tapHomeTile
-import com.telriro.teacher.ui.account.activity.SignedIn.tapRow
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import com.telriro.teacher.view.customView.RTextView
 import org.junit.Assert.assertEquals
@@ -22,6 +20,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.telriro.teacher.testing.row
+import com.telriro.teacher.testing.rowText
+import com.telriro.teacher.testing.signInWithPassword
+import com.telriro.teacher.testing.tapRow
 
 /**
  * The organisation's agencies (home tile 1) and teachers (home tile 2): listing, adding, and
@@ -43,7 +45,7 @@ class OrgManagementTest {
 
     @Test
     fun agenciesAreListedAndOneIsAdded() {
-        SignedIn.login(api, 1)
+        signInWithPassword(api, listOf(1))
         SignedIn.books(api).agencies.add(agency("星光教育", "13900000001", 3))
 
         val list = open<AgencyManagerActivity>(tapHomeTile(1))
@@ -75,7 +77,7 @@ class OrgManagementTest {
 
     @Test
     fun refusedAddShowsTheServerMessageAndAnExpiredSessionGoesToLogin() {
-        SignedIn.login(api, 1)
+        signInWithPassword(api, listOf(1))
         SignedIn.books(api).agencies.add(agency("星光教育", "13900000001", 3))
         val list = open<AgencyManagerActivity>(tapHomeTile(1))
 
@@ -101,7 +103,7 @@ class OrgManagementTest {
 
     @Test
     fun teachersAreListedAndOneIsAdded() {
-        SignedIn.login(api, 2)
+        signInWithPassword(api, listOf(2))
         SignedIn.books(api).teachers.add(teacher("501", "赵老师", "13600000001"))
 
         val list = open<TeacherManagerActivity>(tapHomeTile(2))
@@ -129,7 +131,7 @@ class OrgManagementTest {
 
     @Test
     fun teacherDetailShowsTheTeacherAndUnbindsThem() {
-        SignedIn.login(api, 2)
+        signInWithPassword(api, listOf(2))
         SignedIn.books(api).teachers.add(teacher("501", "赵老师", "13600000001"))
         val list = open<TeacherManagerActivity>(tapHomeTile(2))
         val rcv = list.findViewById<RecyclerView>(R.id.rcv)
@@ -153,14 +155,14 @@ class OrgManagementTest {
 
     @Test
     fun longPressUnbindsFromTheListAndAStaleTeacherShowsTheServerMessage() {
-        SignedIn.login(api, 2)
+        signInWithPassword(api, listOf(2))
         SignedIn.books(api).teachers.add(teacher("501", "赵老师", "13600000001"))
         SignedIn.books(api).teachers.add(teacher("502", "钱老师", "13600000002"))
         val list = open<TeacherManagerActivity>(tapHomeTile(2))
         val rcv = list.findViewById<RecyclerView>(R.id.rcv)
 
         pauseBetweenTaps()
-        SignedIn.row(rcv, 0).performLongClick()
+        row(rcv, 0).performLongClick()
         confirmDialog()
         assertEquals("成功移解除该老师与机构的绑定关系", latestToast())
         assertEquals(listOf("钱老师"), SignedIn.books(api).teachers.map { it["teacherName"] })
@@ -170,7 +172,7 @@ class OrgManagementTest {
         // Someone else unbound 钱老师 meanwhile: the server refuses and the row stays.
         SignedIn.books(api).teachers.clear()
         pauseBetweenTaps()
-        SignedIn.row(rcv, 0).performLongClick()
+        row(rcv, 0).performLongClick()
         confirmDialog()
         assertEquals("该教师不在本机构", latestToast())
         assertEquals(1, rcv.adapter!!.itemCount)

@@ -3,13 +3,9 @@ package com.telriro.teacher.ui.account.activity
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.AccountEndpoints
 import apiserver.AccountStore
-import app.export.LoginHelper
-import app.rx.ApiServiceHolder
-import app.util2.buildSignedForm
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.index.activity.MainActivity
@@ -18,8 +14,8 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import request.RequestParams
 import com.telriro.teacher.testing.idle
+import com.telriro.teacher.testing.tapRow
 
 /**
  * Opens the organisation and account screens signed in, the way the app gets there: a password
@@ -29,16 +25,6 @@ import com.telriro.teacher.testing.idle
 object SignedIn {
 
     const val PHONE = "13800000001"
-
-    /** Signs [PHONE] in with [privileges] (home tiles) as the login page does. */
-    fun login(api: ApiServerRule, vararg privileges: Int) {
-        api.store.addAccount(PHONE, "secret1", "王老师", privileges.toList())
-        val params = RequestParams(null)
-        params.put("phone", PHONE)
-        params.put("password", "secret1")
-        val reply = ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst()
-        LoginHelper.checkLoginResult(reply.outPojoWhole())
-    }
 
     /** What the server keeps for [PHONE] in the account area. */
     fun books(api: ApiServerRule): AccountStore.Books = AccountEndpoints.storeOf(api.server).of(PHONE)
@@ -65,27 +51,8 @@ object SignedIn {
         }
     }
 
-
     /** Waits out the app's guard against double taps (800 ms of the wall clock). */
     fun pauseBetweenTaps() = Thread.sleep(820)
-
-    /** The row view at [position], scrolled to and laid out first when it is not on screen. */
-    fun row(rcv: RecyclerView, position: Int): View {
-        rcv.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-        rcv.scrollToPosition(position)
-        rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rcv.layout(0, 0, 1080, 4000)
-        return rcv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    fun tapRow(rcv: RecyclerView, position: Int) {
-        row(rcv, position).performClick()
-        idle()
-    }
-
-    /** The text of view [id] in the row at [position]. */
-    fun rowText(rcv: RecyclerView, position: Int, id: Int): String =
-        row(rcv, position).findViewById<TextView>(id).text.toString()
 
     /** Taps the confirm button of the confirmation dialog on screen (app.dialog2.CommonDialog). */
     fun confirmDialog() {

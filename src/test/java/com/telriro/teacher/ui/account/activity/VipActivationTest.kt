@@ -11,7 +11,6 @@ import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.testing.idle
 import com.telriro.teacher.ui.account.activity.SignedIn.open
-import com.telriro.teacher.ui.account.activity.SignedIn.rowText
 import com.telriro.teacher.ui.account.activity.SignedIn.tapHomeTile
 import com.telriro.teacher.view.dialog.VipActivationUserInfoConfirmDialog
 import org.junit.Assert.assertEquals
@@ -24,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.telriro.teacher.testing.rowText
+import com.telriro.teacher.testing.signInWithPassword
 
 /**
  * VIP places (home tile 5): finding a member by phone and activating VIP for them, and the
@@ -36,7 +37,7 @@ class VipActivationTest {
     val api = ApiServerRule()
 
     private fun openVip(places: Int): AgencyAccountVipActivationActivity {
-        SignedIn.login(api, 5)
+        signInWithPassword(api, listOf(5))
         SignedIn.books(api).availablePlaces = places
         SignedIn.books(api).vipRule = "每个名额可为一位会员激活一年VIP"
         return open(tapHomeTile(5))

@@ -20,11 +20,8 @@ import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.latestPopup
 import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.row
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tap
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapHeader
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapRow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -34,6 +31,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import com.telriro.teacher.testing.row
+import com.telriro.teacher.testing.signInWithPassword
+import com.telriro.teacher.testing.tapRow
 
 /** Job 43: class files: browse, search, preview, download, upload, change a remark, delete. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +44,7 @@ class ClassFilesTest {
 
     @Test
     fun browseSearchPreviewDownloadUploadRemarkAndDeleteFiles() {
-        val account = signIn(api)
+        val account = signInWithPassword(api)
         val item = addClass(api, account, "一班", "张三")
         val data = api.store.classRecords
         listOf("第一课教案" to 2L, "期中试卷" to 1L).forEach { (name, time) ->

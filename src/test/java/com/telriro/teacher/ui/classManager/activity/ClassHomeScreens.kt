@@ -7,11 +7,7 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiStore
-import app.export.LoginHelper
-import app.rx.ApiServiceHolder
-import app.util2.buildSignedForm
 import com.blankj.utilcode.util.Utils
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
@@ -20,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import request.RequestParams
 import com.telriro.teacher.testing.idle
 import com.telriro.teacher.testing.latestToast
 
@@ -33,16 +28,6 @@ object ClassHomeScreens {
 
     const val PHONE = "13800000001"
 
-    /** Signs [PHONE] in as the login page does and returns the server's account. */
-    fun signIn(api: ApiServerRule): ApiStore.Account {
-        val account = api.store.addAccount(PHONE, "secret1", "王老师", listOf(6))
-        val params = RequestParams(null)
-        params.put("phone", PHONE)
-        params.put("password", "secret1")
-        LoginHelper.checkLoginResult(ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst().outPojoWhole())
-        return account
-    }
-
     /** A class of [account] in grade "21" (junior middle school, first grade) with [students] (numbers 1, 2, ...). */
     fun addClass(api: ApiServerRule, account: ApiStore.Account, name: String, vararg students: String): ApiStore.SchoolClass {
         val id = "c" + (api.store.classes.size + 1)
@@ -53,7 +38,6 @@ object ClassHomeScreens {
         }
         return item
     }
-
 
     /**
      * Grants the storage permissions, to this test's application and to the one the utilcode
@@ -96,23 +80,6 @@ object ClassHomeScreens {
         return shadowOf(activity).nextStartedActivity
     }
 
-    /** The row view at [position], laid out first when the list has not been yet. */
-    fun row(rcv: RecyclerView, position: Int): View {
-        rcv.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-        rcv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rcv.layout(0, 0, 1080, 4000)
-        return rcv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    fun tapRow(rcv: RecyclerView, position: Int) {
-        row(rcv, position).performClick()
-        idle()
-    }
-
-    /** The text of view [id] in the row at [position]. */
-    fun rowText(rcv: RecyclerView, position: Int, id: Int): String =
-        row(rcv, position).findViewById<TextView>(id).text.toString()
-
     /** The popup window shown last. */
     fun latestPopup(): PopupWindow = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 
@@ -129,7 +96,6 @@ object ClassHomeScreens {
         dialog.requireView().findViewById<View>(R.id.tv_toast_right).performClick()
         idle()
     }
-
 
     /** Types [text] into the input dialog on screen (app.dialog2.InputDialog) and taps its confirm button. */
     fun typeIntoInputDialog(text: String) {

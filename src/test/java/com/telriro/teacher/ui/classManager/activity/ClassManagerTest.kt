@@ -14,7 +14,6 @@ import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.next
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.openClassManager
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.pauseBetweenTaps
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.rowText
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.viewWithText
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import com.telriro.teacher.view.dialog.DoubleShowToastDialog
@@ -26,6 +25,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.telriro.teacher.testing.rowText
+import com.telriro.teacher.testing.signInWithPassword
+import com.telriro.teacher.testing.tapRow
 
 /** My classes (home tile 6): the list, and creating a class with its first students. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +38,7 @@ class ClassManagerTest {
 
     @Test
     fun myClassesAreListedAndARowOpensTheClass() {
-        val me = ClassScreens.login(api)
+        val me = signInWithPassword(api)
         addClass(api, me, "三年级一班", "张三" to "01", "李四" to "02")
         val other = api.store.addAccount("13800000002", "x", "赵老师")
         addClass(api, other, "别人的班")
@@ -47,13 +49,13 @@ class ClassManagerTest {
         assertEquals("三年级一班", rowText(rcv, 0, R.id.tv_class_name))
         assertEquals("学员数：2", rowText(rcv, 0, R.id.tv_count))
         assertEquals("班级ID：100001", rowText(rcv, 0, R.id.tv_id))
-        ClassScreens.tapRow(rcv, 0)
+        tapRow(rcv, 0)
         assertEquals("c1", shadowOf(list).nextStartedActivity.getStringExtra("classId"))
     }
 
     @Test
     fun noClassesShowsTheEmptyViewAndAnExpiredSessionGoesToLogin() {
-        ClassScreens.login(api)
+        signInWithPassword(api)
         val list = openClassManager()
         assertEquals(MultipleStatusView.STATUS_EMPTY, list.findViewById<MultipleStatusView>(R.id.multiple_status_view).viewStatus)
 
@@ -65,7 +67,7 @@ class ClassManagerTest {
 
     @Test
     fun aClassIsCreatedWithItsStudents() {
-        ClassScreens.login(api)
+        signInWithPassword(api)
         val list = openClassManager()
         list.findViewById<View>(R.id.rl_btn).performClick()
         list.popupMenu!!.contentView.findViewById<View>(R.id.tv_object_class).performClick()

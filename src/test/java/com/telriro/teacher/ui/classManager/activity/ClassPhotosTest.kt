@@ -16,7 +16,6 @@ import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.confirmDoub
 import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapHeader
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -27,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import com.telriro.teacher.testing.idle
+import com.telriro.teacher.testing.signInWithPassword
 
 /** Job 42: the class album: upload photos, add a remark, set the background, delete a photo. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +37,7 @@ class ClassPhotosTest {
 
     @Test
     fun uploadRemarkSetBackgroundAndDeletePhotos() {
-        val account = signIn(api)
+        val account = signInWithPassword(api)
         val item = addClass(api, account, "一班", "张三")
         val detail = openClassDetail(item.id)
         val album = open<ClassPhotosMainActivity>(tapHeader(detail, R.id.tv_photo_album))
@@ -78,7 +78,7 @@ class ClassPhotosTest {
 
     @Test
     fun classHomeWithoutPhotosOffersToAddSome() {
-        val account = signIn(api)
+        val account = signInWithPassword(api)
         val item = addClass(api, account, "一班", "张三")
         val detail = openClassDetail(item.id)
         val strip = detail.findViewById<RecyclerView>(R.id.rcv_photo_album)

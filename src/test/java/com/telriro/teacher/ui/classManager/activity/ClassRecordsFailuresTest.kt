@@ -12,7 +12,6 @@ import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.confirmDoub
 import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapHeader
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import org.junit.Assert.assertEquals
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import com.telriro.teacher.testing.signInWithPassword
 
 /** The class records screens when there is nothing to show, the session has expired, or the server refuses. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +35,7 @@ class ClassRecordsFailuresTest {
 
     @Test
     fun emptyListThenExpiredSession() {
-        val account = signIn(api)
+        val account = signInWithPassword(api)
         val item = addClass(api, account, "一班", "张三")
         val detail = openClassDetail(item.id)
         val list = open<ClassExamRecordListActivity>(tapHeader(detail, R.id.tv_exam_record))
@@ -51,7 +51,7 @@ class ClassRecordsFailuresTest {
 
     @Test
     fun serverRefusalsShowTheirMessage() {
-        val account = signIn(api)
+        val account = signInWithPassword(api)
         val item = addClass(api, account, "一班", "张三")
         val data = api.store.classRecords
         data.photos.add(mutableMapOf("photoId" to "p1", "classId" to item.id, "photoPath" to "/files/a.jpg", "remark" to "", "createTime" to System.currentTimeMillis()))
@@ -66,7 +66,7 @@ class ClassRecordsFailuresTest {
 
     @Test
     fun classFilesAskForThePageAfter() {
-        val account = signIn(api)
+        val account = signInWithPassword(api)
         val item = addClass(api, account, "一班", "张三")
         val data = api.store.classRecords
         (1..25).forEach {

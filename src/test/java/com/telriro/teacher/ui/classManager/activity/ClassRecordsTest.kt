@@ -12,8 +12,6 @@ import com.telriro.teacher.ui.classManager.activity.ClassScreens.confirm
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.next
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.openClassManager
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.pauseBetweenTaps
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.rowText
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.tapRow
 import com.telriro.teacher.testing.idle
 import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.fragment.ClassRecordFragment
@@ -32,6 +30,10 @@ import com.blankj.utilcode.constant.PermissionConstants
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
+import com.telriro.teacher.testing.row
+import com.telriro.teacher.testing.rowText
+import com.telriro.teacher.testing.signInWithPassword
+import com.telriro.teacher.testing.tapRow
 
 /**
  * A class's records, reached from the class home: lesson records (the latest on the home, the
@@ -67,7 +69,7 @@ class ClassRecordsTest {
 
     /** Signed in with class c1 (张三, 李四); its home opened from the class list. */
     private fun openClassHome(): ClassDetailActivity {
-        val me = ClassScreens.login(api)
+        val me = signInWithPassword(api)
         addClass(api, me, "三年级一班", "张三" to "01", "李四" to "02")
         val list = openClassManager()
         tapRow(list.findViewById(R.id.rcv), 0)
@@ -87,7 +89,7 @@ class ClassRecordsTest {
         val add = next<AddClassCourseRecordActivity>(detail)
         assertEquals(2, add.studentAdapter!!.data.size)
         // 李四 did not come: attendance off, then the reason (the last one, 无故缺勤) and a remark.
-        ClassScreens.row(add.findViewById(R.id.rcv), 2).findViewById<View>(R.id.sb_attendance_status).performClick()
+        row(add.findViewById(R.id.rcv), 2).findViewById<View>(R.id.sb_attendance_status).performClick()
         idle()
         ClassScreens.turnWheelToEnd(ClassScreens.latestPopup().contentView.findViewById(R.id.wheel_view))
         ClassScreens.latestPopup().contentView.findViewById<View>(R.id.tv_confirm).performClick()
@@ -191,7 +193,7 @@ class ClassRecordsTest {
         assertEquals("李四（02）的缺勤补录", form.findViewById<TextView>(R.id.tv_title).text.toString())
         val rcv = form.findViewById<RecyclerView>(R.id.rcv)
         fun tapInRow(id: Int) {
-            ClassScreens.row(rcv, 0).findViewById<View>(id).performClick()
+            row(rcv, 0).findViewById<View>(id).performClick()
             idle()
         }
         fun confirmWheel() {
@@ -226,7 +228,7 @@ class ClassRecordsTest {
 
     @Test
     fun makeUpListLoadsTwentyAtATime() {
-        val me = ClassScreens.login(api)
+        val me = signInWithPassword(api)
         val names = (1..25).map { "学员$it" to "%02d".format(it) }
         addClass(api, me, "三年级一班", *names.toTypedArray())
         names.forEachIndexed { i, (name, no) -> api.store.classRecords.makeUps.add(makeUp("c1-s$i", name, no, "2026-10-%02d".format(i + 1))) }

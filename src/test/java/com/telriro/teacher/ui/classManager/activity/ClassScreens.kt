@@ -11,12 +11,8 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.RecyclerView
 import com.telriro.teacher.view.dialog.DoubleShowToastDialog
 import apiserver.ApiStore
-import app.export.LoginHelper
-import app.rx.ApiServiceHolder
-import app.util2.buildSignedForm
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.index.activity.MainActivity
@@ -25,9 +21,9 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import request.RequestParams
 import java.time.Duration
 import com.telriro.teacher.testing.idle
+import com.telriro.teacher.testing.tapRow
 
 /**
  * Opens the class screens signed in, the way the app gets there: a password login whose reply the
@@ -36,16 +32,6 @@ import com.telriro.teacher.testing.idle
 object ClassScreens {
 
     const val PHONE = "13800000001"
-
-    /** Signs [PHONE] in (home tile 6) as the login page does; returns the server's account. */
-    fun login(api: ApiServerRule): ApiStore.Account {
-        val account = api.store.addAccount(PHONE, "secret1", "王老师", listOf(6))
-        val params = RequestParams(null)
-        params.put("phone", PHONE)
-        params.put("password", "secret1")
-        LoginHelper.checkLoginResult(ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst().outPojoWhole())
-        return account
-    }
 
     /** A class of [account] with [students] (name to number) in the server's data. */
     fun addClass(api: ApiServerRule, account: ApiStore.Account, name: String, vararg students: Pair<String, String>): ApiStore.SchoolClass {
@@ -78,29 +64,8 @@ object ClassScreens {
     /** The screen [from] started last, built (it must be a [T]). */
     inline fun <reified T : Activity> next(from: Activity): T = open(shadowOf(from).nextStartedActivity)
 
-
     /** Waits out the app's guard against double taps (800 ms of the wall clock). */
     fun pauseBetweenTaps() = Thread.sleep(820)
-
-    /** The row view at [position], laid out first when the list has not been yet. */
-    fun row(rcv: RecyclerView, position: Int): View {
-        rcv.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-        rcv.measure(
-            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY),
-        )
-        rcv.layout(0, 0, 1080, 6000)
-        return rcv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    fun tapRow(rcv: RecyclerView, position: Int) {
-        row(rcv, position).performClick()
-        idle()
-    }
-
-    /** The text of view [id] in the row at [position]. */
-    fun rowText(rcv: RecyclerView, position: Int, id: Int): String =
-        row(rcv, position).findViewById<TextView>(id).text.toString()
 
     /** Taps the right-hand button of the dialog tagged [tag] (app.dialog6.showDoubleToast). */
     fun confirm(activity: AppCompatActivity, tag: String) {

@@ -21,8 +21,6 @@ import com.telriro.teacher.testing.idle
 import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.next
 import com.telriro.teacher.ui.classManager.activity.ClassScreens.openClassManager
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.rowText
-import com.telriro.teacher.ui.classManager.activity.ClassScreens.tapRow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,6 +32,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import com.telriro.teacher.testing.row
+import com.telriro.teacher.testing.rowText
+import com.telriro.teacher.testing.signInWithPassword
+import com.telriro.teacher.testing.tapRow
 
 /**
  * A class's home (the class list's row) and its students: the header, copying the class ID,
@@ -51,7 +53,7 @@ class ClassStudentsTest {
      * class home opened.
      */
     private fun openClassHome(more: () -> Unit = {}): Pair<ClassManagerMainActivity, ClassDetailActivity> {
-        val me = ClassScreens.login(api)
+        val me = signInWithPassword(api)
         addClass(api, me, "三年级一班", "张三" to "01", "李四" to "02")
         more()
         val list = openClassManager()
@@ -93,7 +95,7 @@ class ClassStudentsTest {
         // The newest photos; one opens the class album.
         val photos = detail.findViewById<RecyclerView>(R.id.rcv_photo_album)
         assertEquals(2, photos.adapter!!.itemCount)
-        ClassScreens.row(photos, 0).findViewById<View>(R.id.iv_photo).performClick()
+        row(photos, 0).findViewById<View>(R.id.iv_photo).performClick()
         val album = shadowOf(detail).nextStartedActivity
         assertEquals(ClassPhotosMainActivity::class.java.name, album.component?.className)
         assertEquals("c1", album.getStringExtra("classId"))
@@ -106,7 +108,7 @@ class ClassStudentsTest {
 
     @Test
     fun aClassGoneFromTheServerShowsItsMessage() {
-        val me = ClassScreens.login(api)
+        val me = signInWithPassword(api)
         addClass(api, me, "三年级一班")
         val list = openClassManager()
         api.store.classes.clear()

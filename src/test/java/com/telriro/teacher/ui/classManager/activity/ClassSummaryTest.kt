@@ -12,8 +12,6 @@ import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.textsOf
 import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.row
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapHeader
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapPopup
 import com.telriro.teacher.ui.classManager.fragment.ClassStudyReportFragment
@@ -26,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import com.telriro.teacher.testing.row
+import com.telriro.teacher.testing.signInWithPassword
 
 /** Jobs 44 and 45: the class's term summary (by grade or period) and its study report table. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +36,7 @@ class ClassSummaryTest {
 
     @Test
     fun termSummaryOfTheCurrentGradeAnotherAndAPeriod() {
-        val account = signIn(api)
+        val account = signInWithPassword(api)
         val item = addClass(api, account, "一班", "张三")
         val data = api.store.classRecords
         val student = data.student(api.store, "${item.id}-s1")
@@ -83,7 +83,7 @@ class ClassSummaryTest {
 
     @Test
     fun studyReportTableOfTheWeek() {
-        val account = signIn(api)
+        val account = signInWithPassword(api)
         val item = addClass(api, account, "一班", "张三", "李四")
         api.store.lexicons.add(mapOf("id" to "L1", "name" to "N5词汇", "models" to listOf<Any>()))
         val yesterday = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Calendar.getInstance().apply { add(Calendar.DATE, -1) }.time)

@@ -11,7 +11,6 @@ import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.textsOf
 import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapHeader
 import androidx.recyclerview.widget.RecyclerView
 import com.telriro.teacher.ui.txIM.activity.GroupConversationActivity
@@ -25,6 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.telriro.teacher.testing.row
+import com.telriro.teacher.testing.signInWithPassword
+import com.telriro.teacher.testing.tapRow
 
 /** Job 53: create a teacher–student group chat from the class home, then go on to add members. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +37,7 @@ class CreateGroupTest {
 
     @Test
     fun createAGroupAndOpenMemberAdding() {
-        val account = signIn(api)
+        val account = signInWithPassword(api)
         val item = addClass(api, account, "一班", "张三")
         val student = api.store.groups.addStudent("小明")
         val detail = openClassDetail(item.id)
@@ -57,8 +59,8 @@ class CreateGroupTest {
         Thread.sleep(820)
         members.findViewById<EditText>(R.id.edt_input).apply { setText("小明") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertEquals(1, rcv.adapter!!.itemCount)
-        assertTrue(textsOf(ClassHomeScreens.row(rcv, 0)).contains("小明"))
-        ClassHomeScreens.tapRow(rcv, 0)
+        assertTrue(textsOf(row(rcv, 0)).contains("小明"))
+        tapRow(rcv, 0)
         Thread.sleep(820)
         members.findViewById<View>(R.id.rl_btn).performClick()
         ClassHomeScreens.confirmDoubleDialog(members, "submitTips")

@@ -15,11 +15,9 @@ import com.telriro.teacher.testing.idle
 import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tap
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapHeader
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapPopup
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapRow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import com.telriro.teacher.testing.signInWithPassword
+import com.telriro.teacher.testing.tapRow
 
 /** Jobs 40 and 41: record a class exam with scores and a paper file; browse, open, download and export the records. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +40,7 @@ class ExamRecordTest {
 
     @Test
     fun recordAnExamWithScoresPaperAndAudio() {
-        val account = signIn(api)
+        val account = signInWithPassword(api)
         val item = addClass(api, account, "一班", "张三", "李四")
         ClassHomeScreens.grantStorage()
         val list = open<ClassExamRecordListActivity>(tapHeader(openClassDetail(item.id), R.id.tv_exam_record))
@@ -93,7 +93,7 @@ class ExamRecordTest {
 
     @Test
     fun browseFilterOpenDownloadAndExportExamRecords() {
-        val account = signIn(api)
+        val account = signInWithPassword(api)
         val item = addClass(api, account, "一班", "张三")
         ClassHomeScreens.grantStorage()
         api.store.media["/files/p.pdf"] = "试卷".toByteArray()

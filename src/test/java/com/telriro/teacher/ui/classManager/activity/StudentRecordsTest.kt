@@ -16,7 +16,6 @@ import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openClassDetail
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.openStudentDetail
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tap
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapPopup
 import com.telriro.teacher.ui.classManager.fragment.StudentStudyReportCustomFragment
@@ -31,6 +30,8 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import com.telriro.teacher.testing.row
+import com.telriro.teacher.testing.signInWithPassword
 
 /**
  * Jobs 46 to 50, from a student's page: study report, attendance, homework and exam records (each
@@ -50,7 +51,7 @@ class StudentRecordsTest {
      * and took one exam. Opens the class home (which keeps the class's grades), then 张三's page.
      */
     private fun openStudent(): ClassStudentDetailActivity {
-        val account = signIn(api)
+        val account = signInWithPassword(api)
         item = addClass(api, account, "一班", "张三", "李四")
         student = api.store.students.first()
         val data = api.store.classRecords
@@ -140,7 +141,7 @@ class StudentRecordsTest {
         api.store.comments.add(ApiStore.Comment(student.id, item.id, "21", "一年级", "认真听讲", "王老师", 1L))
         val comments = open<StudentCommentListActivity>(tap(detail, R.id.ll_student_comment))
         val rcv = comments.findViewById<RecyclerView>(R.id.rcv)
-        assertTrue(textsOf(ClassHomeScreens.row(rcv, 0)).contains("认真听讲"))
+        assertTrue(textsOf(row(rcv, 0)).contains("认真听讲"))
 
         // A comment for the first grade of the class: pick the term, type, confirm.
         comments.findViewById<View>(R.id.ll_add_student_comment).performClick()

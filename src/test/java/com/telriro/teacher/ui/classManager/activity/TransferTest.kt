@@ -15,11 +15,8 @@ import com.telriro.teacher.testing.idle
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.textsOf
 import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.open
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.row
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.signIn
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tap
 import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapPopup
-import com.telriro.teacher.ui.classManager.activity.ClassHomeScreens.tapRow
 import com.telriro.teacher.ui.classManager.fragment.ClassStudentTransferInRecordFragment
 import com.telriro.teacher.ui.classManager.fragment.ClassStudentTransferOutRecordFragment
 import org.junit.Assert.assertEquals
@@ -31,6 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.telriro.teacher.testing.row
+import com.telriro.teacher.testing.signInWithPassword
+import com.telriro.teacher.testing.tapRow
 
 /** Jobs 51 and 52: move students to another teacher's class; review incoming requests. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,7 +58,7 @@ class TransferTest {
 
     @Test
     fun transferAStudentToAnotherClass() {
-        val account = signIn(api)
+        val account = signInWithPassword(api)
         val mine = addClass(api, account, "一班", "张三", "李四")
         val target = otherClass()
         val records = openTransferRecords()
@@ -108,7 +108,7 @@ class TransferTest {
 
     @Test
     fun agreeToOneIncomingStudentAndTurnDownAnother() {
-        val account = signIn(api)
+        val account = signInWithPassword(api)
         val mine = addClass(api, account, "一班", "张三")
         val from = otherClass()
         val mover = api.store.students.single { it.classId == from.id }

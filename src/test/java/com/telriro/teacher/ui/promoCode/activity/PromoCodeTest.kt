@@ -18,7 +18,6 @@ import com.telriro.teacher.testing.latestToast
 import com.telriro.teacher.ui.account.activity.SignedIn.open
 import com.telriro.teacher.ui.account.activity.SignedIn.pauseBetweenTaps
 import com.telriro.teacher.ui.account.activity.SignedIn.tapHomeTile
-import com.telriro.teacher.ui.account.activity.SignedIn.tapRow
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -31,6 +30,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import com.telriro.teacher.testing.signInWithPassword
+import com.telriro.teacher.testing.tapRow
 
 /** My promotion code (home tile 4): shown, copied, shown as a picture card (shared and saved), and refreshed. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +41,7 @@ class PromoCodeTest {
     val api = ApiServerRule()
 
     private fun openPromoCode(): PromoCodeActivity {
-        SignedIn.login(api, 4)
+        signInWithPassword(api, listOf(4))
         SignedIn.books(api).promotion.putAll(mapOf("rule" to "每个优惠码限用一次", "failureTime" to "有效期至2027-01-31"))
         return open(tapHomeTile(4))
     }
@@ -95,7 +96,7 @@ class PromoCodeTest {
 
     @Test
     fun actionsTheServerWithholdsAreHiddenAndAnExpiredSessionRefreshGoesToLogin() {
-        SignedIn.login(api, 4)
+        signInWithPassword(api, listOf(4))
         SignedIn.books(api).promotion.putAll(mapOf("generateImage" to 1, "copyCode" to 1))
         val promo = open<PromoCodeActivity>(tapHomeTile(4))
         assertEquals(View.GONE, promo.findViewById<View>(R.id.rtv_copy_code).visibility)
