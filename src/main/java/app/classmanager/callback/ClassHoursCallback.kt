@@ -15,6 +15,6 @@ class ClassHoursCallback(private val activity: AddAbsenceMakeUpRecordActivity2,p
             item.putValue("classHours", (value ?: "1课时").removeSuffix("课时"))
         }
 
-        activity.adapter?.notifyItemChanged(position)
+        activity.adapter?.let { it.notifyItemChanged(position + it.headerLayoutCount) }
     }
 }
