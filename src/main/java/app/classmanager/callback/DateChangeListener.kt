@@ -17,6 +17,6 @@ class DateChangeListener(
      */
     override fun onDateSelected(currDate: Date) {
         activity.adapter?.getItem(position)?.putValue("recordDate", currDate.time)
-        activity.adapter?.notifyItemChanged(position)
+        activity.adapter?.let { it.notifyItemChanged(position + it.headerLayoutCount) }
     }
 }
