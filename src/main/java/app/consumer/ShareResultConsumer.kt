@@ -180,7 +180,7 @@ class ShareResultConsumer private constructor(
                 val cause = value as Throwable
                 presenter.view?.let { view ->
                     view.setLoadStatus(LoadStatus.OPERATE)
-                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
+                    view.showMessage(ErrorMapper.map(cause), ErrorMapper.DEFAULT_CODE)
                 }
                 return
             }
