@@ -91,7 +91,7 @@ fun FragmentManager.showDoubleToast(
 ) {
     var fragment = findFragmentByTag(tag)
     if (fragment is DoubleShowToastDialog) {
-        beginTransaction().remove(fragment)
+        beginTransaction().remove(fragment).commit()
     }
     // A null isCancelable is treated as true.
     fragment = DoubleShowToastDialog.createInstance(isCancelable ?: true, null, content, leftText, rightText)
@@ -113,7 +113,7 @@ fun FragmentManager.showDoubleToast(
 ) {
     var fragment = findFragmentByTag(tag)
     if (fragment is DoubleShowToastDialog) {
-        beginTransaction().remove(fragment)
+        beginTransaction().remove(fragment).commit()
     }
     fragment = DoubleShowToastDialog.createInstance(isCancelable ?: true, title, content, leftText, rightText)
     fragment.okCallback = okCallback
@@ -132,7 +132,7 @@ fun FragmentManager.showSingleToast(
 ) {
     var fragment = findFragmentByTag(tag)
     if (fragment is SingleShowToastDialog) {
-        beginTransaction().remove(fragment)
+        beginTransaction().remove(fragment).commit()
     }
     fragment = SingleShowToastDialog.createInstance(isCancelable, title, content, leftText)
     fragment.okCallback = okCallback
