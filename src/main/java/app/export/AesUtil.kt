@@ -33,6 +33,6 @@ object AesUtil {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return Base64.encode(byteContent, Base64.NO_WRAP).toString(charset("UTF-8")).replace("(\\r\\n|\\r|\\n|\\n\\r)".toRegex(), "")
+        return Base64.encode(byteContent ?: return "", Base64.NO_WRAP).toString(charset("UTF-8")).replace("(\\r\\n|\\r|\\n|\\n\\r)".toRegex(), "")
     }
 }
