@@ -103,6 +103,7 @@ class AppUpdater(var activity: AppCompatActivity,var updateInfo:AppUpdateInfo) {
             tipsDialog?.onCancelDownloadClick = {
                 tipsDialog?.dismiss()
                 downloadCall?.cancel()
+                downloadCall = null
             }
             tipsDialog?.onBackgroundDownloadClick = {
                 tipsDialog?.dismiss()
@@ -177,6 +178,7 @@ class AppUpdater(var activity: AppCompatActivity,var updateInfo:AppUpdateInfo) {
                 }
 
                 override fun onError(call: Call, e: Exception, id: Int) {
+                    downloadCall = null
                     tipsDialog?.dismiss()
                     ToastUtils.showShort("下载安装包失败了,稍后重试!")
                 }
