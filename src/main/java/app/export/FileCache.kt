@@ -21,7 +21,7 @@ fun deleteRecursively(dir: File?): Boolean {
         for (file in dir.list()) {
             deleteRecursively(File(dir, file))
         }
-        return true
+        return dir.delete()
     }
     return dir != null && dir.delete()
 }
@@ -70,7 +70,7 @@ fun getDirSize(f: File?): Long {
 fun formatSize(size: Double): String {
     var kiloByte = size / 1024
     if (kiloByte < 1) {
-        return "" + size
+        return "" + size + "B"
     }
 
     var megaByte = kiloByte / 1024

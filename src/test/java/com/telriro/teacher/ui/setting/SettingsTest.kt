@@ -100,7 +100,7 @@ class SettingsTest {
         SignedIn.confirm("确定清除缓存吗？")
         assertEquals("缓存清理成功", latestToast())
         assertFalse(cached.exists())
-        assertEquals("0.0", settings.findViewById<CustomSettingItemView>(R.id.item_clear_cache).getTipsTV().text.toString())
+        assertEquals("0.0B", settings.findViewById<CustomSettingItemView>(R.id.item_clear_cache).getTipsTV().text.toString())
     }
 
     @Test
