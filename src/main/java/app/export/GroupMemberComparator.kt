@@ -10,6 +10,7 @@ class GroupMemberComparator<T> : Comparator<T> {
             val sortLetters1 = o1.component4()
             val sortLetters2 = (o2 as GroupMemberModel).component4()
             result = when {
+                sortLetters1 == sortLetters2 -> 0
                 ("@" == sortLetters1 || "#" == sortLetters2) -> -1
                 ("#" == sortLetters1 || "@" == sortLetters2) -> 1
                 else -> sortLetters1?.compareTo(sortLetters2 ?: "-1") ?: 0
