@@ -87,10 +87,11 @@ object StatusBarUtils {
             // 读取MIUI版本名
             var reader: BufferedReader? = null
             var miuiVersionName: String? = null
+            var process: Process? = null
             try {
                 // Reads the version name through a shell command; an IOException leaves it null
                 // and the version code at -1.
-                val process = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name")
+                process = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name")
                 reader = BufferedReader(
                     InputStreamReader(process.inputStream), 1024
                 )
@@ -107,6 +108,7 @@ object StatusBarUtils {
                         g_2.e("Exception while closing InputStream$e")
                     }
                 }
+                process?.destroy()
             }
             var miuiVersionCode = -1
             if (miuiVersionName != null) {
