@@ -15,6 +15,7 @@ object TaskExecutor {
         private val liveTime: Long
         var poolExecutor: ThreadPoolExecutor? = null
 
+        @Synchronized
         fun execute(runnable: Runnable?) {
             var poolExecutor = poolExecutor
             // The pool is created on first use and created again after a shutdown.
