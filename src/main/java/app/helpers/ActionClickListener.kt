@@ -143,7 +143,7 @@ class ActionClickListener private constructor(
                             size = 0
                             while (size < index) {
                                 val videoFile = cacheVideoFiles[size]
-                                videoFile.deleteOnExit()
+                                videoFile.delete()
                                 ++size
                             }
                         }
@@ -158,7 +158,7 @@ class ActionClickListener private constructor(
                                 // down, so a file 71 hours old counts as 2 days and is kept.
                                 val days = if (elapsed < 0L) 0 else (elapsed / 86400000L).toInt()
                                 if (days >= 3) {
-                                    cachedFile.deleteOnExit()
+                                    cachedFile.delete()
                                 }
                             }
                         }
