@@ -25,7 +25,7 @@ class ErrorStatusConsumer(p: SubmitPresenter, val kind: Int) : b_2<Any?>  {
                 val throwable = params as Throwable
                 owner.view?.let {
                     it.setLoadStatus(LoadStatus.OPERATE)
-                    it.showMessage(ErrorMapper.map(throwable), ErrorMapper.DEFAULT_CODE, LoadStatus.LAYOUT)
+                    it.showMessage(ErrorMapper.map(throwable), ErrorMapper.DEFAULT_CODE, LoadStatus.OPERATE)
                 }
             }
         }
