@@ -89,7 +89,7 @@ class NotificationHelper {
         val type = if (isDialing.element) "teacher_tuikit_call_msg" else "teacher_tuikit_common_msg"
         val id = if (isDialing.element) 524 else 523
 
-        val wrapper = NotificationUtils.ChannelConfig(MyApplication.getInstance().packageName, MyApplication.getInstance().packageName, 1)
+        val wrapper = NotificationUtils.ChannelConfig(type, if (isDialing.element) "音视频邀请消息通知" else "新消息通知", NotificationManager.IMPORTANCE_HIGH)
 
         val action = NotificationBuilderAction(msg,groupName,isDialing,this,callModel)
 
