@@ -34,7 +34,7 @@ open class BasePresenter<T : BaseView> {
     open fun detachView() {
         this.view = null
         if (!this.disposables.isDisposed()) {
-            this.disposables.dispose()
+            this.disposables.clear()
         }
     }
 
