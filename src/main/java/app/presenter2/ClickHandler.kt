@@ -81,7 +81,7 @@ class ClickHandler private constructor(@JvmField val kind: Int, @JvmField val ow
                         // Looks up an earlier dialog under the same tag the new dialog is shown
                         // with.
                         owner.fragmentManager.findFragmentByTag("VipActivationDialog")?.also { fragment ->
-                            if (fragment is SingleShowToastDialog) owner.fragmentManager.beginTransaction().remove(fragment)
+                            if (fragment is SingleShowToastDialog) owner.fragmentManager.beginTransaction().remove(fragment).commit()
                         }
                         // The order here must match the index-to-key mapping below. Index 1 is the
                         // typed remark, and missing item fields fall back to an empty default.
