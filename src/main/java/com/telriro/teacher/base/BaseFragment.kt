@@ -155,7 +155,7 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
                 if (show) {
                     // If the dialog is already up, only its message is refreshed and show is not
                     // called a second time.
-                    if (loadingDialog?.dialog?.isShowing == true) {
+                    if (loadingDialog?.dialog?.isShowing == true || loadingDialog?.isAdded == true) {
                         if (!TextUtils.isEmpty(message)) {
                             loadingDialog?.setMessage(message)
                         }
@@ -171,13 +171,14 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
                     } else {
                         loadingDialog?.isTransparent = false
                     }
-                    loadingDialog?.show(childFragmentManager, "BaseFragment")
+                    loadingDialog?.showNow(childFragmentManager, "BaseFragment")
                     // The message is applied after show, so it reaches the newly shown dialog.
                     if (message != null) {
                         loadingDialog?.setMessage(message)
                     }
                 } else {
                     loadingDialog?.dismiss()
+                    if (loadingDialog != null && isAdded) childFragmentManager.executePendingTransactions()
                 }
             }
 
