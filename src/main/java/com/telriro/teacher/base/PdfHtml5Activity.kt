@@ -22,7 +22,7 @@ class PdfHtml5Activity : BaseWhiteStatusActivity() {
             javaScriptEnabled = true
             allowFileAccess = true
             allowFileAccessFromFileURLs = true
-            allowUniversalAccessFromFileURLs = true
+            allowUniversalAccessFromFileURLs = false
         }
     }
 
