@@ -292,7 +292,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
 
                 val infoDialog = supportFragmentManager.findFragmentByTag("OrzInfoToast")
                 if (infoDialog is ShowOrzInfoDialog){
-                    supportFragmentManager.beginTransaction().remove(infoDialog)
+                    supportFragmentManager.beginTransaction().remove(infoDialog).commit()
                 }
                 // orzName is non-empty here because of the check above. logoPath is passed as
                 // received and may be empty.
