@@ -193,7 +193,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
         if (fragmentManager != null) {
             val fragment = fragmentManager.findFragmentByTag(tag)
             if (fragment is SingleShowToastDialog) {
-                fragmentManager.beginTransaction().remove(fragment)
+                fragmentManager.beginTransaction().remove(fragment).commit()
             }
             val dialog = SingleShowToastDialog.createInstance(cancelable, null, content, confirmText)
             dialog.okCallback = confirmAction
