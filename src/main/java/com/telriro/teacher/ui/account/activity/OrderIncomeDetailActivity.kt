@@ -60,6 +60,7 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
      * before loading.
      */
     private var pageNo: Int = 1
+    private var loadedPageNo: Int = 0
     var dateRangePicker: DateRangePickerDialog? = null
     /**
      * 0 means no lower date bound, and the field is then left out of the request.
@@ -109,7 +110,7 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
 
             override fun onLoadMore(refreshLayout: f_2) {
                 //加载更多
-                pageNo++
+                pageNo = loadedPageNo + 1
                 loadIncomeDetails(LoadStatus.REFRESH)
             }
         })
@@ -185,6 +186,7 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
         when (result.getCode()) {
             "0000" -> {
                 //请求成功
+                loadedPageNo = pageNo
                 val list = result.getMapList()
                 // The first page decides between the empty and content status views. Later pages
                 // never change it.
