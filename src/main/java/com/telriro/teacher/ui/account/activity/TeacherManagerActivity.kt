@@ -200,4 +200,9 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
     override fun getLayoutId(): Int {
         return R.layout.activity_teacher_manager
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detachView()
+    }
 }
