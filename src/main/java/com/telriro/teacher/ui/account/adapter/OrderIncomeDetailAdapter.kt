@@ -37,10 +37,10 @@ class OrderIncomeDetailAdapter(data: MutableList<Map<String, Any?>>) : BaseDeleg
         holder.setText(R.id.tv_order_time, "订单时间："+DateFormatter.format(item.getValueOrDefault("createTime", 0L)))
         // The decimal point stays a period: 12.5 shows "¥ 12.50".
         holder.setText(R.id.tv_price, String.format(Locale.CANADA,"¥ %.2f",item.getValueOrDefault("orderPrice", 0f)))
-        val creaditedStatus = (item.getValueOrDefault("creaditedStatus", -1).toInt())
+        val creaditedStatus = (item.getValueOrDefault("creaditedStatus", 1).toInt())
 
         // The amount is filled only for rows whose status is not -1.
-        if (item.getValueOrDefault("creaditedStatus", -1) != -1) {
+        if (creaditedStatus != -1) {
             holder.setText(R.id.tv_amount, String.format(Locale.CANADA,"¥ %.2f",item.getValueOrDefault("amount", 0f)))
         }
 
