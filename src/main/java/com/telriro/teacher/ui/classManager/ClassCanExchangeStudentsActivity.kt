@@ -79,7 +79,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
             val outClassId = classId
             val outClassName = className
             // 只取已勾选学员的姓名和ID
-            val checkedStudents = adapter!!.data.mapNotNull { map ->
+            val checkedStudents = (students ?: adapter!!.data).mapNotNull { map ->
                 if (map.getValueOrDefault("isCheck", false)) {
                     mapOf(
                         "studentName" to map.getValueOrDefault("studentName", ""),
