@@ -89,8 +89,7 @@ class AddExamRecordActivity : BaseWhiteStatusActivity(), View.OnClickListener {
                     "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
                     "application/pdf"
                 )
-                intent.type =
-                    "application/msword|application/vnd.openxmlformats-officedocument.wordprocessingml.document||application/pdf"
+                intent.type = "*/*"
                 // The extra lists the three document types separately, for pickers that read
                 // EXTRA_MIME_TYPES instead of the type string.
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes)
@@ -277,8 +276,7 @@ class AddExamRecordActivity : BaseWhiteStatusActivity(), View.OnClickListener {
                             "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
                             "application/pdf"
                         )
-                        intent.type =
-                            "application/msword|application/vnd.openxmlformats-officedocument.wordprocessingml.document||application/pdf"
+                        intent.type = "*/*"
                         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes)
 
                         startActivityForResult(intent, 1000)
@@ -368,7 +366,7 @@ class AddExamRecordActivity : BaseWhiteStatusActivity(), View.OnClickListener {
 
     fun setExamTime(time: String) {
         examTime = time
-        setScoreSelected(true)
+        setTimeSelected(true)
     }
 
     fun setPaperScore(score: String) {
