@@ -100,6 +100,7 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), LoginCallba
                     if (size < 20) {
                         setNoMoreData(true)
                     } else {
+                        setNoMoreData(false)
                         setEnableLoadMore(size >= 20)
                         setEnableAutoLoadMore(size >= 20)
                     }
