@@ -382,7 +382,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                         it.putString("jsonData", json)
                     }
                 }
-                FragmentUtils.add(supportFragmentManager, fragment, R.id.fl_holder)
+                supportFragmentManager.beginTransaction().replace(R.id.fl_holder, fragment).commitAllowingStateLoss()
                 statusView?.showContent()
 
                 //学员列表
