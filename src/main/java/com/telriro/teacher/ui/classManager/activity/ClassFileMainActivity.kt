@@ -77,7 +77,11 @@ class ClassFileMainActivity : BaseClassFileActivity() {
             statusView?.showEmpty()
         } else {
             ToastUtils.showShort(data.message)
-            statusView?.showError()
+            if (pageIndex > 1) {
+                pageIndex--
+            } else {
+                statusView?.showError()
+            }
         }
     }
 
@@ -137,6 +141,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
         event?.let {
             when(it.type) {
                 0 -> {
+                    pageIndex = 1
                     showLoadStatus(LoadStatus.LAYOUT)
                 }
                 1 -> {
@@ -160,6 +165,13 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                             it.forEachIndexed { index, any ->
                                 if (event.fileId == getValueOrDefault(any, "fileId", "")){
                                     adapter?.removeAt(index)
+                                    if (fileCount > 0){
+                                        fileCount--
+                                        findViewById<TextView>(R.id.tv_record_count).text = String.format(Locale.CHINESE, "共%d个文件", fileCount)
+                                        if (fileCount <= 0){
+                                            statusView?.showEmpty()
+                                        }
+                                    }
                                     return
                                 }
                             }
@@ -219,6 +231,12 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                 showLoadStatus(LoadStatus.REFRESH)
             }
         })
+    }
+
+    override fun showMessage(msg: String, clear: Int, loadStatus: LoadStatus?) {
+        super.showMessage(msg, clear, loadStatus)
+        // A load-more that fails (such as on a network error) gives its page back.
+        if (loadStatus == LoadStatus.REFRESH && pageIndex > 1) pageIndex--
     }
 
     override fun loadData() {
