@@ -204,6 +204,7 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
                     // first branch and a shorter page takes the second, so keep both numbers in
                     // step.
                     if (itemSize >= 20) {
+                        setNoMoreData(false)
                         setEnableLoadMore(true)
                         this.setEnableAutoLoadMore(true)
                     } else {
