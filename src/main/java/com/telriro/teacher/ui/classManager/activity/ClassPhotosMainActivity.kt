@@ -178,9 +178,9 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                     adapter?.data?.addAll(photosList)
                     adapter?.notifyDataSetChanged()
                 }
-                // When selectedPosition is already 0 this is a no-op, so appending a page does not
-                // reset the info bar.
-                if (photosList.isNotEmpty()) {
+                // Only page 1 selects the first item, so appending a page does not reset the
+                // selection or the info bar.
+                if (page == 1 && photosList.isNotEmpty()) {
                     refreshItemInfo(0)
                 }
                 // Matches setPageSize(20): a full page means more may exist. If exactly 20 photos
@@ -284,14 +284,17 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 // Removes the selected item. The view then scrolls to the previous one, or stays
                 // at 0 when the first item was deleted.
                 adapter?.removeAt(selectedPosition)
+                photoCount -= 1
+                tv_photo_count.text = "已上传照片数：$photoCount"
                 val isClearImage = adapter?.data?.size == 0
                 if (isClearImage) {
                     statusView?.showEmpty()
                 } else {
-                    layoutManager?.scrollToPosition(if (selectedPosition == 0) 0 else selectedPosition - 1)
+                    val position = if (selectedPosition == 0) 0 else selectedPosition - 1
+                    layoutManager?.scrollToPosition(position)
+                    selectedPosition = -1
+                    refreshItemInfo(position)
                 }
-                val position = layoutManager?.currentPosition ?: return
-                refreshItemInfo(position)
             }
             "0003" -> {
                 this.reLogin()
