@@ -379,7 +379,7 @@ class ClassStudentDetailActivity : BaseWhiteStatusActivity(),View.OnClickListene
                 // Unlike the other screens, the report receives the name with the student number
                 // appended, in the same format as the header.
                 val studentName =
-                    String.format(Locale.CHINA,"%s%s",studentName,
+                    String.format(Locale.CHINA,"%s%s",studentName ?: "",
                         if (studentNo?.isEmpty() == true) "" else "（${studentNo}）")
                 startActivity(Intent(this@ClassStudentDetailActivity, StudyReportActivity::class.java).apply {
                     putExtra("classId", classId)
