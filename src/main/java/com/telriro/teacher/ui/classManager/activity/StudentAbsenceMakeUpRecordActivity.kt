@@ -87,6 +87,7 @@ class StudentAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallb
                     if (count < 20) {
                         it.setNoMoreData(true)
                     } else {
+                        it.setNoMoreData(false)
                         it.setEnableLoadMore(true)
                         it.setEnableAutoLoadMore(true)
                     }
