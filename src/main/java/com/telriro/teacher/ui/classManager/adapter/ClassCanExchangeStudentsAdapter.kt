@@ -38,7 +38,7 @@ class ClassCanExchangeStudentsAdapter(data: List<Map<String, Any>>) : BaseSelect
                 // always replaced.
                 val drawable = DrawableLoader.loadDrawable(R.drawable.n1_student_female, null)?:BitmapDrawable()
                 drawableLeft = drawable
-                drawableRight = drawable
+                drawableRight = null
                 refreshDrawables()
             }
         }else{
@@ -46,7 +46,7 @@ class ClassCanExchangeStudentsAdapter(data: List<Map<String, Any>>) : BaseSelect
             tvName?.apply {
                 val drawable = DrawableLoader.loadDrawable(R.drawable.n1_student_male, null)?:BitmapDrawable()
                 drawableLeft = drawable
-                drawableRight = drawable
+                drawableRight = null
                 refreshDrawables()
             }
         }
