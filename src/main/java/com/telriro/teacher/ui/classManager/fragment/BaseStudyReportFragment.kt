@@ -392,9 +392,6 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
                     //松开手指后滑动感
                     setDragDecelerationEnabled(true)
                     setDragDecelerationFrictionCoef(0.99f)
-
-                    // At most 6 X units are visible at once. Longer series scroll horizontally.
-                    setVisibleXRangeMaximum(6f)
                 }
             }
 
@@ -452,6 +449,8 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
                 // The chart data is rebuilt from folder's own list, which holds only the data set
                 // added above.
                 it.target.data = LineData(dataSets)
+                // At most 6 X units are visible at once. Longer series scroll horizontally.
+                it.target.setVisibleXRangeMaximum(6f)
             }
 
             // 创建并设置标记视图
@@ -525,5 +524,8 @@ abstract class BaseStudyReportFragment : BaseFragment(), StatsCallback {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        studyTimeChart = null
+        answerCountChart = null
+        correctRateChart = null
     }
 }
