@@ -76,9 +76,13 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
     }
 
     /**
-     * Starts a LAYOUT-status load as a side effect, then always returns true.
+     * Restarts paging at page 1 and starts a LAYOUT-status load as a side effect, then always returns true.
      */
-    override fun shouldLoadOnResume() = loadRecords(LoadStatus.LAYOUT).run { true }
+    override fun shouldLoadOnResume(): Boolean {
+        pageNum = 1
+        loadRecords(LoadStatus.LAYOUT)
+        return true
+    }
 
     override fun loadData() {
     }
@@ -182,6 +186,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
             }
 
             else -> {
+                if (pageNum > 1) pageNum --
                 ToastUtils.showShort(data.getMessage())
                 statusView?.showError()
             }
