@@ -32,10 +32,11 @@ class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
     private var adapter: ClassStudentTransferOutRecordAdapter? = null
 
     /**
-     * Every call starts a LAYOUT load before returning true. The page is not reset here, so it
-     * reloads whatever page is current.
+     * Every call starts a LAYOUT load before returning true. The page is reset here, so it
+     * reloads from the first page.
      */
     override fun shouldLoadOnResume(): Boolean {
+        page = 1
         loadData(LoadStatus.LAYOUT)
         return true
     }
@@ -106,6 +107,7 @@ class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
                 statusView?.showEmpty()
             }
             else->{
+                if (page > 1) page--
                 ToastUtils.showShort(data.message)
                 statusView?.showError()
             }
@@ -132,7 +134,7 @@ class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
 
             override fun onLoadMore(refreshLayout: f_2) {
                 // The page counter moves forward before the request is sent, and a failed request
-                // does not roll it back.
+                // rolls it back in onBlock.
                 page++
                 loadData(LoadStatus.REFRESH)
             }
