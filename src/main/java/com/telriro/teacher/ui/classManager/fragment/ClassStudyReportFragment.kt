@@ -48,9 +48,10 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
 
     private val dateFormat: SimpleDateFormat = e0_2.getSafeDateFormat("yyyy-MM-dd")
     /**
-     * Both calendars start at the current time. initView then adds offsets to these current
-     * values, so every call to it moves the range further back.
+     * Both calendars start at the current time. initView then adds offsets to these values once;
+     * later calls keep the range as it is.
      */
+    private var rangeApplied = false
     private val startCalendar = Calendar.getInstance(Locale.CHINESE).apply { time = Date() }
     val endCalendar: Calendar = Calendar.getInstance(Locale.CHINESE).apply { time = Date() }
 
@@ -154,7 +155,7 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
 
         // Example for today = Mar 10. Type 1 gives Mar 3 to Mar 9; type 2 gives Feb 9 to Mar 9;
         // type 3 gives Mar 8 to Mar 9. Any other type leaves both dates on today.
-        when(type){
+        if (!rangeApplied) when(type){
             1->{
                 startCalendar.add(Calendar.DAY_OF_MONTH, -7)
                 endCalendar.add(Calendar.DAY_OF_MONTH, -1)
@@ -169,6 +170,8 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
                 endCalendar.add(Calendar.DAY_OF_MONTH, -1)
             }
         }
+
+        rangeApplied = true
 
         showDateRange(rtv_time)
 
@@ -194,21 +197,21 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
         rcv_top.setViewWidth(width)
         rcv_right.setViewWidth(width)
 
-        if (leftAdapter==null) {
+        if (leftAdapter==null || rcv_left?.adapter==null) {
             rcv_left?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             rcv_left?.adapter = LeftAdapter(listLeft).also { leftAdapter = it }
         }else{
             leftAdapter?.setList(listLeft)
         }
 
-        if (rightAdapter==null) {
+        if (rightAdapter==null || rcv_right?.adapter==null) {
             rcv_right?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             rcv_right?.adapter = RightBigAdapter(listRight).also { rightAdapter = it }
         }else{
             rightAdapter?.setList(listRight)
         }
 
-        if (topAdapter==null) {
+        if (topAdapter==null || rcv_top?.adapter==null) {
             rcv_top?.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             rcv_top?.adapter = TopAdapter(listTop).also { topAdapter = it }
         }else{
