@@ -59,7 +59,12 @@ class AudioResourcePreviewActivity : BaseWhiteStatusActivity(), View.OnClickList
                 // stack posts.
                 if (progressHandler == null) {
                     progressHandler = Handler(Looper.getMainLooper())
-                    progressHandler!!.postDelayed({ updateProgress() }, 1000)
+                    progressHandler!!.postDelayed(object : Runnable {
+                        override fun run() {
+                            updateProgress()
+                            progressHandler?.postDelayed(this, 1000)
+                        }
+                    }, 1000)
                 }
             }
             audioPlayer!!.playbackListener = AudioPlayer2.PlaybackListener {
