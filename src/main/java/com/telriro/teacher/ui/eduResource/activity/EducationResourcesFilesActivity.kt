@@ -250,7 +250,7 @@ class EducationResourcesFilesActivity : BaseWhiteStatusActivity(), PagedDataView
                     // view is null until the fragment has created its view. In that case edtInput
                     // is null and focus is skipped.
                     val edtInput = view?.findViewById<EditText>(R.id.edt_input)
-                    KeyboardUtils.showSoftInput(edtInput!!)
+                    edtInput?.let { KeyboardUtils.showSoftInput(it) }
                     edtInput?.requestFocus()
                 }
             }
