@@ -32,8 +32,8 @@ import com.telriro.teacher.ui.txIM.fragment.ConversationListFragment
 @ActivityRoute
 class MainActivity : BaseWhiteStatusActivity(), View.OnClickListener {
 
-    private val homeFragment by lazy { HomePageFragment() }
-    private val messageFragment by lazy { ConversationListFragment() }
+    private val homeFragment by lazy { supportFragmentManager.findFragmentByTag("tab_home") as? HomePageFragment ?: HomePageFragment() }
+    private val messageFragment by lazy { supportFragmentManager.findFragmentByTag("tab_message") as? ConversationListFragment ?: ConversationListFragment() }
 
     companion object {
         /**
@@ -92,7 +92,7 @@ class MainActivity : BaseWhiteStatusActivity(), View.OnClickListener {
         val shown: Fragment = if (index == 0) homeFragment else messageFragment
         val hidden: Fragment = if (index == 0) messageFragment else homeFragment
         val transaction = supportFragmentManager.beginTransaction()
-        if (!shown.isAdded) transaction.add(R.id.fl_container, shown)
+        if (!shown.isAdded) transaction.add(R.id.fl_container, shown, if (index == 0) "tab_home" else "tab_message")
         transaction.show(shown)
         if (hidden.isAdded) transaction.hide(hidden)
         transaction.commitNow()
