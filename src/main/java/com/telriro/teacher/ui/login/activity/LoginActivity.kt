@@ -361,7 +361,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 if (loadingDialog == null) {
                     loadingDialog = LoadingNormalDialogFragment(false, false)
                 }
-                loadingDialog?.show(supportFragmentManager, "LoginActivity")
+                loadingDialog?.showNow(supportFragmentManager, "LoginActivity")
             }
         } else {  //隐藏Loading显示动画
             loadingDialog?.dismiss()
