@@ -119,7 +119,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
                     requireView().findViewById<EditText>(R.id.edt_password).inputType = EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
                     ivShowPassword.isSelected = false
                 } else {
-                    requireView().findViewById<EditText>(R.id.edt_password).inputType = EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
+                    requireView().findViewById<EditText>(R.id.edt_password).inputType = EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     ivShowPassword.isSelected = true
                 }
                 // Puts the cursor after the last character once the input type has changed.
