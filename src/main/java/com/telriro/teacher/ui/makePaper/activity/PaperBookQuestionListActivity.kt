@@ -170,10 +170,12 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
                 // Code 0003 goes to the expired-token handler instead of showing the server
                 // message.
                 reLogin()
+                if (pageNum > 1) pageNum--
                 statusView?.showError()
             }
             else -> {
                 ToastUtils.showShort(data.getMessage())
+                if (pageNum > 1) pageNum--
                 statusView?.showError()
             }
         }
