@@ -203,6 +203,7 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
                         refreshLayout?.setNoMoreData(true)
                     }
                     else -> {
+                        refreshLayout?.setNoMoreData(false)
                         refreshLayout?.setEnableLoadMore(resultList.size >= 30)
                         refreshLayout?.setEnableAutoLoadMore(resultList.size >= 30)
                     }
