@@ -54,7 +54,7 @@ class PaperDetailPreviewActivity : BaseWhiteStatusActivity(),QuestionDetailView{
         }
     }
     override fun initView() {
-        title_view?.setTitle("预览“$paperName”")
+        title_view?.setTitle(paperName?.let { "预览“$it”" } ?: "预览")
     }
 
     override fun onDestroy() {
