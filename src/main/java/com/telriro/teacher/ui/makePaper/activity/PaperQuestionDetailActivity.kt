@@ -137,7 +137,10 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
         val requestBody = params.buildSignedForm()
         val disposable = ApiServiceHolder.service.selectPaperQuestionDetail(requestBody)
             .compose(SchedulerUtil.ioToMain())
-            .subscribe({ presenter.view?.showSummary(it) }, { it.printStackTrace() })
+            .subscribe({ presenter.view?.showSummary(it) }, {
+                it.printStackTrace()
+                statusView?.showError()
+            })
         presenter.addSubscription(disposable)
     }
 
