@@ -72,7 +72,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number moves past DEFAULT_FLAG, so the result is appended in showError.
-                pageNum++
+                pageNum = (adapter?.data?.size ?: 0) / 20 + 1
                 loadPaperList(status = LoadStatus.REFRESH)
             }
 
