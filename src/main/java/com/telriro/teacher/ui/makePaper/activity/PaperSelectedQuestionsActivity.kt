@@ -122,6 +122,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 }
             }, {
                 presenter.view?.setLoadStatus()
+                statusView?.showError()
             })
         presenter.addSubscription(disposable)
     }
@@ -256,6 +257,7 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
             "\u786E\u5B9A"
         ) {
             adapter?.getItem(position)?.let { item ->
+                clearCheckedFlags()
                 // Flagged like a selected row, so the list drops it once the server agrees.
                 (item as HashMap<String, Any>)["isCheck"] = true
                 deleteQuestions(
@@ -437,6 +439,12 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                     }
                 }
             }
+        }
+    }
+
+    private fun clearCheckedFlags() {
+        adapter?.data?.forEach { row ->
+            (row as? HashMap<String, Any>)?.put("isCheck", false)
         }
     }
 
