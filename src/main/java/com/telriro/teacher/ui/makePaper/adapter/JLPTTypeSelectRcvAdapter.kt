@@ -44,7 +44,7 @@ class JLPTTypeSelectRcvAdapter(data: List<Map<String, Any?>>) : BaseQuickAdapter
         viewHolder.itemView.apply {
             // Square tile of about a third (0.3323) of the screen width minus both side margins,
             // used for both row height and icon width; e.g. a 1000 px remainder gives 332 px.
-            val width = ((ScreenUtils.getScreenWidth() - (this@JLPTTypeSelectRcvAdapter.context.resources.getDimensionPixelSize(R.dimen.base_margin) * 2).dpToPx()) * 0.3323f).toInt()
+            val width = ((ScreenUtils.getScreenWidth() - this@JLPTTypeSelectRcvAdapter.context.resources.getDimensionPixelSize(R.dimen.base_margin) * 2) * 0.3323f).toInt()
             setViewHeight(width)
             findViewById<ImageView>(R.id.iv_icon)?.setViewWidth(width)
         }
