@@ -26,6 +26,7 @@ import app.util2.reLogin
 import app.consumer.SwitchConsumer
 import app.consumer.ViewUpdateConsumer
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
     companion object {
@@ -43,6 +44,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
      * another value.
      */
     var selectedPosition = -1
+    private var durationDisposable: Disposable? = null
 
     init {
         presenter.attachView(this)
@@ -131,7 +133,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
                 // activity through ViewUpdateConsumer, not to the presenter as in the first
                 // request.
                 val secondFun = DurationLoader(data as List<HashMap<String, Any?>>)
-                Observable.create(secondFun)
+                durationDisposable = Observable.create(secondFun)
                     .compose(SchedulerUtil.ioToMain())
                     .subscribe(
                         ViewUpdateConsumer(this@CourseVideoListActivity),
@@ -155,6 +157,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
     override fun onDestroy() {
         super.onDestroy()
         presenter.detachView()
+        durationDisposable?.dispose()
         // This clears every pending callback on the shared k_2.a handler, including a
         // DelayedAction queued by onResume, so none runs after destroy. Anything else queued on
         // that handler is dropped too.
