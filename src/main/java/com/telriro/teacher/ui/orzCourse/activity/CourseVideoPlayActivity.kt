@@ -20,6 +20,7 @@ class CourseVideoPlayActivity : BaseActivity() {
 
     var videoName: String? = null
     var videoUrl: String? = null
+    private var durationTask: Runnable? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_course_video_play
@@ -68,8 +69,10 @@ class CourseVideoPlayActivity : BaseActivity() {
         // ActionTask gets the file name three seconds later.
         var videoDuration = MMKV.mmkvWithID("video_duration_file").decodeLong(fileName, 0)
         if (videoDuration == 0L) {
+            val task = ActionTask(this@CourseVideoPlayActivity, fileName)
+            durationTask = task
             k_2.getMainHandler().postDelayed(
-                ActionTask(this@CourseVideoPlayActivity, fileName),
+                task,
                 3000
             )
         }
@@ -79,6 +82,8 @@ class CourseVideoPlayActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        durationTask?.let { k_2.getMainHandler().removeCallbacks(it) }
+        durationTask = null
         nice_video_player?.release()
 
     }
@@ -93,6 +98,8 @@ class CourseVideoPlayActivity : BaseActivity() {
         // Only a finishing stop makes the same player call as onDestroy; a plain background stop
         // calls m() instead.
         if (isFinishing) {
+            durationTask?.let { k_2.getMainHandler().removeCallbacks(it) }
+            durationTask = null
             nice_video_player?.release()
         } else {
             nice_video_player?.pause()
