@@ -133,9 +133,15 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
             }
             else -> {
                 ToastUtils.showShort(data.message)
-                statusView?.showError()
+                if (pageNo > 1) pageNo -= 1 else if (adapter == null) statusView?.showError()
             }
         }
+    }
+
+    override fun showMessage(msg: String, clear: Int, loadStatus: LoadStatus?) {
+        // A failed request (such as a network error) gives its page back, so load-more asks for it again.
+        if (pageNo > 1) pageNo -= 1
+        super.showMessage(msg, clear, loadStatus)
     }
 
     override fun onUpdated(data: RequestParams) {}
