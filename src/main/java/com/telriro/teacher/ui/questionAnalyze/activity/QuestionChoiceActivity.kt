@@ -186,11 +186,13 @@ class QuestionChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback {
             }
         } else if (code == "0003") {
             this.reLogin()
+            if (page > 1) page -= 1
             if (type == LoadStatus.LAYOUT) {
                 statusView?.showError()
             }
         } else {
             ToastUtils.showShort(data.message)
+            if (page > 1) page -= 1
             if (type == LoadStatus.LAYOUT) {
                 statusView?.showError()
             }
