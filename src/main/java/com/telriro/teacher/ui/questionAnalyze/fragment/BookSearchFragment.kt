@@ -88,7 +88,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is advanced before the request. Load-more also passes REFRESH, so only
                 // pageNumber tells a later page from the first.
-                pageNumber++
+                if (!view?.findViewById<EditText>(R.id.edt_input)?.text.isNullOrEmpty()) pageNumber++
                 searchBooks(LoadStatus.REFRESH)
             }
 
@@ -132,6 +132,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
     }
 
     override fun onDeleted(data: RequestParams) {
+        if (data.code != "0000" && pageNumber > 1) pageNumber--
         when(data.code){
             "0000"->{
                 val list = data.getMapList()
@@ -165,6 +166,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
                     if (realNum < 20)
                         setNoMoreData(true)
                     else {
+                        setNoMoreData(false)
                         setEnableLoadMore(realNum >= 20)
                         setEnableAutoLoadMore(realNum >= 20)
                     }
