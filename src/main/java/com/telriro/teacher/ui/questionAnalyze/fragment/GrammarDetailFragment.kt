@@ -181,6 +181,7 @@ class GrammarDetailFragment : BaseFragment(),RetryCallback {
     }
 
     override fun onDestroyView() {
+        view?.findViewById<NiceVideoPlayer>(R.id.nice_video_player)?.release()
         super.onDestroyView()
         // The presenter is detached here and again in onDestroy. It is attached in onViewCreated,
         // so a recreated view attaches it again.
