@@ -108,7 +108,7 @@ class GrammarDetailListFragment : BaseFragment(), RetryCallback {
                     statusView?.showEmpty()
                 }else statusView?.showContent()
                 val currentAdapter = adapter
-                // The RecyclerView is set up only on the first successful reply. Later replies
+                // The RecyclerView is set up only on the first successful reply for each view. Later replies
                 // pass their list to the existing adapter through A(list).
                 if (currentAdapter == null) {
                     adapter = GrammarDetailListRcvAdapter(list).apply {
@@ -140,6 +140,7 @@ class GrammarDetailListFragment : BaseFragment(), RetryCallback {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 
 
