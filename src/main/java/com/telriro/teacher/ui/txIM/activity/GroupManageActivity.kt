@@ -189,8 +189,8 @@ class GroupManageActivity : BaseWhiteStatusActivity(), View.OnClickListener, Mes
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleEvent(event: ManagerUpdateEvent?) {
-        // A null or empty manager list is ignored, so the grid keeps its last data.
-        if(event?.type == 0 && event.dataList?.isNotEmpty() == true) {
+        // A null manager list is ignored, so the grid keeps its last data.
+        if(event?.type == 0 && event.dataList != null) {
             setupAdapter(event.dataList!!)
         }
     }
