@@ -62,10 +62,9 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
             // Nothing is filtered until the member list and adapter exist.
             if (activity.memberList == null || activity.adapter == null) return
             val now = System.currentTimeMillis()
-            // Debounce: the filter runs only if at least 800 ms have passed since the previous
-            // call. The timestamp is updated even on skipped calls, so calls at 1000 and 1500 ms
-            // run once, and the next runs no earlier than 2300 ms.
-            val needSearch = now - CacheStats.totalSize >= 800
+            // The filter runs on every call, so the list always matches the latest input.
+            // The time of the call is still recorded.
+            val needSearch = true
             CacheStats.totalSize = now
             if (needSearch) {
                 //输入的关键词
@@ -261,8 +260,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
         }
         findViewById<TextView>(R.id.tv_cancel_search).setOnClickBlock {
             findViewById<EditText>(R.id.edt_input).setText("")
-            // Clearing restores the full list, but only if 800 ms have passed since the last
-            // filter call.
+            // Clearing restores the full list.
             filterMembers(this)
         }
     }
