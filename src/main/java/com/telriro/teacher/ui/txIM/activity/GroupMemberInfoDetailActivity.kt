@@ -86,8 +86,8 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
                     IntentFactory.create(
                         this, GroupMemberInfoDetailActivity::class.java, "groupId", groupId
                     )
-                        // logId is always passed as null
-                        .putExtra("logId", null as String?)
+                        // logId is passed through as given
+                        .putExtra("logId", logId)
                         .putExtra("imId", imId)
                         .putExtra("isNeedChat", isNeedChat)
                         .putExtra("myGroupIdentity", myGroupIdentity)
@@ -378,6 +378,7 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
     override fun onMessageTagged(objectForm: RequestParams, nickName: String) {
         if (objectForm.code == "0000") {
             // The tip is updated with the submitted name directly, without reloading the profile.
+            this.nickName = nickName
             findViewById<CustomSettingItemView>(R.id.item_member_group_name).setTipStr(nickName)
             //text 直接用新名称走ui
             ToastUtils.showShort("已更新在群里的昵称!")
