@@ -79,6 +79,7 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
         when (message.code) {
             "0000" -> {
                 val list: MutableList<Map<String, Any?>> = getMapList(message).toMutableList()
+                val memberCount = list.size
                 // The action tiles are appended after the members, so they always sit at the end
                 // of the grid.
                 if (isCanAddMember) {
@@ -99,9 +100,9 @@ class GroupMembersDetailActivity : BaseWhiteStatusActivity(), MessagePinListener
                     statusView?.showEmpty()
                 } else {
                     statusView?.showContent()
-                    // The count includes the action tiles. For example, 8 members with both
-                    // permissions shows "群成员（10）".
-                    findViewById<TitleBackView>(R.id.title_view).setTitle("群成员（${list.size}）")
+                    // The count excludes the action tiles. For example, 8 members with both
+                    // permissions shows "群成员（8）".
+                    findViewById<TitleBackView>(R.id.title_view).setTitle("群成员（${memberCount}）")
                 }
                 if (adapter == null) {
                     adapter = GroupDetailMemberListAdapter(list).apply {
