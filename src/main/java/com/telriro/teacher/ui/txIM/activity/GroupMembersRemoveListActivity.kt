@@ -150,8 +150,11 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
             //点击取消搜索
             setOnClickBlock(it as TextView) {
                 (getCachedView(R.id.edt_input) as EditText).setText("")
-                // An empty query restores the full list, unless the call falls inside the 800 ms
-                // window.
+                // Cancelling restores the full list right away, even inside the 800 ms window.
+                if (isSearching) {
+                    isSearching = false
+                    adapter?.setList(allMembers)
+                }
                 filterMembers()
             }
         }
@@ -241,6 +244,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
                 allMembers?.let { allMembers ->
                     val member = allMembers.firstOrNull { messageId == it.getValueOrDefault("logId", "") }
                         ?: return
+                    allMembers.remove(member)
                     adapter?.let {
                         val index = it.data.indexOf(member)
                         if (index == -1) {
