@@ -159,7 +159,7 @@ class UserConversationActivity : BaseConversationActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         val chatLayout = findViewById<ChatView>(R.id.chat_layout)
-        if (chatLayout != null) {
+        if (chatLayout != null && !TextUtils.equals(intent.getStringExtra("targetUserId"), conversationId)) {
             chatLayout.exitChat()
         }
 
@@ -167,7 +167,7 @@ class UserConversationActivity : BaseConversationActivity() {
         // A different target rebuilds the screen: store the new intent, inflate a fresh layout,
         // then run initData before initView, because initView reads the fields that initData sets.
         if (!TextUtils.equals(targetUserId, conversationId)) {
-            SharedText.text = targetUserId!!
+            SharedText.text = targetUserId ?: ""
             setIntent(intent)
             setContentView(getLayoutId())
             initData()
