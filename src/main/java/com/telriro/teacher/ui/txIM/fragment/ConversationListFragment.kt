@@ -112,11 +112,20 @@ class ConversationListFragment : BaseFragment(),View.OnClickListener,
             listLayout.setItemDateTextSize(10)
             listLayout.setItemAvatarRadius(StudyPresenter.dp2px(50f))
 
-            // Only range changes and removals refresh the empty state; insertions and full data
-            // changes do not call updateEmptyState. The observer is kept so onDestroy can
-            // unregister it.
+            // Full data changes, range changes, insertions and removals refresh the empty state.
+            // The observer is kept so it can be unregistered later.
             listLayout.adapter?.let { adapter ->
                 val observer = object : RecyclerView.AdapterDataObserver() {
+                    override fun onChanged() {
+                        super.onChanged()
+                        this@ConversationListFragment.updateEmptyState()
+                    }
+
+                    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                        super.onItemRangeInserted(positionStart, itemCount)
+                        this@ConversationListFragment.updateEmptyState()
+                    }
+
                     override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) {
                         super.onItemRangeChanged(positionStart, itemCount, payload)
                         this@ConversationListFragment.updateEmptyState()
@@ -254,6 +263,12 @@ class ConversationListFragment : BaseFragment(),View.OnClickListener,
     }
 
     override fun onDestroyView() {
+        adapterDataObserver?.let { observer ->
+            view?.findViewById<ConversationLayout>(R.id.conversation_layout)?.conversationList?.adapter?.unregisterAdapterDataObserver(observer)
+            adapterDataObserver = null
+        }
+        view?.findViewById<ConversationLayout>(R.id.conversation_layout)?.conversationList?.setOnItemClickListener(null)
+        view?.findViewById<ConversationLayout>(R.id.conversation_layout)?.conversationList?.setOnItemLongClickListener(null)
         super.onDestroyView()
         // detachView is called here and again in onDestroy.
         getPresenter().detachView()
