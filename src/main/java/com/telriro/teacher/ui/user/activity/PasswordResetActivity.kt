@@ -77,7 +77,7 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
     fun startCountdown(initialCount: Long)
     {
         timerDisposable?.let {
-            if (it.isDisposed) {
+            if (!it.isDisposed) {
                 timerDisposable?.dispose()
                 timerDisposable = null
             }
@@ -238,6 +238,8 @@ class PasswordResetActivity : BaseWhiteStatusActivity(), View.OnClickListener, M
 
     override fun onDestroy() {
         super.onDestroy()
+        timerDisposable?.dispose()
+        timerDisposable = null
         presenter.detachView()
     }
 
