@@ -22,8 +22,10 @@ import kotlin.jvm.JvmField
  * swapped after a timeout, so read okHttpClient each time instead of keeping a copy.
  */
 class OkHttpUtils(okHttpClient: OkHttpClient?) {
+    @Volatile
     var okHttpClient = okHttpClient
         private set
+    @Volatile
     private var updateTime = 0L
 
     init {
@@ -153,6 +155,7 @@ class OkHttpUtils(okHttpClient: OkHttpClient?) {
                 if ("timeout" == e?.localizedMessage) {
                     // 请求超时 , 停止请求
                     call.cancel()
+                    synchronized(this@OkHttpUtils) {
                     val currentTime = System.currentTimeMillis()
                     // The full reset runs at most once every 2 minutes (120,000 ms). Other
                     // timeouts in that window only cancel their own call.
@@ -160,10 +163,11 @@ class OkHttpUtils(okHttpClient: OkHttpClient?) {
                         okHttpClient!!.dispatcher().cancelAll()
                         // 关闭连接池中的空闲连接
                         okHttpClient!!.connectionPool().evictAll()
-                        // A new default client replaces the old one. Any custom settings from the
-                        // client passed in are lost.
-                        okHttpClient = OkHttpClient()
+                        // A new default client with the host interceptor replaces the old one. Any
+                        // other custom settings from the client passed in are lost.
+                        okHttpClient = OkHttpClient.Builder().addInterceptor(ApiHosts.interceptor).build()
                         updateTime = currentTime
+                    }
                     }
                 }
                 sendFailResultCallback(call, e, callback, id)
