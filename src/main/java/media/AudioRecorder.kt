@@ -13,9 +13,9 @@ class AudioRecorder {
 
     /**
      * 开始录音，写到 [path]（已有的文件被覆盖）。[format] 为 "aac" 时录成 AAC（ADTS），
-     * 其他值录成 AMR。正在录的会先停止。
+     * 其他值录成 AMR。正在录的会先停止。开始不了（没有麦克风权限、设备忙、写不了文件）时返回 false。
      */
-    fun startRecording(path: String, format: String) {
+    fun startRecording(path: String, format: String): Boolean {
         stopRecording()
         val mediaRecorder = MediaRecorder()
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -31,8 +31,10 @@ class AudioRecorder {
             mediaRecorder.prepare()
             mediaRecorder.start()
             recorder = mediaRecorder
+            return true
         } catch (e: Exception) {
             mediaRecorder.release()
+            return false
         }
     }
 

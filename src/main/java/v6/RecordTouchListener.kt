@@ -3,6 +3,7 @@ package v6
 import android.view.MotionEvent
 import android.view.View
 import app.export.StoragePaths
+import com.blankj.utilcode.util.ToastUtils
 import media.AudioRecorder
 import java.io.File
 
@@ -28,7 +29,12 @@ class RecordTouchListener(val dialog: AnalyzeRecordDialog) : View.OnTouchListene
                 }
                 val recorder = AudioRecorder.instance
                 dialog.audioRecorder = recorder
-                recorder?.startRecording(absolutePath, "aac")
+                if (recorder?.startRecording(absolutePath, "aac") != true) {
+                    // Nothing is recorded, so the coming touch-up has nothing to stop or send.
+                    dialog.isStopped = true
+                    ToastUtils.showShort("录音失败，请检查麦克风权限!")
+                    return false
+                }
                 // Must be cleared before the tick is posted, or the tick returns at once and
                 // stopRecording is skipped.
                 dialog.isStopped = false

@@ -9,6 +9,7 @@ import com.telriro.teacher.view.customView.java.VolumeProgressView
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.SelectTextHelper
 import media.AudioRecorder
 import app.export.StoragePaths
+import com.blankj.utilcode.util.ToastUtils
 import java.io.File
 
 /**
@@ -44,7 +45,12 @@ class VoiceRecordTouchListener : View.OnTouchListener {
                         }
                         val recorder = AudioRecorder.instance
                         activity.recorder = recorder
-                        recorder?.startRecording(outputPath, "aac")
+                        if (recorder?.startRecording(outputPath, "aac") != true) {
+                            // Nothing is recorded, so the coming touch-up has nothing to stop or save.
+                            activity.recordStopped = true
+                            ToastUtils.showShort("录音失败，请检查麦克风权限!")
+                            return false
+                        }
                         // State is reset before the timer is posted, so the first tick sees
                         // recordStopped false and a fresh start time.
                         activity.recordStopped = false
