@@ -3,6 +3,7 @@ package v6
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class VolumeUpdateRunnable(val dialog: AnalyzeRecordDialog) : Runnable {
     override fun run() {
@@ -12,7 +13,7 @@ class VolumeUpdateRunnable(val dialog: AnalyzeRecordDialog) : Runnable {
         dialog.rightVolumeView?.setVolume(maxAmplitude)
         dialog.leftVolumeView?.setVolume(maxAmplitude)
         // Elapsed milliseconds shown as mm:ss, so 65000 ms reads "01:05".
-        dialog.timerText?.text = SimpleDateFormat("mm:ss", Locale.CHINA).format(Date(System.currentTimeMillis() - dialog.recordStartTime))
+        dialog.timerText?.text = SimpleDateFormat("mm:ss", Locale.CHINA).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(System.currentTimeMillis() - dialog.recordStartTime))
         dialog.handler.postDelayed(this, 100L)
     }
 }
