@@ -7,6 +7,7 @@ import com.telriro.teacher.view.customView.java.VolumeProgressView
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /** 定时器，更新显示音量和时长 */
 class RecordTimerTask(private val activity: VocabularyVoiceRecordDetailActivity) : Runnable {
@@ -26,6 +27,7 @@ class RecordTimerTask(private val activity: VocabularyVoiceRecordDetailActivity)
                 // The elapsed milliseconds are formatted as mm:ss, e.g. 75000 ms shows "01:15".
                 val date = Date(duration)
                 val sdf = SimpleDateFormat("mm:ss", Locale.CHINA)
+                sdf.timeZone = TimeZone.getTimeZone("UTC")
                 val timeStr = sdf.format(date)
                 tvTalkTime.text = timeStr
             }
