@@ -28,7 +28,7 @@ open class BasePresent<V : BaseView?, M : RetrofitDataManager> {
     fun detachView() {
         view = null
         if (!disposables.isDisposed) {
-            disposables.dispose()
+            disposables.clear()
         }
     }
 
