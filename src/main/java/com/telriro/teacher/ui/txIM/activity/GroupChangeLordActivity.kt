@@ -163,8 +163,11 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
         }
         tv_cancel_search.setOnClickBlock {
             edt_input.setText("")
-            // This also goes through the 800 ms throttle, so clearing right after a search may
-            // leave the filtered list showing.
+            // Cancelling restores the full list right away, even inside the 800 ms window.
+            if (searching) {
+                searching = false
+                adapter?.setList(availableMembers)
+            }
             searchMembers(this)
         }
     }
