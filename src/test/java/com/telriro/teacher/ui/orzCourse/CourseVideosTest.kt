@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
+import java.util.TimeZone
 import com.telriro.teacher.testing.idle
 
 /** Job 71: the organisation's course videos, with the place the teacher stopped at remembered. */
@@ -30,8 +31,13 @@ class CourseVideosTest {
     @get:Rule
     val api = ApiServerRule()
 
+    private val zone = TimeZone.getDefault()
+
     @After
-    fun cleanUp() = HomeTiles.cleanUp()
+    fun cleanUp() {
+        TimeZone.setDefault(zone)
+        HomeTiles.cleanUp()
+    }
 
     private val course = ApiStore.Course("c1", "日语入门", "五十音", "/covers/c1.png").apply {
         videos += ApiStore.CourseVideo("v1", "第一讲", "平假名", "/videos/v1.mp4")
@@ -44,6 +50,8 @@ class CourseVideosTest {
     /** A course opens its videos; a video plays; back on the list, the video's row shows where it stopped. */
     @Test
     fun watchVideoAndResumeLater() {
+        // The app's users are in China (UTC+8), where a length read as a local time shows 08 hours.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         api.store.courses += course
         val courses = openCourses()
@@ -63,7 +71,7 @@ class CourseVideosTest {
         list.resume()
         HomeTiles.pause()
         val progress = HomeTiles.rowWith(rcv, "第一讲").findViewById<TextView>(R.id.tv_course_progress)
-        assertTrue(progress.text.toString(), progress.isShown && progress.text.matches(Regex("上次学到\\d\\d:01:05/\\d\\d:10:00")))
+        assertTrue(progress.text.toString(), progress.isShown && progress.text.matches(Regex("上次学到00:01:05/00:10:00")))
     }
 
     /** An organisation without courses shows the empty view; a course gone from the server says so. */

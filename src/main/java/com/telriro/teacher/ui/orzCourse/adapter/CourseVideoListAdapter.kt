@@ -4,8 +4,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import app.util2.getValueOrDefault
-import utils.DateFormatter
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * The cast reuses the caller's list rather than copying it.
@@ -31,12 +33,14 @@ class CourseVideoListAdapter(data: MutableList<MutableMap<String, Any>>) :
             // they must share a unit.
             val progress = item.getValueOrDefault("progress", 0L)
             val duration = item.getValueOrDefault("duration", 0L)
+            // They are lengths of time, so they are read in UTC: 65000 ms is 00:01:05 in any time zone.
+            val hms = SimpleDateFormat("HH:mm:ss", Locale.CHINA).apply { timeZone = TimeZone.getTimeZone("UTC") }
             val format =
                 String.format(
                     Locale.CHINA,
                     "上次学到%s/%s",
-                    DateFormatter.format(progress, "HH:mm:ss"),
-                    DateFormatter.format(duration, "HH:mm:ss")
+                    hms.format(Date(progress)),
+                    hms.format(Date(duration))
                 )
             holder.setText(R.id.tv_course_progress, format)
         }
