@@ -5,7 +5,7 @@ import android.os.Looper
 import android.widget.ImageView
 import android.widget.SeekBar
 import app.audio.AudioPlayer2
-import app.time.DateFormatter
+import app.export.FilePreviewHelper
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.ui.questionAnalyze.activity.AddAnalyzeMainActivity
@@ -22,7 +22,7 @@ internal class AudioPreparedListener(
         // The duration is read from the MediaPlayer, not the listener argument, and is 0 with no
         // player. For example, 95000 ms shows as 01:35.
         activity.duration = player?.mediaPlayer?.duration?.toLong() ?: 0L
-        activity.durationText = DateFormatter.format(activity.duration, "mm:ss")
+        activity.durationText = FilePreviewHelper.formatDuration(activity.duration, false)
         // The SeekBar max is in milliseconds.
         activity.findViewById<SeekBar>(R.id.sb_seek_bar)?.max = activity.duration.toInt()
         activity.findViewById<ImageView>(R.id.iv_play_state)?.isSelected = true

@@ -13,7 +13,6 @@ import com.telriro.teacher.view.customView.TitleBackView
 import app.util2.showCenterToast
 import app.audio.AudioPlayer2
 import app.export.FilePreviewHelper
-import timeutil.DateFormatter
 
 /**
  * 音频类型资源预览
@@ -50,7 +49,7 @@ class AudioResourcePreviewActivity : BaseWhiteStatusActivity(), View.OnClickList
                 // Duration is in milliseconds. The seek bar max uses the same unit, so progress
                 // maps straight to seekTo.
                 durationMs = (audioPlayer?.mediaPlayer?.duration?.toLong() ?: 0L)
-                durationText = DateFormatter.format(durationMs, "mm:ss")
+                durationText = FilePreviewHelper.formatDuration(durationMs, false)
                 getCachedView(R.id.sb_seek_bar)?.let { (it as SeekBar).max = durationMs.toInt() }
                 getCachedView(R.id.iv_play)?.let { (it as ImageView).isSelected = true }
                 updateProgress()
