@@ -134,6 +134,8 @@ class GrammarGradeFragment : BaseFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        gradeAdapter = null
+        detailAdapter = null
     }
 
     fun getPresenter(): RequestPresenter {

@@ -130,6 +130,7 @@ class GrammarTotalFragment : BaseFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        totalAdapter = null
     }
 
     fun getPresenter(): RequestPresenter {
