@@ -132,6 +132,7 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
             }
             else -> {
                 ToastUtils.showShort(data.message)
+                if (page > 1) page--
                 if (type == LoadStatus.LAYOUT) {
                     statusView?.showError()
                 }
