@@ -195,6 +195,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
                 if (size < 20) {
                     setNoMoreData(true)
                 } else {
+                    setNoMoreData(false)
                     setEnableLoadMore(size >= 20)
                     setEnableAutoLoadMore(size >= 20)
                 }
@@ -209,6 +210,7 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
             ToastUtils.showShort(data.message)
             if (pageIndex == 1)
                 statusView?.showError()
+            else pageIndex--
         }
     }
 
