@@ -215,7 +215,10 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
             "0003" -> {
                 this.reLogin()
             }
-            else -> ToastUtils.showShort(data.message)
+            else -> {
+                ToastUtils.showShort(data.message)
+                if (page > 1) page--
+            }
         }
     }
 
