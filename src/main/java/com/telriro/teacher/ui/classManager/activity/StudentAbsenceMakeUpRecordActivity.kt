@@ -105,7 +105,7 @@ class StudentAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallb
                 ToastUtils.showShort(data.message)
                 if (pageNo == DEFAULT_FLAG + 1) {
                     this.statusView?.showError()
-                }
+                } else pageNo--
             }
         }
     }
