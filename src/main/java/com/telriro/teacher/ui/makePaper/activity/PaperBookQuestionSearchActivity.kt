@@ -213,10 +213,12 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
             // toast.
             resultCode == "0003" ->{
                 this@PaperBookQuestionSearchActivity.reLogin()
+                if (pageIndex > 1) pageIndex--
                 statusView?.showError()
             }
             else ->{
                 ToastUtils.showShort(data.getMessage())
+                if (pageIndex > 1) pageIndex--
                 statusView?.showError()
             }
         }
