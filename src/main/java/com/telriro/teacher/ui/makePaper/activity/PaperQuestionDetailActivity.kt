@@ -95,7 +95,10 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     val requestBody = params.buildSignedForm()
                     val disposable = ApiServiceHolder.service.paperDelQuestion(requestBody)
                         .compose(SchedulerUtil.ioToMain())
-                        .subscribe({ presenter.view?.showProgress(it) }, { it.printStackTrace() })
+                        .subscribe({ presenter.view?.showProgress(it) }, {
+                            it.printStackTrace()
+                            presenter.view?.setLoadStatus()
+                        })
                     presenter.addSubscription(disposable)
                 } else {
                     val params = RequestParams(null)
@@ -109,7 +112,10 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
                     val requestBody = params.buildSignedForm()
                     val disposable = ApiServiceHolder.service.paperAddQuestion(requestBody)
                         .compose(SchedulerUtil.ioToMain())
-                        .subscribe({ presenter.view?.hideProgress(it) }, { it.printStackTrace() })
+                        .subscribe({ presenter.view?.hideProgress(it) }, {
+                            it.printStackTrace()
+                            presenter.view?.setLoadStatus()
+                        })
                     presenter.addSubscription(disposable)
                 }
             }
