@@ -75,7 +75,10 @@ class VocabularyRecordFinishConsumer(private val activity: VocabularyRecordFinis
                         (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.setEnableAutoLoadMore(list.size >= 20)
                     }
                     "0003" -> activity.reLogin()
-                    else -> ToastUtils().showBottomToast(data.getMessage())
+                    else -> {
+                        if (activity.pageNo > 1) activity.pageNo--
+                        ToastUtils().showBottomToast(data.getMessage())
+                    }
                 }
             }
             else -> {
