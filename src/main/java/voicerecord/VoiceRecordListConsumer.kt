@@ -80,7 +80,10 @@ class VoiceRecordListConsumer(private val activity: VocabularyVoiceRecordListAct
                         (activity.findCachedViewById(refreshLayout) as SmartRefreshLayout?)?.setEnableAutoLoadMore(list.size >= 20)
                     }
                     "0003" -> activity.reLogin()
-                    else -> ToastUtils().showBottomToast(data.getMessage())
+                    else -> {
+                        if (activity.pageNo > 1) activity.pageNo--
+                        ToastUtils().showBottomToast(data.getMessage())
+                    }
                 }
             }
             else -> {
