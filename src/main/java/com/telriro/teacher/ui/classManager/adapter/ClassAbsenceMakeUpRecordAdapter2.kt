@@ -34,7 +34,7 @@ class ClassAbsenceMakeUpRecordAdapter2(data: MutableList<MutableMap<String, Any>
             // is always replaced.
             val drawable = DrawableLoader.loadDrawable(bgI, null)?:BitmapDrawable()
             drawableLeft = drawable
-            drawableRight = drawable
+            drawableRight = null
             refreshDrawables()
         }
     }

@@ -26,7 +26,7 @@ class ClassAbsenceMakeUpRecordDetailAdapter(data: MutableList<MutableMap<String,
             tvName?.apply {
                 val drawable = DrawableLoader.loadDrawable(R.drawable.n1_student_female, null)?:BitmapDrawable()
                 drawableLeft = drawable
-                drawableRight = drawable
+                drawableRight = null
                 refreshDrawables()
             }
         }else{
@@ -34,7 +34,7 @@ class ClassAbsenceMakeUpRecordDetailAdapter(data: MutableList<MutableMap<String,
             tvName?.apply {
                 val drawable = DrawableLoader.loadDrawable(R.drawable.n1_student_male, null)?:BitmapDrawable()
                 drawableLeft = drawable
-                drawableRight = drawable
+                drawableRight = null
                 refreshDrawables()
             }
         }

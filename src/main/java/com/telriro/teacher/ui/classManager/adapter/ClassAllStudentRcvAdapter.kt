@@ -60,7 +60,7 @@ class ClassAllStudentRcvAdapter(data: MutableList<out Map<String, Any?>>) : Base
             tvName?.apply {
                 val drawable = DrawableLoader.loadDrawable(R.drawable.n1_student_female, null)?:BitmapDrawable()
                 drawableLeft = drawable
-                drawableRight = drawable
+                drawableRight = null
                 refreshDrawables()
             }
         }else{
@@ -68,7 +68,7 @@ class ClassAllStudentRcvAdapter(data: MutableList<out Map<String, Any?>>) : Base
             tvName?.apply {
                 val drawable = DrawableLoader.loadDrawable(R.drawable.n1_student_male, null)?:BitmapDrawable()
                 drawableLeft = drawable
-                drawableRight = drawable
+                drawableRight = null
                 refreshDrawables()
             }
         }
