@@ -68,6 +68,7 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                 if (dataCount < 20) {
                     smartRefresh?.setNoMoreData(true)
                 } else {
+                    smartRefresh?.setNoMoreData(false)
                     smartRefresh?.setEnableLoadMore(dataCount >= 20)
                     smartRefresh?.setEnableAutoLoadMore(dataCount >= 20)
                 }
