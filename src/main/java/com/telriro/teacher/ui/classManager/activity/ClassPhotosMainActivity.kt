@@ -197,7 +197,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                 ToastUtils.showShort(data.message)
                 if (page == 1) {
                     statusView?.showError()
-                }
+                } else page--
             }
         }
         // Cleared for every result code so the scroll preload is not blocked after an error.
