@@ -172,6 +172,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
                     if (dataMap.size < 20) {
                         setNoMoreData(true)
                     } else {
+                        setNoMoreData(false)
                         setEnableLoadMore(dataMap.size >= 20)
                         setEnableAutoLoadMore(dataMap.size >= 20)
                     }
