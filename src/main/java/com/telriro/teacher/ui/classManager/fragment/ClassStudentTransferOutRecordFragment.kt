@@ -97,6 +97,7 @@ class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
                     if (size<20){
                         refreshLayout?.setNoMoreData(true)
                     }else{
+                        refreshLayout?.setNoMoreData(false)
                         refreshLayout?.setEnableLoadMore(size >= 20)
                         refreshLayout?.setEnableAutoLoadMore(size >= 20)
                     }
