@@ -33,12 +33,18 @@ class StudentStudyReportCustomFragment : BaseStudyReportFragment() {
     }
 
 
+    private var rangeApplied = false
+
     override fun initView() {
         super.initView()
         // These offsets apply to whatever base initView set. If both start on the 10th, the range
         // becomes the 8th to the 9th.
-        startCalendar.add(Calendar.DATE, -2)
-        endCalendar.add(Calendar.DATE,-1)
+        // The offsets are applied once, so a recreated view keeps the range.
+        if (!rangeApplied) {
+            startCalendar.add(Calendar.DATE, -2)
+            endCalendar.add(Calendar.DATE,-1)
+        }
+        rangeApplied = true
         updateDateRangeText(rtv_time)
         rtv_time?.setOnClickListener(ClickDispatcher(this))
     }

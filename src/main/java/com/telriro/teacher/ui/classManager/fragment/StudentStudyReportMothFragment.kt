@@ -25,15 +25,21 @@ class StudentStudyReportMothFragment : BaseStudyReportFragment() {
         loadReport(LoadStatus.LAYOUT)
     }
 
+    private var rangeApplied = false
+
     override fun initView() {
         super.initView()
         // Days are taken off before the month, and the order matters at month ends. The 31st of
         // March becomes the 30th, then the 28th or 29th of February. Month first would give one
         // day earlier.
-        startCalendar.add(Calendar.DATE, -1)
-        startCalendar.add(Calendar.MONTH, -1)
-        // The range ends one day before the base end date.
-        endCalendar.add(Calendar.DATE, -1)
+        // The offsets are applied once, so a recreated view keeps the range.
+        if (!rangeApplied) {
+            startCalendar.add(Calendar.DATE, -1)
+            startCalendar.add(Calendar.MONTH, -1)
+            // The range ends one day before the base end date.
+            endCalendar.add(Calendar.DATE, -1)
+        }
+        rangeApplied = true
         updateDateRangeText(rtv_time)
     }
 

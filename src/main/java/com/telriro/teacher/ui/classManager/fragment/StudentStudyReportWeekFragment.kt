@@ -31,12 +31,18 @@ class StudentStudyReportWeekFragment : BaseStudyReportFragment(), View.OnClickLi
 
     override fun getLayoutId(): Int = R.layout.fragment_student_study_report_week
 
+    private var rangeApplied = false
+
     override fun initView() {
         super.initView()
         // Both ends move back from their current values: start by seven days, end by one. Two
         // calendars set to the same day D give D-7 through D-1.
-        startCalendar.add(Calendar.DATE, -7)
-        endCalendar.add(Calendar.DATE, -1)
+        // The offsets are applied once, so a recreated view keeps the range.
+        if (!rangeApplied) {
+            startCalendar.add(Calendar.DATE, -7)
+            endCalendar.add(Calendar.DATE, -1)
+        }
+        rangeApplied = true
         updateDateRangeText(findCachedView(R.id.tv_week) as TextView?)
 
         val rtvLastWeek = findCachedView(R.id.rtv_last_week) as RTextView?
