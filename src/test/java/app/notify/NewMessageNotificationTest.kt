@@ -67,6 +67,9 @@ class NewMessageNotificationTest {
         val private = shown()!!
         assertEquals("小明", private.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("老师好", private.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        // Posted to the message channel created at start-up, which is high importance, so it rings.
+        assertEquals("teacher_tuikit_common_msg", private.channelId)
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(private.channelId).importance)
         val opens = shadowOf(private.contentIntent).savedIntent
         assertEquals(UserConversationActivity::class.java.name, opens.component?.className)
         assertEquals("student_100001", opens.getStringExtra("targetUserId"))

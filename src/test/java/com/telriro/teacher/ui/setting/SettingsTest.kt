@@ -96,10 +96,17 @@ class SettingsTest {
         SignedIn.signIn(api)
         val settings = SignedIn.openSettings()
         val cached = File(settings.cacheDir, "page.cache").apply { writeBytes(ByteArray(4096)) }
+        // The player's video cache sits beside the external cache; a video unwatched for 4 days is old.
+        val video = File(settings.externalCacheDir!!.parentFile, "video/old.mp4").apply {
+            parentFile!!.mkdirs()
+            writeBytes(ByteArray(4096))
+            setLastModified(System.currentTimeMillis() - 4 * 86_400_000L)
+        }
         SignedIn.tap(settings, R.id.item_clear_cache)
         SignedIn.confirm("确定清除缓存吗？")
         assertEquals("缓存清理成功", latestToast())
         assertFalse(cached.exists())
+        assertFalse(video.exists())
         assertEquals("0.0B", settings.findViewById<CustomSettingItemView>(R.id.item_clear_cache).getTipsTV().text.toString())
     }
 
