@@ -254,6 +254,25 @@ class MakePaperTest {
     }
 
     @Test
+    fun aViewedQuestionStaysWhenAnotherIsRemovedByLongPress() {
+        val mine = paper("q1", "q2", "g1")
+        val types = open(PaperBookTypeActivity::class.java, withPaper(mine.paperId))
+        types.findViewById<View>(R.id.rtv_selected_question).performClick()
+        val selected = next(types, PaperSelectedQuestionsActivity::class.java)
+        val rcv = selected.findViewById<RecyclerView>(R.id.rcv)
+
+        // Look at the first question, then come back.
+        tapRow(rcv, 0)
+        next(selected, PaperQuestionDetailActivity::class.java).finish()
+        idle()
+
+        row(rcv, 1).performLongClick()
+        confirm(selected, "delTips")
+        assertEquals(listOf("q1", "g1"), mine.itemIds)
+        assertEquals(2, rcv.adapter!!.itemCount)
+    }
+
+    @Test
     fun serverRefusalsAreShownAndAnExpiredSessionSendsToLogin() {
         // A generated paper takes no more questions: the server's message is shown.
         val done = paper("q1", generated = true)

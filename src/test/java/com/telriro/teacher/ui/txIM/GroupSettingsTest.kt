@@ -6,9 +6,11 @@ import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
 import java.io.File
 import org.robolectric.Shadows.shadowOf
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.txIM.ChatTestSupport.confirm
@@ -201,6 +203,25 @@ class GroupSettingsTest {
     }
 
     @Test
+    fun memberRemovedDuringASearchStaysGoneAfterCancellingIt() {
+        val info = openInfo("小明", "小红")
+        rowNamed(info.findViewById(R.id.rcv_members), "移除").performClick()
+        val remove = next(info, GroupMembersRemoveListActivity::class.java)
+        val list = remove.findViewById<RecyclerView>(R.id.rcv)
+        Thread.sleep(850) // the search counts only 800 ms apart
+        remove.findViewById<EditText>(R.id.edt_input).apply { setText("小明") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals(1, list.adapter!!.itemCount)
+        rowNamed(list, "小明").findViewById<View>(R.id.tvRemoveMember).performClick()
+        confirm(remove, "operateTips")
+        assertEquals("群员移除成功!", latestToast())
+
+        Thread.sleep(850)
+        remove.findViewById<View>(R.id.tv_cancel_search).performClick()
+        idle()
+        assertEquals(listOf("小红"), (list.adapter as BaseQuickAdapter<*, *>).data.map { (it as Map<*, *>)["name"] })
+    }
+
+    @Test
     fun ownerSetsAnAdminTransfersOwnershipAndAnotherGroupIsDisbanded() {
         val info = openInfo("小明", "小红")
         info.findViewById<View>(R.id.item_group_manage).performClick()
@@ -223,6 +244,25 @@ class GroupSettingsTest {
         assertEquals("群主转让成功！", latestToast())
         assertEquals(0, group.members.getValue("student_100002").identity)
         assertTrue(manage.isFinishing && info.isFinishing)
+    }
+
+    @Test
+    fun demotingTheOnlyAdminTakesThemOffTheManageGrid() {
+        val info = openInfo("小明")
+        info.findViewById<View>(R.id.item_group_manage).performClick()
+        val manage = next(info, GroupManageActivity::class.java)
+        val grid = manage.findViewById<RecyclerView>(R.id.rcv)
+        rowNamed(grid, "添加").performClick()
+        val admins = next(manage, GroupManagerSettingActivity::class.java)
+        rowNamed(admins.findViewById(R.id.rcv), "小明").findViewById<View>(R.id.tvRemoveMember).performClick()
+        confirm(admins, "operateTips")
+        assertEquals(3, grid.adapter!!.itemCount)
+
+        rowNamed(admins.findViewById(R.id.rcv), "小明").findViewById<View>(R.id.tvRemoveMember).performClick()
+        confirm(admins, "operateTips")
+        assertEquals("取消管理员成功!", latestToast())
+        assertEquals(2, group.members.getValue("student_100001").identity)
+        assertEquals(listOf("添加", "移除"), (grid.adapter as BaseQuickAdapter<*, *>).data.map { (it as Map<*, *>)["name"] })
     }
 
     @Test
