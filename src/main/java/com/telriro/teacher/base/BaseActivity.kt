@@ -153,7 +153,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, EasyPermissions.Per
             LoadStatus.OPERATE -> {
                 if (show) {
                     // A dialog that is already up only gets the new message.
-                    if (loadingDialog?.dialog?.isShowing == true) {
+                    if (loadingDialog?.dialog?.isShowing == true || loadingDialog?.isAdded == true) {
                         if (!TextUtils.isEmpty(message)) {
                             loadingDialog?.setMessage(message)
                         }
@@ -168,13 +168,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, EasyPermissions.Per
                     } else {
                         loadingDialog?.isTransparent = false
                     }
-                    loadingDialog?.show(supportFragmentManager, "BaseActivity")
+                    loadingDialog?.showNow(supportFragmentManager, "BaseActivity")
                     if (message != null) {
                         loadingDialog?.setMessage(message)
                     }
                 } else {
                     if (loadingDialog?.isAdded == true) {
                         loadingDialog?.dismissAllowingStateLoss()
+                        supportFragmentManager.executePendingTransactions()
                     }
                 }
             }
