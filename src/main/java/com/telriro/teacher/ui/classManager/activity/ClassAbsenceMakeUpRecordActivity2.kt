@@ -120,7 +120,7 @@ class ClassAbsenceMakeUpRecordActivity2 : BaseWhiteStatusActivity(), LoginCallba
                 ToastUtils.showShort(param.message)
                 if (page == 1) {
                     statusView?.showError()
-                }
+                } else page--
             }
         }
     }
