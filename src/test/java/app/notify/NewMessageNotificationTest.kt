@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 66: while the app is in the background, a new message shows a notification that opens its
+ * While the app is in the background, a new message shows a notification that opens its
  * chat; back in the foreground, messages give none.
  */
 @RunWith(RobolectricTestRunner::class)

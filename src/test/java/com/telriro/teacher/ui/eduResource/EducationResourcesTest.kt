@@ -80,7 +80,7 @@ class EducationResourcesTest {
         idle()
     }
 
-    /** Job 67: the home tile opens the package's root; a folder opens its files, back returns; a search finds files by name. */
+    /** The home tile opens the package's root; a folder opens its files, back returns; a search finds files by name. */
     @Test
     fun browseFoldersAndSearch() {
         fillPackage()
@@ -95,7 +95,7 @@ class EducationResourcesTest {
         HomeTiles.rowWith(list(screen), "一年级")
     }
 
-    /** Job 67's rules: an empty package shows its empty text; an expired session sends to login. */
+    /** An empty package shows its empty text; an expired session sends to login. */
     @Test
     fun emptyPackageAndExpiredSession() {
         val screen = openPackage()
@@ -106,7 +106,7 @@ class EducationResourcesTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
     }
 
-    /** Job 68: the types screen lists the types; a type opens its files; the search there finds files by name. */
+    /** The types screen lists the types; a type opens its files; the search there finds files by name. */
     @Test
     fun browseByTypeAndSearch() {
         fillPackage()
@@ -123,7 +123,7 @@ class EducationResourcesTest {
     }
 
     /**
-     * Job 69: a txt file opens the file browser; declining the plugin download shows the text itself;
+     * A txt file opens the file browser; declining the plugin download shows the text itself;
      * audio opens the audio preview, video the player.
      */
     @Test
@@ -143,7 +143,7 @@ class EducationResourcesTest {
         HomeTiles.open(shadowOf(screen).nextStartedActivity, BaseVideoPlayActivity::class.java)
     }
 
-    /** Job 70: the row's download button downloads the file to the phone; the row shows it done. */
+    /** The row's download button downloads the file to the phone; the row shows it done. */
     @Test
     fun downloadFile() {
         fillPackage()

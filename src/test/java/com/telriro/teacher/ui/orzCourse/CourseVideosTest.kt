@@ -24,7 +24,7 @@ import java.time.Duration
 import java.util.TimeZone
 import com.telriro.teacher.testing.idle
 
-/** Job 71: the organisation's course videos, with the place the teacher stopped at remembered. */
+/** The organisation's course videos, with the place the teacher stopped at remembered. */
 @RunWith(RobolectricTestRunner::class)
 class CourseVideosTest {
 

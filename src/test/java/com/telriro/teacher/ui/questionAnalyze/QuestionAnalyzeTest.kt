@@ -78,7 +78,7 @@ class QuestionAnalyzeTest {
     }
 
     /**
-     * Job 72: the analysis text written for a question is saved; the question leaves the list of questions to do.
+     * The analysis text written for a question is saved; the question leaves the list of questions to do.
      * The voice button opens the recording panel (recording itself needs a microphone, which no stand-in gives).
      */
     @Test
@@ -103,7 +103,7 @@ class QuestionAnalyzeTest {
         assertEquals(1, HomeTiles.rows(questions.findViewById(R.id.rcv)).size)
     }
 
-    /** Job 72's textbook search, and a save after the session expired: the login page, nothing saved. */
+    /** The textbook search, and a save after the session expired: the login page, nothing saved. */
     @Test
     fun searchBooksAndExpiredSave() {
         fill()
@@ -124,7 +124,7 @@ class QuestionAnalyzeTest {
         assertEquals("", data.questions.getValue("q1").analysis)
     }
 
-    /** Job 73: a grammar point picked by level, type and name is linked to the question and saved with it. */
+    /** A grammar point picked by level, type and name is linked to the question and saved with it. */
     @Test
     fun linkGrammarByLevelAndType() {
         fill()
@@ -151,7 +151,7 @@ class QuestionAnalyzeTest {
         assertEquals(listOf("g1"), data.questions.getValue("q1").grammarIds)
     }
 
-    /** Job 73's search: a grammar point found by name opens its detail, whose video plays. */
+    /** The grammar search: a grammar point found by name opens its detail, whose video plays. */
     @Test
     fun searchGrammarAndWatchItsVideo() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }

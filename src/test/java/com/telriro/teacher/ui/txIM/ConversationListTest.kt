@@ -34,8 +34,8 @@ import org.robolectric.RobolectricTestRunner
 import com.telriro.teacher.testing.latestToast
 
 /**
- * Job 54: the message tab signs in to IM and lists the conversations; pin and delete from a row's
- * menu. Job 55: a row opens the private chat, which shows and sends messages.
+ * The message tab signs in to IM and lists the conversations; pin and delete from a row's
+ * menu. A row opens the private chat, which shows and sends messages.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConversationListTest {

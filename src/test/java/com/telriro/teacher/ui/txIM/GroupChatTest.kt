@@ -38,8 +38,8 @@ import org.robolectric.Shadows.shadowOf
 import com.telriro.teacher.testing.latestToast
 
 /**
- * Job 58: my groups (from the message tab). Job 56: a group chat with an @mention, and copying,
- * deleting and recalling messages from a message's menu. Job 57: reporting a message.
+ * My groups (from the message tab). A group chat with an @mention, and copying,
+ * deleting and recalling messages from a message's menu. Reporting a message.
  */
 @RunWith(RobolectricTestRunner::class)
 class GroupChatTest {

@@ -35,7 +35,7 @@ import com.telriro.teacher.testing.row
 import com.telriro.teacher.testing.signInWithPassword
 import com.telriro.teacher.testing.tapRow
 
-/** Job 43: class files: browse, search, preview, download, upload, change a remark, delete. */
+/** Class files: browse, search, preview, download, upload, change a remark, delete. */
 @RunWith(RobolectricTestRunner::class)
 class ClassFilesTest {
 

@@ -28,7 +28,7 @@ import java.io.File
 import com.telriro.teacher.testing.idle
 import com.telriro.teacher.testing.signInWithPassword
 
-/** Job 42: the class album: upload photos, add a remark, set the background, delete a photo. */
+/** The class album: upload photos, add a remark, set the background, delete a photo. */
 @RunWith(RobolectricTestRunner::class)
 class ClassPhotosTest {
 

@@ -28,7 +28,7 @@ import com.telriro.teacher.testing.row
 import com.telriro.teacher.testing.signInWithPassword
 import com.telriro.teacher.testing.tapRow
 
-/** Job 53: create a teacher–student group chat from the class home, then go on to add members. */
+/** Create a teacher–student group chat from the class home, then go on to add members. */
 @RunWith(RobolectricTestRunner::class)
 class CreateGroupTest {
 
