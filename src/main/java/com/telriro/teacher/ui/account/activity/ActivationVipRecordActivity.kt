@@ -13,9 +13,9 @@ import kotlinx.android.synthetic.main.activity_activation_vip_record.*
 import app.ui.listener.ActivationVipRecordItemClick
 import app.consumer.LoadPresenter2
 import app.consumer.TypedLoadConsumer
-import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import app.rx.ApiServiceHolder
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import request.RequestParams
 import app.util2.buildSignedForm
 import app.util2.getDimenPixelSize
@@ -66,14 +66,14 @@ class ActivationVipRecordActivity : BaseWhiteStatusActivity(), ActivationVipReco
 
     override fun initListener() {
         super.initListener()
-        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
-            override fun onRefresh(refreshLayout: f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Back to page 1 so the response takes the replace path in onRecordsLoaded.
                 page = 1
                 this@ActivationVipRecordActivity.loadRecords(LoadStatus.REFRESH)
             }
 
-            override fun onLoadMore(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page++
                 this@ActivationVipRecordActivity.loadRecords(LoadStatus.REFRESH)
             }

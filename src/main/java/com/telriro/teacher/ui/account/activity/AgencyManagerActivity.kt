@@ -18,11 +18,11 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import contract.AddAgencyView
 import kotlinx.android.synthetic.main.activity_agency_manager.*
-import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import app.rx.ApiServiceHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.consumer.RefreshPresenter
 import request.RequestParams
 import app.util2.buildSignedForm
@@ -107,12 +107,12 @@ class AgencyManagerActivity : BaseWhiteStatusActivity(), View.OnClickListener, A
     override fun initListener() {
         super.initListener()
         refreshLayout?.setOnRefreshLoadMoreListener(object :
-            g_2 {
-            override fun onLoadMore(refreshLayout: f_2) {
+            OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 (refreshLayout as SmartRefreshLayout).finishLoadMore(true)
             }
 
-            override fun onRefresh(refreshLayout: f_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadData(LoadStatus.REFRESH)
             }
         })

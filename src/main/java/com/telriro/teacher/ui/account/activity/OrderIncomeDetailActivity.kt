@@ -24,9 +24,9 @@ import app.dialog.DateRangePickerDialog
 
 import kotlinx.android.synthetic.main.activity_order_income_detail.*
 
-import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 import t8.RequestParams
 
@@ -101,14 +101,14 @@ class OrderIncomeDetailActivity : BaseWhiteStatusActivity(), CourseView, View.On
     override fun initListener() {
         super.initListener()
         //刷新事件监听
-        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
-            override fun onRefresh(refreshLayout: f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 //刷新
                 pageNo = 1
                 loadIncomeDetails(LoadStatus.REFRESH)
             }
 
-            override fun onLoadMore(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 //加载更多
                 pageNo = loadedPageNo + 1
                 loadIncomeDetails(LoadStatus.REFRESH)

@@ -20,11 +20,11 @@ import app.ui.listener.MultiClickListener
 import app.ui.listener.ViewEventDispatcher
 import app.consumer.RequestPresenter
 import app.consumer.ResultConsumer
-import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import app.rx.ApiServiceHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import request.RequestParams
 import app.callback.ActivityRoute
 import app.helpers.SchedulerUtil.applySchedulers as applyIoToMain
@@ -159,12 +159,12 @@ class TeacherManagerActivity : BaseWhiteStatusActivity(), AddTeacherView, View.O
 
     override fun initListener() {
         super.initListener()
-        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
-            override fun onLoadMore(refreshLayout: f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 (refreshLayout as SmartRefreshLayout).finishLoadMore(true)
             }
 
-            override fun onRefresh(refreshLayout: f_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // A pull-to-refresh reloads with REFRESH, so the loading state differs from a
                 // retry or a reload after an added teacher.
                 loadTeachers(LoadStatus.REFRESH)

@@ -15,11 +15,11 @@ import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.base.event.ClassFileUpdateEvent
 import com.telriro.teacher.view.customView.RTextView
 import com.tencent.mmkv.MMKV
-import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import network.RequestParams
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.callback.ActivityRoute
 import app.util2.getMapList
 import app.util2.getValueOrDefault
@@ -218,15 +218,15 @@ class ClassFileMainActivity : BaseClassFileActivity() {
                 startActivity(intent)
             }
         }
-        smartRefresh?.setOnRefreshLoadMoreListener(object : g_2 {
-            override fun onRefresh(refreshLayout: f_2) {
+        smartRefresh?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Refresh restarts at page 1, so the result replaces the list instead of
                 // appending.
                 pageIndex = 1
                 showLoadStatus(LoadStatus.REFRESH)
             }
 
-            override fun onLoadMore(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more requests the next page, and onFileListLoaded appends it.
                 pageIndex++
                 showLoadStatus(LoadStatus.REFRESH)

@@ -25,8 +25,8 @@ import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.base.event.ClassFileUpdateEvent
 import com.tencent.mmkv.MMKV
-import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import t8.RequestParams
 import java.util.Locale
 
@@ -118,13 +118,13 @@ class ClassFileSearchActivity : BaseClassFileActivity() {
             onBackPressed()
         }
 
-        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
-            override fun onRefresh(refreshLayout: f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 showLoadStatus(LoadStatus.REFRESH)
             }
 
-            override fun onLoadMore(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page += 1
                 showLoadStatus(LoadStatus.REFRESH)
             }

@@ -15,10 +15,10 @@ import app.base.listener.ReportCallback
 import kotlinx.android.synthetic.main.fragment_common_recycler.*
 import app.ui.listener.ActivityLauncher
 import app.callback.ActivityRoute
-import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.loader.LoadPresenter
 import request.RequestParams
 import app.util2.dpToPx
@@ -127,13 +127,13 @@ class ClassStudentTransferOutRecordFragment : BaseFragment(), ReportCallback {
         statusView?.setEmptyContent("暂无学员转出记录")
 
         (rcv?.itemAnimator as SimpleItemAnimator?)?.supportsChangeAnimations = false
-        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2{
-            override fun onRefresh(refreshLayout: f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 loadData(LoadStatus.REFRESH)
             }
 
-            override fun onLoadMore(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page counter moves forward before the request is sent, and a failed request
                 // rolls it back in onBlock.
                 page++

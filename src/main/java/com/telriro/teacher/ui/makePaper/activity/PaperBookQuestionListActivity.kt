@@ -14,8 +14,8 @@ import com.telriro.teacher.ui.makePaper.adapter.PaperBookQuestionRcvAdapter
 import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import kotlinx.android.synthetic.main.fragment_search_question_category.*
-import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import presenter.DataRequestPresenter
 import request.RequestParams
 import search.QuestionSearchHelper
@@ -89,15 +89,15 @@ class PaperBookQuestionListActivity : BaseWhiteStatusActivity(), QuestionBankVie
 
     override fun initListener() {
         super.initListener()
-        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
-            override fun onLoadMore(refreshLayout: f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The counter moves before the request, because onQuestionsLoaded reads pageNum to
                 // choose between replace and append.
                 pageNum++
                 loadQuestions(LoadStatus.REFRESH)
             }
 
-            override fun onRefresh(refreshLayout: f_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
             }
         })
     }

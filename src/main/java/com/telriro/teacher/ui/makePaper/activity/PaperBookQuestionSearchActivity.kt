@@ -24,7 +24,7 @@ import search.QuestionSearchHelper
 import kotlinx.android.synthetic.main.activity_paper_book_question_search.*
 import app.dialog.ViewEventListener
 import presenter.DataRequestPresenter
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import request.RequestParams
 import request.add
 import statusbar.StatusBarUtils
@@ -108,7 +108,7 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
                 }
             }
         })
-        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is incremented before the request because onRequestResponse reads
                 // pageIndex to choose between replacing and appending.

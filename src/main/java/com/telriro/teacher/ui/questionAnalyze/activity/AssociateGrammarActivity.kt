@@ -21,7 +21,7 @@ import com.telriro.teacher.ui.questionAnalyze.fragment.GrammarDetailListFragment
 import com.telriro.teacher.ui.questionAnalyze.fragment.GrammarGradeFragment
 import com.telriro.teacher.ui.questionAnalyze.fragment.GrammarTotalFragment
 import com.telriro.teacher.view.customView.RTextView
-import com.blankj.utilcode.util.FragmentUtils as q_2
+import com.blankj.utilcode.util.FragmentUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.analyze.listener.BackStackListener
@@ -47,7 +47,7 @@ class AssociateGrammarActivity : BaseWhiteStatusActivity(), View.OnClickListener
         when (event?.type) {
             1 -> {
                 fragmentTitles[GrammarGradeFragment::class.java.simpleName] = "选择关联语法"
-                q_2.add(supportFragmentManager, GrammarGradeFragment(), R.id.frg_container, null, false, false)
+                FragmentUtils.add(supportFragmentManager, GrammarGradeFragment(), R.id.frg_container, null, false, false)
             }
 
             2 -> {
@@ -58,7 +58,7 @@ class AssociateGrammarActivity : BaseWhiteStatusActivity(), View.OnClickListener
                 bundle.putString("lexiconId", dataMap?.getValueOrDefault("lexiconId", ""))
                 bundle.putString("lexiconName", dataMap?.getValueOrDefault("lexiconName", ""))
                 fragment.arguments = bundle
-                q_2.add(
+                FragmentUtils.add(
                     supportFragmentManager, fragment, R.id.frg_container, GrammarTotalFragment::class.java.simpleName, true,
                     R.anim.push_left_in_300, R.anim.zoom_out_exit, R.anim.push_right_in, R.anim.pop_right_out
                 )
@@ -73,7 +73,7 @@ class AssociateGrammarActivity : BaseWhiteStatusActivity(), View.OnClickListener
                 bundle.putString("typeId", dataMap?.getValueOrDefault("typeId", ""))
                 bundle.putString("typeName", dataMap?.getValueOrDefault("typeName", ""))
                 fragment.arguments = bundle
-                q_2.add(
+                FragmentUtils.add(
                     supportFragmentManager,
                     fragment,
                     R.id.frg_container, GrammarDetailListFragment::class.java.simpleName, true,
@@ -85,7 +85,7 @@ class AssociateGrammarActivity : BaseWhiteStatusActivity(), View.OnClickListener
                 val dataMap = event?.dataMap
                 // The detail screen gets an empty title.
                 fragmentTitles[GrammarDetailFragment::class.java.simpleName] = ""
-                q_2.add(
+                FragmentUtils.add(
                     supportFragmentManager,
                     GrammarDetailFragment.newInstance(
                         dataMap?.getValueOrDefault("lexiconId", ""),

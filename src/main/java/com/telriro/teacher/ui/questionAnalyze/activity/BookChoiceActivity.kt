@@ -16,8 +16,8 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.RTextView
 import com.tencent.mmkv.MMKV
 import app.ui.listener.ViewEventDispatcher
-import com.blankj.utilcode.util.FragmentUtils as q_2
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
+import com.blankj.utilcode.util.FragmentUtils
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.mvp.status.LoadStatusCallback
 import app.mvp.status.validate
 import t8.RequestParams
@@ -60,7 +60,7 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
     override fun initListener() {
         super.initListener()
         findViewById<RTextView>(R.id.rtv_search).setOnClickListener(this)
-        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh restarts at page 1, which replaces the list in onDeleted.
                 pageNo = 1
@@ -183,7 +183,7 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
                 // The search fragment is created and added once, then reused on later clicks.
                 if (searchFragment == null) {
                     searchFragment = BookSearchFragment()
-                    q_2.replace(supportFragmentManager, searchFragment!!, R.id.frg_content)
+                    FragmentUtils.replace(supportFragmentManager, searchFragment!!, R.id.frg_content)
                 }
                 findViewById<LinearLayout>(R.id.ll_parent).setVisible(true)
                 if (searchFragment != null) {

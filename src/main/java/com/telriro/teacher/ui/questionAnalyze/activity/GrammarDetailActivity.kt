@@ -12,7 +12,7 @@ import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.event.LinkGrammarEvent
 import com.telriro.teacher.ui.questionAnalyze.fragment.GrammarDetailFragment
-import com.blankj.utilcode.util.FragmentUtils as q_2
+import com.blankj.utilcode.util.FragmentUtils
 
 class GrammarDetailActivity : BaseWhiteStatusActivity(), View.OnClickListener {
     private var lexiconId: String? = null
@@ -45,7 +45,7 @@ class GrammarDetailActivity : BaseWhiteStatusActivity(), View.OnClickListener {
     override fun loadData() {
         // Kept so the associate click can read the fragment's request params.
         detailFragment = GrammarDetailFragment.newInstance(lexiconId, typeId, grammarId, questionId)
-        q_2.replace(supportFragmentManager, detailFragment!!, R.id.frg_container)
+        FragmentUtils.replace(supportFragmentManager, detailFragment!!, R.id.frg_container)
     }
 
     override fun onClick(v: View?) {

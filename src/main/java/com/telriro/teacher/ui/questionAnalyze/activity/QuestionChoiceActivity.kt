@@ -14,10 +14,10 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.telriro.teacher.view.customView.TitleBackView
 import app.helpers.MmkvParamHelper
 import app.helpers.RxSchedulerHelper
-import com.scwang.smart.refresh.layout.api.RefreshLayout as f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.mvp.status.LoadStatusCallback
 import t8.RequestParams
 import app.request.load.LoadPresenter
@@ -69,15 +69,15 @@ class QuestionChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback {
 
     override fun initListener() {
         super.initListener()
-        refreshLayout?.setOnRefreshLoadMoreListener(object : g_2 {
-            override fun onRefresh(refreshLayout: f_2) {
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh restarts at page 1, which makes onStatusChanged replace the list
                 // rather than append.
                 page = 1
                 loadData(LoadStatus.REFRESH)
             }
 
-            override fun onLoadMore(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more advances the page first, so a page above 1 makes onStatusChanged
                 // append the results.
                 page += 1
