@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import apiserver.AccountEndpoints
+import apiserver.Reply
 import com.classic.common.MultipleStatusView
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
@@ -124,6 +126,28 @@ class AccountDetailTest {
         assertTrue(income.beginTime > 0)
         assertEquals(1, rcv.adapter!!.itemCount)
         assertEquals("VIP年卡", rowText(rcv, 0, R.id.tv_title))
+    }
+
+    @Test
+    fun aRefusedLoadMoreOfIncomeDoesNotSkipAPage() {
+        val account = openAccount()
+        val now = System.currentTimeMillis()
+        SignedIn.books(api).orders.addAll((0 until 25).map {
+            mutableMapOf<String, Any?>("orderName" to "订单$it", "createTime" to now - it * hour, "orderPrice" to 1.0, "amount" to 1.0, "creaditedStatus" to 1)
+        })
+        account.findViewById<View>(R.id.ll_income_detail).performClick()
+        val income = open<OrderIncomeDetailActivity>(shadowOf(account).nextStartedActivity)
+        val rcv = income.findViewById<RecyclerView>(R.id.rcv)
+        assertEquals(20, rcv.adapter!!.itemCount)
+        // The server refuses the second page once; the next load-more asks for it again.
+        api.server.register("teacher/teacherEarningsInfo") { Reply.fail("0001", "系统繁忙") }
+        income.refreshLayout!!.autoLoadMore()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        AccountEndpoints.register(api.server)
+        income.refreshLayout!!.autoLoadMore()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(25, rcv.adapter!!.itemCount)
+        assertEquals("订单20", rowText(rcv, 20, R.id.tv_title))
     }
 
     @Test

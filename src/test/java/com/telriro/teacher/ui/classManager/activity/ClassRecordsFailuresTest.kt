@@ -3,6 +3,7 @@ package com.telriro.teacher.ui.classManager.activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import apiserver.ClassRecordEndpoints
 import app.export.UserSessionStore
 import com.classic.common.MultipleStatusView
 import com.telriro.teacher.R
@@ -64,8 +65,8 @@ class ClassRecordsFailuresTest {
         assertEquals(1, album.adapter!!.data.size)
     }
 
-    @Test
-    fun classFilesAskForThePageAfter() {
+    /** A class with 25 files (文件25 newest first) and its file list, showing the first page of 20. */
+    private fun openTwentyFiveFiles(): ClassFileMainActivity {
         val account = signInWithPassword(api)
         val item = addClass(api, account, "一班", "张三")
         val data = api.store.classRecords
@@ -75,11 +76,31 @@ class ClassRecordsFailuresTest {
                 "filePath" to "/files/$it.pdf", "fileMd5" to "", "fileSize" to 1, "fileRemark" to "", "updateTime" to it.toLong(),
             ))
         }
-        val files = open<ClassFileMainActivity>(tapHeader(openClassDetail(item.id), R.id.tv_file_manager))
-        assertEquals("共25个文件", files.findViewById<TextView>(R.id.tv_record_count).text.toString())
-        assertEquals(20, files.adapter!!.data.size)
+        return open(tapHeader(openClassDetail(item.id), R.id.tv_file_manager))
+    }
+
+    private fun loadMore(files: ClassFileMainActivity) {
         files.smartRefresh!!.autoLoadMore()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    }
+
+    @Test
+    fun classFilesAskForThePageAfter() {
+        val files = openTwentyFiveFiles()
+        assertEquals("共25个文件", files.findViewById<TextView>(R.id.tv_record_count).text.toString())
+        assertEquals(20, files.adapter!!.data.size)
+        loadMore(files)
+        assertEquals(25, files.adapter!!.data.size)
+        assertEquals("文件5", files.adapter!!.data[20]["fileName"])
+    }
+
+    @Test
+    fun classFilesAskAgainForAPageWhoseLoadFailedOnTheNetwork() {
+        val files = openTwentyFiveFiles()
+        api.server.register("class/selectClassFile") { throw RuntimeException("connection dropped") }
+        loadMore(files)
+        ClassRecordEndpoints.register(api.server)
+        loadMore(files)
         assertEquals(25, files.adapter!!.data.size)
         assertEquals("文件5", files.adapter!!.data[20]["fileName"])
     }

@@ -56,11 +56,8 @@ class TransferTest {
         return open(shadowOf(manager).nextStartedActivity)
     }
 
-    @Test
-    fun transferAStudentToAnotherClass() {
-        val account = signInWithPassword(api)
-        val mine = addClass(api, account, "一班", "张三", "李四")
-        val target = otherClass()
+    /** The out tab's transfer button, then my first class: the students to pick from. */
+    private fun openStudentsToTransfer(): ClassCanExchangeStudentsActivity {
         val records = openTransferRecords()
         val outTab = records.supportFragmentManager.fragments.filterIsInstance<ClassStudentTransferOutRecordFragment>().single()
         Thread.sleep(820)
@@ -68,7 +65,15 @@ class TransferTest {
         idle()
         val classes = open<ClassCanTransferOutStudentActivity>(shadowOf(records).nextStartedActivity)
         tapRow(classes.findViewById(R.id.rcv), 0)
-        val students = open<ClassCanExchangeStudentsActivity>(shadowOf(classes).nextStartedActivity)
+        return open(shadowOf(classes).nextStartedActivity)
+    }
+
+    @Test
+    fun transferAStudentToAnotherClass() {
+        val account = signInWithPassword(api)
+        val mine = addClass(api, account, "一班", "张三", "李四")
+        val target = otherClass()
+        val students = openStudentsToTransfer()
         // A search by student number finds 李四; clearing it shows both again.
         val keyword = students.findViewById<EditText>(R.id.edt_search_input)
         keyword.setText("2")
@@ -104,6 +109,23 @@ class TransferTest {
         val sent = outList.requireView().findViewById<RecyclerView>(R.id.rcv)
         assertEquals(1, sent.adapter!!.itemCount)
         assertTrue(textsOf(row(sent, 0)).any { it.startsWith("张三") })
+    }
+
+    @Test
+    fun aStudentCheckedBeforeASearchThatHidesItIsStillTransferred() {
+        val account = signInWithPassword(api)
+        addClass(api, account, "一班", "张三", "李四")
+        val students = openStudentsToTransfer()
+        tapRow(students.findViewById(R.id.rcv), 0)
+        // A search by 李四's number hides 张三, who stays checked; 李四 is checked too.
+        val keyword = students.findViewById<EditText>(R.id.edt_search_input)
+        keyword.setText("2")
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle()
+        tapRow(students.findViewById(R.id.rcv), 0)
+        Thread.sleep(820)
+        val picked = tap(students, R.id.rtv_next_step)!!.getStringExtra("studentListJson")!!
+        assertTrue(picked, picked.contains("张三") && picked.contains("李四"))
     }
 
     @Test
