@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.export.StoragePaths
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.java.VolumeProgressView
 import media.AudioRecorder
@@ -127,11 +127,11 @@ class AnalyzeRecordDialog(
         rightVolumeView?.setVolume(0)
         // Under 500 ms the temp file is deleted and the dialog stays open for another try.
         if (recordDuration < 500L) {
-            g_2.d("录制短")
+            LogUtils.d("录制短")
             val tempFile = File(tempFilePath)
             if (tempFile.exists()) {
                 tempFile.delete()
-                g_2.d("删除音频")
+                LogUtils.d("删除音频")
             }
             timerText?.text = "长按录制语音"
             showCenterToast(ToastUtils(), "录制时间过短，请重新录制!")

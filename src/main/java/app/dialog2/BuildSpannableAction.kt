@@ -6,7 +6,7 @@ import app.dialog4.ColorResolver
 import app.span.SpannableScope
 import app.util2.dpToPx
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 
 /**
@@ -59,7 +59,7 @@ class BuildSpannableAction(
                     setClickable(false) {
                         ClipboardUtils.copyText(text)
                         ToastUtils.showShort("已复制到剪贴板!")
-                        g_2.d("clipboard:$text")
+                        LogUtils.d("clipboard:$text")
                     }
                 }
             }

@@ -2,12 +2,12 @@ package app.export
 
 import android.os.Message
 import com.alipay.sdk.app.AuthTask
-import com.blankj.utilcode.util.ThreadUtils as k_2
+import com.blankj.utilcode.util.ThreadUtils
 
 class AlipayAuthTask(
         private val host: AuthContext,
         private val authInfo: String
-) : k_2.SimpleTask<Any?>() {
+) : ThreadUtils.SimpleTask<Any?>() {
     override fun onFail(throwable: Throwable?) {}
     override fun doInBackground(): Any {
         val authResult = AuthTask(host.activity).authV2(authInfo, true)

@@ -15,8 +15,8 @@ import app.dialog3.ActionClickListener
 import app.util2.setVisible
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.AppUtils as c_2
-import com.blankj.utilcode.util.Utils as o_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.FileUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.AppUpdateInfo
@@ -57,7 +57,7 @@ class AppUpdater(var activity: AppCompatActivity,var updateInfo:AppUpdateInfo) {
                 val file = File(apkPath)
                 if (file.exists()) {
                     try {
-                        val packageInfo = c_2.getApkInfo(file)
+                        val packageInfo = AppUtils.getApkInfo(file)
                         var versionCode = 0
                         if (packageInfo != null) {
                             versionCode = packageInfo.versionCode
@@ -67,7 +67,7 @@ class AppUpdater(var activity: AppCompatActivity,var updateInfo:AppUpdateInfo) {
                             file.delete()
                             startDownload()
                         } else {
-                            val currentAppVersionCode = c_2.getAppVersionCode()
+                            val currentAppVersionCode = AppUtils.getAppVersionCode()
                             if (versionCode > currentAppVersionCode) {
                                 if (SignUtils.getFileMd5(file) == updateInfo.md5) {
                                     installApk()
@@ -126,8 +126,8 @@ class AppUpdater(var activity: AppCompatActivity,var updateInfo:AppUpdateInfo) {
                 val uri: Uri? = if (sdkInt < Build.VERSION_CODES.N) {
                     Uri.fromFile(apkFile)
                 } else {
-                    val authority = o_2.getApp().packageName + ".utilcode.fileprovider"
-                    FileProvider.getUriForFile(o_2.getApp(), authority, apkFile)
+                    val authority = Utils.getApp().packageName + ".utilcode.fileprovider"
+                    FileProvider.getUriForFile(Utils.getApp(), authority, apkFile)
                 }
                 if (uri != null) {
                     val viewIntent = Intent(Intent.ACTION_VIEW)
@@ -139,7 +139,7 @@ class AppUpdater(var activity: AppCompatActivity,var updateInfo:AppUpdateInfo) {
                 }
             }
             if (intent != null) {
-                o_2.getApp().startActivity(intent)
+                Utils.getApp().startActivity(intent)
             }
         } else {
             ToastUtils.showShort("下载的安装文件签名不一致，安装失败！")

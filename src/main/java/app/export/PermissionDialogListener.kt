@@ -1,7 +1,7 @@
 package app.export
 
 import android.content.DialogInterface
-import com.blankj.utilcode.util.Utils as o_2
+import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.IntentUtils
 import com.blankj.utilcode.util.StringUtils
 
@@ -9,11 +9,11 @@ class PermissionDialogListener(private val openSettings: Boolean, private val ca
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
         if (openSettings) {
-            val packageName = o_2.getApp().packageName
+            val packageName = Utils.getApp().packageName
             if (!StringUtils.isSpace(packageName)) {
                 val intent = IntentUtils.getLaunchAppDetailsSettingsIntent(packageName, true)
                 if (IntentUtils.isIntentAvailable(intent)) {
-                    o_2.getApp().startActivity(intent)
+                    Utils.getApp().startActivity(intent)
                 }
             }
         } else {

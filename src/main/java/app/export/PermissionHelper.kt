@@ -2,7 +2,7 @@ package app.export
 
 import app.callback.PermissionResultCallback
 import app.dialog.PermissionDescListener
-import com.blankj.utilcode.util.PermissionUtils as i_2
+import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.constant.PermissionConstants
 
 object PermissionHelper {
@@ -14,7 +14,7 @@ object PermissionHelper {
      */
     @JvmStatic
     fun requestPermissions(desc: String, permissions: Array<String>, callBack: (Boolean) -> Unit) {
-        val request = i_2.permission(*permissions)
+        val request = PermissionUtils.permission(*permissions)
         request.callback(PermissionResultCallback(callBack, desc, permissions))
         request.explain(PermissionDescListener(desc))
         request.rationale(PermissionFallbackHandler)

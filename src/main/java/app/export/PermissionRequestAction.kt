@@ -1,7 +1,7 @@
 package app.export
 
 import app.callback.PermissionResultCallback as PermissionCallback
-import com.blankj.utilcode.util.PermissionUtils as i_2
+import com.blankj.utilcode.util.PermissionUtils
 
 class PermissionRequestAction(
         private val desc: String,
@@ -10,7 +10,7 @@ class PermissionRequestAction(
 ) : () -> Unit {
     override fun invoke() {
         val adapter = BooleanCallbackAdapter(callback)
-        val request = i_2.permission(*permissions)
+        val request = PermissionUtils.permission(*permissions)
         request.callback(PermissionCallback(adapter, desc))
         request.request()
     }

@@ -9,7 +9,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.annotation.RequiresApi
 import com.blankj.utilcode.util.BarUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -99,13 +99,13 @@ object StatusBarUtils {
                 reader.close()
                 miuiVersionName = line
             } catch (e: IOException) {
-                g_2.e("Unable to read sysprop ro.miui.ui.version.name")
+                LogUtils.e("Unable to read sysprop ro.miui.ui.version.name")
             } finally {
                 if (reader != null) {
                     try {
                         reader.close()
                     } catch (e: IOException) {
-                        g_2.e("Exception while closing InputStream$e")
+                        LogUtils.e("Exception while closing InputStream$e")
                     }
                 }
                 process?.destroy()
@@ -117,7 +117,7 @@ object StatusBarUtils {
                     // that is not numeric keeps -1.
                     miuiVersionCode = miuiVersionName.substring(1).toInt()
                 } catch (e: Exception) {
-                    g_2.e("get miui version code error, version : $miuiVersionName") // miui ver >= miui 9 使用新方案设置
+                    LogUtils.e("get miui version code error, version : $miuiVersionName") // miui ver >= miui 9 使用新方案设置
                 }
             }
 

@@ -1,7 +1,7 @@
 package app.export
 
 import app.common.DateFormatter
-import com.blankj.utilcode.util.Utils as o_2
+import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.SDCardUtils
 
 object StoragePaths {
@@ -14,14 +14,14 @@ object StoragePaths {
     var rootDir: String = run {
         var path = ""
         if (SDCardUtils.isSDCardEnableByEnvironment()) {
-            val externalCacheDir = o_2.getApp().externalCacheDir
+            val externalCacheDir = Utils.getApp().externalCacheDir
             if (externalCacheDir != null) {
                 path = externalCacheDir.parentFile?.absolutePath ?: ""
             }
         }
         // 外部目录不可用时改用应用内部目录
         if (path.isEmpty()) {
-            path = o_2.getApp().filesDir?.absolutePath ?: ""
+            path = Utils.getApp().filesDir?.absolutePath ?: ""
         }
         path
     }

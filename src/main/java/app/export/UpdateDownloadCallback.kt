@@ -2,10 +2,10 @@ package app.export
 
 import android.widget.ProgressBar
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.utils.okhttp.callback.FileCallBack
-import okhttp3.Call as e_2
+import okhttp3.Call
 import java.io.File
 
 class UpdateDownloadCallback(val updater: AppUpdater) : FileCallBack() {
@@ -25,15 +25,15 @@ class UpdateDownloadCallback(val updater: AppUpdater) : FileCallBack() {
         }
     }
 
-    override fun onError(call: e_2?, e: Exception?, id: Int) {
+    override fun onError(call: Call?, e: Exception?, id: Int) {
         super.onError(call, e, id)
-        g_2.e(e.toString())
+        LogUtils.e(e.toString())
         ToastUtils.showShort("下载失败，请重试~")
         val dialog = updater.tipsDialog
         dialog?.dismiss()
     }
 
-    override fun onCancel(call: e_2?, id: Int) {
+    override fun onCancel(call: Call?, id: Int) {
         // Cancelling deletes any partial file at the APK path; a missing file is ignored.
         val deleteFile = File(AppUpdater.apkPath)
         if (deleteFile.exists()) {

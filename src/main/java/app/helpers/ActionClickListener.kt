@@ -18,8 +18,8 @@ import app.export.getDirSize
 import app.export.listSortedFiles
 import app.util2.DeferredAction
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.PermissionUtils as i_2
-import com.blankj.utilcode.util.ThreadUtils as k_2
+import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.lzy.imagepicker.adapter.ImageRecyclerAdapter
 import com.telriro.teacher.R
 import com.telriro.teacher.base.MyApplication
@@ -41,7 +41,7 @@ class ActionClickListener private constructor(
     @JvmField val ref: Any
 ) : DialogInterface.OnClickListener, View.OnClickListener {
 
-    constructor(shouldRequest: i_2.OnRationaleListener.ShouldRequest) : this(TYPE_NOTIFICATIONS, shouldRequest)
+    constructor(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) : this(TYPE_NOTIFICATIONS, shouldRequest)
 
     constructor(holder: ImageRecyclerAdapter.CameraViewHolder) : this(TYPE_CAMERA, holder)
 
@@ -85,7 +85,7 @@ class ActionClickListener private constructor(
                 // If scheduling the background task fails, the error is only printed and the
                 // cleanup below still runs.
                 try {
-                    k_2.runOnUiThread(DeferredAction(act))
+                    ThreadUtils.runOnUiThread(DeferredAction(act))
                     TaskExecutor.workerPool.execute(TaskRunnable(act))
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -207,7 +207,7 @@ class ActionClickListener private constructor(
             }
             else -> {
                 // This branch handles TYPE_NOTIFICATIONS.
-                val permissionHelper = ref as i_2.OnRationaleListener.ShouldRequest
+                val permissionHelper = ref as PermissionUtils.OnRationaleListener.ShouldRequest
                 dialog.dismiss()
                 permissionHelper.again(false)
             }

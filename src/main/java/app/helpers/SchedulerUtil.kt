@@ -1,7 +1,7 @@
 package app.helpers
 
 import io.reactivex.Observable as e_2
-import io.reactivex.Scheduler as k_2
+import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -11,8 +11,8 @@ object SchedulerUtil {
     @JvmStatic
     fun <T> applySchedulers(upstream: e_2<T>, message: String = ""): e_2<T> {
         // Schedulers are looked up on every call rather than stored in this object.
-        val subscribeOnScheduler: k_2 = Schedulers.io()
-        val observeOnScheduler: k_2 = AndroidSchedulers.mainThread()
+        val subscribeOnScheduler: Scheduler = Schedulers.io()
+        val observeOnScheduler: Scheduler = AndroidSchedulers.mainThread()
         return  upstream
             .subscribeOn(subscribeOnScheduler)
             .observeOn(observeOnScheduler)

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.notify.NotificationHelper
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.ui.welcome.activity.WelcomeActivity
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMManager
@@ -25,7 +25,7 @@ class AppLifecycleObserver(val context: Context) : Application.ActivityLifecycle
         // the start work when context is not an Activity.
         if (savedInstanceState != null) {
             // 存在恢复状态时记录日志并重新打开欢迎页
-            g_2.d("程序异常结束: $savedInstanceState")
+            LogUtils.d("程序异常结束: $savedInstanceState")
             val intent = Intent(activity, WelcomeActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
@@ -79,7 +79,7 @@ class AppLifecycleObserver(val context: Context) : Application.ActivityLifecycle
             super.onRecvNewMessage(msg)
             if (msg == null) return
 
-            g_2.d("收到新的消息:onRecvNewMessage")
+            LogUtils.d("收到新的消息:onRecvNewMessage")
             // 如果是群聊，抓取群组名称展示
             if (msg.groupID != null && !msg.groupID.isEmpty()) {
                 V2TIMManager.getGroupManager().getGroupsInfo(

@@ -10,7 +10,7 @@ import android.os.Handler
 import androidx.core.app.NotificationManagerCompat
 import com.blankj.utilcode.util.NotificationUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.base.MyApplication
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.qcloud.tuikit.tuichat.bean.CallModel
@@ -31,7 +31,7 @@ class NotificationHelper {
 
     init {
         if (notificationManager == null) {
-            g_2.e("b","get NotificationManager failed")
+            LogUtils.e("b","get NotificationManager failed")
         } else {
             createChannel(false)
             createChannel(true)

@@ -10,7 +10,7 @@ import app.presenter2.ClickHandler
 import app.ui.listener.ViewEventDispatcher
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.TimePickerCustomView
-import com.bigkoo.pickerview.configure.PickerOptions as a_2
+import com.bigkoo.pickerview.configure.PickerOptions
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -63,7 +63,7 @@ class DatePickerPopup(
         // now.
         startDate.add(Calendar.YEAR, yearSpan ?: -3)
 
-        val options = a_2(2)
+        val options = PickerOptions(2)
         options.startDate = startDate
         options.endDate = endDate
         // A new Calendar, so the picker never holds the startCalendar instance itself.

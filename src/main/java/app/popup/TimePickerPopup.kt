@@ -10,7 +10,7 @@ import app.ui.listener.MultiClickListener
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.TimePickerCustomView
 import com.tencent.qcloud.tuikit.tuichat.R as TuiChatR
-import com.bigkoo.pickerview.configure.PickerOptions as a_2
+import com.bigkoo.pickerview.configure.PickerOptions
 import timeutils.DateFormatter
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -74,7 +74,7 @@ class TimePickerPopup(context: Context, startDate: Date, var dateListener: DateS
 
         // The initial selection comes from startDate, and the bounds run from now to five years
         // ahead.
-        a_2(2).apply {
+        PickerOptions(2).apply {
             date = defaultCal
             startDate = startCal
             endDate = endCal

@@ -16,7 +16,7 @@ import com.contrarywind.view.WheelView
 import com.telriro.teacher.R
 import com.telriro.teacher.base.MyApplication
 import com.telriro.teacher.view.customView.RTextView
-import com.bigkoo.pickerview.adapter.ArrayWheelAdapter as a_2
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import java.util.Locale
 
 class TimeRangePopup(
@@ -107,8 +107,8 @@ class TimeRangePopup(
         for (minute in 0..59) {
             minuteItems.add(formatWithSuffix(minute, "分"))
         }
-        hourWheel?.setAdapter(a_2(hourItems))
-        minuteWheel?.setAdapter(a_2(minuteItems))
+        hourWheel?.setAdapter(ArrayWheelAdapter(hourItems))
+        minuteWheel?.setAdapter(ArrayWheelAdapter(minuteItems))
 
         // Runs after setAdapter, so the index refers to the new items.
         if (selectingStart) {

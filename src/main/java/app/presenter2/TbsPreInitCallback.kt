@@ -1,7 +1,7 @@
 package app.presenter2
 
 import app.export.AgreementStore
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.base.MyApplication
 import com.telriro.teacher.base.event.TBSSdkInitEvent
 import com.tencent.smtt.sdk.QbSdk
@@ -9,7 +9,7 @@ import com.tencent.smtt.sdk.QbSdk
 // 腾讯X5预初始化回调适配器
 class TbsPreInitCallback(val application: MyApplication) : QbSdk.PreInitCallback {
         override fun onCoreInitFinished() {
-            g_2.d("onCoreInitFinished")
+            LogUtils.d("onCoreInitFinished")
         }
 
         /**
@@ -17,7 +17,7 @@ class TbsPreInitCallback(val application: MyApplication) : QbSdk.PreInitCallback
          * the event carries the same result.
          */
         override fun onViewInitFinished(arg0: Boolean) {
-            g_2.d("app", " onViewInitFinished is $arg0")
+            LogUtils.d("app", " onViewInitFinished is $arg0")
             AgreementStore.agreed = arg0
             if (!arg0) {
                 QbSdk.reset(application.applicationContext)

@@ -6,9 +6,9 @@ import app.bean.RequestParams
 import app.export.AesUtil
 import app.util.LogFormatter
 
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 
-import okhttp3.ResponseBody as e0_2
+import okhttp3.ResponseBody
 
 import java.io.IOException
 import java.nio.charset.Charset
@@ -18,15 +18,15 @@ import javax.crypto.spec.SecretKeySpec
 
 import kotlin.text.Charsets
 
-import retrofit2.Converter as d_2
+import retrofit2.Converter
 
-class AesResponseConverter :d_2<e0_2, RequestParams> {
+class AesResponseConverter :Converter<ResponseBody, RequestParams> {
     @Throws(IOException::class)
-    override fun convert(value: e0_2): RequestParams {
+    override fun convert(value: ResponseBody): RequestParams {
         var src :String = value.string()
         var result :RequestParams
         if (src.startsWith("{")){
-            g_2.d(LogFormatter.concat("",src))
+            LogUtils.d(LogFormatter.concat("",src))
             result = RequestParams(src)
         } else {
             var decryptedBase64encrtyptString: String? = null
@@ -39,7 +39,7 @@ class AesResponseConverter :d_2<e0_2, RequestParams> {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            g_2.d(LogFormatter.concat("",decryptedBase64encrtyptString))
+            LogUtils.d(LogFormatter.concat("",decryptedBase64encrtyptString))
             result = RequestParams(decryptedBase64encrtyptString)
         }
         return result

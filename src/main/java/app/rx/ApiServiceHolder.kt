@@ -6,8 +6,8 @@ import com.google.gson.Gson
 import com.orhanobut.logger.Logger
 import com.telriro.teacher.base.MyApplication
 
-import okhttp3.Cache as c_2
-import okhttp3.OkHttpClient as x_2
+import okhttp3.Cache
+import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
 import java.io.File
@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.LazyThreadSafetyMode
 
-import retrofit2.Retrofit as o_2
+import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
@@ -30,8 +30,8 @@ object ApiServiceHolder {
     }
 
     class AppFactory {
-        val retrofit: o_2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            o_2.Builder()
+        val retrofit: Retrofit by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            Retrofit.Builder()
                 .baseUrl("https://app-api.example/api/")
                 .client(client)
                 .addConverterFactory(ResponseConverterFactory())
@@ -41,8 +41,8 @@ object ApiServiceHolder {
                 .build()
         }
 
-        private val client: x_2 by lazy {
-            val builder = x_2.Builder()
+        private val client: OkHttpClient by lazy {
+            val builder = OkHttpClient.Builder()
             builder.addInterceptor(ApiHosts.interceptor)
             builder.addInterceptor(loggingInterceptor)
             builder.cache(cache)
@@ -60,7 +60,7 @@ object ApiServiceHolder {
         }
 
         private val cache by lazy {
-            c_2(File(MyApplication.getAppContext().cacheDir,"cache"), 50L * 1024 * 1024)
+            Cache(File(MyApplication.getAppContext().cacheDir,"cache"), 50L * 1024 * 1024)
         }
     }
 }

@@ -11,11 +11,11 @@ import app.export.AesUtil
 import app.export.SignUtils
 import cheung.aescheck.Check
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.teacher.base.MyApplication
 import com.tencent.qcloud.tuicore.R
-import okhttp3.FormBody as q_2
+import okhttp3.FormBody
 import request.JsonUtils
 import request.RequestParams
 import util.task.TaskRunnable
@@ -23,19 +23,19 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
-fun RequestParams.buildSignedForm(): q_2 {
+fun RequestParams.buildSignedForm(): FormBody {
 
     put("currentTime", System.currentTimeMillis())
 
     val formJson = toJson()
-    g_2.d("" + formJson)
+    LogUtils.d("" + formJson)
     val signParam: String = Check.getKey()
 
     val sign: String = SignUtils.sign(formJson, signParam)
 
     // 以表单编码写入加密后的 json 与签名
     val encrypted = AesUtil.encrypt(formJson)
-    val args = q_2.Builder().add("json", encrypted).add("sign", sign).build()
+    val args = FormBody.Builder().add("json", encrypted).add("sign", sign).build()
     return args
 }
 
@@ -139,7 +139,7 @@ fun <T : Any> Map<*, *>.getValueOrDefault(key: String, def: T): T {
         }
     } catch (e: Exception) {
 
-        g_2.e("getVException$e")
+        LogUtils.e("getVException$e")
 
         return def
     }

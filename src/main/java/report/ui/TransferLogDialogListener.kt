@@ -2,7 +2,7 @@ package report.ui
 
 import android.content.DialogInterface
 import android.widget.EditText
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.ui.classManager.fragment.ClassStudentTransferInRecordFragment
 
 class TransferLogDialogListener(
@@ -13,7 +13,7 @@ class TransferLogDialogListener(
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        f_2.hideSoftInput(input)
+        KeyboardUtils.hideSoftInput(input)
         val str = input.getText().toString().trim();
         // Accepting (status 0) needs a non-empty trimmed note; rejecting (status -1) is sent even
         // when the note is empty.

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.FragmentManager
 import app.callback.UploadCallback
 import app.dialog6.showSingleToast
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.GroupMemberModel
 import com.telriro.teacher.base.bean.UploadFileInfo
@@ -96,7 +96,7 @@ class ActionTask : Runnable {
                 if (!courseVideoPlayActivity.isDestroyed()) {
                     if ((courseVideoPlayActivity.findCachedViewById(R.id.nice_video_player) as NiceVideoPlayer).isPlaying) {
                         val duration2: Long = (courseVideoPlayActivity.findCachedViewById(R.id.nice_video_player) as NiceVideoPlayer  ).getDuration()
-                        g_2.d("duration:$duration2")
+                        LogUtils.d("duration:$duration2")
                         // The duration is stored under the video URL in the "video_duration_file"
                         // store.
                         MMKV.mmkvWithID("video_duration_file").encode(argument as String, duration2)

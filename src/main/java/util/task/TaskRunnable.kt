@@ -10,7 +10,7 @@ import com.bumptech.glide.util.Util as CacheInitializer
 import app.helpers.SchedulerUtil
 import app.lesson.LessonPopup
 import lesson.BitmapSource
-import com.bumptech.glide.Glide as a_2
+import com.bumptech.glide.Glide
 import com.telriro.teacher.R
 import com.telriro.teacher.ui.vocabulary.activity.VocabularyVoiceRecordListActivity
 
@@ -62,7 +62,7 @@ class TaskRunnable private constructor(
             }
             else -> {
                 val context = target as Context
-                val glide = a_2.get(context)
+                val glide = Glide.get(context)
                 // 清除 Glide 缓存, 只能在后台线程调用
                 if (!CacheInitializer.isOnBackgroundThread()) {
                     throw IllegalArgumentException("You must call this method on a background thread")

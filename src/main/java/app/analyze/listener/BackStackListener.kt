@@ -1,7 +1,7 @@
 package app.analyze.listener
 
 import androidx.fragment.app.FragmentManager
-import com.blankj.utilcode.util.ThreadUtils as k_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.telriro.teacher.ui.questionAnalyze.activity.AssociateGrammarActivity
 
 /**
@@ -12,6 +12,6 @@ internal class BackStackListener(
 ) : FragmentManager.OnBackStackChangedListener {
     override fun onBackStackChanged() {
         // Every change posts a new task 300 ms later, so rapid changes queue several tasks.
-        k_2.getMainHandler().postDelayed(ConversationTimerTask(activity), 300L)
+        ThreadUtils.getMainHandler().postDelayed(ConversationTimerTask(activity), 300L)
     }
 }

@@ -2,7 +2,7 @@ package app.chat.callback2
 
 import android.content.Intent
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.mvp.eduResource.model.bean.DownloadInfo
 import com.telriro.teacher.ui.eduResource.service.ResourceDownloadService
 import com.telriro.teacher.ui.txIM.activity.BaseConversationActivity
@@ -29,7 +29,7 @@ class FileDownloadCallback(
     override fun onSuccess(data: String?) {
         // A null URL is dropped without any message to the user.
         if (data != null) {
-            g_2.d("url:" + data)
+            LogUtils.d("url:" + data)
             val downloadInfo = DownloadInfo(
                "paper",
                 (message as FileMessageBean).uuid,

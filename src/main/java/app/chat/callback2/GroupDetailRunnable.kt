@@ -2,7 +2,7 @@ package app.chat.callback2
 
 import androidx.core.app.NotificationCompat
 import app.rx.ApiServiceHolder
-import com.blankj.utilcode.util.NotificationUtils as h_2
+import com.blankj.utilcode.util.NotificationUtils
 import com.telriro.teacher.ui.txIM.activity.GroupDetailAndSettingActivity
 import app.consumer.LoadResultConsumer
 import app.consumer.ShareResultConsumer
@@ -61,7 +61,7 @@ class GroupDetailRunnable : Runnable {
             else -> {
                 // This branch only changes the builder's content text.
                 val builder = target as NotificationCompat.Builder
-                h_2.cancel("teacher_tuikit_call_msg", 524)
+                NotificationUtils.cancel("teacher_tuikit_call_msg", 524)
                 builder.setContentText("通话失去响应")
             }
         }

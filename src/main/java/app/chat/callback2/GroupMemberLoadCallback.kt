@@ -1,7 +1,7 @@
 package app.chat.callback2
 
 import app.export.TaskExecutor
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.ui.txIM.activity.GroupMemberSelectActivity
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfoResult
@@ -38,6 +38,6 @@ class GroupMemberLoadCallback(private val activity: GroupMemberSelectActivity) :
     }
 
     override fun onError(code: Int, desc: String?) {
-        g_2.e("loadGroupMembers failed, code: $code|desc: $desc")
+        LogUtils.e("loadGroupMembers failed, code: $code|desc: $desc")
     }
 }

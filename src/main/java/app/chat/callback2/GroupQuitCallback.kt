@@ -1,7 +1,7 @@
 package app.chat.callback2
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.ui.txIM.activity.GroupDetailAndSettingActivity
 import com.tencent.imsdk.v2.V2TIMCallback
 
@@ -11,7 +11,7 @@ import com.tencent.imsdk.v2.V2TIMCallback
 class GroupQuitCallback(val activity: GroupDetailAndSettingActivity) : V2TIMCallback {
     override fun onError(code: Int, desc: String?) {
         // On failure, the reason is logged and a toast is shown. No server request is made.
-        g_2.d("退出群聊结果:" + desc)
+        LogUtils.d("退出群聊结果:" + desc)
         ToastUtils.showShort("退出群组失败!")
     }
     override fun onSuccess() {

@@ -2,7 +2,7 @@ package app.chat.callback2
 
 import app.callback.UploadCallback
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.base.bean.UploadFileInfo
 import com.telriro.teacher.ui.txIM.activity.GroupDetailAndSettingActivity
 
@@ -15,7 +15,7 @@ class ImageUploadCallback(val activity: GroupDetailAndSettingActivity) : UploadC
     }
 
     override fun onUploadSuccess(localPath: String?, url: String?) {
-        g_2.d("上传图片返回的路径:" + url)
+        LogUtils.d("上传图片返回的路径:" + url)
         // A null or empty URL counts as a failure. Loading is turned off only on the failure
         // paths.
         if (url == null || url.isEmpty()) {

@@ -8,7 +8,7 @@ import app.params.RequestParams
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.ui.txIM.activity.GroupMembersRemoveListActivity
 import com.tencent.imsdk.v2.V2TIMGroupMemberOperationResult
 import com.tencent.imsdk.v2.V2TIMValueCallback
@@ -42,6 +42,6 @@ class KickMemberCallback(
 
     override fun onError(code: Int, content: String?) {
         ToastUtils.showShort("")
-        g_2.d("" + content)
+        LogUtils.d("" + content)
     }
 }

@@ -2,7 +2,7 @@ package app.chat.callback2
 
 import android.content.Intent
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.mvp.eduResource.model.bean.DownloadInfo
 import com.telriro.teacher.ui.eduResource.service.ResourceDownloadService
 import com.telriro.teacher.ui.txIM.activity.BaseConversationActivity
@@ -27,7 +27,7 @@ class VideoDownloadCallback(
     override fun onSuccess(data: String?) {
         // A null URL does nothing and shows no toast.
         if (data != null) {
-            g_2.d("url:" + data)
+            LogUtils.d("url:" + data)
             // The extension is always "mp4", whatever fileType the caller passed.
             val downloadInfo = DownloadInfo(
                "paper",

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import com.telriro.teacher.mvp.eduResource.model.bean.DownloadInfo
 import com.telriro.teacher.ui.classManager.activity.BaseClassFileActivity
 import com.telriro.teacher.ui.eduResource.service.ResourceDownloadService
-import com.blankj.utilcode.util.ServiceUtils as z_2
+import com.blankj.utilcode.util.ServiceUtils
 
 class DownloadConfirmAction(
     private val activity: Context,
@@ -26,7 +26,7 @@ class DownloadConfirmAction(
             val intent = Intent(activity, ResourceDownloadService::class.java)
             intent.setAction("download")
             intent.putExtra("downloadInfo", downloadInfo)
-            z_2.startService(intent)
+            ServiceUtils.startService(intent)
         }
     }
 }

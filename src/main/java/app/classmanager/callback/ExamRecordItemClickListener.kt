@@ -2,12 +2,12 @@ package app.classmanager.callback
 
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.listener.OnItemClickListener as b_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * This object holds no state, so one shared instance can serve every exam record list.
  */
-object ExamRecordItemClickListener : b_2 {
+object ExamRecordItemClickListener : OnItemClickListener {
 
     // Clicks on exam record items are ignored
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -2,12 +2,12 @@ package app.classmanager.callback
 
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.listener.OnItemClickListener as b_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * Stands in where a click listener is required but taps should do nothing.
  */
-internal object NoOpItemClickListener : b_2 {
+internal object NoOpItemClickListener : OnItemClickListener {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // 点击 item 不处理
     }

@@ -7,7 +7,7 @@ import android.widget.EditText
 import app.callback.OnIndexClickListener
 import app.dialog2.CommonDialog
 import app.export.DialogCancelAction
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.ui.classManager.activity.AddExamRecordActivity
 
@@ -43,6 +43,6 @@ class PaperScoreDialogClick(private val activity: AddExamRecordActivity): OnInde
 
         dialog.show()
         // Runs after show(), so it acts on the edit box of a displayed dialog.
-        f_2.showSoftInput(editContent)
+        KeyboardUtils.showSoftInput(editContent)
     }
 }

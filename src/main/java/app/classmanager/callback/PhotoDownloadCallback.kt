@@ -1,10 +1,10 @@
 package app.classmanager.callback
 
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.ui.classManager.activity.ClassPhotosMainActivity
 import java.io.File
 import kotlin.jvm.internal.Ref
-import top.zibin.luban.OnCompressListener as b_2
+import top.zibin.luban.OnCompressListener
 
 /**
  * Every instance shares one counter and file list. uploadImages runs once after total callbacks,
@@ -15,14 +15,14 @@ internal class PhotoDownloadCallback(
     private val files: ArrayList<File>,
     private val total: Int,
     private val activity: ClassPhotosMainActivity
-) : b_2 {
+) : OnCompressListener {
     override fun onStart() {}
 
     /**
      * Failures still count toward total, so one bad download can't stall the upload.
      */
     override fun onError(index: Int, e: Throwable) {
-        g_2.d("onError：$e")
+        LogUtils.d("onError：$e")
         counter.element++
         if (counter.element == total) activity.uploadImages(files)
     }

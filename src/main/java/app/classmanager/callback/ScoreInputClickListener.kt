@@ -2,7 +2,7 @@ package app.classmanager.callback
 
 import android.content.DialogInterface
 import android.widget.EditText
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.ui.classManager.activity.ExamRecordAddScoreActivity
 
 /**
@@ -13,7 +13,7 @@ class ScoreInputClickListener(private val editText:EditText,private val activity
     DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        f_2.hideSoftInput(this.editText)
+        KeyboardUtils.hideSoftInput(this.editText)
         val scoreText = this.editText.text.toString()
 
         // 未输入时按 0.0 分处理

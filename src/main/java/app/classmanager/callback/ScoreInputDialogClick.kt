@@ -7,7 +7,7 @@ import android.widget.EditText
 import app.callback.OnIndexClickListener
 import app.dialog2.CommonDialog
 import app.export.DialogCancelAction
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.ui.classManager.activity.ExamRecordAddScoreActivity
 
@@ -41,6 +41,6 @@ class ScoreInputDialogClick(private val activity: ExamRecordAddScoreActivity,pri
 
         dialog.show()
         // Runs after show(), so it acts on the edit box of a displayed dialog.
-        f_2.showSoftInput(editContent)
+        KeyboardUtils.showSoftInput(editContent)
     }
 }

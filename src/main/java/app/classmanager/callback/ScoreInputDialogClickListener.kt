@@ -3,7 +3,7 @@ package app.classmanager.callback
 import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.TextView
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.ui.classManager.activity.AddExamRecordActivity
 
@@ -21,7 +21,7 @@ class ScoreInputDialogClickListener(
             0 -> {
                 // 设置试卷得分
                 dialog.dismiss()
-                f_2.hideSoftInput(input)
+                KeyboardUtils.hideSoftInput(input)
                 val score = input.text.toString()
                 // Empty input closes the dialog but changes no field or flag.
                 if (score.isNotEmpty()) {
@@ -37,7 +37,7 @@ class ScoreInputDialogClickListener(
             // 设置考试时长
             else -> {
                 dialog.dismiss()
-                f_2.hideSoftInput(input)
+                KeyboardUtils.hideSoftInput(input)
                 val time = input.text.toString()
                 if (time.isNotEmpty()) {
                     activity.findViewById<TextView>(R.id.tv_exam_time)?.text = "${time}分钟"

@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultCallback
 import app.json.JsonUtils
 import app.util2.getValueOrDefault
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.ui.classManager.activity.AddAbsenceMakeUpRecordActivity
 
 class StudentSelectResultCallback(private val activity: AddAbsenceMakeUpRecordActivity) :
@@ -38,7 +38,7 @@ class StudentSelectResultCallback(private val activity: AddAbsenceMakeUpRecordAc
                     activity.adapter?.addData(map)
                 } else {
                     // 存在相同的项，执行相应的操作
-                    g_2.d("已存在相同的学员!")
+                    LogUtils.d("已存在相同的学员!")
                     ToastUtils.showShort("该学员已选择，不必重复!")
                 }
             }

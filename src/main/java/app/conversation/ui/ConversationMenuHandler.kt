@@ -8,7 +8,7 @@ import action.DataCallback
 import callback.ViewEventListener as CallbackViewEventListener
 import app.chat.callback2.ViewTouchHandler
 import com.blankj.utilcode.util.PermissionUtils
-import com.blankj.utilcode.util.ActivityUtils as a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.ui.txIM.fragment.ConversationListFragment
 import com.telriro.teacher.utils.okhttp.OkHttpUtils
@@ -175,14 +175,14 @@ internal class ConversationMenuHandler :
         val callBack = first as (Boolean) -> Unit
         val desc = second as String
         // The caller is always told the result first. The dialog appears only when some permission
-        // was refused and a_2.b() returns an activity.
+        // was refused and ActivityUtils.b() returns an activity.
         callBack.invoke(isAllGranted)
         if (!isAllGranted) {
             // This flag is passed to the confirm button's listener and is true when any permission
             // was denied forever.
             val hasDeniedForever = !deniedForever.isEmpty()
             val onConfirm = NoOpFunction
-            val activity = a_2.getTopActivity()
+            val activity = ActivityUtils.getTopActivity()
             if (activity != null) {
                 AlertDialog.Builder(activity).setTitle("权限申请已被拒绝")
                     .setMessage(desc).setCancelable(false).setNegativeButton("取消", DialogCancelAction)

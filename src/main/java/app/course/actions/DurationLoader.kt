@@ -5,7 +5,7 @@ import app.player.PlayProgress
 import io.reactivex.ObservableEmitter as DataEmitter
 import io.reactivex.ObservableOnSubscribe as DataTask
 import app.util2.getValueOrDefault
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.base.MyApplication
 import com.tencent.mmkv.MMKV
 
@@ -22,7 +22,7 @@ class DurationLoader(val dataList: List<HashMap<String, Any?>>) : DataTask<List<
             val duration = video_duration_file.decodeLong(FileNameHelper.fileName(videoPath), 0L)
             // Zero means no stored duration, so that map keeps its existing fields.
             if (duration != 0L) {
-                g_2.d("duration$duration")
+                LogUtils.d("duration$duration")
                 it["isStartLearn"] = true
                 it["duration"] = duration
                 it["progress"] = PlayProgress.getProgress(MyApplication.getAppContext(), videoPath)

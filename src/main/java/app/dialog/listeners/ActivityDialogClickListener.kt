@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import android.widget.Toast
 import app.rx.ApiServiceHolder
 import app.util2.buildSignedForm
-import com.blankj.utilcode.util.PermissionUtils as i_2
+import com.blankj.utilcode.util.PermissionUtils
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.telriro.teacher.ui.promoCode.activity.PromoCodeActivity
 import com.tencent.mmkv.MMKV
@@ -21,9 +21,9 @@ class ActivityDialogClickListener: DialogInterface.OnClickListener {
 
     private lateinit var mPromoCodeActivity: PromoCodeActivity
     private lateinit var mImageGridActivity: ImageGridActivity
-    private lateinit var mNameCenterListener: i_2.OnRationaleListener.ShouldRequest
+    private lateinit var mNameCenterListener: PermissionUtils.OnRationaleListener.ShouldRequest
 
-    constructor(activity: i_2.OnRationaleListener.ShouldRequest) {
+    constructor(activity: PermissionUtils.OnRationaleListener.ShouldRequest) {
         this.mNameCenterListener = activity
     }
 
@@ -39,7 +39,7 @@ class ActivityDialogClickListener: DialogInterface.OnClickListener {
         if (::mNameCenterListener.isInitialized) {
             // A null dialog throws here, before the cast or any call.
             dialog!!.dismiss()
-            // The stored object must also be an i_2.b_2.a, or this cast throws.
+            // The stored object must also be an PermissionUtils.b_2.a, or this cast throws.
             mNameCenterListener.again(true)
         }else if (::mImageGridActivity.isInitialized) {
             dialog!!.dismiss()

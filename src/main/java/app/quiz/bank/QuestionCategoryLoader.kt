@@ -1,11 +1,11 @@
 package app.quiz.bank
 
-import io.reactivex.ObservableEmitter as f_2
-import io.reactivex.ObservableOnSubscribe as g_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 // Builds the three fixed question bank entries and emits them once
-object QuestionCategoryLoader : g_2<Any> {
-    override fun subscribe(emitter: f_2<Any>) {
+object QuestionCategoryLoader : ObservableOnSubscribe<Any> {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         val list = ArrayList<HashMap<String, Any>>()
         val titles = listOf("闯关题库", "历年真题", "模拟题库")
         // The index alone picks each entry's id, icon and colour, so reordering titles changes

@@ -3,7 +3,7 @@ package app.setting.upload
 import app.callback.UploadCallback
 import app.helpers.MmkvStringReader
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.base.bean.UploadFileInfo
 import com.telriro.teacher.ui.setting.activity.SettingMainActivity
 import com.tencent.mmkv.MMKV
@@ -18,7 +18,7 @@ class AvatarUploadCallback(@JvmField val activity: SettingMainActivity) : Upload
     override fun onProgress(position: Int, progress: Long, size: Long) {}
 
     override fun onUploadSuccess(filePath: String, fileUrl: String) {
-        g_2.d("上传图片返回的路径:" + fileUrl)
+        LogUtils.d("上传图片返回的路径:" + fileUrl)
         activity.uploadedPath = fileUrl
         val decodeString =
             MMKV.mmkvWithID("userLoginInfoFile")?.decodeString("userRule", "")

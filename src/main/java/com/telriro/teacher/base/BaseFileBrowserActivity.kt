@@ -8,8 +8,8 @@ import android.text.TextUtils
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
-import com.blankj.utilcode.util.Utils as o_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.bean.LoadStatus
 import com.telriro.teacher.base.event.TBSSdkInitEvent
@@ -95,7 +95,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
                 // mobile-data warning is added to the prompt.
                 var isWifi = false
                 val connectivityManager =
-                    o_2.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+                    Utils.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 if (connectivityManager != null) {
                     val activeNetworkInfo = connectivityManager.activeNetworkInfo
                     isWifi = activeNetworkInfo != null && activeNetworkInfo.type == ConnectivityManager.TYPE_WIFI
@@ -194,7 +194,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
             } else {
                 showLoading("正在加载文件，请稍后...", LoadStatus.OPERATE)
 
-                g_2.d("savePath:$downPath")
+                LogUtils.d("savePath:$downPath")
                 val requestUrl = fileNetUrl
                 val downFileCallBack = object : MyFileCallBack() {
                     override fun onError(
@@ -203,7 +203,7 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
                         id: Int
                     ) {
                         super.onError(call, e, id)
-                        g_2.e("downLoadFile,onError:$e")
+                        LogUtils.e("downLoadFile,onError:$e")
                         ToastUtils.showShort("文件加载失败!")
                         this@BaseFileBrowserActivity.setLoadStatus()
                         // A failed download closes the preview after the toast.
@@ -301,16 +301,16 @@ class BaseFileBrowserActivity : BaseWhiteStatusActivity() {
         val mTemp = "${StoragePaths.rootDir}${File.separator}bsReaderTemp"
         val bsReaderTemp = File(mTemp)
         if (!bsReaderTemp.exists()) {
-            g_2.dTag("print", "准备创建/TbsReaderTemp！！")
+            LogUtils.dTag("print", "准备创建/TbsReaderTemp！！")
             if (!bsReaderTemp.mkdir()) {
-                g_2.dTag("print", "创建/TbsReaderTemp失败！！！！！")
+                LogUtils.dTag("print", "创建/TbsReaderTemp失败！！！！！")
             }
         }
         val bundle = BundleBuilder.create("filePath", filePathStr, "tempPath", mTemp)
         // preOpen decides from the suffix whether the reader can show the file; if not, a toast is
         // shown and the activity finishes.
         val openSucc = tbsReaderView!!.preOpen(fileSuffix, false)
-        g_2.d("print", "查看文档---$openSucc")
+        LogUtils.d("print", "查看文档---$openSucc")
         if (openSucc) tbsReaderView?.openFile(bundle) else {
             ToastUtils.showShort("文件预览插件加载失败!")
             finish()

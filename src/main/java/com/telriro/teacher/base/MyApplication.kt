@@ -15,10 +15,10 @@ import app.export.ProcessUtils
 import app.export.StoragePaths
 import app.export.UserSessionStore
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.ActivityUtils as a_2
-import com.blankj.utilcode.util.AppUtils as c_2
-import com.blankj.utilcode.util.CrashUtils as e_2
-import com.blankj.utilcode.util.Utils as o_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.CrashUtils
+import com.blankj.utilcode.util.Utils
 import com.telriro.teacher.base.bean.AppUpdateInfo
 import com.telriro.teacher.base.event.UpdateEvent
 import com.telriro.teacher.ui.login.activity.LoginActivity
@@ -35,7 +35,7 @@ import com.tencent.qcloud.tuicore.TUIConfig
 import com.tencent.qcloud.tuicore.TUILogin
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService
 import app.helpers.SchedulerUtil
-import com.danikula.videocache.HttpProxyCacheServer as g_2
+import com.danikula.videocache.HttpProxyCacheServer
 import java.io.File
 import n1.JsonUtils
 import app.presenter2.ForegroundToastListener
@@ -64,9 +64,9 @@ class MyApplication : Application() {
         @JvmStatic
         fun getAppContext(): Context = context
 
-        fun getVideoCache(context: Context): g_2 {
+        fun getVideoCache(context: Context): HttpProxyCacheServer {
             val application: MyApplication = context.applicationContext as MyApplication
-            var videoCache: g_2? = application.videoCache
+            var videoCache: HttpProxyCacheServer? = application.videoCache
             if (videoCache == null) {
                 videoCache = application.createVideoCache()
                 application.videoCache = videoCache
@@ -136,8 +136,8 @@ class MyApplication : Application() {
      */
     private fun initMainProcess() {
         MMKV.initialize(this, MMKVLogLevel.LevelNone)
-        o_2.init(this)
-        e_2.init()
+        Utils.init(this)
+        CrashUtils.init()
         val logConfig = LogUtils.getConfig()
         logConfig.setLogSwitch(false)
         logConfig.setGlobalTag("[demoTeacherLog]")
@@ -149,7 +149,7 @@ class MyApplication : Application() {
         // 尺寸资源转换为 sp
         toastUtils.setTextSize((getDimenFloat(2131165714) / Resources.getSystem().displayMetrics.scaledDensity + 0.5f).toInt())
         toastUtils.setGravity(Gravity.BOTTOM, 0, 80.dpToPx())
-        c_2.registerAppStatusChangedListener(ForegroundToastListener())
+        AppUtils.registerAppStatusChangedListener(ForegroundToastListener())
         RxJavaPlugins.setErrorHandler {
             LogUtils.e(ErrorMapper.map(it))
         }
@@ -171,7 +171,7 @@ class MyApplication : Application() {
                                 it.getMessage()?.let { msg -> showShortToast(msg) }
                                 LoginHelper.onTokenInvalid()
                                 UserSessionStore.clearLogin()
-                                a_2.startActivity(LoginActivity::class.java)
+                                ActivityUtils.startActivity(LoginActivity::class.java)
                             }
                         }
                     }, {
@@ -195,10 +195,10 @@ class MyApplication : Application() {
         super.onTrimMemory(level)
     }
 
-    private var videoCache: g_2? = null
+    private var videoCache: HttpProxyCacheServer? = null
 
-    private fun createVideoCache(): g_2 {
-        val builder = g_2.Builder(context)
+    private fun createVideoCache(): HttpProxyCacheServer {
+        val builder = HttpProxyCacheServer.Builder(context)
         val cacheDir = context.externalCacheDir
         val videoCacheDir = cacheDir?.let {
             val file = File(it.parentFile, "video")

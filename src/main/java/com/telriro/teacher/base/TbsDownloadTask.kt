@@ -1,6 +1,6 @@
 package com.telriro.teacher.base
 
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.tencent.smtt.sdk.TbsDownloader
 
 class TbsDownloadTask(private val activity:BaseFileBrowserActivity):()->Unit {
@@ -10,7 +10,7 @@ class TbsDownloadTask(private val activity:BaseFileBrowserActivity):()->Unit {
             context.applicationContext,
             TbsDownloader.DOWNLOAD_OVERSEA_TBS,
         )
-        g_2.d("needDownload: $needDownload")
+        LogUtils.d("needDownload: $needDownload")
         if (needDownload) {
             TbsDownloader.startDownload(context.applicationContext) // 下载海外版
         }

@@ -20,7 +20,7 @@ import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.util2.setOnClickBlock
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -103,7 +103,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
 
         edt_search_input.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                f_2.hideSoftInput(edt_search_input)
+                KeyboardUtils.hideSoftInput(edt_search_input)
                 val keyword = EditTextUtils.getText(edt_search_input)
                 searchActive = keyword.isNotEmpty()
                 searchStudents(keyword)
@@ -256,7 +256,7 @@ class ClassCanExchangeStudentsActivity : BaseWhiteStatusActivity(), ContactCallb
                     // 点击应该事件发生在EditText之内,不关闭软键盘
                 } else {
                     // 隐藏软键盘
-                    f_2.hideSoftInput(this)
+                    KeyboardUtils.hideSoftInput(this)
                 }
             }
         }

@@ -17,7 +17,7 @@ import app.export.AlipayAuthTask
 import app.export.AuthContext
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -62,7 +62,7 @@ class AccountDetailActivity : BaseWhiteStatusActivity(),
                         @Suppress("UNCHECKED_CAST")
                         val resultObj = AuthResult(msg.obj as Map<String, String>, true)
                         val resultStatus: String? = resultObj.getResultStatus()
-                        g_2.d("resultStatus:$resultStatus")
+                        LogUtils.d("resultStatus:$resultStatus")
                         // 判断resultStatus 为“9000”且result_code
                         // 为“200”则代表授权成功
                         if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import app.callback.ActivityRoute
 import app.callback.SimpleTextWatcher
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -232,7 +232,7 @@ class AgencyAccountVipActivationActivity : BaseWhiteStatusActivity(),View.OnClic
         when(v?.id){
             R.id.rtv_activation -> {
                 // 搜索
-                f_2.hideSoftInput(findViewById<EditText>(R.id.edt_phone))
+                KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.edt_phone))
                 val presenter = getPresenter()
                 val params = RequestParams(null)
                 // The phone number is sent exactly as typed. The button is enabled only when

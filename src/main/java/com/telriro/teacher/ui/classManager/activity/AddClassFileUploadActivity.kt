@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import app.classmanager.callback.FileUploadCallback
 import callback.StoragePermissionCallback
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -134,7 +134,7 @@ class AddClassFileUploadActivity : BaseWhiteStatusActivity(), SettingsCallback, 
             ToastUtils.showShort("文件选择失败!")
             return
         }
-        g_2.d("URI:" + data.data)
+        LogUtils.d("URI:" + data.data)
         val file = UriUtils.getFile(data.data!!) ?: run {
             ToastUtils.showShort("文件选择失败!")
             return

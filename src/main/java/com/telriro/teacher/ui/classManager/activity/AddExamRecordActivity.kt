@@ -11,8 +11,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
-import com.blankj.utilcode.util.Utils as o_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.event.AddExamRecordEvent
@@ -96,7 +96,7 @@ class AddExamRecordActivity : BaseWhiteStatusActivity(), View.OnClickListener {
 
                 startActivityForResult(intent, 1000)
             } catch (e: ActivityNotFoundException) {
-                g_2.d("找不到文件类型")
+                LogUtils.d("找不到文件类型")
             }
         } else if (requestCode == 102) {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
@@ -152,7 +152,7 @@ class AddExamRecordActivity : BaseWhiteStatusActivity(), View.OnClickListener {
     override fun loadData() {
         // 初始化Spinner
         val stringArray = try {
-            o_2.getApp().resources.getStringArray(R.array.spinner_exam_type)
+            Utils.getApp().resources.getStringArray(R.array.spinner_exam_type)
         } catch (e: Resources.NotFoundException) {
             e.printStackTrace()
             // If the lookup fails, the spinner gets one entry, the resource id as text, so its
@@ -185,7 +185,7 @@ class AddExamRecordActivity : BaseWhiteStatusActivity(), View.OnClickListener {
             ToastUtils.showShort("文件选择失败!")
             return
         }
-        g_2.d("URI:" + data.data)
+        LogUtils.d("URI:" + data.data)
 
         val uri = data.data
         // The null check above already returned when data.data was null, so the !! here cannot
@@ -281,7 +281,7 @@ class AddExamRecordActivity : BaseWhiteStatusActivity(), View.OnClickListener {
 
                         startActivityForResult(intent, 1000)
                     } catch (e: ActivityNotFoundException) {
-                        g_2.d("找不到文件类型")
+                        LogUtils.d("找不到文件类型")
                     }
                 } else {
                     EasyPermissions.requestPermissions(

@@ -24,7 +24,7 @@ import app.util2.buildSignedForm
 import app.util2.getValueOrDefault
 import app.util2.reLogin
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.event.AddStudentEvent
@@ -319,7 +319,7 @@ class AddOneStudentActivity : BaseWhiteStatusActivity(), ContactCallback, View.O
                 isClearEdit = !(ev.rawX > left && ev.rawX < right && ev.rawY > top && ev.rawY < bottom)
             }
             if (isClearEdit) {
-                f_2.hideSoftInput(this)
+                KeyboardUtils.hideSoftInput(this)
             }
         }
         return super.dispatchTouchEvent(ev)

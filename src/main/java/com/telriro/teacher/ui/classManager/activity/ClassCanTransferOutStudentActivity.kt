@@ -20,7 +20,7 @@ import app.util2.getMapList
 import app.util2.reLogin
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.ui.classManager.adapter.ClassStudentCanTransferOutAdapter
@@ -75,7 +75,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
                     if (!(ev.rawX > leftValue && ev.rawX < rightValue
                                 && ev.rawY > topValue && ev.rawY < bottomValue)
                     ) {
-                        f_2.hideSoftInput(this)
+                        KeyboardUtils.hideSoftInput(this)
                     }
                 }
             }
@@ -97,7 +97,7 @@ class ClassCanTransferOutStudentActivity : BaseWhiteStatusActivity(), HomeCallba
                     // 3 is EditorInfo.IME_ACTION_SEARCH; other editor actions fall through
                     // unhandled.
                     3 -> {
-                        f_2.hideSoftInput(edt_search_input)
+                        KeyboardUtils.hideSoftInput(edt_search_input)
                         val searchText = EditTextUtils.getText(edt_search_input)
                         // Marks a search as active only for non-empty text, so clearing the field
                         // later restores the full list exactly once.

@@ -9,7 +9,7 @@ import app.classmanager.callback.ActivityClickListener
 import app.classmanager.callback.ClassRecordItemClickListener
 import cheung.aescheck.Check
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -264,7 +264,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
         val json = params.toJson()
         val callback = ExportCallback(fileName, this)
         val tag = requestTag
-        g_2.d("请求导出")
+        LogUtils.d("请求导出")
         val key = Check.getKey()
         // The plain JSON is signed, and only the encrypted form is sent, together with the
         // signature.
@@ -289,7 +289,7 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
         override fun onError(t: ExportCallTag?, e: Exception?, id: Int) {
             super.onError(t, e, id)
             mActivity.setLoadStatus()
-            g_2.e("导出失败:" + e?.toString())
+            LogUtils.e("导出失败:" + e?.toString())
             SnackbarUtils.with(mActivity.rcv).apply {
                 this.setMessage("记录导出失败！")
                 this.showError(false)

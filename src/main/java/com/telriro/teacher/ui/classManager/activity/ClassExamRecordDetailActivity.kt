@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -237,7 +237,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
             if (extension.isNullOrEmpty())this else "$this.$extension"
         }
         var savePath = File(StoragePaths.downloadDir, saveName).absolutePath
-        g_2.d("下载路径:${localUrl}")
+        LogUtils.d("下载路径:${localUrl}")
         ToastUtils.showShort("文件开始下载...")
 
         // A file already in the download folder is copied again without a new network request.
@@ -251,7 +251,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
         val fileCall = object :MyFileCallBack(){
             override fun onError(call: ExportCallTag?, e: Exception?, id: Int) {
                 super.onError(call, e, id)
-                g_2.d("下载失败：${e}")
+                LogUtils.d("下载失败：${e}")
                 val snackbar = SnackbarUtils.with(rcv)
                 snackbar.setMessage("文件下载失败!")
                 snackbar.showError(true)
@@ -259,7 +259,7 @@ class ClassExamRecordDetailActivity : BaseWhiteStatusActivity(), ProfileCallback
 
             override fun onResponse(file: File?, id: Int) {
                 super.onResponse(file, id)
-                g_2.d("下载完成：${file?.absolutePath}")
+                LogUtils.d("下载完成：${file?.absolutePath}")
                 saveToExternalStorage(file)
             }
 

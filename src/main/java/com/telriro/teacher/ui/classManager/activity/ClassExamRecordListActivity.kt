@@ -9,7 +9,7 @@ import app.classmanager.callback.ExamRecordItemClickListener2
 import app.classmanager.callback.ViewEventListener
 import cheung.aescheck.Check
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -342,7 +342,7 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
         val callback = ExportRecordCallback(fileName,this)
         // 5. 获取tag
         val tag = requestTag
-        g_2.d("请求导出")
+        LogUtils.d("请求导出")
         // 6. 发起网络请求
         val sign = SignUtils.sign(reqBody, Check.getKey())
         OkHttpUtils.post()

@@ -10,7 +10,7 @@ import app.classmanager.callback.PhotoDownloadCallback
 import app.classmanager.callback.PhotoRemarkSubmitListener
 import app.classmanager.callback.PhotoUploadCallback
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.leochuan.CenterSnapHelper
 import com.leochuan.ScaleLayoutManager
 import com.lzy.imagepicker.bean.ImageItem
@@ -126,7 +126,7 @@ class ClassPhotosMainActivity : BaseWhiteStatusActivity(), OrderCallback, View.O
                     )
                 }
             }
-            g_2.d("List<UploadFileInfo>:$fileList")
+            LogUtils.d("List<UploadFileInfo>:$fileList")
             FileUploadHelper.upload(fileList, PhotoUploadCallback(this))
         }
     }

@@ -27,7 +27,7 @@ import app.loader.DetailPresenter
 import app.callback.ActivityRoute
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -155,7 +155,7 @@ class ClassStudentListActivity :
                     }
                     findViewById<LinearLayout>(R.id.ll_parent).setVisible(true)
                     searchFragment?.let {
-                        f_2.showSoftInput(it.view?.findViewById<EditText>(R.id.edt_input)!!)
+                        KeyboardUtils.showSoftInput(it.view?.findViewById<EditText>(R.id.edt_input)!!)
                         it.view?.findViewById<EditText>(R.id.edt_input)?.requestFocus()
                     }
                 }

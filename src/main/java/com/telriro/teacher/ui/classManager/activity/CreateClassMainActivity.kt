@@ -20,8 +20,8 @@ import app.callback.ActivityRoute
 import app.callback.OnStringPairIntListener
 import app.callback.SimpleTextWatcher
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.DialogItemBean
@@ -159,7 +159,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
             "0000" -> {
                 classTypeList = data.getMapList()
                 val strList = classTypeList?.map { it.getValueOrDefault("name", "") as String }
-                g_2.d("strList:${strList}")
+                LogUtils.d("strList:${strList}")
                 val cityAdapter = ArrayAdapter<String>(this, R.layout.layout_spinner, R.id.text1, strList!!)
                 cityAdapter.setDropDownViewResource(R.layout.layout_spinner_item)
                 (findCachedView(R.id.spinner_class_type) as AppCompatSpinner).adapter = cityAdapter
@@ -266,7 +266,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ll_graduate_time -> {
-                f_2.hideSoftInput(this)
+                KeyboardUtils.hideSoftInput(this)
                 // The picker is built once and reused, so later opens keep its own state.
                 // graduationDate is only the starting value for the first open.
                 if (datePicker == null) {
@@ -347,7 +347,7 @@ class CreateClassMainActivity : BaseWhiteStatusActivity(), HomeCallback, View.On
                 }
             }
             if (shouldHide) {
-                f_2.hideSoftInput(this)
+                KeyboardUtils.hideSoftInput(this)
             }
         }
         // The event is always passed on, so the touched view still gets it.

@@ -1,6 +1,6 @@
 package com.telriro.teacher.ui.classManager.activity
 
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.utils.okhttp.callback.FilePathCallback
 import kotlinx.android.synthetic.main.activity_class_exam_record_list.*
 import okhttp3.Call
@@ -19,7 +19,7 @@ class ExportRecordCallback(defaultName: String,val activity: ClassExamRecordList
     override fun onError(call: Call?, e: Exception?, id: Int) {
         super.onError(call, e, id)
         activity.setLoadStatus()
-        g_2.e("导出失败:${e?.toString()}")
+        LogUtils.e("导出失败:${e?.toString()}")
         val statusViewHelper = SnackbarUtils.with(activity.rcv)
         statusViewHelper.setMessage("记录导出失败！")
         statusViewHelper.showError(false)

@@ -8,7 +8,7 @@ import app.classmanager.callback.AttendanceItemCallback
 import app.classmanager.callback.NoopItemClickListener
 import cheung.aescheck.Check
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -259,7 +259,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
             override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
                 super.onError(call, e, id)
                 setLoading(false)
-                g_2.e("导出失败:$e")
+                LogUtils.e("导出失败:$e")
                 val statusView = SnackbarUtils.with(rcv)
                 statusView.setMessage("记录导出失败！")
                 statusView.showError(false)
@@ -282,7 +282,7 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                 showLongToast(this@StudentAttendancesRecordActivity, "保存路径为：$response")
             }
         }.let { callback ->
-            g_2.d("请求导出")
+            LogUtils.d("请求导出")
             val sign = SignUtils.sign(params, Check.getKey())
             OkHttpUtils.post().url("https://api.service.example/api/classRecord/exportRecord")
                 .tag(requestTag)

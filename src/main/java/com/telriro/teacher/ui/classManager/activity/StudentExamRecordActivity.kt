@@ -10,7 +10,7 @@ import app.classmanager.callback.ExamRecordItemClickListener
 import app.classmanager.callback.ExamRecordSelectListener
 import cheung.aescheck.Check
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -34,7 +34,7 @@ import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.util2.setViewSize
 import app.util2.showLongToast
-import okhttp3.Call as e_2
+import okhttp3.Call
 import helper.DateFormatter
 import com.blankj.utilcode.util.SnackbarUtils
 import app.rx.ApiServiceHolder
@@ -273,7 +273,7 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
         val json = params.toJson()
         val callback = ExportRecordCallback(title, this)
         val tag = requestTag
-        g_2.d("请求导出")
+        LogUtils.d("请求导出")
         // The signature is computed over the plain JSON, while the body carries the encrypted
         // form, so sign and encrypt must both use this same json string.
         val key = Check.getKey()
@@ -343,15 +343,15 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
         path: String,
         val activity: StudentExamRecordActivity
     ) : FilePathCallback(path) {
-        override fun onCancel(call: e_2?, id: Int) {
+        override fun onCancel(call: Call?, id: Int) {
             super.onCancel(call, id)
             activity.toggleLoading(false)
         }
 
-        override fun onError(call: e_2?, e: Exception?, id: Int) {
+        override fun onError(call: Call?, e: Exception?, id: Int) {
             super.onError(call, e, id)
             activity.toggleLoading(false)
-            g_2.e("导出失败:${e?.toString()}")
+            LogUtils.e("导出失败:${e?.toString()}")
             val statusViewHelper = SnackbarUtils.with(activity.findCachedView(R.id.rcv) as RecyclerView)
             statusViewHelper.setMessage("记录导出失败！")
             statusViewHelper.showError(false)

@@ -18,7 +18,7 @@ import app.classmanager.callback.FileUploadCallback2
 import app.classmanager.callback.RemarkInputListener
 import app.classmanager.callback.ViewEventListener
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -255,7 +255,7 @@ class StudentInformationSupplementActivity : BaseWhiteStatusActivity(), DetailCa
             ToastUtils.showShort("文件选择失败!")
             return
         }
-        g_2.d("URI:${data.data}")
+        LogUtils.d("URI:${data.data}")
         val uri = data.data
 
         val tempFile = UriUtils.getFile(uri!!)

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import cheung.aescheck.Check
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -279,7 +279,7 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
         override fun onError(request: Call?, exception: Exception?, ratio: Int) {
             super.onError(request, exception, ratio)
             activity.showProgress(false)
-            g_2.e("导出失败:$exception")
+            LogUtils.e("导出失败:$exception")
             val statusViewHelper = SnackbarUtils.with(activity.rcv)
             statusViewHelper.setMessage("记录导出失败！")
             statusViewHelper.showError(false)

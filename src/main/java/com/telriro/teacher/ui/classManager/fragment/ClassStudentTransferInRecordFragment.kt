@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.bean.LoadStatus
@@ -320,7 +320,7 @@ class ClassStudentTransferInRecordFragment : BaseFragment(), ReportCallback {
             }.create().show()
         }
         postDelayed(200L) {
-            f_2.showSoftInput(etInput)
+            KeyboardUtils.showSoftInput(etInput)
         }
     }
 

@@ -17,8 +17,8 @@ import app.dialog.ClickListener
 import app.dialog.DateRangePickerDialog
 import app.dialog.DialogClickListener
 import kotlinx.android.synthetic.main.layout_statistics_table.*
-import com.blankj.utilcode.util.TimeUtils as e0_2
-import com.blankj.utilcode.util.CacheDiskUtils as e_2
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.CacheDiskUtils
 import app.loader.DataPresenter
 import request.RequestParams
 import app.util2.getDimenPixelSize
@@ -46,7 +46,7 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
         DataPresenter()
     }
 
-    private val dateFormat: SimpleDateFormat = e0_2.getSafeDateFormat("yyyy-MM-dd")
+    private val dateFormat: SimpleDateFormat = TimeUtils.getSafeDateFormat("yyyy-MM-dd")
     /**
      * Both calendars start at the current time. initView then adds offsets to these values once;
      * later calls keep the range as it is.
@@ -70,7 +70,7 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
                 when(data.getIntValue("existsLexicons", 1)){
                     0->{
                         presenter.process(data, true)
-                        e_2.getInstance().put("key_${classId}_${type}", data.body, -1)
+                        CacheDiskUtils.getInstance().put("key_${classId}_${type}", data.body, -1)
                     }
                     else->{
                         statusView?.showEmpty()
@@ -242,8 +242,8 @@ class ClassStudyReportFragment : BaseFragment(), StatsCallback {
         params["token"] = MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "")
         params["classId"] = classId
 
-        val startTime = e0_2.date2String(startCalendar.time, "yyyy-MM-dd")
-        val endTime = e0_2.date2String(endCalendar.time, "yyyy-MM-dd")
+        val startTime = TimeUtils.date2String(startCalendar.time, "yyyy-MM-dd")
+        val endTime = TimeUtils.date2String(endCalendar.time, "yyyy-MM-dd")
 
         params["beginTime"] = startTime
         params["endTime"] = endTime

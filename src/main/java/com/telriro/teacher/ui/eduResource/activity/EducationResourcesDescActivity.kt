@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -190,7 +190,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
                 // Consumes only the search action. Other editor actions keep their default
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    f_2.hideSoftInput(findViewCached(R.id.edt_input) as EditText)
+                    KeyboardUtils.hideSoftInput(findViewCached(R.id.edt_input) as EditText)
                     val input = findViewCached(R.id.edt_input) as EditText?
                     updateSearchWord(input?.text.toString(), true)
                     return true
@@ -264,7 +264,7 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         if (ev != null && ev.action == MotionEvent.ACTION_DOWN) {
             val view = currentFocus
-            // Stays true unless an EditText has focus, so f_2.a only runs for a touch outside a
+            // Stays true unless an EditText has focus, so KeyboardUtils.a only runs for a touch outside a
             // focused EditText.
             var isKeyboardShow = true
             if (view is EditText) {
@@ -281,10 +281,10 @@ class EducationResourcesDescActivity : BaseWhiteStatusActivity(), View.OnClickLi
             }
 
             if (!isKeyboardShow) {
-                f_2.hideSoftInput(this)
+                KeyboardUtils.hideSoftInput(this)
             }
         }
-        // The touch is always passed on, whether or not f_2.a ran.
+        // The touch is always passed on, whether or not KeyboardUtils.a ran.
         return super.dispatchTouchEvent(ev)
     }
 

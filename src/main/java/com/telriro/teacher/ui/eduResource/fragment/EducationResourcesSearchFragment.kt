@@ -7,7 +7,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.event.DownloadEvent
@@ -90,7 +90,7 @@ class EducationResourcesSearchFragment : BaseFragment() {
         refreshLayout?.setEnableRefresh(false)
         edt_input?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                f_2.hideSoftInput(edt_input)
+                KeyboardUtils.hideSoftInput(edt_input)
                 val searchText = edt_input?.text.toString()
                 fileList?.run {
                     if (this.isEmpty()) return@run

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.core.app.ActivityCompat
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.bean.LoadStatus
@@ -141,7 +141,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
                 val disposable = SchedulerUtil.applySchedulers(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
                         .subscribe(NumberLoginConsumer(presenter), NumberLoginErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 presenter.addSubscription(disposable)
-                f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
+                KeyboardUtils.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
             }
         }
     }
@@ -158,8 +158,8 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
     }
 
     override fun onStop() {
-        f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
-        f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_password))
+        KeyboardUtils.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
+        KeyboardUtils.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_password))
         super.onStop()
     }
 
@@ -179,7 +179,7 @@ class NumberLoginFragment : BaseFragment(), View.OnClickListener, DataView {
 
     fun restoreSavedPhone() {
         view?.findViewById<EditText>(R.id.edt_phone) ?: return
-        f_2.showSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
+        KeyboardUtils.showSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
         // A null result is turned into "", so an empty string means no number was saved.
         var phoneSave: String? = MMKV.defaultMMKV().decodeString("LoginPhone", "")
         if (phoneSave == null) {

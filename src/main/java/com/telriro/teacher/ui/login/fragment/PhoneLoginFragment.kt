@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.core.app.ActivityCompat
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.bean.LoadStatus
@@ -84,7 +84,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
 
     override fun loadData() {
         if (view?.findViewById<EditText>(R.id.edt_phone) != null) {
-            f_2.showSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
+            KeyboardUtils.showSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
             val phoneSave = MMKV.defaultMMKV().getString("LoginPhone", "")
             if (phoneSave != null && phoneSave.isNotEmpty()) {
                 requireView().findViewById<EditText>(R.id.edt_phone)?.setText(phoneSave)
@@ -181,7 +181,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
                 val disposable = SchedulerUtil.applySchedulers(ApiServiceHolder.service.login(requestBody), "RetrofitManager.service.\u2026chedulerUtils.ioToMain())")
                         .subscribe(PhoneLoginConsumer(presenter), PhoneLoginErrorConsumer(presenter), Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 presenter.addSubscription(disposable)
-                f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
+                KeyboardUtils.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
             }
         }
     }
@@ -211,8 +211,8 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener, ErrorDataView {
     }
 
     override fun onStop() {
-        f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
-        f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_verification_code))
+        KeyboardUtils.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_phone))
+        KeyboardUtils.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_verification_code))
         super.onStop()
     }
 

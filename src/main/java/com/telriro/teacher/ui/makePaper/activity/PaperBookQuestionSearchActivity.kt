@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -99,7 +99,7 @@ class PaperBookQuestionSearchActivity : BaseWhiteStatusActivity(),QuestionBankVi
                     // Every new search goes back to page 1, so its results replace the current
                     // list instead of being appended.
                     EditorInfo.IME_ACTION_SEARCH->{
-                        f_2.hideSoftInput(edt_input)
+                        KeyboardUtils.hideSoftInput(edt_input)
                         pageIndex = 1
                         requestQuestions(LoadStatus.LAYOUT)
                         true

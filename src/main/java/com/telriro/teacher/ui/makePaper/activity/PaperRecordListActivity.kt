@@ -6,7 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.export.DialogCancelAction
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -264,7 +264,7 @@ class PaperRecordListActivity : BaseWhiteStatusActivity(), View.OnClickListener,
                     positiveText = "\u786e\u5b9a"
                     positiveListener = listener
                 }.create().show()
-                f_2.showSoftInput(et)
+                KeyboardUtils.showSoftInput(et)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.telriro.teacher.ui.orzCourse.activity
 
 import app.rx.ApiServiceHolder
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.ThreadUtils as k_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.bumptech.glide.Glide
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -158,10 +158,10 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
         super.onDestroy()
         presenter.detachView()
         durationDisposable?.dispose()
-        // This clears every pending callback on the shared k_2.a handler, including a
+        // This clears every pending callback on the shared ThreadUtils.a handler, including a
         // DelayedAction queued by onResume, so none runs after destroy. Anything else queued on
         // that handler is dropped too.
-        k_2.getMainHandler().removeCallbacksAndMessages(null)
+        ThreadUtils.getMainHandler().removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {
@@ -170,7 +170,7 @@ class CourseVideoListActivity : BaseWhiteStatusActivity(), CourseView {
             // Coming back to this screen after a selection runs DelayedAction one second (1000 ms)
             // later.
             if (selectedPosition != -1) {
-                k_2.getMainHandler().postDelayed(
+                ThreadUtils.getMainHandler().postDelayed(
                     DelayedAction(this@CourseVideoListActivity),
                     1000
                 )

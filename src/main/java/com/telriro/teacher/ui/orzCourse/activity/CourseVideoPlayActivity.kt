@@ -2,7 +2,7 @@ package com.telriro.teacher.ui.orzCourse.activity
 
 import android.view.Gravity
 import android.view.View
-import com.blankj.utilcode.util.ThreadUtils as k_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseActivity
 import com.tencent.mmkv.MMKV
@@ -71,7 +71,7 @@ class CourseVideoPlayActivity : BaseActivity() {
         if (videoDuration == 0L) {
             val task = ActionTask(this@CourseVideoPlayActivity, fileName)
             durationTask = task
-            k_2.getMainHandler().postDelayed(
+            ThreadUtils.getMainHandler().postDelayed(
                 task,
                 3000
             )
@@ -82,7 +82,7 @@ class CourseVideoPlayActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        durationTask?.let { k_2.getMainHandler().removeCallbacks(it) }
+        durationTask?.let { ThreadUtils.getMainHandler().removeCallbacks(it) }
         durationTask = null
         nice_video_player?.release()
 
@@ -98,7 +98,7 @@ class CourseVideoPlayActivity : BaseActivity() {
         // Only a finishing stop makes the same player call as onDestroy; a plain background stop
         // calls m() instead.
         if (isFinishing) {
-            durationTask?.let { k_2.getMainHandler().removeCallbacks(it) }
+            durationTask?.let { ThreadUtils.getMainHandler().removeCallbacks(it) }
             durationTask = null
             nice_video_player?.release()
         } else {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.classmanager.callback.ViewEventListener
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -382,7 +382,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
             adapter?.apply {
                 val dto = getItem(position) as HashMap<String, Any?>
                 val grammars = dto["grammars"]
-                g_2.d("event.map:$map")
+                LogUtils.d("event.map:$map")
                 // Type 0 links a grammar to the item; any other type unlinks it.
                 if (type == 0) {
                     if (grammars == null) {
@@ -397,7 +397,7 @@ class AddAnalyzeMainActivity : BaseWhiteStatusActivity(),
                             if (id == map.getValueOrDefault("grammarId", "")) return
                         }
                         (grammars as MutableList<Any?>).add(map)
-                        g_2.d("grammars$grammars")
+                        LogUtils.d("grammars$grammars")
                         notifyItemChanged(position)
                     }
                 } else {

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -187,7 +187,7 @@ class BookChoiceActivity : BaseWhiteStatusActivity(), LoadStatusCallback, View.O
                 }
                 findViewById<LinearLayout>(R.id.ll_parent).setVisible(true)
                 if (searchFragment != null) {
-                    f_2.showSoftInput(searchFragment?.requireView()?.findViewById<EditText>(R.id.edt_input)!!)
+                    KeyboardUtils.showSoftInput(searchFragment?.requireView()?.findViewById<EditText>(R.id.edt_input)!!)
                     searchFragment?.requireView()?.findViewById<EditText>(R.id.edt_input)?.requestFocus()
                 }
             }

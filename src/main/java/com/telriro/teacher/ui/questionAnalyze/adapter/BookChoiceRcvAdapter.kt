@@ -1,15 +1,15 @@
 package com.telriro.teacher.ui.questionAnalyze.adapter
 
 import android.widget.ImageView
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as w_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.RTextView
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as c_2
-import com.bumptech.glide.request.RequestOptions as h_2
-import com.bumptech.glide.request.transition.DrawableCrossFadeFactory as a_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import app.util2.getDimenPixelSize
 import app.util2.getValueOrDefault
 
@@ -32,10 +32,10 @@ class BookChoiceRcvAdapter(data: MutableList<Map<String, Any?>>) :
         val radius = getDimenPixelSize(context, R.dimen.dp_110)
         holder.getViewOrNull<ImageView>(R.id.ivContent)?.run {
             if (context == null || this == null || url == null) return@run
-            val options = h_2()
-                .transform(w_2(radius))
-            val transitionOptions = c_2()
-            transitionOptions.crossFade(a_2.Builder(300).setCrossFadeEnabled(false).build())
+            val options = RequestOptions()
+                .transform(RoundedCorners(radius))
+            val transitionOptions = DrawableTransitionOptions()
+            transitionOptions.crossFade(DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build())
             Glide.with(context)
                 .load(url)
                 .placeholder(2131558402)

@@ -8,7 +8,7 @@ import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.RTextView
 import app.util2.getValueOrDefault
 import app.util2.setVisible
-import net.nightwhistler.htmlspanner.HtmlSpanner as b_2
+import net.nightwhistler.htmlspanner.HtmlSpanner
 
 class ExamAnswerOptionAdapter(data: MutableList<Map<String, Any>>) :
     BaseQuickAdapter<Map<String, Any>, BaseViewHolder>(R.layout.item_exam_answer_option, data) {
@@ -16,7 +16,7 @@ class ExamAnswerOptionAdapter(data: MutableList<Map<String, Any>>) :
         holder.getViewOrNull<TextView>(R.id.tvNo)
             ?.text = "${holder.absoluteAdapterPosition + 1}"
         holder.getViewOrNull<RTextView>(R.id.tvContent)
-            ?.text = b_2().fromHtml(item.getValueOrDefault("content", ""))
+            ?.text = HtmlSpanner().fromHtml(item.getValueOrDefault("content", ""))
         // An option counts as correct if either rightIden or answerIden is 0; a missing key
         // defaults to 1, meaning not correct. The tick and the selected background both follow
         // this flag.

@@ -16,7 +16,7 @@ import app.util2.getMapList
 import app.util2.reLogin
 import app.util2.setViewHeightChecked
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.bean.LoadStatus
@@ -70,7 +70,7 @@ class BookSearchFragment : BaseFragment(), LoadStatusCallback {
             setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     //当点击搜索按钮时，隐藏键盘
-                    f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_input))
+                    KeyboardUtils.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_input))
                     // A keyboard search always restarts at page 1, so onDeleted treats the reply
                     // as a fresh first page.
                     pageNumber = 1

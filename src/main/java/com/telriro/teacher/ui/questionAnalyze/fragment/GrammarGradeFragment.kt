@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.base.bean.LoadStatus
@@ -84,7 +84,7 @@ class GrammarGradeFragment : BaseFragment(),
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
                 when (actionId) {
                     EditorInfo.IME_ACTION_SEARCH -> {
-                        f_2.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_input))
+                        KeyboardUtils.hideSoftInput(requireView().findViewById<EditText>(R.id.edt_input))
                         // An empty search goes back to the grade list
                         if (requireView().findViewById<EditText>(R.id.edt_input).text.toString().trim().isEmpty()) {
                             requireView().findViewById<RecyclerView>(R.id.rcv).setVisible(true)

@@ -6,9 +6,9 @@ import android.view.View
 import app.chat.callback2.FileDownloadCallback
 import app.chat.callback2.VideoDownloadCallback
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.ActivityUtils as a_2
-import com.blankj.utilcode.util.LogUtils as g_2
-import com.blankj.utilcode.util.NotificationUtils as h_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.NotificationUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -58,8 +58,8 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
     override fun initView() {
         NotificationHelper.instance
         // 注册聊天相关的两个通知渠道
-        h_2.cancel("teacher_tuikit_common_msg", 523)
-        h_2.cancel("teacher_tuikit_call_msg", 524)
+        NotificationUtils.cancel("teacher_tuikit_common_msg", 523)
+        NotificationUtils.cancel("teacher_tuikit_call_msg", 524)
     }
 
     override fun onPause() {
@@ -75,8 +75,8 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
         super.onStop()
         // Runs only when the activity is going away, not when it is merely hidden.
         if (isFinishing) {
-            if (!a_2.isActivityExistsInStack(MainActivity::class.java)) {
-                g_2.d("推送的消息，初始化应用首页")
+            if (!ActivityUtils.isActivityExistsInStack(MainActivity::class.java)) {
+                LogUtils.d("推送的消息，初始化应用首页")
                 // An application context is not an activity, so starting an activity from it
                 // requires FLAG_ACTIVITY_NEW_TASK.
                 val intentMain = Intent(MyApplication.getAppContext(), MainActivity::class.java).apply {
@@ -163,7 +163,7 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
         override fun onResult(id: String?, clickedPosition: Int) {
             when (id) {
                 "0" -> {
-                    g_2.d("复制的文本:$text")
+                    LogUtils.d("复制的文本:$text")
                     if (text.isEmpty()) {
                         ToastUtils.showShort("不是文本消息，无法复制!")
                     } else {
@@ -261,7 +261,7 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
                                     // The original image path, when present, takes priority over
                                     // dataPath.
                                     if (!originImagePath.isNullOrEmpty()) path = originImagePath
-                                    g_2.d("path:$path")
+                                    LogUtils.d("path:$path")
                                     if (FileUtils.copy(path, targetName)) {
                                         ToastUtils.showShort("已保存到：$targetName")
                                         //刷新媒体库，使得在其他app可以看到文件
@@ -284,7 +284,7 @@ abstract class BaseConversationActivity : BaseWhiteStatusActivity() {
                                     val saveFile = File(targetDir, "sakura")
                                     FileUtils.createOrExistsDir(saveFile)
                                     val targetName = File(saveFile, fileName).absolutePath
-                                    g_2.d("path:$path")
+                                    LogUtils.d("path:$path")
                                     if (FileUtils.copy(path, targetName)) {
                                         ToastUtils.showShort("已保存到：$targetName")
                                         //刷新媒体库，使得在其他app可以看到文件

@@ -23,7 +23,7 @@ import app.util2.reLogin
 import app.util2.setOnClickBlock
 import app.util2.setVisible
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -155,7 +155,7 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
         })
         edt_input?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                f_2.hideSoftInput(edt_input)
+                KeyboardUtils.hideSoftInput(edt_input)
                 searchMembers(this)
                 return@setOnEditorActionListener true
             }

@@ -28,7 +28,7 @@ import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.util2.setOnClickBlock
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.MyApplication
@@ -136,7 +136,7 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
         findViewById<EditText>(R.id.edt_input)?.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    f_2.hideSoftInput(findViewById<EditText>(R.id.edt_input))
+                    KeyboardUtils.hideSoftInput(findViewById<EditText>(R.id.edt_input))
                     // Searching does nothing until the first list load has built the adapter;
                     // returning true still consumes the key.
                     if (memberList == null || adapter == null) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.rx.ApiServiceHolder
 import app.export.CacheStats
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.KeyboardUtils as f_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.bean.LoadStatus
@@ -139,7 +139,7 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
             //输入完成搜索
             editInput.setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    f_2.hideSoftInput(getCachedView(R.id.edt_input) as EditText)
+                    KeyboardUtils.hideSoftInput(getCachedView(R.id.edt_input) as EditText)
                     filterMembers()
                     true
                 } else false

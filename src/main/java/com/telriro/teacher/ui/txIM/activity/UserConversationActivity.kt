@@ -8,7 +8,7 @@ import android.view.View
 import app.callback.ActivityRoute
 import app.chat.callback2.ConversationMessageClickListener
 import app.chat.callback2.DraftLoadCallback2
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.event.TIMMessageClickEvent
 import com.telriro.teacher.view.customView.TitleBackView
@@ -46,7 +46,7 @@ class UserConversationActivity : BaseConversationActivity() {
         readOnly = conversationId.isCallCode()
         title = intent.getStringExtra("title")
         val isFromNotification: Boolean = intent.getBooleanExtra("isFromNotification", false)
-        g_2.d("targetUserId:${conversationId}")
+        LogUtils.d("targetUserId:${conversationId}")
         // This only fills a name when none is set yet and an id exists. initView later replaces it
         // with the SDK-built conversation id.
         if (conversationName.isNullOrEmpty()) {

@@ -10,7 +10,7 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 import app.export.UserSessionStore
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseFragment
 import com.telriro.teacher.ui.txIM.activity.GroupMembersBatchAddActivity
@@ -146,7 +146,7 @@ class ConversationListFragment : BaseFragment(),View.OnClickListener,
             // live session is not logged in twice. A missing IM id or signature is passed as an
             // empty string.
             if (!TextUtils.isEmpty(userInfo.userToken) && V2TIMManager.getInstance().loginStatus == V2TIMManager.V2TIM_STATUS_LOGOUT) {
-                g_2.d("登录TIM")
+                LogUtils.d("登录TIM")
                 /**
                  * TUILogin 登录 TUIKit 服务
                  *

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import app.dialog6.showDoubleToast
@@ -83,7 +83,7 @@ class BaseContentReportActivity : BaseWhiteStatusActivity(), View.OnClickListene
                         if(!TextUtils.isEmpty(input)){
                             reportContent += ""+input
                         }
-                        g_2.d("举报提交的内容:$reportContent")
+                        LogUtils.d("举报提交的内容:$reportContent")
                         ToastUtils.showShort("您举报的内容已提交审核，感谢您的贡献。")
                         finish()
                     }
@@ -95,7 +95,7 @@ class BaseContentReportActivity : BaseWhiteStatusActivity(), View.OnClickListene
     fun toggleReason(imageView: ImageView, textView: TextView) {
         imageView.isSelected = !imageView.isSelected
         val reason = textView.text.toString()
-        g_2.d("" + reason)
+        LogUtils.d("" + reason)
         if (imageView.isSelected) {
             reportContent += reason
             imageView.isSelected = true

@@ -14,7 +14,7 @@ import android.widget.TextView
 import app.ui.listener.DialogClickHandler
 import com.blankj.utilcode.util.ToastUtils
 import org.greenrobot.eventbus.EventBus
-import com.blankj.utilcode.util.LogUtils as g_2
+import com.blankj.utilcode.util.LogUtils
 import com.classic.common.MultipleStatusView
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -185,7 +185,7 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
                     player?.stop()
                     return
                 }
-                g_2.d("准备播放")
+                LogUtils.d("准备播放")
                 //判断当前播放的是代办语音还是已掌握语音
                 var voicePath: String? = this.voicePath
                 // This local variable shadows the property, so the remote path never overwrites
@@ -331,11 +331,11 @@ class VocabularyVoiceRecordDetailActivity : BaseWhiteStatusActivity(), View.OnCl
             vpAccessVoice?.setVolume(0)
             vpSubmitVoice?.setVolume(0)
             if (recordDuration < 500) {
-                g_2.d("录制短")
+                LogUtils.d("录制短")
                 val file = File(recordPath)
                 if (file.exists()) {
                     file.delete()
-                    g_2.d("删除音频")
+                    LogUtils.d("删除音频")
                 }
                 tvVoiceContent?.text = "长按录制语音"
                 ToastUtils().showCenterToast("录制时间过短，请重新录制!")

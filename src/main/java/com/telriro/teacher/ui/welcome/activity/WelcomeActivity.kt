@@ -6,8 +6,8 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.callback.OnIndexClickListener
 import app.callback.OnStringClickListener
-import com.blankj.utilcode.util.ActivityUtils as a_2
-import com.blankj.utilcode.util.ThreadUtils as k_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.MyApplication
 import com.telriro.teacher.view.dialog.UserAgreementTipsDialog
@@ -76,15 +76,15 @@ class WelcomeActivity : AppCompatActivity(), OnStringClickListener, OnIndexClick
         // The temp dir is created before the 1000 ms delay, so it exists when
         // WelcomeShowTimeOverAction runs.
         FileUtils.createOrExistsDir(FileUtils.getFileByPath(StoragePaths.tempDir))
-        k_2.getMainHandler().postDelayed(DelayedAction(this), 1000L)
+        ThreadUtils.getMainHandler().postDelayed(DelayedAction(this), 1000L)
     }
 
     /**
-     * Declining ends the app: the activity finishes, a_2.a() runs, and then the process exits.
+     * Declining ends the app: the activity finishes, ActivityUtils.a() runs, and then the process exits.
      */
     override fun onClick(value: String) {
         finish()
-        a_2.finishAllActivities()
+        ActivityUtils.finishAllActivities()
         System.exit(0)
     }
 
