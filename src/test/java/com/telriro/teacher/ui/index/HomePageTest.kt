@@ -6,13 +6,20 @@ import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.account.activity.AgencyManagerActivity
 import com.telriro.teacher.ui.classManager.activity.ClassManagerMainActivity
+import com.telriro.teacher.ui.index.activity.MainActivity
+import com.telriro.teacher.ui.index.fragment.HomePageFragment
 import com.telriro.teacher.ui.setting.SignedIn
+import com.telriro.teacher.ui.txIM.fragment.ConversationListFragment
+import com.telriro.teacher.ui.welcome.activity.WelcomeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The home page lists the feature tiles the account's privileges (from the login reply) allow,
@@ -40,5 +47,20 @@ class HomePageTest {
         SignedIn.waitOutTapGuard()
         tiles.getChildAt(1).performClick()
         assertEquals(AgencyManagerActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun recreatedMainScreenKeepsOneFragmentPerTab() {
+        SignedIn.signIn(api)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        SignedIn.idle(Duration.ofSeconds(1))
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(welcome).nextStartedActivity).setup()
+        SignedIn.idle()
+        // Rotation: the restored tab fragments are reused, not doubled.
+        main.recreate()
+        SignedIn.idle()
+        val fragments = main.get().supportFragmentManager.fragments
+        assertEquals(1, fragments.filterIsInstance<HomePageFragment>().size)
+        assertTrue(fragments.filterIsInstance<ConversationListFragment>().size <= 1)
     }
 }

@@ -1,6 +1,8 @@
 package com.telriro.teacher.ui.classManager.activity
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -74,6 +76,52 @@ class ClassPhotosTest {
         assertEquals("相片删除成功!", latestToast())
         assertEquals(1, api.store.classRecords.photos.size)
         assertEquals(1, album.adapter!!.data.size)
+        // The count drops, and the info bar moves to the photo left (which has no remark).
+        assertEquals("已上传照片数：1", count.text.toString())
+        assertEquals("点击添加备注", album.findViewById<TextView>(R.id.rtv_photo_remark).text.toString())
+    }
+
+    @Test
+    fun deletingTheLastPhotoSelectsThePreviousOne() {
+        val account = signInWithPassword(api)
+        val item = addClass(api, account, "一班", "张三")
+        val album = open<ClassPhotosMainActivity>(tapHeader(openClassDetail(item.id), R.id.tv_photo_album))
+        album.findViewById<View>(R.id.rtv_add_photos).performClick()
+        val pick = shadowOf(album).nextStartedActivityForResult
+        shadowOf(album).receiveResult(pick.intent, 1004, Intent().putExtra("extra_result_items", arrayListOf(picture("a.jpg"), picture("b.jpg"))))
+        waitUntil { album.findViewById<TextView>(R.id.tv_photo_count).text.toString() == "已上传照片数：2" }
+
+        // Swipes to the second photo, gives it a remark, then deletes it.
+        swipeLeft(album.findViewById(R.id.rcv), 250)
+        album.findViewById<View>(R.id.rtv_photo_remark).performClick()
+        typeIntoInputDialog("秋游")
+        assertEquals("秋游", api.store.classRecords.photos[1]["remark"])
+        album.findViewById<View>(R.id.iv_delete).performClick()
+        confirmDoubleDialog(album, "deleteTips")
+        assertEquals("相片删除成功!", latestToast())
+        assertEquals("已上传照片数：1", album.findViewById<TextView>(R.id.tv_photo_count).text.toString())
+        assertEquals("点击添加备注", album.findViewById<TextView>(R.id.rtv_photo_remark).text.toString())
+        // The remark button now acts on the photo left.
+        album.findViewById<View>(R.id.rtv_photo_remark).performClick()
+        typeIntoInputDialog("春游")
+        assertEquals("春游", api.store.classRecords.photos.single()["remark"])
+    }
+
+    /** Drags [rcv] [distance] pixels to the left and lets go without a fling. */
+    private fun swipeLeft(rcv: RecyclerView, distance: Int) {
+        val y = rcv.height / 2f
+        val start = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float, at: Long) {
+            val event = MotionEvent.obtain(start, start + at, action, x, y, 0)
+            rcv.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        val from = rcv.width - 20f
+        send(MotionEvent.ACTION_DOWN, from, 0)
+        for (step in 1..10) send(MotionEvent.ACTION_MOVE, from - distance * step / 10f, step * 20L)
+        send(MotionEvent.ACTION_MOVE, from - distance, 1200)
+        send(MotionEvent.ACTION_UP, from - distance, 1210)
+        idle()
     }
 
     @Test
