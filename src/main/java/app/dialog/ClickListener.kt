@@ -6,7 +6,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.dialog2.CommonDialog
 import app.filter.VocabularyStatusPopup
 import app.lesson.LessonPopup
@@ -68,9 +68,9 @@ class ClickListener private constructor(
                 val currentTimeMillis = System.currentTimeMillis()
                 // 800 ms debounce. lastClickTime is updated even when a click is rejected, so a
                 // steady stream of quick taps keeps being ignored until an 800 ms gap. The
-                // timestamp lives in CacheStats, so it is shared with every other user of it.
-                val isNotFastClick = currentTimeMillis - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = currentTimeMillis
+                // timestamp lives in ClickGuard, so it is shared with every other user of it.
+                val isNotFastClick = currentTimeMillis - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = currentTimeMillis
                 if (isNotFastClick) {
                     // The request goes out with the unfold state from before the toggle. Params
                     // come from the string saved under "key_<classId>_<type>", or null if nothing

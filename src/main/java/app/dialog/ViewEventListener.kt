@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import app.classmanager.callback.AbsenceWorkIdenCallback
 import app.classmanager.callback.AttendanceStatusCallback
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.StoragePaths
 import app.filter.WheelPickerPopup
 import app.lesson.LessonPopup
@@ -145,12 +145,12 @@ class ViewEventListener private constructor(val kind: Int, val target: Any) : It
                 // Ignore clicks that follow the previous one within 800 ms
                 var shouldProcess = false
                 val currentTime = System.currentTimeMillis()
-                if (currentTime - CacheStats.totalSize >= 800) {
+                if (currentTime - ClickGuard.lastClickTime >= 800) {
                     shouldProcess = true
                 }
                 // The timestamp is written even for ignored clicks. Taps spaced 500 ms apart
                 // therefore keep being ignored until an 800 ms gap occurs.
-                CacheStats.totalSize = currentTime
+                ClickGuard.lastClickTime = currentTime
                 if (shouldProcess) {
                     val currentAdapter = popup.adapter
                     if (currentAdapter != null) {
@@ -173,10 +173,10 @@ class ViewEventListener private constructor(val kind: Int, val target: Any) : It
                 // Ignore clicks that follow the previous one within 800 ms
                 var shouldProcess = false
                 val currentTime = System.currentTimeMillis()
-                if (currentTime - CacheStats.totalSize >= 800) {
+                if (currentTime - ClickGuard.lastClickTime >= 800) {
                     shouldProcess = true
                 }
-                CacheStats.totalSize = currentTime
+                ClickGuard.lastClickTime = currentTime
                 if (shouldProcess) {
                     activity.openAnalyzeDetail(position)
                 }

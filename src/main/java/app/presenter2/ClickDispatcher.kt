@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import app.dialog.DateRangePickerDialog
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.SelectModeBar
 import app.filter.VocabularyStatusPopup
 import app.filter.WheelPickerPopup
@@ -91,12 +91,12 @@ class ClickDispatcher private constructor(
                 // Nothing happens while the status view reports status 0 or 1. A missing status
                 // view counts as neither, so the reload is allowed.
                 if (!(target.statusView != null && target.statusView!!.viewStatus == 0) && !(target.statusView != null && target.statusView!!.viewStatus == 1)) {
-                    // CacheStats.totalSize holds the last click time and is shared with branch 9.
+                    // ClickGuard.lastClickTime holds the last click time and is shared with branch 9.
                     // The stamp is written even when the click is ignored. Example: clicks at
                     // 1000, 1500 and 2100 ms each fall within 800 ms of the one before, so only
                     // the first reloads.
-                    val flag = (current - CacheStats.totalSize) >= 800
-                    CacheStats.totalSize = current
+                    val flag = (current - ClickGuard.lastClickTime) >= 800
+                    ClickGuard.lastClickTime = current
                     if (flag) {
                         target.loadData()
                         target.shouldLoadOnResume()
@@ -210,7 +210,7 @@ class ClickDispatcher private constructor(
                 val current = System.currentTimeMillis()
                 // Uses the same 800 ms window and shared stamp as branch 0. The stamp is written
                 // after the check, even for ignored clicks.
-                if ((current - CacheStats.totalSize) >= 800) {
+                if ((current - ClickGuard.lastClickTime) >= 800) {
                     // The first click creates the filter popup and delays TaskRunnable by 300 ms;
                     // later clicks post it with no delay.
                     var delay: Long = 0
@@ -221,7 +221,7 @@ class ClickDispatcher private constructor(
                     }
                     ThreadUtils.getMainHandler().postDelayed(TaskRunnable(activity), delay.toLong())
                 }
-                CacheStats.totalSize = current
+                ClickGuard.lastClickTime = current
             }
             10 -> { // SelectModeBar: 全选切换
                 val bar = target as SelectModeBar<*>

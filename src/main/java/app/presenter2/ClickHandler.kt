@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.dialog.DateRangePickerDialog
 import app.dialog.VipActivationPopup
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.filter.VocabularyStatusPopup
 import app.filter.WheelPickerPopup
 import app.popup.DatePickerPopup
@@ -54,11 +54,11 @@ class ClickHandler private constructor(@JvmField val kind: Int, @JvmField val ow
                 if (model?.viewStatus == 0 || model?.viewStatus == 1) return
                 // 800ms 内的重复点击忽略
                 val current = System.currentTimeMillis()
-                // CacheStats.totalSize holds the last click time and is shared with kind 11, so a
+                // ClickGuard.lastClickTime holds the last click time and is shared with kind 11, so a
                 // tap on either one suppresses both for 800 ms. Ignored taps also store their
                 // time, so taps 500 ms apart keep being ignored.
-                val free = current - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = current
+                val free = current - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = current
                 if (free) owner.loadData()
             }
             1 -> {
@@ -155,8 +155,8 @@ class ClickHandler private constructor(@JvmField val kind: Int, @JvmField val ow
                 owner as VocabularyStatusPopup
                 // Same 800 ms debounce as kind 0, using the same shared timestamp.
                 val current = System.currentTimeMillis()
-                val free = current - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = current
+                val free = current - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = current
                 if (free) owner.initData()
             }
             else -> {

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.filter.VocabularyStatusPopup
 import app.filter.WheelPickerPopup
 import app.network.JsonUtils
@@ -250,12 +250,12 @@ class ActivityClickListener private constructor(val kind: Int, val target: Any) 
                 val activity = target as CourseVideoListActivity
                 // ignores taps within 800 ms of the previous one
                 val now = System.currentTimeMillis()
-                // CacheStats.totalSize holds the time of the previous tap and is overwritten even
+                // ClickGuard.lastClickTime holds the time of the previous tap and is overwritten even
                 // when a tap is ignored. A steady run of taps under 800 ms apart keeps being
                 // dropped. For taps at 1000, 1500 and 2400 ms, the one at 1500 is dropped (500 ms
                 // gap) and the one at 2400 opens (900 ms since 1500).
-                val mostRecentTap = CacheStats.totalSize
-                CacheStats.totalSize = now
+                val mostRecentTap = ClickGuard.lastClickTime
+                ClickGuard.lastClickTime = now
                 if (now - mostRecentTap >= 800L) {
                     val adapter = activity.videoAdapter
                     if (adapter != null) {

@@ -43,7 +43,7 @@ import app.util2.isVisible
 import app.dialog3.IntentFactory
 import app.ui.listener.ActivityLauncher
 import app.presenter2.ActivityExtraLauncher
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.FilePreviewHelper
 import app.util2.showConfirmDialog
 import app.chat.callback2.KickMemberAction
@@ -226,10 +226,10 @@ class ViewActionHandler private constructor(
                 // The 800 ms debounce timestamp is shared with the kind 8 branch, so a tap on
                 // either screen delays the other.
                 val now = System.currentTimeMillis()
-                val isClickAllowed = now - CacheStats.totalSize >= 800 // 800ms 防抖
+                val isClickAllowed = now - ClickGuard.lastClickTime >= 800 // 800ms 防抖
                 // The timestamp is stored even for rejected taps. Taps at 0, 500 and 1200 ms: the
                 // 500 tap fails (500 < 800) and the 1200 tap also fails (700 < 800).
-                CacheStats.totalSize = now
+                ClickGuard.lastClickTime = now
                 if (!isClickAllowed) return
                 
                 // A null adapter stops here, but a position past the end still throws.
@@ -321,8 +321,8 @@ class ViewActionHandler private constructor(
                 val fragment = target as BookSearchFragment
                 
                 val now = System.currentTimeMillis()
-                val isClickAllowed = now - CacheStats.totalSize >= 800 // 800ms 防抖
-                CacheStats.totalSize = now
+                val isClickAllowed = now - ClickGuard.lastClickTime >= 800 // 800ms 防抖
+                ClickGuard.lastClickTime = now
                 if (!isClickAllowed) return
                 
                 val item = fragment.adapter?.data?.get(position) ?: return

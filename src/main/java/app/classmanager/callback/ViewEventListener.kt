@@ -15,7 +15,7 @@ import app.chat.callback2.GroupManagerSettingRequest
 import com.blankj.utilcode.util.ClipboardUtils
 import app.datastore.PreferencesTransform
 import app.dialog2.InputDialog
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.FilePreviewHelper
 import app.export.PermissionHelper
 import app.filter.WheelPickerPopup
@@ -126,8 +126,8 @@ class ViewEventListener private constructor(
                 // 0, 500 and 1000 ms, only the first passes, because each gap is under 800 ms.
                 val now = System.currentTimeMillis()
                 // ignore taps that follow the previous one within 800 ms
-                val allowed = now - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = now
+                val allowed = now - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = now
                 if (allowed) {
                     val data = activity.adapter?.data?.get(position)
                     if (data != null) {
@@ -412,8 +412,8 @@ class ViewEventListener private constructor(
                         // This uses the same shared 800 ms throttle as the class transfer list.
                         val now = System.currentTimeMillis()
                         // ignore taps that follow the previous one within 800 ms
-                        val allowed = now - CacheStats.totalSize >= 800L
-                        CacheStats.totalSize = now
+                        val allowed = now - ClickGuard.lastClickTime >= 800L
+                        ClickGuard.lastClickTime = now
                         if (allowed) {
                             // The row is recorded before either path runs. When the semesters have
                             // to be fetched first, the picker is opened later for this stored row

@@ -12,7 +12,7 @@ import request.RequestParams
 import app.consumer.LoadSuccessConsumer
 import app.dialog6.showDoubleToast
 import app.dialog2.GroupMessageDialog
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.FilePreviewHelper
 import app.filter.ListSelectPopup
 import app.filter.showAtCenter
@@ -116,10 +116,10 @@ class MultiClickListener private constructor(
         // The check reads and then overwrites the shared `ClickUtils.lastClickTime`, so rejected
         // taps also restart the window. With taps at 0, 500 and 1100 ms, the taps at 500 and 1100
         // are both dropped, because the gap is 500 and then 600 ms.
-        val isValidClick = currentTimeMillis - CacheStats.totalSize >= 800L
+        val isValidClick = currentTimeMillis - ClickGuard.lastClickTime >= 800L
         // The same timestamp is written by the show-analysis branch in `e`, so a tap there within
         // 800 ms also blocks this one, and the other way round.
-        CacheStats.totalSize = currentTimeMillis
+        ClickGuard.lastClickTime = currentTimeMillis
         if (isValidClick) {
             // The row index is stored on the activity before the dialog opens, so it is already
             // set when the confirmation is handled.
@@ -435,8 +435,8 @@ class MultiClickListener private constructor(
                 if (view.id == R.id.tv_show_analyze) {
                     // 800ms 内的重复点击不处理
                     val currentTimeMillis = System.currentTimeMillis()
-                    val isValidClick = currentTimeMillis - CacheStats.totalSize >= 800L
-                    CacheStats.totalSize = currentTimeMillis
+                    val isValidClick = currentTimeMillis - ClickGuard.lastClickTime >= 800L
+                    ClickGuard.lastClickTime = currentTimeMillis
                     if (isValidClick) {
                         activity.openAnalyzeDetail(position)
                     }

@@ -9,7 +9,7 @@ import app.classmanager.callback.RemoveItemAction2
 import app.dialog.DateRangePickerDialog
 import app.dialog2.InputDialog
 import app.dialog6.showDoubleToast
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.FilePreviewHelper
 import app.filter.VocabularyStatusPopup
 import app.filter.WheelPickerPopup
@@ -130,8 +130,8 @@ class ViewEventDispatcher private constructor(
                 // keeps being dropped until an 800 ms gap appears. With taps at 0, 500 and 1000
                 // ms, only the first one passes, because 1000 − 500 = 500. ClickTracker is shared,
                 // so a tap here within 800 ms of a type 10 tap is also dropped.
-                val notDoubleClick = now - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = now
+                val notDoubleClick = now - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = now
                 if (!notDoubleClick) return
                 // The `?: return` only covers a null adapter, a null list or a null row. A
                 // position outside the list still throws from get.
@@ -177,8 +177,8 @@ class ViewEventDispatcher private constructor(
                 val now = System.currentTimeMillis()
                 // This shares ClickTracker.lastClickTime with type 0, so taps on either screen
                 // reset the same 800 ms window.
-                val notDoubleClick = now - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = now
+                val notDoubleClick = now - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = now
                 if (!notDoubleClick) return
                 val item = activity.adapter?.data?.get(position) ?: return
                 val bookId = item.safeGet("bookId", "")

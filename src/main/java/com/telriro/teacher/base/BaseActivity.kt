@@ -8,7 +8,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import app.callback.ActivityRoute
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.presenter2.BaseView
 import com.blankj.utilcode.util.ToastUtils
 import com.classic.common.MultipleStatusView
@@ -102,14 +102,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, EasyPermissions.Per
 
     /**
      * Reloads from the status view. Taps while it shows the content (0) or the loading view (1)
-     * are ignored, and so is a tap within 800 ms of the last click stamped in CacheStats.
+     * are ignored, and so is a tap within 800 ms of the last click stamped in ClickGuard.
      */
     private fun retry() {
         val viewStatus = statusView?.viewStatus
         if (viewStatus == 0 || viewStatus == 1) return
         val current = System.currentTimeMillis()
-        val free = current - CacheStats.totalSize >= 800L
-        CacheStats.totalSize = current
+        val free = current - ClickGuard.lastClickTime >= 800L
+        ClickGuard.lastClickTime = current
         if (free) loadData()
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.export.CacheStats
+import app.export.ClickGuard
 import com.telriro.teacher.testing.ApiServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -27,7 +27,7 @@ object PaperVocabularyScreens {
     fun signIn(api: ApiServerRule, privileges: List<Int> = listOf()) {
         signInWithPassword(api, privileges)
         // The 800 ms guard against double taps keeps the last tap's time across tests.
-        CacheStats.totalSize = 0
+        ClickGuard.lastClickTime = 0
     }
 
 

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.export.CacheStats
+import app.export.ClickGuard
 import com.telriro.teacher.R
 import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.index.activity.MainActivity
@@ -38,7 +38,7 @@ object HomeTiles {
     /** Signs in and taps the home tile named [name]; returns the screen it opens. */
     fun openTile(api: ApiServerRule, privilege: Int, name: String): Intent {
         val main = openHome(api, privilege)
-        CacheStats.totalSize = 0
+        ClickGuard.lastClickTime = 0
         val rcv = main.findViewById<RecyclerView>(R.id.rcv)
         val row = (0 until rcv.childCount).map { rcv.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tv_name).text.toString() == name }

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.event.AddAgencyEvent
-import app.export.CacheStats
+import app.export.ClickGuard
 import contract.AddAgencyView
 import app.dialog.listeners.PermissionRequestDialogListener as AddAgencyConfirmListener
 import kotlinx.android.synthetic.main.activity_add_agency.*
@@ -89,11 +89,11 @@ class AddAgencyActivity : BaseWhiteStatusActivity(), View.OnClickListener, AddAg
 
         // Ignore taps within 800 ms of the previous one; every tap resets the timer
         val currentTimeMillis = System.currentTimeMillis()
-        // CacheStats.totalSize is shared with AddTeacherActivity, so taps on either screen feed
+        // ClickGuard.lastClickTime is shared with AddTeacherActivity, so taps on either screen feed
         // the same timer. With the last tap at 10,000 ms, a tap at 10,500 is ignored and becomes
         // the new base, so the next one passes only at 11,300 or later.
-        val allowed = currentTimeMillis - CacheStats.totalSize >= 800
-        CacheStats.totalSize = currentTimeMillis
+        val allowed = currentTimeMillis - ClickGuard.lastClickTime >= 800
+        ClickGuard.lastClickTime = currentTimeMillis
         if (!allowed) return
 
         showConfirmDialog("确定创建此机构信息？", "取消", "确定", AddAgencyConfirmListener(this))

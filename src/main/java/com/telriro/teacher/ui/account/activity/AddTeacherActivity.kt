@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.event.AddTeacherEvent
-import app.export.CacheStats
+import app.export.ClickGuard
 import contract.AddTeacherView
 import app.dialog.listeners.CameraVoiceDialogListener as AddTeacherConfirmListener
 import kotlinx.android.synthetic.main.activity_add_teacher.*
@@ -111,11 +111,11 @@ class AddTeacherActivity : BaseWhiteStatusActivity(), AddTeacherView,
 
         // Ignore taps within 800 ms of the previous one; every tap resets the timer
         val currentTimeMillis = System.currentTimeMillis()
-        // CacheStats.totalSize is the same timer AddAgencyActivity uses. With taps at 5,000 and
+        // ClickGuard.lastClickTime is the same timer AddAgencyActivity uses. With taps at 5,000 and
         // 5,700 ms, the second is ignored and moves the base to 5,700, so a third needs 6,500 or
         // later.
-        val allowed = currentTimeMillis - CacheStats.totalSize >= 800
-        CacheStats.totalSize = currentTimeMillis
+        val allowed = currentTimeMillis - ClickGuard.lastClickTime >= 800
+        ClickGuard.lastClickTime = currentTimeMillis
         if (!allowed) return
 
         showConfirmDialog("确定创建此教师信息？", "取消", "确定", AddTeacherConfirmListener(this))

@@ -2,7 +2,7 @@ package com.telriro.teacher.ui.account.activity
 
 import android.view.View
 
-import app.export.CacheStats
+import app.export.ClickGuard
 
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
@@ -97,11 +97,11 @@ class TeacherInfoDetailActivity : BaseWhiteStatusActivity(), AddTeacherView, Vie
                 }
                 //两次点击间隔不足 800ms 时忽略
                 val currentTimeMillis = System.currentTimeMillis()
-                val isValidClick = currentTimeMillis - CacheStats.totalSize >= 800L
+                val isValidClick = currentTimeMillis - ClickGuard.lastClickTime >= 800L
                 // The time is updated even for rejected taps, so repeated fast taps stay blocked.
                 // Taps at 0, 500 and 1100 ms only let the first through, because 1100 − 500 = 600
                 // is under 800.
-                CacheStats.totalSize = currentTimeMillis
+                ClickGuard.lastClickTime = currentTimeMillis
                 if (isValidClick) {
                     showConfirmDialog("确定要解除老师与机构的绑定关系吗？",
                         "取消", "确定",

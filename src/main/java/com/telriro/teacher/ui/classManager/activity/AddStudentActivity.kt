@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bean.RequestParams
-import app.export.CacheStats
+import app.export.ClickGuard
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -184,11 +184,11 @@ class AddStudentActivity : BaseWhiteStatusActivity(), HomeCallback, View.OnClick
             R.id.rl_btn -> {
                 // Taps within 800 ms of the previous one are ignored
                 val currentTimeMillis = System.currentTimeMillis()
-                val outerFlag = currentTimeMillis - CacheStats.totalSize >= 800L
+                val outerFlag = currentTimeMillis - ClickGuard.lastClickTime >= 800L
                 // The timestamp is stored even when the tap is rejected, so a steady run of taps
                 // less than 800 ms apart stays blocked. The value lives on ClickUtil, not on this
                 // activity.
-                CacheStats.totalSize = currentTimeMillis
+                ClickGuard.lastClickTime = currentTimeMillis
                 if (outerFlag) {
                     supportFragmentManager.showDoubleToast("submitTips", "确定创建当前班级?", "继续编辑", "确定") {
                         // The list is read when the dialog is confirmed, so rows changed while the

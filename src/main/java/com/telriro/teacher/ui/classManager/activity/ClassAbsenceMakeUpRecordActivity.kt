@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.CacheDiskStaticUtils
 import app.callback.ActivityRoute
 import app.callback.OnStringIntListener
 import app.classmanager.callback.ActivityClickListener
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.dialog6.showSingleToastNoTitle
 import app.filter.WheelPickerPopup
 import app.filter.showAtCenter
@@ -114,8 +114,8 @@ class ClassAbsenceMakeUpRecordActivity : BaseWhiteStatusActivity(), LoginCallbac
                     val now = System.currentTimeMillis()
                     // Every tap resets lastClickTime, even a rejected one. Taps at 0, 500 and 1200
                     // ms run only the first, because each gap is under 800 ms.
-                    val b = now - CacheStats.totalSize >= 800
-                    CacheStats.totalSize = now
+                    val b = now - ClickGuard.lastClickTime >= 800
+                    ClickGuard.lastClickTime = now
                     if (b) {
                         // A cached or earlier-loaded level list skips the network. Otherwise
                         // update() sends a request, and its reply arrives in onSuccess, which then

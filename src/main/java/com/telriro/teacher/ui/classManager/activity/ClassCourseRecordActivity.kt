@@ -22,7 +22,7 @@ import com.tencent.mmkv.MMKV
 import com.vmadalin.easypermissions.EasyPermissions
 import app.dialog6.showDoubleToast
 import app.export.AesUtil
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.SelectModeBar
 import app.export.SignUtils
 import app.filter.WheelPickerPopup
@@ -154,8 +154,8 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
                 // 800 ms of the other is ignored. The time is stored even for ignored clicks. With
                 // clicks at 0, 500 and 1000 ms, both later clicks are dropped, because each comes
                 // only 500 ms after the previous one.
-                val isAllowed = util - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = util
+                val isAllowed = util - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = util
                 if (!isAllowed) return
 
                 if (levels.isNullOrEmpty()) {
@@ -176,8 +176,8 @@ class ClassCourseRecordActivity : BaseWhiteStatusActivity(), CartCallback, View.
             }
             R.id.rtv_export -> {
                 val util = System.currentTimeMillis()
-                val isAllowed = util - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = util
+                val isAllowed = util - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = util
                 if (!isAllowed) return
 
                 // The user confirms first. The storage permission is only checked after that, and

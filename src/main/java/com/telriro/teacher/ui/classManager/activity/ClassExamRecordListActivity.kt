@@ -24,7 +24,7 @@ import app.consumer.ShareResultConsumer
 import app.base.listener.ProfileCallback
 import app.dialog6.showDoubleToast
 import app.export.AesUtil
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.SelectModeBar
 import app.export.checkedIds
 import app.export.SignUtils
@@ -249,10 +249,10 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
             R.id.rtv_export -> {
                 val currentTime = System.currentTimeMillis()
                 // 800ms 内的重复点击不处理
-                val canClick = currentTime - CacheStats.totalSize >= 800L
+                val canClick = currentTime - ClickGuard.lastClickTime >= 800L
                 // Updated even when the tap is rejected. Taps at 1000, 1500 and 2200 ms are all
                 // ignored after the first, because each gap is under 800 ms.
-                CacheStats.totalSize = currentTime
+                ClickGuard.lastClickTime = currentTime
                 if (canClick) {
                     supportFragmentManager.showDoubleToast("submitConfirm",
                         "确认导出当前选中的记录?",
@@ -286,8 +286,8 @@ class ClassExamRecordListActivity : BaseWhiteStatusActivity(), ProfileCallback, 
             R.id.rl_btn -> {
                 val currentTime = System.currentTimeMillis()
                 // 800ms 内的重复点击不处理
-                val canClick = currentTime - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = currentTime
+                val canClick = currentTime - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = currentTime
                 if (!canClick) return
                 if (!levelList.isNullOrEmpty()) {
                     // Built once, so the wheel items stay as levelList was at the first open.

@@ -3,7 +3,7 @@ package com.telriro.teacher.ui.classManager.activity
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.export.CacheStats
+import app.export.ClickGuard
 import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
@@ -209,8 +209,8 @@ class ClassSemesterSummaryActivity : BaseWhiteStatusActivity(), View.OnClickList
                 // The shared lastClickTime is updated even on rejected taps, so repeated taps keep
                 // extending the block. With taps at 0, 500 and 1000 ms, both later taps are
                 // dropped, because the third is measured from 500.
-                val isValidClick = currentTime - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = currentTime
+                val isValidClick = currentTime - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = currentTime
                 if (isValidClick) {
                     // Levels are fetched only when neither the cache nor an earlier response has
                     // filled levelList.

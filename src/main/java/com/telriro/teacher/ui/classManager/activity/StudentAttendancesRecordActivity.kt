@@ -19,7 +19,7 @@ import com.telriro.teacher.view.LinearItemDecoration
 import com.tencent.mmkv.MMKV
 import com.vmadalin.easypermissions.EasyPermissions
 import app.export.AesUtil
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.SignUtils
 import app.base.listener.ContactCallback
 import app.dialog6.showDoubleToast
@@ -108,8 +108,8 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
                 // The last-click time is shared by both buttons and is updated even when a click
                 // is dropped. A tap on either button within 800 ms of any earlier tap is ignored,
                 // and rapid tapping keeps pushing the window forward.
-                val isNotFastClick = currentTimeMillis - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = currentTimeMillis
+                val isNotFastClick = currentTimeMillis - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = currentTimeMillis
                 if (isNotFastClick) {
                     supportFragmentManager.showDoubleToast(
                         "submitConfirm",
@@ -135,8 +135,8 @@ class StudentAttendancesRecordActivity : BaseWhiteStatusActivity(), ContactCallb
             }
             R.id.rl_btn -> {  //筛选
                 val currentTimeMillis = System.currentTimeMillis()
-                val isNotFastClick = currentTimeMillis - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = currentTimeMillis
+                val isNotFastClick = currentTimeMillis - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = currentTimeMillis
                 if (isNotFastClick) {
                     if (levels != null && levels!!.isNotEmpty()) {
                         // The picker is built once, so its items come from the levels read at

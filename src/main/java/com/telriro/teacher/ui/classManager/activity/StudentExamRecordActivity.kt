@@ -23,7 +23,7 @@ import com.telriro.teacher.view.customView.TitleBackView
 import com.tencent.mmkv.MMKV
 import com.vmadalin.easypermissions.EasyPermissions
 import app.export.AesUtil
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.SignUtils
 import app.base.listener.ContactCallback
 import app.dialog6.showDoubleToast
@@ -185,8 +185,8 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
                 // The timestamp is written even when the click is ignored, so rapid tapping keeps
                 // extending the window: clicks at 0, 500 and 1000 ms run only the first, since
                 // 500−0 and 1000−500 are both under 800.
-                val clickable = currentTimeMillis - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = currentTimeMillis
+                val clickable = currentTimeMillis - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = currentTimeMillis
                 if (!clickable) {
                     return
                 }
@@ -208,10 +208,10 @@ class StudentExamRecordActivity : BaseWhiteStatusActivity(), ContactCallback,
             R.id.ll_export -> {
                 // clicks within 800 ms of the previous one are ignored
                 val currentTimeMillis = System.currentTimeMillis()
-                // Both buttons share CacheStats.totalSize, so tapping export within 800 ms of
+                // Both buttons share ClickGuard.lastClickTime, so tapping export within 800 ms of
                 // the filter button, or the reverse, is also ignored.
-                val clickable = currentTimeMillis - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = currentTimeMillis
+                val clickable = currentTimeMillis - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = currentTimeMillis
                 if (!clickable) {
                     return
                 }

@@ -41,7 +41,7 @@ import request.RequestParams
 import request.add
 import request.getValue
 import app.export.AesUtil
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.SignUtils
 
 class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, View.OnClickListener {
@@ -152,11 +152,11 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
             R.id.rl_btn -> {
                 // ignore clicks within 800ms of the previous one
                 val currentTime = System.currentTimeMillis()
-                val isValidClick = currentTime - CacheStats.totalSize >= 800L
+                val isValidClick = currentTime - ClickGuard.lastClickTime >= 800L
                 // The timestamp is stored even when a click is rejected, so taps that keep coming
                 // less than 800 ms apart are all ignored. The field is shared with the export
                 // button, so an accepted click on one also blocks the other.
-                CacheStats.totalSize = currentTime
+                ClickGuard.lastClickTime = currentTime
                 if (isValidClick) {
                     if (!(filterList.isNullOrEmpty())) {
                         // The popup is built once, so its items reflect filterList at first open.
@@ -180,8 +180,8 @@ class StudentWorksRecordActivity : BaseWhiteStatusActivity(), ContactCallback, V
             R.id.ll_export -> {
                 // ignore clicks within 800ms of the previous one
                 val currentTime = System.currentTimeMillis()
-                val isValidClick = currentTime - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = currentTime
+                val isValidClick = currentTime - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = currentTime
                 if (isValidClick) {
                     // Export needs confirmation first. The permission check runs only after the
                     // user taps the confirm button.

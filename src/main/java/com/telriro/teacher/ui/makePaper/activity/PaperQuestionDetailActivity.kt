@@ -4,7 +4,7 @@ import android.view.Gravity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.CacheDiskStaticUtils
-import app.export.CacheStats
+import app.export.ClickGuard
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
@@ -76,8 +76,8 @@ class PaperQuestionDetailActivity : BaseWhiteStatusActivity(), QuestionSummaryVi
             val currentTime = System.currentTimeMillis()
             // The time is recorded even when the click is ignored, so steady tapping keeps
             // extending the 800 ms window and never gets through.
-            val isClickValid = currentTime - CacheStats.totalSize >= 800L
-            CacheStats.totalSize = currentTime
+            val isClickValid = currentTime - ClickGuard.lastClickTime >= 800L
+            ClickGuard.lastClickTime = currentTime
             if (isClickValid) {
                 // A selected button means the question is already in the paper, so this branch
                 // removes it and the other one adds it.

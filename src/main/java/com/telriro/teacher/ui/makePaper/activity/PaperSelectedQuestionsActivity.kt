@@ -28,7 +28,7 @@ import app.util2.getValueOrDefault
 import app.util2.reLogin
 import app.util2.setViewSize
 import app.util2.buildSignedForm
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.SelectModeBar
 import app.rx.ApiServiceHolder
 import app.helpers.SchedulerUtil
@@ -373,8 +373,8 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 // FastClickUtils, and it updates even on ignored clicks. Clicks at 0, 500 and 1100
                 // ms: the second is 500 ms after the first and the third 600 ms after the second,
                 // so both are ignored.
-                val clickable = currentTime - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = currentTime
+                val clickable = currentTime - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = currentTime
                 if (clickable) {
                     supportFragmentManager.showDoubleToast(
                         "submitConfirm",
@@ -410,8 +410,8 @@ class PaperSelectedQuestionsActivity : BaseWhiteStatusActivity(), QuestionStatus
                 val currentTime = System.currentTimeMillis()
                 // Same shared timestamp as the generate button, so a delete within 800 ms of a
                 // generate tap is ignored too.
-                val clickable = currentTime - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = currentTime
+                val clickable = currentTime - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = currentTime
                 if (clickable) {
                     supportFragmentManager.showDoubleToast(
                         "delConfirm",

@@ -22,7 +22,7 @@ import app.util2.showConfirmDialog
 import net.RequestParams
 import app.lesson.LessonPopup
 import app.helpers.SchedulerUtil
-import app.export.CacheStats
+import app.export.ClickGuard
 import utils.ClipboardUtils
 import com.blankj.utilcode.util.BarUtils
 import utils.StatusBarUtils
@@ -100,11 +100,11 @@ class PromoCodeActivity : BaseWhiteStatusActivity(), View.OnClickListener, ExamV
             R.id.rtv_refresh_code -> {
                 // Ignore taps that follow the previous one within 800 ms
                 val currentTimeMillis = System.currentTimeMillis()
-                val clickEnabled = currentTimeMillis - CacheStats.totalSize >= 800L
+                val clickEnabled = currentTimeMillis - ClickGuard.lastClickTime >= 800L
                 // The stamp moves on every tap, even a rejected one, so steady tapping keeps the
                 // dialog blocked. For taps at 0, 500 and 1200 ms, both later taps are ignored (500
                 // and 700 ms gaps).
-                CacheStats.totalSize = currentTimeMillis
+                ClickGuard.lastClickTime = currentTimeMillis
                 if (clickEnabled) {
                     showConfirmDialog(
                         reloadTip,

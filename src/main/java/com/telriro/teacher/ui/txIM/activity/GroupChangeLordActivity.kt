@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.data.RequestParams
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.chat.callback.MessageDeleteListener
 import app.classmanager.callback.ViewEventListener
 import app.consumer.SwitchConsumer
@@ -222,10 +222,10 @@ class GroupChangeLordActivity : BaseWhiteStatusActivity(), MessageDeleteListener
             val cpAdapter = context.adapter ?: return
             // ignore searches fired within 800 ms of the previous one
             val curTime = System.currentTimeMillis()
-            val dTime = curTime - CacheStats.totalSize
+            val dTime = curTime - ClickGuard.lastClickTime
             // The timestamp is stored even when the call is rejected, so taps repeated faster than
             // 800 ms keep being ignored.
-            CacheStats.totalSize = curTime
+            ClickGuard.lastClickTime = curTime
             if (dTime < 800) return
             val input = EditTextUtils.getText(context.edt_input)
             if (input.isEmpty()) {

@@ -13,7 +13,7 @@ import app.chat.callback.MessageSendListener
 import app.classmanager.callback.ViewEventListener
 import consumer.LoadErrorConsumer
 import app.consumer.LoadSuccessConsumer
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.helpers.EditTextUtils
 import app.util2.buildSignedForm
 import app.util2.getMapList
@@ -65,7 +65,7 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
             // The filter runs on every call, so the list always matches the latest input.
             // The time of the call is still recorded.
             val needSearch = true
-            CacheStats.totalSize = now
+            ClickGuard.lastClickTime = now
             if (needSearch) {
                 //输入的关键词
                 val searchKey = EditTextUtils.getText(activity.findViewById<EditText>(R.id.edt_input))

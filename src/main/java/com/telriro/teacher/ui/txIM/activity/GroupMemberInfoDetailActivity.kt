@@ -17,7 +17,7 @@ import app.consumer.SwitchConsumer
 import app.dialog2.CommonDialog
 import app.dialog2.InputDialog
 import app.dialog3.IntentFactory
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.DialogCancelAction
 import app.helpers.SchedulerUtil
 import app.presenter.ContentEditPresenter
@@ -128,10 +128,10 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
             R.id.item_member_group_name -> {//修改群昵称
                 if (!canEditNickName) return
                 val currentTimeMillis = System.currentTimeMillis()
-                // The last-click time is shared through CacheStats and is overwritten even when a
+                // The last-click time is shared through ClickGuard and is overwritten even when a
                 // tap is rejected. Taps that keep coming less than 800 ms apart never get through.
-                val canClick = currentTimeMillis - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = currentTimeMillis
+                val canClick = currentTimeMillis - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = currentTimeMillis
                 if (!canClick) {
                     return
                 }
@@ -157,8 +157,8 @@ class GroupMemberInfoDetailActivity : BaseWhiteStatusActivity(), View.OnClickLis
                     return
                 }
                 val currentTimeMillis = System.currentTimeMillis()
-                val canClick = currentTimeMillis - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = currentTimeMillis
+                val canClick = currentTimeMillis - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = currentTimeMillis
                 if (!canClick) {
                     return
                 }

@@ -16,7 +16,7 @@ import app.data.RequestParams
 import app.dialog.ViewEventListener
 import app.dialog4.ColorResolver
 import app.dialog6.showDoubleToast
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.helpers.EditTextUtils
 import app.presenter.GroupAddPresenter
 import app.rx.ApiServiceHolder
@@ -147,8 +147,8 @@ class GroupMembersBatchAddActivity : BaseWhiteStatusActivity(), MessageStatusLis
                     // The time of the last press is stored even when the press is rejected.
                     // Presses at 0, 500 and 1200 ms: only 0 runs, because 1200 is just 700 ms
                     // after 500.
-                    val isDone = (currentTime - CacheStats.totalSize) >= 800
-                    CacheStats.totalSize = currentTime
+                    val isDone = (currentTime - ClickGuard.lastClickTime) >= 800
+                    ClickGuard.lastClickTime = currentTime
                     if (isDone) {
                         val query = EditTextUtils.getText(findViewById<EditText>(R.id.edt_input))
                         if (query.isEmpty()) {

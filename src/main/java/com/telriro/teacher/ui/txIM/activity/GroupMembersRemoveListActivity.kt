@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.rx.ApiServiceHolder
-import app.export.CacheStats
+import app.export.ClickGuard
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.telriro.teacher.R
@@ -72,8 +72,8 @@ class GroupMembersRemoveListActivity : BaseWhiteStatusActivity(), MessageHideLis
         // The stamp is updated on every call, even skipped ones, and the field is shared, so
         // repeated triggers keep pushing the window. Example: runs at t=0, skipped at t=500, runs
         // at t=1400 (900 ms after 500).
-        val filter = (currentTime - CacheStats.totalSize) >= 800
-        CacheStats.totalSize = currentTime
+        val filter = (currentTime - ClickGuard.lastClickTime) >= 800
+        ClickGuard.lastClickTime = currentTime
         if (filter) {
             EditTextUtils.getText(getCachedView(R.id.edt_input) as EditText).also { query ->
                 if (query.isEmpty()) {

@@ -4,7 +4,7 @@ import app.presenter.ServicePresenter
 import android.text.Selection
 import android.view.View
 import android.widget.EditText
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.UserSessionStore
 import com.blankj.utilcode.util.ToastUtils
 import com.telriro.teacher.R
@@ -68,8 +68,8 @@ class OrzLinkNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener, 
             R.id.rtv_submit -> {
                 // ignore clicks that follow the previous one within 800 ms
                 val currentTimeMillis = System.currentTimeMillis()
-                val isValidClick = currentTimeMillis - CacheStats.totalSize >= 800L
-                CacheStats.totalSize = currentTimeMillis
+                val isValidClick = currentTimeMillis - ClickGuard.lastClickTime >= 800L
+                ClickGuard.lastClickTime = currentTimeMillis
                 if (isValidClick) {
                     showConfirmDialog("确认是否设置为当前联系人？", "取消", "确认", ActionClickListener(this))
                 }

@@ -9,7 +9,7 @@ import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.event.SettingEvent
 import app.main.contract.MainPageListener
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.helpers.DispatchClickListener
 import kotlinx.android.synthetic.main.acitivity_login_pel.*
 import params.RequestParams
@@ -91,14 +91,14 @@ class PasswordSettingActivity : BaseWhiteStatusActivity(), View.OnClickListener,
             }
 
             R.id.rtv_submit -> {
-                // CacheStats.totalSize holds the time of the previous tap and is updated even when
+                // ClickGuard.lastClickTime holds the time of the previous tap and is updated even when
                 // a tap is dropped. Example: taps at 0, 500 and 1000 ms drop both later taps,
                 // because each one is only 500 ms after the one before.
                 val now = System.currentTimeMillis()
                 // The same timestamp is shared with UserNickNameSettingActivity, so a tap on
                 // either screen counts for both.
-                val diff = now - CacheStats.totalSize
-                CacheStats.totalSize = now
+                val diff = now - ClickGuard.lastClickTime
+                ClickGuard.lastClickTime = now
                 if (diff >= 800) {
                     showConfirmDialog(
                         "确认是否修改为当前新密码？",

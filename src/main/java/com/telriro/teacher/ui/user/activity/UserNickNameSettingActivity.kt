@@ -8,7 +8,7 @@ import com.telriro.teacher.R
 import com.telriro.teacher.base.BaseWhiteStatusActivity
 import com.telriro.teacher.base.event.SettingEvent
 import app.main.contract.MainPageListener
-import app.export.CacheStats
+import app.export.ClickGuard
 import app.export.UserSessionStore
 import kotlinx.android.synthetic.main.activity_user_nick_name_input.*
 import app.dialog.listeners.PermissionRequestDialogListener
@@ -108,8 +108,8 @@ class UserNickNameSettingActivity : BaseWhiteStatusActivity(), MainPageListener,
                 // Taps are dropped unless at least 800 ms have passed since the previous tap. The
                 // timestamp is shared with PasswordSettingActivity and is updated on every tap.
                 val now = System.currentTimeMillis()
-                val diff = now - CacheStats.totalSize
-                CacheStats.totalSize = now
+                val diff = now - ClickGuard.lastClickTime
+                ClickGuard.lastClickTime = now
                 if (diff >= 800) {
                     showConfirmDialog(
                         "确认是否设置为当前昵称？",

@@ -1,6 +1,0 @@
-package app.export
-
-object CacheStats {
-    @JvmField
-    var totalSize: Long = 0
-}
