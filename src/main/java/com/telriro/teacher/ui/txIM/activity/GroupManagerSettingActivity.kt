@@ -61,30 +61,26 @@ class GroupManagerSettingActivity : BaseWhiteStatusActivity(), MessageSendListen
         private fun filterMembers(activity: GroupManagerSettingActivity) {
             // Nothing is filtered until the member list and adapter exist.
             if (activity.memberList == null || activity.adapter == null) return
-            val now = System.currentTimeMillis()
             // The filter runs on every call, so the list always matches the latest input.
             // The time of the call is still recorded.
-            val needSearch = true
-            ClickGuard.lastClickTime = now
-            if (needSearch) {
-                //输入的关键词
-                val searchKey = EditTextUtils.getText(activity.findViewById<EditText>(R.id.edt_input))
-                if (searchKey.isEmpty()) {
-                    // An empty key restores the full list only if a filter is showing, which
-                    // avoids a needless reset.
-                    if (activity.isSearching) {
-                        activity.isSearching = false
-                        activity.adapter?.setList(activity.memberList)
-                    }
-                } else {
-                    activity.isSearching = true
-                    // Case-sensitive substring match on nickName. A member without a nickName
-                    // never matches a non-empty key.
-                    val filterResultList = activity.memberList?.filter { map ->
-                        map.getValueOrDefault("nickName", "").contains(searchKey)
-                    }
-                    activity.adapter?.setList(filterResultList as MutableList<Map<String, Any>>?)
+            ClickGuard.lastClickTime = System.currentTimeMillis()
+            //输入的关键词
+            val searchKey = EditTextUtils.getText(activity.findViewById<EditText>(R.id.edt_input))
+            if (searchKey.isEmpty()) {
+                // An empty key restores the full list only if a filter is showing, which
+                // avoids a needless reset.
+                if (activity.isSearching) {
+                    activity.isSearching = false
+                    activity.adapter?.setList(activity.memberList)
                 }
+            } else {
+                activity.isSearching = true
+                // Case-sensitive substring match on nickName. A member without a nickName
+                // never matches a non-empty key.
+                val filterResultList = activity.memberList?.filter { map ->
+                    map.getValueOrDefault("nickName", "").contains(searchKey)
+                }
+                activity.adapter?.setList(filterResultList as MutableList<Map<String, Any>>?)
             }
         }
     }
