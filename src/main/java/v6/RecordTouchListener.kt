@@ -15,8 +15,7 @@ class RecordTouchListener(val dialog: AnalyzeRecordDialog) : View.OnTouchListene
 
     override fun onTouch(v: View?, event: MotionEvent): Boolean {
         when (event.action) {
-            // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL.
-            0 -> {
+            MotionEvent.ACTION_DOWN -> {
                 val timerText = dialog.timerText
                 val dir = File(StoragePaths.tempDir)
                 // The recorder writes into this directory, so it must exist before recording
@@ -43,10 +42,10 @@ class RecordTouchListener(val dialog: AnalyzeRecordDialog) : View.OnTouchListene
                 dialog.recordStartTime = System.currentTimeMillis()
                 dialog.handler.postDelayed(VolumeUpdateRunnable(dialog), 100L)
             }
-            1 -> {
+            MotionEvent.ACTION_UP -> {
                 dialog.stopRecording(dialog.timerText, dialog.leftVolumeView, dialog.rightVolumeView)
             }
-            3 -> {
+            MotionEvent.ACTION_CANCEL -> {
                 dialog.stopRecording(dialog.timerText, dialog.leftVolumeView, dialog.rightVolumeView)
             }
         }
