@@ -382,7 +382,7 @@ class ClassDetailActivity : BaseWhiteStatusActivity(), RegisterCallback, View.On
                         it.putString("jsonData", json)
                     }
                 }
-                supportFragmentManager.beginTransaction().replace(R.id.fl_holder, fragment).commitAllowingStateLoss()
+                FragmentUtils.replace(supportFragmentManager, fragment, R.id.fl_holder)
                 statusView?.showContent()
 
                 //学员列表

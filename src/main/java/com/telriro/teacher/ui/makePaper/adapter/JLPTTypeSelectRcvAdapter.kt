@@ -8,7 +8,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telriro.teacher.R
 import com.telriro.teacher.view.customView.RTextView
 import util.ScreenUtils
-import app.util2.dpToPx
 import app.util2.getValueOrDefault
 import app.util2.setViewHeight
 import app.util2.setViewWidth
