@@ -67,6 +67,9 @@ class ApiServer(val store: ApiStore = ApiStore()) {
         server = null
     }
 
+    /** When set, the JSON answer goes out as this makes it (the app reads one that doesn't start with "{" as encrypted). */
+    var encodeReply: ((String) -> String)? = null
+
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path.removePrefix("/api/")
         val endpoint = endpoints[path]
@@ -89,8 +92,8 @@ class ApiServer(val store: ApiStore = ApiStore()) {
             exchange.responseBody.use { it.write(file) }
             return
         }
-        val body = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data) + reply.fields)
-            .toByteArray(Charsets.UTF_8)
+        val json = gson.toJson(mapOf("code" to reply.code, "msg" to reply.msg, "data" to reply.data) + reply.fields)
+        val body = (encodeReply?.invoke(json) ?: json).toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json;charset=UTF-8")
         exchange.sendResponseHeaders(200, body.size.toLong())
         exchange.responseBody.use { it.write(body) }

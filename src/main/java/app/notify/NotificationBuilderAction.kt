@@ -34,6 +34,9 @@ internal class NotificationBuilderAction(
     private val callModel: CallModel?,
 ) : Utils.Consumer<NotificationCompat.Builder> {
 
+    /** The notification built from the builder, with the call or message flags; this is the one posted. */
+    lateinit var notification: Notification
+
     override fun accept(t: NotificationCompat.Builder) {
         t.setTicker("收到一条新消息").setWhen(System.currentTimeMillis())
         val offlinePushInfo = msg.offlinePushInfo
@@ -138,7 +141,7 @@ internal class NotificationBuilderAction(
         } else {
             t.setSound(null)
         }
-        val notification = t.build()
+        notification = t.build()
         if (isDialing.element) {
             notification.flags = Notification.FLAG_INSISTENT
             // Below API 26 there are no channels, so ringtone and vibration go on the notification

@@ -93,7 +93,8 @@ class NotificationHelper {
 
         val action = NotificationBuilderAction(msg,groupName,isDialing,this,callModel)
 
-        NotificationManagerCompat.from(Utils.getApp()).notify(type, id, NotificationUtils.getNotification(wrapper, action))
+        NotificationUtils.getNotification(wrapper, action)
+        NotificationManagerCompat.from(Utils.getApp()).notify(type, id, action.notification)
     }
 
     companion object {

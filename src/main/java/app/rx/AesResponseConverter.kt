@@ -31,13 +31,13 @@ class AesResponseConverter :Converter<ResponseBody, RequestParams> {
         } else {
             var decryptedBase64encrtyptString: String? = null
             try {
-                val cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "")
+                val cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC")
                 val keyBytes = AesUtil.key.toByteArray(Charsets.UTF_8)
                 cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(keyBytes, "AES"))
                 val decoded = cipher.doFinal(Base64.decode(src, Base64.NO_WRAP))
                 decryptedBase64encrtyptString = String(decoded, Charset.forName("UTF-8"))
             } catch (e: Exception) {
-                e.printStackTrace()
+                throw IOException(e)
             }
             LogUtils.d(LogFormatter.concat("",decryptedBase64encrtyptString))
             result = RequestParams(decryptedBase64encrtyptString)

@@ -15,7 +15,7 @@ fun CharSequence.colorRange(
     spannable.setSpan(
         ForegroundColorSpan(color),
         range.first,
-        range.last,
+        range.last + 1,
         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
     )
     return spannable
@@ -28,7 +28,7 @@ fun CharSequence.applyTypeface(
     spannable.setSpan(
         CustomTypefaceSpan(typeface),
         range.start,
-        range.endInclusive,
+        range.endInclusive + 1,
         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
     )
     return spannable

@@ -70,6 +70,7 @@ class NewMessageNotificationTest {
         // Posted to the message channel created at start-up, which is high importance, so it rings.
         assertEquals("teacher_tuikit_common_msg", private.channelId)
         assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(private.channelId).importance)
+        assertEquals(Notification.FLAG_ONLY_ALERT_ONCE, private.flags and Notification.FLAG_ONLY_ALERT_ONCE)
         val opens = shadowOf(private.contentIntent).savedIntent
         assertEquals(UserConversationActivity::class.java.name, opens.component?.className)
         assertEquals("student_100001", opens.getStringExtra("targetUserId"))

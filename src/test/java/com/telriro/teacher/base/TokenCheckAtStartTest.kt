@@ -1,6 +1,7 @@
 package com.telriro.teacher.base
 
 import android.os.Looper
+import app.export.AesUtil
 import app.export.LoginHelper
 import app.export.UserSessionStore
 import app.rx.ApiServiceHolder
@@ -9,6 +10,7 @@ import com.telriro.teacher.testing.ApiServerRule
 import com.telriro.teacher.ui.login.activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import request.RequestParams
+import java.io.IOException
 
 /**
  * The token check at start (MyApplication): a stored session whose token the server still accepts
@@ -57,6 +60,20 @@ class TokenCheckAtStartTest {
         startApp()
         assertEquals("", UserSessionStore.getToken())
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun encryptedRepliesAreReadAndUnreadableOnesFail() {
+        server.store.addAccount("13800000001", "secret1", "王老师", listOf(6))
+        val params = RequestParams(null)
+        params.put("phone", "13800000001")
+        params.put("password", "secret1")
+        server.encodeReply = AesUtil::encrypt
+        assertEquals("0000", ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst().getCode())
+        // A reply that can't be decrypted is an error, not an empty success.
+        server.encodeReply = { "not encrypted" }
+        val error = runCatching { ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst() }.exceptionOrNull()
+        assertTrue(error?.cause is IOException)
     }
 
     /** Runs the app's start again (MyApplication.onCreate) and delivers what it posts to the main thread. */

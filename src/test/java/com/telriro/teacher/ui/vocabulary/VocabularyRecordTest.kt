@@ -180,6 +180,18 @@ class VocabularyRecordTest {
         assertEquals("已录制", row(finished.findViewById(R.id.rcv), 0).findViewById<TextView>(R.id.tv_status).text.toString())
     }
 
+    @Test
+    fun finishedRecordingsLoadTwentyAPage() {
+        (5..25).forEach { words.words += VocabularyStore.Word("w$it", "1", "単語$it", "", "", "").apply { wordStatus = 2 } }
+        signIn(api)
+        val finished = open(VocabularyRecordFinishListActivity::class.java)
+        val rcv = finished.findViewById<RecyclerView>(R.id.rcv)
+        assertEquals(20, rcv.adapter!!.itemCount)
+        finished.refreshLayout!!.autoLoadMore()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(22, rcv.adapter!!.itemCount)
+    }
+
     private fun touch(action: Int): MotionEvent =
         MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10f, 10f, 0)
 }

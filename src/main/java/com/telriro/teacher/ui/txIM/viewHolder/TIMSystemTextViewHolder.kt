@@ -5,13 +5,14 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
+import android.view.View
 import android.widget.TextView
 import com.telriro.teacher.R
 import com.telriro.teacher.ui.txIM.message.TIMSystemTextMessageBean
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageContentHolder
 
-class TIMSystemTextViewHolder protected constructor() : MessageContentHolder(null) {
+class TIMSystemTextViewHolder(itemView: View) : MessageContentHolder(itemView) {
     override fun getVariableLayout(): Int {
         return R.layout.view_im_system_text_msg
     }

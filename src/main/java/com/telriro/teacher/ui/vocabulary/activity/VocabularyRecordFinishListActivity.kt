@@ -61,6 +61,8 @@ class VocabularyRecordFinishListActivity : BaseWhiteStatusActivity() {
         // Signed in as the word list asks, for the words whose voice is recorded ("已录制").
         params.put("token", MMKV.mmkvWithID("userLoginInfoFile").decodeString("userToken", "") ?: "")
         params.put("wordStatus", 2)
+        params.put("pageno", pageNo)
+        params.put("pagerows", 20)
         // The same status goes to both consumers, so the loading style shown here is the one they
         // finish.
         showLoading("加载中，请稍等...", status)

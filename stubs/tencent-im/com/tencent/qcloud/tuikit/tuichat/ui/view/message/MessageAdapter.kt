@@ -242,8 +242,8 @@ class MessageAdapter : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() 
     /** The content drawn by the holder registered for the bean's class, or null when there is none. */
     private fun customContent(bubble: ViewGroup, bean: TUIMessageBean, position: Int): View? {
         val holderClass = TUIChatService.getInstance().getViewHolderClass(bean.javaClass) ?: return null
-        val holder: MessageContentHolder = holderClass.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
-        holder.itemView = LayoutInflater.from(bubble.context).inflate(holder.getVariableLayout(), bubble, false)
+        val holder: MessageContentHolder = holderClass.getConstructor(View::class.java).newInstance(FrameLayout(bubble.context))
+        LayoutInflater.from(bubble.context).inflate(holder.getVariableLayout(), holder.itemView as ViewGroup, true)
         holder.layoutVariableViews(bean, position)
         return holder.itemView
     }

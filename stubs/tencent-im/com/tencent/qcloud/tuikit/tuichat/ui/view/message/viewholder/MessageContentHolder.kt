@@ -6,18 +6,10 @@ import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean
 
 /**
  * Draws the bubble content of a custom message type registered with TUIChatService. The message
- * list builds the holder with its no-argument constructor, inflates [getVariableLayout] as
- * [itemView] and calls [layoutVariableViews].
+ * list builds the holder with its item view, inflates [getVariableLayout] into it and calls
+ * [layoutVariableViews].
  */
-abstract class MessageContentHolder(view: View?) {
-    /** The inflated content of the bubble. */
-    lateinit var itemView: View
-        internal set
-
-    init {
-        if (view != null) itemView = view
-    }
-
+abstract class MessageContentHolder(val itemView: View) {
     /** Layout resource of the bubble content. */
     abstract fun getVariableLayout(): Int
 
