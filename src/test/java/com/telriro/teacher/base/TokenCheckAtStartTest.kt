@@ -39,10 +39,7 @@ class TokenCheckAtStartTest {
         server.store.addAccount("13800000001", "secret1", "王老师", listOf(6))
 
         // Signed in once with the password, as the login screen does.
-        val params = RequestParams(null)
-        params.put("phone", "13800000001")
-        params.put("password", "secret1")
-        val reply = ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst()
+        val reply = logIn()
         assertEquals("0000", reply.getCode())
         LoginHelper.checkLoginResult(reply.outPojoWhole())
         val token = UserSessionStore.getToken()
@@ -65,15 +62,20 @@ class TokenCheckAtStartTest {
     @Test
     fun encryptedRepliesAreReadAndUnreadableOnesFail() {
         server.store.addAccount("13800000001", "secret1", "王老师", listOf(6))
+        server.encodeReply = AesUtil::encrypt
+        assertEquals("0000", logIn().getCode())
+        // A reply that can't be decrypted is an error, not an empty success.
+        server.encodeReply = { "not encrypted" }
+        val error = runCatching { logIn() }.exceptionOrNull()
+        assertTrue(error?.cause is IOException)
+    }
+
+    /** The password login of the account added above. */
+    private fun logIn(): RequestParams {
         val params = RequestParams(null)
         params.put("phone", "13800000001")
         params.put("password", "secret1")
-        server.encodeReply = AesUtil::encrypt
-        assertEquals("0000", ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst().getCode())
-        // A reply that can't be decrypted is an error, not an empty success.
-        server.encodeReply = { "not encrypted" }
-        val error = runCatching { ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst() }.exceptionOrNull()
-        assertTrue(error?.cause is IOException)
+        return ApiServiceHolder.service.login(params.buildSignedForm()).blockingFirst()
     }
 
     /** Runs the app's start again (MyApplication.onCreate) and delivers what it posts to the main thread. */
